@@ -1,0 +1,25 @@
+package com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic
+
+import androidx.fragment.app.FragmentActivity
+
+import com.allevan.android.goevent.goframework.manager.PlayerManager
+
+import net.pelvevik.androidcolocator.player.DirectPlayer
+
+class AppleMusicWidget(private val activity: FragmentActivity,
+                       private val manager: PlayerManager) : DirectPlayer(activity, manager) {
+
+    override val widgetKey = "apple_music_player_widget"
+
+    /**
+     * Both overrides return the constructor arguments, so these getters give the same activity and
+     * manager that were passed to DirectPlayer.
+     */
+    override fun getActivity(): FragmentActivity {
+        return activity
+    }
+
+    override fun getManager(): PlayerManager {
+        return manager
+    }
+}

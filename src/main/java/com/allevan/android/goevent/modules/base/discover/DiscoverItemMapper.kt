@@ -1,0 +1,81 @@
+package com.allevan.android.goevent.modules.base.discover
+
+import android.content.Context
+import com.allevan.android.goevent.gcframework.util.DateFormatter
+import com.allevan.android.goevent.goframework.manager.ShowDateManager
+import net.pelvevik.androidcolocator.common.LinkFactory
+import net.pelvevik.androidcolocator.content.AudioItem
+import net.pelvevik.androidcolocator.event.EventPeriod.EventState
+import net.pelvevik.androidcolocator.model.TypedMap
+import net.pelvevik.androidcolocator.tags.TagValueReader
+
+object DiscoverItemMapper {
+    fun createItem(item: TypedMap, context: Context, eventState: EventState) = buildItem(item, context, eventState)
+
+    private fun extractUrls(item: TypedMap): ArrayList<String> = DiscoverProvider.links
+            .map { key ->
+                val parts = item.getString(key)?.takeIf { it.isNotEmpty() }
+                        ?.split("\\|".toRegex())
+                        ?.trimTrailingEmpty()
+                        ?.toTypedArray()
+
+                when {
+                    // Empty or missing columns, and columns made only of empty parts, are dropped.
+                    parts == null -> null
+                    parts.size > 1 -> parts[1]
+                    else -> parts[0]
+                }
+            }
+            .filterNotNull()
+            .let(::ArrayList)
+
+    private fun List<String>.trimTrailingEmpty(): List<String> {
+        // Keeps inner empty parts, so "a||" becomes ["a"] but "|b" stays ["", "b"].
+        if (isEmpty()) return emptyList()
+        val lastNonEmptyElementIndex = this.indexOfLast { it.isNotEmpty() }
+        if (lastNonEmptyElementIndex == -1) return emptyList()
+        return this.subList(0, lastNonEmptyElementIndex + 1)
+    }
+
+    private fun buildItem(item: TypedMap, context: Context, eventState: EventState) = AudioItem().apply {
+        setIdentifier(item.getInt("ObjectId"))
+        setRank(item.getInt("Id"))
+        setPosition(item.getInt("ObjectType"))
+        setArtist(item.getString("PhotoSuffix"))
+        setTitle(item.getString("Title"))
+        // The flag only records whether SortOrder is set, not its value.
+        setDownloaded(!item.isNull("SortOrder"))
+
+        when (eventState) {
+            EventState.During -> {
+                setUrl("${item.getTimestamp("TimeStart").let { DateFormatter.format(context, DateFormatter.Format.HHmm, it) }} - ${item.getString("VenueTitle")}")
+                val artistName = item.getString("VenueTitle")
+                setDuration(item.getInt("OnAir"))
+                setReleaseDate(item.getDate("DateStart"))
+                val startTimeFormat = DateFormatter.format(context, DateFormatter.Format.HHmm, item.getTimestamp("TimeStart"))
+                releaseDate?.also { date ->
+                    setUpdateDate(item.getTimestamp("TimeStart")?.let { timeStart -> ShowDateManager.getInstance(context).combineDateTime(date, timeStart) })
+                    // With no end date the item ends on its start date.
+                    setStartTime(item.getDate("DateEnd") ?: date)
+                }
+                val endDateFormat = DateFormatter.format(context, DateFormatter.Format.HHmm, item.getTimestamp("TimeEnd"))
+                startTime?.also { startDate ->
+                    setEndTime(item.getTimestamp("TimeEnd")?.let { timeEnd -> ShowDateManager.getInstance(context).combineDateTime(startDate, timeEnd) } ?: updateDate)
+                }
+            }
+            else -> {
+                // Outside the event every item is marked After, so isDuring is false for it.
+                duration = EventState.After.value
+                sequence = TagValueReader().readTagValue(context, item)
+            }
+
+        }
+
+        // Only the first link with a known audio type is used; items without one keep no summary.
+        extractUrls(item).firstOrNull { LinkFactory.audioTypeOf(it) != null }?.also {
+            setSummary(it)
+            setAudio(LinkFactory.audioTypeOf(it))
+        }
+        sizeBytes = 0
+    }
+}

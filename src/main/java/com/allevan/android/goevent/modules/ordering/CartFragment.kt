@@ -1,0 +1,339 @@
+package com.allevan.android.goevent.modules.ordering
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
+import com.allevan.android.goevent.goframework.manager.ThemeManager
+import com.allevan.android.goevent.modules.ordering.model.Money
+import com.allevan.android.goevent.modules.ordering.model.Order
+import com.allevan.android.goevent.modules.ordering.model.OrderItem
+import com.allevan.android.goevent.modules.ordering.model.OrderingHandler
+import com.allevan.android.goevent.modules.ordering.model.applyPercent
+import com.allevan.android.goevent.modules.ordering.model.sum
+import com.allevan.android.summerfest.R
+import net.pelvevik.androidcolocator.binding.s0
+
+/**
+ * Cart screen: lists the order's items, lets the user pick a tip percentage and remove an item by
+ * swiping, which arrives in S.
+ */
+class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.a_2 {
+
+    private lateinit var cartData: s0
+    private val textManager = ConfigManager.from(context)
+    private lateinit var order: Order
+    /**
+     * A fraction, not a percent: a configured "0.15" is shown as "15%" and stored here as 0.15.
+     */
+    private var tipAmount: Float = 0f
+    private lateinit var tipItem: OrderItem
+    private lateinit var coordinator : net.pelvevik.androidcolocator.y9.a
+
+    private val itemListener = object : net.pelvevik.androidcolocator.v9.a {
+        override fun a(orderItem: OrderItem) {
+            coordinator.a(this@CartFragment, orderItem)
+        }
+    }
+
+    /**
+     * Sums price times quantity over the order's items, applies tipAmount to it and appends the
+     * result as a one-quantity item with an empty id, then pushes the order to the handler.
+     * Nothing is added when there is no total.
+     */
+    private fun addTipItem() {
+        val total = getTipTotal()
+
+        total?.let {
+            val tipString = textManager.getString(250061)
+            val tip = it.amount().applyPercent(tipAmount)
+            tipItem = OrderItem("", tipString, HashMap(), 1, tip)
+            order.items().add(tipItem)
+            context?.let { context ->
+                Ordering.manager.getOrderingHandler(context)?.updateOrder(order, lifecycleActivity)
+            }
+
+        }
+    }
+
+    private fun getTipTotal(): Money? {
+        // mapNotNull drops items whose price times quantity yields null.
+        return order.items().asSequence().mapNotNull {
+            it.price().times(it.quantity())
+        }.toList().sum()
+    }
+
+    /**
+     * On success the bundle carries the order and the response. On error it carries only the error
+     * text. With a null response it stays empty. The order is saved in every case before
+     * navigating.
+     */
+    private fun submitPayment(token: String?) {
+        context?.let { c ->
+            Ordering.manager.getOrderingHandler(c)?.submitPayment(order, token) { response ->
+                val bundle = Bundle()
+                val error = response?.errorType
+                if (response != null && error == null) {
+                    bundle.putParcelable("ORDER_KEY", order)
+                    bundle.putParcelable("TRANSACTION_PAYLOAD_KEY", response)
+                } else if (error != null) {
+                    bundle.putString("ERROR_KEY", error.toString())
+                }
+                order.save(c)
+                coordinator.b(this@CartFragment, bundle)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        cartData = DataBindingUtil.inflate(
+            inflater,
+            R.layout.ordering_cart_layout,
+            container,
+            false
+        )
+
+        cartData.w?.apply {
+            adapter = cartAdapter
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            setHasFixedSize(false)
+            addItemDecoration(net.pelvevik.androidcolocator.o8.a(context))
+        }
+
+        // Binds with tip 0 until a tip is chosen. order must already be set from the arguments in
+        // onCreate.
+        cartData.d0(net.pelvevik.androidcolocator.w9.i(order.items(), 0.0f))
+
+        val swipeHandler = net.pelvevik.androidcolocator.u9.a(0, 4, this)
+        val itemTouchHelper = ItemTouchHelper(swipeHandler)
+        itemTouchHelper.attachToRecyclerView(cartData.w)
+
+        // Comma-separated tip fractions. There must be at least four entries, or subList throws,
+        // and each must parse as a float, or toFloat throws.
+        val tips = textManager.getString(250060).split(",")
+
+        // Four entries, matching the four radio buttons A to D and the first four children of J,
+        // by index.
+        val chosenTips = tips.subList(0, 4)
+
+        cartData.z?.setOnClickListener {
+            addTipItem()
+        }
+
+        chosenTips.forEachIndexed { index, tip ->
+            val decTip = tip.toFloat()
+            val tipValue = cartData.J?.getChildAt(index)
+
+            tipValue?.let { tv ->
+                tv.visibility = View.VISIBLE
+                // A 0 entry marks the custom choice, labelled with string 250062 instead of a
+                // percentage.
+                val customValue = decTip == 0.0f
+                if (customValue) {
+                    (tv as RadioButton).text = textManager.getString(250062)
+                } else {
+                    (tv as RadioButton).text = "${(decTip * 100).toInt()}%"
+                }
+            }
+        }
+
+        val tipButtonList = listOf(
+                cartData.A,
+                cartData.B,
+                cartData.C,
+                cartData.D
+        )
+
+        // Recolours every button on each change and applies the tip of the button whose id was
+        // checked.
+        cartData.J?.setOnCheckedChangeListener { _, id ->
+            tipButtonList.forEachIndexed { index, radioButton ->
+                val checked = radioButton?.isChecked
+                if (checked == true) {
+                    radioButton?.setTextColor(ThemeManager.from(context).getColor("white"))
+                } else if (checked == false) {
+                    radioButton?.setTextColor(ThemeManager.from(context).getColor("text"))
+                }
+                if (radioButton?.id == id) {
+                    setTipPercent(chosenTips[index])
+                    // Update the ordering state tip value
+                    orderingState.tipAmount = chosenTips[index].toFloat()
+                }
+            }
+        }
+
+        // Defaults to the first tip. Checking the first button also fires the listener above,
+        // which applies the same tip again.
+        setTipPercent(chosenTips.first())
+        tipButtonList.first()?.let {
+            cartData.J?.check(it.id)
+        }
+
+        updateToolbar()
+
+        // Kept hidden until a successful payment result shows it.
+        cartData.E?.setState(666)
+        cartData.E?.isVisible = false
+
+        // Null updates leave order unchanged. Non-null ones are bound with tip 0 and then rebound
+        // by updateCart with the current tipAmount.
+        orderingState.order.observe(this, Observer { updatedOrder ->
+            updatedOrder?.let {
+                order = it
+                cartData.d0(net.pelvevik.androidcolocator.w9.i(updatedOrder.items(), 0.0f))
+            }
+            updateCart(updatedOrder)
+        })
+
+        return cartData.root
+    }
+
+    override fun onFragmentActive() {
+        super.onFragmentActive()
+        updateToolbar()
+    }
+
+    private fun updateCart(order: Order?) {
+        if (order == null) {
+            return
+        }
+        cartData.d0(net.pelvevik.androidcolocator.w9.i(order.items(), tipAmount))
+        cartAdapter.notifyDataSetChanged()
+    }
+
+    private fun updateToolbar() {
+        val rightButton = menuBar?.rightMenuButton
+        rightButton?.visibility = View.INVISIBLE
+        menuBar?.let { bar ->
+            val textView = TextView(context)
+            textView.text = ConfigManager.from(textView.context).getString(250039)
+            // The single-argument setTextAppearance exists only from API 23. Older devices need
+            // the Context overload.
+            if (Build.VERSION.SDK_INT >= 23) {
+                textView.setTextAppearance(R.style.FontTextReading_Bold)
+            } else {
+                textView.setTextAppearance(textView.context, R.style.FontTextReading_Bold)
+            }
+            textView.setTextColor(ThemeManager.from(textView.context).getColor("button_text"))
+            bar.setCenterView(textView)
+        }
+    }
+
+    /**
+     * tip must parse as a float, or toFloat throws.
+     */
+    private fun setTipPercent(tip: String) {
+        tipAmount = tip.toFloat()
+        orderingState.tipAmount = tipAmount
+        order.setTip(tipAmount)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        coordinator = net.pelvevik.androidcolocator.y9.a(navigator)
+        // Without an ORDER_KEY argument, order stays uninitialised and onCreateView throws on
+        // order.items().
+        arguments?.let {
+            it.getParcelable<Order>("ORDER_KEY")?.let { el ->
+                order = el
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateToolbar()
+    }
+
+    /**
+     * Created once on first use and kept, so itemListener is already set when it is built.
+     */
+    private val cartAdapter by lazy { net.pelvevik.androidcolocator.t9.a(listener = itemListener) }
+
+    override fun S(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
+        if (viewHolder is net.pelvevik.androidcolocator.t9.a.a_2) {
+
+            // Read before removal so the removed item can still be passed to orderingState and
+            // analytics.
+            val currentItem = order.items()[viewHolder.adapterPosition]
+            order.items().removeAt(viewHolder.adapterPosition)
+            orderingState.removeItem(currentItem)
+            GOAnalyticsManager.from(viewHolder.itemView.context).logEvent(
+                net.pelvevik.androidcolocator.v7.a.p.d(
+                    currentItem.name(),
+                    currentItem.id(),
+                    null,
+                    currentItem.quantity().toString(),
+                    order.orderId()
+                )
+            )
+            basketPersistence?.clear()
+            cartAdapter.notifyItemRemoved(viewHolder.adapterPosition)
+            // Removing the last item closes the cart.
+            if (order.items().isEmpty()) {
+                lifecycleActivity?.apply {
+                    onBackPressed()
+                }
+            }
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Ordering.manager.clear()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val handler: OrderingHandler? = context?.let { Ordering.manager.getOrderingHandler(it) }
+        handler?.let { h ->
+            h.handleActivityResult(data, object : ResultCallback<PaymentResult> {
+                override fun onResult(result: PaymentResult) {
+                    // On success the list and buttons are replaced by the loading state. Payment
+                    // is submitted only when a token came back.
+                    if (result.isSuccessful) {
+                        cartData.E.setState(669)
+                        cartData.E.setLoadingText(ConfigManager.from(context).getString(250069))
+                        cartData.E.isVisible = true
+                        cartData.w.isVisible = false
+                        cartData.M.isVisible = false
+                        cartData.z.isVisible = false
+                        result.token?.let {
+                            submitPayment(it)
+                        }
+                    } else {
+                        // On failure the order is saved and the confirmation screen receives a
+                        // Payment error.
+                        context?.let {
+                            order.save(it)
+                        }
+                        coordinator.b(
+                            this@CartFragment,
+                            net.pelvevik.androidcolocator.b1.b.a(
+                                "ERROR_KEY" to
+                                        OrderingConfirmationFragment.ErrorType.Payment.toString()
+                            )
+                        )
+                    }
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.allevan.android.goevent.modules.ordering
+
+import android.os.Build
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
+import com.allevan.android.goevent.goframework.manager.ThemeManager
+import com.allevan.android.goevent.modules.ordering.model.Order
+import com.allevan.android.goevent.modules.ordering.model.TransactionResponse
+import com.allevan.android.summerfest.R
+import net.pelvevik.androidcolocator.v9.c
+import net.pelvevik.androidcolocator.orderviewdata.g
+import net.pelvevik.androidcolocator.binding.u0
+import net.pelvevik.androidcolocator.binding.w0
+import net.pelvevik.androidcolocator.y9.b
+
+class OrderingConfirmationFragment : OrderingBaseFragment() {
+
+	/*
+	 * Static
+	 */
+
+	enum class ErrorType {
+		Payment,
+		Order
+	}
+
+	/*
+	 * Props
+	 */
+
+	private lateinit var order: Order
+	private lateinit var coordinator: b
+	private var hasOrder: Boolean = false
+	private var errorType: ErrorType? = null
+	private lateinit var backButton: TextView
+
+	/**
+	 * Restores the normal left button before navigating, so the replacement back label does not
+	 * carry over to the next screen.
+	 */
+	private fun navigateToOrderHistory() {
+		// Updating ui callback
+		getMenuBar()?.restoreLeftButton()
+		getMenuBar() ?.let {
+			coordinator.a(this)
+		}
+	}
+
+	private fun retryPayment() {
+		getMenuBar()?.restoreLeftButton()
+		coordinator.e(this)
+	}
+
+	private fun onFailureContainerClick() {
+		coordinator.d()
+	}
+
+	/*
+	 * Vendor
+	 */
+
+	/**
+	 * Looks up the order's vendor and passes it on to the coordinator
+	 */
+	private fun onViewVendor() {
+
+		//fetch vendor
+		val vendor = getOrderingConfig().getVendor(order.vendorId)
+
+		//check vendor is valid
+		vendor ?: return
+
+		coordinator.c(vendor)
+	}
+
+	/*
+	 * Order
+	 */
+
+	/**
+	 * Passes the order on to the coordinator
+	 */
+	private fun onViewOrder() {
+		coordinator.b(this, order)
+	}
+
+	/*
+	 * Display
+	 */
+
+	private fun setupMenuBarTitle() {
+
+		getMenuBar()?.rightMenuButton?.visibility = View.INVISIBLE
+
+		getMenuBar()?.also {
+			val titleLabel = TextView(context).also {
+				it.text = ConfigManager.get(it.context).getString(250056)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					it.setTextAppearance(R.style.FontTextReading_Bold)
+				} else {
+					@Suppress("DEPRECATION")
+					it.setTextAppearance(it.context, R.style.FontTextReading_Bold)
+				}
+				it.setTextColor(ThemeManager.get(it.context).getColor("button_text"))
+			}
+			it.setCenterView(titleLabel)
+		}
+	}
+
+	/*
+	 * Lifecycle
+	 */
+
+	@Suppress("DEPRECATION")
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+
+		coordinator = b(getNavigator())
+
+		// Built once in onCreate and reused each time the menu bar is set up, rather than creating
+		// a new label on every resume.
+		val backLabel = TextView(context).apply {
+			text = ConfigManager.get(this.context).getString(250040)
+			contentDescription = ConfigManager.get(this.context).getString(100101)
+			setTextColor(ThemeManager.get(this.context).getColor("button_text"))
+			gravity = Gravity.CENTER
+			setPadding(16, 16, 16, 16)
+		}
+		backButton = backLabel
+
+		// An order takes precedence over an error: the error key is read only when no order key is
+		// present, so a bundle with both shows the success view.
+		arguments?.containsKey("ORDER_KEY")?.takeIf { containsKey -> containsKey }?.let {
+			// If the key exists but the parcelable is null, order stays uninitialised and the next
+			// line throws.
+			arguments?.getParcelable<Order>("ORDER_KEY")?.also { order = it }
+			order.applyTransaction(arguments?.getParcelable<TransactionResponse>("TRANSACTION_PAYLOAD_KEY"))
+
+			context?.also { order.persist(it) }
+
+			// The placed order is persisted before being dropped from the basket, so a failure
+			// between the two leaves it in both rather than in neither.
+			basketPersistence?.remove(order)
+			hasOrder = true
+		} ?: arguments?.containsKey("ERROR_KEY")?.takeIf { containsKey -> containsKey }?.also {
+			arguments?.getString("ERROR_KEY")?.also {
+				// valueOf throws on any string that is not exactly "Payment" or "Order"; a missing
+				// error key leaves errorType null, which shows the payment failure styling.
+				errorType = OrderingConfirmationFragment.ErrorType.valueOf(it)
+			}
+		}
+	}
+
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+
+		// Update the menu bar
+		setupMenuBarTitle()
+
+		getMenuBar()?.replaceLeftButton(backButton) {
+			navigateToOrderHistory()
+		}
+
+		// hasOrder is set only in onCreate, so the success layout needs the order fields that
+		// onCreate filled in.
+		val view = if(hasOrder) {
+			val layout = DataBindingUtil.inflate<w0>(
+				inflater, R.layout.ordering_confirmation_success_view, null, false
+			)
+
+			GOAnalyticsManager.from(layout.root.context).track(
+				net.pelvevik.androidcolocator.v7.a.p.c(
+					order.total?.amount,
+					order.orderNumber,
+					null,
+					order.vendorId
+				)
+			)
+
+			layout.D.setColorFilter(ThemeManager.get(context).getColor("ordering_order_placed"))
+
+			layout.d0(net.pelvevik.androidcolocator.w9.b(order))
+			layout.A?.e0(g(order))
+			layout.A?.d0(c(this))
+
+			// Click listeners
+			layout.B.setOnClickListener { onViewVendor() }
+			layout.G.setOnClickListener { onViewOrder() }
+
+			layout.root
+
+		} else {
+			val layout = DataBindingUtil.inflate<u0>(
+				inflater, R.layout.ordering_confirmation_failure_view, null, false
+			)
+
+			// Only an explicit Order error gets the order-error tint; Payment and null both fall
+			// to the failed tint.
+			layout.e0(errorType == OrderingConfirmationFragment.ErrorType.Order)
+			when(layout.d0()) {
+				true -> layout.z.setColorFilter(ThemeManager.get(context).getColor("ordering_order_error"))
+				false -> layout.z.setColorFilter(ThemeManager.get(context).getColor("ordering_order_failed"))
+			}
+
+			layout.D.setOnClickListener {
+				retryPayment()
+			}
+
+			layout.C?.setOnClickListener { onFailureContainerClick() }
+
+			layout.root
+		}
+
+		return view
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		// Shared ordering state is cleared whenever this screen is destroyed, whether the order
+		// succeeded or failed.
+		Ordering.reset()
+	}
+
+	/*
+	 * Fragment Hooks
+	 */
+
+	override fun onFragmentActive() {
+		super.onFragmentActive()
+		// Update the menu bar
+		setupMenuBarTitle()
+
+		getMenuBar()?.replaceLeftButton(backButton) {
+			navigateToOrderHistory()
+		}
+	}
+
+	/**
+	 * Undoes the left button swap made in onCreateView and onFragmentActive while another fragment
+	 * is in front.
+	 */
+	override fun onFragmentInactive() {
+		super.onFragmentInactive()
+		getMenuBar()?.restoreLeftButton()
+	}
+
+	override fun onResume() {
+		super.onResume()
+		// Update the menu bar
+		setupMenuBarTitle()
+	}
+}

@@ -1,0 +1,7 @@
+package net.pelvevik.androidcolocator;
+
+/**
+ * Declares no members.
+ */
+public class PlaceholderOne {
+}

@@ -1,0 +1,8 @@
+package net.pelvevik.androidcolocator;
+
+/**
+ * Declares no members.
+ */
+@SuppressWarnings("unused")
+public class PlaceholderThree {
+}

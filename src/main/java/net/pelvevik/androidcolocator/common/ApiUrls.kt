@@ -1,0 +1,149 @@
+package net.pelvevik.androidcolocator.common
+
+import com.allevan.android.goevent.modules.multiproject.MultiProjectManager
+
+/**
+ * Contains all API endpoints.
+ */
+object ApiUrls {
+
+    /**
+     * Computed once when the object is initialised, so a later project path change is not
+     * reflected here, unlike buildS3BaseUrl.
+     */
+    @JvmStatic
+    val assetsBaseUrl: String = buildS3BaseUrl()
+
+    // API2 urls
+    private val api2BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/"
+
+    private val alertsBaseUrl = api2BaseUrl + "alerts/android/"
+
+    val registerUrl = alertsBaseUrl + "register.php"
+    val unregisterUrl = alertsBaseUrl + "unregister.php"
+
+    // API1 urls
+    private val api1BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/"
+    private val photosBaseUrl = api1BaseUrl + "photos/client-2022/"
+
+    /**
+     * Format pattern: first placeholder is an int language id, second a string, for example
+     * format(photosListUrl, 1, "abc").
+     */
+    @JvmStatic
+    val photosListUrl = photosBaseUrl + "list/lang-%d/%s/"
+    @JvmStatic
+    val albumPicturesListUrl = photosBaseUrl + "album-%s/pictures/list/lang-%d/%s/"
+    @JvmStatic
+    val albumPictureAddUrl = photosBaseUrl + "album-%s/pictures/add/%s/"
+
+    private val videosBaseUrl = api1BaseUrl + "videos/client-2022/"
+
+    @JvmStatic
+    val videosListUrl = videosBaseUrl + "list/lang-%d/%s/"
+
+    private val newslettersBaseUrl = api1BaseUrl + "newsletters/client-2022/"
+    private val newslettersAddUrl = newslettersBaseUrl + "add/%s/"
+
+    @JvmStatic
+    val newsRssUrl = api1BaseUrl + "news/client-2022/rss/lang-%d/%s/"
+
+    /**
+     * Takes a string, then an int language id, then a string.
+     */
+    val formsUrl = api1BaseUrl + "forms/%s/form-0/lang-%d/%s/"
+
+    private val twitterBaseUrl = api1BaseUrl + "twitter/client-2022/list/"
+    private val twitterUserTimelineUrl = twitterBaseUrl + "userId-%s/limit-30/%s/"
+    private val twitterHashtagUrl = twitterBaseUrl + "search-%s/limit-30/%s/"
+
+    // Map URL
+    val mapsBaseUrl get() = buildS3BaseUrl() + "maps/"
+    @JvmStatic
+    val mapUrl get() = mapsBaseUrl + "map-%d.zip"
+
+    // API3 urls
+    private val api3BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/"
+
+    private val accountBaseUrl = api3BaseUrl + "account/client-2022"
+
+    val userUrl = "$accountBaseUrl/user/"
+    val favoritesListUrl = "$accountBaseUrl/user-%s/favorites/list/"
+    val favoritesUpdateUrl = "$accountBaseUrl/user-%s/favorites/update/"
+    val favoritesFriendsUrl = "$accountBaseUrl/user-%s/favorites/friends/"
+
+    private val musicRecommenderBaseUrl = api3BaseUrl + "musicrecommender/client-2022"
+
+    /**
+     * The user id placeholder is an int here, while the account urls take it as a string.
+     */
+    val likesUrl = "$musicRecommenderBaseUrl/user-%d/likes/"
+    val userRecommendationsUrl = "$musicRecommenderBaseUrl/user-%d/recommendations/"
+    val recommendationsUrl = "$musicRecommenderBaseUrl/recommendations/"
+
+    private val spotifyBaseUrl = api3BaseUrl + "spotify/"
+    private val spotifyRefreshTokenUrl = spotifyBaseUrl + "refresh/%s"
+
+    @JvmStatic
+    val ratingsBaseUrl = api3BaseUrl + "ratings/client-2022/"
+    @JvmStatic
+    val ratingsAddUrl = ratingsBaseUrl + "add/"
+
+    private val cdnBaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
+    private val showclixBaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
+    private val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"
+
+    // notification-history server urls
+    private val notificationHistoryBaseUrl =
+        if (BuildEnvironment.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/"
+
+    /**
+     * The "%d" is filled with the data version, giving for example ".../latest/data-v3.zip".
+     */
+    @JvmStatic
+    val dataZipUrl get() = buildLatestUrl() + "data-v%d.zip"
+
+    @JvmStatic
+    val scheduleUrl get() = buildLatestUrl() + "schedule.zip"
+
+    @JvmStatic
+    val versionUrl get() = buildLatestUrl() + "version"
+
+    /**
+     * Swaps the current project path segment for "client/2022", turning the full url into a path
+     * under that fixed prefix.
+     */
+    @JvmStatic
+    val dataZipPath get() = dataZipUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+
+    @JvmStatic
+    val schedulePath get() = scheduleUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+
+    @JvmStatic
+    val versionPath get() = versionUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+
+    /**
+     * Rebuilt on every call from the current project path, so callers see project switches.
+     */
+    @JvmStatic
+    fun buildS3BaseUrl(): String {
+        return "https://assets.vendor.example/" + MultiProjectManager.getProjectPath() + "/"
+    }
+
+    private fun buildLatestUrl(): String {
+        return buildS3BaseUrl() + "DATA_ID_PLACEHOLDER/latest/"
+    }
+
+    private fun buildAlertsBaseUrl(): String {
+        return cdnBaseUrl + "alerts/" + MultiProjectManager.getGomanagerProject() + "/"
+    }
+
+    val alertUrl get() = buildAlertsBaseUrl() + "alert-%s/lang-%d/%s/"
+
+    val alertListUrl get() = buildAlertsBaseUrl() + "list/lang-%d/%s/"
+
+    /**
+     * The base already ends with "/", so this yields a double slash before "history-get".
+     */
+    val historyUrl get() = notificationHistoryBaseUrl + "/history-get/" + MultiProjectManager.getGomanagerProject()
+}

@@ -1,0 +1,8 @@
+package net.pelvevik.androidcolocator.functions
+
+/**
+ * A no-argument function type, invoked as f().
+ */
+interface Function0<out R>: Function<R> {
+    operator fun invoke(): R
+}

@@ -1,0 +1,97 @@
+package net.pelvevik.androidcolocator.thirdparty
+
+import arrow.core.Tuple3
+import com.welredor.android.common.a
+import com.welredor.android.config.api.model.SdkConfiguration
+import com.welredor.android.engine.model.QueryState
+import java.util.Date
+import net.pelvevik.androidcolocator.collections.MapUtils
+import net.pelvevik.androidcolocator.config.ConfigProvider
+import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
+import net.pelvevik.androidcolocator.functions.Function0
+import net.pelvevik.androidcolocator.json.JsonMapConverter
+import net.pelvevik.androidcolocator.model.UsageRequest
+import net.pelvevik.androidcolocator.rx.Completable
+import net.pelvevik.androidcolocator.rx.Observable
+import net.pelvevik.androidcolocator.rx.Single
+import net.pelvevik.androidcolocator.rxfunctions.Function
+import net.pelvevik.androidcolocator.hd.Schedulers
+import net.pelvevik.androidcolocator.storage.UsageStore
+
+class TpdUsageTracker(
+    private val queryStateObservable: Observable<Pair<String, Map<String, QueryState>>>,
+    private val configSource: ConfigProvider,
+    private val errorReporter: ErrorLogger,
+    private val usageStore: UsageStore,
+    private val logger: a,
+    private val clock: Function0<Date>
+) {
+
+    /**
+     * Identical consecutive key/usage/configuration tuples are skipped, so an unchanged emission
+     * is not stored again.
+     */
+    fun persistTpdUsage(): Completable =
+        io.reactivex.rxkotlin.c.a(queryStateObservable, configSource.configuration())
+            .map(UsageInputMapper())
+            .distinctUntilChanged()
+            .flatMapCompletable { persistTpdUsage(it) }
+
+    private fun persistTpdUsage(params: Tuple3<String, Map<String, Map<String, List<String>>>, SdkConfiguration>): Completable {
+        val (tpdKey, tpdUsage, config) = params
+        val tpdUsageSize = tpdUsage.serializedSize()
+
+        // Usage whose serialized form exceeds 51200 characters is rejected instead of persisted
+        val persist = if (tpdUsageSize <= 51200) {
+            Single.fromCallable {
+                usageStore.insert(
+                    config.q(),
+                    UsageRequest(
+                        timestamp = clock(),
+                        use = tpdUsage,
+                        tpdKey = tpdKey
+                    )
+                )
+            }
+        } else {
+            // The error carries the measured size and the limit for the report.
+            Single.error(TpdUsageTooLargeException(tpdUsageSize, 51200))
+        }
+
+        return persist
+            .z(Schedulers.c())
+            .h { errorReporter.report("Cannot persist tpd usage: $tpdUsage", it) }
+            .j {
+                logger.c("Persisted tpd usage - $tpdUsage ($it)")
+            }
+            .q()
+            .onErrorResumeNext {
+                Completable.complete()
+            }
+    }
+
+    private class UsageInputMapper : Function<Pair<Pair<String, Map<String, QueryState>>, SdkConfiguration>, Tuple3<String, Map<String, Map<String, List<String>>>, SdkConfiguration>> {
+        override fun apply(input: Pair<Pair<String, Map<String, QueryState>>, SdkConfiguration>): Tuple3<String, Map<String, Map<String, List<String>>>, SdkConfiguration> {
+            val (queries, config) = input
+            val (tpdKey, rawUsage) = queries
+            return Tuple3(tpdKey, rawUsage.queryUsages(), config)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Queries whose a() result is empty are dropped. If all are empty, the resulting map is
+         * empty and is still persisted.
+         */
+        private fun Map<String, QueryState>.queryUsages(): Map<String, Map<String, List<String>>> =
+            MapUtils.asSequence(this)
+                .filter { it.value.a().isNotEmpty() }
+                .associate { (key, savedState) -> key to savedState.a() }
+
+        private fun Map<String, *>.serializedSize(): Int {
+            // The limit is measured in JSON characters, not encoded bytes.
+            return JsonMapConverter.toJson(this).length
+        }
+    }
+}
