@@ -1,0 +1,3 @@
+package com.allevan.android.goevent.modules.store.substate
+
+enum class Bluetooth { ON, OFF }

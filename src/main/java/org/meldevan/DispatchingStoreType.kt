@@ -1,0 +1,8 @@
+package org.meldevan
+
+/**
+ * Anything that actions can be dispatched to.
+ */
+interface DispatchingStoreType {
+    fun dispatch(action: Action)
+}

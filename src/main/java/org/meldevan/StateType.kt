@@ -1,0 +1,6 @@
+package org.meldevan
+
+/**
+ * The type of a store's whole state.
+ */
+interface StateType
