@@ -1,11 +1,12 @@
 package net.pelvevik.androidcolocator.queue;
 
-import net.pelvevik.androidcolocator.disposable.Disposable;
-import net.pelvevik.androidcolocator.fuseable.PollableQueue;
-import net.pelvevik.androidcolocator.fuseable.SimpleQueue;
-import net.pelvevik.androidcolocator.reactive.Observer;
-import net.pelvevik.androidcolocator.spsc.ArrayQueue;
-import net.pelvevik.androidcolocator.spsc.LinkedArrayQueue;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.queue.SpscArrayQueue;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+import io.reactivex.internal.util.ObservableQueueDrain;
 
 public final class DrainHelper {
 
@@ -14,24 +15,24 @@ public final class DrainHelper {
      * subtracts the count it saw, so signals that arrive during a pass cause another pass rather
      * than a second concurrent drainer.
      */
-    public static <T, U> void drain(PollableQueue<T> queue,
+    public static <T, U> void drain(SimplePlainQueue<T> queue,
                                     Observer<? super U> observer,
                                     boolean delayError,
                                     Disposable dispose,
-                                    DrainState<T, U> state) {
+                                    ObservableQueueDrain<T, U> state) {
 
         int missed = 1;
 
         for (; ; ) {
 
-            if (checkTerminated(state.isDone(), queue.isEmpty(), observer, delayError, queue, dispose, state)) {
+            if (checkTerminated(state.done(), queue.isEmpty(), observer, delayError, queue, dispose, state)) {
                 return;
             }
 
             for (; ; ) {
                 // done is read before poll. If done is true and poll then returns null, the queue
                 // really is empty and no value is lost behind the completion.
-                boolean done = state.isDone();
+                boolean done = state.done();
                 T value = queue.poll();
                 boolean empty = value == null;
 
@@ -48,7 +49,7 @@ public final class DrainHelper {
 
             // A non-zero result means more work was signalled while this pass ran, so loop again
             // with that count.
-            missed = state.addAndGet(-missed);
+            missed = state.leave(-missed);
             if (missed == 0) {
                 break;
             }
@@ -62,8 +63,8 @@ public final class DrainHelper {
      */
     public static <T, U> boolean checkTerminated(boolean done, boolean empty, Observer<?> observer,
                                                  boolean delayError, SimpleQueue<?> queue, Disposable disposable,
-                                                 DrainState<T, U> state) {
-        if (state.isCancelled()) {
+                                                 ObservableQueueDrain<T, U> state) {
+        if (state.cancelled()) {
             queue.clear();
             disposable.dispose();
             return true;
@@ -75,7 +76,7 @@ public final class DrainHelper {
                     if (disposable != null) {
                         disposable.dispose();
                     }
-                    Throwable err = state.getError();
+                    Throwable err = state.error();
                     if (err != null) {
                         observer.onError(err);
                     } else {
@@ -84,7 +85,7 @@ public final class DrainHelper {
                     return true;
                 }
             } else {
-                Throwable err = state.getError();
+                Throwable err = state.error();
                 if (err != null) {
                     queue.clear();
                     if (disposable != null) {
@@ -106,13 +107,13 @@ public final class DrainHelper {
     }
 
     /**
-     * The sign of prefetch picks the queue type: -16 gives LinkedArrayQueue(16), while 16 gives
-     * ArrayQueue(16).
+     * The sign of prefetch picks the queue type: -16 gives SpscLinkedArrayQueue(16), while 16
+     * gives SpscArrayQueue(16).
      */
     public static <T> SimpleQueue<T> createQueue(int prefetch) {
         if (prefetch < 0) {
-            return new LinkedArrayQueue<>(-prefetch);
+            return new SpscLinkedArrayQueue<>(-prefetch);
         }
-        return new ArrayQueue<>(prefetch);
+        return new SpscArrayQueue<>(prefetch);
     }
 }

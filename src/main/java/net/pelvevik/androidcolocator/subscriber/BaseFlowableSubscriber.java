@@ -1,19 +1,19 @@
 package net.pelvevik.androidcolocator.subscriber;
 
-import net.pelvevik.androidcolocator.kc.j;
-import net.pelvevik.androidcolocator.qc.g;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.internal.fuseable.QueueSubscription;
 
 /**
  * Wraps one downstream; upstream is set only by onSubscribe, and queue only when that upstream is
- * also a g, so clear and isEmpty need such an upstream.
+ * also a QueueSubscription, so clear and isEmpty need such an upstream.
  */
-public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
+public abstract class BaseFlowableSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
 
-    protected final net.pelvevik.androidcolocator.bf.b<? super R> downstream;
+    protected final org.reactivestreams.Subscriber<? super R> downstream;
 
-    protected net.pelvevik.androidcolocator.bf.c upstream;
+    protected org.reactivestreams.Subscription upstream;
 
-    protected g<T> queue;
+    protected QueueSubscription<T> queue;
 
     protected boolean done;
 
@@ -24,7 +24,7 @@ public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
      *
      * @param downstream the actual Subscriber, not null (not verified)
      */
-    public BaseFlowableSubscriber(net.pelvevik.androidcolocator.bf.b<? super R> downstream) {
+    public BaseFlowableSubscriber(org.reactivestreams.Subscriber<? super R> downstream) {
         this.downstream = downstream;
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
 
     protected final void fail(Throwable t) {
 
-        net.pelvevik.androidcolocator.mc.b.a(t);
+        io.reactivex.exceptions.Exceptions.throwIfFatal(t);
         // Upstream is cancelled before onError passes the error on.
         upstream.cancel();
         onError(t);
@@ -51,7 +51,7 @@ public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
      * 3 reaches requestFusion, mode 7 does not.
      */
     protected final int establishFusion(int mode) {
-        g<T> fusionQueue = queue;
+        QueueSubscription<T> fusionQueue = queue;
         if (fusionQueue != null) {
             // No fusion is attempted when bit 4 is set in the requested mode
             if ((mode & 4) == 0) {
@@ -87,10 +87,10 @@ public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
 
     @Override
     public void onError(Throwable t) {
-        // done lets at most one terminal signal reach downstream; a later error goes to fd.a.s
-        // instead.
+        // done lets at most one terminal signal reach downstream; a later error goes to
+        // RxJavaPlugins.onError instead.
         if (done) {
-            net.pelvevik.androidcolocator.fd.a.s(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
         } else {
             done = true;
             downstream.onError(t);
@@ -98,11 +98,11 @@ public abstract class BaseFlowableSubscriber<T, R> implements j<T>, g<R> {
     }
 
     @Override
-    public final void onSubscribe(net.pelvevik.androidcolocator.bf.c s) {
-        if (net.pelvevik.androidcolocator.bd.g.validate(upstream, s)) {
+    public final void onSubscribe(org.reactivestreams.Subscription s) {
+        if (io.reactivex.internal.subscriptions.SubscriptionHelper.validate(upstream, s)) {
             this.upstream = s;
-            if (s instanceof g) {
-                this.queue = (g<T>) s;
+            if (s instanceof QueueSubscription) {
+                this.queue = (QueueSubscription<T>) s;
             }
             // If this returns false, downstream never receives onSubscribe and afterSubscribe is
             // skipped.

@@ -19,7 +19,7 @@ public final class Timed<T> {
         this.time = time;
         // unit must not be null, because hashCode() calls unit.hashCode() without a check; value
         // may be null.
-        this.unit = net.pelvevik.androidcolocator.pc.b.e(unit, "unit is null");
+        this.unit = io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
     /**
@@ -44,8 +44,8 @@ public final class Timed<T> {
             Timed<?> s = (Timed<?>) o;
             // Value, time and unit must all match, so 1 SECONDS and 1000 MILLISECONDS are not
             // equal.
-            return net.pelvevik.androidcolocator.pc.b.c(value, s.value) && time == s.time
-                    && net.pelvevik.androidcolocator.pc.b.c(unit, s.unit);
+            return io.reactivex.internal.functions.ObjectHelper.equals(value, s.value) && time == s.time
+                    && io.reactivex.internal.functions.ObjectHelper.equals(unit, s.unit);
         }
         return false;
     }
