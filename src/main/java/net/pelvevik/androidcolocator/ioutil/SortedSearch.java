@@ -1,6 +1,6 @@
 package net.pelvevik.androidcolocator.ioutil;
 
-import net.pelvevik.androidcolocator.io.SegmentedBytes;
+import okio.SegmentedByteString;
 
 public final class SortedSearch {
 
@@ -27,10 +27,10 @@ public final class SortedSearch {
     /**
      * Returns the index of the segment that holds the given byte offset.
      */
-    public static final int indexOfOffset(SegmentedBytes fragment, int offset) {
+    public static final int indexOfOffset(SegmentedByteString fragment, int offset) {
         // The search uses offset + 1. With entries 10 and 25, offset 9 hits index 0, while offset
         // 10 misses and resolves to insertion point 1.
-        int result = binarySearch(fragment.directory(), offset + 1, 0, fragment.segments().length);
+        int result = binarySearch(fragment.getDirectory$okio(), offset + 1, 0, fragment.getSegments$okio().length);
         return result < 0 ? ~result : result;
     }
 }

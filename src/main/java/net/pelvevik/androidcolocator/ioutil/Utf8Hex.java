@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.ioutil;
 
-import net.pelvevik.androidcolocator.io.ByteSequence;
-import net.pelvevik.androidcolocator.io.DataBuffer;
+import okio.Buffer;
+import okio.ByteString;
 
 public final class Utf8Hex {
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -14,8 +14,8 @@ public final class Utf8Hex {
         return HEX_DIGITS;
     }
 
-    public static final void drainTo(ByteSequence source, DataBuffer sink, int offset, int byteCount) {
-        sink.write(source.internalArray(), offset, byteCount);
+    public static final void drainTo(ByteString source, Buffer sink, int offset, int byteCount) {
+        sink.write(source.internalArray$okio(), offset, byteCount);
     }
 
     public static final int utf8CharIndex(byte[] bytes, int targetCharIndex) {
