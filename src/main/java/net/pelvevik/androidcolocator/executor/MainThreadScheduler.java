@@ -3,6 +3,8 @@ package net.pelvevik.androidcolocator.executor;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -18,7 +20,7 @@ final class MainThreadScheduler {
     }
     synchronized (MainThreadScheduler.class) {
       if (instance == null) {
-        instance = new HandlerScheduledExecutor(new Handler(Looper.getMainLooper()));
+        instance = CameraXExecutors.newHandlerExecutor(new Handler(Looper.getMainLooper()));
       }
     }
 

@@ -18,7 +18,8 @@ public final class PreviewTransformer {
     private PreviewView.ScaleType scaleType = DEFAULT_SCALE_TYPE;
     private boolean swapDimensions = true;
     /**
-     * -1 means follow the display's rotation; other values go through RotationConverter.toDegrees.
+     * -1 means follow the display's rotation; other values go through
+     * CameraOrientationUtil.surfaceRotationToDegrees.
      */
     private int rotation = -1;
 

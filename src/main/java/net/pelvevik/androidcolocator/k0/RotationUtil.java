@@ -3,6 +3,8 @@ package net.pelvevik.androidcolocator.k0;
 import android.view.Display;
 import android.view.View;
 
+import androidx.camera.core.impl.utils.CameraOrientationUtil;
+
 final class RotationUtil {
 
     /**
@@ -12,14 +14,14 @@ final class RotationUtil {
         Display display = view.getDisplay();
         if (display == null) return 0f;
 
-        return RotationConverter.toDegrees(display.getRotation());
+        return CameraOrientationUtil.surfaceRotationToDegrees(display.getRotation());
     }
 
     /**
      * -1 means no target, so the display rotation is used.
      */
     static float getRotationDegrees(View view, int targetRotation) {
-        if (targetRotation != -1) return RotationConverter.toDegrees(targetRotation);
+        if (targetRotation != -1) return CameraOrientationUtil.surfaceRotationToDegrees(targetRotation);
 
         return getDisplayRotation(view);
     }
