@@ -9,24 +9,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.pelvevik.androidcolocator.cameracore.CaptureOptions;
-import net.pelvevik.androidcolocator.cameracore.DeferredSurface;
-import net.pelvevik.androidcolocator.cameracore.OptionSet;
-import net.pelvevik.androidcolocator.camerainterop.InteropOptions;
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.DeferrableSurface;
 
 class CaptureRequestFactory {
 
 	/**
-	 * Create a {@code CaptureRequest} from a {@code CaptureOptions}.
+	 * Create a {@code CaptureRequest} from a {@code CaptureConfig}.
 	 *
-	 * <p>All {@code DeferredSurface} that are included in
-	 * {@link CaptureOptions#getSurfaces()} must be in the {@code configuredSurfaceMap}.
+	 * <p>All {@code DeferrableSurface} that are included in
+	 * {@link CaptureConfig#getSurfaces()} must be in the {@code configuredSurfaceMap}.
 	 * Returns {@code null} if there is no device or no surface.
 	 */
 	public static CaptureRequest createRequest(
-			CaptureOptions captureConfig,
+			CaptureConfig captureConfig,
 			CameraDevice device,
-			Map<DeferredSurface, Surface> configuredSurfaceMap)
+			Map<DeferrableSurface, Surface> configuredSurfaceMap)
 			throws CameraAccessException {
         // With no device, returns null before looking at any surface.
         if (device == null) {
@@ -44,17 +44,17 @@ class CaptureRequestFactory {
 
         CaptureRequest.Builder builder = device.createCaptureRequest(captureConfig.getTemplateType());
 
-        applyOptions(builder, captureConfig.getOptions());
+        applyOptions(builder, captureConfig.getImplementationOptions());
 		// The JPEG options are handled separately from the interop keys that applyOptions copies.
-		if (captureConfig.getOptions().containsOption(CaptureOptions.OPTION_JPEG_ORIENTATION)) {
+		if (captureConfig.getImplementationOptions().containsOption(CaptureConfig.OPTION_ROTATION)) {
             builder.set(
 					CaptureRequest.JPEG_ORIENTATION,
-					captureConfig.getOptions().retrieveOption(CaptureOptions.OPTION_JPEG_ORIENTATION));
+					captureConfig.getImplementationOptions().retrieveOption(CaptureConfig.OPTION_ROTATION));
         }
-		if (captureConfig.getOptions().containsOption(CaptureOptions.OPTION_JPEG_QUALITY)) {
+		if (captureConfig.getImplementationOptions().containsOption(CaptureConfig.OPTION_JPEG_QUALITY)) {
             builder.set(
 					CaptureRequest.JPEG_QUALITY,
-					captureConfig.getOptions().retrieveOption(CaptureOptions.OPTION_JPEG_QUALITY).byteValue());
+					captureConfig.getImplementationOptions().retrieveOption(CaptureConfig.OPTION_JPEG_QUALITY).byteValue());
         }
 
         for (Surface surface : surfaceList) {
@@ -62,14 +62,14 @@ class CaptureRequestFactory {
         }
 
         // The tag lets capture callbacks match results to this config.
-        builder.setTag(captureConfig.getTag());
+        builder.setTag(captureConfig.getTagBundle());
         return builder.build();
     }
 
 	/**
 	 * Adds no targets and no JPEG keys, only the template and the interop options.
 	 */
-	public static CaptureRequest createSimpleRequest(CaptureOptions captureConfig,
+	public static CaptureRequest createSimpleRequest(CaptureConfig captureConfig,
 			CameraDevice device)
 			throws CameraAccessException {
 		if (device == null) {
@@ -78,15 +78,15 @@ class CaptureRequestFactory {
 
         CaptureRequest.Builder builder = device.createCaptureRequest(captureConfig.getTemplateType());
 
-        applyOptions(builder, captureConfig.getOptions());
+        applyOptions(builder, captureConfig.getImplementationOptions());
 
         return builder.build();
     }
 
-    private static void applyOptions(CaptureRequest.Builder builder, OptionSet config) {
-        InteropOptions fromConfig = new InteropOptions(config);
+    private static void applyOptions(CaptureRequest.Builder builder, Config config) {
+        Camera2ImplConfig fromConfig = new Camera2ImplConfig(config);
 
-        for (OptionSet.Option<?> option : fromConfig.listOptions()) {
+        for (Config.Option<?> option : fromConfig.listOptions()) {
             // A key the builder rejects with IllegalArgumentException is skipped. The request is
             // built without it.
             CaptureRequest.Key<Object> key = (CaptureRequest.Key) option.getToken();
@@ -100,12 +100,12 @@ class CaptureRequestFactory {
     }
 
     private static List<Surface> collectSurfaces(
-			List<DeferredSurface> configuredSurfaces,
-			Map<DeferredSurface, Surface> configuredSurfaceMap) {
+			List<DeferrableSurface> configuredSurfaces,
+			Map<DeferrableSurface, Surface> configuredSurfaceMap) {
 		List<Surface> surfaceList = new ArrayList<>();
 
 		// Keeps the order of the configured surfaces.
-		for (DeferredSurface configuredSurface : configuredSurfaces) {
+		for (DeferrableSurface configuredSurface : configuredSurfaces) {
             Surface surface = configuredSurfaceMap.get(configuredSurface);
             if (surface == null) {
                 throw new IllegalArgumentException("DeferrableSurface not in "
