@@ -1,6 +1,6 @@
 -- Schema of the per-language schedule database (asset schedule_<lang>.sqlite).
 -- The tables and columns are those the app's SQL reads; the rows come with the content update.
--- Build the asset: sqlite3 src/main/assets/schedule_0.sqlite < src/main/schema/schedule.sql
+-- Build the asset: rm -f src/main/assets/schedule_0.sqlite && sqlite3 src/main/assets/schedule_0.sqlite < src/main/schema/schedule.sql
 -- Dates are 'YYYY-MM-DD' and times 'HH:MM:SS' text, so DATE/TIME/DATETIME can read them.
 -- tags holds the tag ids as a comma-wrapped list, e.g. ',12,34,'.
 
