@@ -2,12 +2,14 @@ package net.pelvevik.androidcolocator.dao2;
 
 import android.database.Cursor;
 
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
-import androidx.room.o;
-import androidx.room.r;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,33 +17,31 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import net.pelvevik.androidcolocator.rx.Flowable;
-import net.pelvevik.androidcolocator.rx.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import net.pelvevik.androidcolocator.converter.DateConverter;
 import net.pelvevik.androidcolocator.converter.IntListConverter;
 import net.pelvevik.androidcolocator.converter.JsonMapConverter;
-import net.pelvevik.androidcolocator.entity.CachedEvent;
-import net.pelvevik.androidcolocator.dbutil.ColumnIndexes;
-import net.pelvevik.androidcolocator.dbutil.QueryHelper;
-import net.pelvevik.androidcolocator.sqlite.SqliteStatement;
+import net.pelvevik.androidcolocator.eventmodel.CachedEvent;
+import net.pelvevik.androidcolocator.dbutil.RoomFlowables;
 
 @SuppressWarnings("unchecked")
 public final class EventDaoImpl extends EventDao {
-    private final k __db;
+    private final RoomDatabase __db;
 
-    public EventDaoImpl(k database) {
+    public EventDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertAdapter = new d<CachedEvent>(database) {
+        this.__insertAdapter = new EntityInsertionAdapter<CachedEvent>(database) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so an unsaved event is inserted without an
                 // explicit id. OR ABORT makes a constraint conflict fail the statement.
                 return "INSERT OR ABORT INTO `events` (`id`,`userId`,`name`,`time`,`sessionId`,`visitId`,`segments`,`properties`,`welredorId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SqliteStatement statement, CachedEvent value) {
+            public void bind(SupportSQLiteStatement statement, CachedEvent value) {
                 // Positions 1 to 9 follow the column order in the INSERT text. Changing one
                 // without the other puts values in the wrong columns.
                 statement.bindLong(1, value.getId());
@@ -87,17 +87,17 @@ public final class EventDaoImpl extends EventDao {
                 }
             }
         };
-        this.__updateAdapter = new c<CachedEvent>(database) {
+        this.__updateAdapter = new EntityDeletionOrUpdateAdapter<CachedEvent>(database) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // The id appears twice: position 1 sets it and position 10 selects the row. Both
                 // come from getId, so the update never changes a row's id.
                 return "UPDATE OR ABORT `events` SET `id` = ?,`userId` = ?,`name` = ?,`time` = ?,`sessionId` = ?,`visitId` = ?,`segments` = ?,`properties` = ?,`welredorId` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(SqliteStatement statement, CachedEvent value) {
+            public void bind(SupportSQLiteStatement statement, CachedEvent value) {
                 statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
                     statement.bindNull(2);
@@ -142,10 +142,10 @@ public final class EventDaoImpl extends EventDao {
                 statement.bindLong(10, value.getId());
             }
         };
-        this.__deleteByUserStatement = new r(__db) {
+        this.__deleteByUserStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\n");
                 sb.append("        DELETE FROM events");
@@ -158,10 +158,10 @@ public final class EventDaoImpl extends EventDao {
                 return sb.toString();
             }
         };
-        this.__updateWelredorStatement = new r(__db) {
+        this.__updateWelredorStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\n");
                 sb.append("        UPDATE events");
@@ -176,10 +176,10 @@ public final class EventDaoImpl extends EventDao {
                 return sb.toString();
             }
         };
-        this.__deleteOldestStatement = new r(__db) {
+        this.__deleteOldestStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\n");
                 sb.append("        DELETE FROM events");
@@ -201,30 +201,30 @@ public final class EventDaoImpl extends EventDao {
         };
     }
 
-    private final d<CachedEvent> __insertAdapter;
-    private final c<CachedEvent> __updateAdapter;
-    private final r __deleteByUserStatement;
-    private final r __updateWelredorStatement;
-    private final r __deleteOldestStatement;
+    private final EntityInsertionAdapter<CachedEvent> __insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<CachedEvent> __updateAdapter;
+    private final SharedSQLiteStatement __deleteByUserStatement;
+    private final SharedSQLiteStatement __updateWelredorStatement;
+    private final SharedSQLiteStatement __deleteOldestStatement;
 
     @Override
     public void deleteByUserId(final String userId) {
-        // Binding happens before c(). t() is reached only after the statement runs without
-        // throwing. g() and f(_stmt) run in the finally in every case, handing the statement back.
-        __db.b();
-        final SqliteStatement _stmt = __deleteByUserStatement.a();
+        // Binding happens before beginTransaction(). setTransactionSuccessful() is reached only after the statement runs without
+        // throwing. endTransaction() and release(_stmt) run in the finally in every case, handing the statement back.
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deleteByUserStatement.acquire();
         if (userId == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, userId);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.t();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __deleteByUserStatement.f(_stmt);
+            __db.endTransaction();
+            __deleteByUserStatement.release(_stmt);
         }
     }
 
@@ -233,13 +233,13 @@ public final class EventDaoImpl extends EventDao {
         final String _sql = "\n" +
                 "        SELECT count(*) from events\n" +
                 "        ";
-        final n _statement = n.f(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // _statement is kept between calls and released only in finalize, so the callable can run
         // it more than once.
-        return o.a(__db, false, new String[]{"events"}, new Callable<Integer>() {
+        return RoomFlowables.createFlowable(__db, false, new String[]{"events"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                final Cursor query = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     // COUNT(*) yields a row even for an empty table, so the result is 0 there, not
@@ -275,9 +275,9 @@ public final class EventDaoImpl extends EventDao {
                 "        ";
         // This statement serves a single call, so it is released in the finally right after the
         // read.
-        final n _statement = n.f(_sql, 0);
-        __db.b();
-        final Cursor query = QueryHelper.query(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (query.moveToFirst()) {
@@ -302,11 +302,11 @@ public final class EventDaoImpl extends EventDao {
                 "        WHERE welredorId = 'UNPUBLISHED'\n" +
                 "        AND userId is not NULL\n" +
                 "        ";
-        final n _statement = n.f(_sql, 0);
-        return o.a(__db, false, new String[]{"events"}, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RoomFlowables.createFlowable(__db, false, new String[]{"events"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                final Cursor query = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     if (query.moveToFirst()) {
@@ -335,17 +335,17 @@ public final class EventDaoImpl extends EventDao {
 
     @Override
     protected int deleteOldestEvents(final int count) {
-        __db.b();
-        final SqliteStatement _stmt = __deleteOldestStatement.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deleteOldestStatement.acquire();
         _stmt.bindLong(1, count);
-        __db.c();
+        __db.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            __db.t();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __deleteOldestStatement.f(_stmt);
+            __db.endTransaction();
+            __deleteOldestStatement.release(_stmt);
         }
     }
 
@@ -358,11 +358,11 @@ public final class EventDaoImpl extends EventDao {
                 "        WHERE userId is NULL\n" +
                 "        LIMIT 1\n" +
                 "        ";
-        final n _statement = n.f(_sql, 0);
-        return o.a(__db, false, new String[]{"events"}, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RoomFlowables.createFlowable(__db, false, new String[]{"events"}, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                final Cursor query = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     if (query.moveToFirst()) {
@@ -392,15 +392,15 @@ public final class EventDaoImpl extends EventDao {
     @Override
     public List<Long> insertWithStrategy(final int conflictStrategy,
                                          final CachedEvent... events) {
-        // The inherited insert runs between c() and t(). t() is skipped if it throws, and g()
+        // The inherited insert runs between beginTransaction() and setTransactionSuccessful(). setTransactionSuccessful() is skipped if it throws, and endTransaction()
         // always runs.
-        __db.c();
+        __db.beginTransaction();
         try {
             final List<Long> _result = super.insertWithStrategy(conflictStrategy, events);
-            __db.t();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -411,31 +411,31 @@ public final class EventDaoImpl extends EventDao {
                 "        WHERE userId = ?\n" +
                 "        ORDER BY time ASC\n" +
                 "        ";
-        final n _statement = n.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // Binding NULL makes userId = ? match nothing, so a null userId yields an empty list.
         if (userId == null) {
-            _statement.m0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.R(1, userId);
+            _statement.bindString(1, userId);
         }
-        return o.c(new Callable<List<CachedEvent>>() {
+        return Single.fromCallable(new Callable<List<CachedEvent>>() {
             @Override
             public List<CachedEvent> call() throws Exception {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                    final Cursor query = DBUtil.query(__db, _statement, false, null);
                     try {
                         // Columns are found by name, so the column order of SELECT * does not
                         // matter.
-                        final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(query, "id");
-                        final int _cursorIndexOfUserId = ColumnIndexes.getColumnIndex(query, "userId");
-                        final int _cursorIndexOfName = ColumnIndexes.getColumnIndex(query, "name");
-                        final int _cursorIndexOfTime = ColumnIndexes.getColumnIndex(query, "time");
-                        final int _cursorIndexOfSessionId = ColumnIndexes.getColumnIndex(query, "sessionId");
-                        final int _cursorIndexOfVisitId = ColumnIndexes.getColumnIndex(query, "visitId");
-                        final int _cursorIndexOfSegments = ColumnIndexes.getColumnIndex(query, "segments");
-                        final int _cursorIndexOfProperties = ColumnIndexes.getColumnIndex(query, "properties");
-                        final int _cursorIndexOfWelredorId = ColumnIndexes.getColumnIndex(query, "welredorId");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndex(query, "id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(query, "userId");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndex(query, "name");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(query, "time");
+                        final int _cursorIndexOfSessionId = CursorUtil.getColumnIndex(query, "sessionId");
+                        final int _cursorIndexOfVisitId = CursorUtil.getColumnIndex(query, "visitId");
+                        final int _cursorIndexOfSegments = CursorUtil.getColumnIndex(query, "segments");
+                        final int _cursorIndexOfProperties = CursorUtil.getColumnIndex(query, "properties");
+                        final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndex(query, "welredorId");
                         // getCount only presizes the list; rows are added in the time order the
                         // SQL sorts them.
                         final List<CachedEvent> _result = new ArrayList<CachedEvent>(query.getCount());
@@ -466,15 +466,15 @@ public final class EventDaoImpl extends EventDao {
                             _item = new CachedEvent(_tmpId, _tmpUserId, _tmpName, _tmpTime, _tmpSessionId, _tmpVisitId, _tmpSegments, _tmpProperties, _tmpWelredorId);
                             _result.add(_item);
                         }
-                        // t() follows the full read. An exception while mapping any row skips it
+                        // setTransactionSuccessful() follows the full read. An exception while mapping any row skips it
                         // and goes straight to the finally blocks.
-                        __db.t();
+                        __db.setTransactionSuccessful();
                         return _result;
                     } finally {
                         query.close();
                     }
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
             }
 
@@ -488,8 +488,8 @@ public final class EventDaoImpl extends EventDao {
 
     @Override
     public void updateWelredorId(final long id, final Date time, final String welredorId) {
-        __db.b();
-        final SqliteStatement _stmt = __updateWelredorStatement.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __updateWelredorStatement.acquire();
         // A null welredorId is stored as SQL NULL. Such rows no longer match the 'UNPUBLISHED'
         // count and list.
         if (welredorId == null) {
@@ -500,28 +500,28 @@ public final class EventDaoImpl extends EventDao {
         _stmt.bindLong(2, DateConverter.toTimestamp(time));
         // Only the row with this id changes. An unknown id changes nothing and raises no error.
         _stmt.bindLong(3, id);
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.t();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __updateWelredorStatement.f(_stmt);
+            __db.endTransaction();
+            __updateWelredorStatement.release(_stmt);
         }
     }
 
     @Override
     protected List<Long> insertEvents(final CachedEvent... events) {
-        // t() is reached only if every event is inserted. With OR ABORT, a constraint conflict on
-        // any event ends the call before t().
-        __db.b();
-        __db.c();
+        // setTransactionSuccessful() is reached only if every event is inserted. With OR ABORT, a constraint conflict on
+        // any event ends the call before setTransactionSuccessful().
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final List<Long> _result = __insertAdapter.j(events);
-            __db.t();
+            final List<Long> _result = __insertAdapter.insertAndReturnIdsList(events);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -533,23 +533,23 @@ public final class EventDaoImpl extends EventDao {
                 "        WHERE userId is NULL\n" +
                 "        ORDER BY time ASC\n" +
                 "        ";
-        final n _statement = n.f(_sql, 0);
-        return o.c(new Callable<List<CachedEvent>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return Single.fromCallable(new Callable<List<CachedEvent>>() {
             @Override
             public List<CachedEvent> call() throws Exception {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                    final Cursor query = DBUtil.query(__db, _statement, false, null);
                     try {
-                        final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(query, "id");
-                        final int _cursorIndexOfUserId = ColumnIndexes.getColumnIndex(query, "userId");
-                        final int _cursorIndexOfName = ColumnIndexes.getColumnIndex(query, "name");
-                        final int _cursorIndexOfTime = ColumnIndexes.getColumnIndex(query, "time");
-                        final int _cursorIndexOfSessionId = ColumnIndexes.getColumnIndex(query, "sessionId");
-                        final int _cursorIndexOfVisitId = ColumnIndexes.getColumnIndex(query, "visitId");
-                        final int _cursorIndexOfSegments = ColumnIndexes.getColumnIndex(query, "segments");
-                        final int _cursorIndexOfProperties = ColumnIndexes.getColumnIndex(query, "properties");
-                        final int _cursorIndexOfWelredorId = ColumnIndexes.getColumnIndex(query, "welredorId");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndex(query, "id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(query, "userId");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndex(query, "name");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(query, "time");
+                        final int _cursorIndexOfSessionId = CursorUtil.getColumnIndex(query, "sessionId");
+                        final int _cursorIndexOfVisitId = CursorUtil.getColumnIndex(query, "visitId");
+                        final int _cursorIndexOfSegments = CursorUtil.getColumnIndex(query, "segments");
+                        final int _cursorIndexOfProperties = CursorUtil.getColumnIndex(query, "properties");
+                        final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndex(query, "welredorId");
                         final List<CachedEvent> _result = new ArrayList<CachedEvent>(query.getCount());
                         while (query.moveToNext()) {
                             final CachedEvent _item;
@@ -578,13 +578,13 @@ public final class EventDaoImpl extends EventDao {
                             _item = new CachedEvent(_tmpId, _tmpUserId, _tmpName, _tmpTime, _tmpSessionId, _tmpVisitId, _tmpSegments, _tmpProperties, _tmpWelredorId);
                             _result.add(_item);
                         }
-                        __db.t();
+                        __db.setTransactionSuccessful();
                         return _result;
                     } finally {
                         query.close();
                     }
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
             }
 
@@ -604,23 +604,23 @@ public final class EventDaoImpl extends EventDao {
                 "        AND userId is not NULL\n" +
                 "        ORDER BY time ASC\n" +
                 "        ";
-        final n _statement = n.f(_sql, 0);
-        return o.c(new Callable<List<CachedEvent>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return Single.fromCallable(new Callable<List<CachedEvent>>() {
             @Override
             public List<CachedEvent> call() throws Exception {
-                __db.c();
+                __db.beginTransaction();
                 try {
-                    final Cursor query = QueryHelper.query(__db, _statement, false, null);
+                    final Cursor query = DBUtil.query(__db, _statement, false, null);
                     try {
-                        final int _cursorIndexOfId = ColumnIndexes.getColumnIndex(query, "id");
-                        final int _cursorIndexOfUserId = ColumnIndexes.getColumnIndex(query, "userId");
-                        final int _cursorIndexOfName = ColumnIndexes.getColumnIndex(query, "name");
-                        final int _cursorIndexOfTime = ColumnIndexes.getColumnIndex(query, "time");
-                        final int _cursorIndexOfSessionId = ColumnIndexes.getColumnIndex(query, "sessionId");
-                        final int _cursorIndexOfVisitId = ColumnIndexes.getColumnIndex(query, "visitId");
-                        final int _cursorIndexOfSegments = ColumnIndexes.getColumnIndex(query, "segments");
-                        final int _cursorIndexOfProperties = ColumnIndexes.getColumnIndex(query, "properties");
-                        final int _cursorIndexOfWelredorId = ColumnIndexes.getColumnIndex(query, "welredorId");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndex(query, "id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndex(query, "userId");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndex(query, "name");
+                        final int _cursorIndexOfTime = CursorUtil.getColumnIndex(query, "time");
+                        final int _cursorIndexOfSessionId = CursorUtil.getColumnIndex(query, "sessionId");
+                        final int _cursorIndexOfVisitId = CursorUtil.getColumnIndex(query, "visitId");
+                        final int _cursorIndexOfSegments = CursorUtil.getColumnIndex(query, "segments");
+                        final int _cursorIndexOfProperties = CursorUtil.getColumnIndex(query, "properties");
+                        final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndex(query, "welredorId");
                         final List<CachedEvent> _result = new ArrayList<CachedEvent>(query.getCount());
                         while (query.moveToNext()) {
                             final CachedEvent _item;
@@ -649,13 +649,13 @@ public final class EventDaoImpl extends EventDao {
                             _item = new CachedEvent(_tmpId, _tmpUserId, _tmpName, _tmpTime, _tmpSessionId, _tmpVisitId, _tmpSegments, _tmpProperties, _tmpWelredorId);
                             _result.add(_item);
                         }
-                        __db.t();
+                        __db.setTransactionSuccessful();
                         return _result;
                     } finally {
                         query.close();
                     }
                 } finally {
-                    __db.g();
+                    __db.endTransaction();
                 }
             }
 
@@ -668,18 +668,18 @@ public final class EventDaoImpl extends EventDao {
 
     @Override
     public int updateEvents(final List<CachedEvent> events) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         int _total = 0;
-        __db.c();
+        __db.beginTransaction();
         try {
             // Each event is matched by its own id, so one whose id has no row changes nothing.
             // _total is the value the adapter returns for the whole list.
-            final int _updated = __updateAdapter.i(events);
+            final int _updated = __updateAdapter.handleMultiple(events);
             _total += _updated;
-            __db.t();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }
