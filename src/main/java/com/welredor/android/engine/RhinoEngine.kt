@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
-import com.welredor.android.common.CommonLogger
+import com.welredor.android.common.Logger
 import com.welredor.android.engine.model.Environment
 import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.QueryState
@@ -15,18 +15,18 @@ import com.squareup.moshi.Types
 import java.io.IOException
 import java.util.concurrent.Executors
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
-import net.pelvevik.androidcolocator.reactivex.Observable
-import net.pelvevik.androidcolocator.reactivex.Scheduler
-import net.pelvevik.androidcolocator.hd.Schedulers
-import net.pelvevik.androidcolocator.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.ScriptableObject
 
 internal class RhinoEngine(
     moshi: Moshi,
     private val logger: ErrorLogger,
-    private val commonLogger: CommonLogger,
-    private val eventListener: EngineEventListener?
+    private val commonLogger: Logger,
+    private val eventListener: EngineEventTracker?
 ) : Engine {
     private var jsEngine: JsEngine? = null
 
@@ -145,7 +145,7 @@ internal class RhinoEngine(
             Context.javaToJS(object : EngineCallbackInterface {
 
                 override fun errors(errors: String) {
-                    logger.log(errors)
+                    logger.reportError(errors)
                 }
 
                 @Throws(IOException::class)
@@ -219,8 +219,8 @@ internal class RhinoEngine(
         val tags = segmentsByUser.mapValues { e -> e.value.associateWith { true } }.toMutableMap()
         tags["1p"] = segments.associateWith { true }
 
-        // Each model maps to {"1p": weight}. When ids repeat, the last model wins.
-        val lookalike = lookalikeData.models.associate { model -> model.id to mapOf("1p" to model.weight) }
+        // Each model maps to its weights, e.g. {"1p": weight}. When ids repeat, the last model wins.
+        val lookalike = lookalikeData.models.associate { model -> model.id to model.weights }
         return Environment(tags = tags, lookalike = lookalike)
     }
 

@@ -1,0 +1,8 @@
+package com.welredor.android.common
+
+/**
+ * The SDK's debug log.
+ */
+interface Logger {
+    fun log(message: String)
+}
