@@ -1,7 +1,7 @@
 package com.welredor.android
 
 import net.pelvevik.androidcolocator.functions.Function0
-import net.pelvevik.androidcolocator.random.Random
+import kotlin.random.Random
 
 object RandomPercentSupplier : Function0<Int> {
     /**
