@@ -1,0 +1,38 @@
+package com.telrenia.module.ptcore.media
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.bumptech.glide.request.FutureTarget
+
+internal class GlideViewTargetRequest<T>(private val viewTarget: FutureTarget<T>) : IRequest<T> {
+
+    override fun get(): T {
+        return viewTarget.get()
+    }
+
+    override fun get(listener: (result: T) -> Unit, errorListener: ((exception: Exception) -> Unit)?) {
+        // viewTarget.get() blocks, so it runs in a background coroutine and only the listener runs
+        // on the main thread.
+        GlobalScope.launch {
+            @Suppress("BlockingMethodInNonBlockingContext")
+            val result = viewTarget.get()
+            withContext(Dispatchers.Main) {
+                // Only exceptions thrown by the listener reach errorListener; a failure from
+                // viewTarget.get() escapes the coroutine instead.
+                try {
+                    listener.invoke(result)
+                } catch (e: Exception) {
+                    errorListener?.invoke(e)
+                }
+            }
+        }
+    }
+
+    override suspend fun getAsync(): T {
+        return withContext(Dispatchers.IO) {
+            viewTarget.get()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the events-platform SDK's PTApi (the SDK is not served): reads the platform's JSON documents
+// (tags, pass, modules) from baseUrl; a test may override get().
+package com.telrenia.module.ptcore.api
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.net.URL
+
+open class PTApi(private val baseUrl: String) {
+
+    open suspend fun get(path: String): String = withContext(Dispatchers.IO) {
+        URL(baseUrl.trimEnd('/') + "/" + path).readText()
+    }
+
+    /** The user's tags; refresh is kept for the SDK's cache, which this stand-in has not. */
+    suspend fun getTags(refresh: Boolean): List<String> =
+        Gson().fromJson(get("tags"), Array<String>::class.java).toList()
+
+    /** The code that the event pass shows. */
+    suspend fun getPassCode(): String = Gson().fromJson(get("pass"), JsonObject::class.java).get("code").asString
+
+    suspend fun getUserStatus(deviceId: String?): String =
+        Gson().fromJson(get("user"), JsonObject::class.java).get("status")?.asString ?: ""
+
+    suspend fun getModule(type: String, moduleId: String): String = get("modules/$type/$moduleId")
+}
