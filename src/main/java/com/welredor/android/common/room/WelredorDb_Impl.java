@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Set;
 
 import net.pelvevik.androidcolocator.dao2.EventDao;
+import net.pelvevik.androidcolocator.database.ErrorDao;
+import net.pelvevik.androidcolocator.database.ErrorDaoImpl;
 import net.pelvevik.androidcolocator.dao2.EventDaoImpl;
 
 /**
@@ -27,9 +29,11 @@ import net.pelvevik.androidcolocator.dao2.EventDaoImpl;
  */
 public final class WelredorDb_Impl extends WelredorDb {
     private static final String CREATE_EVENTS = "CREATE TABLE IF NOT EXISTS `events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `name` TEXT NOT NULL, `time` INTEGER NOT NULL, `sessionId` TEXT, `visitId` TEXT, `segments` TEXT NOT NULL, `properties` TEXT NOT NULL, `welredorId` TEXT)";
-    private static final String IDENTITY_HASH = "5d0c8a2e4f6b1a3c9e7d2b4f6a8c0e1d";
+    private static final String CREATE_ERRORS = "CREATE TABLE IF NOT EXISTS `errors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL, `published` INTEGER NOT NULL, `userId` TEXT NOT NULL, `sdkInfo` TEXT NOT NULL, `appInfo` TEXT NOT NULL, `script` TEXT NOT NULL, `message` TEXT NOT NULL, `stackTrace` TEXT, `platform` TEXT NOT NULL, `userAgent` TEXT NOT NULL)";
+    private static final String IDENTITY_HASH = "7a1e3c5b9d2f4a6c8e0b1d3f5a7c9e2b";
 
     private volatile EventDao _eventDao;
+    private volatile ErrorDao _errorDao;
 
     @NonNull
     @Override
@@ -38,6 +42,7 @@ public final class WelredorDb_Impl extends WelredorDb {
             @Override
             public void createAllTables(@NonNull SupportSQLiteDatabase db) {
                 db.execSQL(CREATE_EVENTS);
+                db.execSQL(CREATE_ERRORS);
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
             }
@@ -45,6 +50,7 @@ public final class WelredorDb_Impl extends WelredorDb {
             @Override
             public void dropAllTables(@NonNull SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `events`");
+                db.execSQL("DROP TABLE IF EXISTS `errors`");
             }
 
             @Override
@@ -74,6 +80,11 @@ public final class WelredorDb_Impl extends WelredorDb {
                         "sessionId", "visitId", "segments", "properties", "welredorId")))) {
                     return new RoomOpenHelper.ValidationResult(false, "events(CachedEvent).\n Found:\n" + _existing);
                 }
+                final TableInfo _errors = TableInfo.read(db, "errors");
+                if (!_errors.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("id", "time", "published", "userId",
+                        "sdkInfo", "appInfo", "script", "message", "stackTrace", "platform", "userAgent")))) {
+                    return new RoomOpenHelper.ValidationResult(false, "errors(ErrorReport).\n Found:\n" + _errors);
+                }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, IDENTITY_HASH, IDENTITY_HASH);
@@ -85,7 +96,7 @@ public final class WelredorDb_Impl extends WelredorDb {
     @NonNull
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events", "errors");
     }
 
     @Override
@@ -95,6 +106,7 @@ public final class WelredorDb_Impl extends WelredorDb {
         try {
             super.beginTransaction();
             _db.execSQL("DELETE FROM `events`");
+            _db.execSQL("DELETE FROM `errors`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -110,6 +122,7 @@ public final class WelredorDb_Impl extends WelredorDb {
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(EventDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(ErrorDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -135,6 +148,19 @@ public final class WelredorDb_Impl extends WelredorDb {
                 _eventDao = new EventDaoImpl(this);
             }
             return _eventDao;
+        }
+    }
+
+    @Override
+    public ErrorDao errorDao() {
+        if (_errorDao != null) {
+            return _errorDao;
+        }
+        synchronized (this) {
+            if (_errorDao == null) {
+                _errorDao = new ErrorDaoImpl(this);
+            }
+            return _errorDao;
         }
     }
 }

@@ -7,6 +7,11 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import net.pelvevik.androidcolocator.database.ErrorDao
 import net.pelvevik.androidcolocator.model.ErrorReport
+import com.welredor.android.common.Logger
+import com.welredor.android.common.isClientError
+import com.welredor.android.common.logOnNext
+import com.welredor.android.network.NetworkConnectivityProvider
+import com.welredor.android.network.NetworkErrorHandler
 import retrofit2.HttpException
 
 /**
@@ -16,12 +21,12 @@ import retrofit2.HttpException
 class ErrorPublisher(
     private val errorApi: ErrorApi,
     private val dao: ErrorDao,
-    private val connectivityProvider: com.welredor.android.network.a,
-    private val scheduler: com.welredor.android.network.b,
-    private val logger: com.welredor.android.common.a
+    private val connectivityProvider: NetworkConnectivityProvider,
+    private val scheduler: NetworkErrorHandler,
+    private val logger: Logger
 ) {
 
-    fun publishWhenConnected(): Completable = connectivityProvider.a()
+    fun publishWhenConnected(): Completable = connectivityProvider.networkStatus()
         .map(IsConnectedMapper)
         .distinctUntilChanged()
         .switchMapCompletable {
@@ -31,7 +36,7 @@ class ErrorPublisher(
             }
         }
 
-    private fun buildPublishPipeline(): Completable = com.welredor.android.common.d.b(
+    private fun buildPublishPipeline(): Completable =
         dao.unpublishedErrors()
             .doOnError {
                 // A blob too big to read leaves the stored errors unreadable, so they are cleared
@@ -39,29 +44,27 @@ class ErrorPublisher(
                 if (it is SQLiteBlobTooBigException) dao.clearErrors()
             }
             .onErrorResumeNext(UnpublishedErrorsFallback)
-            .filter(NonEmptyListFilter),
-        logger,
-        "Attempting to publish errors"
-    )
-        .flatMapCompletable { errors ->
-            Observable.fromIterable(errors)
-                .flatMapCompletable(this::sendErrorOf)
-        }
+            .filter(NonEmptyListFilter)
+            .logOnNext(logger, "Attempting to publish errors")
+            .flatMapCompletable { errors ->
+                Observable.fromIterable(errors)
+                    .flatMapCompletable(this::sendErrorOf)
+            }
 
     private fun sendErrorOf(error: ErrorReport): Completable {
         return errorApi
             .reportError(error.toReportBody())
             .toSingleDefault(true)
-            .e(scheduler.c())
-            .q()
-            .k {
+            .compose(scheduler.retryWhenConnected())
+            .ignoreElement()
+            .doOnError {
                 // HTTP errors whose code passes this check are marked published, so they are not
                 // retried forever; all other failures leave the report for a later pass.
-                if (it is HttpException && com.welredor.android.common.c.a(it.code())) {
+                if (it is HttpException && it.code().isClientError()) {
                     dao.markPublished(error.id)
                 }
             }
-            .i { dao.markPublished(error.id) }
+            .doOnComplete { dao.markPublished(error.id) }
             .onErrorComplete()
     }
 

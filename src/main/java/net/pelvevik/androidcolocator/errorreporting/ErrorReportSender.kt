@@ -2,7 +2,9 @@ package net.pelvevik.androidcolocator.errorreporting
 
 import android.annotation.SuppressLint
 import com.welredor.android.config.api.model.SdkConfiguration
-import com.welredor.android.engine.k
+import com.welredor.android.common.Logger
+import com.welredor.android.common.UserAgentProvider
+import com.welredor.android.engine.ScriptProvider
 import io.reactivex.Completable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.subscribeBy
@@ -22,15 +24,15 @@ import java.util.Date
  */
 class ErrorReportSender(
     private val configProvider: ConfigProvider,
-    private val scriptProvider: k,
+    private val scriptProvider: ScriptProvider,
     private val dao: ErrorDao,
     private val userIdProvider: UserIdSource,
-    private val deviceInfoProvider: com.welredor.android.common.k,
+    private val deviceInfoProvider: UserAgentProvider,
     private val appName: String,
     private val appVersion: String,
     private val sdkName: String,
     private val sdkVersion: String,
-    private val logger: com.welredor.android.common.a,
+    private val logger: Logger,
     private val clock: () -> Long
 ) : ErrorLogger {
 
@@ -50,21 +52,21 @@ class ErrorReportSender(
 
         // Any failure while building the pipeline is logged and never thrown back to the caller.
         try {
-            val userId = userIdProvider.userIdObservable().firstOrError()
+            val userId = userIdProvider.observeUserId().firstOrError()
 
-            val script = scriptProvider.a()
+            val script = scriptProvider.script()
                 .firstOrError()
                 .map(StackTraceTruncator)
                 .onErrorReturn(EmptyStringOnError)
 
-            Singles.zip(userId, configProvider.configuration.firstOrError(), script)
+            Singles.zip(userId, configProvider.configuration().firstOrError(), script)
                 .flatMapCompletable(ReportCreator(message, throwable))
                 .subscribeBy(
-                    onError = { logger.d("Could not report error", it) },
+                    onError = { logger.error("Could not report error", it) },
                     onComplete = NoOpAction
                 )
         } catch (e: Throwable) {
-            logger.d("Unhandled exception starting reporting error", e)
+            logger.error("Unhandled exception starting reporting error", e)
         }
     }
 
@@ -77,22 +79,22 @@ class ErrorReportSender(
         override fun apply(values: Triple<String, SdkConfiguration, String>): Completable {
             val (userId, config, jsCode) = values
 
-            // Start of the quota window. For example, with config.e() = 3600 the window covers the
+            // Start of the quota window. For example, with config.errorWindowSeconds = 3600 the window covers the
             // last 3,600,000 ms, which is one hour.
-            val dateThreshold = Date(clock() - (config.e() * 1000L))
+            val dateThreshold = Date(clock() - (config.errorWindowSeconds * 1000L))
 
             return dao
                 .countErrorsSince(dateThreshold)
-                .s()
-                .j(ReportStorer(config, userId, jsCode, dateThreshold))
+                .firstOrError()
+                .doOnSuccess(ReportStorer(config, userId, jsCode, dateThreshold))
                 .ignoreElement()
         }
 
         private inner class ReportStorer(private val configuration: SdkConfiguration, private val userId: String, private val jsCode: String, private val dateThreshold: Date) : Consumer<Int> {
             override fun accept(errorsCount: Int) {
-                // Quota check: a report is stored only while fewer than config.d() errors fall
+                // Quota check: a report is stored only while fewer than config.maxErrors errors fall
                 // inside the window.
-                if (errorsCount < configuration.d()) {
+                if (errorsCount < configuration.maxErrors) {
                     val error = ErrorReport(
                         time = Date(clock()),
                         published = false,

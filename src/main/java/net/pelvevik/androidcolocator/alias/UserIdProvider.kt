@@ -4,8 +4,8 @@ import arrow.core.toOption
 import com.welredor.android.common.Logger
 import com.welredor.android.common.Repository
 import net.pelvevik.androidcolocator.functions.Function0
-import net.pelvevik.androidcolocator.reactivex.Observable
-import net.pelvevik.androidcolocator.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds one user id, read from storage at construction or generated when absent, and publishes
@@ -15,7 +15,7 @@ class UserIdProvider(
     private val storage: Repository,
     private val logger: Logger,
     private val idGenerator: Function0<String>
-) : UserIdRepository {
+) : UserIdSource {
 
     private val userIdSubject = BehaviorSubject.create<String>()
     lateinit var userId: String
