@@ -22,6 +22,11 @@ abstract class EventDao {
 
     protected abstract fun countUnsentEvents(): Flowable<Int>
 
+    /**
+     * True while events wait for a user, i.e. have not been through the engine yet.
+     */
+    open fun hasUnprocessedEvents(): Flowable<Boolean> = countUnsentEvents().map { it > 0 }
+
     protected abstract fun insertEvents(vararg events: CachedEvent): List<Long>
 
     abstract fun getEventsForUser(userId: String?): Single<List<CachedEvent>>

@@ -24,3 +24,9 @@ data class QueryState(
  */
 fun Map<String, QueryState>.activeSegments(): List<Int> =
     filterValues { it.isActive }.keys.mapNotNull { it.toIntOrNull() }
+
+/**
+ * The active segments as (segment number, query id) pairs.
+ */
+fun Map<String, QueryState>.activeSegmentIds(): Set<Pair<Int, String>> =
+    filterValues { it.isActive }.mapNotNull { (key, state) -> key.toIntOrNull()?.let { Pair(it, state.id) } }.toSet()

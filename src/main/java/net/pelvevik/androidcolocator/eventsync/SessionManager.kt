@@ -2,13 +2,13 @@ package net.pelvevik.androidcolocator.eventsync
 
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.welredor.android.common.a
-import com.welredor.android.common.d
-import com.welredor.android.common.g
+import com.welredor.android.common.Logger
+import com.welredor.android.common.Repository
+import com.welredor.android.common.doOnNextIndexed
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import net.pelvevik.androidcolocator.alias.UserIdSource
 import net.pelvevik.androidcolocator.config.ConfigProvider
-import net.pelvevik.androidcolocator.reactivex.Observable
-import net.pelvevik.androidcolocator.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit
  * idle timeout, persisting it and the last activity time.
  */
 class SessionManager(
-    private val sharedPreferences: g,
+    private val sharedPreferences: Repository,
     userIdSource: UserIdSource,
     private val configProvider: ConfigProvider,
-    private val logger: a,
+    private val logger: Logger,
     private val sessionIdGenerator: () -> String,
     private val clock: () -> Long
 ) : SegmentSource, UserIdProvider {
@@ -56,16 +56,14 @@ class SessionManager(
      * a new session.
      */
     private val userIdObservable: Observable<UserIdAndSessionId> =
-        d.a(
-            userIdSource.userIdObservable(),
-            { _: String, count: Int ->
+        userIdSource.observeUserId()
+            .doOnNextIndexed { _: String, count: Int ->
                 // a changed user id starts a new session
                 if (count > 0) {
-                    logger.c("SESSION: Refresh session id - user change")
+                    logger.log("SESSION: Refresh session id - user change")
                     updateSession()
                 }
             }
-        )
             .switchMap { userId ->
                 activitySubject
                     .startWith(true)
@@ -77,7 +75,7 @@ class SessionManager(
             }
             .switchMap { (initialUserId, lastActivityTimestamp) ->
                 configProvider.configuration()
-                    .map { config -> config.n() * 1000L }
+                    .map { config -> config.sessionTimeoutSeconds * 1000L }
                     .distinctUntilChanged()
                     .map { timeoutMillis ->
                         Triple(initialUserId, lastActivityTimestamp, timeoutMillis)
@@ -89,7 +87,7 @@ class SessionManager(
                 // session is renewed and the first tick waits a full 30000.
                 val positiveInitialTimeoutMillis =
                     if (initialTimeoutMillis <= 0) {
-                        logger.c("SESSION: Refresh session id - expired")
+                        logger.log("SESSION: Refresh session id - expired")
                         updateSession()
                         timeoutMillis
                     } else {
@@ -100,7 +98,7 @@ class SessionManager(
                 Observable
                     .interval(positiveInitialTimeoutMillis, timeoutMillis, TimeUnit.MILLISECONDS)
                     .map {
-                        logger.c("SESSION: Refresh session id - activity timeout")
+                        logger.log("SESSION: Refresh session id - activity timeout")
                         updateSession()
                     }
                     .startWith(sessionId)
@@ -122,9 +120,9 @@ class SessionManager(
     private fun updateSession(): String {
         lastActivityTimestamp = clock()
         sessionId = sessionIdGenerator()
-        sharedPreferences.a("lastActivityTimestamp", lastActivityTimestamp.toString())
-        sharedPreferences.a("sessionId", sessionId)
-        logger.c("SESSION: session id is: $sessionId")
+        sharedPreferences["lastActivityTimestamp"] = lastActivityTimestamp.toString()
+        sharedPreferences["sessionId"] = sessionId
+        logger.log("SESSION: session id is: $sessionId")
         return sessionId
     }
 

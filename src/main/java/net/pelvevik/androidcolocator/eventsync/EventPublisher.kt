@@ -5,16 +5,24 @@ import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.api.model.TrackBatchEventResponse
 import com.welredor.android.event.api.model.TrackEventBody
+import com.welredor.android.common.Logger
+import com.welredor.android.common.isClientError
+import com.welredor.android.common.isSuccessful
+import com.welredor.android.common.logOnError
+import com.welredor.android.common.logOnNext
+import com.welredor.android.metrics.Metric
+import com.welredor.android.metrics.MetricTracker
+import com.welredor.android.network.NetworkErrorHandler
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Observables
 import net.pelvevik.androidcolocator.config.ConfigProvider
-import net.pelvevik.androidcolocator.eventdb.EventDao
+import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.eventmodel.CachedEvent
-import net.pelvevik.androidcolocator.reactivex.BackpressureStrategy
-import net.pelvevik.androidcolocator.reactivex.Completable
-import net.pelvevik.androidcolocator.reactivex.Flowable
-import net.pelvevik.androidcolocator.reactivex.Maybe
-import net.pelvevik.androidcolocator.reactivex.Observable
 import retrofit2.HttpException
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -28,9 +36,9 @@ import java.util.concurrent.TimeUnit
 internal class EventPublisher(
     private val eventApi: EventApi,
     private val eventDao: EventDao,
-    private val networkMonitor: com.welredor.android.network.b,
-    private val metrics: com.welredor.android.metrics.e,
-    private val logger: com.welredor.android.common.a,
+    private val networkMonitor: NetworkErrorHandler,
+    private val metrics: MetricTracker,
+    private val logger: Logger,
     private val configProvider: ConfigProvider
 ) {
 
@@ -45,7 +53,7 @@ internal class EventPublisher(
                 it.name,
                 it.time,
                 it.sessionId ?: throw IllegalStateException("sessionId is null"),
-                it.viewId,
+                it.visitId,
                 it.segments,
                 it.properties
             )
@@ -58,22 +66,22 @@ internal class EventPublisher(
     private fun handleTrackResponse(event: CachedEvent, response: TrackBatchEventResponse) {
         // Either.Right carries the parsed response, which sets the stored time and a status picked
         // by the response code; Either.Left marks the event INVALID and keeps its original time.
-        when (val result = response.a()) {
+        when (val result = response.result) {
             is Either.Right ->
-                eventDao.updateEventStatus(
+                eventDao.updateWelredorId(
                     event.id,
-                    result.b.b(),
+                    result.b.time,
                     when {
-                        com.welredor.android.common.c.b(response.b()) -> result.b.a()
-                        com.welredor.android.common.c.a(response.b()) -> "INVALID"
+                        response.code.isSuccessful() -> result.b.id
+                        response.code.isClientError() -> "INVALID"
                         else -> "UNPUBLISHED"
                     }
                 )
             is Either.Left -> {
                 // The event is marked INVALID after logging, so it is never picked up again as
                 // unpublished.
-                logger.b("Error publishing event:\n${result.a.c()}")
-                eventDao.updateEventStatus(
+                logger.error("Error publishing event:\n${result.a.message}")
+                eventDao.updateWelredorId(
                     event.id,
                     event.time,
                     "INVALID"
@@ -93,7 +101,7 @@ internal class EventPublisher(
 
         return Flowables.combineLatest(
             eventDao.countUnpublishedEvents(), // Count of the unpublished events
-            configProvider.configuration
+            configProvider.configuration()
                 .toFlowable(BackpressureStrategy.LATEST) // Stream of the latest config
         )
             .distinctUntilChanged()
@@ -101,7 +109,7 @@ internal class EventPublisher(
             .filter { PositiveCountFilter.hasPositiveCount(it) } // Check that the count is greater than zero before continuing
             .switchMapCompletable { (_, config) ->
                 // Pull from the DB the list of events that haven't been published yet
-                eventDao.unpublishedEvents()
+                eventDao.getUnpublishedEvents()
                     // Filter out any events that were in the last batch and are still in-flight waiting for a response
                     .map { records ->
                         val trimmed = arrayListOf<CachedEvent>()
@@ -128,9 +136,9 @@ internal class EventPublisher(
                     .map { it to config }
                     .flatMapCompletable { (unpublishedEvents, configuration) ->
                         // Split the events into batches of the configured size
-                        Flowable.fromIterable(unpublishedEvents.chunked(configuration.g()))
+                        Flowable.fromIterable(unpublishedEvents.chunked(configuration.eventBatchSize))
                             .filter { it.isNotEmpty() }
-                            .compose { com.welredor.android.common.d.b(it, logger, "Attempting to publish events") }
+                            .logOnNext(logger, "Attempting to publish events")
                             // This will trigger asynchronous publish operations and merge the responses onto this stream
                             .flatMap { batch ->
                                 eventApi.trackEvents(
@@ -147,16 +155,16 @@ internal class EventPublisher(
                                         }
                                         // The size metric is recorded for every attempt, whatever
                                         // the outcome.
-                                        metrics.a(com.welredor.android.metrics.b.d.c(batch.size))
+                                        metrics.trackMetric(Metric.batchSizeTotal(batch.size))
                                     }
-                                    .compose(networkMonitor.b { "Error tracking events" })
-                                    .compose { com.welredor.android.common.c.d(it, logger, "publishing events") }
+                                    .compose(networkMonitor.reportErrors { "Error tracking events" })
+                                    .logOnError(logger, "publishing events")
                                     .doOnError {
-                                        // Response codes that match c.a make the whole batch
+                                        // Client error codes (4xx) make the whole batch
                                         // INVALID, and no failure metric is recorded for them.
-                                        if (it is HttpException && com.welredor.android.common.c.a(it.code())) {
+                                        if (it is HttpException && it.code().isClientError()) {
                                             for (event in batch) {
-                                                eventDao.updateEventStatus(
+                                                eventDao.updateWelredorId(
                                                     event.id,
                                                     event.time,
                                                     "INVALID"
@@ -171,7 +179,7 @@ internal class EventPublisher(
                                                 // no op, will retry
                                             } else {
                                                 for (event in batch) {
-                                                    eventDao.updateEventStatus(
+                                                    eventDao.updateWelredorId(
                                                         event.id,
                                                         event.time,
                                                         "INVALID"
@@ -179,8 +187,8 @@ internal class EventPublisher(
                                                 }
                                             }
                                             // The failure metric is recorded on every branch
-                                            // except the c.a one above.
-                                            metrics.a(com.welredor.android.metrics.b.d.b(batch.size))
+                                            // except the client error one above.
+                                            metrics.trackMetric(Metric.batchNoResponseTotal(batch.size))
                                         }
                                     }
                                     .toMaybe()
@@ -202,7 +210,7 @@ internal class EventPublisher(
     // Publish immediately once a full batch is waiting, otherwise wait for the configured delay
     private object RetryDelay {
         /**
-         * Example: with g() = 10 and f() = 5, a count of 10 or more publishes after 0 seconds,
+         * Example: with eventBatchSize = 10 and eventBatchDelaySeconds = 5, a count of 10 or more publishes after 0 seconds,
          * while a count of 3 waits 5 seconds. Because debounce restarts the timer on every new
          * count, steady inserts below the batch size keep delaying the publish.
          */
@@ -210,7 +218,7 @@ internal class EventPublisher(
             pair: Pair<Int, SdkConfiguration>
         ): Flowable<Long> {
             return Flowable.timer(
-                if (pair.first >= pair.second.g()) 0L else pair.second.f(),
+                if (pair.first >= pair.second.eventBatchSize) 0L else pair.second.eventBatchDelaySeconds,
                 TimeUnit.SECONDS
             )
         }

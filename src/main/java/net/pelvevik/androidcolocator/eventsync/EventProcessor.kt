@@ -1,22 +1,28 @@
 package net.pelvevik.androidcolocator.eventsync
 
 import arrow.core.Tuple4
+import com.welredor.android.common.Logger
+import com.welredor.android.common.logOnNext
 import com.welredor.android.common.moshi.DateAdapter
+import com.welredor.android.engine.Engine
 import com.welredor.android.engine.model.Event
-import net.pelvevik.androidcolocator.kc.Completable
-import net.pelvevik.androidcolocator.kc.Observable
-import net.pelvevik.androidcolocator.nc.Action
-import net.pelvevik.androidcolocator.nc.Consumer
-import net.pelvevik.androidcolocator.nc.Function
-import net.pelvevik.androidcolocator.nc.Predicate
+import com.welredor.android.metrics.Metric
+import com.welredor.android.metrics.MetricTracker
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.rxkotlin.Observables
 import net.pelvevik.androidcolocator.dao2.EventDao
-import net.pelvevik.androidcolocator.vb.CachedEvent
+import net.pelvevik.androidcolocator.eventmodel.CachedEvent
 
-class EventProcessor(
+internal class EventProcessor(
     private val scheduler: SegmentSource,
-    private val metrics: com.welredor.android.metrics.e,
+    private val metrics: MetricTracker,
     private val dao: EventDao,
-    private val logger: com.welredor.android.common.a,
+    private val logger: Logger,
 ) {
 
     /**
@@ -28,29 +34,26 @@ class EventProcessor(
     ) = Event(
         cached.name,
         cached.properties,
-        DateAdapter.b.toDateString(cached.time),
+        DateAdapter.toDateString(cached.time),
         sessionId
     )
 
     fun processEvents(
-        engine: com.welredor.android.engine.b,
-        source: com.welredor.android.engine.d,
-        stream: com.welredor.android.engine.h,
+        engine: Engine,
+        source: Engine,
+        stream: Engine,
     ): Completable {
         // Ids of events already passed on but not yet stored as processed; shared by both stages
-        val seen = mutableSetOf<String>()
-        return io.reactivex.rxkotlin.c.a(
-            com.welredor.android.common.d.b(
-                dao.hasUnprocessedEvents()
-                    .q(TrueFilter)
-                    .z { dao.unprocessedEvents() }
-                    .E(UnseenEventFilter(seen))
-                    .q(NonEmptyListFilter),
-                logger,
-                "Attempting to process events"
-            )
-                .W(),
-            scheduler.userIdAndSessionId()
+        val seen = mutableSetOf<Long>()
+        return Observables.combineLatest(
+            dao.hasUnprocessedEvents()
+                .filter(TrueFilter)
+                .flatMapSingle { dao.getEventsWithoutUser() }
+                .map(UnseenEventFilter(seen))
+                .filter(NonEmptyListFilter)
+                .logOnNext(logger, "Attempting to process events")
+                .toObservable(),
+            scheduler.getUserIdObservable()
         )
             .switchMap(
                 SegmentLookup(
@@ -69,7 +72,7 @@ class EventProcessor(
         override fun test(t: List<CachedEvent>) = t.isNotEmpty()
     }
 
-    class UnseenEventFilter(val seen: MutableSet<String>) : Function<List<CachedEvent>, List<CachedEvent>> {
+    class UnseenEventFilter(val seen: MutableSet<Long>) : Function<List<CachedEvent>, List<CachedEvent>> {
         override fun apply(t: List<CachedEvent>): List<CachedEvent> {
             val events = mutableListOf<CachedEvent>()
 
@@ -91,7 +94,7 @@ class EventProcessor(
     }
 
     class SegmentLookup(
-        private val stream: com.welredor.android.engine.h,
+        private val stream: Engine,
     ) : Function<
             Pair<List<CachedEvent>, UserIdAndSessionId>,
             Observable<Tuple4<List<CachedEvent>, String, String, List<Int>>>
@@ -130,21 +133,21 @@ class EventProcessor(
             .let { events ->
                 value.second.let { ids ->
                     stream
-                        .c()
+                        .getSegments()
                         .filter(MatchingKeyFilter(ids))
                         .map(SecondSelector)
                         .firstOrError()
-                        .s(EventTupleMapper(events, ids))
-                        .E()
+                        .map(EventTupleMapper(events, ids))
+                        .toObservable()
                 }
             }
     }
 
     class ProcessedEventsConsumer(
         private val processor: EventProcessor,
-        private val engine: com.welredor.android.engine.b,
-        private val source: com.welredor.android.engine.d,
-        private val seen: MutableSet<String>,
+        private val engine: Engine,
+        private val source: Engine,
+        private val seen: MutableSet<Long>,
     ) : Consumer<Tuple4<List<CachedEvent>, String, String, List<Int>>> {
         class ProcessEventsRunnable(
             private val consumer: ProcessedEventsConsumer,
@@ -152,15 +155,15 @@ class EventProcessor(
             private val sessionId: String,
         ) : Action {
             override fun run() {
-                consumer.processor.metrics.b(
-                    { consumer.engine.v(events.map { consumer.processor.buildEvent(it, sessionId) }) },
+                consumer.processor.metrics.trackTime(
+                    { consumer.engine.processEvents(events.map { consumer.processor.buildEvent(it, sessionId) }) },
                     TimestampToMetric
                 )
-                consumer.processor.metrics.c()
+                consumer.processor.metrics.sendMetrics()
             }
 
-            object TimestampToMetric : (Long) -> com.welredor.android.metrics.b {
-                override fun invoke(ts: Long) = com.welredor.android.metrics.b.d.d(ts)
+            object TimestampToMetric : (Long) -> Metric {
+                override fun invoke(ts: Long) = Metric.querylanguageSeconds(ts)
             }
         }
 
@@ -170,9 +173,9 @@ class EventProcessor(
             // The engine is handed the events before they are stored with their user, session and
             // segments.
             Completable
-                .n(ProcessEventsRunnable(this, events, sessionId))
-                .y(source.w())
-                .e()
+                .fromAction(ProcessEventsRunnable(this, events, sessionId))
+                .subscribeOn(source.scheduler)
+                .blockingAwait()
 
             processor.dao.updateEvents(
                 events.map {

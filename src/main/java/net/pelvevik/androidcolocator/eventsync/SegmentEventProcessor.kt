@@ -2,35 +2,37 @@ package net.pelvevik.androidcolocator.eventsync
 
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.welredor.android.common.a
-import com.welredor.android.engine.i
+import com.welredor.android.common.Logger
+import com.welredor.android.engine.Engine
 import com.welredor.android.engine.model.QueryState
-import com.welredor.android.engine.model.c
+import com.welredor.android.engine.model.activeSegmentIds
+import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 import net.pelvevik.androidcolocator.client.ClientInfo
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.eventmodel.CachedEvent
-import net.pelvevik.androidcolocator.eventstore.EventDao
-import net.pelvevik.androidcolocator.kc.b
-import net.pelvevik.androidcolocator.kc.p
+import net.pelvevik.androidcolocator.dao2.EventDao
 
 class SegmentEventProcessor(
     private val eventStore: EventDao,
     private val userProvider: SegmentSource,
     private val clientInfo: ClientInfo,
     private val configProvider: ConfigProvider,
-    private val logger: a
+    private val logger: Logger
 ) : SegmentEventProcessorApi {
     
     private var segmentKey: String? = null
     private var currentSegments: Set<Pair<Int, String>> = emptySet()
 
-    private val segmentStateRelay: net.pelvevik.androidcolocator.id.a<Pair<String, Set<String>>> =
-        net.pelvevik.androidcolocator.id.a.f()
+    private val segmentStateRelay: BehaviorSubject<Pair<String, Set<String>>> =
+        BehaviorSubject.create()
 
     private fun segmentsFromStates(states: Map<String, QueryState>): Set<Pair<Int, String>> {
-        return states.c()
+        return states.activeSegmentIds()
     }
 
     private fun toEventEntities(states: Map<String, QueryState>, timestamp: Long): Sequence<CachedEvent> {
@@ -46,13 +48,13 @@ class SegmentEventProcessor(
         val newEntries = (newSegments - currentValidSegments).map { "SegmentEntry" to it.first }
         val newExits = (currentValidSegments - newSegments).map { "SegmentExit" to it.first }
 
-        logger.c("SegmentEventProcessor::mapToEventEntities - " +
+        logger.log("SegmentEventProcessor::mapToEventEntities - " +
                 "current segments: ${currentValidSegments.map { it.first }}")
 
-        logger.c("SegmentEventProcessor::mapToEventEntities - " +
+        logger.log("SegmentEventProcessor::mapToEventEntities - " +
                 "new entries: ${newEntries.map { it.second }.toList()}")
 
-        logger.c("SegmentEventProcessor::mapToEventEntities - " +
+        logger.log("SegmentEventProcessor::mapToEventEntities - " +
                 "new exits: ${newExits.map { it.second }.toList()}")
 
         // Every event in this batch carries the full new segment number list, not the list before
@@ -65,19 +67,19 @@ class SegmentEventProcessor(
                     val queryState = states[v.toString()].toOption()
                     CachedEvent(
                         userId = null,
-                        eventType = k,
-                        timestamp = date,
-                        viewId = null,
+                        name = k,
+                        time = date,
+                        visitId = null,
                         sessionId = clientInfo.sessionId,
-                        previousSegments = previousSegmentNumbers,
+                        segments = previousSegmentNumbers,
                         properties = queryState.map { state ->
                             mapOf(
                                 "segment_number" to v,
-                                "segment_id" to state.c(),
+                                "segment_id" to state.id,
                                 "client" to clientInfo.client
                             )
                         }.getOrElse { mapOf("segment_number" to v, "client" to clientInfo.client) },
-                        status = "UNPUBLISHED"
+                        welredorId = "UNPUBLISHED"
                     )
                 }
             }
@@ -87,13 +89,13 @@ class SegmentEventProcessor(
 
         segmentKey = key
 
-        logger.c("SegmentEventProcessor::setSegmentState($key) - " +
+        logger.log("SegmentEventProcessor::setSegmentState($key) - " +
                 "old size: ${currentSegments.size}, new size: ${rawNewSegments.size}")
 
-        logger.c("SegmentEventProcessor::setSegmentState - " +
+        logger.log("SegmentEventProcessor::setSegmentState - " +
                 "old segments: ${currentSegments.map { it.first }}")
 
-        logger.c("SegmentEventProcessor::setSegmentState - " +
+        logger.log("SegmentEventProcessor::setSegmentState - " +
                 "new segments: ${rawNewSegments.map { it.first }}")
 
 
@@ -131,7 +133,7 @@ class SegmentEventProcessor(
     }
 
     private fun segmentChange(event: CachedEvent): Pair<Pair<Int, String>, Boolean>? {
-        return when (event.eventType) {
+        return when (event.name) {
             "SegmentEntry" -> eventSegmentChange(event, true)
             "SegmentExit" -> eventSegmentChange(event, false)
             else -> null
@@ -144,19 +146,19 @@ class SegmentEventProcessor(
      */
     @Synchronized
     override fun processEvents(key: String, events: Sequence<CachedEvent>) {
-        logger.c("SegmentEventProcessor::processEvents($key) - " +
+        logger.log("SegmentEventProcessor::processEvents($key) - " +
                 "${events.toList().size}")
 
         // Sorted by timestamp so that an exit and an entry for the same segment apply in the order
         // they happened; the last one wins.
         val changes = events
-            .sortedBy { it.timestamp }
+            .sortedBy { it.time }
             .mapNotNull(this::segmentChange)
 
-        logger.c("SegmentEventProcessor::processEvents - " +
+        logger.log("SegmentEventProcessor::processEvents - " +
                 "entries: ${changes.filter { (_, v) -> v }.map { it.first.first }.toList()}")
 
-        logger.c("SegmentEventProcessor::processEvents - " +
+        logger.log("SegmentEventProcessor::processEvents - " +
                 "exits: ${changes.filter { (_, v) -> !v }.map { it.first.first }.toList()}")
 
         // Changes only build on the held state when the key matches; a different key starts from
@@ -165,38 +167,38 @@ class SegmentEventProcessor(
         setSegmentState(key, applySegmentChanges(existing, changes))
     }
 
-    override fun getSegmentStates(): p<Pair<String, Set<String>>> = segmentStateRelay.hide()
+    override fun getSegmentStates(): Observable<Pair<String, Set<String>>> = segmentStateRelay.hide()
 
     @Synchronized
     override fun initialiseWithUser(user: String, states: Map<String, QueryState>) {
-        logger.c("SegmentEventProcessor::initialiseWithUser($user)")
+        logger.log("SegmentEventProcessor::initialiseWithUser($user)")
         setSegmentState(user, segmentsFromStates(states))
     }
 
     override fun createEventProcessing(
-        segmentState: i
-    ): b {
+        segmentState: Engine
+    ): Completable {
 
-        val sessionIdFlowable = userProvider.userIdAndSessionId()
+        val sessionIdFlowable = userProvider.getUserIdObservable()
 
         val segmentsFlowable =
             Observables.combineLatest(
                 sessionIdFlowable,
-                segmentState.f(),
-                configProvider.configuration.map { it.eventsCacheSizeLimit }
+                segmentState.getQueryStates(),
+                configProvider.configuration().map { it.eventsCacheSizeLimit }
             )
                 .filter { it.first.userId == it.second.first }
                 .map { Triple(it.first, it.second.second, it.third) }
-                .subscribeOn(net.pelvevik.androidcolocator.hd.a.c())
+                .subscribeOn(Schedulers.io())
                 .timestamp()
                 .doOnNext { timedEvent ->
-                    val entries = toEventEntities(timedEvent.b().second, timedEvent.a())
+                    val entries = toEventEntities(timedEvent.value().second, timedEvent.time())
                     // Passed as the store's size limit, taken from the latest configuration
                     // emitted alongside the segment state.
-                    val maxEvents = timedEvent.b().third
+                    val maxEvents = timedEvent.value().third
                     // The sequence is lazy, so it is built again here and again below; both passes
                     // compare against currentSegments, so the state must not change between them.
-                    processEvents(timedEvent.b().first.userId, entries)
+                    processEvents(timedEvent.value().first.userId, entries)
                     // Runs after processEvents has replaced currentSegments, so the exits and
                     // entries recomputed here are the ones left after that update.
                     val materialisedEntries = entries.toList()
@@ -204,7 +206,7 @@ class SegmentEventProcessor(
                     // An unchanged segment set yields no events, so nothing is written to the
                     // store.
                     if (materialisedEntries.isNotEmpty()) {
-                        eventStore.insertEvents(maxEvents, *materialisedEntries.toTypedArray())
+                        eventStore.insertWithStrategy(maxEvents, *materialisedEntries.toTypedArray())
                     }
                 }
                 .ignoreElements()
