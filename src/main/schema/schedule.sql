@@ -129,6 +129,19 @@ CREATE TABLE EventsTags (object_id INTEGER, tag_id INTEGER);
 CREATE TABLE VenuesTags (object_id INTEGER, tag_id INTEGER);
 CREATE TABLE ShowsTags (object_id INTEGER, tag_id INTEGER);
 
+-- The tags, per object type (0 event, 1 show, 2 artist, 4 venue): tag_id is the id the objects
+-- refer to, title its name in this language, color 'RRGGBB' or NULL, value its place in the
+-- filter list, enabled 1 when shown.
+CREATE TABLE Tags (
+    _id INTEGER PRIMARY KEY,
+    tag_id INTEGER,
+    type INTEGER,
+    title TEXT,
+    color TEXT,
+    value INTEGER,
+    enabled INTEGER
+);
+
 -- Texts and config values of the app by numeric id.
 CREATE TABLE TEXTS (
     foreign_id INTEGER PRIMARY KEY,
