@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pelvevik.androidcolocator.filter.FilterResult;
+import net.pelvevik.androidcolocator.filter.VenueFilter;
 import net.pelvevik.androidcolocator.restrictedtag.RestrictedTagCursorLoader;
 
 import org.junit.Test;
@@ -46,7 +47,9 @@ public class TagFilterTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("INSERT INTO Artists (_id, title, tags) VALUES (1, 'Alpha', ',12,34,'), (2, 'Beta', ',34,'), (3, 'Gamma', ',56,12,')");
         db.execSQL("INSERT INTO ArtistsTags VALUES (1, 12), (1, 34), (2, 34), (3, 56), (3, 12)");
-        db.execSQL("INSERT INTO Tags VALUES (1, 12, 2, 'Rock', 'FF0000', 2, 1), (2, 34, 2, 'Jazz', NULL, 1, 1), (3, 56, 2, 'Pop', NULL, 3, 0), (4, 12, 4, 'Stage', NULL, 1, 1)");
+        db.execSQL("INSERT INTO Tags VALUES (1, 12, 2, 'Rock', 'FF0000', 2, 1), (2, 34, 2, 'Jazz', NULL, 1, 1), (3, 56, 2, 'Pop', NULL, 3, 0), (4, 12, 4, 'Stage', NULL, 1, 1), (5, 34, 4, 'Bar', NULL, 2, 1), (6, 56, 4, 'Tent', NULL, 3, 1)");
+        db.execSQL("INSERT INTO Venues (_id, title, tags) VALUES (1, 'Main', ',12,'), (2, 'Pub', ',34,'), (3, 'Far', ',56,')");
+        db.execSQL("INSERT INTO VenuesTags VALUES (1, 12), (2, 34), (3, 56)");
         return db;
     }
 
@@ -85,6 +88,23 @@ public class TagFilterTest {
         try (Cursor cursor = db.rawQuery(provider.applyToQuery(sql, false), null)) {
             cursor.moveToFirst();
             assertEquals(Color.RED, provider.readTagColor(context, cursor));
+        }
+        db.close();
+    }
+
+    @Test
+    public void venueFilterOffersTheTagsOfTheMapsVenues() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = scheduleDatabase(context);
+        TagManager.getInstance(context).load(db);
+
+        VenueFilter filter = new VenueFilter(context, null, null, new int[]{34}, "1,2", true);
+        assertEquals(1, filter.getItems().size());
+        assertEquals("Stage", filter.getItems().get(0).getName());
+
+        try (Cursor cursor = db.rawQuery(filter.applyToQuery("SELECT _id, tags AS Tags FROM Venues ##TAG_FILTER## ORDER BY _id", false), null)) {
+            cursor.moveToPosition(1);
+            assertEquals("Bar", filter.getTagItem(context, cursor).getName());
         }
         db.close();
     }
