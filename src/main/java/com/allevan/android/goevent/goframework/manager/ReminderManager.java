@@ -1,0 +1,64 @@
+package com.allevan.android.goevent.goframework.manager;
+
+import android.content.Context;
+import android.icu.text.MeasureFormat;
+import android.icu.util.Measure;
+import android.icu.util.MeasureUnit;
+
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The reminder of the user's favourites: how many minutes before a show it comes, -1 when it is off.
+ */
+public class ReminderManager {
+
+    private static final String REMINDER_TIME_KEY = "reminder_delay";
+
+    private static ReminderManager instance;
+
+    private final PreferenceStore preferences;
+
+    private ReminderManager(Context context) {
+        preferences = new PreferenceStore("goevent", context);
+    }
+
+    public static synchronized ReminderManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ReminderManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** Minutes before the show, -1 when reminders are off. */
+    public long getReminderTime() {
+        return preferences.getLong(REMINDER_TIME_KEY, -1L);
+    }
+
+    public void setReminderTime(long minutes) {
+        preferences.edit().putLong(REMINDER_TIME_KEY, minutes).apply();
+    }
+
+    public boolean isEnabled() {
+        return getReminderTime() != -1L;
+    }
+
+    /** The delay in words of the current language, e.g. "1 hour, 30 minutes". */
+    public static String formatReminder(Context context, long minutes) {
+        List<Measure> measures = new ArrayList<>();
+        long hours = minutes / 60;
+        long rest = minutes % 60;
+        if (hours > 0) {
+            measures.add(new Measure(hours, MeasureUnit.HOUR));
+        }
+        if (rest > 0 || hours == 0) {
+            measures.add(new Measure(rest, MeasureUnit.MINUTE));
+        }
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return MeasureFormat.getInstance(locale, MeasureFormat.FormatWidth.WIDE)
+                .formatMeasures(measures.toArray(new Measure[0]));
+    }
+}
