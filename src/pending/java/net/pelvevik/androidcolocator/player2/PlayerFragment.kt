@@ -33,7 +33,7 @@ import com.spotify.android.appremote.api.SpotifyAppRemote
 import net.pelvevik.androidcolocator.common.LinkResolver
 import net.pelvevik.androidcolocator.errors.PlaybackException
 import net.pelvevik.androidcolocator.metrics.ViewMetric
-import net.pelvevik.androidcolocator.spotify.SpotifyConnector
+import net.pelvevik.androidcolocator.connector.SpotifyConnector
 import kotlin.math.abs
 
 /**
