@@ -15,7 +15,7 @@ class AppleMusicService : AbstractAudioPlaylistService(TAG) {
 
     private lateinit var developerToken: String
 
-    override fun fetchTracks(url: String): ArrayList<GOAudioTrackItem> {
+    override fun loadTracks(url: String): ArrayList<GOAudioTrackItem> {
         val urlParser = AppleMusicUrlParser()
         // A URL of no recognised kind returns an empty list without any network request.
         val contentType = urlParser.detectContentType(url) ?: return ArrayList()
@@ -26,14 +26,14 @@ class AppleMusicService : AbstractAudioPlaylistService(TAG) {
                 .build()
 
         // Synchronous call that blocks the calling thread until the response arrives.
-        val response = client.newCall(request).execute()
+        val response = httpClient().newCall(request).execute()
 
         // Non-2xx responses throw instead of returning an empty list.
         if (!response.isSuccessful) {
-            throw RuntimeException("Http error ${response.code()} ${response.message()}")
+            throw RuntimeException("Http error ${response.code} ${response.message}")
         }
 
-        val responseBody = response.body()!!.string()
+        val responseBody = response.body!!.string()
         return AppleMusicResponseParser().parse(url, responseBody)
     }
 

@@ -132,7 +132,7 @@ internal class AppleMusicUrlParser {
         // missing key read with a get method.
         goAudioTrackItem.setId(track.getInt(TrackKeys.values.idKey))
         val attributes = track.getJSONObject(TrackKeys.values.attributesKey)
-        goAudioTrackItem.setName(attributes.getString(TrackKeys.values.nameKey))
+        goAudioTrackItem.setTitle(attributes.getString(TrackKeys.values.nameKey))
         val previewsList = attributes.getJSONArray(PreviewKeys.values.previewsKey)
         // Only the first preview is used. An empty list leaves the preview URL unset.
         if (previewsList.length() > 0) {
