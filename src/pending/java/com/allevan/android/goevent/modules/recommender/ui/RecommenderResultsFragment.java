@@ -382,7 +382,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
             MusicRecommendation currentItem = getItem(position);
             MusicRecommendation previousItem = getItem(position - 1);
 
-            return previousItem.isLiked() != currentItem.isLiked();
+            return previousItem.getPerfectMatch() != currentItem.getPerfectMatch();
         }
 
         @Override
@@ -395,12 +395,12 @@ public class RecommenderResultsFragment extends GOBaseFragment
                                     : convertView);
 
             listItem.setSize(ListItemSize.SizeOption.Small);
-            listItem.setTitle(recommendation.getName());
+            listItem.setTitle(recommendation.getTitle());
 
-            if (recommendation.isLiked()) {
+            if (recommendation.getPerfectMatch()) {
                 listItem.setSubtitle(null);
             } else {
-                List<RecommendationOrigin> origins = recommendation.getOrigins();
+                List<RecommendationOrigin> origins = recommendation.getFrom();
                 // Only the first origin is named. With no origin or a blank name the subtitle is
                 // removed.
                 String originName = origins.isEmpty() ? "" : origins.get(0).getName();
@@ -413,14 +413,14 @@ public class RecommenderResultsFragment extends GOBaseFragment
                     listItem.getImageView(),
                     recommendation.getType(),
                     (int) recommendation.getId(),
-                    recommendation.getImageUrl());
+                    recommendation.getPhotoSuffix());
 
             // The header is cleared first because recycled rows may still carry one from a
             // previous position.
             listItem.setHeader("");
 
             if (isSectionStart(position)) {
-                if (recommendation.isLiked()) {
+                if (recommendation.getPerfectMatch()) {
                     ConfigManager s = ConfigManager.getInstance(getContext());
                     // The liked section uses the likes count, and the other section uses the
                     // favorites count, for both plural choice and the number shown.

@@ -31,7 +31,7 @@ data class MusicRecommendation (
 	        val perfectMatch = parcel.readInt() != 0
 	        val score = parcel.readDouble()
 	        val type = parcel.readInt()
-	        val title = parcel.readString()
+	        val title = parcel.readString()!!
 
 	        // The origin list is prefixed by its count, so this many origins are read before the
 	        // photo suffix.
