@@ -24,7 +24,7 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.PlayerManager;
 import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
-import com.allevan.android.goevent.modules.base.audio.player.PlayerStateEvent;
+import com.allevan.android.goevent.modules.base.audio.player.PlayerState;
 import com.allevan.android.goevent.modules.base.audio.player.PlayerStateLiveData;
 import com.allevan.android.summerfest.R;
 
@@ -386,13 +386,13 @@ public class DiscoverFragment extends AudioBaseFragment implements
     protected boolean useWideHeadlinerImages()          { return SettingsManager.getInstance(getContext()).getBoolean("discover_use_wide_headliner_images"); }
 
     // [ Data loading
-    private void onPlaybackStateChanged(PlayerStateEvent state)
+    private void onPlaybackStateChanged(PlayerState state)
     {
         // Only playback-state-changed actions update the adapter; null or other events are
         // ignored.
         if (state != null && "com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED".equals(state.getAction()))
         {
-            adapter.updatePlayingState(state.getState());
+            adapter.updatePlayingState(state.status());
         }
     }
 
