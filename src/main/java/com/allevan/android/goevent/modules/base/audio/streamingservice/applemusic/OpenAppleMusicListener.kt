@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
-import net.pelvevik.androidcolocator.music.MusicManager
+import net.pelvevik.androidcolocator.common.PackageUtils
 
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
@@ -30,7 +30,7 @@ class OpenAppleMusicListener(activity: FragmentActivity) : View.OnClickListener 
 
     // Opens Apple Music when installed, otherwise its Play Store page.
     private fun resolveLaunchIntent(context: Context) : Intent? {
-        return if (MusicManager.isAppInstalled(context, "com.apple.android.music")) {
+        return if (PackageUtils.isPackageInstalled(context, "com.apple.android.music")) {
             // May be null, in which case onClick starts nothing.
             context.packageManager.getLaunchIntentForPackage("com.apple.android.music")
         } else {
