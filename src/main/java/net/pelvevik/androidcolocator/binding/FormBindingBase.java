@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import net.pelvevik.androidcolocator.form.FormData;
+import net.pelvevik.androidcolocator.onboarding.FormData;
 
 /**
  * Base for a form screen; keeps the title, form area, buttons and error and footer texts.

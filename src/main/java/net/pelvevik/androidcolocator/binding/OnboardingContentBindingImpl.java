@@ -87,12 +87,12 @@ public class OnboardingContentBindingImpl extends FormBindingBase {
         );
 
         titleText.setTag(null);
-        rootLayout.setTag(null);
-        primaryButton.setTag(null);
-        descriptionText.setTag(null);
-        secondaryButton.setTag(null);
-        tertiaryButton.setTag(null);
-        privacyText.setTag(null);
+        formLayout.setTag(null);
+        submitButton.setTag(null);
+        errorText.setTag(null);
+        cancelButton.setTag(null);
+        clearButton.setTag(null);
+        footerText.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -150,27 +150,27 @@ public class OnboardingContentBindingImpl extends FormBindingBase {
             TextAdapter.setText(this.titleText, title);
             this.titleText.setTextColor(titleColor);
 
-            TextAdapter.setText(this.primaryButton, primaryButtonText);
+            TextAdapter.setText(this.submitButton, primaryButtonText);
             // The primary button takes the body text color, not the button text color used for the
             // other two buttons.
-            this.primaryButton.setTextColor(bodyTextColor);
+            this.submitButton.setTextColor(bodyTextColor);
 
-            TextAdapter.setText(this.descriptionText, description);
-            this.descriptionText.setTextColor(bodyTextColor);
+            TextAdapter.setText(this.errorText, description);
+            this.errorText.setTextColor(bodyTextColor);
 
-            TextAdapter.setText(this.secondaryButton, secondaryButtonText);
-            this.secondaryButton.setTextColor(buttonTextColor);
+            TextAdapter.setText(this.cancelButton, secondaryButtonText);
+            this.cancelButton.setTextColor(buttonTextColor);
 
-            TextAdapter.setText(this.tertiaryButton, tertiaryButtonText);
-            this.tertiaryButton.setTextColor(buttonTextColor);
+            TextAdapter.setText(this.clearButton, tertiaryButtonText);
+            this.clearButton.setTextColor(buttonTextColor);
 
-            TextAdapter.setText(this.privacyText, privacy);
-            this.privacyText.setTextColor(privacyTextColor);
+            TextAdapter.setText(this.footerText, privacy);
+            this.footerText.setTextColor(privacyTextColor);
 
         }
         // Links on the primary button are turned on once, at first bind only.
         if ((dirtyFlags & 2L) != 0) {
-            TextBindingUtils.setLinksEnabled(primaryButton, true);
+            TextBindingUtils.setLinksEnabled(submitButton, true);
         }
     }
 

@@ -1,0 +1,40 @@
+package net.pelvevik.androidcolocator.common;
+
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+/**
+ * Binding adapters for text views. The ones that style or word a view from the theme and text
+ * configuration come with ThemeManager and ConfigManager.
+ */
+public class TextBindingUtils {
+
+    /**
+     * Reads the description out for the view and the hint as the label of its click action.
+     */
+    public static void setAccessibilityText(View view, final String description, final String hint) {
+        view.setContentDescription(description);
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                if (hint != null) {
+                    info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(
+                            AccessibilityNodeInfoCompat.ACTION_CLICK, hint));
+                }
+            }
+        });
+    }
+
+    /**
+     * Makes the links in the view's text clickable, or plain text again.
+     */
+    public static void setLinksEnabled(TextView view, boolean enabled) {
+        view.setMovementMethod(enabled ? LinkMovementMethod.getInstance() : null);
+    }
+}
