@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,9 +43,11 @@ import java.util.function.Predicate;
 
 import net.pelvevik.androidcolocator.connection.ServerConnector;
 import net.pelvevik.androidcolocator.connector.LocationResponse;
+import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.AndroidBeaconSettings;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.AndroidGeoSettings;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.AndroidSettings;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.AndroidWifiSettings;
+import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.BeaconRanging;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.ClientLocationRequest;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.ClientLocationResponse;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol.ClientMessage;
@@ -178,7 +185,6 @@ public class CoLocatorTest {
 
     private void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -214,11 +220,16 @@ public class CoLocatorTest {
                 .setAndroidSettings(AndroidSettings.newBuilder()
                         .setGeoSettings(AndroidGeoSettings.newBuilder()
                                 .setPriority(AndroidGeoSettings.Priority.HIGH_ACCURACY).setMinTime(1000))
-                        .setWifiSettings(AndroidWifiSettings.newBuilder().setEnabled(true).setInterval(30000)))
+                        .setWifiSettings(AndroidWifiSettings.newBuilder().setEnabled(true).setInterval(30000))
+                        .setBeaconSettings(AndroidBeaconSettings.newBuilder().setRanging(BeaconRanging.newBuilder()
+                                .setMaxRunTime(60000).setMinOffTime(1000).setIBeaconScan(true))))
                 .build();
+        BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
         acceptConnection();
         ServerConnector locator = startColocator();
-        waitFor(() -> locator.batchIntervalMs == 1000 && locator.wifiScanner.settings != null && locator.wifiWorker.enabled);
+        waitFor(() -> locator.batchIntervalMs == 1000 && locator.wifiScanner.settings != null && locator.wifiWorker.enabled
+                && !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
         // A fix as the fused location provider delivers it, and a Wi-Fi scan through the shadow
         Location location = new Location("fused");
@@ -233,11 +244,25 @@ public class CoLocatorTest {
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(scan));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // An iBeacon advertisement (major 7, minor 9) as the BLE scanner reports it
+        byte[] record = new byte[27];
+        System.arraycopy(new byte[]{0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15}, 0, record, 0, 6);
+        record[23] = 7;
+        record[25] = 9;
+        android.bluetooth.le.ScanResult beacon = new android.bluetooth.le.ScanResult(
+                bluetooth.getRemoteDevice("11:22:33:44:55:66"), ScanRecord.parseFromBytes(record), -70,
+                SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
+        }
 
-        ClientMessage batch = receive(m -> m.getLocationMessageCount() > 0 && m.getWifiMessageCount() > 0);
+        ClientMessage batch = receive(m -> m.getLocationMessageCount() > 0 && m.getWifiMessageCount() > 0
+                && m.getIbeaconMessageCount() > 0);
         assertEquals(59.91, batch.getLocationMessage(0).getLatitude(), 1e-9);
         assertEquals("aa:bb:cc:dd:ee:ff", batch.getWifiMessage(0).getBssid());
         assertEquals(-60, batch.getWifiMessage(0).getRssi());
+        assertEquals(7, batch.getIbeaconMessage(0).getMajor());
+        assertEquals(9, batch.getIbeaconMessage(0).getMinor());
     }
 
     @Test
