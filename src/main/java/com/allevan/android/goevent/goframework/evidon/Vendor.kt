@@ -3,7 +3,7 @@ package com.allevan.android.goevent.goframework.evidon
 /**
  * Known consent vendors; id is the vendor number, title the label shown to users.
  */
-enum class Vendor2(
+enum class Vendor(
   val id: Int,
   val title: String,
   val isEssential: Boolean
