@@ -1,5 +1,9 @@
 package net.pelvevik.androidcolocator.metrics
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 /**
  * One analytics record: a screen view or an event. The name is the event name sent to the
  * providers, the type the group some providers sort it by, and params its string values.
@@ -147,6 +151,18 @@ class ViewMetric(
         fun linkClicked(linkName: String?, url: String, venueTitle: String): ViewMetric =
             ViewMetric(Type.Venue, "venue_detail_link",
                 params("link_name" to linkName, "origin" to venueTitle, "destination" to url))
+    }
+
+    /** The schedule, by day shown. */
+    object Schedule {
+        private fun format(date: Date?): String? = date?.let { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(it) }
+
+        @JvmStatic
+        fun metricForDate(date: Date?): ViewMetric = screen("Schedule", "date" to format(date))
+
+        @JvmStatic
+        fun analyticsMetricForDate(date: Date?): ViewMetric =
+            ViewMetric(Type.Event, "schedule_date", params("date" to format(date)))
     }
 
     /** Artist, event and show lists. */
