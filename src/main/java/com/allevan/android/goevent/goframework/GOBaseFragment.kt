@@ -7,25 +7,28 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.allevan.android.goevent.gcframework.util.BlurUtils
-import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedView
-import com.allevan.android.goevent.goframework.manager.GOAccountManager
+import com.allevan.android.goevent.gcframework.GCFragmentActivity
+import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedControl
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
-import com.allevan.android.goevent.goframework.manager.GOLocationManager
+import com.allevan.android.goevent.goframework.manager.LocationTracker
 import com.allevan.android.goevent.goframework.manager.GOManager
 import com.allevan.android.goevent.goframework.manager.ProjectStateManager
+import com.allevan.android.goevent.goframework.manager.SessionManager
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.allevan.android.goevent.root.mobile.menubar.MenuBar
-import com.allevan.android.goevent.root.mobile.menubar.MenuBarProvider
+import com.allevan.android.goevent.root.mobile.menubar.MenuBarHost
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.common.d
-import net.pelvevik.androidcolocator.common.q
-import net.pelvevik.androidcolocator.v7.b
+import net.pelvevik.androidcolocator.common.AppInfo
+import net.pelvevik.androidcolocator.common.SegmentedTabHelper
+import net.pelvevik.androidcolocator.metrics.MetricsComponent
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetricProvider
 
 /**
  * Base fragment that tracks active state, reports screen views and routes navigation through the
  * hosting activity.
  */
-abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidcolocator.v7.c {
+abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetricProvider {
     companion object {
 
         /**
@@ -38,8 +41,8 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         private val LOG_TAG = GOBaseFragment::class.java.simpleName
     }
 
-    protected lateinit var metricsComponent: b
-    private var segmentedView: SegmentedView? = null
+    protected lateinit var metricsComponent: MetricsComponent
+    private var segmentedView: SegmentedControl? = null
 
     private var isActive: Boolean = false
     protected var displayDefaultLogoInMenubar = true
@@ -55,7 +58,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
     protected val menuBar: MenuBar?
         get() {
             val activity = activity
-            return if (activity is MenuBarProvider) {
+            return if (activity is MenuBarHost) {
                 activity.menuBar
             } else null
         }
@@ -64,13 +67,13 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
      * Each screen view is reported under the runtime class name, so subclasses report their own
      * names.
      */
-    override val viewMetric: net.pelvevik.androidcolocator.v7.a
+    override val viewMetric: ViewMetric
         get() {
             val map = HashMap<String, String>()
             map["screen_name"] = this.javaClass.simpleName
 
-            return net.pelvevik.androidcolocator.v7.a(
-                net.pelvevik.androidcolocator.v7.a.i.Fragment,
+            return ViewMetric(
+                ViewMetric.Type.Fragment,
                 "screen_view",
                 map
             )
@@ -83,8 +86,8 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         val v = inflater.inflate(resource, root, false)
         // The segmented view is created only when the arguments call for one, and it is bound to
         // the freshly inflated view.
-        if (q.d(arguments)) {
-            segmentedView = q.c(activity, arguments)
+        if (SegmentedTabHelper.isTabEnabled(arguments)) {
+            segmentedView = SegmentedTabHelper.createSegmentedControl(activity, arguments)
             segmentedView?.bind(v)
         }
         return v
@@ -101,9 +104,9 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        metricsComponent = net.pelvevik.androidcolocator.v7.b(context)
+        metricsComponent = MetricsComponent(context)
         // Created on every attach, so a reattached fragment gets a new metrics component.
-        metricsComponent.a(this)
+        metricsComponent.register(this)
     }
 
     /**
@@ -119,7 +122,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         val activity = activity ?: return true
 
         // With more than one entry on the back stack, the back press is passed to the activity.
-        if (activity.supportFragmentManager.p0() > 1) {
+        if (activity.supportFragmentManager.backStackEntryCount > 1) {
             activity.onBackPressed()
         } else {
             // This is the first fragment of back stack, close activity.
@@ -143,7 +146,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
 
         // Check if the activity is created
         if (activity != null && sendScreenViewAtStartup) {
-            metricsComponent.c()
+            metricsComponent.update()
             return
         }
 
@@ -162,25 +165,25 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
 
         val context = context
         if (context != null && sendScreenViewAtStartup) {
-            GOAnalyticsManager.from(context).trackView(viewMetric)
+            GOAnalyticsManager.from(context).track(viewMetric)
         }
 
         activity?.invalidateOptionsMenu()
 
         // Service lookups below need the GOBaseActivity host, and a failed cast returns null from
         // getGoeventService.
-        if (activity is GOBaseActivity) {
+        if (activity is GCFragmentActivity) {
             val state: ProjectStateManager? = getGoeventService("update") as? ProjectStateManager
             state?.refreshState()
-            if (d.a.m(activity)) {
+            if (AppInfo.isLocationEnabled(activity)) {
                 // This cast throws if the location service is missing; it is reached only when the
                 // check above passes.
-                val coLocationTracker = getGoeventService("location") as GOLocationManager
+                val coLocationTracker = getGoeventService("location") as LocationTracker
                 coLocationTracker.refreshNow()
             }
 
             activity
-            val sessionManager = getGoeventService("account") as GOAccountManager
+            val sessionManager = getGoeventService("account") as SessionManager
             sessionManager.setSyncing(false)
 
             net.pelvevik.androidcolocator.t7.a.f(activity).o()
@@ -189,7 +192,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
                 if (displayDefaultLogoInMenubar) {
                     // The centered header is shown only when this fragment is the one in
                     // R.id.fragment and sits in a main container.
-                    if (fragmentManager?.j0(R.id.fragment) === this && (id == R.id.content_frame || id == R.id.fragment)) {
+                    if (fragmentManager?.findFragmentById(R.id.fragment) === this && (id == R.id.content_frame || id == R.id.fragment)) {
                         menuBar?.setCenteredHeader()
                     }
                 }
@@ -201,7 +204,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         super.onStart()
 
         if (isActive) {
-            metricsComponent.c()
+            metricsComponent.update()
         }
     }
 
@@ -209,8 +212,8 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         super.onStop()
 
         // Pairs with onResume, which resets the syncing flag on the same account manager.
-        if (activity is GOBaseActivity) {
-            val sessionManager = getGoeventService("account") as GOAccountManager
+        if (activity is GCFragmentActivity) {
+            val sessionManager = getGoeventService("account") as SessionManager
             sessionManager.stopSyncing()
         }
     }
@@ -238,7 +241,7 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         try {
             // A null or non-GOBaseActivity host also lands in the catch branch through a
             // ClassCastException, and the method returns null.
-            return (activity as GOBaseActivity).getGoeventService(name) as GOManager
+            return (activity as GCFragmentActivity).getGoeventService(name) as GOManager
         } catch (e: ClassCastException) {
             e.printStackTrace()
         }
@@ -311,11 +314,11 @@ abstract class GOBaseFragment : androidx.fragment.app.c(), net.pelvevik.androidc
         // on attach.
         fragment.onFragmentActive()
 
-        fragmentManager?.n()?.let {
-            it.s(containerId, fragment!!)
+        fragmentManager?.beginTransaction()?.let {
+            it.replace(containerId, fragment!!)
             // If there is no fragment manager, nothing is committed, yet the fragment is still
             // returned.
-            it.i()
+            it.commit()
         }
 
         return fragment

@@ -6,11 +6,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedControl;
-import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedControlToggle;
+import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedItem;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.goframework.SegmentedHost;
+import com.allevan.android.goevent.goframework.NavigationListener;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 
@@ -48,12 +47,12 @@ public class SegmentedTabHelper {
 		// here.
 		Class rootFragment = fragments.entrySet().iterator().next().getValue();
 		ActivityLauncher.NavigationTarget ret = new ActivityLauncher.NavigationTarget(rootFragment);
-		ret.bundle = SegmentedTabHelper.buildTabArgs(fragments, currentId, bundles);
+		ret.arguments = SegmentedTabHelper.buildTabArgs(fragments, currentId, bundles);
 		return ret;
 	}
 
 	public static SegmentedControl createSegmentedControl(final FragmentActivity activity, final Bundle args) {
-		if (!(activity instanceof SegmentedHost)) {
+		if (!(activity instanceof NavigationListener)) {
 			return null;
 		}
 
@@ -66,10 +65,10 @@ public class SegmentedTabHelper {
 				if(args != null) {
 					String[] tabNames = args.getStringArray("com.allevan.android.goevent.goframework.util.TAB_NAMES");
 					if(tabNames != null)	{
-						SegmentedControlToggle tab = null;
+						SegmentedItem tab = null;
 						int index = 0;
 						for(String tabName : tabNames) {
-							SegmentedControlToggle currentTab = (SegmentedControlToggle) segmentedControl.addSegment(tabName, index, tabName);
+							SegmentedItem currentTab = segmentedControl.addSegment(tabName, index, tabName);
 							if(index == currentId) {
 								tab = currentTab;
 							}
@@ -111,7 +110,7 @@ public class SegmentedTabHelper {
 				}
 
 				if(activity.getClass().equals(GOOneFragmentActivity.class)) {
-					((GCOneFragmentActivity) activity).replaceSegmentedFragment((Class) classes[position], b);
+					((GOOneFragmentActivity) activity).replaceSegmentedFragment((Class) classes[position], b);
 				} else {
 					((MainMobileActivity) activity).replaceSegmentedFragment((Class) classes[position], b);
 				}
