@@ -49,7 +49,7 @@ import net.pelvevik.androidcolocator.o7.f;
 import net.pelvevik.androidcolocator.q1.a;
 import net.pelvevik.androidcolocator.v7.c;
 
-public class GOFavoritesFragment extends RightMenuPageFragment implements
+public class GOFavoritesFragment extends RightMenuFragment2 implements
         GOFavoriteManager.Listener, a.a_2<Cursor>,
         AdapterView.OnItemClickListener,
         FacebookManager.UserListener, SessionManager.Listener, c {

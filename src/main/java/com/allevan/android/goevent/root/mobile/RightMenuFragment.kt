@@ -25,12 +25,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.gcframework.util.BaseClickListener
 import com.allevan.android.goevent.gcframework.widget.segmented.SegmentedItem
-import com.allevan.android.goevent.goframework.GOBaseActivity
+import com.allevan.android.goevent.gcframework.GCFragmentActivity
 import com.allevan.android.goevent.goframework.GOViewDecorator
-import com.allevan.android.goevent.goframework.manager.AppConfigManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager2
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOImageManager
 import com.allevan.android.goevent.goframework.manager.ReminderManager
@@ -40,9 +40,10 @@ import com.allevan.android.goevent.goframework.widget.pager.RightMenuViewPager
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity
 import com.allevan.android.goevent.modules.login.AccountView
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.s1.a
-import net.pelvevik.androidcolocator.v7.b
-import net.pelvevik.androidcolocator.v7.c
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable
+import net.pelvevik.androidcolocator.metrics.MetricsComponent
+import net.pelvevik.androidcolocator.metrics.ViewMetricProvider
 import java.util.Locale
 
 class RightMenuFragment : Fragment(),
@@ -55,7 +56,7 @@ class RightMenuFragment : Fragment(),
     private var shouldSelectDefault = true
     private var isRightMenu = false
 
-    private var metricsComponent: b? = null
+    private var metricsComponent: MetricsComponent? = null
 
 
     //---------------------------------------------------------------------------------------------
@@ -63,7 +64,7 @@ class RightMenuFragment : Fragment(),
     //---------------------------------------------------------------------------------------------
 
     private fun buildFavoritesText(): String {
-        val configMngr = ConfigManager.get(activity)
+        val configMngr = ConfigManager.getInstance(activity)
         val minuteBefore = ReminderManager.getInstance(activity).reminderTime
         val minuteBeforeString: String
 
@@ -94,13 +95,13 @@ class RightMenuFragment : Fragment(),
                 // States 2 and anything unrecognised share the same text; only state 3 shows the
                 // other one.
                 when (state) {
-                    2 -> balanceView?.text = ConfigManager.get(
+                    2 -> balanceView?.text = ConfigManager.getInstance(
                         context
                     ).getString(200005)
-                    3 -> balanceView?.text = ConfigManager.get(
+                    3 -> balanceView?.text = ConfigManager.getInstance(
                         context
                     ).getString(200002)
-                    else -> balanceView?.text = ConfigManager.get(
+                    else -> balanceView?.text = ConfigManager.getInstance(
                         context
                     ).getString(200005)
                 }
@@ -131,7 +132,7 @@ class RightMenuFragment : Fragment(),
         // the favorites page.
         shouldSelectDefault = false
 
-        view?.findViewById<RightMenuViewPager>(ResourceIds.pager)?.run {
+        view?.findViewById<RightMenuViewPager>(R.id.pager)?.run {
             setCurrentItem(page, false)
             updateTabSelection(page)
         }
@@ -148,7 +149,7 @@ class RightMenuFragment : Fragment(),
     }
 
     fun updateBalance(context: Context, balance: Float) {
-        var configText = ConfigManager.get(context).getString(200004)
+        var configText = ConfigManager.getInstance(context).getString(200004)
         // Falls back to a two-decimal euro pattern when the config has no text, so the format call
         // always has a pattern.
         if (configText.isNullOrEmpty()) {
@@ -165,7 +166,7 @@ class RightMenuFragment : Fragment(),
         // example 8.5 gives "8.50 €" followed by that string, while 12 gives just "12.50 €"-style
         // text with no suffix.
         text += if (balance < 10f) {
-            "  " + ConfigManager.get(context).getString(200003)
+            "  " + ConfigManager.getInstance(context).getString(200003)
         } else {
             ""
         }
@@ -173,7 +174,7 @@ class RightMenuFragment : Fragment(),
     }
 
     private fun getServiceByName(name: String): Any {
-        return (activity as GOBaseActivity).getGoeventService(name)
+        return (activity as GCFragmentActivity).getGoeventService(name)
     }
 
     //---------------------------------------------------------------------------------------------
@@ -190,8 +191,8 @@ class RightMenuFragment : Fragment(),
         super.onViewCreated(view, savedInstanceState)
 
         // Top bar.
-        requireView().findViewById<ConstraintLayout>(ResourceIds.top_bar_layout).let {
-            it.background = GOImageManager.get(it.context).getCachedDrawable("rightmenu_userinfozone_background")
+        requireView().findViewById<ConstraintLayout>(R.id.top_bar_layout).let {
+            it.background = GOImageManager.getInstance(it.context).getCachedDrawable("rightmenu_userinfozone_background")
             // Overrides the layout height with the toolbar height so the top bar lines up with the
             // toolbar.
             it.layoutParams?.height = it.resources.getDimensionPixelSize(R.dimen.toolbar_height)
@@ -204,9 +205,9 @@ class RightMenuFragment : Fragment(),
             // The cashless area is optional in the layout; when absent, balanceView stays null and
             // every balance update becomes a no-op.
             if (weezeventView != null) {
-                if (AppConfigManager.get(it).isEnabled("weezevent_enabled")) {
-                    weezeventView.background = GOImageManager.get(it).getDiskDrawable("rightmenu_cashless_button", true)
-                    weezeventView.contentDescription = ConfigManager.get(it).getString(200001)
+                if (ConfigManager2.getInstance(it).getBoolean("weezevent_enabled")) {
+                    weezeventView.background = GOImageManager.getInstance(it).getDiskDrawable("rightmenu_cashless_button", true)
+                    weezeventView.contentDescription = ConfigManager.getInstance(it).getString(200001)
                     weezeventView.setOnClickListener(object : BaseClickListener() {
                         override fun onViewClicked(view: View) {
                             // Update balance text.
@@ -223,10 +224,10 @@ class RightMenuFragment : Fragment(),
 
                     balanceView?.let { view ->
                         // Set the default text.
-                        view.text = ConfigManager.get(it).getString(200002)
+                        view.text = ConfigManager.getInstance(it).getString(200002)
 
                         // Text color of the cashless entry.
-                        val cashlessItemTextColor = ThemeManager.get(it).getColorStateList("barcontainer_text")
+                        val cashlessItemTextColor = ThemeManager.getInstance(it).getColorStateList("barcontainer_text")
                         cashlessItemTextColor?.let { colors ->
                             view.setTextColor(colors)
                         }
@@ -240,21 +241,21 @@ class RightMenuFragment : Fragment(),
             }
 
             // TABS.
-            metricsComponent = b(it)
+            metricsComponent = MetricsComponent(it)
 
             // Track cashless provider.
-            AppConfigManager.get(activity).trackEvent("cashless_provider_info")
+            GOAnalyticsManager.from(requireContext()).logEvent("cashless_provider_info", Bundle())
 
             // metricsComponent is assigned just above, so the non-null assertion holds here.
             pagerAdapter = TabPagerAdapter(childFragmentManager, metricsComponent!!)
-            with(requireView().findViewById<RightMenuViewPager>(ResourceIds.pager)) {
+            with(requireView().findViewById<RightMenuViewPager>(R.id.pager)) {
                 addOnPageChangeListener(this@RightMenuFragment)
                 setAdapter(pagerAdapter)
             }
 
-            GOViewDecorator.decorate(requireView().findViewById(ResourceIds.pager), it)
+            GOViewDecorator.decorate(requireView().findViewById(R.id.pager), it)
 
-            val layout = requireView().findViewById<LinearLayout>(ResourceIds.tabbar)
+            val layout = requireView().findViewById<LinearLayout>(R.id.tabbar)
             val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply {
                 gravity = Gravity.CENTER
             }
@@ -264,34 +265,34 @@ class RightMenuFragment : Fragment(),
 
             // This receiver is unregistered in onDestroy; registration depends on a context being
             // present here.
-            a.b(it).c(otaReceiver, IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"))
+            LocalBroadcastManager.getInstance(it).registerReceiver(otaReceiver, IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"))
         }
 
         // Settings button.
-        requireView().findViewById<ImageView>(ResourceIds.settings).apply {
+        requireView().findViewById<ImageView>(R.id.settings).apply {
             setImageDrawable(
-                net.pelvevik.androidcolocator.c7.b(
+                MenuBarIconDrawable(
                     context,
                     "rightmenu_userinfozone_button_settings",
                     "menubar_global"
                 )
             )
             setOnClickListener(settingsClickListener)
-            contentDescription = ConfigManager.get(activity).getString(100513)
+            contentDescription = ConfigManager.getInstance(activity).getString(100513)
         }
 
         // Account widget.
         activity?.let {
-            val service = SessionManager.get(it)
+            val service = SessionManager.getInstance(it)
             val accountView = service.getAccountView(it).also { accountView = it }
             // Inserted at index 0 so the account widget sits beneath the other top bar children.
-            requireView().findViewById<ConstraintLayout>(ResourceIds.top_bar_layout).addView(accountView, 0)
+            requireView().findViewById<ConstraintLayout>(R.id.top_bar_layout).addView(accountView, 0)
 
             accountView?.let { view ->
                 val receiver = view.favoritesCountReceiver
                 // Registered on each view creation but unregistered only in onDestroy, which pairs
                 // with the accountView stored here.
-                a.b(it).c(receiver, IntentFilter("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT"))
+                LocalBroadcastManager.getInstance(it).registerReceiver(receiver, IntentFilter("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT"))
             }
         }
     }
@@ -318,9 +319,9 @@ class RightMenuFragment : Fragment(),
         val accountView = accountView
         if (currentContext != null) {
             if (accountView != null) {
-                a.b(currentContext).e(accountView.favoritesCountReceiver)
+                LocalBroadcastManager.getInstance(currentContext).unregisterReceiver(accountView.favoritesCountReceiver)
             }
-            a.b(currentContext).e(otaReceiver)
+            LocalBroadcastManager.getInstance(currentContext).unregisterReceiver(otaReceiver)
         }
     }
 
@@ -346,17 +347,17 @@ class RightMenuFragment : Fragment(),
         val tab = SegmentedItem(context).apply {
             // Favorites starts selected, matching the pager's initial page 0.
             if (idx == TAB_IDX_FAVORITES) {
-                val text = ConfigManager.get(context).getString(100501)
+                val text = ConfigManager.getInstance(context).getString(100501)
                 setText(text)
                 contentDescription = text
                 setSelected(true)
             } else if (idx == TAB_IDX_NOTIFICATIONS) {
-                val text = ConfigManager.get(context).getString(106801)
+                val text = ConfigManager.getInstance(context).getString(106801)
                 setText(text)
                 contentDescription = text
                 setSelected(false)
             }
-            setTextColor(ThemeManager.get(context).getColor("barcontainer_text"))
+            setTextColor(ThemeManager.getInstance(context).getColor("barcontainer_text"))
             setId(idx)
             setOnClickListener(View.OnClickListener { view -> onTabClicked(view) })
             gravity = Gravity.CENTER
@@ -411,7 +412,7 @@ class RightMenuFragment : Fragment(),
                 AlertDialog.Builder(fragment.activity)
                     .setMessage(fragment.buildFavoritesText())
                     .setPositiveButton(
-                        ConfigManager.get(fragment.activity).getString(100),
+                        ConfigManager.getInstance(fragment.activity).getString(100),
                         null
                     )
                     .create()
@@ -452,7 +453,7 @@ class RightMenuFragment : Fragment(),
     private fun onTabClicked(view: View) {
         // Tab views carry their index as view id (set in createTab), so the clicked view's id is
         // also the pager position.
-        this.view?.findViewById<RightMenuViewPager>(ResourceIds.pager)?.setCurrentItem(view.id, false)
+        this.view?.findViewById<RightMenuViewPager>(R.id.pager)?.setCurrentItem(view.id, false)
         updateTabSelection(view.id)
     }
 
@@ -461,7 +462,7 @@ class RightMenuFragment : Fragment(),
     // View Pager.
     //---------------------------------------------------------------------------------------------
 
-    inner class TabPagerAdapter(manager: FragmentManager, private val metricsComponent: b) : FragmentPagerAdapter(
+    inner class TabPagerAdapter(manager: FragmentManager, private val metricsComponent: MetricsComponent) : FragmentPagerAdapter(
         manager
     ) {
 
@@ -479,7 +480,7 @@ class RightMenuFragment : Fragment(),
             // Unregisters the page from the metrics component before forgetting it, so the
             // component never keeps a page the adapter has dropped; the page must have been
             // instantiated here first or the cast fails on null.
-            metricsComponent.b(pageFragments[position] as c)
+            metricsComponent.unregister(pageFragments[position] as ViewMetricProvider)
             pageFragments.delete(position)
             super.destroyItem(container, position, obj)
         }
@@ -522,7 +523,7 @@ class RightMenuFragment : Fragment(),
             pageFragments.append(position, fragment)
             // Every instantiated page is cast to c, so each page fragment returned by getItem must
             // implement c or this throws ClassCastException.
-            metricsComponent.a(fragment as c)
+            metricsComponent.register(fragment as ViewMetricProvider)
 
             return fragment
         }
@@ -541,8 +542,8 @@ class RightMenuFragment : Fragment(),
         // Only pages implementing RightMenuPage are notified; the metrics component is told first,
         // and only when the page also implements c.
         if (fragment is RightMenuPage) {
-            if (fragment is c) {
-                metricsComponent?.d(fragment)
+            if (fragment is ViewMetricProvider) {
+                metricsComponent?.pageSelected(fragment)
             }
             fragment.onPageVisible()
         }
@@ -557,7 +558,7 @@ class RightMenuFragment : Fragment(),
         context?.let {
             // Shows a placeholder text while a fresh balance is requested each time the drawer
             // opens.
-            balanceView?.text = ConfigManager.get(it).getString(200006)
+            balanceView?.text = ConfigManager.getInstance(it).getString(200006)
             net.pelvevik.androidcolocator.b7.a.k.a(it).E()
         }
     }

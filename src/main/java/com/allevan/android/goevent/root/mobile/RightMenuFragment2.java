@@ -14,14 +14,14 @@ import com.allevan.android.goevent.goframework.facebook.FacebookManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.summerfest.R;
 
-import net.pelvevik.androidcolocator.c7.a;
-import net.pelvevik.androidcolocator.c7.b;
+import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
+import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable;
 
 /**
  * Base for right menu panels. Subclasses bind and load their content, and may add themed buttons
  * into menuContainer.
  */
-public abstract class RightMenuFragment2 extends Fragment
+public abstract class RightMenuFragment2 extends Fragment implements RightMenuPage
 {
     protected StatefulView statefulView;
     protected ViewGroup menuContainer;
@@ -43,13 +43,13 @@ public abstract class RightMenuFragment2 extends Fragment
     {
         // The compound drawable on the left is built from the theme key plus the favourites zone
         // text key.
-        b drawable = new b(getContext(), themeKey, "rightMenu_favoritesZone_text");
+        MenuBarIconDrawable drawable = new MenuBarIconDrawable(getContext(), themeKey, "rightMenu_favoritesZone_text");
         ViewUtils.setBackground(button, ThemeManager.getInstance(getContext()).getButtonBackground(true));
         final int padding = getContext().getResources().getDimensionPixelSize(R.dimen.right_menu_drawable_padding);
         button.setPadding(padding, padding, padding, padding);
         button.setCompoundDrawablePadding(padding);
         button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        button.setPressedColorFilter(a.b(getContext()));
+        button.setPressedColorFilter(ThemedIconDrawable.getPressedColorFilter(getContext()));
         button.setClickable(true);
     }
 
@@ -95,6 +95,7 @@ public abstract class RightMenuFragment2 extends Fragment
     }
 
     // Overridden by subclasses that need to refresh after an OTA update.
+    @Override
     public void refreshAfterOTA() {
 
     }

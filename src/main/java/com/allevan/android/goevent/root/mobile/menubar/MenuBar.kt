@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.allevan.android.goevent.gcframework.util.StatusBarUtils
+import com.allevan.android.goevent.gcframework.util.ViewUtils
 import com.allevan.android.goevent.gcframework.widget.PopupDisplayHelper
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOImageManager
@@ -219,7 +219,7 @@ class MenuBar(private val activity: AppCompatActivity,
                 it.setImageDrawable(GOImageManager.getInstance(activity).createTintedImage("menubar_button_rightmenu_star", "menubar_global", "menubar_global"))
                 it.visibility = View.GONE
                 val params = it.layoutParams as FrameLayout.LayoutParams
-                params.topMargin += StatusBarUtils.getStatusBarHeight(activity)
+                params.topMargin += ViewUtils.getStatusBarHeight(activity)
                 (activity.window.decorView as ViewGroup).addView(it)
             }
         }
@@ -403,7 +403,7 @@ class MenuBar(private val activity: AppCompatActivity,
             // Locale.US keeps the formatting independent of the device locale. The image name
             // itself changes with the app's language name.
             val centeredHeaderLangSpecificName = String.format(Locale.US, "menubar_centeredheader_%s", GOLocaleManager.getInstance(context).languageName)
-            setImageDrawable(imageManager.loadDrawable(centeredHeaderLangSpecificName) as? BitmapDrawable)
+            setImageDrawable(imageManager.getDrawable(centeredHeaderLangSpecificName) as? BitmapDrawable)
             scaleType = ImageView.ScaleType.FIT_END
         }
 
