@@ -10,14 +10,14 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.allevan.android.goevent.goframework.GOBaseFragment
 
-import net.pelvevik.androidcolocator.binding.FragmentFreeTicketBinding
+import net.pelvevik.androidcolocator.binding.FreeTicketBinding
 
 class FreeTicketFragment : GOBaseFragment() {
 
     lateinit var freeTicketViewModel: FreeTicketViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = FragmentFreeTicketBinding.inflate(inflater, container, false)
+        val binding = FreeTicketBinding.inflate(inflater, container, false)
         
         // The view model comes from the activity, so fragments in the same activity share one
         // instance.

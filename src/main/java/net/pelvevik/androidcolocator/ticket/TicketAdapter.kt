@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
 import com.journeyapps.barcodescanner.BarcodeEncoder
@@ -56,19 +55,19 @@ class TicketAdapter internal constructor(private val tickets: List<Ticket>) : Re
          * holders keep the previous ticket's state.
          */
         fun bind(ticket: Ticket) {
-            var eventNameView = itemView.findViewById<TextView>(ResourceIds.event_name)
+            var eventNameView = itemView.findViewById<TextView>(R.id.event_name)
             eventNameView.setText(ticket.eventName)
             eventNameView.setTextColor(ThemeManager.getInstance(eventNameView.context).getColor("text"))
 
-            var qrcodeValueView = itemView.findViewById<TextView>(ResourceIds.qrcode_value)
+            var qrcodeValueView = itemView.findViewById<TextView>(R.id.qrcode_value)
             qrcodeValueView.setText(ticket.qrCode)
             qrcodeValueView.setTextColor(ThemeManager.getInstance(qrcodeValueView.context).getColor("text"))
 
-            var qrcodeImage = itemView.findViewById<ImageView>(ResourceIds.qrcode_image)
+            var qrcodeImage = itemView.findViewById<ImageView>(R.id.qrcode_image)
             // Generates a new bitmap on every bind; nothing is cached.
             qrcodeImage.setImageBitmap(if (ticket.qrCode == null) null else encodeQrCode(ticket.qrCode))
 
-            var voidBanner = itemView.findViewById<TextView>(ResourceIds.void_banner)
+            var voidBanner = itemView.findViewById<TextView>(R.id.void_banner)
             voidBanner.visibility = if (ticket.voided) View.VISIBLE else View.GONE
         }
     }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil
 import com.allevan.android.goevent.gcframework.widget.DotPageIndicatorView
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager
-import com.allevan.android.goevent.goframework.manager.DateFormatter
+import com.allevan.android.goevent.gcframework.util.DateFormatter
 import com.allevan.android.goevent.goframework.manager.SessionManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.goevent.goframework.provider.TicketProvider

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-import net.pelvevik.androidcolocator.od.g
+import kotlin.coroutines.CoroutineContext
 
 abstract class AccountView : ConstraintLayout, CoroutineScope, AuthenticationProviderInterface.OnLogin {
 
@@ -25,7 +25,7 @@ abstract class AccountView : ConstraintLayout, CoroutineScope, AuthenticationPro
      */
     private var job: Job = Job()
 
-    override val coroutineContext: g
+    override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
     var favoritesCountReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -36,7 +36,7 @@ abstract class AccountView : ConstraintLayout, CoroutineScope, AuthenticationPro
             // The count is passed twice, presumably once for plural choice and once for the number
             // itself.
             var msg = ConfigManager.getInstance(context)
-                .getFormattedString(100500, favcount, favcount)
+                .getQuantityString(100500, favcount, favcount)
 
             // Make the favourites number bold
             if (msg.contains(favcount.toString())) {
