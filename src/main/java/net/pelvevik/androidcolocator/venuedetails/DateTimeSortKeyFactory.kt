@@ -12,8 +12,8 @@ import java.util.Date
  */
 internal object DateTimeSortKeyFactory : GOSortOrderView.DateKeyFactory {
     override fun createDateKey(cursor: Cursor): DateSortKey2<*> = DateSortOrder(
-            cursor = cursor,
-            dateAlias = "ShowDateStart",
-            timeAlias = "ShowTimeStart",
-            referenceDate = Date())
+            cursor,
+            "ShowDateStart",
+            "ShowTimeStart",
+            Date())
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
-import com.allevan.android.goevent.goframework.provider.SqlListLoader
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import java.util.Locale
 
@@ -13,7 +12,7 @@ import java.util.Locale
  * action.
  */
 class VenueShowsLoader(activity: FragmentActivity, listener: CursorLoaderBase.LoaderListener, private val venueId: Int) :
-        SqlListLoader(
+        CursorLoaderBase(
                 activity, listener) {
 
     override fun isAdsEnabled(context: Context) =
@@ -26,7 +25,7 @@ class VenueShowsLoader(activity: FragmentActivity, listener: CursorLoaderBase.Lo
      * to 1.
      */
     override fun getAdsInterval(context: Context) =
-            ConfigManager.from(context).getString(501504).toIntOrNull()
+            ConfigManager.getInstance(context).getString(501504).toIntOrNull()
                     ?: 1
 
     override fun getTagFormatterInWhereCondition() = true

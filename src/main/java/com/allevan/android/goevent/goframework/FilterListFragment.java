@@ -28,7 +28,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.pelvevik.androidcolocator.m7.b;
+import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.filter.FilterResult;
+import net.pelvevik.androidcolocator.filterui.FilterButton;
+import net.pelvevik.androidcolocator.filterui.FilterEditorFragment;
+import net.pelvevik.androidcolocator.filterui.FilterList;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+import net.pelvevik.androidcolocator.sortkey.DateSortKey2;
 
 /**
  * Base for list screens that take a data provider, an optional single tag filter shown in the menu
@@ -39,25 +46,25 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
 
     protected ListView listView;
     protected StatefulView stateView;
-    protected net.pelvevik.androidcolocator.m7.c menuBarText;
-    protected List<b> filters;
+    protected FilterButton menuBarText;
+    protected List<FilterList> filters;
     protected CursorLoaderBase dataLoader;
     protected String emptyTitle;
     protected GOSortOrderView sortView;
     protected BaseAdapter adapter;
     protected TagManager.Tag selectedTag = null;
 
-    private net.pelvevik.androidcolocator.f8.a dataProvider;
+    private CursorLoader2 dataProvider;
     private GOSortOrderView.SortOrder sortOrder = null;
 
     private boolean searchEnabled;
-    private b selectedFilter;
+    private FilterList selectedFilter;
 
     protected AdManagerAdView adView;
     protected Boolean restored = false;
     protected boolean initialLoading = true;
 
-    protected abstract net.pelvevik.androidcolocator.f8.a createDataProvider(Context context, net.pelvevik.androidcolocator.f8.a.a_2 listener);
+    protected abstract CursorLoader2 createDataProvider(Context context, CursorLoader2.LoadListener listener);
 
     protected abstract GOSortOrderView.SortOrder[] getSortOrders(Context context);
 
@@ -85,7 +92,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
             // The filters, sort order and selected tag come back from the state written in
             // onSaveInstanceState. Setting restored stops initFilters from rebuilding the filter
             // list over them.
-            this.filters = (List<b>) savedInstanceState.getSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTERS");
+            this.filters = (List<FilterList>) savedInstanceState.getSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTERS");
             this.sortOrder = (GOSortOrderView.SortOrder) savedInstanceState.getSerializable("com.allevan.android.goevent.goframework.args.ARGS_SELECTED_SORT_ORDER");
             this.selectedTag = (TagManager.Tag) savedInstanceState.getSerializable("com.allevan.android.goevent.goframework.args.ARGS_SELECTED_TAG");
             restored = true;
@@ -104,7 +111,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
 
         ThemeManager.getInstance(view.getContext()).styleListView(listView);
 
-        menuBarText = new net.pelvevik.androidcolocator.m7.c(getContext(), "menubar_global");
+        menuBarText = new FilterButton(getContext(), "menubar_global");
 
         sortView = view.findViewById(R.id.sort_view);
         return view;
@@ -159,9 +166,9 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
 
         // The listener can run synchronously: when no provider is created, or one already exists,
         // it is called before this method returns.
-        initDataProvider(getContext(), new net.pelvevik.androidcolocator.f8.a.a_2() {
+        initDataProvider(getContext(), new CursorLoader2.LoadListener() {
             @Override
-            public void Z(net.pelvevik.androidcolocator.f8.d results) {
+            public void onLoaded(FilterResult results) {
                 initFilters(results, view);
             }
         });
@@ -177,10 +184,10 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         updateViewState(view, true, true);
     }
 
-    protected void showFilterInMenuBar(final b filter) {
+    protected void showFilterInMenuBar(final FilterList filter) {
         // The label is the selected tag's name when one is set, otherwise the filter's default
         // text.
-        menuBarText.setText(filter.a() == null ? filter.e() : filter.a().getName());
+        menuBarText.setText(filter.getSelectedFilter() == null ? filter.getDefaultTitle() : ((TagManager.Tag) filter.getSelectedFilter()).getName());
         menuBarText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,28 +249,28 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         return sortOrder;
     }
 
-    protected net.pelvevik.androidcolocator.f8.a getDataProvider() {
+    protected CursorLoader2 getDataProvider() {
         return dataProvider;
     }
 
-    protected void initDataProvider(Context context, net.pelvevik.androidcolocator.f8.a.a_2 listener) {
+    protected void initDataProvider(Context context, CursorLoader2.LoadListener listener) {
         if (dataProvider == null) {
             dataProvider = createDataProvider(context, listener);
             // A tag restored from saved state is applied to a new provider before its first load.
             if (selectedTag != null) {
-                dataProvider.g(selectedTag);
+                dataProvider.setSelectedItem(selectedTag);
             }
             // A null provider still reports, with null results. The callback must therefore accept
             // null.
             if (dataProvider == null) {
-                listener.Z(null);
+                listener.onLoaded(null);
             }
         } else {
-            listener.Z(dataProvider);
+            listener.onLoaded(dataProvider);
         }
     }
 
-    protected void setupListView(View view, net.pelvevik.androidcolocator.f8.a dataLoader, ListAdapter listAdapter, boolean searchEnabled) {
+    protected void setupListView(View view, CursorLoader2 dataLoader, ListAdapter listAdapter, boolean searchEnabled) {
         if (this.dataProvider == null) {
             this.dataProvider = dataLoader;
         }
@@ -312,7 +319,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
             text.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    new net.pelvevik.androidcolocator.c7.a(view.getContext(), "gd_action_bar_search", "searchcontainer_text", "searchcontainer_text"), null);
+                    new ThemedIconDrawable(view.getContext(), "gd_action_bar_search", "searchcontainer_text", "searchcontainer_text"), null);
 
             // A header shifts adapter positions by one, so click positions include it.
             listView.addHeaderView(header, null, true);
@@ -325,13 +332,13 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         refreshMenuBarFilter();
     }
 
-    protected void openFilterEditor(b filter) {
+    protected void openFilterEditor(FilterList filter) {
         final Bundle args = new Bundle();
 
         args.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filter);
-        args.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW", !filter.b());
+        args.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW", !filter.hasColors());
 
-        Intent intent = net.pelvevik.androidcolocator.y6.e.b(getContext(), net.pelvevik.androidcolocator.m7.d.class, args);
+        Intent intent = ActivityLauncher.createIntent(getContext(), FilterEditorFragment.class, args);
         intent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
 
         // Request code 99 is the one handleFilterResult checks for.
@@ -380,18 +387,18 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         updateViewState(view, noContent, removeTopBar);
     }
 
-    protected void updateContentDefault(View view, Object data, ListAdapter adapter, net.pelvevik.androidcolocator.o7.f<?> sortKey) {
+    protected void updateContentDefault(View view, Object data, ListAdapter adapter, DateSortKey2<?> sortKey) {
         updateContentWithSelection(view, data, adapter, sortKey, true);
     }
 
-    protected void updateContentWithSelection(View view, Object data, ListAdapter adapter, net.pelvevik.androidcolocator.o7.f<?> sortKey, boolean removeTopBar) {
+    protected void updateContentWithSelection(View view, Object data, ListAdapter adapter, DateSortKey2<?> sortKey, boolean removeTopBar) {
         // Both -1 and -2 count as "no position" and fall back to index 0. Without an adapter the
         // index is always 0.
-        final int index = adapter != null && sortKey != null && sortKey.b() != -2 && sortKey.b() != -1 ? sortKey.b() : 0;
+        final int index = adapter != null && sortKey != null && sortKey.getPosition() != -2 && sortKey.getPosition() != -1 ? sortKey.getPosition() : 0;
         updateContent(view, data, adapter, index, removeTopBar);
     }
 
-    protected void updateContentWithoutAdapter(View view, Object data, net.pelvevik.androidcolocator.o7.f<?> sortKey) {
+    protected void updateContentWithoutAdapter(View view, Object data, DateSortKey2<?> sortKey) {
         updateContentWithSelection(view, data, null, sortKey, true);
     }
 
@@ -400,20 +407,20 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         this.sortOrder = sortOrder;
     }
 
-    protected void updateContentWithFlag(View view, Object data, net.pelvevik.androidcolocator.o7.f<?> sortKey, boolean removeTopBar) {
+    protected void updateContentWithFlag(View view, Object data, DateSortKey2<?> sortKey, boolean removeTopBar) {
         updateContentWithSelection(view, data, null, sortKey, removeTopBar);
     }
 
-    protected void initFilters(net.pelvevik.androidcolocator.f8.d results, View view) {
+    protected void initFilters(FilterResult results, View view) {
         // After a restore, the saved filters are kept as they are. The filter is only built when
         // there are more than two tags.
         if (!restored) {
             filters = new ArrayList<>();
-            List tags = results.f();
+            List tags = results.getItems();
             if (tags != null && tags.size() > 2) {
-                b filter = new b(results.h(getContext()), ConfigManager.getInstance(getContext()).getString(51302), tags);
+                FilterList filter = new FilterList(results.getTagName(getContext()), ConfigManager.getInstance(getContext()).getString(51302), tags);
                 if (selectedTag != null) {
-                    filter.f(selectedTag);
+                    filter.setSelectedFilter(selectedTag);
                 }
                 filters.add(filter);
             }
@@ -428,17 +435,17 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         if (requestCode == 99 && data != null) {
             // Assumes filters already holds an element at index 0. set throws when the list is
             // empty.
-            filters.set(0, (b) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
-            TagManager.Tag tag = (TagManager.Tag) filters.get(0).a();
-            dataProvider.g(tag);
+            filters.set(0, (FilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
+            TagManager.Tag tag = (TagManager.Tag) filters.get(0).getSelectedFilter();
+            dataProvider.setSelectedItem(tag);
             selectedTag = tag;
             onFilterChanged();
             if (menuBarText != null) {
-                menuBarText.setText(tag != null ? tag.getName() : filters.get(0).e());
+                menuBarText.setText(tag != null ? tag.getName() : filters.get(0).getDefaultTitle());
             }
             // A fresh deserialized copy of the returned filter, kept for the next edit from the
             // menu bar.
-            selectedFilter = (b) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
+            selectedFilter = (FilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
         }
     }
 }

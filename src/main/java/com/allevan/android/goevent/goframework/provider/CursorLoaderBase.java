@@ -5,29 +5,36 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 
 import java.util.ArrayList;
 
-import net.pelvevik.androidcolocator.common.t;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.database.RawQueryLoader;
+import net.pelvevik.androidcolocator.filter.FilterResult;
+import net.pelvevik.androidcolocator.model.TypedMap;
+import net.pelvevik.androidcolocator.sortkey.DateSortKey2;
+import net.pelvevik.androidcolocator.sortkey.SortKey;
 
 /**
  * Base for loaders that read one cursor, turn each row into an item list and pass it to every
  * registered listener, or report an error when the cursor is null or closed.
  */
-public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.q1.a.a_2<Cursor>, Runnable {
+public abstract class CursorLoaderBase implements LoaderManager.LoaderCallbacks<Cursor>, Runnable {
 
 	protected boolean isRunning = false;
 	protected FragmentActivity activity;
 	protected Context context;
 	private GOSortOrderView.SortOrder sortOrder;
-	protected net.pelvevik.androidcolocator.f8.d tagFormatter;
+	protected FilterResult tagFormatter;
 
 	private int smartIndex;
 
 	public static interface LoaderListener {
-		public void onDataLoaded(ArrayList<t.a> list);
+		public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> list);
 		public void onDataLoadedWithError();
 	}
 
@@ -87,8 +94,8 @@ public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.
 		return this.activity!=null && this.sortOrder!=null;
 	}
 
-	protected net.pelvevik.androidcolocator.e8.b createCursor() {
-		return new net.pelvevik.androidcolocator.e8.b(context, getRequest(), this.tagFormatter, getTagFormatterInWhereCondition(), sortOrder.orderBy, null);
+	protected RawQueryLoader createCursor() {
+		return new RawQueryLoader(context, getRequest(), this.tagFormatter, getTagFormatterInWhereCondition(), sortOrder.orderBy, null);
 	}
 
 	protected boolean getTagFormatterInWhereCondition() {
@@ -96,8 +103,8 @@ public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.
 	}
 
 	@Override
-	public net.pelvevik.androidcolocator.r1.b<Cursor> onCreateLoader(int id, Bundle bundle) {
-		net.pelvevik.androidcolocator.e8.b loader = createCursor();
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+		RawQueryLoader loader = createCursor();
 		isRunning = true;
 		return loader;
 	}
@@ -111,12 +118,12 @@ public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.
 			if(isRunning) {
 				activity.getLoaderManager().destroyLoader(getLoaderId());
 			}
-			activity.getSupportLoaderManager().e(getLoaderId(), null, this);
+			activity.getSupportLoaderManager().restartLoader(getLoaderId(), null, this);
 		}
 	}
 
 	@Override
-	public void onLoadFinished(net.pelvevik.androidcolocator.r1.b<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// Cleared before any callback so a run() from a listener does not destroy a finished
 		// loader.
 		isRunning = false;
@@ -133,16 +140,16 @@ public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.
 
 		// Compute the smart index
 		if(sortOrder != null) {
-			net.pelvevik.androidcolocator.o7.f sortKey = sortOrder.findSmartIndex(cursor);
+			DateSortKey2<?> sortKey = sortOrder.findSmartIndex(cursor);
 			// Results of -1 and -2 leave the previous smart index unchanged.
-			if (sortKey != null && sortKey.b() != -2
-					&& sortKey.b() != -1) {
-				this.smartIndex = sortKey.b();
+			if (sortKey != null && sortKey.getPosition() != -2
+					&& sortKey.getPosition() != -1) {
+				this.smartIndex = sortKey.getPosition();
 			}
 		}
-		ArrayList<t.a> items = new ArrayList<t.a>();
+		ArrayList<PreferenceKeys.IdProvider> items = new ArrayList<PreferenceKeys.IdProvider>();
 		while(cursor.moveToNext()) {
-			net.pelvevik.androidcolocator.x7.f map = cursorRowToHashMap(cursor);
+			TypedMap map = cursorRowToHashMap(cursor);
 			items.add(map);
 		}
 
@@ -155,43 +162,43 @@ public abstract class CursorLoaderBase implements net.pelvevik.androidcolocator.
 	}
 
 	@Override
-	public void onLoaderReset(net.pelvevik.androidcolocator.r1.b<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
-	public void onDataReady(ArrayList<t.a> list) {
+	public void onDataReady(ArrayList<PreferenceKeys.IdProvider> list) {
 	}
 	
 	/**
 	 * Copies every column as a string; the row's ObjectType column is used only when the default
 	 * type is negative and the column exists.
 	 */
-	private net.pelvevik.androidcolocator.x7.f cursorRowToHashMap(Cursor cursor) {
+	private TypedMap cursorRowToHashMap(Cursor cursor) {
 		int objectTypeColumnIndex = cursor.getColumnIndex("ObjectType");
 		int objectType = getDefaultObjectType();
 		if(objectType < 0 && objectTypeColumnIndex >= 0) {
 			objectType = cursor.getInt(objectTypeColumnIndex);
 		}
-		net.pelvevik.androidcolocator.x7.f item = new net.pelvevik.androidcolocator.x7.f(objectType);
+		TypedMap item = new TypedMap(objectType);
 
 		for(int i=0;i<cursor.getColumnCount();i++) {
 			item.put(cursor.getColumnName(i), cursor.getString(i));
 		}
 		
 		if(this.tagFormatter != null) {
-			item.m(this.tagFormatter.e(this.context, cursor));
+			item.setCount(this.tagFormatter.getCursorItemId(this.context, cursor));
 		}
 
 		if (this.sortOrder != null) {
-			net.pelvevik.androidcolocator.o7.d sortKey = this.sortOrder.getTitleFormatter(cursor);
-			if (sortKey != null && sortKey.e()) {
-				item.l(sortKey.b(this.context, cursor, new StringBuilder()).toString());
+			SortKey<?> sortKey = this.sortOrder.getTitleFormatter(cursor);
+			if (sortKey != null && sortKey.hasTitle()) {
+				item.setTitle(sortKey.appendTitle(this.context, cursor, new StringBuilder()).toString());
 			}
 		}
 
 		return item;
 	}
 
-	public void setTagFormatter(net.pelvevik.androidcolocator.f8.d tagFormatter) {
+	public void setTagFormatter(FilterResult tagFormatter) {
 		this.tagFormatter = tagFormatter;
 	}
 }
