@@ -36,7 +36,6 @@ import com.allevan.android.summerfest.R
 
 import net.pelvevik.androidcolocator.common.InternalLinkRouter
 import net.pelvevik.androidcolocator.common.UrlIntentFactory
-import net.pelvevik.androidcolocator.content.FormData
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 
 /**
@@ -53,15 +52,13 @@ abstract class BaseOnboardingFragment : GOBaseFragment(), OnboardingHost {
         private set
     abstract val section: ViewMetric.AudioProvider.OnboardingSection
 
-    override fun getViewMetric(): ViewMetric =
-        ViewMetric.AudioProvider.fromName(javaClass.simpleName)
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.AudioProvider.fromName(javaClass.simpleName)
 
-    override fun getHostActivity(): FragmentActivity? = getActivity()
     override fun getOnboardingService(): GOBaseFragment = this
 
-    override fun isFastBackgroundDrawingRequested(): Boolean {
-        return fastBackgroundDrawingRequested
-    }
+    override val isFastBackgroundDrawingRequested: Boolean
+        get() = fastBackgroundDrawingRequested
 
     private var fastBackgroundDrawingRequested = false
 
@@ -95,7 +92,7 @@ abstract class BaseOnboardingFragment : GOBaseFragment(), OnboardingHost {
             params.setMargins(0, 0, 0, isize2)
             textView.layoutParams = params
             textView.gravity = Gravity.START
-            textView.setTextColor(ThemeManager.from(textView.context).getColor("onboarding_main_color"))
+            textView.setTextColor(ThemeManager.getInstance(textView.context).getColor("onboarding_main_color"))
             // textSize setter takes sp, so the pixel dimension is divided by density to convert it
             // back.
             textView.textSize = textView.resources.getDimension(R.dimen.text_small) / textView.resources.displayMetrics.density
@@ -179,7 +176,7 @@ abstract class BaseOnboardingFragment : GOBaseFragment(), OnboardingHost {
 
     fun trackSectionView() {
         context?.let { context ->
-            GOAnalyticsManager.from(context).trackViewMetric(ViewMetric.AudioProvider.fromTitle(section.title))
+            GOAnalyticsManager.from(context).track(ViewMetric.AudioProvider.fromTitle(section.title))
         }
 
     }

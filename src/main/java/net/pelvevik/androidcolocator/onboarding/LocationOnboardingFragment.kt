@@ -20,7 +20,7 @@ import net.pelvevik.androidcolocator.common.PermissionManager
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.content.LocationContent
 import net.pelvevik.androidcolocator.metrics.ViewMetric
-import net.pelvevik.androidcolocator.storage.PreferenceStore
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 /**
  * With a permissionCallback, the request is handed to the caller; without one, this fragment runs
@@ -48,7 +48,7 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
             if (permissionCallback != null) {
                 // The dialog is dismissed before the request so the system permission prompt is
                 // not covered by it.
-                if (this.isShowingAsDialog) {
+                if (this.showingAsDialog) {
                     dismiss()
                 }
                 manager.requestPermission(permissionCallback)
@@ -74,7 +74,7 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
                 safeLifecycleActivity,
                 { proceed() },
                 { proceed() },
-                { if (this.isShowingAsDialog) dismiss() })
+                { if (this.showingAsDialog) dismiss() })
         }
 
         val binding = DataBindingUtil.inflate<OnboardingBinding2>(
@@ -84,7 +84,7 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
         // Settings-style content is shown if a "never ask again" flag was saved earlier, or if the
         // permission is now permanently denied; a null PermissionManager counts as not denied.
         var showGps = if (context?.let { PreferenceStore("goevent", it).getBoolean(
-                PreferenceKeys.getLocationNeverAskAgain(), false
+                PreferenceKeys.locationNeverAskAgainKey(), false
             )
             } == true
         ) {
@@ -95,23 +95,23 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
         }
         context?.let {
             content = LocationContent(it, showGps)
-            binding.setContent(content)
+            binding.setOnboardingPage(content)
 
             val viewbinding = binding
 
-            val positiveButton: AppCompatButton = viewbinding.onboardingPositiveButton
-            val negativeButton: AppCompatButton = viewbinding.onboardingNegativeButton
+            val positiveButton: AppCompatButton = viewbinding.primaryButton
+            val negativeButton: AppCompatButton = viewbinding.secondaryButton
             bindButtons(positiveButton, negativeButton)
 
-            val infoButton: AppCompatButton = viewbinding.onboardingInfoButton
-            val infoText: AppCompatTextView = viewbinding.onboardingInfoTextview
+            val infoButton: AppCompatButton = viewbinding.tertiaryButton
+            val infoText: AppCompatTextView = viewbinding.privacyText
             bindInfoButton(infoButton, infoText)
 
-            val bodyContainer: LinearLayout = viewbinding.onboardingBodyContainer
+            val bodyContainer: LinearLayout = viewbinding.bodyContainer
             populateBody(bodyContainer)
 
-            val rootView: ConstraintLayout = viewbinding.onboardingConstraintlayout
-            val scrollView: ScrollView = viewbinding.onboardingScrollview
+            val rootView: ConstraintLayout = viewbinding.rootLayout
+            val scrollView: ScrollView = viewbinding.scrollView
             applyDialogLayout(rootView, scrollView)
         }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.SwitchCompat
 
-import com.allevan.android.goevent.goframework.manager.AlertManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.ReminderManager
 import com.allevan.android.goevent.goframework.optins.model.NotificationOptIns
 import com.allevan.android.goevent.modules.base.onboarding.step.view.NotificationOnboardingView
 
@@ -25,7 +25,7 @@ open class NotificationOnboardingFragment : BaseOnboardingFragment() {
 
     private fun createOptInStore(): OptInStore = OptInStore(context)
 
-    private fun getTextManager(): ConfigManager = ConfigManager.from(context)
+    private fun getTextManager(): ConfigManager = ConfigManager.getInstance(context)
 
     /**
      * Collects opt-ins keyed by id, so a repeated id keeps only the last switch's state.
@@ -66,9 +66,9 @@ open class NotificationOnboardingFragment : BaseOnboardingFragment() {
         context?.let {
             //notification switch is off
             if (enabled == false) {
-                AlertManager.from(it).disable()
+                ReminderManager.getInstance(it).reminderTime = -1
             } else {
-                AlertManager.from(it).alertTime = AlertManager.from(it).defaultAlertTime
+                ReminderManager.getInstance(it).reminderTime = ReminderManager.getInstance(it).defaultAlertTime
             }
         }
     }

@@ -15,10 +15,10 @@ import com.allevan.android.goevent.goframework.manager.GOFavoriteManager
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.cursorloader.CursorLoader2
-import net.pelvevik.androidcolocator.cursorloader.FilterResult
-import net.pelvevik.androidcolocator.listitem.ListItem.IdProvider
-import net.pelvevik.androidcolocator.mapstore.MapManager
+import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider
+import net.pelvevik.androidcolocator.f8.CursorLoader2
+import net.pelvevik.androidcolocator.filter.FilterResult
+import net.pelvevik.androidcolocator.maps.MapManager
 import net.pelvevik.androidcolocator.maps.MapFragment
 import net.pelvevik.androidcolocator.maps.MapModels
 import net.pelvevik.androidcolocator.model.TypedMap
@@ -33,7 +33,7 @@ import java.util.ArrayList
  * List of the shows at one venue, with a toolbar "locate" action that opens the venue on a map
  * when there is something to show.
  */
-internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickListener, GCToolbar.ToolbarListener,
+internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickListener, GCToolbar.Listener,
     GOFavoriteManager.FavoriteChangeListener, CursorLoaderBase.LoaderListener {
 
     companion object {
@@ -126,12 +126,12 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
         if (arguments?.getBoolean(HAS_DATA_KEY) == true && activity != null) {
             dataLoader.run()
         } else {
-            toolbar?.refreshIn(getView() as ViewGroup?)
+            toolbar?.attach(requireView())
             updateContentWithFlag(getView(), null, null, true)
         }
     }
 
-    override fun onToolbarClick(i: View, ordinal: Int) {
+    override fun onActionClick(i: View, ordinal: Int) {
         if (ordinal == R.id.action_bar_locate) {
             locateIntent?.let { startActivity(it) }
         }
@@ -170,7 +170,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
             // The toolbar needs the inflated root view, so it is attached here rather than in
             // onCreate.
             toolbar = GCToolbar(activity, this@ShowListFragment).also {
-                it.attachTo(this)
+                it.attach(this)
             }
 
         }
@@ -234,7 +234,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
             // survives a later load that finds no position.
             toolbar?.findViewById<View>(R.id.action_bar_locate)?.visibility = if (locateIntent == null) View.GONE else View.VISIBLE
 
-            toolbar?.refresh()
+            toolbar?.invalidate()
         }
 
         updateAdapter(data)
@@ -275,9 +275,9 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
         }
     }
 
-    override fun onToolbarSetup(toolbar: GCToolbar) {
+    override fun onCreateToolbar(toolbar: GCToolbar) {
         toolbar.addAction("gd_action_bar_locate", R.id.action_bar_locate,
-            ConfigManager.from(context).getString(100600))
+            ConfigManager.getInstance(context).getString(100600))
     }
 
     private fun updateAdapter(data: ArrayList<IdProvider>?) {
