@@ -37,7 +37,7 @@ import net.pelvevik.androidcolocator.config.OnboardingConfig
  * Onboarding screen; also handles magic-link sign-in deep links and the prompt to verify app
  * links.
  */
-internal class OnboardingActivity : AppCompatActivity(), OnboardingNavigator {
+internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
     private lateinit var onboardingView: OnboardingView
     private var fromSettings: Boolean = false
 
@@ -193,14 +193,14 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingNavigator {
     }
 
     /**
-     * Required by the OnboardingNavigator interface.
+     * Required by the OnboardingCallback interface.
      */
     override fun getOnboardingContext(): Context {
         return applicationContext
     }
 
     /**
-     * Required by the OnboardingNavigator interface.
+     * Required by the OnboardingCallback interface.
      */
     override fun getOnboardingActivity(): AppCompatActivity {
         return this
