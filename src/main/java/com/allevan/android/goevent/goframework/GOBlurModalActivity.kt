@@ -38,10 +38,10 @@ class GOBlurModalActivity : GOOneFragmentActivity() {
         closeButton = findViewById(R.id.close)
 
         closeButton?.apply {
-            val closeAutoColorImage = GOImageManager[context].createAutoColorImage("modaldialog_button_close")
+            val closeAutoColorImage = GOImageManager.getInstance(context).createAutoColorImage("modaldialog_button_close")
             setImageDrawable(closeAutoColorImage)
             setOnClickListener { view -> onCloseButtonClicked(dragToCloseLayout, view) }
-            contentDescription = ConfigManager.from(context).getString(105)
+            contentDescription = ConfigManager.getInstance(context).getString(105)
         }
 
         // Set after the layout is bound so the window behind the modal content is black.
@@ -68,6 +68,6 @@ class GOBlurModalActivity : GOOneFragmentActivity() {
     }
 
     fun setCloseButton(imageName: String) {
-        closeButton?.setImageDrawable(GOImageManager[this].createAutoColorImage(imageName))
+        closeButton?.setImageDrawable(GOImageManager.getInstance(this).createAutoColorImage(imageName))
     }
 }
