@@ -1,7 +1,15 @@
 package net.pelvevik.androidcolocator.connector;
 
+import android.app.Activity;
+
+import androidx.core.util.Consumer;
+
 import com.allevan.android.goevent.goframework.audio.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
+import com.spotify.android.appremote.api.ConnectionParams;
+import com.spotify.android.appremote.api.Connector;
+import com.spotify.android.appremote.api.SpotifyAppRemote;
 
 import java.util.ArrayList;
 
@@ -15,7 +23,41 @@ import org.json.JSONObject;
  */
 public final class SpotifyConnector {
 
+    private static SpotifyAppRemote appRemote;
+
     private SpotifyConnector() {
+    }
+
+    /**
+     * Connects to the Spotify app, asking the user to log in when needed. The callbacks run on the
+     * main thread; onError may be null.
+     */
+    public static void connect(Activity activity, final Runnable onConnected, final Consumer<Throwable> onError) {
+        ConfigManager2 config = ConfigManager2.getInstance(activity);
+        ConnectionParams params = new ConnectionParams.Builder(config.getString("spotify_client_id"))
+                .setRedirectUri(config.getString("spotify_redirect_uri"))
+                .showAuthView(true)
+                .build();
+
+        SpotifyAppRemote.connect(activity, params, new Connector.ConnectionListener() {
+            @Override
+            public void onConnected(SpotifyAppRemote spotifyAppRemote) {
+                appRemote = spotifyAppRemote;
+                onConnected.run();
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                appRemote = null;
+                if (onError != null) {
+                    onError.accept(error);
+                }
+            }
+        });
+    }
+
+    public static boolean isConnected() {
+        return appRemote != null && appRemote.isConnected();
     }
 
     /** A single track object. */

@@ -10,18 +10,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import com.deezer.sdk.model.Track
-import com.allevan.android.goevent.gcframework.util.AlertUtils
+import com.allevan.android.goevent.gcframework.util.MessageUtils
 import com.allevan.android.goevent.goframework.audio.AudioType
 import com.allevan.android.goevent.goframework.audio.AudioUtils
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
-import com.allevan.android.goevent.goframework.manager.AudioPlaybackManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
+import com.allevan.android.goevent.goframework.manager.PlayerManager
+import com.allevan.android.goevent.modules.base.audio.AudioCallback
 import com.allevan.android.goevent.modules.base.audio.AudioServiceIntents
 import com.allevan.android.goevent.modules.base.audio.BaseAudioFragment
-import com.allevan.android.goevent.modules.base.audio.ProviderLoginListener
 import com.allevan.android.goevent.modules.base.audio.player.PlayerState
-import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicAudioProvider
+import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicPlayerItem
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerAudioProvider
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerPartnerAudioProvider
 import com.allevan.android.goevent.modules.base.audio.streamingservice.qobuz.QobuzAudioProvider
@@ -41,7 +41,7 @@ import kotlin.math.abs
  * and track list, and mirrors the shared audio controller's state for tracks of this fragment's
  * source type only.
  */
-class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
+class PlayerFragment : BaseAudioFragment(), AudioCallback {
 
     private val handler = Handler()
 
@@ -62,7 +62,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
 
         // While already playing, merge the stored player arguments into this fragment's arguments
         if (wasPlaying) {
-            AudioPlaybackManager.savedArguments()?.let {
+            PlayerManager.savedArguments()?.let {
                 arguments?.putAll(it)
             }
         }
@@ -76,7 +76,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
         audioType = arguments?.getSerializable("com.allevan.android.goevent.args.AUDIO_TYPE") as AudioType
 
         activity?.run {
-            GOAnalyticsManager.from(this).trackView(viewMetric, this)
+            GOAnalyticsManager.from(this).track(viewMetric, this)
         }
 
         // Arguments are read and merged before super.onCreate, so the base class sees the merged
@@ -157,19 +157,19 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
 
         val command = Bundle()
 
-        when (provider?.streamingProvider()) {
+        when (provider?.getStreamingProvider()) {
             StreamingProvider.Spotify -> {
                 // Only Spotify playlist mode shows a message; an empty command is still passed
                 // when Spotify is installed and connected.
                 if (provider?.playerMode() == PlayerMode.Playlist) {
                     if (SpotifyAppRemote.isSpotifyInstalled(context)) {
                         if (provider?.isConnected() != true) {
-                            command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", ConfigManager.from(activity).getString(106303))
-                            command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", ConfigManager.from(activity).getString(106304))
+                            command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", ConfigManager.getInstance(activity).getString(106303))
+                            command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", ConfigManager.getInstance(activity).getString(106304))
                         }
                     } else {
-                        command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", ConfigManager.from(activity).getString(106330))
-                        command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", ConfigManager.from(activity).getString(106331))
+                        command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", ConfigManager.getInstance(activity).getString(106330))
+                        command.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", ConfigManager.getInstance(activity).getString(106331))
                     }
 
                     provider?.showMessage(command)
@@ -310,7 +310,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
                         if (needLogin) {
                             connectSpotify()
                         } else {
-                            AlertUtils.show(activity, ConfigManager.from(activity).getString(101105), "ERROR_DEFAULT")
+                            MessageUtils.showError(activity, ConfigManager.getInstance(activity).getString(101105), "ERROR_DEFAULT")
 
                             if (!hasActiveIntent()) {
                                 dispatchResult(Bundle.EMPTY)
@@ -391,7 +391,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
         onLoadStarted(true, Bundle.EMPTY)
 
         if (audioType != AudioType.AudioTypeSpotify) {
-            audioController().stop(activity)
+            audioController().stop()
             pendingReload = true
         }
 
@@ -407,7 +407,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
         // Unchecked cast as in onCreate; a missing or non-AudioType value throws.
         var streamType = arguments?.getSerializable("com.allevan.android.goevent.args.AUDIO_TYPE") as AudioType
 
-        val provider = LinkResolver.resolveServiceKind(streamType)
+        val provider = LinkResolver.toServiceKind(streamType)
         val activity = activity
 
         // With no activity or no resolved kind, provider stays null and every provider?. call does
@@ -418,7 +418,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
                     DirectAudioProvider(activity, audioController())
                 }
                 LinkResolver.ServiceKind.AppleMusic -> {
-                    AppleMusicAudioProvider(activity, audioController())
+                    AppleMusicPlayerItem(activity, audioController())
                 }
                 LinkResolver.ServiceKind.Deezer -> {
                     DeezerAudioProvider(activity, this, audioController())
@@ -452,7 +452,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
     private fun dispatchResult(command: Bundle) {
         // Shows the message, then always stops the shared controller.
         provider?.showMessage(command)
-        audioController().stop(activity)
+        audioController().stop()
     }
 
     private inner class FlingDismissListener : GestureDetector.SimpleOnGestureListener() {
@@ -472,7 +472,7 @@ class PlayerFragment : BaseAudioFragment(), ProviderLoginListener {
     }
 
     private fun showError() {
-        AlertUtils.show(context, ConfigManager.from(context).getString(50701), "ERROR_DEFAULT")
+        MessageUtils.showError(context, ConfigManager.getInstance(context).getString(50701), "ERROR_DEFAULT")
     }
 
     private fun connectSpotify() {

@@ -20,6 +20,7 @@ public class GOAudioTrackItem implements Parcelable {
     private String sourceUrl;
     private String artworkUrl;
     private String thumbnailUrl;
+    private String dayLabel;
     private long duration;
 
     public GOAudioTrackItem(AudioType type, String url) {
@@ -39,6 +40,7 @@ public class GOAudioTrackItem implements Parcelable {
         sourceUrl = in.readString();
         artworkUrl = in.readString();
         thumbnailUrl = in.readString();
+        dayLabel = in.readString();
         duration = in.readLong();
     }
 
@@ -55,6 +57,7 @@ public class GOAudioTrackItem implements Parcelable {
         dest.writeString(sourceUrl);
         dest.writeString(artworkUrl);
         dest.writeString(thumbnailUrl);
+        dest.writeString(dayLabel);
         dest.writeLong(duration);
     }
 
@@ -127,6 +130,11 @@ public class GOAudioTrackItem implements Parcelable {
         this.sourceUrl = sourceUrl;
     }
 
+    /** The source this track was loaded from, as AudioUtils.getSourceType numbers it. */
+    public int sourceType() {
+        return AudioUtils.getSourceType(sourceUrl);
+    }
+
     public String getImageUrl() {
         return artworkUrl;
     }
@@ -137,6 +145,11 @@ public class GOAudioTrackItem implements Parcelable {
 
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
+    }
+
+    /** The festival day the artist plays, shown under the track; null when not known. */
+    public String getDayLabel() {
+        return dayLabel;
     }
 
     /** Length in milliseconds, 0 when unknown. */

@@ -7,41 +7,41 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
 import com.allevan.android.goevent.goframework.manager.GOImageManager
-import com.allevan.android.goevent.goframework.manager.GOTextManager
-import com.allevan.android.goevent.goframework.manager.StreamingSettings
+import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.PlayerManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.i7.a
-import net.pelvevik.androidcolocator.i7.b
-import net.pelvevik.androidcolocator.player2.g
-import net.pelvevik.androidcolocator.player2.i
-import net.pelvevik.androidcolocator.player2.l
+import com.spotify.android.appremote.api.SpotifyAppRemote
+import net.pelvevik.androidcolocator.connector.SpotifyConnector
+import net.pelvevik.androidcolocator.player2.DirectAudioProvider
+import net.pelvevik.androidcolocator.player2.PlayerMode
+import net.pelvevik.androidcolocator.player2.StreamingProvider
 
-open class SpotifyStreamingService(private val activity: FragmentActivity, settings: StreamingSettings?) : l(activity, settings) {
+open class SpotifyStreamingService(private val activity: FragmentActivity, settings: PlayerManager?) : DirectAudioProvider(activity, settings) {
 
     private val layoutResId: Int = R.layout.audioplayer_spotify_button
-    override fun x(): Int = layoutResId
+    override fun getLayoutId(): Int = layoutResId
 
-    override fun A(): Drawable? =
-        GOImageManager.getInstance(p()).getCachedDrawable("spotify_logo_small")
+    override fun getStreamingLogo(): Drawable? =
+        GOImageManager.getInstance(getActivity()!!).getCachedDrawable("spotify_logo_small")
 
-    override fun y(): String? = GOTextManager.from(p()).getString(123)
+    override fun getButtonText(): String? = ConfigManager.getInstance(getActivity()).getString(123)
 
 
-    // Built from the constructor argument: p() may be overridden and not yet initialised here
+    // Built from the constructor argument: getActivity() may be overridden and not yet initialised here
     private val clickListener: View.OnClickListener? = SpotifyInstallClickListener(activity)
-    override fun z(): View.OnClickListener? = clickListener
+    override fun getClickListener(): View.OnClickListener? = clickListener
 
 
-    private var serviceType: i = i.Spotify
-    override fun a(): i = serviceType
+    private var serviceType: StreamingProvider = StreamingProvider.Spotify
+    override fun getStreamingProvider(): StreamingProvider = serviceType
 
 
-    override fun d(): Boolean {
-        val activity = p()
+    override fun isConnected(): Boolean {
+        val activity = getActivity()
         if (activity != null) {
-            val pkgVersionOK = b.f(activity) || b.a(activity)
-            val connectivityOK = pkgVersionOK && a.p(activity)
+            val pkgVersionOK = SpotifyAppRemote.isSpotifyInstalled(activity)
+            val connectivityOK = pkgVersionOK && SpotifyConnector.isConnected()
 
             return pkgVersionOK && connectivityOK
         }
@@ -49,17 +49,17 @@ open class SpotifyStreamingService(private val activity: FragmentActivity, setti
     }
 
 
-    private var trackSource: g = g.Playlist
+    private var trackSource: PlayerMode = PlayerMode.Playlist
 
-    override fun g(trackSource: g) {
+    override fun setPlayerMode(trackSource: PlayerMode) {
         this.trackSource = trackSource
     }
 
-    override fun j(): g = trackSource
+    override fun playerMode(): PlayerMode = trackSource
 
-    override fun p(): FragmentActivity? = activity
+    override fun getActivity(): FragmentActivity? = activity
 
-    override fun i(track: GOAudioTrackItem) {
+    override fun showTrack(track: GOAudioTrackItem) {
 
         val trackName = track.trackName
         val artistName = track.artistName
@@ -67,36 +67,36 @@ open class SpotifyStreamingService(private val activity: FragmentActivity, setti
         val imageURL = track.imageUrl
 
 
-        val textColor = ThemeManager.from(p()).getColor("audioPlayerFull_trackInfo_text")
+        val textColor = ThemeManager.getInstance(getActivity()).getColor("audioPlayerFull_trackInfo_text")
 
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_title)?.text = trackName
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_title)?.setTextColor(textColor)
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_title)?.text = trackName
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_title)?.setTextColor(textColor)
 
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle)?.text = artistName
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle)?.setTextColor(textColor)
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle)?.text = artistName
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle)?.setTextColor(textColor)
 
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle2)?.text = dayLabel
-        w()?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle2)?.setTextColor(textColor)
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle2)?.text = dayLabel
+        rootView?.findViewById<TextView>(R.id.audioplayer_current_track_zone_subtitle2)?.setTextColor(textColor)
 
 
-        val logoPlaceholderRes: String = if (t() == R.layout.audioplayer_full_current_track_zone_big) {
+        val logoPlaceholderRes: String = if (getTrackZoneLayoutId() == R.layout.audioplayer_full_current_track_zone_big) {
             "audioplayerwidget_artistpicture_defaultbig"
         } else {
             "audioplayerwidget_artistpicture_defaultsmall"
         }
 
-        GOImageManager.getInstance(p()).loadErrorImage(imageURL,
-            w()?.findViewById<ImageView>(R.id.audioplayer_current_track_zone_image),
+        GOImageManager.getInstance(getActivity()!!).loadErrorImage(imageURL,
+            rootView?.findViewById<ImageView>(R.id.audioplayer_current_track_zone_image),
             logoPlaceholderRes,
             logoPlaceholderRes)
     }
 
-    override fun l() {
-        val activity = p()
+    override fun onLoginComplete() {
+        val activity = getActivity()
         if (activity != null)
-            a.u(activity,
+            SpotifyConnector.connect(activity,
                 {
-                    super.l()
+                    super.onLoginComplete()
                 },
                 null)
     }

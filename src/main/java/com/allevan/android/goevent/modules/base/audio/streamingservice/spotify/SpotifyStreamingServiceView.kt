@@ -10,59 +10,59 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.gcframework.util.ViewUtils
 import com.allevan.android.goevent.goframework.manager.FontManager
-import com.allevan.android.goevent.goframework.manager.GOTextManager
-import com.allevan.android.goevent.goframework.manager.StreamingSettings
+import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.PlayerManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
 
-class SpotifyStreamingServiceView(private val activity2: FragmentActivity, settings: StreamingSettings?)
+class SpotifyStreamingServiceView(private val activity2: FragmentActivity, settings: PlayerManager?)
     : SpotifyStreamingService(activity2, settings) {
 
-    override fun p(): FragmentActivity? = activity2
+    override fun getActivity(): FragmentActivity? = activity2
 
 
-    override fun F() {
-        val mainButton = w()?.findViewById<Button>(R.id.audioplayer_streaming_service_button)
+    override fun refresh() {
+        val mainButton = rootView?.findViewById<Button>(R.id.audioplayer_streaming_service_button)
         if (mainButton != null) {
             mainButton.setTextColor(Color.WHITE)
         }
 
 
-        val logo: ImageView? = w()?.findViewById(R.id.logo)
-        logo?.setImageDrawable(A())
+        val logo: ImageView? = rootView?.findViewById(R.id.logo)
+        logo?.setImageDrawable(getStreamingLogo())
 
 
-        val sponsorTop = w()?.findViewById<TextView>(R.id.top_sponsor_label)
-        val sponsorBottom = w()?.findViewById<TextView>(R.id.bottom_sponsor_label)
-        if (d()) {
+        val sponsorTop = rootView?.findViewById<TextView>(R.id.top_sponsor_label)
+        val sponsorBottom = rootView?.findViewById<TextView>(R.id.bottom_sponsor_label)
+        if (isConnected()) {
             mainButton?.visibility = View.GONE
             sponsorBottom?.visibility = View.GONE
 
             sponsorTop?.visibility = View.VISIBLE
-            sponsorTop?.text = GOTextManager.from(p()).getString(110003)
+            sponsorTop?.text = ConfigManager.getInstance(getActivity()).getString(110003)
         } else {
             sponsorTop?.visibility = View.GONE
             sponsorBottom?.visibility = View.VISIBLE
-            sponsorBottom?.text = GOTextManager.from(p()).getString(110004)
+            sponsorBottom?.text = ConfigManager.getInstance(getActivity()).getString(110004)
 
 
             // Setup Button
-            var label: String = GOTextManager.from(p()).getString(123) // generic_connect
-            label = label.toUpperCase()
+            var label: String = ConfigManager.getInstance(getActivity()).getString(123) // generic_connect
+            label = label.uppercase()
             FontManager.setKernedText(label, mainButton)
-            ViewUtils.tintBackground(mainButton, ThemeManager.from(p()).buttonColor)
+            ViewUtils.tintBackground(mainButton, ThemeManager.getInstance(getActivity()).buttonColor)
 
             // Setup listener
-            mainButton?.setOnClickListener(z())
+            mainButton?.setOnClickListener(getClickListener())
         }
     }
 
 
-    override fun o() {
-        val mainButton = w()?.findViewById<Button>(R.id.audioplayer_streaming_service_button)
-        val logo: ImageView? = w()?.findViewById(R.id.logo)
-        val sponsorTop = w()?.findViewById<TextView>(R.id.top_sponsor_label)
-        val sponsorBottom = w()?.findViewById<TextView>(R.id.bottom_sponsor_label)
+    override fun showConnected() {
+        val mainButton = rootView?.findViewById<Button>(R.id.audioplayer_streaming_service_button)
+        val logo: ImageView? = rootView?.findViewById(R.id.logo)
+        val sponsorTop = rootView?.findViewById<TextView>(R.id.top_sponsor_label)
+        val sponsorBottom = rootView?.findViewById<TextView>(R.id.bottom_sponsor_label)
 
 
         (logo?.layoutParams as LinearLayout.LayoutParams).apply {
@@ -72,7 +72,7 @@ class SpotifyStreamingServiceView(private val activity2: FragmentActivity, setti
         mainButton?.visibility = View.GONE
         sponsorBottom?.visibility = View.GONE
         sponsorTop?.visibility = View.VISIBLE
-        sponsorTop?.text = GOTextManager.from(p()).getString(110003)
+        sponsorTop?.text = ConfigManager.getInstance(getActivity()).getString(110003)
 
     }
 

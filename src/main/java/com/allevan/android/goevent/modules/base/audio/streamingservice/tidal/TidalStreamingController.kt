@@ -25,14 +25,14 @@ class TidalStreamingController(private val activity: FragmentActivity, manager: 
 	override var playlistType: PlayerMode = PlayerMode.Playlist
 
 	override fun getStreamingLogo(): Drawable? {
-		return GOImageManager.getInstance(activity).getDrawableNamed("tidal_logo_white")
+		return GOImageManager.getInstance(activity).getCachedDrawable("tidal_logo_white")
 	}
 
 	override fun refresh() {
 		super.refresh()
 		// Puts the logo on the right of the button, replacing any other compound drawables.
 		rootView?.findViewById<Button>(R.id.audioplayer_streaming_service_button)?.setCompoundDrawablesWithIntrinsicBounds(null,
-				null, streamingLogo, null)
+				null, getStreamingLogo(), null)
 	}
 
 	override fun getStreamingProvider(): StreamingProvider? {
@@ -48,7 +48,7 @@ class TidalStreamingController(private val activity: FragmentActivity, manager: 
 	}
 
 	override fun getButtonText(): String? {
-		val cm = ConfigManager.obtain(activity)
+		val cm = ConfigManager.getInstance(activity)
 		// Button label comes from remote config; 503014 is the key.
 		return cm.getString(503014)
 	}

@@ -15,7 +15,7 @@ import net.pelvevik.androidcolocator.player2.StreamingProvider
 
 class AppleMusicPlayerItem(private val activity: FragmentActivity, manager: PlayerManager?) : DirectAudioProvider(activity, manager) {
     /**
-     * Both are private and never reassigned here, so isEnabled() returns false and getSubtitle()
+     * Both are private and never reassigned here, so isConnected() returns false and getButtonText()
      * returns an empty string.
      */
     private var enabled: Boolean = false
@@ -26,32 +26,30 @@ class AppleMusicPlayerItem(private val activity: FragmentActivity, manager: Play
      */
     private val clickListener: View.OnClickListener = OpenAppleMusicListener(activity)
 
-    override val icon: Drawable?
-        get() {
-            val applicationContext = activity.applicationContext
-            if (applicationContext == null) {
-                return null
-            }
-            val languageName = GOLocaleManager.getInstance(applicationContext).languageName
-
-            val drawableFile = String.format("applemusic_logo_small_%s", languageName)
-            return GOImageManager.getInstance(activity).getCachedDrawable(drawableFile)
+    override fun getStreamingLogo(): Drawable? {
+        val applicationContext = activity.applicationContext
+        if (applicationContext == null) {
+            return null
         }
+        val languageName = GOLocaleManager.getInstance(applicationContext).languageName
 
-    override val sourceType: StreamingProvider
-        get() {
-            return StreamingProvider.Applemusic
-        }
+        val drawableFile = String.format("applemusic_logo_small_%s", languageName)
+        return GOImageManager.getInstance(activity).getCachedDrawable(drawableFile)
+    }
 
-    override fun isEnabled(): Boolean = enabled
+    override fun getStreamingProvider(): StreamingProvider {
+        return StreamingProvider.Applemusic
+    }
+
+    override fun isConnected(): Boolean = enabled
 
     override fun getActivity(): FragmentActivity {
         return activity
     }
 
-    override var contentType: PlayerMode = PlayerMode.Playlist
+    override var playlistType: PlayerMode = PlayerMode.Playlist
 
-    override fun getSubtitle(): String {
+    override fun getButtonText(): String {
         return subtitle
     }
 
