@@ -51,9 +51,9 @@ public class PTGOFactory(private val appContext: Context) {
 	}
 
 	public fun createFragment(pathType: PathType?, params: List<String>): PTBaseFragment? {
-		val eventPassUrl = ConfigManager.from(appContext).getString(813801)
-		val reserveUrl = ConfigManager.from(appContext).getString(813806)
-		val fanCamUrl = ConfigManager.from(appContext).getString(813807)
+		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
+		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		val deeplinkHandler = PTCore.core.deeplinkHandler()
 
@@ -123,7 +123,7 @@ public class PTGOFactory(private val appContext: Context) {
 		get() {
 			val overlays = mutableListOf<PTOverlay>()
 			try {
-				val urls = ConfigManager.from(appContext).getString(813106)
+				val urls = ConfigManager.getInstance(appContext).getString(813106)
 				// An empty config value still yields one overlay with an empty URL, since split
 				// always returns at least one element. Any failure while reading the config leaves
 				// the overlays that were added so far.
@@ -168,7 +168,7 @@ public class PTGOFactory(private val appContext: Context) {
 						// A digit-only segment too large for an Int throws NumberFormatException
 						// and is dropped with only a warning, so the later params shift one slot
 						// to the left.
-						params.add(ConfigManager.from(appContext).getString(param.toInt()))
+						params.add(ConfigManager.getInstance(appContext).getString(param.toInt()))
 					} catch (notInt: NumberFormatException) {
 						this.warn("PTGOFragment", "Invalid param: $param")
 					}
@@ -187,11 +187,11 @@ public class PTGOFactory(private val appContext: Context) {
 			.drop(1)
 			.fold("") { acc, segment -> acc + segment }
 
-		val eventPassUrl = ConfigManager.from(appContext).getString(813801)
-		val checkInUrl = ConfigManager.from(appContext).getString(813804)
-		val s2wUrl = ConfigManager.from(appContext).getString(813805)
-		val reserveUrl = ConfigManager.from(appContext).getString(813806)
-		val fanCamUrl = ConfigManager.from(appContext).getString(813807)
+		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
+		val checkInUrl = ConfigManager.getInstance(appContext).getString(813804)
+		val s2wUrl = ConfigManager.getInstance(appContext).getString(813805)
+		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		return try {
 			// Matching ignores case, and the key is every path segment after the first joined with
@@ -229,9 +229,9 @@ public class PTGOFactory(private val appContext: Context) {
 	public fun createPreloadFromUrl(deeplink: String): PTPreload? = createPreload(Uri.parse(deeplink))
 
 	public fun createPreloadForPath(pathType: PathType?, params: List<String>): PTPreload? {
-		val eventPassUrl = ConfigManager.from(appContext).getString(813801)
-		val reserveUrl = ConfigManager.from(appContext).getString(813806)
-		val fanCamUrl = ConfigManager.from(appContext).getString(813807)
+		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
+		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		// A failure to index params here is caught and gives null, as in createFragment.
 		return try {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik.androidcolocator.v7.c,
+class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik.androidcolocator.metrics.ViewMetricProvider,
     CoroutineScope {
 
     /**
@@ -52,7 +52,7 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
 
         val activity = activity ?: return
 
-        val configManager = ConfigManager.from(activity)
+        val configManager = ConfigManager.getInstance(activity)
         val appName = net.pelvevik.androidcolocator.k8.d.a_4.j(activity)
 
         // User playlist title format
@@ -211,13 +211,13 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
         // processing is not restarted.
         retainInstance = true
 
-        val configManager = ConfigManager.from(context)
+        val configManager = ConfigManager.getInstance(context)
 
         // Inflate fragment view
         val view = inflater.inflate(R.layout.music_recommender_playlist_processor, container, false)
 
         processedArtistsView = view.findViewById(R.id.processed_artists)
-        processedArtistsView?.setTextColor(ThemeManager.from(context).getColor("list_cell_title"))
+        processedArtistsView?.setTextColor(ThemeManager.getInstance(context).getColor("list_cell_title"))
 
         updateProgressText()
 
@@ -231,7 +231,7 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
         // Put progress text
         val progressText = view.findViewById<View>(R.id.playlist_processor_info) as TextView
         progressText.text = configManager.getString(502324)
-        val progressTextColor = ThemeManager.from(context).getColor("list_cell_text")
+        val progressTextColor = ThemeManager.getInstance(context).getColor("list_cell_text")
         progressText.setTextColor(progressTextColor)
 
         // Processing starts only when artist names were passed in.

@@ -19,20 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.deezer.sdk.model.Track;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.util.MessageUtils;
 import com.allevan.android.goevent.gcframework.widget.GCToolbar;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOBaseFragment;
 import com.allevan.android.goevent.goframework.GOBlurModalActivity;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.AudioType;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.PartnerType;
+import com.allevan.android.goevent.goframework.manager.PlayerManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
-import com.allevan.android.goevent.modules.base.audio.AudioLoginCallback;
+import com.allevan.android.goevent.modules.base.audio.AudioCallback;
 import com.allevan.android.goevent.modules.base.audio.AudioLoginHelper;
 import com.allevan.android.goevent.modules.recommender.MusicRecommendation;
 import com.allevan.android.goevent.modules.recommender.MusicRecommendations;
@@ -86,13 +86,13 @@ public class RecommenderResultsFragment extends GOBaseFragment
     protected ArrayList<Track> tracks;
 
     @Override
-    public void onToolbarItemClick(View v, int item) {
+    public void onActionClick(View v, int item) {
         Bundle args = new Bundle();
 
         switch (item) {
             case R.id.action_bar_refresh:
                 if (isFragmentModal()) {
-                    ((GCOneFragmentActivity) getActivity()).replaceFragment(MusicRecommenderFragment.class, args);
+                    ((GOOneFragmentActivity) getActivity()).replaceFragment(MusicRecommenderFragment.class, args);
                 } else {
                     ((MainMobileActivity) getActivity()).replaceFragment(MusicRecommenderFragment.class, args);
                 }
@@ -136,7 +136,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
         if (!TextUtils.isEmpty(playlistId)) {
             // Other audio is stopped before the playlist player opens. This is not done for the
             // track list branch.
-            GOAudioManager.getInstance(getActivity()).stop();
+            PlayerManager.getInstance(getActivity()).stop();
 
             args = new Bundle();
             args.putBoolean("com.allevan.android.goevent.args.PLAYING", false);
@@ -204,7 +204,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
             if (permissionsState != DeezerPermissionsState.DeezerPermissionsStateAllowed) {
                 AudioLoginHelper.createLoginListener(getActivity(),
                         AudioType.AudioTypeDeezerPlaylist,
-                        new AudioLoginCallback() {
+                        new AudioCallback() {
                             @Override
                             public void onComplete(Bundle values) {
                                 permissionsState = DeezerPermissionsState.DeezerPermissionsStateAllowed;
@@ -355,7 +355,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
     }
 
     @Override
-    public void setupToolbar(GCToolbar toolbar) {
+    public void onCreateToolbar(GCToolbar toolbar) {
         toolbar.addAction("ic_action_bar_restart", R.id.action_bar_refresh,
                 ConfigManager.getInstance(getContext()).getString(104603));
     }
