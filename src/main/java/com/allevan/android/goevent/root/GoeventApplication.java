@@ -65,7 +65,7 @@ public class GoeventApplication extends Application {
         if (service == null) {
             switch (name) {
                 case "audio":
-                    service = AudioService.getInstance(this);
+                    service = new AudioService(this);
                     break;
                 case "account":
                     service = SessionManager.getInstance(this);
