@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
+import com.allevan.android.goevent.goframework.facebook.FacebookAccountView;
+import com.allevan.android.goevent.modules.login.AccountView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -64,6 +66,11 @@ public class SessionManager implements GOManager {
             instance = new SessionManager(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** The account widget of the right menu. */
+    public AccountView getAccountView(Activity activity) {
+        return new FacebookAccountView(activity);
     }
 
     public void addListener(Listener listener) {

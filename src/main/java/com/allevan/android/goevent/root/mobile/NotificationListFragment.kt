@@ -16,7 +16,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.ListView
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.gcframework.widget.StatefulView
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GONotificationManager
@@ -27,12 +26,14 @@ import com.allevan.android.goevent.goframework.widget.ListCellView
 import com.allevan.android.goevent.goframework.widget.ListItemSize
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.common.t
-import net.pelvevik.androidcolocator.v7.a
-import net.pelvevik.androidcolocator.v7.c
-import net.pelvevik.androidcolocator.w0.f
+import android.graphics.drawable.ColorStateListDrawable
+import androidx.core.content.res.ResourcesCompat
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetricProvider
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
-class NotificationListFragment : RightMenuFragment2(), GONotificationManager.NotificationListener, AdapterView.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener, c {
+class NotificationListFragment : RightMenuFragment2(), GONotificationManager.NotificationListener, AdapterView.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener, ViewMetricProvider {
 
     private var listView: ListView? = null
 
@@ -42,7 +43,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
     private fun updateState() {
         context?.let {
             with(GONotificationManager.from(it)) {
-                val isOptedIn = isNotificationsEnabled
+                val isOptedIn = isNotificationsEnabled()
                 // State 667 pairs with the "empty" texts and image bound in bindContent, and 668
                 // with the "error" ones that link to settings.
                 if (isOptedIn) {
@@ -118,7 +119,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
             GONotificationManager.from(it).removeListener(this)
             // This mirrors the registration in onViewCreated and uses the same prefs wrapper, so
             // the fragment stops getting preference callbacks after it is destroyed.
-            net.pelvevik.androidcolocator.c8.c(t.getMessagingPrefs(), it).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceStore("goevent", it).unregisterOnSharedPreferenceChangeListener(this)
         }
     }
 
@@ -132,12 +133,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
-         var key = key
-        // Preference stores may map the raw key to another one
-        (sharedPreferences as? net.pelvevik.androidcolocator.c8.c)?.i(key)?.let {
-            key = it
-        }
-        if (key == t.W()) {
+        if (key == PreferenceKeys.notificationKey()) {
             updateState()
         }
     }
@@ -145,21 +141,21 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        listView = getView()?.findViewById(ResourceIds.notifications_list)
+        listView = getView()?.findViewById(R.id.notifications_list)
 
-        ThemeManager.getInstance(context).applyThemeTo(listView)
+        listView?.let { ThemeManager.getInstance(context).styleListView(it) }
 
         // This must run before updateState below, which writes to statefulView.
         bindContent(view, activity)
         context?.let {
-            menuContainer = getView()?.findViewById(ResourceIds.empty_or_one_frame)
+            menuContainer = getView()?.findViewById(R.id.empty_or_one_frame)
             adapter = NotificationAdapter2(it, GONotificationManager.from(it).sortedNotifications)
             listView?.adapter = adapter
             listView?.onItemClickListener = this
             GONotificationManager.from(it).addListener(this)
             // This listens for the opt-in preference so the empty or error state follows the
             // user's notification setting.
-            net.pelvevik.androidcolocator.c8.c(t.getMessagingPrefs(), it).registerOnSharedPreferenceChangeListener(this)
+            PreferenceStore("goevent", it).registerOnSharedPreferenceChangeListener(this)
         }
 
         updateState()
@@ -183,9 +179,9 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
                 // A minimum resolution of 0 lets recent items show times down to the second, for
                 // example "5 seconds ago".
                 cell.subtitle = DateUtils.getRelativeTimeSpanString(it.date, System.currentTimeMillis(), 0, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
-                cell.subtitleColor = ThemeManager.getInstance(context).getNamedColor("text_hint")
+                cell.subtitleColor = ThemeManager.getInstance(context).getColor("text_hint")
                 cell.subtitle2 = it.text
-                cell.subtitle2Color = ThemeManager.getInstance(context).getNamedColor("text")
+                cell.subtitle2Color = ThemeManager.getInstance(context).getColor("text")
                 cell.subtitle2LineCount = 5
                 cell.setSize(ListItemSize.SizeOption.Adaptative)
                 // Arrow
@@ -196,20 +192,20 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
 
                 // Unread indicator
                 val unreadIndicatorView = ImageView(context)
-                unreadIndicatorView.setImageDrawable(f.d(unreadIndicatorView.context.resources, R.drawable.unread_indicator, null))
+                unreadIndicatorView.setImageDrawable(ResourcesCompat.getDrawable(unreadIndicatorView.context.resources, R.drawable.unread_indicator, null))
                 // INVISIBLE, not GONE, keeps the indicator's space, so text in read and unread
                 // rows lines up.
                 unreadIndicatorView.visibility = View.INVISIBLE
                 cell.setLeftAccessoryView(unreadIndicatorView)
                 if (it.hasDetails) {
                     moreInfoView.visibility = View.VISIBLE
-                    cell.setBackgroundColor(ThemeManager.getInstance(context).getStateColor("transparent", "list_cell_pressed"))
+                    cell.background = ColorStateListDrawable(ThemeManager.getInstance(context).getColorWithPressed("transparent", "list_cell_pressed"))
                 }
                 else {
                     // Rows without details are disabled and skip the pressed-state background, so
                     // they give no tap feedback.
                     cell.isEnabled = false
-                    cell.setBackgroundColor(ThemeManager.getInstance(context).getFallbackColor("transparent"))
+                    cell.setBackgroundColor(ThemeManager.getInstance(context).getColor("transparent"))
                 }
             }
 
@@ -228,9 +224,8 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
         }
     }
 
-    override fun getViewMetric(): a {
-        return a.n.c()
-    }
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.Notification.listView()
 
     override fun loadContent() {
     }
