@@ -11,7 +11,7 @@ import android.util.SparseArray
 import android.util.TypedValue
 import android.widget.Button
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.w0.f
+import androidx.core.content.res.ResourcesCompat
 
 object FontManager {
     private val typefaceCache = SparseArray<Typeface?>()
@@ -45,7 +45,7 @@ object FontManager {
         var typeface: Typeface? = typefaceCache[resId]
         if (typeface == null) {
             try {
-                typeface = f.e(context, resId)
+                typeface = ResourcesCompat.getFont(context, resId)
                 typefaceCache.append(resId, typeface)
             } catch (_: Resources.NotFoundException) {
             }

@@ -1,6 +1,11 @@
 package com.allevan.android.goevent.goframework.manager
 
 import android.content.Context
+import net.pelvevik.androidcolocator.config.AlternateOnboardingConfig
+import net.pelvevik.androidcolocator.config.OnboardingConfig
+import net.pelvevik.androidcolocator.recommender.DeezerRecommenderConfiguration
+import net.pelvevik.androidcolocator.recommender.DefaultRecommenderConfiguration
+import net.pelvevik.androidcolocator.recommender.RecommenderConfiguration
 
 enum class PartnerType(val partnerName: String) {
     Direct("direct"),
@@ -17,15 +22,20 @@ enum class PartnerType(val partnerName: String) {
              */
             private get() = partnersByName.get("direct") ?: Direct
         @JvmStatic
-        val onboardingConfig: net.pelvevik.androidcolocator.y8.b
+        val onboardingConfig: OnboardingConfig
             get() {
                 // With partnerType always Direct, the Spotify branch is never taken here.
                 val partnerType = partnerType
                 return when (partnerType) {
-                    Spotify -> return net.pelvevik.androidcolocator.y8.c()
-                    else -> return net.pelvevik.androidcolocator.y8.b()
+                    Spotify -> return AlternateOnboardingConfig()
+                    else -> return OnboardingConfig()
                 }
             }
+        /**
+         * True for any partner build; with partnerType always Direct this is false.
+         */
+        @JvmStatic
+        fun isEnabled(): Boolean = partnerType != Direct
         @JvmStatic
         val isDeezer: Boolean
             get() = partnerType == Deezer
@@ -37,12 +47,12 @@ enum class PartnerType(val partnerName: String) {
             get() = partnerType == Spotify
 
         @JvmStatic
-        fun recommenderConfiguration(context: Context): net.pelvevik.androidcolocator.ba.c {
+        fun recommenderConfiguration(context: Context): RecommenderConfiguration {
             val partnerType = partnerType
             // Deezer gets its own recommender configuration; all other partners share the default.
             return when (partnerType) {
-                Deezer -> net.pelvevik.androidcolocator.ba.a(context)
-                else -> net.pelvevik.androidcolocator.ba.b(context)
+                Deezer -> DeezerRecommenderConfiguration(context)
+                else -> DefaultRecommenderConfiguration(context)
             }
         }
     }

@@ -49,7 +49,7 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
             consentProvider.isVendorAllowed(Vendor.QUANTCAST)
         ) {
             val prefs = PreferenceStore("goevent", context)
-            val gcUserId = prefs.getString(PreferenceKeys.getGcUserIdKey(), "")
+            val gcUserId = prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
             n.a(
                 context,
@@ -76,7 +76,7 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
         // guarded by this call.
         if (PartnerType.isEnabled()) {
             val prefs = PreferenceStore("goevent", context)
-            val gcUserId = prefs.getString(PreferenceKeys.getGcUserIdKey(), "")
+            val gcUserId = prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
             n.i(
                 applicationContext,

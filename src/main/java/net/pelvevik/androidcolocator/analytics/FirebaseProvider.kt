@@ -37,7 +37,7 @@ internal class FirebaseProvider(private val activity: FragmentActivity) : Metric
 
             // Set after the params, so these two keys overwrite any params with the same names.
             putString(FirebaseAnalytics.Param.SCREEN_CLASS, customActivity.javaClass.simpleName)
-            putString("project_id", MultiProjectManager.getCurrentProjectId())
+            putString("project_id", MultiProjectManager.currentProjectId)
 
             firebaseAnalytics.logEvent(metrics.name, this)
         }

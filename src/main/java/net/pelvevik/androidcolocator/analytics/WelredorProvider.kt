@@ -53,7 +53,7 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
         // the life of this instance.
         if (PartnerType.isEnabled()) {
             val prefs = PreferenceStore("goevent", context)
-            val gcUserId = prefs.getString(PreferenceKeys.getGcUserIdKey(), "")
+            val gcUserId = prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
             // Both IDs parse from the all-zero UUID form.
             val workspaceId = UUID.fromString("00000000-0000-0000-0000-000000000000")
@@ -100,9 +100,9 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
                     it.track("Permissions", EventProperties.f(
                         "appName" to appName,
                         "Permissions" to eventCategory,
-                        "location" to prefs2.getBoolean(PreferenceKeys.getLocationPermissionKey(), false),
-                        "notification" to prefs2.getBoolean(PreferenceKeys.getNotificationPermissionKey(), false),
-                        "camera" to prefs2.getBoolean(PreferenceKeys.getCameraPermissionKey(), false)
+                        "location" to prefs2.getBoolean(PreferenceKeys.locationPermissionKey(), false),
+                        "notification" to prefs2.getBoolean(PreferenceKeys.notificationPermissionKey(), false),
+                        "camera" to prefs2.getBoolean(PreferenceKeys.photoPermissionKey(), false)
                     ))
                 }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationServices
-import net.pelvevik.androidcolocator.bundle.BundleFactory
+import androidx.core.os.bundleOf
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
@@ -54,7 +54,7 @@ abstract class MetricsProvider(context: Context) : GoogleApiClient.ConnectionCal
     open fun connect() {
         // prefs is only set here, so reading it before connect() throws.
         prefs = PreferenceStore("goevent", context)
-        prefs.getString(PreferenceKeys.getGcUserIdKey(), "")
+        prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
         apiClient = GoogleApiClient.Builder(context)
             .addConnectionCallbacks(this)
@@ -125,12 +125,12 @@ abstract class MetricsProvider(context: Context) : GoogleApiClient.ConnectionCal
         val deviceStringsSize = min(deviceDataStrings.size, maxProperties)
         for (i in 1..deviceStringsSize) {
             val name = String.format(Locale.US, propertyNameFormat, i)
-            setUserProperties(BundleFactory.of(name to deviceDataStrings[i - 1]))
+            setUserProperties(bundleOf(name to deviceDataStrings[i - 1]))
         }
 
         // The count reports data.size, including items that were dropped or turned into "NULL",
         // not the number sent.
-        val bundle = BundleFactory.of(propertyNumberName to data.size)
+        val bundle = bundleOf(propertyNumberName to data.size)
         bundle.putInt(propertyNumberName, data.size)
         if (deviceDataStrings.size < maxProperties) {
             // Later slots are cleared to null so values left from a longer earlier list are

@@ -1,0 +1,19 @@
+package net.pelvevik.androidcolocator.recommender
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import com.allevan.android.summerfest.R
+
+/**
+ * The Deezer partner's results: Deezer is shown as the sponsor of the recommendations.
+ */
+class DeezerRecommenderConfiguration(context: Context?) : RecommenderConfiguration {
+    override fun styleButton(text: String?, button: Button) {
+        button.text = text
+    }
+
+    override fun applyTo(root: View) {
+        root.findViewById<View>(R.id.music_recommender_sponsor_image)?.visibility = View.VISIBLE
+    }
+}
