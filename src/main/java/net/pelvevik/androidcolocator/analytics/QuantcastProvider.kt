@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.Vendor
 import com.allevan.android.goevent.goframework.manager.PartnerType
-import com.quantcast.measurement.service.n
+import com.quantcast.measurement.service.QuantcastClient
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
@@ -51,7 +51,7 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
             val prefs = PreferenceStore("goevent", context)
             val gcUserId = prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
-            n.a(
+            QuantcastClient.activityStart(
                 context,
                 "None",
                 gcUserId,
@@ -62,12 +62,12 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
 
     override fun onActivityStopped(acti: Activity?) {
         super.onActivityStopped(acti)
-        // The constant comparison is always false, so n.d() is never called here.
+        // The constant comparison is always false, so QuantcastClient.activityStop() is never called here.
         if (PartnerType.isEnabled() &&
             "None" != "None" &&
             consentProvider.isVendorAllowed(Vendor.QUANTCAST)
         ) {
-            n.d()
+            QuantcastClient.activityStop()
         }
     }
 
@@ -78,7 +78,7 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
             val prefs = PreferenceStore("goevent", context)
             val gcUserId = prefs.getString(PreferenceKeys.gcUserIdKey(), "")
 
-            n.i(
+            QuantcastClient.startQuantcast(
                 applicationContext,
                 "None",
                 gcUserId,
@@ -93,7 +93,7 @@ class QuantcastProvider(applicationContext: Application) : MetricsProvider(appli
             // whatever the device locale.
             val debugMessage = String.format(Locale.US, "sendEvent(%s.%s.%s.%s)", eventName, topic, subjects, value)
 
-            n.g(debugMessage)
+            QuantcastClient.logEvent(debugMessage)
         }
     }
 }

@@ -7,10 +7,11 @@ import android.text.TextUtils;
 
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.ProjectStateManager;
+import com.allevan.android.goevent.goframework.manager.TagManager;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.modules.multiproject.MultiProjectManager;
 
-import net.pelvevik.androidcolocator.prefs.PreferenceStore;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.common.AppHelper;
 
 import java.io.BufferedOutputStream;
@@ -135,7 +136,7 @@ public class DatabaseManager {
 			database.close();
 		}
 		
-		int languageCount = GOLocaleManager.Companion.obtain(context).getLanguageCount();
+		int languageCount = GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageCount();
 		int version = ProjectStateManager.getInstance(context).getDatabaseVersion();
 
 		for (int languageIndex = 0; languageIndex < languageCount; languageIndex++) {
@@ -148,7 +149,7 @@ public class DatabaseManager {
 	}
 	
 	public void deleteDeprecatedDatabases() {
-		int languageCount = GOLocaleManager.Companion.obtain(context).getLanguageCount();
+		int languageCount = GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageCount();
 		for (Integer version : deprecatedVersions) {
 			for (int languageIndex = 0; languageIndex < languageCount; languageIndex++) {
 				File databaseFile = context.getDatabasePath(AppHelper.getDatabaseName(MultiProjectManager.getCurrentProjectId(), languageIndex, version));
@@ -176,7 +177,7 @@ public class DatabaseManager {
 		}
 		
 		int version = ProjectStateManager.getInstance(context).getDatabaseVersion();
-		String databaseFile = AppHelper.getDatabaseName(MultiProjectManager.getCurrentProjectId(), GOLocaleManager.Companion.obtain(context).getLanguageIndex(), version);
+		String databaseFile = AppHelper.getDatabaseName(MultiProjectManager.getCurrentProjectId(), GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageIndex(), version);
 		
 		// For this project the bundled databases are version 55; they are installed when the file
 		// is absent, no version is recorded, or the recorded version is older.
@@ -185,7 +186,7 @@ public class DatabaseManager {
 			File databaseFileObj = context.getDatabasePath(databaseFile);
 			if (!databaseFileObj.exists() || version == GOUpdateService.NO_DATABASE_VERSION || version < assetVersion) {
 				// Copy the bundled database for every language
-				int languageCount = GOLocaleManager.Companion.obtain(context).getLanguageCount();
+				int languageCount = GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageCount();
 				
 				for (int languageIndex = 0; languageIndex < languageCount; languageIndex++) {					
 					// Each language's asset copy is stamped with the asset version so its SQLite
@@ -206,7 +207,7 @@ public class DatabaseManager {
 				GOUpdateService.onAssetDatabasesInstalled(context);
 				// Opens the asset-version file for the current language, not the file named from
 				// the recorded version.
-				database = context.openOrCreateDatabase(AppHelper.getDatabaseName(MultiProjectManager.getCurrentProjectId(), GOLocaleManager.Companion.obtain(context).getLanguageIndex(), assetVersion), Context.MODE_PRIVATE, null);
+				database = context.openOrCreateDatabase(AppHelper.getDatabaseName(MultiProjectManager.getCurrentProjectId(), GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageIndex(), assetVersion), Context.MODE_PRIVATE, null);
 
 			} else {
 				database = context.openOrCreateDatabase(databaseFile, Context.MODE_PRIVATE, null);
@@ -216,6 +217,8 @@ public class DatabaseManager {
 			database = context.openOrCreateDatabase(databaseFile, Context.MODE_PRIVATE, null);
 		}
 		
+		// The tags are read once per opened database, so lists can name them without a query.
+		TagManager.getInstance(context).load(database);
 		return database;
 	}
 	

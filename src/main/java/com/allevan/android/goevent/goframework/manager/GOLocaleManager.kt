@@ -8,8 +8,12 @@ import android.os.Build
 import com.allevan.android.goevent.ConfigAndroid
 import com.allevan.android.goevent.goframework.firebase.messaging.MessagingHelper
 import com.allevan.android.goevent.root.GoeventApplication
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.common.t
+import androidx.core.os.bundleOf
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import net.pelvevik.androidcolocator.analytics.MetricsProvider
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.database.DatabaseManager
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import java.util.Locale
 
 class GOLocaleManager private constructor(context: Context) : CacheFlushable {
@@ -21,7 +25,7 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
     private val context: Context
     var locale: Locale? = null
         private set
-    private var preferences: c
+    private var preferences: PreferenceStore
     private var selectedLanguageIndex = 0
     private val projectChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -40,9 +44,9 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
      * preferences handle.
      */
     private fun loadLanguage() {
-        preferences = c(PREFERENCES_FILE_NAME, context.applicationContext)
+        preferences = PreferenceStore(PREFERENCES_FILE_NAME, context.applicationContext)
         // A missing key yields -1, which the range check below treats as "nothing stored".
-        selectedLanguageIndex = preferences.getInt(t.A(), -1)
+        selectedLanguageIndex = preferences.getInt(PreferenceKeys.languageKey(), -1)
         // No valid stored index: fall back to the device language, or the first language
         if (selectedLanguageIndex < 0 || selectedLanguageIndex >= languageCodes!!.size) {
             val deviceLocale = deviceLocale
@@ -53,7 +57,7 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
             // The fallback index is written back so later loads keep the same language even if the
             // device language changes.
             val sharedPreferencesEditor = preferences.edit()
-            sharedPreferencesEditor.putInt(t.A(), selectedLanguageIndex)
+            sharedPreferencesEditor.putInt(PreferenceKeys.languageKey(), selectedLanguageIndex)
             sharedPreferencesEditor.apply()
         }
         // Code and name lists must line up one to one; the check runs after the index is stored,
@@ -71,19 +75,19 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
      */
     fun setLanguageIndex(languageIndex: Int) {
         selectedLanguageIndex = languageIndex
-        val preferences = c(PREFERENCES_FILE_NAME, context)
+        val preferences = PreferenceStore(PREFERENCES_FILE_NAME, context)
         val sharedPreferencesEditor = preferences.edit()
-        sharedPreferencesEditor.putInt(t.A(), languageIndex)
+        sharedPreferencesEditor.putInt(PreferenceKeys.languageKey(), languageIndex)
         sharedPreferencesEditor.apply()
         locale = Locale(languageCodes!![selectedLanguageIndex])
         // Sets the JVM default so later Locale.getDefault() calls return the chosen language
         // rather than the device one.
         Locale.setDefault(locale)
-        net.pelvevik.androidcolocator.e8.c.f(context).g()
+        DatabaseManager.getInstance(context).reset()
         (context as GoeventApplication).onLanguageChanged()
         MessagingHelper.cancelAlarms(context)
-        val params = net.pelvevik.androidcolocator.b1.b.a("user_language" to languageName)
-        GOAnalyticsManager.from(context).setUserProperties(params, net.pelvevik.androidcolocator.w7.b.a.SEGMENT)
+        val params = bundleOf("user_language" to languageName)
+        GOAnalyticsManager.from(context).setUserProperties(params, MetricsProvider.Provider.SEGMENT)
     }
 
     /**
@@ -137,10 +141,10 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
 
     init {
         this.context = context.applicationContext
-        preferences = c(PREFERENCES_FILE_NAME, context.applicationContext)
+        preferences = PreferenceStore(PREFERENCES_FILE_NAME, context.applicationContext)
         // Registered for the life of the process and never unregistered, matching the singleton's
         // lifetime.
-        net.pelvevik.androidcolocator.s1.a.b(context).c(projectChangedReceiver!!, IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"))
+        LocalBroadcastManager.getInstance(context).registerReceiver(projectChangedReceiver!!, IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"))
         loadLanguage()
     }
 }
