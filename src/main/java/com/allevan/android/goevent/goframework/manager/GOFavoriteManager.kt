@@ -26,7 +26,7 @@ import net.pelvevik.androidcolocator.model.Favorite
 import net.pelvevik.androidcolocator.model.Friend
 import net.pelvevik.androidcolocator.model.FriendList
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
-import net.pelvevik.androidcolocator.queries.DatabaseQueries
+import net.pelvevik.androidcolocator.sql.DatabaseQueries
 
 class GOFavoriteManager
 private constructor(context: Context, private val flags: Int = 15) : CacheFlushable {
@@ -53,7 +53,7 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
               // not cleared here, so friend entries already present are merged with the reapplied
               // ones.
               showObjects.clear()
-              applyFriendsJson(preferences.readString("friends_favorites_json", ""))
+              applyFriendsJson(preferences.getString("friends_favorites_json", ""))
             }
           }
         }
@@ -64,13 +64,13 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
         override fun onReceive(context: Context, intent: Intent) {
           // A project change switches to that project's preference file before reloading all
           // favorite sets.
-          preferences = PreferenceStore(PreferenceKeys.getFavoriteKey(), appContext)
+          preferences = PreferenceStore(PreferenceKeys.favoritesKey(), appContext)
           loadFavorites()
         }
       }
 
   init {
-    preferences = PreferenceStore(PreferenceKeys.getFavoriteKey(), appContext)
+    preferences = PreferenceStore(PreferenceKeys.favoritesKey(), appContext)
     LocalBroadcastManager.getInstance(context)
         .registerReceiver(
             otaReceiver, IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"))
@@ -104,7 +104,7 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
           .setFavoritesAvailable(
               friendList.shareFavorites === null || friendList.shareFavorites == "1")
 
-      friendList.friends.forEach { user ->
+      friendList.friends!!.forEach { user ->
         user.favorites?.forEach { favorite ->
 
           // Friends' show favorites are mapped onto the local show rows
@@ -133,7 +133,7 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
   }
 
   private fun loadFavorites() {
-    applyFriendsJson(preferences.readString("friends_favorites_json", ""))
+    applyFriendsJson(preferences.getString("friends_favorites_json", ""))
 
     shows = readFavoriteSet("shows")
     artists = readFavoriteSet("artists")
@@ -143,7 +143,7 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
 
   private fun loadShowObjects() {
     val db = DatabaseManager.getInstance(appContext).database
-    val cursor = DatabaseQueries.rawQuery(db, "SELECT _id, object_id, object_type FROM Shows")
+    val cursor = DatabaseQueries.query(db, "SELECT _id, object_id, object_type FROM Shows")
     if (cursor != null) {
       while (cursor.moveToNext()) {
         val id = cursor.getInt(0)

@@ -7,9 +7,10 @@ import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.GONotificationManager
 import com.allevan.android.goevent.goframework.manager.ProjectStateManager
 import com.allevan.android.goevent.root.ProjectLoadRegistry
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.common.t
-import net.pelvevik.androidcolocator.ld.j0
+import androidx.core.os.bundleOf
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -42,11 +43,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
 
     init {
         // Create the multi project map
-        projectMap = j0.p(
-                net.pelvevik.androidcolocator.ld.p.Q0(
-                    parseLegacyProjectKeys(), parseMainProjectKeys()
-                )
-        )
+        projectMap = parseLegacyProjectKeys().zip(parseMainProjectKeys()).toMap()
     }
 
     /**
@@ -56,16 +53,16 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
      */
     @JvmStatic
     fun restoreSelection(context: Context) {
-        val preferenceStore = c("goevent", context)
+        val preferenceStore = PreferenceStore("goevent", context)
         // Restoring goes through the same setters as a user selection, so a restored pair is
         // applied and announced once the project is loaded. Keys absent from the store give null
         // and are skipped.
-        setProject(context, preferenceStore.getString(t.getMultiProjectTagKey(), null))
-        setGomanagerProject(context, preferenceStore.getString(t.getMultiProjectGomanagerTagKey(), null))
+        setProject(context, preferenceStore.getString(PreferenceKeys.multiProjectPathKey(), null))
+        setGomanagerProject(context, preferenceStore.getString(PreferenceKeys.multiProjectKey(), null))
         saveEditorialContent(
                 context,
-                preferenceStore.l(
-                        t.getMultiProjectEditorialKey(),
+                preferenceStore.getString(
+                        PreferenceKeys.multiProjectEditorialKey(),
                         "<h3 style=\"text-align: center;\"><span style=\"color: #ffffff;\">An error happened while loading the project selection screen</span></h3>"
                 )
         )
@@ -97,9 +94,9 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         if (gomanagerName == null) {
             return
         }
-        val preferenceStore = c("goevent", context)
+        val preferenceStore = PreferenceStore("goevent", context)
         gomanagerProject = gomanagerName
-        preferenceStore.c(t.getMultiProjectGomanagerTagKey(), gomanagerProject)
+        preferenceStore.putString(PreferenceKeys.multiProjectKey(), gomanagerProject)
         gomanagerChanged = true
         applyPendingProject(context)
     }
@@ -114,7 +111,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         if (projectId == null) {
             return
         }
-        val preferenceStore = c("goevent", context)
+        val preferenceStore = PreferenceStore("goevent", context)
         // The path is stored even when it has no entry in projectMap; in that case
         // currentProjectId keeps its previous value.
         projectPath = projectId
@@ -123,7 +120,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         if (id != null) {
             currentProjectId = id
         }
-        preferenceStore.c(t.getMultiProjectTagKey(), projectPath)
+        preferenceStore.putString(PreferenceKeys.multiProjectPathKey(), projectPath)
         // Runs after currentProjectId is updated, because the menu urls are looked up by that id.
         loadMainUrls(context)
         projectChanged = true
@@ -159,15 +156,15 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         // new id and a local broadcast.
         ProjectStateManager.getInstance(context).setProjectChanged(true)
         val analyticsManager = GOAnalyticsManager.from(context)
-        val trackBundle = net.pelvevik.androidcolocator.b1.b.a(
+        val trackBundle = bundleOf(
                 Pair("project_id", currentProjectId)
         )
         analyticsManager.trackEvent(trackBundle)
-        net.pelvevik.androidcolocator.s1.a.b(context)
-                .d(Intent("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"))
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"))
 
         // Check if notifications are enabled
-        if (GONotificationManager.from(context).isNotificationsEnabled) {
+        if (GONotificationManager.from(context).isNotificationsEnabled()) {
             // If they are, register for push again
             val pushDefaults = net.pelvevik.androidcolocator.k8.p(context)
             // Push registration is refreshed only when notifications are enabled.
@@ -181,7 +178,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
      * @param context - App context.
      */
     private fun loadMainUrls(context: Context) {
-        val preferenceStore = c("goevent", context)
+        val preferenceStore = PreferenceStore("goevent", context)
 
         try{
             val jsonString = "{}"
@@ -189,7 +186,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
 
             // Load related urls list
             mainUrls = jsonObject.getString(currentProjectId)
-            preferenceStore.c(t.getMultiProjectLeftMenuKey(), mainUrls)
+            preferenceStore.putString(PreferenceKeys.multiProjectLeftMenuKey(), mainUrls)
         }catch (exception: JSONException){
             if (exception.message != null) {
                 javaClass.simpleName
@@ -209,7 +206,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
 
             // Get content for this project id
             val projectId = "".toInt()
-            val confManager = ConfigManager.newInstance(context)
+            val confManager = ConfigManager.getInstance(context)
             var editorialContent: String? = confManager.getContent(
                     projectId, 4, context
             )
@@ -232,11 +229,11 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
      */
     @JvmStatic
     fun saveEditorialContent(context: Context, editorialContent: String) {
-        val preferenceStore = c("goevent", context)
+        val preferenceStore = PreferenceStore("goevent", context)
         // The value is cached in memory and persisted, so restoreSelection can recover it after a
         // restart.
         this.editorialContent = editorialContent
-        preferenceStore.c(t.getMultiProjectEditorialKey(), editorialContent)
+        preferenceStore.putString(PreferenceKeys.multiProjectEditorialKey(), editorialContent)
     }
 
     /**
@@ -259,15 +256,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         val legacyProjects = parseLegacyProjectKeys()
         // Extra project keys are included here but not in projectMap, so they resolve only through
         // this lookup.
-        val projectPairs = j0.p(
-                net.pelvevik.androidcolocator.ld.p.Q0(
-                        mainProjects,
-                        net.pelvevik.androidcolocator.ld.p.Q0(
-                                legacyProjects,
-                                parseExtraProjectKeys()
-                        )
-                )
-        )
+        val projectPairs = mainProjects.zip(legacyProjects.zip(parseExtraProjectKeys())).toMap()
         // Unknown ids fall back to the default project path and GoManager name.
         return projectPairs[id] ?: Pair("summerfest/2022", "summerfest-2022")
     }
