@@ -15,7 +15,7 @@ object ApiUrls {
     val assetsBaseUrl: String = buildS3BaseUrl()
 
     // API2 urls
-    private val api2BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/"
+    private val api2BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/"
 
     private val alertsBaseUrl = api2BaseUrl + "alerts/android/"
 
@@ -23,7 +23,7 @@ object ApiUrls {
     val unregisterUrl = alertsBaseUrl + "unregister.php"
 
     // API1 urls
-    private val api1BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/"
+    private val api1BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/"
     private val photosBaseUrl = api1BaseUrl + "photos/client-2022/"
 
     /**
@@ -63,7 +63,7 @@ object ApiUrls {
     val mapUrl get() = mapsBaseUrl + "map-%d.zip"
 
     // API3 urls
-    private val api3BaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/"
+    private val api3BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/"
 
     private val accountBaseUrl = api3BaseUrl + "account/client-2022"
 
@@ -89,13 +89,13 @@ object ApiUrls {
     @JvmStatic
     val ratingsAddUrl = ratingsBaseUrl + "add/"
 
-    private val cdnBaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
-    private val showclixBaseUrl = if (BuildEnvironment.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
+    private val cdnBaseUrl = if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
+    private val showclixBaseUrl = if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
     private val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"
 
     // notification-history server urls
     private val notificationHistoryBaseUrl =
-        if (BuildEnvironment.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/"
+        if (AppHelper.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/"
 
     /**
      * The "%d" is filled with the data version, giving for example ".../latest/data-v3.zip".
@@ -114,20 +114,20 @@ object ApiUrls {
      * under that fixed prefix.
      */
     @JvmStatic
-    val dataZipPath get() = dataZipUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+    val dataZipPath get() = dataZipUrl.replace(MultiProjectManager.projectPath, "client/2022")
 
     @JvmStatic
-    val schedulePath get() = scheduleUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+    val schedulePath get() = scheduleUrl.replace(MultiProjectManager.projectPath, "client/2022")
 
     @JvmStatic
-    val versionPath get() = versionUrl.replace(MultiProjectManager.getProjectPath(), "client/2022")
+    val versionPath get() = versionUrl.replace(MultiProjectManager.projectPath, "client/2022")
 
     /**
      * Rebuilt on every call from the current project path, so callers see project switches.
      */
     @JvmStatic
     fun buildS3BaseUrl(): String {
-        return "https://assets.vendor.example/" + MultiProjectManager.getProjectPath() + "/"
+        return "https://assets.vendor.example/" + MultiProjectManager.projectPath + "/"
     }
 
     private fun buildLatestUrl(): String {
@@ -135,7 +135,7 @@ object ApiUrls {
     }
 
     private fun buildAlertsBaseUrl(): String {
-        return cdnBaseUrl + "alerts/" + MultiProjectManager.getGomanagerProject() + "/"
+        return cdnBaseUrl + "alerts/" + MultiProjectManager.gomanagerProject + "/"
     }
 
     val alertUrl get() = buildAlertsBaseUrl() + "alert-%s/lang-%d/%s/"
@@ -145,5 +145,5 @@ object ApiUrls {
     /**
      * The base already ends with "/", so this yields a double slash before "history-get".
      */
-    val historyUrl get() = notificationHistoryBaseUrl + "/history-get/" + MultiProjectManager.getGomanagerProject()
+    val historyUrl get() = notificationHistoryBaseUrl + "/history-get/" + MultiProjectManager.gomanagerProject
 }

@@ -17,7 +17,7 @@ import com.allevan.android.goevent.gcframework.util.MessageUtils
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
-import net.pelvevik.androidcolocator.feature.FeatureHelper
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.web.WebContentFragment
 import java.net.URLDecoder
 
@@ -35,15 +35,15 @@ class LinkOpener {
     private val externalPrefix: String = "external://"
 
     private fun isFeatureEnabled(context: Context, action: LinkAction) =
-        ConfigManager2.getInstance(context).isEnabled(action.key)
+        ConfigManager2.getInstance(context).getBoolean(action.key)
 
     private fun isOpenInsideApp(context: Context) = isActionEnabled(context,
         LinkAction.OpenInsideApp
     )
 
     private fun decodeExternalUrl(url: String): String {
-        return GOLinkRecognizer.sanitizeLink(
-            GOLinkRecognizer.LinkType.UNKNOWN,
+        return LinkResolver.normalizeLink(
+            LinkResolver.LinkType.UNKNOWN,
             URLDecoder.decode(url.replace(externalPrefix, ""), "UTF-8")
         )
     }
@@ -125,7 +125,7 @@ class LinkOpener {
         // Only the ticketing flag decides here; the general in-app flag is not consulted, and the
         // prefix is not stripped.
         return if (isActionEnabled(context, LinkAction.OpenTicketInsideApp)) {
-            FeatureHelper.createModalFragmentActivity(
+            ActivityLauncher.createModalFragmentActivity(
                 context,
                 WebContentFragment::class.java,
                 buildArgs(url)
@@ -140,7 +140,7 @@ class LinkOpener {
             when {
                 url.startsWith(externalPrefix) -> createViewIntent(decodeExternalUrl(url))
                 isOpenInsideApp(context) -> {
-                    FeatureHelper.createModalFragmentActivity(
+                    ActivityLauncher.createModalFragmentActivity(
                         fragment.activity,
                         WebContentFragment::class.java,
                         buildArgs(url)
@@ -190,7 +190,7 @@ class LinkOpener {
                 url
             ) -> InternalLinkRouter.resolveInternalLink(context, url)
             isOpenInsideApp(context) -> {
-                FeatureHelper.createModalFragmentActivity(
+                ActivityLauncher.createModalFragmentActivity(
                     context,
                     WebContentFragment::class.java,
                     buildArgs(url)
