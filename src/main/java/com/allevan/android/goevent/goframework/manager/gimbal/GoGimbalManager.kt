@@ -8,13 +8,13 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.allevan.android.goevent.goframework.manager.CacheFlushable
 import com.allevan.android.goevent.goframework.manager.ConfigManager
-import net.pelvevik.androidcolocator.common.c0
+import net.pelvevik.androidcolocator.common.ConsentProviderFactory
 
 internal class GoGimbalManager(private val application: Application) :
     CacheFlushable {
     private val serviceIntent: Intent = Intent(application, GimbalBackgroundService::class.java)
 
-    companion object : c0<GoGimbalManager, Application>(::GoGimbalManager)
+    companion object : ConsentProviderFactory<GoGimbalManager, Application>(::GoGimbalManager)
 
     private val isApiKeySet: Boolean
         get() {
