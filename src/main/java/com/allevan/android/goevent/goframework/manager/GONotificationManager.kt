@@ -27,7 +27,7 @@ import com.allevan.android.goevent.goframework.notification.model.notification.A
 import com.allevan.android.goevent.goframework.notification.model.notification.GCAdvancedNotification
 import com.allevan.android.goevent.goframework.notification.model.notification.NotificationItem
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.common.ApiUrls
 import net.pelvevik.androidcolocator.common.AuthHeaders
 import net.pelvevik.androidcolocator.common.ConsentProviderFactory
@@ -38,7 +38,7 @@ import net.pelvevik.androidcolocator.detail.NotificationDetailActivity
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.server.ServerNotificationItem
 import net.pelvevik.androidcolocator.server.ServerNotificationResponse
-import net.pelvevik.androidcolocator.storage.PreferenceStore
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.lang.reflect.Type
@@ -139,7 +139,7 @@ class GONotificationManager private constructor(private val context: Context) : 
     }
 
     fun requestNotification(notificationBuilder: BaseNotificationBuilder<*>) {
-        val configManager = CM2.getInstance(context)
+        val configManager = ConfigManager2.getInstance(context)
         // A missing or non-numeric config value gives -1, the value that means the favourites
         // reminder is off.
         val defaultDelay: Long = if (configManager.getString("feature_fav_reminder_default_delay") != null) {
@@ -225,7 +225,7 @@ class GONotificationManager private constructor(private val context: Context) : 
         // A random id for each post keeps separate notifications from replacing each other and
         // gives each its own PendingIntent request code, so their extras do not get mixed.
         val pendingIntentId = UUID.randomUUID().hashCode()
-        val soundEnabled = settingsPrefs.getBoolean(PreferenceKeys.soundKey, true)
+        val soundEnabled = settingsPrefs.getBoolean(PreferenceKeys.soundKey(), true)
 
         val mBuilder = NotificationCompat.Builder(context, notification.getChannel(context))
 
@@ -333,7 +333,7 @@ class GONotificationManager private constructor(private val context: Context) : 
 
     private fun notifications() {
         // Nothing is fetched when offline or when notifications are turned off.
-        if (!NetworkHelper.isOnline(context) || !isNotificationsEnabled()) {
+        if (!NetworkHelper.isNetworkAvailable(context) || !isNotificationsEnabled()) {
             return
         }
 
@@ -369,7 +369,7 @@ class GONotificationManager private constructor(private val context: Context) : 
             // Fetch only notifications that are not stored yet
             if (!notificationsById.containsKey(item.id.toString())) {
                 val req = Request.Builder()
-                        .url(RichContentNotificationBuilder.buildUrl(GOLocaleManager.getInstance(context).getLanguageIndex(), item.id.toString()))
+                        .url(RichContentNotificationBuilder.buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, item.id.toString()))
                         .build()
 
                 GlobalScope.launch(mainDispatcher + job) {
@@ -428,7 +428,7 @@ class GONotificationManager private constructor(private val context: Context) : 
         return Request.Builder()
                 .header("Authorization", AuthHeaders.get(context, "YOUR_CLIENT_SECRET") ?: "")
                 .header("Accept", "application/json")
-                .url(ApiUrls.getHistoryUrl())
+                .url(ApiUrls.historyUrl)
                 .build()
     }
     private fun trackNotification(notification: NotificationItem) {
@@ -469,7 +469,7 @@ class GONotificationManager private constructor(private val context: Context) : 
 
     fun isNotificationsEnabled(): Boolean {
         val prefs = PreferenceStore("goevent", context)
-        return prefs.getBoolean(PreferenceKeys.getNotification(), true)
+        return prefs.getBoolean(PreferenceKeys.notificationKey(), true)
     }
 
     companion object : ConsentProviderFactory<GONotificationManager, Context>(::GONotificationManager)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import net.pelvevik.androidcolocator.common.v
+import net.pelvevik.androidcolocator.common.ApiUrls
 import net.pelvevik.androidcolocator.y7.a
 import okhttp3.Call
 import okhttp3.Request
@@ -24,7 +24,7 @@ import okhttp3.Request
 internal class RichContentNotificationBuilder(payload: a) :
     BaseNotificationBuilder<a>(payload) {
     private val scope = SupervisorJob()
-    private var listener: NotificationBuilderListener? = null
+    private var listener: NotificationCallback? = null
     private val listType: Type = object : TypeToken<List<GCAdvancedNotification>>() {}.type
 
     /**
@@ -51,13 +51,13 @@ internal class RichContentNotificationBuilder(payload: a) :
         }
     }
 
-    override fun buildAsync(context: Context, listener: NotificationBuilderListener) {
+    override fun buildAsync(context: Context, listener: NotificationCallback) {
         this.listener = listener
 
         // Only type 1 payloads need a network fetch; every other type goes through buildSync.
         if (shouldFetchNotificationContent()) {
             val request = Request.Builder()
-                .url(buildRichContentUrl(GOLocaleManager.getInstance(context).languageIndex, payload.a()))
+                .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.a()))
                 .build()
 
             // With no network the listener is never called, neither onNotificationBuilt nor
@@ -74,7 +74,7 @@ internal class RichContentNotificationBuilder(payload: a) :
                         val notification =
                             parseRichNotification(GCSyncService.getHttpClient(context).newCall(request))
                         if (notification != null)
-                            listener.onNotificationBuilt(
+                            listener.onBuilt(
                                 GCNotification(
                                     payload.a(),
                                     payload.b(),
@@ -84,7 +84,7 @@ internal class RichContentNotificationBuilder(payload: a) :
                                 )
                             )
                         else
-                            listener.onError(NotificationBuilderListener.Error("Error fetching the notification rich content in an async manner"))
+                            listener.onError(NotificationCallback.Error("Error fetching the notification rich content in an async manner"))
                     }
                 }.start()
             }
@@ -95,14 +95,14 @@ internal class RichContentNotificationBuilder(payload: a) :
     /**
      * For type 1 this blocks on the HTTP request, so it must not run on the main thread.
      */
-    override fun buildSync(context: Context, listener: NotificationBuilderListener) {
+    override fun buildSync(context: Context, listener: NotificationCallback) {
         this.listener = listener
 
         // Type 0 builds without a request; type 1 fetches rich content; any other value reports an
         // error.
         when (payload.d()) {
             // Notification without rich content
-            0 -> listener.onNotificationBuilt(
+            0 -> listener.onBuilt(
                 GCNotification(
                     payload.a(),
                     payload.b(),
@@ -113,11 +113,11 @@ internal class RichContentNotificationBuilder(payload: a) :
             // Notification whose rich content is fetched from the server
             1 -> {
                 val request = Request.Builder()
-                    .url(buildRichContentUrl(GOLocaleManager.getInstance(context).languageIndex, payload.a()))
+                    .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.a()))
                     .build()
                 val notification = parseRichNotification(GCSyncService.getHttpClient(context).newCall(request))
                 if (notification != null)
-                    listener.onNotificationBuilt(
+                    listener.onBuilt(
                         GCNotification(
                             payload.a(),
                             payload.b(),
@@ -127,9 +127,9 @@ internal class RichContentNotificationBuilder(payload: a) :
                         )
                     )
                 else
-                    listener.onError(NotificationBuilderListener.Error("Error fetching the notification rich content"))
+                    listener.onError(NotificationCallback.Error("Error fetching the notification rich content"))
             }
-            else -> listener.onError(NotificationBuilderListener.Error("Cannot recognize notification type"))
+            else -> listener.onError(NotificationCallback.Error("Cannot recognize notification type"))
         }
     }
 
@@ -145,14 +145,14 @@ internal class RichContentNotificationBuilder(payload: a) :
                 // device locale.
                 String.format(
                     Locale.ROOT,
-                    v.c(),
+                    ApiUrls.alertListUrl,
                     languageIndex,
                     "YOUR_API_KEY"
                 )
             } else
                 String.format(
                     Locale.ROOT,
-                    v.b(),
+                    ApiUrls.alertUrl,
                     alertId,
                     languageIndex,
                     "YOUR_API_KEY"
