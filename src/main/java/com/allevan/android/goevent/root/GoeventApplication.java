@@ -89,7 +89,7 @@ public class GoeventApplication extends Application {
         CacheFlushable[] caches = {
                 GOImageManager.Companion.getInstance(this),
                 GOFavoriteManager.Companion.getInstance(this),
-                GOLocaleManager.Companion.getInstance(this),
+                GOLocaleManager.GOLocaleManagerCompanion.obtain(this),
                 GONotificationManager.Companion.from(this),
                 LocationTracker.getInstance(this),
                 AdManager.AdManagerCompanion.obtain(this),
