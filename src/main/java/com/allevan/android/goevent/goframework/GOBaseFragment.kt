@@ -21,6 +21,7 @@ import com.allevan.android.summerfest.R
 import net.pelvevik.androidcolocator.common.AppInfo
 import net.pelvevik.androidcolocator.common.SegmentedTabHelper
 import net.pelvevik.androidcolocator.metrics.MetricsComponent
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.metrics.ViewMetricProvider
 
@@ -186,7 +187,6 @@ abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetr
             val sessionManager = getGoeventService("account") as SessionManager
             sessionManager.setSyncing(false)
 
-            net.pelvevik.androidcolocator.t7.a.f(activity).o()
 
             (view?.parent as? ViewGroup)?.id?.let { id ->
                 if (displayDefaultLogoInMenubar) {
@@ -280,7 +280,7 @@ abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetr
         // Modal screens open the fragment in a new activity; otherwise the host must be
         // MainMobileActivity or the cast throws.
         if (isFragmentModal()) {
-            val intent = net.pelvevik.androidcolocator.y6.e.b(activity, clazz, bundle)
+            val intent = ActivityLauncher.intentFor(requireContext(), clazz, bundle)
             startActivity(intent)
         } else {
             (activity as MainMobileActivity).pushFragment(fg, clazz, bundle)

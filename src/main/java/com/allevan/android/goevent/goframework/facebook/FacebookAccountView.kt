@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.Profile
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOImageManager
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager
@@ -36,17 +35,17 @@ class FacebookAccountView : AccountView {
     // rightmenu_userinfozone_button_facebooklogin_en.
     val language = GOLocaleManager.obtain(context).languageName
 
-    val userImageOverlay = findViewById<AppCompatImageView>(ResourceIds.user_image_overlay)
-    userImageOverlay.setImageDrawable(GOImageManager.get(context).getDrawableWithDefault("rightmenu_userinfozone_userimageborder"))
+    val userImageOverlay = findViewById<AppCompatImageView>(R.id.user_image_overlay)
+    userImageOverlay.setImageDrawable(GOImageManager.getInstance(context).getDrawable("rightmenu_userinfozone_userimageborder"))
 
-    val userName = findViewById<AppCompatTextView>(ResourceIds.user_name)
-    userName.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
-    val userFavorite = findViewById<AppCompatTextView>(ResourceIds.user_favorites)
-    userFavorite.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
+    val userName = findViewById<AppCompatTextView>(R.id.user_name)
+    userName.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
+    val userFavorite = findViewById<AppCompatTextView>(R.id.user_favorites)
+    userFavorite.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
 
-    val facebookLoginButton = findViewById<AppCompatImageView>(ResourceIds.facebook_login_button)
+    val facebookLoginButton = findViewById<AppCompatImageView>(R.id.facebook_login_button)
     facebookLoginButton.setImageDrawable(
-            GOImageManager.get(facebookLoginButton.context).createAutoColorImage(
+            GOImageManager.getInstance(facebookLoginButton.context).createAutoColorImage(
                     String.format(
                             Locale.US,
                             "rightmenu_userinfozone_button_facebooklogin_%s",
@@ -56,7 +55,7 @@ class FacebookAccountView : AccountView {
     )
     // Accessibility label for the image-only button, from the config string table.
     facebookLoginButton.contentDescription =
-      ConfigManager.from(facebookLoginButton.context).getString(100518)
+      ConfigManager.getInstance(facebookLoginButton.context).getString(100518)
   }
 
   /**
@@ -67,17 +66,17 @@ class FacebookAccountView : AccountView {
 
     val language = GOLocaleManager.obtain(context).languageName
 
-    val userImageOverlay = findViewById<AppCompatImageView>(ResourceIds.user_image_overlay)
-    userImageOverlay.setImageDrawable(GOImageManager.get(context).getDrawableWithDefault("rightmenu_userinfozone_userimageborder"))
+    val userImageOverlay = findViewById<AppCompatImageView>(R.id.user_image_overlay)
+    userImageOverlay.setImageDrawable(GOImageManager.getInstance(context).getDrawable("rightmenu_userinfozone_userimageborder"))
 
-    val userName = findViewById<AppCompatTextView>(ResourceIds.user_name)
-    userName.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
-    val userFavorite = findViewById<AppCompatTextView>(ResourceIds.user_favorites)
-    userFavorite.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
+    val userName = findViewById<AppCompatTextView>(R.id.user_name)
+    userName.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
+    val userFavorite = findViewById<AppCompatTextView>(R.id.user_favorites)
+    userFavorite.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
 
-    val facebookLoginButton = findViewById<AppCompatImageView>(ResourceIds.facebook_login_button)
+    val facebookLoginButton = findViewById<AppCompatImageView>(R.id.facebook_login_button)
     facebookLoginButton.setImageDrawable(
-            GOImageManager.get(facebookLoginButton.context).createAutoColorImage(
+            GOImageManager.getInstance(facebookLoginButton.context).createAutoColorImage(
                     String.format(
                             Locale.US,
                             "rightmenu_userinfozone_button_facebooklogin_%s",
@@ -86,7 +85,7 @@ class FacebookAccountView : AccountView {
             )
     )
     facebookLoginButton.contentDescription =
-            ConfigManager.from(facebookLoginButton.context).getString(100518)
+            ConfigManager.getInstance(facebookLoginButton.context).getString(100518)
   }
 
   /**
@@ -101,17 +100,17 @@ class FacebookAccountView : AccountView {
 
     val language = GOLocaleManager.obtain(context).languageName
 
-    val userImageOverlay = findViewById<AppCompatImageView>(ResourceIds.user_image_overlay)
-    userImageOverlay.setImageDrawable(GOImageManager.get(context).getDrawableWithDefault("rightmenu_userinfozone_userimageborder"))
+    val userImageOverlay = findViewById<AppCompatImageView>(R.id.user_image_overlay)
+    userImageOverlay.setImageDrawable(GOImageManager.getInstance(context).getDrawable("rightmenu_userinfozone_userimageborder"))
 
-    val userName = findViewById<AppCompatTextView>(ResourceIds.user_name)
-    userName.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
-    val userFavorite = findViewById<AppCompatTextView>(ResourceIds.user_favorites)
-    userFavorite.setTextColor(ThemeManager.obtain(context).getColor("rightMenu_userInfoZone_text"))
+    val userName = findViewById<AppCompatTextView>(R.id.user_name)
+    userName.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
+    val userFavorite = findViewById<AppCompatTextView>(R.id.user_favorites)
+    userFavorite.setTextColor(ThemeManager.getInstance(context).getColor("rightMenu_userInfoZone_text"))
 
-    val facebookLoginButton = findViewById<AppCompatImageView>(ResourceIds.facebook_login_button)
+    val facebookLoginButton = findViewById<AppCompatImageView>(R.id.facebook_login_button)
     facebookLoginButton.setImageDrawable(
-            GOImageManager.get(facebookLoginButton.context).createAutoColorImage(
+            GOImageManager.getInstance(facebookLoginButton.context).createAutoColorImage(
                     String.format(
                             Locale.US,
                             "rightmenu_userinfozone_button_facebooklogin_%s",
@@ -120,7 +119,7 @@ class FacebookAccountView : AccountView {
             )
     )
     facebookLoginButton.contentDescription =
-            ConfigManager.from(facebookLoginButton.context).getString(100518)
+            ConfigManager.getInstance(facebookLoginButton.context).getString(100518)
   }
 
   /**
@@ -130,34 +129,34 @@ class FacebookAccountView : AccountView {
     launch {
       when (state) {
         AccountState.LOGGED_IN -> {
-          findViewById<ConstraintLayout>(ResourceIds.image_frame_layout).apply { visibility = View.VISIBLE }
-          findViewById<AppCompatTextView>(ResourceIds.user_favorites).apply { visibility = View.VISIBLE }
-          findViewById<AppCompatTextView>(ResourceIds.user_name).apply { visibility = View.VISIBLE }
-          findViewById<AppCompatImageView>(ResourceIds.facebook_login_button).apply { visibility = View.GONE }
+          findViewById<ConstraintLayout>(R.id.image_frame_layout).apply { visibility = View.VISIBLE }
+          findViewById<AppCompatTextView>(R.id.user_favorites).apply { visibility = View.VISIBLE }
+          findViewById<AppCompatTextView>(R.id.user_name).apply { visibility = View.VISIBLE }
+          findViewById<AppCompatImageView>(R.id.facebook_login_button).apply { visibility = View.GONE }
 
           // Profile can be null even when logged in, leaving the name blank.
           val profile = Profile.getCurrentProfile()
-          profile?.let { findViewById<AppCompatTextView>(ResourceIds.user_name).text = it.name }
-          val profilePicture = findViewById<AppCompatImageView>(ResourceIds.user_image)
+          profile?.let { findViewById<AppCompatTextView>(R.id.user_name).text = it.name }
+          val profilePicture = findViewById<AppCompatImageView>(R.id.user_image)
           FacebookManager.loadProfileImage(profilePicture)
         }
 
         AccountState.LOGGED_OUT -> {
-          findViewById<ConstraintLayout>(ResourceIds.image_frame_layout).apply { visibility = View.GONE }
+          findViewById<ConstraintLayout>(R.id.image_frame_layout).apply { visibility = View.GONE }
           // Clears picture, name and favorites so a later login does not briefly show the old
           // user.
-          findViewById<AppCompatImageView>(ResourceIds.user_image).setImageDrawable(null)
-          findViewById<AppCompatTextView>(ResourceIds.user_name).apply { visibility = View.GONE }
-          findViewById<AppCompatTextView>(ResourceIds.user_name).text = null
-          findViewById<AppCompatTextView>(ResourceIds.user_favorites).apply { visibility = View.GONE }
-          findViewById<AppCompatTextView>(ResourceIds.user_favorites).text = null
+          findViewById<AppCompatImageView>(R.id.user_image).setImageDrawable(null)
+          findViewById<AppCompatTextView>(R.id.user_name).apply { visibility = View.GONE }
+          findViewById<AppCompatTextView>(R.id.user_name).text = null
+          findViewById<AppCompatTextView>(R.id.user_favorites).apply { visibility = View.GONE }
+          findViewById<AppCompatTextView>(R.id.user_favorites).text = null
 
           // Login is offered only when at least one Facebook feature is active.
           val hasActiveFeature = FacebookFeatureChecker(context).hasActiveFeature()
           if (hasActiveFeature) {
-            findViewById<AppCompatImageView>(ResourceIds.facebook_login_button).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.facebook_login_button).visibility = View.VISIBLE
           } else if (!hasActiveFeature) {
-            findViewById<AppCompatImageView>(ResourceIds.facebook_login_button).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.facebook_login_button).visibility = View.GONE
           }
         }
 
@@ -170,7 +169,7 @@ class FacebookAccountView : AccountView {
    * Favorite text gets the menubar colour, replacing the colour set in the constructor.
    */
   override fun updateFavoriteText(text: Spanned) {
-    findViewById<AppCompatTextView>(ResourceIds.user_favorites).text = text
-    findViewById<AppCompatTextView>(ResourceIds.user_favorites).setTextColor(ThemeManager.obtain(context).getColor("menubar_global"))
+    findViewById<AppCompatTextView>(R.id.user_favorites).text = text
+    findViewById<AppCompatTextView>(R.id.user_favorites).setTextColor(ThemeManager.getInstance(context).getColor("menubar_global"))
   }
 }

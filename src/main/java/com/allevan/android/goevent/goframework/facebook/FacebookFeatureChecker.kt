@@ -15,17 +15,17 @@ internal class FacebookFeatureChecker(val context: Context?) {
         MUSIC_RECOMMENDER(106907),
         WEB_SYNC(106909);
 
-        fun text(context: Context): String = ConfigManager.from(context).getString(keyId)
+        fun text(context: Context): String = ConfigManager.getInstance(context).getString(keyId)
 
         /**
          * Music recommender is never active, so it never enables login or breaks fav-sharing-only.
          */
         fun isActive(context: Context): Boolean = when (this) {
-            FAV_SHARING -> SessionManager.obtain(context).isFavSharingEnabled()
+            FAV_SHARING -> SessionManager.getInstance(context).isFavSharingEnabled()
             MUSIC_RECOMMENDER -> false
             // Web sync needs both the remote feature flag and the session setting.
-            WEB_SYNC -> if (ConfigManager2.obtain(context).isFeatureEnabled("feature_fav_sync") &&
-                    SessionManager.obtain(context).isWebSyncEnabled()) true else false
+            WEB_SYNC -> if (ConfigManager2.getInstance(context).getBoolean("feature_fav_sync") &&
+                    SessionManager.getInstance(context).isWebSyncEnabled()) true else false
         }
     }
 

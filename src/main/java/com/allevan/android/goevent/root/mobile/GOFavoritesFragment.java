@@ -295,7 +295,7 @@ public class GOFavoritesFragment extends RightMenuFragment2 implements
 
             FacebookManager.addUserListener(getActivity(), this);
 
-            FacebookManager.instance.setResultReceiver(new ResultReceiver(new Handler()) {
+            FacebookManager.INSTANCE.setResultReceiver(new ResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     reloadData();
@@ -355,7 +355,7 @@ public class GOFavoritesFragment extends RightMenuFragment2 implements
             b.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", key);
             b.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
 
-            startActivity(net.pelvevik.androidcolocator.y6.e.b(getActivity(),
+            startActivity(ActivityLauncher.intentFor(getActivity(),
                     net.pelvevik.androidcolocator.y6.d.a(objectType), b));
         }
     }
@@ -433,7 +433,7 @@ public class GOFavoritesFragment extends RightMenuFragment2 implements
         // Other screens learn the favorite count through this local broadcast; the count is taken
         // from the adapter after it has been given the new cursor.
         favCountIntent.putExtra("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT_KEY", adapter.getCount());
-        net.pelvevik.androidcolocator.s1.a.b(getContext()).d(favCountIntent);
+        LocalBroadcastManager.getInstance(getContext()).d(favCountIntent);
 
         StatefulView message = (StatefulView) getView().findViewById(R.id.stateful_view);
 
@@ -643,7 +643,7 @@ public class GOFavoritesFragment extends RightMenuFragment2 implements
     private void onVipCheckedChanged(final SessionManager session, CompoundButton checkBox, boolean isChecked) {
         // Checking VIP without a Facebook login triggers a login instead; the boxes are unchecked
         // until onLoginResult applies the pending choice.
-        if (!FacebookManager.instance.isLoggedIn() && isChecked) {
+        if (!FacebookManager.INSTANCE.isLoggedIn() && isChecked) {
             pendingVipLogin = true;
             // These setChecked(false) calls still have the listener attached, but with isChecked
             // false they only call setVip(false, true).

@@ -144,7 +144,7 @@ public class LeftMenuFragment extends GOBaseFragment {
                 if(net.pelvevik.androidcolocator.k8.n.c(getContext(), url))
                     getActivity().startActivity(net.pelvevik.androidcolocator.k8.n.b(getContext(), url));
             } else
-                getActivity().startActivity(net.pelvevik.androidcolocator.k8.m.c(getContext(), url));
+                getActivity().startActivity(UrlIntentFactory.createUrlIntent(getContext(), url));
 
         } catch(Exception ignored) {}
     }
@@ -251,7 +251,7 @@ public class LeftMenuFragment extends GOBaseFragment {
         String[] mainContentDescription = ConfigManager.getInstance(getContext()).getString(100400).split(",");
 
         // When this check passes, the URLs themselves are used as content descriptions.
-        if (net.pelvevik.androidcolocator.k8.c.c()) {
+        if (AppHelper.isScreengrabTest()) {
             mainContentDescription = mainUrls;
         }
 
@@ -272,7 +272,7 @@ public class LeftMenuFragment extends GOBaseFragment {
 
                 // Skip the URLs that are not available
 
-                if(!net.pelvevik.androidcolocator.y6.e.i(getActivity(), url)) {
+                if(!ActivityLauncher.isAvailable(getActivity(), url)) {
                     // Both counters advance, so a skipped URL also skips its numbered image.
                     index++; actualIndex++;
                     continue;

@@ -132,7 +132,7 @@ public class MainMobileActivity
 
     private ViewStub streamingPopupStub;
     private View streamingPopup;
-    private net.pelvevik.androidcolocator.o9.b whatsOnFragment;
+    private WhatsOnFragment whatsOnFragment;
     private PopupManager popupManager;
     private AudioService audioService;
     private WeakReference<GOBaseFragment> currentFragment;
@@ -144,8 +144,8 @@ public class MainMobileActivity
 
     private Handler handler = new Handler();
 
-    private boolean popupsEnabled = net.pelvevik.androidcolocator.y6.a.a
-            != net.pelvevik.androidcolocator.y6.c.d.Disabled;
+    private boolean popupsEnabled = AppConfig.contentType
+            != ContentTypes.ContentType.Disabled;
 
     private SharedPreferences preferences;
     private ArrayList<GOBaseFragment> segmentedFragments;
@@ -197,7 +197,7 @@ public class MainMobileActivity
             // The same preference key is read as "onboarding done" in onResume,
             // updatePermissionState, showLowBatteryDialog and onCreate, and onboardingIsFinished
             // sets it to true.
-            boolean onboardingFinished = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.a0(), false);
+            boolean onboardingFinished = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
 
             if (onboardingFinished) {
 
@@ -211,7 +211,7 @@ public class MainMobileActivity
                 i.putExtra("com.allevan.android.goevent.FORCE_RELOAD_CONTENT", true);
                 startActivity(i);
 
-                net.pelvevik.androidcolocator.e8.c.f(context).g();
+                DatabaseManager.getInstance(context).reset();
                 ((GoeventApplication) context).resetApplication();
             } else {
                 onLeftMenuFeatureSelected(FeatureResolver.from(context).resolve(new Date()), 0);
@@ -251,17 +251,17 @@ public class MainMobileActivity
     private View.OnClickListener streamingLinkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String url = ConfigManager.from(getApplicationContext()).getString(503003);
+            String url = ConfigManager.getInstance(getApplicationContext()).getString(503003);
             streamingPopup.setVisibility(View.INVISIBLE);
 
             try {
                 if (url.startsWith("internal://")) {
-                    if (net.pelvevik.androidcolocator.k8.n.c(getApplicationContext(), url)) {
-                        Intent intent = net.pelvevik.androidcolocator.k8.n.b(getApplicationContext(), url);
+                    if (InternalLinkRouter.hasInternalTarget(getApplicationContext(), url)) {
+                        Intent intent = InternalLinkRouter.resolveInternalLink(getApplicationContext(), url);
                         startActivity(intent);
                     }
                 } else {
-                    startActivity(net.pelvevik.androidcolocator.k8.m.c(getApplicationContext(), url));
+                    startActivity(UrlIntentFactory.createUrlIntent(getApplicationContext(), url));
                 }
             } catch (Exception e) {
             }
@@ -304,7 +304,7 @@ public class MainMobileActivity
         View layout = layoutInflater.inflate(R.layout.deezer_popup, null, false);
 
         TextView textView = (TextView) layout.findViewById(com.facebook.R.id.text);
-        textView.setText(ConfigManager.from(this).getString(502307));
+        textView.setText(ConfigManager.getInstance(this).getString(502307));
 
         // The popup is measured to the exact display width less a margin on each side, with its
         // height capped at the window height. For example, a display 1080 px wide with a 24 px
@@ -314,7 +314,7 @@ public class MainMobileActivity
 
         final PopupWindow popupWindow = new PopupWindow(layout, layout.getMeasuredWidth(), layout.getMeasuredHeight(), true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeManager.from(this).getColor("black_33")));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance(this).getColor("black_33")));
         popupWindow.setOutsideTouchable(true);
 
         drawerLayout.h();
@@ -328,7 +328,7 @@ public class MainMobileActivity
                 bottomPlayer.getHeight() + margin + getResources().
                         getDimensionPixelSize(getResources().getIdentifier("navigation_bar_height", "dimen", "android")));
 
-        GOAnalyticsManager.Companion.from(MainMobileActivity.this).track(net.pelvevik.androidcolocator.v7.a.e.a());
+        GOAnalyticsManager.Companion.from(MainMobileActivity.this).track(ViewMetric.Popup.deezerShown());
 
         // The popup closes itself after 15 seconds unless the user has already dismissed it.
         new Handler().postDelayed(new Runnable() {
@@ -356,7 +356,7 @@ public class MainMobileActivity
                                     // Deezer app is not installed, a dialog is shown. The status
                                     // meaning comes from AudioHelper.
                                     if (status.getInt("status") != 2 &&
-                                            !net.pelvevik.androidcolocator.k8.e.a.d(MainMobileActivity.this, "deezer.android.app")) {
+                                            !PackageUtils.isPackageInstalled(MainMobileActivity.this, "deezer.android.app")) {
                                         AudioDialogHelper.Companion.from(MainMobileActivity.this).show();
                                     }
 
@@ -371,7 +371,7 @@ public class MainMobileActivity
                                 public void run() {
                                     MessageUtils.showError(
                                             MainMobileActivity.this,
-                                            ConfigManager.from(MainMobileActivity.this).getString(50701),
+                                            ConfigManager.getInstance(MainMobileActivity.this).getString(50701),
                                             "ERROR_DEFAULT");
                                 }
                             });
@@ -389,7 +389,7 @@ public class MainMobileActivity
         });
 
         // Records that the Deezer popup has been shown, using a preference key.
-        preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.n(), true).apply();
+        preferences.edit().putBoolean(PreferenceKeys.deezerPopupShownKey(), true).apply();
     }
 
     private void showStreamingPopup() {
@@ -400,7 +400,7 @@ public class MainMobileActivity
      * A feature counts as current only when both the fragment class and its arguments match. The
      * same class opened with different arguments is treated as a different feature.
      */
-    private boolean isCurrentFeature(net.pelvevik.androidcolocator.y6.e.b navigationTarget) {
+    private boolean isCurrentFeature(ActivityLauncher.NavigationTarget navigationTarget) {
         GOBaseFragment fragment = findCurrentFragment();
         if (fragment == null) {
             return false;
@@ -429,7 +429,7 @@ public class MainMobileActivity
     private boolean isDuringFestival() {
         // Checks the festival state through ConfigManager2.getStateFor(-1, 0). Both
         // isDuringFestival and the What's On button logic depend on this.
-        return ConfigManager2.from(this).getStateFor(-1, 0) == net.pelvevik.androidcolocator.y6.c.e.During;
+        return ConfigManager2.getInstance(this).getState() == ContentTypes.FestivalState.During;
     }
 
     /**
@@ -491,7 +491,7 @@ public class MainMobileActivity
      * Opens a top-level feature. It empties the entire back stack first, so the new fragment
      * becomes the root.
      */
-    private void openFeature(net.pelvevik.androidcolocator.y6.e.b navigationTarget) {
+    private void openFeature(ActivityLauncher.NavigationTarget navigationTarget) {
         if (navigationTarget == null) {
             return;
         }
@@ -584,7 +584,7 @@ public class MainMobileActivity
     }
 
     private void trackOtaSegment() {
-        GOAnalyticsManager.Companion.from(this).refreshProvider(net.pelvevik.androidcolocator.w7.b.a.SEGMENT);
+        GOAnalyticsManager.Companion.from(this).refreshProvider(MetricsProvider.Provider.SEGMENT);
     }
 
     private void updateWhatsOnButton() {
@@ -602,7 +602,7 @@ public class MainMobileActivity
             }
             menuBar.getWhatsOnButton().setVisibility(View.INVISIBLE);
         } else if (whatsOnFragment != null && popupManager.isShowing(R.id.popup_whatson)) {
-            whatsOnFragment.E0();
+            whatsOnFragment.loadData();
         }
     }
 
@@ -631,7 +631,7 @@ public class MainMobileActivity
 
         // Show mode is passed to the right menu as an explicit true or false, so the fragment
         // never has to fall back to a default.
-        if (net.pelvevik.androidcolocator.y6.a.a == net.pelvevik.androidcolocator.y6.c.d.Show) {
+        if (AppConfig.contentType == ContentTypes.ContentType.Show) {
             bundle.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", true);
         } else {
             bundle.putBoolean("com.allevan.android.goevent.extras.EXTRA_IS_SHOW_MODE", false);
@@ -648,14 +648,14 @@ public class MainMobileActivity
     private void updateFanJourney(boolean afterOta) {
         // Fan journey requires config 600108 to be "true". The preference that enables it defaults
         // to config 600109.
-        if (Boolean.parseBoolean(ConfigManager.from(this).getString(600108))) {
-            boolean colocatorState = Boolean.parseBoolean(ConfigManager.from(this).getString(600109));
-            if (preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.w(), colocatorState)) {
+        if (Boolean.parseBoolean(ConfigManager.getInstance(this).getString(600108))) {
+            boolean colocatorState = Boolean.parseBoolean(ConfigManager.getInstance(this).getString(600109));
+            if (preferences.getBoolean(PreferenceKeys.journeyIsEnabledKey(), colocatorState)) {
                 // After an OTA, monitoring is reset. Otherwise it is started only if the x()
                 // preference is not set.
                 if (afterOta) {
                     FanJourneyManager.Companion.from(this).resetMonitoringAfterOTA(this);
-                } else if (!preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.x(), false)) {
+                } else if (!preferences.getBoolean(PreferenceKeys.colocatorDisableKey(), false)) {
                     FanJourneyManager.Companion.from(this).startIfDuringFestival(this);
                 }
             }
@@ -694,14 +694,14 @@ public class MainMobileActivity
 
             }
 
-            FacebookManager facebookManager = FacebookManager.instance;
+            FacebookManager facebookManager = FacebookManager.INSTANCE;
             // The Facebook onboarding dialog is marked as shown before it is displayed, so it is
             // shown at most once even if this method runs again.
             if (facebookManager.isEnabled() && facebookManager.isOnboardingRequired()) {
                 facebookManager.markOnboardingShown(getApplicationContext());
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                net.pelvevik.androidcolocator.a9.h fragment = new net.pelvevik.androidcolocator.a9.h();
-                fragment.show(ft, net.pelvevik.androidcolocator.a9.h.g.a());
+                FacebookOnboardingFragment fragment = new FacebookOnboardingFragment();
+                fragment.show(ft, FacebookOnboardingFragment.Companion.getTag());
             }
         }
     }
@@ -720,7 +720,7 @@ public class MainMobileActivity
      * exists; otherwise the player is left as onStart set it.
      */
     private void updatePlayerVisibility(Class clazz) {
-        Boolean playerEnabled = Boolean.valueOf(ConfigManager.from(this).getString(502101));
+        Boolean playerEnabled = Boolean.valueOf(ConfigManager.getInstance(this).getString(502101));
         Class[] hiddenClasses = NO_PLAYER_FRAGMENTS;
         int length = hiddenClasses.length;
         int i = 0;
@@ -775,24 +775,24 @@ public class MainMobileActivity
     }
 
     private void updatePermissionState() {
-        boolean isProgrammedOnboardingDone = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.a0(), false);
-        boolean isLocationEnabledManufacturer = net.pelvevik.androidcolocator.k8.a0.r(this).m(Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean isProgrammedOnboardingDone = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
+        boolean isLocationEnabledManufacturer = PermissionManager.getInstance(this).isPermissionGrantedFor(Manifest.permission.ACCESS_FINE_LOCATION);
         boolean isNotificationEnabledManufacturer = MessagingHelper.hasRegistrationId(this);
-        boolean isCameraEnabledManufacturer = net.pelvevik.androidcolocator.k8.a0.r(this).m(Manifest.permission.CAMERA);
+        boolean isCameraEnabledManufacturer = PermissionManager.getInstance(this).isPermissionGrantedFor(Manifest.permission.CAMERA);
         // Location
-        boolean isLocationEnabledLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.D(), false);
+        boolean isLocationEnabledLastSaved = preferences.getBoolean(PreferenceKeys.locationPermissionKey(), false);
         // Notification
-        boolean isNotificationEnabledLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.X(), false);
+        boolean isNotificationEnabledLastSaved = preferences.getBoolean(PreferenceKeys.notificationPermissionKey(), false);
         // Camera
-        boolean isCameraEnabledLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.j(), false);
+        boolean isCameraEnabledLastSaved = preferences.getBoolean(PreferenceKeys.photoPermissionKey(), false);
         // Bluetooth
-        boolean isBluetoothEnableLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.g(), false);
+        boolean isBluetoothEnableLastSaved = preferences.getBoolean(PreferenceKeys.bluetoothActivatedKey(), false);
 
 
-        boolean isLocationStateSavedLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.B(), false);
-        boolean isNotificationStateSetLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.V(), false);
-        boolean isCameraStateSetLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.i(), false);
-        boolean isBluetoothStateSetLastSaved = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.h(), false);
+        boolean isLocationStateSavedLastSaved = preferences.getBoolean(PreferenceKeys.locationPermissionIsSetKey(), false);
+        boolean isNotificationStateSetLastSaved = preferences.getBoolean(PreferenceKeys.notificationIsSetKey(), false);
+        boolean isCameraStateSetLastSaved = preferences.getBoolean(PreferenceKeys.photoPermissionIsSetKey(), false);
+        boolean isBluetoothStateSetLastSaved = preferences.getBoolean(PreferenceKeys.bluetoothIsSetKey(), false);
 
 
         Store<RootState> store = StoreManager.Companion.from(getApplicationContext()).getStore();
@@ -807,20 +807,20 @@ public class MainMobileActivity
             // A change is tracked when the live value differs from the saved one, or when it has
             // never been saved.
             if (isLocationEnabledManufacturer != isLocationEnabledLastSaved || !isLocationStateSavedLastSaved) {
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.B(), true).apply();
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.D(), isLocationEnabledManufacturer).apply();
+                preferences.edit().putBoolean(PreferenceKeys.locationPermissionIsSetKey(), true).apply();
+                preferences.edit().putBoolean(PreferenceKeys.locationPermissionKey(), isLocationEnabledManufacturer).apply();
 
-                GOAnalyticsManager.Companion.from(this).track(net.pelvevik.androidcolocator.v7.a.q.a(
-                        net.pelvevik.androidcolocator.v7.a.q.a_2.LOCATION.getKey(),
+                GOAnalyticsManager.Companion.from(this).track(ViewMetric.Permission.changed(
+                        ViewMetric.Permission.PermissionType.LOCATION.getKey(),
                         isLocationEnabledManufacturer,
                         null));
             }
 
             if (isNotificationEnabledManufacturer != isNotificationEnabledLastSaved || !isNotificationStateSetLastSaved) {
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.V(), true).apply();
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.X(), isNotificationEnabledManufacturer).apply();
-                GOAnalyticsManager.Companion.from(this).track(net.pelvevik.androidcolocator.v7.a.q.a(
-                        net.pelvevik.androidcolocator.v7.a.q.a_2.NOTIFICATION.getKey(),
+                preferences.edit().putBoolean(PreferenceKeys.notificationIsSetKey(), true).apply();
+                preferences.edit().putBoolean(PreferenceKeys.notificationPermissionKey(), isNotificationEnabledManufacturer).apply();
+                GOAnalyticsManager.Companion.from(this).track(ViewMetric.Permission.changed(
+                        ViewMetric.Permission.PermissionType.NOTIFICATION.getKey(),
                         isNotificationEnabledManufacturer,
                         null));
             }
@@ -828,23 +828,23 @@ public class MainMobileActivity
             // Camera uses && rather than ||, and this block never sets the i() "saved" flag. So
             // camera changes are tracked only if that flag was set somewhere else.
             if (isCameraEnabledManufacturer != isCameraEnabledLastSaved && isCameraStateSetLastSaved) {
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.j(), isCameraEnabledManufacturer).apply();
+                preferences.edit().putBoolean(PreferenceKeys.photoPermissionKey(), isCameraEnabledManufacturer).apply();
 
-                GOAnalyticsManager.Companion.from(this).track(net.pelvevik.androidcolocator.v7.a.q.a(
-                        net.pelvevik.androidcolocator.v7.a.q.a_2.CAMERA.getKey(),
+                GOAnalyticsManager.Companion.from(this).track(ViewMetric.Permission.changed(
+                        ViewMetric.Permission.PermissionType.CAMERA.getKey(),
                         isCameraEnabledManufacturer,
                         null));
             }
             if (isBluetoothEnable() != isBluetoothEnableLastSaved || !isBluetoothStateSetLastSaved) {
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.h(), true).apply();
-                preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.g(), isBluetoothEnable()).apply();
+                preferences.edit().putBoolean(PreferenceKeys.bluetoothIsSetKey(), true).apply();
+                preferences.edit().putBoolean(PreferenceKeys.bluetoothActivatedKey(), isBluetoothEnable()).apply();
 
-                GOAnalyticsManager.Companion.from(this).track(net.pelvevik.androidcolocator.v7.a.q.a(
-                        net.pelvevik.androidcolocator.v7.a.q.a_2.BLUETOOTH.getKey(),
+                GOAnalyticsManager.Companion.from(this).track(ViewMetric.Permission.changed(
+                        ViewMetric.Permission.PermissionType.BLUETOOTH.getKey(),
                         isBluetoothEnable(),
                         null));
             }
-            SharedPreferences sharedPreferences = new net.pelvevik.androidcolocator.c8.c(net.pelvevik.androidcolocator.k8.t.p(), this);
+            SharedPreferences sharedPreferences = new PreferenceStore(PreferenceKeys.facebookKey(), this);
             String gender = sharedPreferences.getString("user_gender", "");
             // Missing values default to "" for gender and "-" for age range.
             String ageRange = sharedPreferences.getString("user_age_range", "-");
@@ -862,7 +862,7 @@ public class MainMobileActivity
         ImageView imageView = (ImageView) findViewById(R.id.streaming_popup_logo);
         imageView.setImageDrawable(AudioHelper.getLogo(getApplicationContext(), AudioType.AudioTypeQobuz));
         // Without a link in config 503003, the logo and the button are left inert.
-        if (TextUtils.isEmpty(ConfigManager.from(this).getString(503003))) {
+        if (TextUtils.isEmpty(ConfigManager.getInstance(this).getString(503003))) {
             imageView.setClickable(false);
         } else {
             imageView.setOnClickListener(streamingLinkClickListener);
@@ -870,11 +870,11 @@ public class MainMobileActivity
 
         TextView textView = (TextView) findViewById(R.id.streaming_popup_text);
         textView.setVisibility(View.VISIBLE);
-        textView.setText(ConfigManager.from(this).getString(503001));
+        textView.setText(ConfigManager.getInstance(this).getString(503001));
 
         Button button = (Button) findViewById(R.id.streaming_popup_button);
-        button.setText(ConfigManager.from(this).getString(503002));
-        if (TextUtils.isEmpty(ConfigManager.from(this).getString(503003))) {
+        button.setText(ConfigManager.getInstance(this).getString(503002));
+        if (TextUtils.isEmpty(ConfigManager.getInstance(this).getString(503003))) {
             button.setClickable(false);
         } else {
             button.setOnClickListener(streamingLinkClickListener);
@@ -891,24 +891,24 @@ public class MainMobileActivity
      * Creates the What's On button if it is missing, reuses the existing popup and refreshes it
      * with h(), then binds a new fragment to that popup.
      */
-    private net.pelvevik.androidcolocator.o9.b createWhatsOnFragment() {
+    private WhatsOnFragment createWhatsOnFragment() {
         if (menuBar.getWhatsOnButton() == null) {
             menuBar.addWhatsOnButton(popupManager, streamingPopup);
         }
 
         menuBar.getWhatsOnButton().setVisibility(View.VISIBLE);
 
-        net.pelvevik.androidcolocator.o9.d whatsOnPopup = (net.pelvevik.androidcolocator.o9.d) popupManager.getPopup(R.id.popup_whatson);
+        WhatsOnPopup whatsOnPopup = (WhatsOnPopup) popupManager.getPopup(R.id.popup_whatson);
         if (whatsOnPopup == null) {
-            whatsOnPopup = new net.pelvevik.androidcolocator.o9.d(this);
+            whatsOnPopup = new WhatsOnPopup(this);
             popupManager.addPopup(whatsOnPopup, R.id.popup_whatson);
         } else {
-            whatsOnPopup.h();
+            whatsOnPopup.setButtonText();
         }
 
-        net.pelvevik.androidcolocator.o9.b whatsOn = new net.pelvevik.androidcolocator.o9.b();
-        whatsOn.F0(whatsOnPopup);
-        whatsOnPopup.e(whatsOn, this);
+        WhatsOnFragment whatsOn = new WhatsOnFragment();
+        whatsOn.setPopup(whatsOnPopup);
+        whatsOnPopup.setContent(whatsOn, this);
 
         return whatsOn;
     }
@@ -919,37 +919,37 @@ public class MainMobileActivity
     private Boolean hasMusicUrl() {
         // radio_url wins whenever it is non-null. playlist_url is checked only when radio_url is
         // null, so an empty radio_url gives false even if playlist_url is set.
-        if (ConfigManager2.from(getApplicationContext()).getString("radio_url") != null) {
-            return !ConfigManager2.from(getApplicationContext()).getString("radio_url").isEmpty();
-        } else if (ConfigManager2.from(getApplicationContext()).getString("playlist_url") != null) {
-            return !ConfigManager2.from(getApplicationContext()).getString("playlist_url").isEmpty();
+        if (ConfigManager2.getInstance(getApplicationContext()).getString("radio_url") != null) {
+            return !ConfigManager2.getInstance(getApplicationContext()).getString("radio_url").isEmpty();
+        } else if (ConfigManager2.getInstance(getApplicationContext()).getString("playlist_url") != null) {
+            return !ConfigManager2.getInstance(getApplicationContext()).getString("playlist_url").isEmpty();
         }
         return false;
     }
 
     private void showLowBatteryDialog(final Context context) {
-        String popupTitle = ConfigManager.from(context).getString(110114);
-        String popupMsg = ConfigManager.from(context).getString(110115);
-        String popupNoText = ConfigManager.from(context).getString(110116);
-        String popupYesText = ConfigManager.from(context).getString(110117);
-        boolean popupEnabled = ConfigManager2.from(context).getBoolean("batterycharging_enabled");
-        boolean festivalIsOnGoing = (ConfigManager2.from(context).getState() == net.pelvevik.androidcolocator.y6.c.e.During);
+        String popupTitle = ConfigManager.getInstance(context).getString(110114);
+        String popupMsg = ConfigManager.getInstance(context).getString(110115);
+        String popupNoText = ConfigManager.getInstance(context).getString(110116);
+        String popupYesText = ConfigManager.getInstance(context).getString(110117);
+        boolean popupEnabled = ConfigManager2.getInstance(context).getBoolean("batterycharging_enabled");
+        boolean festivalIsOnGoing = (ConfigManager2.getInstance(context).getState() == ContentTypes.FestivalState.During);
 
-        if (preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.a0(), false)
+        if (preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false)
                 && popupEnabled
                 && festivalIsOnGoing) {
 
 
-            long lastPopupTs = preferences.getLong(net.pelvevik.androidcolocator.k8.t.f(), -1);
+            long lastPopupTs = preferences.getLong(PreferenceKeys.lastAlertDateKey(), -1);
             // Config 110112 is in seconds. For example, "3600" gives 3,600,000 ms, so the dialog
             // appears at most once an hour. A non-numeric value throws NumberFormatException,
             // which nothing here catches.
             long popupInterval = 1000 * Long.parseLong(
-                    ConfigManager.from(context)
+                    ConfigManager.getInstance(context)
                             .getString(110112));
             long now = new GregorianCalendar().getTimeInMillis();
             int lowBatteryThreshold =
-                    Integer.parseInt(ConfigManager.from(context).getString(110113));
+                    Integer.parseInt(ConfigManager.getInstance(context).getString(110113));
 
             // -1 means the dialog has never been shown.
             if (lastPopupTs == -1 || now - lastPopupTs > popupInterval) {
@@ -986,17 +986,17 @@ public class MainMobileActivity
                                 .setPositiveButton(popupYesText, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        String link = ConfigManager2.from(context)
+                                        String link = ConfigManager2.getInstance(context)
                                                 .getString("batterycharging_link");
 
                                         try {
                                             if (link.startsWith("internal://")) {
-                                                if (net.pelvevik.androidcolocator.k8.n.c(context, link)) {
-                                                    Intent intent = net.pelvevik.androidcolocator.k8.n.b(context, link);
+                                                if (InternalLinkRouter.hasInternalTarget(context, link)) {
+                                                    Intent intent = InternalLinkRouter.resolveInternalLink(context, link);
                                                     context.startActivity(intent);
                                                 }
                                             } else {
-                                                context.startActivity(net.pelvevik.androidcolocator.k8.m.c(context, link));
+                                                context.startActivity(UrlIntentFactory.createUrlIntent(context, link));
                                             }
                                         } catch (Exception e) {
                                         }
@@ -1009,7 +1009,7 @@ public class MainMobileActivity
 
                         // The timestamp is stored only when the dialog is actually shown, so the
                         // interval counts from the last display.
-                        preferences.edit().putLong(net.pelvevik.androidcolocator.k8.t.f(), now).apply();
+                        preferences.edit().putLong(PreferenceKeys.lastAlertDateKey(), now).apply();
 
                     }
                 }
@@ -1026,7 +1026,7 @@ public class MainMobileActivity
         }
 
         ImageView leftButton = new ImageView(this);
-        leftButton.setImageDrawable(new net.pelvevik.androidcolocator.c7.b(this,
+        leftButton.setImageDrawable(new MenuBarIconDrawable(this,
                         "menubar_button_leftmenu",
                         "menubar_global")
         );
@@ -1034,14 +1034,14 @@ public class MainMobileActivity
         leftButton.setOnClickListener(
                 view -> onLeftMenuButtonClick(view));
 
-        leftButton.setContentDescription(ConfigManager.from(this).getString(100100));
+        leftButton.setContentDescription(ConfigManager.getInstance(this).getString(100100));
 
         ImageView rightButton = new ImageView(this);
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setImageDrawable(new net.pelvevik.androidcolocator.c7.b(this,
+        rightButton.setImageDrawable(new MenuBarIconDrawable(this,
                 "menubar_button_rightmenu",
                 "menubar_global"));
-        rightButton.setContentDescription(ConfigManager.from(this).getString(100103));
+        rightButton.setContentDescription(ConfigManager.getInstance(this).getString(100103));
         rightButton.setOnClickListener(view -> onRightMenuButtonClick(view));
 
         menuBar = new MenuBar(this, leftButton, rightButton, true);
@@ -1127,7 +1127,7 @@ public class MainMobileActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FacebookManager.instance.onActivityResult(requestCode, resultCode, data);
+        FacebookManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
         // 7767 resumes the pending main-state work. Any other code goes to the current fragment.
         // 8002 is the onboarding request: if the result is not OK, onboarding is treated as
         // finished anyway.
@@ -1146,7 +1146,7 @@ public class MainMobileActivity
 
     @Override
     public void onAllStateProcessed() {
-        if (ConfigManager2.from(this).getBoolean("left_menu_open")) {
+        if (ConfigManager2.getInstance(this).getBoolean("left_menu_open")) {
             drawerLayout.openDrawer(Gravity.START);
             leftMenuFragment.activateFragmentIfInactive();
         } else if (currentFragment != null) {
@@ -1189,14 +1189,14 @@ public class MainMobileActivity
 
 
         segmentedFragments = new ArrayList<>();
-        net.pelvevik.androidcolocator.s1.a localBroadcaster = net.pelvevik.androidcolocator.s1.a.b(this);
-        localBroadcaster.c(deezerReceiver, new IntentFilter("deezer_broadcast"));
-        preferences = new net.pelvevik.androidcolocator.c8.c("goevent", getApplicationContext());
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
+        localBroadcaster.registerReceiver(deezerReceiver, new IntentFilter("deezer_broadcast"));
+        preferences = new PreferenceStore("goevent", getApplicationContext());
         colocator = new net.pelvevik.androidcolocator.y9.e(this);
 
-        localBroadcaster.c(otaReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"));
-        localBroadcaster.c(projectReloadReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD"));
-        localBroadcaster.c(projectChangedReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"));
+        localBroadcaster.registerReceiver(otaReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"));
+        localBroadcaster.registerReceiver(projectReloadReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD"));
+        localBroadcaster.registerReceiver(projectChangedReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_CHANGED"));
 
 
         updateFanJourney(false);
@@ -1215,7 +1215,7 @@ public class MainMobileActivity
         mainState.restoreState(savedInstanceState);
 
         // State code 7 selects the device language and marks the state not ready.
-        if (net.pelvevik.androidcolocator.k8.c.c()) {
+        if (AppHelper.isScreengrabTest()) {
             mainState.stateCode = 7;
             GOLocaleManager.Companion.from(this).selectDeviceLanguage();
         }
@@ -1227,7 +1227,7 @@ public class MainMobileActivity
             // Popups are allowed only when the left menu background is narrower than the
             // full-width threshold and popups are not disabled globally.
             popupsEnabled = (leftMenuBackgroundDrawable.getIntrinsicWidth() < getResources().getDimensionPixelSize(R.dimen.left_menu_full_width_threshold))
-                    && net.pelvevik.androidcolocator.y6.a.a != net.pelvevik.androidcolocator.y6.c.d.Disabled;
+                    && AppConfig.contentType != ContentTypes.ContentType.Disabled;
         }
 
         setContentView(R.layout.main_activity_layout);
@@ -1262,8 +1262,8 @@ public class MainMobileActivity
         } else {
             String selectedFeature = FeatureResolver.from(this).resolve(new Date());
             try {
-                net.pelvevik.androidcolocator.y6.e.b navigationTarget;
-                navigationTarget = net.pelvevik.androidcolocator.y6.e.e(getApplicationContext(), selectedFeature);
+                ActivityLauncher.NavigationTarget navigationTarget;
+                navigationTarget = ActivityLauncher.resolveTarget(getApplicationContext(), selectedFeature);
                 if (navigationTarget == null) {
                     // A feature of the form "url/<target>" opens a URL target when it is not a
                     // known feature. A string without "/" throws here, and the catch skips the
@@ -1271,7 +1271,7 @@ public class MainMobileActivity
                     String[] splitCode = selectedFeature.split("/");
                     if ("url".equalsIgnoreCase(splitCode[0])) {
                         Context appContext = getApplicationContext();
-                        navigationTarget = net.pelvevik.androidcolocator.k8.m.b(appContext, splitCode[1], true);
+                        navigationTarget = UrlIntentFactory.createWebPageTarget(appContext, splitCode[1], true);
                     }
                 }
                 if (navigationTarget != null) {
@@ -1311,19 +1311,18 @@ public class MainMobileActivity
             net.pelvevik.androidcolocator.b7.a.k.a(this).K();
         }
 
-        net.pelvevik.androidcolocator.j8.f.a_4.c(this);
 
-        boolean firstOnboardingAlreadyDone = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.a0(), false);
-        net.pelvevik.androidcolocator.k8.y backgroundLocationHelper = new net.pelvevik.androidcolocator.k8.y(this);
-        // The background-location prompt runs only after onboarding. y() is limited to API 29 and
-        // above, where a separate background location permission exists.
-        if (firstOnboardingAlreadyDone && !backgroundLocationHelper.k() && backgroundLocationHelper.j()) {
-            if (backgroundLocationHelper.l()) {
+        boolean firstOnboardingAlreadyDone = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
+        BackgroundLocationHelper backgroundLocationHelper = new BackgroundLocationHelper(this);
+        // The background-location prompt runs only after onboarding. The background request is
+        // limited to API 29 and above, where a separate background location permission exists.
+        if (firstOnboardingAlreadyDone && !backgroundLocationHelper.wasAsked() && backgroundLocationHelper.isNeeded()) {
+            if (backgroundLocationHelper.hasForegroundPermission()) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    backgroundLocationHelper.y();
+                    backgroundLocationHelper.requestBackgroundPermission();
                 }
             } else {
-                backgroundLocationHelper.x();
+                backgroundLocationHelper.requestForegroundPermission();
             }
         }
 
@@ -1337,11 +1336,11 @@ public class MainMobileActivity
         // released in onStop.
         colocator = null;
         mainState.host = null;
-        net.pelvevik.androidcolocator.s1.a localBroadcaster = net.pelvevik.androidcolocator.s1.a.b(this);
-        localBroadcaster.e(deezerReceiver);
-        localBroadcaster.e(otaReceiver);
-        localBroadcaster.e(projectReloadReceiver);
-        localBroadcaster.e(projectChangedReceiver);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
+        localBroadcaster.unregisterReceiver(deezerReceiver);
+        localBroadcaster.unregisterReceiver(otaReceiver);
+        localBroadcaster.unregisterReceiver(projectReloadReceiver);
+        localBroadcaster.unregisterReceiver(projectChangedReceiver);
         net.pelvevik.androidcolocator.q7.a.c(this).z(this);
     }
 
@@ -1350,7 +1349,7 @@ public class MainMobileActivity
         if (view == leftDrawer) {
             leftMenuFragment.deactivate();
         } else if (view == rightDrawer) {
-            rightMenuFragment.onRefresh();
+            rightMenuFragment.refresh();
         }
         if (currentFragment != null) {
             GOBaseFragment fragment = currentFragment.get();
@@ -1365,7 +1364,7 @@ public class MainMobileActivity
         if (view == leftDrawer) {
             leftMenuFragment.activate();
             GOAnalyticsManager.Companion.from(getDialogOnboardingActivity())
-                    .track(net.pelvevik.androidcolocator.v7.a.m.b());
+                    .track(ViewMetric.LeftMenu.opened());
         } else if (view == rightDrawer) {
             rightMenuFragment.onAccountUpdated();
         }
@@ -1416,9 +1415,9 @@ public class MainMobileActivity
     @Override
     public void onLeftMenuFeatureSelected(String feature, int position) {
         try {
-            net.pelvevik.androidcolocator.y6.e.b navigationTarget = net.pelvevik.androidcolocator.y6.e.e(getApplicationContext(), feature);
+            ActivityLauncher.NavigationTarget navigationTarget = ActivityLauncher.resolveTarget(getApplicationContext(), feature);
             if (navigationTarget == null) {
-                Intent intent = net.pelvevik.androidcolocator.y6.e.f(this, feature);
+                Intent intent = ActivityLauncher.fallbackIntent(this, feature);
                 if (intent == null) {
                     String message = "Unknown feature: " + feature;
                     return;
@@ -1436,7 +1435,7 @@ public class MainMobileActivity
                 if (navigationTarget.b == null) {
                     navigationTarget.b = new Bundle();
                 } else if (navigationTarget.b.getBoolean("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL")) {
-                    startActivity(net.pelvevik.androidcolocator.y6.e.b(this, navigationTarget.a(), navigationTarget.b));
+                    startActivity(ActivityLauncher.intentFor(this, navigationTarget.a(), navigationTarget.b));
                     return;
                 }
                 navigationTarget.b.putBoolean("com.allevan.android.goevent.OPEN_FROM_LEFTMENU", true);
@@ -1454,7 +1453,7 @@ public class MainMobileActivity
             drawerLayout.closeDrawer(Gravity.START);
             popupManager.dismiss();
             streamingPopup.setVisibility(View.INVISIBLE);
-            GOAnalyticsManager.Companion.from(this).track(net.pelvevik.androidcolocator.v7.a.m.a(feature, position));
+            GOAnalyticsManager.Companion.from(this).track(ViewMetric.LeftMenu.featureSelected(feature, position));
         } catch (Exception e) {
         }
     }
@@ -1496,7 +1495,7 @@ public class MainMobileActivity
 
             String feature = FeatureResolver.from(this).resolve(new Date());
 
-            net.pelvevik.androidcolocator.y6.e.b navigationTarget = net.pelvevik.androidcolocator.y6.e.e(getApplicationContext(), feature);
+            ActivityLauncher.NavigationTarget navigationTarget = ActivityLauncher.resolveTarget(getApplicationContext(), feature);
             openFeature(navigationTarget);
             setupDrawerMenus();
             // The What's On fragment is rebuilt only if one existed before.
@@ -1511,7 +1510,7 @@ public class MainMobileActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(requestCode, strArr, iArr);
-        net.pelvevik.androidcolocator.k8.a0.r(this).n(requestCode, strArr, iArr);
+        PermissionManager.getInstance(this).onRequestPermissionsResult(requestCode, strArr, iArr);
     }
 
 
@@ -1527,7 +1526,7 @@ public class MainMobileActivity
             updateBottomPlayer();
         }
 
-        Boolean isProgrammedOnboardingDone = preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.a0(), false);
+        Boolean isProgrammedOnboardingDone = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
         int currentStateCode = mainState.stateCode;
 
         if (isProgrammedOnboardingDone) {
@@ -1571,12 +1570,12 @@ public class MainMobileActivity
         intentFilter.addAction("com.allevan.android.goevent.gcframework.audio.action.STREAMING_QOBUZ_POPUP");
         intentFilter.addCategory(getPackageName());
         intentFilter.addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE");
-        net.pelvevik.androidcolocator.s1.a.b(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.allevan.android.goevent.gcframework.audio.action.STREAMING_DEEZER_POPUP");
         intentFilter.addCategory(getPackageName());
         intentFilter.addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE");
-        net.pelvevik.androidcolocator.s1.a.b(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
 
 
         if (PartnerType.isDeezer() || PartnerType.isSpotify() ||
@@ -1605,7 +1604,7 @@ public class MainMobileActivity
     protected void onStop() {
         super.onStop();
         unregisterReceiver(playbackStateReceiver);
-        net.pelvevik.androidcolocator.s1.a.b(getApplicationContext()).e(streamingPopupReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).e(streamingPopupReceiver);
         StoreManager.Companion.from(getApplicationContext()).persist();
 
     }
@@ -1613,16 +1612,16 @@ public class MainMobileActivity
     @Override
     public void onUserAddedAFavorite() {
         if (canShowPopups()) {
-            menuBar.hideFavoriteStar();
+            menuBar.animateFavoriteStar();
 
             // The first-favorite prompt runs once, guarded by preference s(). It fires when
             // favorites exist with a change time set, or when there are none.
             boolean hasFavoriteInFavoriteManager = FavoritesSettings.from(this).hasFavorites() && FavoritesSettings.from(this).getLastChangedTime() > 0;
             boolean noFavoriteDuringOnBoarding = !FavoritesSettings.from(this).hasFavorites();
             if (hasFavoriteInFavoriteManager || noFavoriteDuringOnBoarding) {
-                if (!preferences.getBoolean(net.pelvevik.androidcolocator.k8.t.s(), false)) {
+                if (!preferences.getBoolean(PreferenceKeys.favoriteReminderAnimationPerformedKey(), false)) {
 
-                    preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.s(), true).apply();
+                    preferences.edit().putBoolean(PreferenceKeys.favoriteReminderAnimationPerformedKey(), true).apply();
                     onFirstFavoriteAdded();
                 }
             }
@@ -1633,7 +1632,7 @@ public class MainMobileActivity
      * Marks onboarding done first, since processPending and the fan journey read that flag.
      */
     public void onboardingIsFinished() {
-        preferences.edit().putBoolean(net.pelvevik.androidcolocator.k8.t.a0(), true).apply();
+        preferences.edit().putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true).apply();
         mainState.processPending();
 
         updateFanJourney(false);
@@ -1713,7 +1712,7 @@ public class MainMobileActivity
 
     @Override
     public void resetMenuBar() {
-        menuBar.resetToDefault();
+        menuBar.resetViews();
     }
 
     public void setRightMenuActiveSegment(int segment) {

@@ -402,7 +402,7 @@ class MenuBar(private val activity: AppCompatActivity,
             val imageManager = GOImageManager.getInstance(context)
             // Locale.US keeps the formatting independent of the device locale. The image name
             // itself changes with the app's language name.
-            val centeredHeaderLangSpecificName = String.format(Locale.US, "menubar_centeredheader_%s", GOLocaleManager.getInstance(context).languageName)
+            val centeredHeaderLangSpecificName = String.format(Locale.US, "menubar_centeredheader_%s", GOLocaleManager.obtain(context).languageName)
             setImageDrawable(imageManager.getDrawable(centeredHeaderLangSpecificName) as? BitmapDrawable)
             scaleType = ImageView.ScaleType.FIT_END
         }
