@@ -317,6 +317,15 @@ public class SessionManager implements GOManager {
         notifyListeners();
     }
 
+    /** When the favourites last changed: the latest change not yet sent, else the last sync's reference time (0 if never). */
+    public synchronized long getFavoritesTime() {
+        JSONArray changes = favoriteChanges();
+        if (changes.length() > 0) {
+            return changes.optJSONObject(changes.length() - 1).optLong("time") * 1000;
+        }
+        return preferences.getLong(KEY_FAVORITES_TIME, 0);
+    }
+
     /** A sync is due while favourite changes wait to be sent. */
     public synchronized boolean isSyncDue() {
         return favoriteChanges().length() > 0;

@@ -1616,8 +1616,8 @@ public class MainMobileActivity
 
             // The first-favorite prompt runs once, guarded by preference s(). It fires when
             // favorites exist with a change time set, or when there are none.
-            boolean hasFavoriteInFavoriteManager = FavoritesSettings.from(this).hasFavorites() && FavoritesSettings.from(this).getLastChangedTime() > 0;
-            boolean noFavoriteDuringOnBoarding = !FavoritesSettings.from(this).hasFavorites();
+            boolean hasFavoriteInFavoriteManager = FavoritesSettings.Companion.from(this).hasFavorites() && FavoritesSettings.Companion.from(this).getLastChangedTime() > 0;
+            boolean noFavoriteDuringOnBoarding = !FavoritesSettings.Companion.from(this).hasFavorites();
             if (hasFavoriteInFavoriteManager || noFavoriteDuringOnBoarding) {
                 if (!preferences.getBoolean(PreferenceKeys.favoriteReminderAnimationPerformedKey(), false)) {
 

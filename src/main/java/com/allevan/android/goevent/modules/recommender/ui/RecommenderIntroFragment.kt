@@ -1,0 +1,9 @@
+package com.allevan.android.goevent.modules.recommender.ui
+
+import com.allevan.android.goevent.goframework.GOBaseFragment
+
+/**
+ * The music recommender's introduction screen. Its content is not in the code; the main screen
+ * only needs to know the screen, to hide the bottom player while it shows.
+ */
+class RecommenderIntroFragment : GOBaseFragment()
