@@ -48,8 +48,10 @@ import net.pelvevik.androidcolocator.m8.e;
 import net.pelvevik.androidcolocator.o7.f;
 import net.pelvevik.androidcolocator.q1.a;
 import net.pelvevik.androidcolocator.v7.c;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 
-public class GOFavoritesFragment extends RightMenuFragment2 implements
+public class GOFavoritesFragment extends RightMenuPageFragment implements
         GOFavoriteManager.Listener, a.a_2<Cursor>,
         AdapterView.OnItemClickListener,
         FacebookManager.UserListener, SessionManager.Listener, c {

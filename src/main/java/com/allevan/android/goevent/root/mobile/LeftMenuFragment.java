@@ -22,6 +22,12 @@ import com.allevan.android.goevent.modules.multiproject.MultiProjectManager;
 import com.allevan.android.summerfest.R;
 
 import java.util.Locale;
+import net.pelvevik.androidcolocator.common.AppHelper;
+import net.pelvevik.androidcolocator.common.InternalLinkRouter;
+import net.pelvevik.androidcolocator.common.UrlIntentFactory;
+import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 
 public class LeftMenuFragment extends GOBaseFragment {
     // Types
@@ -113,7 +119,7 @@ public class LeftMenuFragment extends GOBaseFragment {
     // Internal Utils
     /////////
     private ButtonState applyButtonImage(ImageView view, String baseName) {
-        net.pelvevik.androidcolocator.c7.a drawable = GOImageManager.getInstance(getContext()).getSharedInstance(baseName);
+        ThemedIconDrawable drawable = GOImageManager.getInstance(getContext()).createLeftMenuImage(baseName);
         if(drawable != null) {
             view.setImageDrawable(drawable);
             return ButtonState.Found;
@@ -133,7 +139,7 @@ public class LeftMenuFragment extends GOBaseFragment {
 
     private void openSponsorLink() {
         if(getContext() != null)
-            GOAnalyticsManager.Companion.from(getContext()).logEvent(getContext(), net.pelvevik.androidcolocator.v7.a.a0.a());
+            GOAnalyticsManager.Companion.from(getContext()).track(ViewMetric.LeftMenu.sponsorClicked());
 
         String url = ConfigManager.getInstance(getContext()).getString(100401);
 
@@ -141,8 +147,8 @@ public class LeftMenuFragment extends GOBaseFragment {
             // Internal URLs are opened only if they pass the check. Any failure while starting the
             // activity is ignored, so the click does nothing.
             if (url.startsWith("internal://")) {
-                if(net.pelvevik.androidcolocator.k8.n.c(getContext(), url))
-                    getActivity().startActivity(net.pelvevik.androidcolocator.k8.n.b(getContext(), url));
+                if(InternalLinkRouter.hasInternalTarget(getContext(), url))
+                    getActivity().startActivity(InternalLinkRouter.resolveInternalLink(getContext(), url));
             } else
                 getActivity().startActivity(UrlIntentFactory.createUrlIntent(getContext(), url));
 
@@ -150,7 +156,7 @@ public class LeftMenuFragment extends GOBaseFragment {
     }
 
     private void setupHeader(View contents) {
-        String locale = GOLocaleManager.Companion.getInstance(getActivity()).getLanguageName();
+        String locale = GOLocaleManager.GOLocaleManagerCompanion.obtain(getActivity()).getLanguageName();
         int ios7Margin = getActivity().getResources().getDimensionPixelSize(R.dimen.ios7_negative_margin);
         int bottomOffset = 0;
 
@@ -247,7 +253,7 @@ public class LeftMenuFragment extends GOBaseFragment {
      */
     private void buildFeatureRows(LayoutInflater inflater, ViewGroup rootLayout) {
 
-        String[] mainUrls = MultiProjectManager.getMainUrls().split(",");
+        String[] mainUrls = MultiProjectManager.getMainUrlsValue().split(",");
         String[] mainContentDescription = ConfigManager.getInstance(getContext()).getString(100400).split(",");
 
         // When this check passes, the URLs themselves are used as content descriptions.
@@ -260,7 +266,7 @@ public class LeftMenuFragment extends GOBaseFragment {
         int index = 0;
         int actualIndex = 0;
         int availableWidth = menuWidth;
-        String locale = GOLocaleManager.Companion.getInstance(getActivity()).getLanguageName();
+        String locale = GOLocaleManager.GOLocaleManagerCompanion.obtain(getActivity()).getLanguageName();
 
         // Buttons past the last URL are added without a listener, until no image is found
         while(true) {

@@ -95,6 +95,25 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.meldevan.Store;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import net.pelvevik.androidcolocator.analytics.MetricsProvider;
+import net.pelvevik.androidcolocator.common.AppHelper;
+import net.pelvevik.androidcolocator.common.BackgroundLocationHelper;
+import net.pelvevik.androidcolocator.common.InternalLinkRouter;
+import net.pelvevik.androidcolocator.common.PackageUtils;
+import net.pelvevik.androidcolocator.common.PermissionManager;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.common.UrlIntentFactory;
+import net.pelvevik.androidcolocator.config.AppConfig;
+import net.pelvevik.androidcolocator.config.ContentTypes;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+import net.pelvevik.androidcolocator.onboarding.FacebookOnboardingFragment;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.whatson.WhatsOnFragment;
+import net.pelvevik.androidcolocator.whatson.WhatsOnPopup;
 
 public class MainMobileActivity
         extends GCFragmentActivity
@@ -405,7 +424,7 @@ public class MainMobileActivity
         if (fragment == null) {
             return false;
         } else {
-            return fragment.getClass().equals(navigationTarget.a) && BundleUtils.areEqual(navigationTarget.b, fragment.getArguments());
+            return fragment.getClass().equals(navigationTarget.targetClass) && BundleUtils.areEqual(navigationTarget.arguments, fragment.getArguments());
         }
     }
 
@@ -514,10 +533,10 @@ public class MainMobileActivity
 
             FragmentTransaction frgMngrTransaction = getSupportFragmentManager().beginTransaction();
 
-            Class fragmentClass = navigationTarget.a();
+            Class fragmentClass = navigationTarget.targetClass;
             Constructor constructor;
             constructor = fragmentClass.getConstructor();
-            Bundle arguments = navigationTarget.b;
+            Bundle arguments = navigationTarget.arguments;
 
             GOBaseFragment fragment = (GOBaseFragment) constructor.newInstance();
 
@@ -1217,7 +1236,7 @@ public class MainMobileActivity
         // State code 7 selects the device language and marks the state not ready.
         if (AppHelper.isScreengrabTest()) {
             mainState.stateCode = 7;
-            GOLocaleManager.Companion.from(this).selectDeviceLanguage();
+            GOLocaleManager.GOLocaleManagerCompanion.obtain(this).selectDeviceLanguage();
         }
 
         mainState.ready = mainState.stateCode != 7;
@@ -1275,9 +1294,9 @@ public class MainMobileActivity
                     }
                 }
                 if (navigationTarget != null) {
-                    Class fragmentClass = navigationTarget.a();
+                    Class fragmentClass = navigationTarget.targetClass;
                     Constructor constructor = fragmentClass.getConstructor();
-                    Bundle arguments = navigationTarget.b;
+                    Bundle arguments = navigationTarget.arguments;
 
                     if (arguments == null) {
                         arguments = new Bundle();
@@ -1303,7 +1322,7 @@ public class MainMobileActivity
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         net.pelvevik.androidcolocator.q7.a.c(this).a(this);
-        GOFavoriteManager.from(this).addUserAddedListener(this);
+        GOFavoriteManager.getInstance(this).addUserAddedListener(this);
 
         // The preference defaults to true, so this call runs until something clears that
         // preference.
@@ -1432,13 +1451,13 @@ public class MainMobileActivity
             // Selecting the same position again skips navigation and only closes the drawer and
             // tracks the selection. Modal targets start their own activity instead.
             if (selectedFeaturePosition != position) {
-                if (navigationTarget.b == null) {
-                    navigationTarget.b = new Bundle();
-                } else if (navigationTarget.b.getBoolean("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL")) {
-                    startActivity(ActivityLauncher.intentFor(this, navigationTarget.a(), navigationTarget.b));
+                if (navigationTarget.arguments == null) {
+                    navigationTarget.arguments = new Bundle();
+                } else if (navigationTarget.arguments.getBoolean("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL")) {
+                    startActivity(ActivityLauncher.intentFor(this, navigationTarget.targetClass, navigationTarget.arguments));
                     return;
                 }
-                navigationTarget.b.putBoolean("com.allevan.android.goevent.OPEN_FROM_LEFTMENU", true);
+                navigationTarget.arguments.putBoolean("com.allevan.android.goevent.OPEN_FROM_LEFTMENU", true);
                 // If the target is already shown and the drawer is open, the drawer is just closed
                 // and nothing is tracked.
                 if (!isCurrentFeature(navigationTarget) || !drawerLayout.isDrawerOpen(Gravity.START)) {
