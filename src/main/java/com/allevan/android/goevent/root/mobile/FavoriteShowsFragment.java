@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 
 import java.util.Locale;
+import androidx.loader.content.Loader;
+import net.pelvevik.androidcolocator.database.RawQueryLoader;
 
 /**
  * Fragment to display the favourite shows.
@@ -18,7 +20,7 @@ public class FavoriteShowsFragment extends GOFavoritesFragment {
      * date, then start date, time and title.
      */
     @Override
-    public net.pelvevik.androidcolocator.r1.b<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Without an activity there is nothing to build a loader for, so null is returned instead.
         if (getActivity() == null)
@@ -38,12 +40,12 @@ public class FavoriteShowsFragment extends GOFavoritesFragment {
                         "ShowsExtended.venue_id = Venues._id ORDER BY ShowDateStart ASC, CASE " +
                         "WHEN DateStart IS NULL THEN ShowDateStart ELSE DateStart END ASC, " +
                         "TimeStart ASC, TitleOrder COLLATE LOCALIZED ASC",
-                TextUtils.join(", ", GOFavoriteManager.from(getContext()).getShows()));
+                TextUtils.join(", ", GOFavoriteManager.getInstance(getContext()).getShows()));
 
 
         // The raw query runs with no bind arguments, since the id list is already formatted into
         // the SQL.
-        return new net.pelvevik.androidcolocator.e8.b(getContext(), sql, null);
+        return new RawQueryLoader(getContext(), sql, null);
 
 
     }

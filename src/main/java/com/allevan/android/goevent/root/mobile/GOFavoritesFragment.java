@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.view.ViewCompat;
 
@@ -42,19 +43,25 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.common.d;
-import net.pelvevik.androidcolocator.common.d0;
+import net.pelvevik.androidcolocator.common.TimeConstants;
+import net.pelvevik.androidcolocator.share.ShareDialog;
 import net.pelvevik.androidcolocator.m8.e;
 import net.pelvevik.androidcolocator.o7.f;
-import net.pelvevik.androidcolocator.q1.a;
-import net.pelvevik.androidcolocator.v7.c;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import net.pelvevik.androidcolocator.common.AppInfo;
+import net.pelvevik.androidcolocator.database.RawQueryLoader;
+import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.metrics.ViewMetricProvider;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
 
 public class GOFavoritesFragment extends RightMenuPageFragment implements
-        GOFavoriteManager.Listener, a.a_2<Cursor>,
+        GOFavoriteManager.FavoriteChangeListener, LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener,
-        FacebookManager.UserListener, SessionManager.Listener, c {
+        FacebookManager.UserListener, SessionManager.Listener, ViewMetricProvider {
 
     protected e adapter;
 
@@ -87,7 +94,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     private CompoundButton.OnCheckedChangeListener vipCheckedListener;
     private boolean pendingVipLogin;
 
-    private static final long REFRESH_DELAY = d0.b;
+    private static final long REFRESH_DELAY = TimeConstants.ONE_MINUTE_MILLIS;
 
 
     @Override
@@ -108,10 +115,15 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     protected void onPageSelected() {
         super.onPageSelected();
         reloadData();
-        GOFavoriteManager.getInstance(getContext()).addListener(this);
+        GOFavoriteManager.getInstance(getContext()).addChangeListener(this);
         // Stops the periodic refresh started in onPause now that the page is shown again and has
         // just reloaded.
         handler.removeCallbacks(refreshRunnable);
+    }
+
+    @Override
+    public void onFavoritesChanged(boolean plannedFavoritesMore) {
+        reloadData();
     }
 
     @Override
@@ -155,9 +167,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         }
     }
 
-    public net.pelvevik.androidcolocator.d8.b createShareDialog() {
+    public ShareDialog createShareDialog() {
         ConfigManager config = ConfigManager.getInstance(getContext());
-        String appName = d.a_4.j(getContext());
+        String appName = AppInfo.INSTANCE.appName(getContext());
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -167,10 +179,10 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         String text = buildShareText(false);
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
-        GOAnalyticsManager.Companion.from(getContext()).logEvent(net.pelvevik.androidcolocator.v7.a.y.a(String.valueOf(intent), null, SessionManager.getInstance(getContext()).getSessionId()));
+        GOAnalyticsManager.Companion.from(getContext()).track(ViewMetric.Share.event(String.valueOf(intent), null, SessionManager.getInstance(getContext()).getSessionId()));
 
-        net.pelvevik.androidcolocator.d8.b shareDialog =
-                new net.pelvevik.androidcolocator.d8.b(getActivity().getApplicationContext(), intent, "share_favorites", getClass().getSimpleName());
+        ShareDialog shareDialog =
+                new ShareDialog(getActivity().getApplicationContext(), intent, "share_favorites", getClass().getSimpleName());
 
         return shareDialog;
     }
@@ -190,7 +202,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     }
 
     @Override
-    public net.pelvevik.androidcolocator.r1.b<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
         if (getActivity() != null) {
             // Positional args: %1$d and %2$d are the object types 0 and 2 passed below; %3$s and
             // %4$s are the favorite event and artist ids joined with ", ". An empty id list yields
@@ -240,11 +252,11 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
                                     "TitleOrder COLLATE LOCALIZED ASC, Subtitle ASC"),
                     Integer.valueOf(0), Integer.valueOf(2),
                     TextUtils.join(", ", GOFavoriteManager.getInstance(
-                            getContext()).getEventIds()), TextUtils
+                            getContext()).getEvents()), TextUtils
                             .join(", ", GOFavoriteManager.getInstance(
-                                    getContext()).getArtistIds()));
+                                    getContext()).getArtists()));
 
-            return new net.pelvevik.androidcolocator.e8.b(getContext(), sql, null);
+            return new RawQueryLoader(getContext(), sql, null);
         } else
             return null;
     }
@@ -252,7 +264,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, final Bundle savedInstanceState) {
-        net.pelvevik.androidcolocator.u.d themeContext = new net.pelvevik.androidcolocator.u.d(
+        ContextThemeWrapper themeContext = new ContextThemeWrapper(
                 getActivity(), R.style.GoeventThemeFavoriteFragment);
         View v;
         LayoutInflater displayInflater = inflater
@@ -310,7 +322,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         FrameLayout unscrollableFooterContainer = (FrameLayout) displayInflater.inflate(R.layout.favorites_list_footer, listView, false);
         Button shareButton = (AppCompatButton) unscrollableFooterContainer.findViewById(R.id.btn_share);
 
-        net.pelvevik.androidcolocator.c7.a shareIcon = GOImageManager.getInstance(getContext()).getThemedDrawable("detail_button_share_android", "button_text_pressed", "button_text", "button_text_disabled");
+        ThemedIconDrawable shareIcon = GOImageManager.getInstance(getContext()).createTintedImageWithOverlay("detail_button_share_android", "button_text_pressed", "button_text", null);
         shareButton.setText(ConfigManager.getInstance(getContext()).getText(114));
         shareButton.setTextColor(ThemeManager.getInstance(getContext()).getButtonTextColor());
         shareButton.setCompoundDrawablesWithIntrinsicBounds(shareIcon, null, null, null);
@@ -320,8 +332,8 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                net.pelvevik.androidcolocator.d8.b shareDialog = createShareDialog();
-                shareDialog.h(getActivity()).show();
+                ShareDialog shareDialog = createShareDialog();
+                shareDialog.createDialog(getActivity()).show();
             }
         });
 
@@ -329,7 +341,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
         setupStatefulView(v, getContext());
         addSyncFavoritesButton();
-        shareButton.setVisibility(ConfigManager2.getInstance(getContext()).isShareHidden() ? View.GONE : View.VISIBLE);
+        shareButton.setVisibility(ConfigManager2.getInstance(getContext()).getBoolean("share_hidden") ? View.GONE : View.VISIBLE);
         SessionManager.getInstance(getContext()).addListener(this);
 
         return v;
@@ -340,7 +352,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         super.onDestroy();
 
         getActivity().getLoaderManager().destroyLoader(loaderId);
-        GOFavoriteManager.getInstance(getContext()).removeListener(this);
+        GOFavoriteManager.getInstance(getContext()).removeChangeListener(this);
         SessionManager.getInstance(getContext()).removeListener(this);
     }
 
@@ -358,14 +370,14 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
             b.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
 
             startActivity(ActivityLauncher.intentFor(getActivity(),
-                    net.pelvevik.androidcolocator.y6.d.a(objectType), b));
+                    ActivityTypeRegistry.getDetailClassForType(objectType), b));
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        GOFavoriteManager.getInstance(getContext()).removeListener(this);
+        GOFavoriteManager.getInstance(getContext()).removeChangeListener(this);
         // Only the standalone instance keeps refreshing in the background, so time-based scrolling
         // and the list stay current while it is not in front.
         if (!isRightMenu)
@@ -376,14 +388,14 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        GOFavoriteManager.getInstance(getContext()).addListener(this);
+        GOFavoriteManager.getInstance(getContext()).addChangeListener(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         reloadData();
-        GOFavoriteManager.getInstance(getContext()).addListener(this);
+        GOFavoriteManager.getInstance(getContext()).addChangeListener(this);
     }
 
     @Override
@@ -416,7 +428,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     }
 
     @Override
-    public void onLoadFinished(net.pelvevik.androidcolocator.r1.b<Cursor> arg0, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> arg0, Cursor data) {
 
         // A result that arrives after the view is gone, or a cursor already closed, is dropped,
         // since the adapter and views must not be bound to it.
@@ -435,7 +447,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         // Other screens learn the favorite count through this local broadcast; the count is taken
         // from the adapter after it has been given the new cursor.
         favCountIntent.putExtra("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT_KEY", adapter.getCount());
-        LocalBroadcastManager.getInstance(getContext()).d(favCountIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(favCountIntent);
 
         StatefulView message = (StatefulView) getView().findViewById(R.id.stateful_view);
 
@@ -484,14 +496,14 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     }
 
     @Override
-    public void onLoaderReset(net.pelvevik.androidcolocator.r1.b<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
     }
 
     @Override
-    public net.pelvevik.androidcolocator.v7.a getViewMetric() {
+    public ViewMetric getViewMetric() {
         HashMap<String, String> metric = new HashMap<>();
         metric.put("screen_name", this.getClass().getSimpleName());
-        return new net.pelvevik.androidcolocator.v7.a(net.pelvevik.androidcolocator.v7.a.i.Fragment, "screen_view", metric);
+        return new ViewMetric(ViewMetric.Type.Fragment, "screen_view", metric);
     }
 
     @Override
@@ -505,7 +517,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     }
 
     private void restartLoader(GOFavoritesFragment fragment) {
-        getActivity().getSupportLoaderManager().e(loaderId, null, fragment);
+        LoaderManager.getInstance(getActivity()).restartLoader(loaderId, null, fragment);
     }
 
     private String buildShareText(boolean shouldSubtrackFavours) {
@@ -598,9 +610,8 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
             String signature;
             ConfigManager config = ConfigManager.getInstance(getContext());
-            d i = d.a_4;
-            String appShortName = i.b(getContext());
-            String appName = i.j(getContext());
+            String appShortName = AppInfo.INSTANCE.appShortName(getContext());
+            String appName = AppInfo.INSTANCE.appName(getContext());
 
             if (shouldSubtrackFavours) {
                 signature = config.formatText(51605, text.toString());

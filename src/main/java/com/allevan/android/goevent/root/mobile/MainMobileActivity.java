@@ -1589,12 +1589,12 @@ public class MainMobileActivity
         intentFilter.addAction("com.allevan.android.goevent.gcframework.audio.action.STREAMING_QOBUZ_POPUP");
         intentFilter.addCategory(getPackageName());
         intentFilter.addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE");
-        LocalBroadcastManager.getInstance(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(streamingPopupReceiver, intentFilter);
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.allevan.android.goevent.gcframework.audio.action.STREAMING_DEEZER_POPUP");
         intentFilter.addCategory(getPackageName());
         intentFilter.addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE");
-        LocalBroadcastManager.getInstance(getApplicationContext()).c(streamingPopupReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(streamingPopupReceiver, intentFilter);
 
 
         if (PartnerType.isDeezer() || PartnerType.isSpotify() ||
@@ -1623,7 +1623,7 @@ public class MainMobileActivity
     protected void onStop() {
         super.onStop();
         unregisterReceiver(playbackStateReceiver);
-        LocalBroadcastManager.getInstance(getApplicationContext()).e(streamingPopupReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(streamingPopupReceiver);
         StoreManager.Companion.from(getApplicationContext()).persist();
 
     }
