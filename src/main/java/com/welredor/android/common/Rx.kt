@@ -3,6 +3,9 @@ package com.welredor.android.common
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
+import com.squareup.moshi.JsonAdapter
+import com.welredor.android.common.model.RequestError
+import retrofit2.HttpException
 
 /**
  * Logs the message for each item that goes by, e.g. "Attempting to publish events".
@@ -38,3 +41,17 @@ fun Int.isSuccessful(): Boolean = this in 200..299
 
 /** 4xx: sending the same request again cannot succeed. */
 fun Int.isClientError(): Boolean = this in 400..499
+
+/**
+ * An HTTP error whose body holds the server's RequestError is wrapped with that error's code and
+ * message; any other error is returned as it is.
+ */
+fun Throwable.withRequestError(errorAdapter: JsonAdapter<RequestError>): Throwable {
+    if (this !is HttpException) return this
+    val error = try {
+        response()?.errorBody()?.string()?.let { errorAdapter.fromJson(it) }
+    } catch (e: Exception) {
+        null
+    } ?: return this
+    return Exception("HTTP ${code()}: ${error.code} ${error.message}", this)
+}

@@ -1,12 +1,17 @@
 package net.pelvevik.androidcolocator.alias2
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
- * Every field except staleProperties may be null; two entities with the same values compare equal.
+ * One row of the `aliases` table: the identity held for a tag. welredorId is "UNPUBLISHED" until
+ * the identify API has taken the alias; staleProperties marks properties not yet sent.
  */
+@Entity(tableName = "aliases")
 data class AliasEntity(
-    val tag: String?,
-    val name: String?,
-    val properties: Map<String, Any>?,
-    val welredorId: String?,
+    @PrimaryKey val tag: String,
+    val identity: String,
+    val properties: Map<String, Any>,
+    val welredorId: String,
     val staleProperties: Boolean
 )

@@ -63,7 +63,7 @@ public class ErrorReportingTest {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ErrorApi.class);
         UserIdProvider userIds = new UserIdProvider(new RepositoryImpl("project", context), logger, () -> "user-1");
         ErrorReportSender sender = new ErrorReportSender(
-                () -> Observable.just(new SdkConfiguration(100, 10, 3600, 5, 10, 1800)),
+                () -> Observable.just(new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.emptyList(), 100, 100, 60, 100, 1000, true, Collections.emptyList())),
                 () -> Observable.just(SCRIPT), db.errorDao(), userIds, new UserAgentProviderImpl(),
                 "Summerfest", "5.0", "welredor", "1.4.2", logger, System::currentTimeMillis);
         NetworkConnectivityProviderImpl connectivity = new NetworkConnectivityProviderImpl(context, sender);

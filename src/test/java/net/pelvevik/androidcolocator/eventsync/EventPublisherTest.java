@@ -62,7 +62,7 @@ public class EventPublisherTest {
         NetworkConnectivityProviderImpl connectivity = new NetworkConnectivityProviderImpl(context, (message, e) -> { });
         EventPublisher publisher = new EventPublisher(api, db.eventDao(),
                 new NetworkErrorHandlerImpl(connectivity, moshi.adapter(RequestError.class), logger, (message, e) -> { }, 10),
-                new NoMetrics(), logger, () -> Observable.just(new SdkConfiguration(100, 10, 3600, 60, 2, 1800)));
+                new NoMetrics(), logger, () -> Observable.just(new SdkConfiguration(100, 10, 3600, 60, 2, 1800, 3600, Collections.emptyList(), 100, 100, 60, 100, 1000, true, Collections.emptyList())));
         db.eventDao().insertWithStrategy(100, event("Favorite", 1_717_243_200_000L), event("Bad name", 1_717_243_201_000L));
         Disposable publishing = publisher.syncEvents().subscribe();
 

@@ -54,7 +54,7 @@ public class SegmentEventsTest {
         Context context = RuntimeEnvironment.getApplication();
         Logger logger = message -> { };
         WelredorDb db = Room.inMemoryDatabaseBuilder(context, WelredorDb.class).allowMainThreadQueries().build();
-        ConfigProvider config = () -> Observable.just(new SdkConfiguration(100, 10, 3600, 5, 10, 1800));
+        ConfigProvider config = () -> Observable.just(new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.emptyList(), 100, 100, 60, 100, 1000, true, Collections.emptyList()));
         UserIdProvider userIds = new UserIdProvider(new RepositoryImpl("project", context), logger, () -> "user-1");
         SessionManager sessions = new SessionManager(new RepositoryImpl("project", context), userIds, config, logger,
                 () -> "session-1", System::currentTimeMillis);

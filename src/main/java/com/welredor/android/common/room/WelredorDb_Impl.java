@@ -23,6 +23,10 @@ import net.pelvevik.androidcolocator.dao2.EventDao;
 import net.pelvevik.androidcolocator.database.ErrorDao;
 import net.pelvevik.androidcolocator.database.ErrorDaoImpl;
 import net.pelvevik.androidcolocator.dao2.EventDaoImpl;
+import net.pelvevik.androidcolocator.alias.AliasDao;
+import net.pelvevik.androidcolocator.alias.AliasDaoImpl;
+import net.pelvevik.androidcolocator.dao.UsageStore;
+import net.pelvevik.androidcolocator.dao.UsageStoreImpl;
 
 /**
  * Written by hand in the shape Room's compiler generates for WelredorDb.
@@ -30,10 +34,14 @@ import net.pelvevik.androidcolocator.dao2.EventDaoImpl;
 public final class WelredorDb_Impl extends WelredorDb {
     private static final String CREATE_EVENTS = "CREATE TABLE IF NOT EXISTS `events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT, `name` TEXT NOT NULL, `time` INTEGER NOT NULL, `sessionId` TEXT, `visitId` TEXT, `segments` TEXT NOT NULL, `properties` TEXT NOT NULL, `welredorId` TEXT)";
     private static final String CREATE_ERRORS = "CREATE TABLE IF NOT EXISTS `errors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL, `published` INTEGER NOT NULL, `userId` TEXT NOT NULL, `sdkInfo` TEXT NOT NULL, `appInfo` TEXT NOT NULL, `script` TEXT NOT NULL, `message` TEXT NOT NULL, `stackTrace` TEXT, `platform` TEXT NOT NULL, `userAgent` TEXT NOT NULL)";
-    private static final String IDENTITY_HASH = "7a1e3c5b9d2f4a6c8e0b1d3f5a7c9e2b";
+    private static final String CREATE_ALIASES = "CREATE TABLE IF NOT EXISTS `aliases` (`tag` TEXT NOT NULL, `identity` TEXT NOT NULL, `properties` TEXT NOT NULL, `welredorId` TEXT NOT NULL, `staleProperties` INTEGER NOT NULL, PRIMARY KEY(`tag`))";
+    private static final String CREATE_TPD_USAGE = "CREATE TABLE IF NOT EXISTS `tpd_usage` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `time` INTEGER NOT NULL, `tpdSegments` TEXT NOT NULL)";
+    private static final String IDENTITY_HASH = "b94f2e7a1c6d3085e2a7f4c1d9b63e58";
 
     private volatile EventDao _eventDao;
     private volatile ErrorDao _errorDao;
+    private volatile AliasDao _aliasDao;
+    private volatile UsageStore _usageStore;
 
     @NonNull
     @Override
@@ -43,6 +51,8 @@ public final class WelredorDb_Impl extends WelredorDb {
             public void createAllTables(@NonNull SupportSQLiteDatabase db) {
                 db.execSQL(CREATE_EVENTS);
                 db.execSQL(CREATE_ERRORS);
+                db.execSQL(CREATE_ALIASES);
+                db.execSQL(CREATE_TPD_USAGE);
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
             }
@@ -51,6 +61,8 @@ public final class WelredorDb_Impl extends WelredorDb {
             public void dropAllTables(@NonNull SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `events`");
                 db.execSQL("DROP TABLE IF EXISTS `errors`");
+                db.execSQL("DROP TABLE IF EXISTS `aliases`");
+                db.execSQL("DROP TABLE IF EXISTS `tpd_usage`");
             }
 
             @Override
@@ -85,6 +97,15 @@ public final class WelredorDb_Impl extends WelredorDb {
                         "sdkInfo", "appInfo", "script", "message", "stackTrace", "platform", "userAgent")))) {
                     return new RoomOpenHelper.ValidationResult(false, "errors(ErrorReport).\n Found:\n" + _errors);
                 }
+                final TableInfo _aliases = TableInfo.read(db, "aliases");
+                if (!_aliases.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("tag", "identity", "properties",
+                        "welredorId", "staleProperties")))) {
+                    return new RoomOpenHelper.ValidationResult(false, "aliases(AliasEntity).\n Found:\n" + _aliases);
+                }
+                final TableInfo _usage = TableInfo.read(db, "tpd_usage");
+                if (!_usage.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("id", "userId", "time", "tpdSegments")))) {
+                    return new RoomOpenHelper.ValidationResult(false, "tpd_usage(UsageRequest).\n Found:\n" + _usage);
+                }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, IDENTITY_HASH, IDENTITY_HASH);
@@ -96,7 +117,7 @@ public final class WelredorDb_Impl extends WelredorDb {
     @NonNull
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events", "errors");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events", "errors", "aliases", "tpd_usage");
     }
 
     @Override
@@ -107,6 +128,8 @@ public final class WelredorDb_Impl extends WelredorDb {
             super.beginTransaction();
             _db.execSQL("DELETE FROM `events`");
             _db.execSQL("DELETE FROM `errors`");
+            _db.execSQL("DELETE FROM `aliases`");
+            _db.execSQL("DELETE FROM `tpd_usage`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -123,6 +146,8 @@ public final class WelredorDb_Impl extends WelredorDb {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(EventDao.class, Collections.<Class<?>>emptyList());
         _typeConvertersMap.put(ErrorDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(AliasDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(UsageStore.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -161,6 +186,32 @@ public final class WelredorDb_Impl extends WelredorDb {
                 _errorDao = new ErrorDaoImpl(this);
             }
             return _errorDao;
+        }
+    }
+
+    @Override
+    public AliasDao aliasDao() {
+        if (_aliasDao != null) {
+            return _aliasDao;
+        }
+        synchronized (this) {
+            if (_aliasDao == null) {
+                _aliasDao = new AliasDaoImpl(this);
+            }
+            return _aliasDao;
+        }
+    }
+
+    @Override
+    public UsageStore thirdPartyDataDao() {
+        if (_usageStore != null) {
+            return _usageStore;
+        }
+        synchronized (this) {
+            if (_usageStore == null) {
+                _usageStore = new UsageStoreImpl(this);
+            }
+            return _usageStore;
         }
     }
 }

@@ -1,30 +1,32 @@
 package net.pelvevik.androidcolocator.alias
 
 import arrow.core.Either
-import com.welredor.android.common.a
-import com.welredor.android.common.b
-import com.welredor.android.common.d
+import com.welredor.android.common.Logger
+import com.welredor.android.common.logOnError
+import com.welredor.android.common.logOnNext
 import com.welredor.android.common.model.RequestError
+import com.welredor.android.common.withRequestError
 import com.welredor.android.identify.api.IdentifyApi
 import com.welredor.android.identify.api.model.AliasIdentity
 import com.welredor.android.identify.api.model.IdentifyBody
+import com.welredor.android.identify.api.model.IdentifyResponse
 import com.squareup.moshi.JsonAdapter
-import io.reactivex.rxkotlin.a
+import com.welredor.android.network.NetworkErrorHandler
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.rxkotlin.withLatestFrom
 import net.pelvevik.androidcolocator.alias2.AliasEntity
-import net.pelvevik.androidcolocator.fancam.AliasDao
-import net.pelvevik.androidcolocator.kc.Completable
-import net.pelvevik.androidcolocator.kc.Single
-import net.pelvevik.androidcolocator.source.AliasSource
+import net.pelvevik.androidcolocator.aliasprovider.AliasProvider
 
-/** Publishes unsent aliases, together with the identities of matching [AliasSource]s, and stores the returned user id. */
+/** Publishes unsent aliases, together with the identities of matching [AliasProvider]s, and stores the returned user id. */
 internal class AliasIdentityPublisher(
     private val identifyApi: IdentifyApi,
-    private val aliases: List<AliasSource>,
+    private val aliases: List<AliasProvider>,
     private val userIdProvider: UserIdProvider,
     private val errorAdapter: JsonAdapter<RequestError>,
     private val dao: AliasDao,
-    private val requestHandler: com.welredor.android.network.b,
-    private val logger: a
+    private val requestHandler: NetworkErrorHandler,
+    private val logger: Logger
 ) {
 
     /**
@@ -33,17 +35,17 @@ internal class AliasIdentityPublisher(
      */
     fun publishUnsentAliases(): Completable =
         dao.unsentAliases()
-            .q { it.isNotEmpty() }
-            .b(logger, "Attempting to publish aliases")
-            .W()
-            .a(userIdProvider.userIds())
+            .filter { it.isNotEmpty() }
+            .logOnNext(logger, "Attempting to publish aliases")
+            .toObservable()
+            .withLatestFrom(userIdProvider.observeUserId())
             .flatMapSingle { (aliases, welredorId) ->
                 identifyUser(welredorId, aliases)
             }
             .doOnNext { either ->
                 either.fold(
-                    { logger.a("Error publishing alias", it) },
-                    { logger.a("Alias published: $it") }
+                    { logger.error("Error publishing alias", it) },
+                    { logger.log("Alias published: $it") }
                 )
             }
             .ignoreElements()
@@ -54,22 +56,22 @@ internal class AliasIdentityPublisher(
      */
     private fun identifyUser(userId: String, aliases: List<AliasEntity>): Single<Either<Throwable, String>> {
         val request = identifyApi.identify(IdentifyBody(userId, aliases.toAliasIdentities()))
-            .e(requestHandler.b { "Cannot identify aliases (userId: $userId, aliases: $aliases" })
+            .compose(requestHandler.reportErrors<IdentifyResponse> { "Cannot identify aliases (userId: $userId, aliases: $aliases" })
 
         return request
-            .d(logger, "setting identity")
-            .s<Either<Throwable, String>> { response -> Either.right(response.a()) }
-            .v { throwable ->
-                Either.left(throwable.a(errorAdapter))
+            .logOnError(logger, "setting identity")
+            .map<Either<Throwable, String>> { response -> Either.right(response.userId) }
+            .onErrorReturn { throwable ->
+                Either.left(throwable.withRequestError(errorAdapter))
             }
-            .j { response ->
+            .doOnSuccess { response ->
                 response.fold(
                     {},
                     { newUserId ->
-                        logger.a("Identified alias: $newUserId")
+                        logger.log("Identified alias: $newUserId")
                         // The id returned by the server replaces the current user id, and every
                         // alias in the batch is stored under that id.
-                        userIdProvider.setUserId(newUserId)
+                        userIdProvider.updateUserId(newUserId)
 
                         // Only aliases from this request are updated, and only on success; on
                         // failure they stay unsent.
@@ -90,7 +92,7 @@ internal class AliasIdentityPublisher(
             }
 
     private fun List<AliasEntity>.toAliasEntries(): List<AliasEntry> =
-        map { AliasEntry(it.tag, it.name) }
+        map { AliasEntry(it.tag, it.identity) }
 
     // Identities of the alias sources whose tag occurs among these aliases
     private fun List<AliasEntity>.findMatchingEntries(): List<AliasEntry> =

@@ -7,12 +7,11 @@ import arrow.core.toOption
 import com.welredor.android.common.Logger
 import io.reactivex.rxkotlin.subscribeBy
 import net.pelvevik.androidcolocator.alias2.AliasEntity
-import net.pelvevik.androidcolocator.fancam.AliasDao
-import net.pelvevik.androidcolocator.disposables.Disposable
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
-import net.pelvevik.androidcolocator.reactivex.Completable
-import net.pelvevik.androidcolocator.reactivex.Single
-import net.pelvevik.androidcolocator.schedulers.Schedulers
 
 /**
  * Keeps one stored alias per tag; a missing identity deletes the tag's alias, a present one
@@ -32,7 +31,7 @@ class IdentityManager(
         return deleteAliasAsync(tag)
             .subscribeOn(Schedulers.io())
             .subscribeBy(
-                onError = { errorLogger.report("Unable to delete identity for $tag", it) },
+                onError = { errorLogger.reportError("Unable to delete identity for $tag", it) },
                 onComplete = { logger.log("Deleted identity for $tag") }
             )
     }
@@ -54,8 +53,8 @@ class IdentityManager(
         // this tag.
         return aliasDao
             .aliases()
-            .r(emptyList())
-            .n {
+            .first(emptyList())
+            .flatMapCompletable {
                 // Only the first alias with this tag is considered, so duplicate tags beyond it
                 // are ignored.
                 val alias = it.firstOrNull { it.tag == tag }
@@ -63,12 +62,12 @@ class IdentityManager(
                 // inserted for the new identity.
                 when (val match = alias.toOption().filter { identity == it.identity }) {
                     // does not exists record yet, new record
-                    is None -> insertAlias(identity, tag, properties).q()
+                    is None -> insertAlias(identity, tag, properties).ignoreElement()
                     is Some -> {
                         when {
                             // Equal properties mean nothing changed, so no write is made.
                             match.t.properties == properties -> Completable.complete()
-                            else -> countAliases(tag, properties).q()
+                            else -> countAliases(tag, properties).ignoreElement()
                         }
                     }
                 }
@@ -76,7 +75,7 @@ class IdentityManager(
             .subscribeOn(Schedulers.io())
             .subscribeBy(
                 onError = {
-                    errorLogger.report(
+                    errorLogger.reportError(
                         "Unable to persist identity for $tag: $identity - $properties",
                         it
                     )

@@ -1,19 +1,19 @@
 package net.pelvevik.androidcolocator.alias
 
 import arrow.core.Either
-import com.welredor.android.common.a
-import com.welredor.android.common.b
+import com.welredor.android.common.Logger
+import com.welredor.android.common.logOnNext
 import com.welredor.android.common.model.RequestError
+import com.welredor.android.common.withRequestError
 import com.welredor.android.identify.api.IdentifyApi
 import com.welredor.android.identify.api.model.SetPropertiesBody
 import com.welredor.android.identify.api.model.SetPropertiesResponse
 import com.squareup.moshi.JsonAdapter
 import net.pelvevik.androidcolocator.alias2.AliasEntity
-import net.pelvevik.androidcolocator.fancam.AliasDao
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
-import net.pelvevik.androidcolocator.kc.Completable
-import net.pelvevik.androidcolocator.kc.Flowable
-import net.pelvevik.androidcolocator.kc.FlowableTransformer
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
 import java.io.IOException
 
 /**
@@ -25,7 +25,7 @@ internal class AliasPropertiesPublisher(
     private val errorAdapter: JsonAdapter<RequestError>,
     private val dao: AliasDao,
     private val logger: ErrorLogger,
-    private val loggerWrapper: a
+    private val loggerWrapper: Logger
 ) {
 
     /**
@@ -34,45 +34,45 @@ internal class AliasPropertiesPublisher(
      */
     fun publishStaleProperties(): Completable =
         dao.stalePropertyAliases()
-            .q { it.isNotEmpty() }
-            .b(loggerWrapper, "Attempting to publish alias properties")
-            .t { alias ->
+            .filter { it.isNotEmpty() }
+            .logOnNext(loggerWrapper, "Attempting to publish alias properties")
+            .flatMap { aliases ->
                 Flowable
-                    .B(alias)
-                    .d(publishTransformer)
+                    .fromIterable(aliases)
+                    .compose(publishTransformer)
             }
-            .D()
+            .ignoreElements()
 
 
     private val publishTransformer =
         FlowableTransformer<AliasEntity, Either<Throwable, SetPropertiesResponse>> {
             // Failures are turned into a left value and never end the stream, so one failed alias
             // does not stop the rest.
-            it.t { alias ->
+            it.flatMap { alias ->
                 identifyApi.setProperties(alias.welredorId, SetPropertiesBody(alias.properties))
-                    .s<Either<Throwable, SetPropertiesResponse>> { response -> Either.right(response) }
-                    .v { throwable ->
-                        Either.left(throwable.a(errorAdapter))
+                    .map<Either<Throwable, SetPropertiesResponse>> { response -> Either.right(response) }
+                    .onErrorReturn { throwable ->
+                        Either.left(throwable.withRequestError(errorAdapter))
                     }
-                    .j { result ->
+                    .doOnSuccess { result ->
                         result.fold(
                             { e ->
                                 if (e !is IOException) {
                                     // IOExceptions are not reported, since they are network
                                     // failures rather than faults; the alias stays stale and will
                                     // be retried on a later emission.
-                                    logger.report("Unable to publish alias properties: $alias", e)
+                                    logger.reportError("Unable to publish alias properties: $alias", e)
                                 }
                             },
                             { response ->
                                 dao.updateAliases(alias.copy(staleProperties = false))
                                 // The stale mark is cleared only after a successful response, so a
                                 // failed alias is published again.
-                                loggerWrapper.c("Alias properties published: $response")
+                                loggerWrapper.info("Alias properties published: $response")
                             }
                         )
                     }
-                    .C()
+                    .toFlowable()
             }
         }
 }
