@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.welredor.android.common.Logger
 import com.welredor.android.common.model.RequestError
 import io.reactivex.Flowable
+import io.reactivex.CompletableTransformer
 import io.reactivex.SingleTransformer
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -23,20 +24,26 @@ class NetworkErrorHandlerImpl(
 ) : NetworkErrorHandler {
 
     override fun <T> reportErrors(message: () -> String): SingleTransformer<T, T> = SingleTransformer { upstream ->
-        upstream.doOnError { error ->
-            when (error) {
-                is IOException -> logger.error(message(), error)
-                is HttpException -> {
-                    val body = try {
-                        error.response()?.errorBody()?.string()?.let { requestErrorAdapter.fromJson(it) }
-                    } catch (e: Exception) {
-                        null
-                    }
-                    logger.error("${message()} (${error.code()}): ${body?.message}", error)
-                    errorLogger.reportError(message(), error)
+        upstream.doOnError { error -> report(message, error) }
+    }
+
+    override fun reportCompletableErrors(message: () -> String): CompletableTransformer = CompletableTransformer { upstream ->
+        upstream.doOnError { error -> report(message, error) }
+    }
+
+    private fun report(message: () -> String, error: Throwable) {
+        when (error) {
+            is IOException -> logger.error(message(), error)
+            is HttpException -> {
+                val body = try {
+                    error.response()?.errorBody()?.string()?.let { requestErrorAdapter.fromJson(it) }
+                } catch (e: Exception) {
+                    null
                 }
-                else -> errorLogger.reportError(message(), error)
+                logger.error("${message()} (${error.code()}): ${body?.message}", error)
+                errorLogger.reportError(message(), error)
             }
+            else -> errorLogger.reportError(message(), error)
         }
     }
 

@@ -1,15 +1,14 @@
 package net.pelvevik.androidcolocator.lookalike
 
-import com.welredor.android.common.c
-import com.welredor.android.common.h
+import com.welredor.android.common.RepositoryAdapter
+import com.welredor.android.common.isClientError
 import com.welredor.android.lookalike.api.LookalikeDataApi
 import com.welredor.android.lookalike.api.model.LookalikeData
-import com.welredor.android.network.b
-import net.pelvevik.androidcolocator.collections.CollectionUtils
+import com.welredor.android.network.NetworkErrorHandler
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import net.pelvevik.androidcolocator.eventsync.SegmentSource
-import net.pelvevik.androidcolocator.reactive.Observable
-import net.pelvevik.androidcolocator.reactive.Single
-import net.pelvevik.androidcolocator.hd.Schedulers
 import retrofit2.HttpException
 import java.util.concurrent.Callable
 
@@ -21,31 +20,31 @@ class LookalikeRepository(
     private val accountId: String,
     private val api: LookalikeDataApi,
     segmentSource: SegmentSource,
-    private val cache: h<LookalikeData>,
-    private val networkWatcher: b) : LookalikeProvider {
+    private val cache: RepositoryAdapter<LookalikeData>,
+    private val networkWatcher: NetworkErrorHandler) : LookalikeProvider {
 
     private val observable = getLookalikesWithFallback()
-        .E()
+        .toObservable()
         .flatMap { defaultValue ->
             val source = if (defaultValue === DEFAULT_VALUE) {
-                segmentSource.observe()
+                segmentSource.getUserIdObservable()
             } else {
-                segmentSource.observe().skip(1)
+                segmentSource.getUserIdObservable().skip(1)
             }
 
             source.switchMapSingle {
                 getFromNetworkWithRetry()
-                    .u { error ->
-                        if (error is HttpException && c.a(error.code())) {
-                            Single.r(defaultValue)
+                    .onErrorResumeNext { error: Throwable ->
+                        if (error is HttpException && error.code().isClientError()) {
+                            Single.just(defaultValue)
                         } else {
-                            Single.k(error)
+                            Single.error(error)
                         }
                     }}
                 .startWith(defaultValue)
         }
         .distinctUntilChanged()
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .replay(1)
         .autoConnect()
 
@@ -62,12 +61,12 @@ class LookalikeRepository(
 
     private fun getLookalikesWithFallback(): Single<LookalikeData> =
         getLookalikesAndPersist()
-            .u {
+            .onErrorResumeNext { _: Throwable ->
                 getFromCache()
             }
 
     private fun getFromNetworkWithRetry(): Single<LookalikeData> {
-        return getLookalikesAndPersist().e(networkWatcher.retryWhenConnected())
+        return getLookalikesAndPersist().compose(networkWatcher.retryWhenConnected())
     }
 
     /**
@@ -81,9 +80,9 @@ class LookalikeRepository(
                     api.getLookalikes(accountId)
                 }
             )
-            .e(networkWatcher.b { "Error fetching lookalike data" })
-            .j { data: LookalikeData ->
-                cache.b(CACHE_KEY, data)
+            .compose(networkWatcher.reportErrors { "Error fetching lookalike data" })
+            .doOnSuccess { data: LookalikeData ->
+                cache.store(CACHE_KEY, data)
             }
     }
 
@@ -94,6 +93,6 @@ class LookalikeRepository(
         /**
          * Only this instance counts as the default. An equal empty value built elsewhere does not.
          */
-        private val DEFAULT_VALUE = LookalikeData(CollectionUtils.empty())
+        private val DEFAULT_VALUE = LookalikeData(emptyList())
     }
 }

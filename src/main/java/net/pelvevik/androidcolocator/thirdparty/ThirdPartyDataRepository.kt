@@ -1,17 +1,17 @@
 package net.pelvevik.androidcolocator.thirdparty
 
-import com.welredor.android.common.a
+import com.welredor.android.common.Logger
 import io.reactivex.rxkotlin.Observables
-import net.pelvevik.androidcolocator.subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 import net.pelvevik.androidcolocator.config.ConfigProvider
-import net.pelvevik.androidcolocator.aliasstore.AliasDao
+import net.pelvevik.androidcolocator.alias.AliasDao
 
 internal class ThirdPartyDataRepository(
     private val configProvider: ConfigProvider,
     private val thirdPartyDataSource: ThirdPartyDataSource,
-    private val thirdPartyManager: SegmentQueryHandler,
+    private val thirdPartyManager: ThirdPartyDataWriter,
     private val dao: AliasDao,
-    private val commonStore: a
+    private val commonStore: Logger
 ) : ThirdPartyDataProcessor {
 
     private val thirdPartyDataRelay = BehaviorSubject.create<Map<String  , List<String >>>()
@@ -22,13 +22,13 @@ internal class ThirdPartyDataRepository(
             configProvider.configuration()
         )
             .map { (aliasInfoList, configuration) ->
-                aliasInfoList.filter { it.tag in configuration.p() }
+                aliasInfoList.filter { it.tag in configuration.tpdAliasTags }
             }
             .distinctUntilChanged()
             .map { fetcherAlias ->
-                fetcherAlias.map { it.tag to it.name }.toMap()
+                fetcherAlias.map { it.tag to it.identity }.toMap()
             }
-            .switchMap { thirdPartyDataSource.fetchThirdPartyData(it) }
+            .switchMap { thirdPartyDataSource.fetchData(it) }
             .doOnNext { (segmentMap, source) ->
                 thirdPartyDataRelay.onNext(segmentMap)
                 // Only API fetch results are persisted; results from other sources are relayed but

@@ -1,21 +1,26 @@
 package net.pelvevik.androidcolocator.thirdparty
 
 import android.database.sqlite.SQLiteBlobTooBigException
-import com.welredor.android.network.a.a_2
+import com.welredor.android.common.Logger
+import com.welredor.android.common.isClientError
+import com.welredor.android.common.logOnNext
+import com.welredor.android.network.NetworkConnectivityProvider
+import com.welredor.android.network.NetworkConnectivityProvider.Status
+import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
 import com.welredor.android.thirdparty.api.model.ThirdPartyDataUsageBody
-import net.pelvevik.androidcolocator.bf.Publisher
+import org.reactivestreams.Publisher
 import net.pelvevik.androidcolocator.dao.UsageStore
-import net.pelvevik.androidcolocator.entity.UsageRequest
-import net.pelvevik.androidcolocator.kc.Completable
-import net.pelvevik.androidcolocator.kc.CompletableSource
-import net.pelvevik.androidcolocator.kc.Flowable
-import net.pelvevik.androidcolocator.kc.Observable
-import net.pelvevik.androidcolocator.kc.Single
-import net.pelvevik.androidcolocator.nc.Action
-import net.pelvevik.androidcolocator.nc.Consumer
-import net.pelvevik.androidcolocator.nc.Function
-import net.pelvevik.androidcolocator.nc.Predicate
+import net.pelvevik.androidcolocator.model.UsageRequest
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 import retrofit2.HttpException
 import java.util.concurrent.Callable
 
@@ -26,9 +31,9 @@ import java.util.concurrent.Callable
  */
 class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
                                private val dao: UsageStore,
-                               private val networkConnectivityProvider: com.welredor.android.network.a,
-                               private val schedulers: com.welredor.android.network.b,
-                               private val logger: com.welredor.android.common.a) {
+                               private val networkConnectivityProvider: NetworkConnectivityProvider,
+                               private val schedulers: NetworkErrorHandler,
+                               private val logger: Logger) {
 
     /**
      * Reads stored usage events and attempts to upload them
@@ -43,8 +48,8 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
             .filter(IsNonEmptyUsageBatch)
         // Each usage in a batch is posted separately. Since publishUsage ends in onErrorComplete,
         // one failed post never cancels the others in the batch.
-        return com.welredor.android.common.d.b(usages, logger, "Attempting to publish usages")
-            .v(Function<List<UsageRequest>, Completable> { list ->
+        return usages.logOnNext(logger, "Attempting to publish usages")
+            .flatMapCompletable(Function<List<UsageRequest>, Completable> { list ->
                 Observable.fromIterable(list)
                     .flatMapCompletable { publishUsage(it) }
             })
@@ -56,7 +61,7 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
      */
     private object RecoverFromBlobTooBig : Function<Throwable, Publisher<out List<UsageRequest>>> {
         override fun apply(it: Throwable): Publisher<out List<UsageRequest>> {
-            return if (it is SQLiteBlobTooBigException) Flowable.n() else Flowable.error(it)
+            return if (it is SQLiteBlobTooBigException) Flowable.empty() else Flowable.error(it)
         }
     }
 
@@ -96,13 +101,13 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
         return Single.fromCallable(UsageBodyCallable(usage))
             .flatMapCompletable(PostUsage())
             .toSingleDefault(true)
-            .e(schedulers.c())
-            .q()
-            .k(ReportIfInvalidUsageData(usage))
-            .i(Action {
+            .compose(schedulers.retryWhenConnected())
+            .ignoreElement()
+            .doOnError(ReportIfInvalidUsageData(usage))
+            .doOnComplete(Action {
                 dao.deleteUsage(usage)
             })
-            .g(schedulers.a(UsageErrorMessage(usage)))
+            .compose(schedulers.reportCompletableErrors(UsageErrorMessage(usage)))
             .onErrorComplete()
     }
 
@@ -111,7 +116,7 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
      *
      * @return completable
      */
-    fun publishWhenConnected(): Completable = networkConnectivityProvider.a()
+    fun publishWhenConnected(): Completable = networkConnectivityProvider.networkStatus()
             .map(MapToConnected())
             .distinctUntilChanged().switchMapCompletable(ConnectivityTransform(this::publishStoredUsages))
 
@@ -122,9 +127,9 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
      * With switchMapCompletable, going offline drops a publish still in progress.
      */
     private class MapToConnected :
-        Function<a_2, Boolean>{
-        override fun apply(t: a_2): Boolean? {
-            return !(t == a_2.NOT_CONNECTED)
+        Function<Status, Boolean>{
+        override fun apply(t: Status): Boolean {
+            return !(t == Status.NOT_CONNECTED)
         }
 
     }
@@ -140,8 +145,7 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
         override fun accept(t: Throwable) {
             // Only HTTP errors whose code passes the check drop the usage. Network and other
             // errors leave it stored, to be retried on the next switch to connected.
-            if (t is HttpException && com.welredor.android.common.c.a(
-                    t.code())) {
+            if (t is HttpException && t.code().isClientError()) {
                 dao.deleteUsage(usage)
             }
         }
@@ -189,7 +193,7 @@ class ThirdPartyUsagePublisher(private val api: ThirdPartyDataApi,
         Function<Boolean, Completable> {
         override fun apply(connected: Boolean) = when (connected) {
             // While disconnected, stored usages are neither read nor posted.
-            false -> Completable.q()
+            false -> Completable.complete()
             true -> connectedTransform()
         }
 

@@ -6,11 +6,13 @@ import com.welredor.android.thirdparty.api.ThirdPartyDataApi
 import com.welredor.android.thirdparty.api.model.ThirdPartyDataBody
 import net.pelvevik.androidcolocator.eventsync.SegmentSource
 import net.pelvevik.androidcolocator.eventsync.UserIdAndSessionId
-import net.pelvevik.androidcolocator.hd.Schedulers
-import net.pelvevik.androidcolocator.kc.Observable
-import net.pelvevik.androidcolocator.kc.Single
-import net.pelvevik.androidcolocator.nc.Consumer
-import net.pelvevik.androidcolocator.nc.Function
+import com.welredor.android.common.RepositoryAdapter
+import com.welredor.android.network.NetworkErrorHandler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataSource.FetchSource
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -22,8 +24,8 @@ import java.util.concurrent.TimeUnit
 class ThirdPartyDataRepositoryImpl(
     private val api: ThirdPartyDataApi,
     private val ticker: SegmentSource,
-    private val cache: com.welredor.android.common.h<Pair<Map<String, String>, Map<String, List<String>>>>,
-    private val schedulers: com.welredor.android.network.b) : ThirdPartyDataSource {
+    private val cache: RepositoryAdapter<Pair<Map<String, String>, Map<String, List<String>>>>,
+    private val schedulers: NetworkErrorHandler) : ThirdPartyDataSource {
 /**
  * Gets third party data for the aliases, persisting result in cache
  */
@@ -39,7 +41,7 @@ private fun getDataAndPersist(
         // built.
         Single.defer(Callable {
             api.getData(ThirdPartyDataBody(aliases))
-        }).j(Consumer { cache.b("thirdPartyData", Pair(aliases, it)) })
+        }).doOnSuccess(Consumer { cache.store("thirdPartyData", Pair(aliases, it)) })
             .map(ApiDataMapper)
     }
 }
@@ -55,8 +57,8 @@ private fun getFromCache(aliases: Map<String, String>):
             // A stored entry is used only when its aliases equal the requested ones exactly. For
             // example, stored {a=1} against requested {a=1, b=2} yields an empty map.
             cache.get("thirdPartyData").toOption()
-                .a { it.first == aliases }
-                .c(CacheEntryExtractor)
+                .filter { it.first == aliases }
+                .map(CacheEntryExtractor)
                 .getOrElse(EmptyCacheSupplier)
     })
         return singleGet.map(CacheDataMapper)
@@ -79,7 +81,7 @@ private fun getDataWithCacheFallback(aliases: Map<String, String>):
  */
 private fun getDataAndPersistOnScheduler(aliases: Map<String, String>)
         : Single<Pair<Map<String, List<String>>, FetchSource>> {
-    return getDataAndPersist(aliases).e(schedulers.c())
+    return getDataAndPersist(aliases).compose(schedulers.retryWhenConnected())
         .onErrorResumeNext(Function<Throwable, Single<Pair<Map<String, List<String>>, FetchSource>>> {
             getFromCache(aliases)
         })
@@ -138,7 +140,7 @@ private class RefreshTickMapper(
             List<String>>, FetchSource>> {
         // The first emitted user/session value is skipped, so only later values refetch.
         // switchMapSingle abandons a refresh still running when a newer value arrives.
-        return repository.ticker.userIdAndSessionIdObservable()
+        return repository.ticker.getUserIdObservable()
             .skip(1)
             .switchMapSingle(RefreshFetchMapper(repository, aliases))
     }

@@ -2,7 +2,7 @@ package net.pelvevik.androidcolocator.lookalike;
 
 import com.welredor.android.lookalike.api.model.LookalikeData;
 
-import net.pelvevik.androidcolocator.kc.p;
+import io.reactivex.Observable;
 
 /**
  * Provides a stream of {@link LookalikeData}.
@@ -10,8 +10,8 @@ import net.pelvevik.androidcolocator.kc.p;
 public interface LookalikeProvider {
 
     /**
-     * Consumers get lookalike data only by subscribing to the returned p.
+     * Consumers get lookalike data only by subscribing to the returned Observable.
      */
-    p<LookalikeData> observeLookalikeData();
+    Observable<LookalikeData> observeLookalikeData();
 
 }

@@ -1,19 +1,19 @@
 package net.pelvevik.androidcolocator.thirdparty
 
 import android.annotation.SuppressLint
-import com.welredor.android.engine.h
+import com.welredor.android.engine.Engine
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
-import net.pelvevik.androidcolocator.schedulers.Schedulers
-import net.pelvevik.androidcolocator.subjects.BehaviorSubject
-import net.pelvevik.androidcolocator.subjects.PublishSubject
-import net.pelvevik.androidcolocator.reactivex.Completable
-import net.pelvevik.androidcolocator.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Completable
+import io.reactivex.Single
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
 import net.pelvevik.androidcolocator.client.ClientInfo
 import net.pelvevik.androidcolocator.eventsync.SegmentSource
-import net.pelvevik.androidcolocator.eventstore.EventDao
+import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.eventmodel.CachedEvent
 import java.util.Date
 
@@ -34,7 +34,7 @@ internal class ThirdPartyDataManager (
         // Zip pairs the first user/session value with the first cache size limit; firstOrError
         // makes it fail if either stream completes with nothing.
         Observables.zip(
-            segmentSource.observeUserIdAndSessionId(),
+            segmentSource.getUserIdObservable(),
             configProvider.configuration().map { it.eventsCacheSizeLimit }
         )
             .firstOrError()
@@ -46,12 +46,12 @@ internal class ThirdPartyDataManager (
                     .map { segmentList -> data.toEvents(  )   }
                     // store the events, capped at the configured cache size
                     .flatMap { events ->
-                        Single.fromCallable{ eventsDao.insertEvents(maxEvents, *events.toTypedArray()) } }
+                        Single.fromCallable{ eventsDao.insertWithStrategy(maxEvents, *events.toTypedArray()) } }
             }
             .subscribeOn(Schedulers.io())
             .subscribeBy(
                 onError = {
-                    logger.logError("Cannot persist third party data event", it)
+                    logger.reportError("Cannot persist third party data event", it)
                            },
                 onSuccess = {}
             )
@@ -63,11 +63,11 @@ internal class ThirdPartyDataManager (
 
     override fun querySegments(
         segments: Pair<String, List<Int>>,
-        querySegmentsProvider: h): Completable {
+        querySegmentsProvider: Engine): Completable {
         // Publishes the given segments before the query, so a write running meanwhile can already
         // see them for this user.
         segmentsSubject.onNext(segments)
-        return querySegmentsProvider.c()
+        return querySegmentsProvider.getSegments()
             .doOnNext {
                 segmentsSubject.onNext(it)
             }
@@ -84,7 +84,7 @@ internal class ThirdPartyDataManager (
                 val info =mapOf(
                     "data_provider" to dataProvider,
                     "segments" to data,
-                    "client" to clientInfoProvider.clientInfo())
+                    "client" to clientInfoProvider.client)
                 // Each event starts with id 0, a "ThirdPartySegments" type, the current time and
                 // status "UNPUBLISHED".
                 CachedEvent(

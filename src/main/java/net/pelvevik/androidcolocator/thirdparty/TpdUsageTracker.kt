@@ -1,29 +1,29 @@
 package net.pelvevik.androidcolocator.thirdparty
 
 import arrow.core.Tuple3
-import com.welredor.android.common.a
+import com.welredor.android.common.Logger
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.engine.model.QueryState
 import java.util.Date
-import net.pelvevik.androidcolocator.collections.MapUtils
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
 import net.pelvevik.androidcolocator.config.ConfigProvider
+import net.pelvevik.androidcolocator.converter.JsonMapConverter
+import net.pelvevik.androidcolocator.dao.UsageStore
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
 import net.pelvevik.androidcolocator.functions.Function0
-import net.pelvevik.androidcolocator.json.JsonMapConverter
 import net.pelvevik.androidcolocator.model.UsageRequest
-import net.pelvevik.androidcolocator.rx.Completable
-import net.pelvevik.androidcolocator.rx.Observable
-import net.pelvevik.androidcolocator.rx.Single
-import net.pelvevik.androidcolocator.rxfunctions.Function
-import net.pelvevik.androidcolocator.hd.Schedulers
-import net.pelvevik.androidcolocator.storage.UsageStore
 
 class TpdUsageTracker(
     private val queryStateObservable: Observable<Pair<String, Map<String, QueryState>>>,
     private val configSource: ConfigProvider,
     private val errorReporter: ErrorLogger,
     private val usageStore: UsageStore,
-    private val logger: a,
+    private val logger: Logger,
     private val clock: Function0<Date>
 ) {
 
@@ -32,7 +32,7 @@ class TpdUsageTracker(
      * is not stored again.
      */
     fun persistTpdUsage(): Completable =
-        io.reactivex.rxkotlin.c.a(queryStateObservable, configSource.configuration())
+        Observables.combineLatest(queryStateObservable, configSource.configuration())
             .map(UsageInputMapper())
             .distinctUntilChanged()
             .flatMapCompletable { persistTpdUsage(it) }
@@ -45,11 +45,11 @@ class TpdUsageTracker(
         val persist = if (tpdUsageSize <= 51200) {
             Single.fromCallable {
                 usageStore.insert(
-                    config.q(),
+                    config.usageStoreLimit,
                     UsageRequest(
-                        timestamp = clock(),
-                        use = tpdUsage,
-                        tpdKey = tpdKey
+                        time = clock(),
+                        tpdSegments = tpdUsage,
+                        userId = tpdKey
                     )
                 )
             }
@@ -59,12 +59,12 @@ class TpdUsageTracker(
         }
 
         return persist
-            .z(Schedulers.c())
-            .h { errorReporter.report("Cannot persist tpd usage: $tpdUsage", it) }
-            .j {
-                logger.c("Persisted tpd usage - $tpdUsage ($it)")
+            .subscribeOn(Schedulers.io())
+            .doOnError { errorReporter.reportError("Cannot persist tpd usage: $tpdUsage", it) }
+            .doOnSuccess {
+                logger.info("Persisted tpd usage - $tpdUsage ($it)")
             }
-            .q()
+            .ignoreElement()
             .onErrorResumeNext {
                 Completable.complete()
             }
@@ -81,17 +81,17 @@ class TpdUsageTracker(
     companion object {
 
         /**
-         * Queries whose a() result is empty are dropped. If all are empty, the resulting map is
+         * Queries whose activations are empty are dropped. If all are empty, the resulting map is
          * empty and is still persisted.
          */
         private fun Map<String, QueryState>.queryUsages(): Map<String, Map<String, List<String>>> =
-            MapUtils.asSequence(this)
-                .filter { it.value.a().isNotEmpty() }
-                .associate { (key, savedState) -> key to savedState.a() }
+            asSequence()
+                .filter { it.value.activations.isNotEmpty() }
+                .associate { (key, savedState) -> key to savedState.activations }
 
         private fun Map<String, *>.serializedSize(): Int {
             // The limit is measured in JSON characters, not encoded bytes.
-            return JsonMapConverter.toJson(this).length
+            return JsonMapConverter.toJson(this)!!.length
         }
     }
 }
