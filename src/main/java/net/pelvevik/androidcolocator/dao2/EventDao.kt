@@ -40,6 +40,11 @@ abstract class EventDao {
     abstract fun updateEvents(events: List<CachedEvent>): Int
 
     /**
+     * Moves the events stored under one user id to another, when the user's id changes.
+     */
+    abstract fun updateUserId(oldUserId: String, newUserId: String)
+
+    /**
      * Inserts the events, then drops the oldest rows beyond maxEvents. EventDaoImpl runs it in one
      * transaction.
      */

@@ -176,6 +176,13 @@ public final class EventDaoImpl extends EventDao {
                 return sb.toString();
             }
         };
+        this.__updateUserIdStatement = new SharedSQLiteStatement(__db) {
+
+            @Override
+            public String createQuery() {
+                return "UPDATE events SET userId = ? WHERE userId = ?";
+            }
+        };
         this.__deleteOldestStatement = new SharedSQLiteStatement(__db) {
 
             @Override
@@ -206,6 +213,7 @@ public final class EventDaoImpl extends EventDao {
     private final SharedSQLiteStatement __deleteByUserStatement;
     private final SharedSQLiteStatement __updateWelredorStatement;
     private final SharedSQLiteStatement __deleteOldestStatement;
+    private final SharedSQLiteStatement __updateUserIdStatement;
 
     @Override
     public void deleteByUserId(final String userId) {
@@ -680,6 +688,22 @@ public final class EventDaoImpl extends EventDao {
             return _total;
         } finally {
             __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateUserId(final String oldUserId, final String newUserId) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __updateUserIdStatement.acquire();
+        _stmt.bindString(1, newUserId);
+        _stmt.bindString(2, oldUserId);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __updateUserIdStatement.release(_stmt);
         }
     }
 }

@@ -8,12 +8,12 @@ import arrow.core.Tuple9
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.welredor.android.common.Logger
-import com.welredor.android.common.Repository
+import com.welredor.android.common.RepositoryAdapter
 import com.welredor.android.common.logOnError
 import com.welredor.android.common.moshi.DateAdapter
 import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.QueryState
-import com.welredor.android.engine.model.segments
+import com.welredor.android.engine.model.activeSegments
 import com.welredor.android.lookalike.api.model.LookalikeData
 import com.welredor.android.metrics.Metric
 import com.welredor.android.metrics.MetricTracker
@@ -29,21 +29,21 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import net.pelvevik.androidcolocator.alias.AliasDao
-import net.pelvevik.androidcolocator.alias2.AliasInfo
+import net.pelvevik.androidcolocator.alias2.AliasEntity
 import net.pelvevik.androidcolocator.config.ConfigProvider
-import net.pelvevik.androidcolocator.dao.EventDao
-import net.pelvevik.androidcolocator.entity.EventEntity
+import net.pelvevik.androidcolocator.dao2.EventDao
+import net.pelvevik.androidcolocator.eventmodel.CachedEvent
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
 import net.pelvevik.androidcolocator.identity.IdentityProvider
 import net.pelvevik.androidcolocator.lookalike.LookalikeProvider
-import net.pelvevik.androidcolocator.provider.AliasProvider
+import net.pelvevik.androidcolocator.aliasprovider.AliasProvider
+import net.pelvevik.androidcolocator.eventsync.EventProcessor
 import net.pelvevik.androidcolocator.eventsync.EventSyncManager
-import net.pelvevik.androidcolocator.state.EventTracker
 import net.pelvevik.androidcolocator.eventsync.FetchTimeStore
 import net.pelvevik.androidcolocator.eventsync.SegmentEventProcessorApi
 import net.pelvevik.androidcolocator.eventsync.SegmentSource
 import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataProcessor
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataWriter
+import net.pelvevik.androidcolocator.thirdparty.SegmentQueryHandler
 
 /**
  * Responsible for creating and using Engine instances
@@ -55,22 +55,22 @@ internal class EngineStateManager(
     private val scriptProvider: ScriptProvider,
     private val configProvider: ConfigProvider,
     private val eventFetcher: EventSyncManager,
-    private val eventTracker: EventTracker,
+    private val eventTracker: EventProcessor,
     private val segmentEventProcessor: SegmentEventProcessorApi,
     private val lookalikeProvider: LookalikeProvider,
     private val thirdPartyDataProcessor: ThirdPartyDataProcessor,
-    private val thirdPartyDataStore: ThirdPartyDataWriter,
+    private val thirdPartyDataStore: SegmentQueryHandler,
     private val eventQueryProvider: EventDao,
     private val aliasDao: AliasDao,
     private val aliases: List<AliasProvider>,
     private val identityProvider: IdentityProvider,
-    private val repository: Repository<Pair<String, Map<String, QueryState>>>,
+    private val repository: RepositoryAdapter<Pair<String, Map<String, QueryState>>>,
     private val eventsFetchTimeStore: FetchTimeStore,
     private val networkConnectivityProvider: NetworkConnectivityProvider,
     private val metrics: MetricTracker,
     private val errorLogger: ErrorLogger,
     private val logger: Logger,
-    private val engineCreator: EngineCreator
+    private val engineCreator: EngineEventTracker?
 ) : QueryStateProvider {
     private val queryStatesObservable: Observable<Pair<String, Map<String, QueryState>>> = queryStatesSubject.hide()
 
@@ -101,13 +101,13 @@ internal class EngineStateManager(
                         subscribeToQueryStateProvider(engine),
                         subscribeToEngineUpdates(engine, engine),
                         subscribeToEngineQueryStates(engine),
-                        eventFetcher.monitor(engine, engine),
-                        eventTracker.track(engine, engine, engine),
-                        segmentEventProcessor.process(engine),
-                        thirdPartyDataStore.track(
+                        eventFetcher.buildSyncPipeline(engine, engine),
+                        eventTracker.processEvents(engine, engine, engine),
+                        segmentEventProcessor.createEventProcessing(engine),
+                        thirdPartyDataStore.querySegments(
                             repository.get("queryStates")
                                 .toOption()
-                                .map { (userId, queryStates) -> Pair(userId, queryStates.segments()) }
+                                .map { (userId, queryStates) -> Pair(userId, queryStates.activeSegments()) }
                                 .getOrElse { Pair("", emptyList()) },
                             engine
                         ),
@@ -129,7 +129,7 @@ internal class EngineStateManager(
             .firstElement()
             .ignoreElement()
             .andThen(Completable.defer {
-                aliasDao.unpublishedAliases()
+                aliasDao.unsentAliases()
                     .filter { it.isEmpty() }
                     .firstElement()
                     .ignoreElement()
@@ -139,14 +139,14 @@ internal class EngineStateManager(
     }
 
     // Defaults to true so identity is not checked while the identity provider is not ready
-    private fun identityMatches(aliases: List<AliasInfo>) =
+    private fun identityMatches(aliases: List<AliasEntity>) =
         if (identityProvider.isReady()) {
             aliases.any { it.tag == identityProvider.getId() }
         } else {
             true
         }
 
-    private fun allAliasesIdentified(aliases: List<AliasInfo>): Boolean {
+    private fun allAliasesIdentified(aliases: List<AliasEntity>): Boolean {
         // This is true when the providers list is empty.
         return this.aliases.all { aliasProvider ->
             aliases.any { it.tag == aliasProvider.tag }
@@ -163,10 +163,10 @@ internal class EngineStateManager(
         ObservableTransformer { upstream ->
             upstream.flatMapSingle { engine ->
                 sessionIdProvider
-                    .sessionIdObservable()
+                    .getUserIdObservable()
                     .firstOrError()
                     .flatMap { userIdAndSession ->
-                        val s1 = scriptProvider.script
+                        val s1 = scriptProvider.script()
                             .firstOrError()
                             .logOnError(logger, "fetching script")
                         // Stored events and newly fetched events are joined and de-duplicated
@@ -174,21 +174,21 @@ internal class EngineStateManager(
                         // first, before segments are read.
                         val s2 = getEventsAndQueryStatesFor(userIdAndSession.userId)
                             .doOnSuccess {
-                                segmentEventProcessor.updateQueryStates(userIdAndSession.userId, it.first)
-                                val events = it.second.events.toMutableList()
-                                events.addAll(it.second.newEvents)
-                                segmentEventProcessor.updateEvents(userIdAndSession.userId, events.distinct())
+                                segmentEventProcessor.initialiseWithUser(userIdAndSession.userId, it.first)
+                                val events = it.second.cached.toMutableList()
+                                events.addAll(it.second.unprocessed)
+                                segmentEventProcessor.processEvents(userIdAndSession.userId, events.distinct().asSequence())
                             }
                             .flatMap { (queryStates, result) ->
-                                segmentEventProcessor.segmentsObservable()
+                                segmentEventProcessor.getSegmentStates()
                                     .firstOrError()
                                     .map { Triple(queryStates, result, it) }
                             }
                         val s3 = thirdPartyDataProcessor
-                            .thirdPartyDataObservable()
+                            .observeThirdPartyData()
                             .firstOrError()
                         val s4 = lookalikeProvider
-                            .lookalikeData()
+                            .observeLookalikeData()
                             .firstOrError()
                         val s5 = networkConnectivityProvider.networkStatus()
                             .firstOrError()
@@ -203,7 +203,7 @@ internal class EngineStateManager(
                         Singles.zip(s1, s2, s3, s4, s5, s6) { script, (queryStates, result, segments), tpd, lookalikes, isOnline, maxCachedEvents ->
                             Tuple9(script, userIdAndSession, queryStates, result, tpd, lookalikes, segments, isOnline, maxCachedEvents)
                         }
-                            .observeOn(engine.engineScheduler())
+                            .observeOn(engine.scheduler)
                             .doOnSuccess { (script, idAndSession, queryStates, result, tpd, lookalikes, segments, isOnline, maxCachedEvents) ->
                                 metrics.trackTime(
                                     {
@@ -212,28 +212,28 @@ internal class EngineStateManager(
                                             idAndSession.sessionId,
                                             script,
                                             queryStates,
-                                            result.events.map { it.toModel() },
-                                            result.newEvents.map { it.toModel() },
+                                            result.cached.map { it.toModel() },
+                                            result.unprocessed.map { it.toModel() },
                                             tpd,
                                             segments.second,
                                             lookalikes,
                                             maxCachedEvents
                                         )
                                     },
-                                    { Metric.engineUpdateTime(it) }
+                                    { Metric.initialisationTaskDuration(it) }
                                 )
                                 metrics.sendMetrics()
-                                metrics.trackMetric(Metric.networkState(isOnline))
+                                metrics.trackMetric(Metric.initialisationTotal(isOnline))
                                 reportQueryStatesSize()
                                 // Stored events are written back only when the fetch result asks
                                 // for it. New events are always written. Both writes are bounded
                                 // by the configured cache size limit.
-                                if (result.persistEvents) {
-                                    eventQueryProvider.insertEvents(maxCachedEvents, *result.events.toTypedArray())
+                                if (result.persistCachedEvents) {
+                                    eventQueryProvider.insertWithStrategy(maxCachedEvents, *result.cached.toTypedArray())
                                 }
-                                eventQueryProvider.insertEvents(maxCachedEvents, *result.newEvents.toTypedArray())
+                                eventQueryProvider.insertWithStrategy(maxCachedEvents, *result.unprocessed.toTypedArray())
                                 // The fetch time is saved last, after the events are inserted.
-                                eventsFetchTimeStore.save(idAndSession.userId, result.fetchTime)
+                                eventsFetchTimeStore.setLatestEventTime(idAndSession.userId, result.latestFetchedEventTime)
                             }
                     }
                     .observeOn(Schedulers.io())
@@ -241,24 +241,24 @@ internal class EngineStateManager(
             }
         }
 
-    private fun EventEntity.toModel(): Event =
+    private fun CachedEvent.toModel(): Event =
         Event(name, properties, DateAdapter.toDateString(time), sessionId)
 
     private fun reportQueryStatesSize() {
         // A missing raw value counts as size 0.
         val queryStateSize = repository.getRaw("queryStates")?.length ?: 0
-        metrics.trackMetric(Metric.queryStatesSize(queryStateSize))
+        metrics.trackMetric(Metric.queryStatesByteTotal(queryStateSize))
     }
 
-    private fun subscribeToQueryStateProvider(queryStateProvider: QueryStateProvider): Completable {
-        return queryStateProvider.queryStatesObservable()
+    private fun subscribeToQueryStateProvider(queryStateProvider: Engine): Completable {
+        return queryStateProvider.getQueryStates()
             .observeOn(Schedulers.io())
             .doOnNext { queryStatesSubject.onNext(it) }
             .ignoreElements()
     }
 
-    private fun subscribeToEngineQueryStates(engine: QueryStateProvider): Completable {
-        return engine.queryStatesObservable()
+    private fun subscribeToEngineQueryStates(engine: Engine): Completable {
+        return engine.getQueryStates()
             .observeOn(Schedulers.io())
             .doOnNext {
                 // Each emission is persisted under "queryStates", and then its stored size is
@@ -271,13 +271,15 @@ internal class EngineStateManager(
 
     /**
      * Single.using disposes the engine with Engine::close when the resulting Single is disposed or
-     * finishes. This follows RxJava's eager dispose behaviour.
+     * finishes. This follows RxJava's eager dispose behaviour. Rhino binds its context to one
+     * thread, so close runs on the engine's scheduler.
      */
     private fun createEngine(): Single<Engine> =
         Single.using<Engine, Engine>(
             { EngineFactory.create(moshi, errorLogger, logger, engineCreator) },
             { Single.just(it) },
-            Engine::close
+            { engine -> Completable.fromAction(engine::close).subscribeOn(engine.scheduler).subscribe() },
+            false
         )
 
     /**
@@ -286,21 +288,21 @@ internal class EngineStateManager(
      * combineLatest emission equal to the seed is dropped by distinctUntilChanged.
      */
     private fun createEngineUpdates(
-        engine: EngineApi,
-        scheduler: EngineScheduler,
+        engine: Engine,
+        scheduler: Engine,
         data: Map<String, List<String>>,
         dt: LookalikeData,
         tpd: Pair<String, Set<String>>
     ): Completable =
         Observables.combineLatest(
-            thirdPartyDataProcessor.thirdPartyDataObservable(),
-            lookalikeProvider.lookalikeData(),
-            segmentEventProcessor.segmentsObservable()
+            thirdPartyDataProcessor.observeThirdPartyData(),
+            lookalikeProvider.observeLookalikeData(),
+            segmentEventProcessor.getSegmentStates()
         )
             .startWith(Triple(data, dt, tpd))
             .distinctUntilChanged()
             .skip(1)
-            .observeOn(scheduler.engineScheduler())
+            .observeOn(scheduler.scheduler)
             .doOnNext { (thirdPartyData, lookalike, segments) ->
                 engine.updateData(segments.first, thirdPartyData, lookalike, segments.second)
             }
@@ -312,24 +314,24 @@ internal class EngineStateManager(
      * segments are used only if they belong to the current user; otherwise empty values are
      * passed.
      */
-    private fun subscribeToEngineUpdates(engine: EngineApi, scheduler: EngineScheduler): Completable =
-        scriptProvider.script
+    private fun subscribeToEngineUpdates(engine: Engine, scheduler: Engine): Completable =
+        scriptProvider.script()
             .skip(1)
             .switchMapSingle { script ->
                 val pair = sessionIdProvider
-                    .sessionIdObservable()
+                    .getUserIdObservable()
                     .firstOrError()
                     .flatMap { idAndSession ->
                         eventQueryProvider
-                            .getEvents(idAndSession.userId)
+                            .getEventsForUser(idAndSession.userId)
                             .map { events -> events.map { it.toModel() } }
                             .map { Pair(idAndSession, it) }
                     }
                 val thirdPartyDataObservable = thirdPartyDataProcessor
-                    .thirdPartyDataObservable()
+                    .observeThirdPartyData()
                     .firstOrError()
                 val lookalikeDataObservable = lookalikeProvider
-                    .lookalikeData()
+                    .observeLookalikeData()
                     .firstOrError()
                 val networkConnectionObservable = networkConnectivityProvider.networkStatus()
                     .map { it != NetworkConnectivityProvider.Status.NOT_CONNECTED }
@@ -343,7 +345,7 @@ internal class EngineStateManager(
                     Tuple7(script, idAndSession, events, thirdPartyData, lookalikeData, isOnline, maxCachedEvents)
                 }
             }
-            .observeOn(scheduler.engineScheduler())
+            .observeOn(scheduler.scheduler)
             .doOnNext { (script, idAndSession, events, thirdPartyData, lookalikeData, isOnline, maxCachedEvents) ->
                 metrics.trackTime(
                     {
@@ -359,7 +361,7 @@ internal class EngineStateManager(
                             events,
                             emptyList(),
                             thirdPartyData,
-                            segmentEventProcessor.segmentsObservable()
+                            segmentEventProcessor.getSegmentStates()
                                 .blockingFirst()
                                 .toOption()
                                 .filter { idAndSession.userId == it.first }
@@ -369,9 +371,9 @@ internal class EngineStateManager(
                             maxCachedEvents
                         )
                     },
-                    { Metric.engineUpdateTime(it) }
+                    { Metric.initialisationTaskDuration(it) }
                 )
-                metrics.trackMetric(Metric.networkState(isOnline))
+                metrics.trackMetric(Metric.initialisationTotal(isOnline))
                 metrics.sendMetrics()
             }
             .ignoreElements()
@@ -381,18 +383,18 @@ internal class EngineStateManager(
      * under the current user and a full fetch runs. Otherwise only new events are fetched, and the
      * stored states are passed through.
      */
-    private fun getEventsAndQueryStatesFor(userId: String): Single<Pair<Map<String, QueryState>, EventSyncManager.FetchResult>> =
+    private fun getEventsAndQueryStatesFor(userId: String): Single<Pair<Map<String, QueryState>, EventSyncManager.UserEvents>> =
         when (val option = repository.get("queryStates").toOption().filter { userId == it.first }) {
             is None -> {
                 repository.store("queryStates", Pair(userId, emptyMap()))
                 eventFetcher
-                    .fetchEvents(userId, false)
+                    .fetchEventsFromApi(userId, false)
                     .map { Pair(emptyMap<String, QueryState>(), it) }
             }
             is Some -> {
                 val (_, queryStates) = option.t
                 eventFetcher
-                    .fetchNewEvents(userId, false)
+                    .loadProcessedEvents(userId, false)
                     .map { Pair(queryStates, it) }
             }
         }

@@ -2,9 +2,9 @@ package net.pelvevik.androidcolocator.eventsync
 
 import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.api.model.GeoIspInformation
-import net.pelvevik.androidcolocator.reactivex.Observable
-import net.pelvevik.androidcolocator.reactivex.Single
-import net.pelvevik.androidcolocator.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 

@@ -1,9 +1,10 @@
 package net.pelvevik.androidcolocator.eventsync
 
-import net.pelvevik.androidcolocator.eventdb.EventDao
-import net.pelvevik.androidcolocator.reactivex.Completable
-import net.pelvevik.androidcolocator.schedulers.Schedulers
+import com.welredor.android.common.pairwise
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import net.pelvevik.androidcolocator.alias.UserIdSource
+import net.pelvevik.androidcolocator.dao2.EventDao
 
 /**
  * This class is concerned with updating the userId of stored events when a new userId becomes available.
@@ -17,9 +18,9 @@ internal class UserIdUpdater(
      * Calls user id storage to share user ids, updating past events with the new user id.
      */
     fun observeUserIds(): Completable =
-        com.welredor.android.common.d.d(userIdStorage.userIdObservable)
-            .map { it.first }
-            .doOnNext { eventDao.updateUserId(it) }
+        userIdStorage.observeUserId()
+            .pairwise()
+            .doOnNext { (oldUserId, newUserId) -> eventDao.updateUserId(oldUserId, newUserId) }
             .subscribeOn(Schedulers.io())
             .ignoreElements()
 }

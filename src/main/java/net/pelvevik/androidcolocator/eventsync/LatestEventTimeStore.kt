@@ -1,14 +1,14 @@
 package net.pelvevik.androidcolocator.eventsync
 
 import arrow.core.Option
-import com.welredor.android.common.h
+import com.welredor.android.common.RepositoryAdapter
 import java.util.Date
 
 /**
  * Stores the latest fetched event time together with the userId it belongs to.
  */
 internal class LatestEventTimeStore(
-    private val storage: h<Pair<String, Date>>
+    private val storage: RepositoryAdapter<Pair<String, Date>>
 ) : FetchTimeStore {
 
     /**
@@ -25,7 +25,7 @@ internal class LatestEventTimeStore(
      * A null eventTime clears the entry for every user, not only for this userId.
      */
     override fun setLatestEventTime(userId: String, eventTime: Date?) {
-        storage.b(
+        storage.store(
             "userIdToLatestFetchedEventTime",
             if (eventTime == null) null else Pair(userId, eventTime)
         )

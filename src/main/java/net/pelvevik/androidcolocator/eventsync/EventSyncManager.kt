@@ -3,8 +3,12 @@ package net.pelvevik.androidcolocator.eventsync
 import arrow.core.Tuple7
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.welredor.android.common.d
+import com.welredor.android.common.Logger
+import com.welredor.android.common.RepositoryAdapter
+import com.welredor.android.common.logOnError
 import com.welredor.android.common.moshi.DateAdapter
+import com.welredor.android.common.pairwise
+import com.welredor.android.engine.Engine
 import com.welredor.android.engine.model.Event
 import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.api.model.GetEventResponse
@@ -18,36 +22,40 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Date
 import net.pelvevik.androidcolocator.config.ConfigProvider
-import net.pelvevik.androidcolocator.fancam.EventDao
+import com.welredor.android.metrics.Metric
+import com.welredor.android.metrics.MetricTracker
+import com.welredor.android.network.NetworkConnectivityProvider
+import com.welredor.android.network.NetworkErrorHandler
+import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
 import net.pelvevik.androidcolocator.lookalike.LookalikeProvider
-import net.pelvevik.androidcolocator.model.CachedEvent
+import net.pelvevik.androidcolocator.eventmodel.CachedEvent
 import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataProcessor
 
-class EventSyncManager(
+internal class EventSyncManager(
     private val sessionIdProvider: SegmentSource,
     private val eventDao: EventDao,
     private val eventApi: EventApi,
-    private val cache: com.welredor.android.common.h<Pair<String, Long>>,
+    private val cache: RepositoryAdapter<Pair<String, Long>>,
     private val fetchTimes: FetchTimeStore,
     private val configProvider: ConfigProvider,
     private val lookalikeProvider: LookalikeProvider,
     private val thirdPartyDataProcessor: ThirdPartyDataProcessor,
     private val userIdStateManager: SegmentEventProcessorApi,
-    private val networkConnectivityProvider: com.welredor.android.network.a,
-    private val networkStatusProvider: com.welredor.android.network.b,
-    private val metricsTracker: com.welredor.android.metrics.e,
+    private val networkConnectivityProvider: NetworkConnectivityProvider,
+    private val networkStatusProvider: NetworkErrorHandler,
+    private val metricsTracker: MetricTracker,
     private val errorLogger: ErrorLogger,
-    private val logger: com.welredor.android.common.a,
+    private val logger: Logger,
     private val clock: () -> Long
 ) {
     fun buildSyncPipeline(
-        updatePublisher: com.welredor.android.engine.f,
-        schedulers: com.welredor.android.engine.d
+        updatePublisher: Engine,
+        schedulers: Engine
     ): Completable {
         return sessionIdProvider
-            .sessionIdObservable()
-            .d()
+            .getUserIdObservable()
+            .pairwise()
             // Pairs the current session with whether its user differs from the previous one
             .map { (previous, current) -> current to (current.userId != previous.userId) }
             .switchMapSingle { (session, userChanged) ->
@@ -63,10 +71,10 @@ class EventSyncManager(
                 // session changes again.
                 Singles.zip(
                     userEvents,
-                    thirdPartyDataProcessor.thirdPartyDataObservable().firstOrError(),
-                    lookalikeProvider.lookalikeData().firstOrError(),
-                    networkConnectivityProvider.a().firstOrError()
-                        .map { it != com.welredor.android.network.a.Status.NOT_CONNECTED },
+                    thirdPartyDataProcessor.observeThirdPartyData().firstOrError(),
+                    lookalikeProvider.observeLookalikeData().firstOrError(),
+                    networkConnectivityProvider.networkStatus().firstOrError()
+                        .map { it != NetworkConnectivityProvider.Status.NOT_CONNECTED },
                     configProvider
                         .configuration()
                         .firstOrError()
@@ -76,7 +84,7 @@ class EventSyncManager(
                 }
             }
             .distinctUntilChanged()
-            .observeOn(schedulers.w())
+            .observeOn(schedulers.scheduler)
             .doOnNext { (session, userIdentified, userEvents, map, lookalikeData, isOnline, maxCached) ->
                 val cached = userEvents.cached
                 val unprocessed = userEvents.unprocessed
@@ -88,18 +96,18 @@ class EventSyncManager(
                     userIdStateManager.processEvents(session.userId, cached.asSequence())
                     val events = cached.asSequence().map { it.toEventModel() }.toList()
 
-                    logger.a("EngineUserIdStateManager - update user (total cached events - ${events.size})")
+                    logger.log("EngineUserIdStateManager - update user (total cached events - ${events.size})")
 
                     // update the engine with the new state, timing it
-                    metricsTracker.b({
+                    metricsTracker.trackTime({
                         // The identifiers are used only if they belong to this session's user;
                         // stale identifiers from the previous user give an empty set instead.
-                        val userIdentifiers = userIdStateManager.userIdentifiers().blockingFirst()
+                        val userIdentifiers = userIdStateManager.getSegmentStates().blockingFirst()
                             .toOption()
                             .filter { session.userId == it.first }
                             .map { it.second }
                             .getOrElse { emptySet() }
-                        updatePublisher.h(
+                        updatePublisher.updateUser(
                             session.userId,
                             session.sessionId,
                             events,
@@ -108,23 +116,23 @@ class EventSyncManager(
                             lookalikeData,
                             maxCached
                         )
-                    }, { startTime -> com.welredor.android.metrics.b.g(startTime) })
-                    metricsTracker.c()
-                    metricsTracker.a(com.welredor.android.metrics.b.f(isOnline))
+                    }, { startTime -> Metric.initialisationTaskDuration(startTime) })
+                    metricsTracker.sendMetrics()
+                    metricsTracker.trackMetric(Metric.initialisationTotal(isOnline))
 
                     // maxCached comes from eventsCacheSizeLimit and bounds how many events the DAO
                     // keeps.
-                    eventDao.persistEvents(maxCached, *unprocessed.toTypedArray())
+                    eventDao.insertWithStrategy(maxCached, *unprocessed.toTypedArray())
                     // The latest fetched time is null when nothing was fetched, so the next fetch
                     // for this user sends no start date.
-                    fetchTimes.updateLatestFetchedEventTime(session.userId, userEvents.latestFetchedEventTime)
+                    fetchTimes.setLatestEventTime(session.userId, userEvents.latestFetchedEventTime)
                 } else {
-                    logger.a("EngineUserIdStateManager - update session")
+                    logger.log("EngineUserIdStateManager - update session")
                     // For the same user only the newly fetched events are applied, since the
                     // processed ones are already part of the engine state.
                     userIdStateManager.processEvents(session.userId, unprocessed.asSequence())
                     // update the engine with the new session
-                    updatePublisher.d(session.userId, session.sessionId)
+                    updatePublisher.updateSession(session.userId, session.sessionId)
                 }
             }
             .ignoreElements()
@@ -132,7 +140,7 @@ class EventSyncManager(
 
     fun loadProcessedEvents(userId: String, runCatching: Boolean): Single<UserEvents> {
         return eventDao
-            .processedEvents(userId)
+            .getEventsForUser(userId)
             .flatMap { cached ->
                 // Fetch from API
                 fetchEvents(userId, runCatching).map { responses -> responses to cached }
@@ -175,7 +183,7 @@ class EventSyncManager(
         return configProvider
             .configuration()
             .firstOrError()
-            .map { it.o() }
+            .map { it.eventCacheDurationSeconds }
             .subscribeOn(Schedulers.io())
             .flatMap { cacheDuration ->
                 when {
@@ -183,11 +191,11 @@ class EventSyncManager(
                     // milliseconds here, so a value of 60 gives an interval of 60000 ms before the
                     // next fetch for the same user.
                     isFetchDue(userId, cacheDuration * 1_000L) -> {
-                        val lastFetch = fetchTimes.latestFetchedEventTime(userId)
+                        val lastFetch = fetchTimes.getLatestEventTime(userId)
                         eventApi
                             .getEvents(userId, lastFetch?.let(DateAdapter::toDateString))
-                            .compose(networkStatusProvider.b { "Error retrieving events for user $userId" })
-                            .d(logger, "fetching events")
+                            .compose(networkStatusProvider.reportErrors { "Error retrieving events for user $userId" })
+                            .logOnError(logger, "fetching events")
                             .doOnSuccess {
                                 // The fetch time is stored only after the API call succeeds, so a
                                 // failed call leaves the next attempt due straight away.
@@ -203,9 +211,9 @@ class EventSyncManager(
                                     runCatching -> {
                                         errors.flatMap { e ->
                                             when (e) {
-                                                is IOException -> networkConnectivityProvider.a()
+                                                is IOException -> networkConnectivityProvider.networkStatus()
                                                     .toFlowable(BackpressureStrategy.ERROR)
-                                                    .filter { it != com.welredor.android.network.a.Status.NOT_CONNECTED }
+                                                    .filter { it != NetworkConnectivityProvider.Status.NOT_CONNECTED }
                                                     .map<Any> { it }
                                                 else -> Flowable.error<Any>(e)
                                             }
@@ -241,21 +249,21 @@ class EventSyncManager(
         // A failure to persist the fetch time is reported but does not fail the fetch; the next
         // call will then fetch again.
         try {
-            cache.b("userIdToLastEventFetchMillis", userId to clock())
+            cache.store("userIdToLastEventFetchMillis", userId to clock())
         } catch (e: Exception) {
-            errorLogger.report("Unable to persist last event fetch time", e)
+            errorLogger.reportError("Unable to persist last event fetch time", e)
         }
     }
 
     private fun GetEventResponse.toCachedEvent() = CachedEvent(
-        userId = g(),
-        name = b(),
-        time = f(),
-        sessionId = e(),
-        visitId = h(),
-        segments = d().orEmpty(),
-        properties = c() ?: emptyMap(),
-        eventId = a()
+        userId = userId,
+        name = name,
+        time = time,
+        sessionId = sessionId,
+        visitId = visitId,
+        segments = segments.orEmpty(),
+        properties = properties ?: emptyMap(),
+        welredorId = id
     )
 
     private fun CachedEvent.toEventModel() = Event(name, properties, DateAdapter.toDateString(time), sessionId)
@@ -263,7 +271,7 @@ class EventSyncManager(
     /**
      * Returns null for an empty response list.
      */
-    private fun List<GetEventResponse>.latestResponseDate() = maxOfOrNull { it.f() }
+    private fun List<GetEventResponse>.latestResponseDate() = maxOfOrNull { it.time }
 
     private fun List<CachedEvent>.latestEventDate() = maxOfOrNull { it.time }
 
@@ -276,7 +284,7 @@ class EventSyncManager(
                 events
                     .asSequence()
                     .filterNot { event ->
-                        cachedEvents.any { cachedEvent -> event.a() == cachedEvent.eventId }
+                        cachedEvents.any { cachedEvent -> event.id == cachedEvent.welredorId }
                     }
                     .map { it.toCachedEvent() }
             }
