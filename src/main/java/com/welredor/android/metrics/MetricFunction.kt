@@ -4,7 +4,7 @@ package com.welredor.android.metrics
  * value becomes the "function_name" label in Metric.functionCallDuration, so renaming a string
  * changes the reported label.
  */
-internal enum class MetricFunction(
+enum class MetricFunction(
     val value: String
 ) {
     SET_IDENTITY("setIdentity"),

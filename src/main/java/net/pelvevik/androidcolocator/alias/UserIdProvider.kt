@@ -3,7 +3,6 @@ package net.pelvevik.androidcolocator.alias
 import arrow.core.toOption
 import com.welredor.android.common.Logger
 import com.welredor.android.common.Repository
-import net.pelvevik.androidcolocator.functions.Function0
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 

@@ -15,7 +15,6 @@ import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.converter.JsonMapConverter
 import net.pelvevik.androidcolocator.dao.UsageStore
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
-import net.pelvevik.androidcolocator.functions.Function0
 import net.pelvevik.androidcolocator.model.UsageRequest
 
 class TpdUsageTracker(

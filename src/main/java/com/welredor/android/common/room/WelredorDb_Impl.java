@@ -25,6 +25,8 @@ import net.pelvevik.androidcolocator.database.ErrorDaoImpl;
 import net.pelvevik.androidcolocator.dao2.EventDaoImpl;
 import net.pelvevik.androidcolocator.alias.AliasDao;
 import net.pelvevik.androidcolocator.alias.AliasDaoImpl;
+import net.pelvevik.androidcolocator.dao.BaseMetricDao;
+import net.pelvevik.androidcolocator.dao.MetricDao;
 import net.pelvevik.androidcolocator.dao.UsageStore;
 import net.pelvevik.androidcolocator.dao.UsageStoreImpl;
 
@@ -36,12 +38,15 @@ public final class WelredorDb_Impl extends WelredorDb {
     private static final String CREATE_ERRORS = "CREATE TABLE IF NOT EXISTS `errors` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `time` INTEGER NOT NULL, `published` INTEGER NOT NULL, `userId` TEXT NOT NULL, `sdkInfo` TEXT NOT NULL, `appInfo` TEXT NOT NULL, `script` TEXT NOT NULL, `message` TEXT NOT NULL, `stackTrace` TEXT, `platform` TEXT NOT NULL, `userAgent` TEXT NOT NULL)";
     private static final String CREATE_ALIASES = "CREATE TABLE IF NOT EXISTS `aliases` (`tag` TEXT NOT NULL, `identity` TEXT NOT NULL, `properties` TEXT NOT NULL, `welredorId` TEXT NOT NULL, `staleProperties` INTEGER NOT NULL, PRIMARY KEY(`tag`))";
     private static final String CREATE_TPD_USAGE = "CREATE TABLE IF NOT EXISTS `tpd_usage` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `time` INTEGER NOT NULL, `tpdSegments` TEXT NOT NULL)";
-    private static final String IDENTITY_HASH = "b94f2e7a1c6d3085e2a7f4c1d9b63e58";
+    private static final String CREATE_METRICS = "CREATE TABLE IF NOT EXISTS `metrics` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `value` REAL NOT NULL, `time` INTEGER NOT NULL, `contextId` INTEGER NOT NULL, `dimensions` TEXT NOT NULL)";
+    private static final String CREATE_METRIC_CONTEXTS = "CREATE TABLE IF NOT EXISTS `metric_contexts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventCount` INTEGER NOT NULL, `segmentCount` INTEGER NOT NULL, `referrer` TEXT)";
+    private static final String IDENTITY_HASH = "4d8a61f0c37e92b5a1f6e08d2c79b3a4";
 
     private volatile EventDao _eventDao;
     private volatile ErrorDao _errorDao;
     private volatile AliasDao _aliasDao;
     private volatile UsageStore _usageStore;
+    private volatile BaseMetricDao _metricDao;
 
     @NonNull
     @Override
@@ -53,6 +58,8 @@ public final class WelredorDb_Impl extends WelredorDb {
                 db.execSQL(CREATE_ERRORS);
                 db.execSQL(CREATE_ALIASES);
                 db.execSQL(CREATE_TPD_USAGE);
+                db.execSQL(CREATE_METRICS);
+                db.execSQL(CREATE_METRIC_CONTEXTS);
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
             }
@@ -63,6 +70,8 @@ public final class WelredorDb_Impl extends WelredorDb {
                 db.execSQL("DROP TABLE IF EXISTS `errors`");
                 db.execSQL("DROP TABLE IF EXISTS `aliases`");
                 db.execSQL("DROP TABLE IF EXISTS `tpd_usage`");
+                db.execSQL("DROP TABLE IF EXISTS `metrics`");
+                db.execSQL("DROP TABLE IF EXISTS `metric_contexts`");
             }
 
             @Override
@@ -106,6 +115,16 @@ public final class WelredorDb_Impl extends WelredorDb {
                 if (!_usage.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("id", "userId", "time", "tpdSegments")))) {
                     return new RoomOpenHelper.ValidationResult(false, "tpd_usage(UsageRequest).\n Found:\n" + _usage);
                 }
+                final TableInfo _metrics = TableInfo.read(db, "metrics");
+                if (!_metrics.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("id", "name", "value", "time",
+                        "contextId", "dimensions")))) {
+                    return new RoomOpenHelper.ValidationResult(false, "metrics(Metric).\n Found:\n" + _metrics);
+                }
+                final TableInfo _contexts = TableInfo.read(db, "metric_contexts");
+                if (!_contexts.columns.keySet().equals(new HashSet<>(java.util.Arrays.asList("id", "eventCount", "segmentCount",
+                        "referrer")))) {
+                    return new RoomOpenHelper.ValidationResult(false, "metric_contexts(MetricContextEntity).\n Found:\n" + _contexts);
+                }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, IDENTITY_HASH, IDENTITY_HASH);
@@ -117,7 +136,7 @@ public final class WelredorDb_Impl extends WelredorDb {
     @NonNull
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events", "errors", "aliases", "tpd_usage");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "events", "errors", "aliases", "tpd_usage", "metrics", "metric_contexts");
     }
 
     @Override
@@ -130,6 +149,8 @@ public final class WelredorDb_Impl extends WelredorDb {
             _db.execSQL("DELETE FROM `errors`");
             _db.execSQL("DELETE FROM `aliases`");
             _db.execSQL("DELETE FROM `tpd_usage`");
+            _db.execSQL("DELETE FROM `metrics`");
+            _db.execSQL("DELETE FROM `metric_contexts`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -148,6 +169,7 @@ public final class WelredorDb_Impl extends WelredorDb {
         _typeConvertersMap.put(ErrorDao.class, Collections.<Class<?>>emptyList());
         _typeConvertersMap.put(AliasDao.class, Collections.<Class<?>>emptyList());
         _typeConvertersMap.put(UsageStore.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(BaseMetricDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
@@ -212,6 +234,19 @@ public final class WelredorDb_Impl extends WelredorDb {
                 _usageStore = new UsageStoreImpl(this);
             }
             return _usageStore;
+        }
+    }
+
+    @Override
+    public BaseMetricDao metricDao() {
+        if (_metricDao != null) {
+            return _metricDao;
+        }
+        synchronized (this) {
+            if (_metricDao == null) {
+                _metricDao = new MetricDao(this);
+            }
+            return _metricDao;
         }
     }
 }

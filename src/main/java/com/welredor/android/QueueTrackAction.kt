@@ -1,6 +1,5 @@
 package com.welredor.android
 
-import net.pelvevik.androidcolocator.functions.Function0
 
 /**
  * Queue Event Track Action

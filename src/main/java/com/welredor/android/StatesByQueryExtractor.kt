@@ -1,7 +1,7 @@
 package com.welredor.android
 
 import com.welredor.android.engine.model.QueryState
-import net.pelvevik.androidcolocator.reactive.Function
+import io.reactivex.functions.Function
 
 object StatesByQueryExtractor : Function<Pair<String, Map<String, QueryState>>, Map<String, QueryState>> {
     /**

@@ -2,11 +2,13 @@ package net.pelvevik.androidcolocator.dao;
 
 import android.database.Cursor;
 
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,30 +16,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import net.pelvevik.androidcolocator.entities.Metric;
-import net.pelvevik.androidcolocator.entities.MetricContext;
-import net.pelvevik.androidcolocator.reactive.Flowable;
-import net.pelvevik.androidcolocator.converters.DateConverter;
-import net.pelvevik.androidcolocator.converters.JsonMapConverter;
-import net.pelvevik.androidcolocator.dbutil.ColumnIndexes;
-import net.pelvevik.androidcolocator.dbutil.QueryHelper;
-import net.pelvevik.androidcolocator.sqlite.SqliteStatement;
+import io.reactivex.Flowable;
+import net.pelvevik.androidcolocator.converter.DateConverter;
+import net.pelvevik.androidcolocator.converter.JsonMapConverter;
+import net.pelvevik.androidcolocator.dbutil.RoomFlowables;
+import net.pelvevik.androidcolocator.model.Metric;
+import net.pelvevik.androidcolocator.model.MetricContextEntity;
 
 /**
  * Class to write and read metrics from the database.
  */
 public final class MetricDao extends BaseMetricDao {
-    private final k database;
-    private final d<Metric> metricInsertionAdapter;
-    private final d<MetricContext> contextInsertionAdapter;
-    private final c<Metric> metricDeletionAdapter;
-    private final c<MetricContext> contextDeletionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<Metric> metricInsertionAdapter;
+    private final EntityInsertionAdapter<MetricContextEntity> contextInsertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Metric> metricDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<MetricContextEntity> contextDeletionAdapter;
 
-    public MetricDao(k database) {
+    public MetricDao(RoomDatabase database) {
         this.database = database;
-        metricInsertionAdapter = new d<Metric>(database) {
+        metricInsertionAdapter = new EntityInsertionAdapter<Metric>(database) {
             @Override
-            public void g(SqliteStatement statement, Metric metric) {
+            public void bind(SupportSQLiteStatement statement, Metric metric) {
                 statement.bindLong(1, metric.getId());
                 if (metric.getName() == null) {
                     statement.bindNull(2);
@@ -56,15 +56,15 @@ public final class MetricDao extends BaseMetricDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // An id of 0 is bound as NULL, so SQLite assigns a new row id. A conflict aborts
                 // the insert.
                 return "INSERT OR ABORT INTO `metrics` (`id`,`name`,`value`,`time`,`contextId`,`dimensions`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
         };
-        contextInsertionAdapter = new d<MetricContext>(database) {
+        contextInsertionAdapter = new EntityInsertionAdapter<MetricContextEntity>(database) {
             @Override
-            public void g(SqliteStatement statement, MetricContext context) {
+            public void bind(SupportSQLiteStatement statement, MetricContextEntity context) {
                 statement.bindLong(1, context.getId());
                 statement.bindLong(2, context.getEventCount());
                 statement.bindLong(3, context.getSegmentCount());
@@ -76,31 +76,31 @@ public final class MetricDao extends BaseMetricDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // An id of 0 gets a generated id. A conflicting row is skipped silently, not
                 // replaced.
                 return "INSERT OR IGNORE INTO `metric_contexts` (`id`,`eventCount`,`segmentCount`,`referrer`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
-        metricDeletionAdapter = new c<Metric>(database) {
+        metricDeletionAdapter = new EntityDeletionOrUpdateAdapter<Metric>(database) {
             @Override
-            public void g(SqliteStatement statement, Metric metric) {
+            public void bind(SupportSQLiteStatement statement, Metric metric) {
                 statement.bindLong(1, metric.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `metrics` WHERE `id` = ?";
             }
         };
-        contextDeletionAdapter = new c<MetricContext>(database) {
+        contextDeletionAdapter = new EntityDeletionOrUpdateAdapter<MetricContextEntity>(database) {
             @Override
-            public void g(SqliteStatement statement, MetricContext context) {
+            public void bind(SupportSQLiteStatement statement, MetricContextEntity context) {
                 statement.bindLong(1, context.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `metric_contexts` WHERE `id` = ?";
             }
         };
@@ -108,9 +108,9 @@ public final class MetricDao extends BaseMetricDao {
 
     @Override
     public int countMetrics() {
-        n query = n.f("\n        SELECT count(*) from metrics\n        ", 0);
-        database.b();
-        Cursor cursor = QueryHelper.query(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from metrics\n        ", 0);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // With no row the count is 0. Query and cursor are always released, even if reading
             // fails.
@@ -125,71 +125,71 @@ public final class MetricDao extends BaseMetricDao {
      * Runs the base insertion inside a transaction.
      */
     @Override
-    public void insertWithMetrics(MetricContext mc, List<Metric> metrics) {
+    public void insertWithMetrics(MetricContextEntity mc, List<Metric> metrics) {
         // Runs the whole base insert in one transaction, so the context and its metrics are
         // committed together or not at all. Any exception skips the success mark, and ending the
         // transaction then rolls it back.
-        database.c();
+        database.beginTransaction();
         try {
             // Nested insert calls open their own transactions, which join this outer one.
             super.insertWithMetrics(mc, metrics);
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    protected int deleteContext(MetricContext context) {
-        database.b();
-        database.c();
+    protected int deleteContext(MetricContextEntity context) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         int total;
         try {
             // Returns the number of rows deleted, which is 0 if the id is not present.
-            total = contextDeletionAdapter.h(context);
-            database.t();
+            total = contextDeletionAdapter.handle(context);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
         return total;
     }
 
     @Override
     protected int deleteMetrics(Metric... metrics) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         int total;
         try {
             // Deletes every given metric in one transaction. The total is the sum of rows removed.
-            total = metricDeletionAdapter.j(metrics);
-            database.t();
+            total = metricDeletionAdapter.handleMultiple(metrics);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
         return total;
     }
 
     @Override
-    protected List<MetricContext> findContexts(int segmentCount, int eventCount, String hitId) {
+    protected List<MetricContextEntity> findContexts(int segmentCount, int eventCount, String hitId) {
         // A null hitId is bound as NULL, but "referrer = NULL" matches no rows in SQL, so contexts
         // with no referrer are never found here.
-        n query = n.f("\n        SELECT * from metric_contexts\n        WHERE segmentCount = ?\n        AND eventCount = ?\n        AND referrer = ?\n        LIMIT 1\n    ",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metric_contexts\n        WHERE segmentCount = ?\n        AND eventCount = ?\n        AND referrer = ?\n        LIMIT 1\n    ",
                 3);
-        query.b0(1, segmentCount);
-        query.b0(2, eventCount);
+        query.bindLong(1, segmentCount);
+        query.bindLong(2, eventCount);
         if (hitId == null) {
-            query.m0(3);
+            query.bindNull(3);
         } else {
-            query.R(3, hitId);
+            query.bindString(3, hitId);
         }
-        database.b();
-        Cursor cursor = QueryHelper.query(database, query, false, null);
-        List<MetricContext> results;
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
+        List<MetricContextEntity> results;
         try {
-            int idIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "id");
-            int eventCountIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "eventCount");
-            int segmentCountIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "segmentCount");
-            int referrerIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "referrer");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int eventCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eventCount");
+            int segmentCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "segmentCount");
+            int referrerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "referrer");
             // LIMIT 1 makes the list hold at most one context. It is empty when nothing matches.
             results = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -197,7 +197,7 @@ public final class MetricDao extends BaseMetricDao {
                 int events = cursor.getInt(eventCountIndex);
                 int segments = cursor.getInt(segmentCountIndex);
                 String referrer = cursor.getString(referrerIndex);
-                results.add(new MetricContext(id, events, segments, referrer));
+                results.add(new MetricContextEntity(id, events, segments, referrer));
             }
         } finally {
             cursor.close();
@@ -216,25 +216,25 @@ public final class MetricDao extends BaseMetricDao {
     public Flowable<List<Metric>> observeMetrics(long mcId) {
         // The query is reused on every re-run and released only when the callable is finalized, so
         // it must not be released earlier.
-        final n query = n.f("\n        SELECT * from metrics\n        WHERE contextId = ?\n    ", 1);
-        query.b0(1, mcId);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metrics\n        WHERE contextId = ?\n    ", 1);
+        query.bindLong(1, mcId);
         // Re-runs whenever the metrics table changes and emits the full list for this context each
         // time.
-        return o.a(database, true, new String[]{"metrics"}, new Callable<List<Metric>>() {
+        return RoomFlowables.createFlowable(database, true, new String[]{"metrics"}, new Callable<List<Metric>>() {
             @Override
             public List<Metric> call() throws Exception {
                 // The read runs inside a transaction so each emission is a consistent snapshot.
-                database.c();
+                database.beginTransaction();
                 List<Metric> metrics;
                 try {
-                    Cursor cursor = QueryHelper.query(database, query, false, null);
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     try {
-                        int idIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "id");
-                        int nameIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "name");
-                        int valueIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "value");
-                        int timeIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "time");
-                        int contextIdIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "contextId");
-                        int dimensionsIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "dimensions");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int contextIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contextId");
+                        int dimensionsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dimensions");
                         metrics = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
@@ -247,12 +247,12 @@ public final class MetricDao extends BaseMetricDao {
                             Map<String, Object> dimensions = JsonMapConverter.fromJson(cursor.getString(dimensionsIndex));
                             metrics.add(new Metric(id, name, value, time, contextId, dimensions));
                         }
-                        database.t();
+                        database.setTransactionSuccessful();
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
                 return metrics;
             }
@@ -272,10 +272,10 @@ public final class MetricDao extends BaseMetricDao {
      */
     @Override
     protected int countMetricsForContext(long contextId) {
-        n query = n.f("\n        SELECT count(*) from metrics\n        WHERE contextId = ?\n    ", 1);
-        query.b0(1, contextId);
-        database.b();
-        Cursor cursor = QueryHelper.query(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from metrics\n        WHERE contextId = ?\n    ", 1);
+        query.bindLong(1, contextId);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
@@ -289,84 +289,84 @@ public final class MetricDao extends BaseMetricDao {
      */
     @Override
     public void addMetric(int segmentCount, int eventCount, String hitId, String name, double value, Map<String, ?> dimensions, Date time) {
-        database.c();
+        database.beginTransaction();
         try {
             // Wraps the base lookup-or-create of the context and the metric insert in one
             // transaction.
             super.addMetric(segmentCount, eventCount, hitId, name, value, dimensions, time);
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
-    protected long insertContext(MetricContext mc) {
-        database.b();
-        database.c();
+    protected long insertContext(MetricContextEntity mc) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         long id;
         try {
             // Returns the new row id. With INSERT OR IGNORE a skipped row gives no new id.
-            id = contextInsertionAdapter.i(mc);
-            database.t();
+            id = contextInsertionAdapter.insertAndReturnId(mc);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
         return id;
     }
 
     @Override
     protected long insertMetric(Metric out) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         long id;
         try {
-            id = metricInsertionAdapter.i(out);
-            database.t();
+            id = metricInsertionAdapter.insertAndReturnId(out);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
         return id;
     }
 
     /**
-     * Observe changes in existing {@link MetricContext}. Note that if the database is empty
+     * Observe changes in existing {@link MetricContextEntity}. Note that if the database is empty
      * this method will return an empty list.
      *
      * @return the query result from the database.
      */
     @Override
-    public Flowable<List<MetricContext>> observeContexts() {
+    public Flowable<List<MetricContextEntity>> observeContexts() {
         // Ordered by id, so contexts appear in insertion order. An empty table emits an empty
         // list.
-        final n query = n.f("\n        SELECT * from metric_contexts\n        ORDER BY id ASC\n        ", 0);
-        return o.a(database, true, new String[]{"metric_contexts"},
-                new Callable<List<MetricContext>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT * from metric_contexts\n        ORDER BY id ASC\n        ", 0);
+        return RoomFlowables.createFlowable(database, true, new String[]{"metric_contexts"},
+                new Callable<List<MetricContextEntity>>() {
             @Override
-            public List<MetricContext> call() throws Exception {
-                database.c();
-                List<MetricContext> contexts;
+            public List<MetricContextEntity> call() throws Exception {
+                database.beginTransaction();
+                List<MetricContextEntity> contexts;
                 try {
-                    Cursor cursor = QueryHelper.query(database, query, false, null);
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     try {
-                        int idIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "id");
-                        int eventCountIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "eventCount");
-                        int segmentCountIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "segmentCount");
-                        int referrerIndex = ColumnIndexes.getColumnIndexOrThrow(cursor, "referrer");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int eventCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eventCount");
+                        int segmentCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "segmentCount");
+                        int referrerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "referrer");
                         contexts = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
                             int events = cursor.getInt(eventCountIndex);
                             int segments = cursor.getInt(segmentCountIndex);
                             String referrer = cursor.getString(referrerIndex);
-                            contexts.add(new MetricContext(id, events, segments, referrer));
+                            contexts.add(new MetricContextEntity(id, events, segments, referrer));
                         }
-                        database.t();
+                        database.setTransactionSuccessful();
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
                 return contexts;
             }

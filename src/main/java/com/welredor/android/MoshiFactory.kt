@@ -5,7 +5,7 @@ import com.welredor.android.common.moshi.StateAdapter
 import com.welredor.android.common.moshi.UriAdapter
 import com.welredor.android.common.moshi.DateAdapter
 import com.squareup.moshi.Moshi
-import net.pelvevik.androidcolocator.functions.Function0
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object MoshiFactory : Function0<Moshi> {
 
@@ -19,5 +19,7 @@ object MoshiFactory : Function0<Moshi> {
             .add(EventPropertiesAdapter)
             .add(StateAdapter)
             .add(DateAdapter)
+            // Models without a generated adapter are read by reflection
+            .add(KotlinJsonAdapterFactory())
             .build()
 }

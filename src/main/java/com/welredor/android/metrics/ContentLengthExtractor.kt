@@ -1,22 +1,21 @@
 package com.welredor.android.metrics
 
-import arrow.core.f
-import arrow.core.g
+import arrow.core.Option
 import okhttp3.Request
 
 // Pairs the given key with the request's Content-Length header, when present and numeric.
 internal class ContentLengthExtractor(
     private val request: Request
-) : (String) -> f<Pair<String, Int>> {
-    override fun invoke(repositoryId: String): f<Pair<String, Int>> =
-        g.b(request.header("Content-Length"))
-            .b(ToIntParser)
-            .c(KeyedLengthPair(repositoryId))
+) : (String) -> Option<Pair<String, Int>> {
+    override fun invoke(repositoryId: String): Option<Pair<String, Int>> =
+        Option.fromNullable(request.header("Content-Length"))
+            .flatMap(ToIntParser)
+            .map(KeyedLengthPair(repositoryId))
 
-    private object ToIntParser : (String) -> f<Int> {
+    private object ToIntParser : (String) -> Option<Int> {
         // toIntOrNull gives null for non-numeric text and for values beyond Int.MAX_VALUE, such as
         // "3000000000".
-        override fun invoke(src: String): f<Int> = g.b(src.toIntOrNull())
+        override fun invoke(src: String): Option<Int> = Option.fromNullable(src.toIntOrNull())
     }
 
     private class KeyedLengthPair(

@@ -1,35 +1,35 @@
 package com.welredor.android.metrics
 
-import com.welredor.android.common.Scheduler
-import com.welredor.android.common.isRetryable
-import com.welredor.android.common.retry
+import com.welredor.android.common.Logger
+import com.welredor.android.common.isClientError
+import com.welredor.android.common.logOnNext
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.metrics.api.MetricApi
 import com.welredor.android.metrics.api.models.MetricBody
 import com.welredor.android.metrics.api.models.MetricContext
 import com.welredor.android.metrics.api.models.MetricItem
-import com.welredor.android.network.ErrorLogger
+import com.welredor.android.network.NetworkErrorHandler
 import io.reactivex.rxkotlin.combineLatest
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.dao.BaseMetricDao
-import net.pelvevik.androidcolocator.functions.Action
-import net.pelvevik.androidcolocator.functions.Consumer
-import net.pelvevik.androidcolocator.functions.Function
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Flowable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import net.pelvevik.androidcolocator.model.Metric
 import net.pelvevik.androidcolocator.model.MetricContextEntity
-import net.pelvevik.androidcolocator.reactivex.BackpressureStrategy
-import net.pelvevik.androidcolocator.reactivex.Completable
-import net.pelvevik.androidcolocator.reactivex.CompletableSource
-import net.pelvevik.androidcolocator.reactivex.Flowable
 import retrofit2.HttpException
 
 class MetricPublisher(
     private val api: MetricApi,
     private val dao: BaseMetricDao,
-    private val logger: ErrorLogger,
-    private val scheduler: Scheduler,
+    private val logger: NetworkErrorHandler,
+    private val scheduler: Logger,
     private val configProvider: ConfigProvider,
     private val includeAttributes: Boolean
 ) {
@@ -40,12 +40,12 @@ class MetricPublisher(
      * again.
      */
     fun publishMetrics(): Completable =
-        dao.unpublishedMetric()
+        dao.observeContexts()
             .combineLatest(configProvider.configuration().toFlowable(BackpressureStrategy.LATEST))
             // Publish at once when a full batch is waiting, otherwise wait for the configured delay
             .debounce { (_, config) ->
                 Flowable.timer(
-                    if (dao.count() >= config.metricBatchSizeLimit()) 0L else config.metricBatchDelaySeconds(),
+                    if (dao.countMetrics() >= config.metricBatchSizeLimit) 0L else config.metricBatchDelaySeconds,
                     TimeUnit.SECONDS
                 )
             }
@@ -66,7 +66,9 @@ class MetricPublisher(
     inner class ContextPublisher(private val configuration: SdkConfiguration) : Function<MetricContextEntity, Completable> {
 
         override fun apply(context: MetricContextEntity): Completable =
-            dao.metricsFor(context.id()).flatMapCompletable(BatchChunker(context, configuration))
+            // observeMetrics runs again on every change of the table; one read per context is sent,
+            // so metrics added meanwhile are not sent twice.
+            dao.observeMetrics(context.id).take(1).flatMapCompletable(BatchChunker(context, configuration))
     }
 
     inner class BatchChunker(
@@ -80,26 +82,26 @@ class MetricPublisher(
          * makes chunked throw IllegalArgumentException.
          */
         override fun apply(items: List<Metric>): Completable =
-            Flowable.fromIterable(items.chunked(configuration.metricBatchSizeLimit()))
-                .retry(scheduler, "Attempting to publish metrics")
+            Flowable.fromIterable(items.chunked(configuration.metricBatchSizeLimit))
+                .logOnNext(scheduler, "Attempting to publish metrics")
                 .flatMapCompletable(TrackMetricsMapper())
 
         inner class TrackMetricsMapper : Function<List<Metric>, Completable> {
 
             override fun apply(items: List<Metric>): Completable =
                 api.trackMetrics(
-                    token = context.token().ifEmpty { null },
+                    token = context.referrer.orEmpty().ifEmpty { null },
                     body = MetricBody(context.toMetricContext(), items.map { it.toMetricItem() })
                 )
                     .doOnError(HttpErrorHandler(items))
                     .doOnComplete(ChunkSuccessAction(items))
-                    .compose(logger.track(ErrorMessage))
+                    .compose(logger.reportCompletableErrors(ErrorMessage))
                     .onErrorResumeNext(ErrorToCompletable)
 
             inner class HttpErrorHandler(private val items: List<Metric>) : Consumer<Throwable> {
 
                 override fun accept(t: Throwable) {
-                    if (t is HttpException && t.code().isRetryable()) {
+                    if (t is HttpException && t.code().isClientError()) {
                         dao.markPublished(context, items)
                     }
                 }
@@ -134,8 +136,8 @@ class MetricPublisher(
     private fun MetricContextEntity.toMetricContext() =
         MetricContext(
             platform = "android",
-            sdkVersion = sdkVersion(),
-            appVersion = appVersion()
+            eventCount = eventCount,
+            segmentCount = segmentCount
         )
 
     /**
@@ -143,9 +145,9 @@ class MetricPublisher(
      */
     private fun Metric.toMetricItem() =
         MetricItem(
-            name = name(),
-            timestamp = timestamp(),
-            value = value(),
-            attributes = if (includeAttributes) attributes() else null
+            name = name,
+            timestamp = time,
+            value = value,
+            attributes = if (includeAttributes) dimensions else null
         )
 }

@@ -26,25 +26,25 @@ import com.welredor.android.event.api.EventApi
 import com.welredor.android.identify.api.IdentifyApi
 import com.welredor.android.lookalike.api.LookalikeDataApi
 import com.welredor.android.lookalike.api.model.LookalikeData
-import com.welredor.android.metrics.ApiFunction
-import com.welredor.android.metrics.ApiFunction.CLOSE
-import com.welredor.android.metrics.ApiFunction.CREATE_PAGE_TRACKER
-import com.welredor.android.metrics.ApiFunction.SET_IDENTITIES
-import com.welredor.android.metrics.ApiFunction.SET_IDENTITY
-import com.welredor.android.metrics.ApiFunction.SET_REFERRER
-import com.welredor.android.metrics.ApiFunction.SET_TITLE
-import com.welredor.android.metrics.ApiFunction.SET_URL
+import com.welredor.android.metrics.MetricFunction
+import com.welredor.android.metrics.MetricFunction.CLOSE
+import com.welredor.android.metrics.MetricFunction.CREATE_PAGE_TRACKER
+import com.welredor.android.metrics.MetricFunction.SET_IDENTITIES
+import com.welredor.android.metrics.MetricFunction.SET_IDENTITY
+import com.welredor.android.metrics.MetricFunction.SET_REFERRER
+import com.welredor.android.metrics.MetricFunction.SET_TITLE
+import com.welredor.android.metrics.MetricFunction.SET_URL
 import com.welredor.android.metrics.MetricInterceptor
 import com.welredor.android.metrics.MetricPublisher
-import com.welredor.android.metrics.MetricTrackerImpl
 import com.welredor.android.metrics.MetricsRecorder
+import com.welredor.android.metrics.MetricsState
 import com.welredor.android.metrics.SdkMetrics
 import com.welredor.android.metrics.api.MetricApi
 import com.welredor.android.network.NetworkConnectivityProvider
 import com.welredor.android.network.NetworkConnectivityProviderImpl
 import com.welredor.android.network.NetworkErrorHandlerImpl
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
-import com.squareup.moshi.Moshi
+import arrow.core.Option
 import com.squareup.moshi.Types
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -52,36 +52,36 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import net.pelvevik.androidcolocator.alias.AliasIdentityPublisher
 import net.pelvevik.androidcolocator.alias.AliasPropertiesPublisher
 import net.pelvevik.androidcolocator.alias.AliasProviderService
-import net.pelvevik.androidcolocator.alias.AliasStorageImpl
 import net.pelvevik.androidcolocator.alias.CustomAliasProvider
 import net.pelvevik.androidcolocator.alias.DefaultAliasProvider
 import net.pelvevik.androidcolocator.alias.IdentityManager
-import net.pelvevik.androidcolocator.alias.UserIdProviderImpl
+import net.pelvevik.androidcolocator.alias.UserIdProvider
 import net.pelvevik.androidcolocator.aliasprovider.AliasProvider
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.config.ConfigProviderImpl
 import net.pelvevik.androidcolocator.config.isSdkEnabled
 import net.pelvevik.androidcolocator.context.ClientContextProviderImpl
+import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
 import net.pelvevik.androidcolocator.errorreporting.ErrorPublisher
-import net.pelvevik.androidcolocator.errorreporting.ErrorReporter
-import net.pelvevik.androidcolocator.errorreporting.ErrorReporterImpl
+import net.pelvevik.androidcolocator.errorreporting.ErrorReportSender
 import net.pelvevik.androidcolocator.eventsync.EventProcessor
 import net.pelvevik.androidcolocator.eventsync.EventPublisher
 import net.pelvevik.androidcolocator.eventsync.EventSyncManager
-import net.pelvevik.androidcolocator.eventsync.GeoInformationProvider
-import net.pelvevik.androidcolocator.eventsync.GeoInformationProviderImpl
+import net.pelvevik.androidcolocator.eventsync.GeoIspCache
+import net.pelvevik.androidcolocator.eventsync.GeoIspSource
 import net.pelvevik.androidcolocator.eventsync.LatestEventTimeStore
 import net.pelvevik.androidcolocator.eventsync.SegmentEventProcessor
-import net.pelvevik.androidcolocator.eventsync.SessionIdProviderImpl
+import net.pelvevik.androidcolocator.eventsync.SessionManager
 import net.pelvevik.androidcolocator.eventsync.UserIdUpdater
-import net.pelvevik.androidcolocator.lookalike.LookalikeDataProviderImpl
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataEventProcessorImpl
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataProcessorImpl
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataProviderImpl
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataUsagePublisher
-import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataUsageRecorder
+import net.pelvevik.androidcolocator.lookalike.LookalikeRepository
+import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataManager
+import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataRepository
+import net.pelvevik.androidcolocator.thirdparty.ThirdPartyDataRepositoryImpl
+import net.pelvevik.androidcolocator.thirdparty.ThirdPartyUsagePublisher
+import net.pelvevik.androidcolocator.thirdparty.TpdUsageTracker
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.OkHttpClient
@@ -94,6 +94,7 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode.NONE
+import kotlin.random.Random
 
 /**
  * Entry point of the SDK. Construction starts initialisation on the IO scheduler, and work
@@ -198,7 +199,7 @@ class Welredor(
      */
     private var isInitialised: Boolean = false
 
-    fun currentUserId() = userIdStorage.userId()
+    fun currentUserId() = userIdStorage.userId
 
     private var _currentSegments: List<Int>? = null
     private var _currentReactions: Map<String, List<Int>>? = null
@@ -266,7 +267,7 @@ class Welredor(
      * @param userId the user id to be used for all tracking.
      */
     fun setIdentity(userId: String) {
-        metricTracker.trackApiCall(SET_IDENTITY) {
+        metricTracker.measureTask(SET_IDENTITY) {
             // Queued rather than applied directly, so an identity given before initialisation
             // takes effect once the queue is drained.
             queueFunction { defaultAliasProvider.setIdentity(userId) }
@@ -300,7 +301,7 @@ class Welredor(
      * @param aliases the aliases to be used for all tracking.
      */
     fun setIdentity(aliases: List<Alias>) {
-        metricTracker.trackApiCall(SET_IDENTITIES) {
+        metricTracker.measureTask(SET_IDENTITIES) {
             queueFunction { customAliasesProvider.setAliases(aliases) }
         }
     }
@@ -311,7 +312,7 @@ class Welredor(
      * @param referrer the custom referrer.
      */
     fun setReferrer(referrer: Uri) {
-        metricTracker.trackApiCall(SET_REFERRER) {
+        metricTracker.measureTask(SET_REFERRER) {
             queueFunction { clientContextProvider.setReferrer(referrer) }
         }
     }
@@ -322,7 +323,7 @@ class Welredor(
      * @param title the custom title.
      */
     fun setTitle(title: String) {
-        metricTracker.trackApiCall(SET_TITLE) {
+        metricTracker.measureTask(SET_TITLE) {
             queueFunction { clientContextProvider.setTitle(title) }
         }
     }
@@ -333,7 +334,7 @@ class Welredor(
      * @param url the custom url.
      */
     fun setUrl(url: Uri) {
-        metricTracker.trackApiCall(SET_URL) {
+        metricTracker.measureTask(SET_URL) {
             queueFunction { clientContextProvider.setUrl(url) }
         }
     }
@@ -364,8 +365,8 @@ class Welredor(
      * Receives metric updates from the tracker. The latest snapshot is what getCurrentMetrics
      * returns.
      */
-    private val metricUpdater = object : MetricsRecorder {
-        override fun update(func: (SdkMetrics) -> SdkMetrics) {
+    private val metricUpdater = object : MetricsState {
+        override fun update(func: (SdkMetrics) -> SdkMetrics?) {
             val oldMetrics = getCurrentMetrics()
             val newMetrics = func.invoke(oldMetrics)
             if (newMetrics != null) {
@@ -408,7 +409,7 @@ class Welredor(
     }
 
     private val aliasStorage by lazy(NONE) {
-        AliasStorageImpl(
+        IdentityManager(
             database.aliasDao(),
             errorReporter,
             logger
@@ -449,7 +450,7 @@ class Welredor(
      * A new random UUID becomes the user id whenever none is stored.
      */
     private val userIdStorage by lazy(NONE) {
-        UserIdProviderImpl(
+        UserIdProvider(
             repository,
             logger
         ) { UUID.randomUUID().toString() }
@@ -460,7 +461,7 @@ class Welredor(
     }
 
     private val sessionIdProvider by lazy(NONE) {
-        SessionIdProviderImpl(
+        SessionManager(
             repository,
             userIdStorage,
             configProvider,
@@ -470,7 +471,7 @@ class Welredor(
         )
     }
 
-    private val moshi by lazy(NONE) { Moshi.Builder().build() }
+    private val moshi by lazy(NONE) { MoshiFactory() }
 
     /**
      * The 1 MiB disk cache (1048576 bytes) lives in the app's cache directory.
@@ -543,7 +544,7 @@ class Welredor(
         )
         val eventDao = database.eventDao()
 
-        val eventProcessor = EventProcessor(
+        val eventProcessor = SegmentEventProcessor(
             eventDao,
             sessionIdProvider,
             clientContextProvider,
@@ -585,7 +586,7 @@ class Welredor(
             logger
         ) { System.currentTimeMillis() }
 
-        val segmentEventProcessor = SegmentEventProcessor(
+        val segmentEventProcessor = EventProcessor(
             sessionIdProvider,
             metricTracker,
             eventDao,
@@ -652,7 +653,7 @@ class Welredor(
         val thirdPartyDataAdapter =
             repositoryAdapterFactory.adapter<Pair<Map<String, String>, Map<String, List<String>>>>(type)
 
-        ThirdPartyDataProviderImpl(
+        ThirdPartyDataRepositoryImpl(
             api,
             sessionIdProvider,
             thirdPartyDataAdapter,
@@ -661,7 +662,7 @@ class Welredor(
     }
 
     private val thirdPartyDataEventProcessor by lazy(NONE) {
-        ThirdPartyDataEventProcessorImpl(
+        ThirdPartyDataManager(
             database.eventDao(),
             sessionIdProvider,
             clientContextProvider,
@@ -675,7 +676,7 @@ class Welredor(
     }
 
     private val tpdUsagePublisher by lazy(NONE) {
-        ThirdPartyDataUsagePublisher(
+        ThirdPartyUsagePublisher(
             retrofit.create(ThirdPartyDataApi::class.java),
             tpdUsageDao,
             networkConnectivityProvider,
@@ -688,17 +689,17 @@ class Welredor(
      * The recorder watches the same query-state stream the engine publishes into.
      */
     private val tpdUsageRecorder by lazy(NONE) {
-        ThirdPartyDataUsageRecorder(
+        TpdUsageTracker(
             queryStatesSubject,
             configProvider,
             errorReporter,
             tpdUsageDao,
             logger
-        ) { it }
+        ) { Date() }
     }
 
     private val thirdPartyDataProcessor by lazy(NONE) {
-        ThirdPartyDataProcessorImpl(
+        ThirdPartyDataRepository(
             configProvider,
             thirdPartyProvider,
             thirdPartyDataEventProcessor,
@@ -708,7 +709,7 @@ class Welredor(
     }
 
     private val lookalikeProvider by lazy(NONE) {
-        LookalikeDataProviderImpl(
+        LookalikeRepository(
             projectId,
             cdnRetrofit.create(LookalikeDataApi::class.java),
             sessionIdProvider,
@@ -730,7 +731,7 @@ class Welredor(
             Integer::class.java
         )
         // Only the query-state map is passed on; the String half of each pair is dropped.
-        MetricTrackerImpl(
+        MetricsRecorder(
             queryStatesSubject.map { it.second },
             configurationProvider,
             userIdStorage,
@@ -741,8 +742,8 @@ class Welredor(
             errorReporter,
             logger,
             metricUpdater,
-            { it.toString() }
-        ) { it }
+            { Random.nextInt(100) + 1 }
+        ) { Date() }
     }
 
     private val metricPublisher by lazy(NONE) {
@@ -756,8 +757,8 @@ class Welredor(
         )
     }
 
-    private val geoInformationProvider: GeoInformationProvider by lazy(NONE) {
-        GeoInformationProviderImpl(retrofit.create(EventApi::class.java))
+    private val geoInformationProvider: GeoIspSource by lazy(NONE) {
+        GeoIspCache(retrofit.create(EventApi::class.java))
     }
 
     private val userAgentProvider by lazy(NONE) { UserAgentProviderImpl() }
@@ -770,8 +771,8 @@ class Welredor(
      * Uses wrapper objects for config and script, so the reporter only reaches those providers
      * when it calls them.
      */
-    private val errorReporter: ErrorReporter by lazy(NONE) {
-        ErrorReporterImpl(
+    private val errorReporter: ErrorLogger by lazy(NONE) {
+        ErrorReportSender(
             object : ConfigProvider {
                 override fun configuration(): Observable<SdkConfiguration> =
                     configProvider.configuration()
@@ -833,7 +834,7 @@ class Welredor(
         val identifyApi = retrofit.create(IdentifyApi::class.java)
 
         val identityManager =
-            IdentityManager(
+            AliasIdentityPublisher(
                 identifyApi,
                 aliasProviders,
                 userIdStorage,
@@ -875,34 +876,34 @@ class Welredor(
                         // The wrapped tasks turn their errors into completion, so a failure in
                         // publishing, metrics or usage tracking is reported without ending the
                         // loop.
-                        Completable.p(
+                        Completable.mergeArray(
                             Completable.fromCallable { registerAliasProviders(aliasProviderService) },
-                            engine.run(),
+                            engine.start(),
                             eventTrackerImpl.tracking(),
-                            eventPublisher.publish(),
-                            userIdUpdater.update(),
-                            identityManager.identify(),
-                            aliasPropertiesManager.publish(),
+                            eventPublisher.syncEvents(),
+                            userIdUpdater.observeUserIds(),
+                            identityManager.publishUnsentAliases(),
+                            aliasPropertiesManager.publishStaleProperties(),
                             reportAndCompleteIfError(
-                                errorPublisher.publish(),
+                                errorPublisher.publishWhenConnected(),
                                 "Stop ErrorPublisher in main reactive loop"
                             ),
                             reportAndCompleteIfError(
-                                metricTracker.tracking(),
+                                metricTracker.metricsPipeline(),
                                 "Stop MetricTracker in main reactive loop"
                             ),
                             reportAndCompleteIfError(
-                                metricPublisher.publish(),
+                                metricPublisher.publishMetrics(),
                                 "Stop MetricPublisher in main reactive loop"
                             ),
                             listenForReactionChanges(),
                             listenForSegmentChanges(),
                             reportAndCompleteIfError(
-                                tpdUsagePublisher.publish(),
+                                tpdUsagePublisher.publishWhenConnected(),
                                 "Stop TpdUsagePublisher in main reactive loop"
                             ),
                             reportAndCompleteIfError(
-                                tpdUsageRecorder.record(),
+                                tpdUsageRecorder.persistTpdUsage(),
                                 "Stop TpdUsageRecorder in main reactive loop"
                             ),
                             Completable.fromCallable { completeQueue(true) }
@@ -916,7 +917,7 @@ class Welredor(
                         }
                     }
                 }
-                .j {
+                .doFinally {
                     // Pushes the current metrics through the recorder again, leaving them
                     // unchanged.
                     metricUpdater.update { it }
@@ -932,7 +933,7 @@ class Welredor(
                 })
 
             // Holding the loop in disposables lets close stop it.
-            disposables.b(disposable)
+            disposables.add(disposable)
         } catch (throwable: Throwable) {
             // Errors thrown while building the stream are reported, and the SDK ends up in the
             // same state as a disabled one.
@@ -1009,12 +1010,12 @@ class Welredor(
     override fun close() {
         // Disposal runs on the IO scheduler, so close does not block the caller while the loop
         // shuts down.
-        metricTracker.trackApiCall(CLOSE) {
+        metricTracker.measureTask(CLOSE) {
             // The closing task is itself added to disposables, so it is disposed along with
             // everything else.
-            disposables.b(
+            disposables.add(
                 Completable
-                    .fromCallable { disposables.d() }
+                    .fromCallable { disposables.dispose() }
                     .subscribeOn(Schedulers.io())
                     .subscribeBy(onError = {
                         logger.error("Error closing welredor", it)
@@ -1043,7 +1044,7 @@ class Welredor(
         title: String? = null,
         url: Uri? = null,
         referrer: Uri? = null
-    ): PageTracker = metricTracker.trackApiCall(CREATE_PAGE_TRACKER) {
+    ): PageTracker = metricTracker.measureTask(CREATE_PAGE_TRACKER) {
         // Each page tracker gets a fresh EventTracker wrapper around this instance.
         PageTracker(
             eventTracker(),
@@ -1085,8 +1086,8 @@ class Welredor(
         return _currentSegments ?: throw IllegalStateException("Current segments is null")
     }
 
-    fun <T> trackApiCall(name: ApiFunction, func: () -> T): T =
-        metricTracker.trackApiCall(name, func)
+    fun <T> trackApiCall(name: MetricFunction, func: () -> T): T =
+        metricTracker.measureTask(name, func)
 
     fun getCurrentMetrics() = currentMetrics
 
@@ -1102,10 +1103,10 @@ class Welredor(
      * restart. An error is reported, then the stream completes.
      */
     private fun listenForReactionChanges() = triggersProviderImpl
-        .queryReactionsObservable(arrow.core.f.a.a())
+        .queryReactionsObservable(Option.empty())
         .doOnNext { _currentReactions = it }
         .doOnNext { currentReactionsRepositoryAdapter.store(KEY_CACHED_REACTIONS, it) }
-        .doOnError { errorReporter.report("Error listening for reaction changes", it) }
+        .doOnError { errorReporter.reportError("Error listening for reaction changes", it) }
         .ignoreElements()
         .onErrorComplete()
 
@@ -1122,7 +1123,7 @@ class Welredor(
                 it
             )
         }
-        .doOnError { errorReporter.report("Error listening for segment changes", it) }
+        .doOnError { errorReporter.reportError("Error listening for segment changes", it) }
         .ignoreElements()
         .onErrorComplete()
 
@@ -1131,7 +1132,7 @@ class Welredor(
      */
     private val triggersProviderImpl by lazy(NONE) {
         TriggersProviderImpl(
-            engine.queryStatesObservable.map { it.second },
+            engine.queryStatesObservable().map { it.second },
             configProvider,
             errorReporter,
             logger
@@ -1143,7 +1144,7 @@ class Welredor(
      * subscriber of the main loop.
      */
     private fun reportAndCompleteIfError(receiver: Completable, errorMessage: String) =
-        receiver.doOnError { errorReporter.report(errorMessage, it) }
+        receiver.doOnError { errorReporter.reportError(errorMessage, it) }
             .onErrorComplete()
 
     /**
@@ -1153,7 +1154,7 @@ class Welredor(
     private fun stopWithError(errorMessage: String, throwable: Throwable) {
         registerAliasProviders(null)
         completeQueue(false)
-        errorReporter.report(errorMessage, throwable)
+        errorReporter.reportError(errorMessage, throwable)
         metricUpdater.update { it }
     }
 
@@ -1170,7 +1171,7 @@ class Welredor(
         }
         // Initialisation runs off the calling thread. Its subscription is held in disposables, so
         // close cancels it as well.
-        disposables.b(
+        disposables.add(
             Completable
                 .fromCallable { initialize() }
                 .subscribeOn(Schedulers.io())
@@ -1190,9 +1191,9 @@ class Welredor(
          */
         private fun buildDatabase(context: Context, name: String): WelredorDb =
             Room.databaseBuilder(context, WelredorDb::class.java, "$name.db")
-                .f(1)
-                .b(WelredorDb.migrations())
-                .g()
+                .fallbackToDestructiveMigrationFrom(1)
+                .addMigrations(*WelredorDb.migrations())
+                .fallbackToDestructiveMigration()
                 .build()
     }
 }

@@ -5,37 +5,37 @@ import android.os.SystemClock
 import arrow.core.Tuple5
 import arrow.core.getOrElse
 import arrow.core.toOption
-import com.welredor.android.common.PreferencesHolder
-import com.welredor.android.common.Repository
+import com.welredor.android.common.Logger
+import com.welredor.android.common.RepositoryAdapter
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.engine.model.QueryState
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import net.pelvevik.androidcolocator.client.ClientInfo
+import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.dao.BaseMetricDao
-import net.pelvevik.androidcolocator.hd.Schedulers
-import net.pelvevik.androidcolocator.id.PublishSubject
-import net.pelvevik.androidcolocator.kc.Completable
-import net.pelvevik.androidcolocator.kc.Observable
-import net.pelvevik.androidcolocator.kc.Single
-import net.pelvevik.androidcolocator.ob.ConfigProvider
-import net.pelvevik.androidcolocator.pb.ClientInfo
+import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
-import net.pelvevik.androidcolocator.ub.EventDao
 import net.pelvevik.androidcolocator.alias.UserIdSource
 import java.util.Date
 
-class MetricsRecorder(
+internal class MetricsRecorder(
     private val queryStates: Observable<Map<String, QueryState>>,
     private val configProvider: ConfigProvider,
     private val userIdProvider: UserIdSource,
-    private val chanceCache: Repository<Pair<String, Int>>,
+    private val chanceCache: RepositoryAdapter<Pair<String, Int>>,
     private val eventDao: EventDao,
     private val metricStore: BaseMetricDao,
     private val segmentProvider: ClientInfo,
     private val logger: ErrorLogger,
-    private val preferences: PreferencesHolder,
+    private val preferences: Logger,
     private val metricsState: MetricsState,
     private val defaultChance: () -> Int,
     private val clock: () -> Date
-) : MetricsReporter {
+) : MetricTracker {
 
     private val metricSubject = PublishSubject.create<Metric>()
 
@@ -51,7 +51,7 @@ class MetricsRecorder(
                     .map { it.second }
                     .getOrElse {
                         val chance = defaultChance()
-                        chanceCache.set(USER_CHANCE_CACHE_KEY, userId to chance)
+                        chanceCache.store(USER_CHANCE_CACHE_KEY, userId to chance)
                         chance
                     }
             }
@@ -70,10 +70,10 @@ class MetricsRecorder(
                 // Only a sample is stored: a chance of 30 is kept when configuration.metricChance
                 // is 30 or more, and only while the store holds fewer than maxMetricCount rows.
                 if (chance <= configuration.metricChance && metricStore.countMetrics() < configuration.maxMetricCount) {
-                    metricStore.insertMetric(totalEvents, totalSegments, segmentProvider.segments(), metric.name, metric.value, metric.kind, clock())
+                    metricStore.addMetric(totalSegments, totalEvents, segmentProvider.sessionId, metric.name, metric.value, metric.labels, clock())
                 }
             } catch (t: Throwable) {
-                logger.log("Cannot persist metric", t)
+                logger.reportError("Cannot persist metric", t)
             }
         }.subscribeOn(Schedulers.io())
     }
@@ -92,7 +92,7 @@ class MetricsRecorder(
         else -> null
     }
 
-    override fun recordMetric(metric: Metric) {
+    override fun trackMetric(metric: Metric) {
         metricsState.update { it.withMetric(metric) }
 
         // The lock keeps onNext calls from several threads from running at once on the subject.
@@ -101,25 +101,25 @@ class MetricsRecorder(
         }
     }
 
-    override fun <T> measure(block: () -> T, metricFor: (Long) -> Metric): T {
+    override fun <T> trackTime(block: () -> T, metricFor: (Long) -> Metric): T {
         // elapsedRealtime is monotonic, so changes to the wall clock do not skew durations.
         val start = SystemClock.elapsedRealtime()
         // If block throws, no metric is recorded.
         return block().also {
             val time = SystemClock.elapsedRealtime() - start
-            recordMetric(metricFor.invoke(time))
+            trackMetric(metricFor.invoke(time))
         }
     }
 
-    override fun recordMemoryUsage() {
+    override fun sendMetrics() {
         val runtime = Runtime.getRuntime()
         val usedBytes: Long = runtime.totalMemory() - runtime.freeMemory()
-        recordMetric(Metric.memoryBytes(usedBytes))
-        recordMetric(Metric.memoryRatio(usedBytes / runtime.totalMemory().toDouble()))
+        trackMetric(Metric.heapMemoryBytesUsed(usedBytes))
+        trackMetric(Metric.heapMemoryLimitFraction(usedBytes / runtime.totalMemory().toDouble()))
     }
 
     fun metricsPipeline(): Completable {
-        val metricChance = userIdProvider.userIdObservable()
+        val metricChance = userIdProvider.observeUserId()
             .flatMapSingle(::loadMetricChance)
         val dbSize = eventDao.countEvents().toObservable()
 
@@ -131,7 +131,7 @@ class MetricsRecorder(
         // emitted at least once, so metrics recorded earlier are never persisted.
         return metricSubject
             .withLatestFrom<SdkConfiguration, Int, Int, Int, Tuple5<Metric, SdkConfiguration, Int, Int, Int>>(
-                configProvider.config(),
+                configProvider.configuration(),
                 metricChance,
                 dbSize,
                 activeQueries
@@ -147,12 +147,12 @@ class MetricsRecorder(
             .onErrorComplete()
     }
 
-    fun <T> measureTask(task: Task, block: () -> T): T {
+    fun <T> measureTask(task: MetricFunction, block: () -> T): T {
         val start = SystemClock.elapsedRealtime()
         return block().also {
             val time = SystemClock.elapsedRealtime() - start
             // Also records whether the task ran on the main thread.
-            recordMetric(Metric.task(task, time, Looper.myLooper() == Looper.getMainLooper()))
+            trackMetric(Metric.functionCallDuration(task, time, Looper.myLooper() == Looper.getMainLooper()))
         }
     }
 
