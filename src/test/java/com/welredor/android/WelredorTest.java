@@ -77,7 +77,7 @@ public class WelredorTest {
                         return new MockResponse().setResponseCode(400);
                     }
                 }
-                if (path.equals("/api/metrics")) return new MockResponse();
+                if (path.equals("/api/metrics") || path.equals("/api/thirdparty/usage")) return new MockResponse();
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -92,6 +92,7 @@ public class WelredorTest {
         waitFor(() -> welredor.getCurrentSegments().equals(Collections.singletonList(7)));
         waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("/api/events?debug=false") && r.contains("\"SegmentEntry\"")));
         waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("/api/metrics") && r.contains("sdk_")));
+        waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("/api/thirdparty/usage") && r.contains("\"usage\"")));
         assertTrue(sent.stream().anyMatch(r -> r.startsWith("/api/events?debug=false") && r.contains("\"Favorite\"")
                 && r.contains("\"artist\":\"A\"")));
         assertEquals(Collections.singletonMap("fans", Collections.singletonList(7)), welredor.getCurrentReactions());
