@@ -278,8 +278,7 @@ internal class EngineStateManager(
         Single.using<Engine, Engine>(
             { EngineFactory.create(moshi, errorLogger, logger, engineCreator) },
             { Single.just(it) },
-            { engine -> Completable.fromAction(engine::close).subscribeOn(engine.scheduler).subscribe() },
-            false
+            { engine -> Completable.fromAction(engine::close).subscribeOn(engine.scheduler).subscribe() }
         )
 
     /**
