@@ -23,12 +23,12 @@ import com.allevan.android.goevent.root.GoeventApplication
 import com.allevan.android.summerfest.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import net.pelvevik.androidcolocator.storage.PreferenceStore
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import net.pelvevik.androidcolocator.common.PermissionManager
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.onboarding.AlternateNotificationOnboardingFragment
 import net.pelvevik.androidcolocator.ticket.TicketsFragment
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.config.AlternateOnboardingConfig
 import net.pelvevik.androidcolocator.config.OnboardingConfig
@@ -68,8 +68,8 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
         // On Android 12 and later, the prompt opening the "open by default" settings is shown when
         // either config flag is "true".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-            && (ConfigManager.from(this).getString(800000) == "true"
-                || ConfigManager.from(this).getString(800005) == "true")) {
+            && (ConfigManager.getInstance(this).getString(800000) == "true"
+                || ConfigManager.getInstance(this).getString(800005) == "true")) {
             showAppSettingsPrompt()
         }
 
@@ -86,7 +86,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
         }
 
         // From settings an alternate config replaces the partner's onboarding flow.
-        var onboardingConfig: OnboardingConfig = PartnerType.onboardingConfig()
+        var onboardingConfig: OnboardingConfig = PartnerType.onboardingConfig
         if (fromSettings) {
             onboardingConfig = AlternateOnboardingConfig()
 
@@ -118,8 +118,8 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
             lifecycleScope.launch(Dispatchers.IO) {
                 val storage = PreferenceStore("goevent", this@OnboardingActivity)
 
-                val signedIn = SessionManager.from(this@OnboardingActivity).hasAccount()
-                val onboardingFinished = storage.getBoolean(PreferenceKeys.getOnboardingIsFinishedKey(), false)
+                val signedIn = SessionManager.getInstance(this@OnboardingActivity).hasAccount()
+                val onboardingFinished = storage.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false)
                 // An already signed-in user ignores the link; if onboarding is done, the screen
                 // just closes.
                 if (signedIn) {
@@ -137,7 +137,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
                 // If verification returns null, sign-in is abandoned without feedback.
                 val accountInfo = manager.service.verifyMagicLinkToken(magicLinkToken) ?: return@launch
 
-                storage.putString(PreferenceKeys.getShowclixAccountInfoKey(), Gson().toJson(accountInfo))
+                storage.putString(PreferenceKeys.showclixAccountInfoKey(), Gson().toJson(accountInfo))
 
                 // The validation token is stored only when the account info provides one.
                 accountInfo.attributes?.validationToken?.let {
@@ -149,7 +149,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
                 }
 
                 GOAnalyticsManager.from(this@OnboardingActivity)
-                    .trackEvent(ViewMetric.ShowclixLogin.event())
+                    .track(ViewMetric.ShowclixLogin.event())
 
                 // These navigation calls run inside the IO coroutine, not on the main thread.
                 if (onboardingFinished) {
@@ -165,11 +165,11 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
         val storage = PreferenceStore("goevent", this@OnboardingActivity)
 
         // Defaults to true, so the prompt is shown until either button is pressed once.
-        if (!storage.getBoolean(PreferenceKeys.getShowVerifyLinkDialog(), true)) {
+        if (!storage.getBoolean(PreferenceKeys.showVerifyLinkDialogKey(), true)) {
             return
         }
 
-        val configManager = ConfigManager.from(this@OnboardingActivity)
+        val configManager = ConfigManager.getInstance(this@OnboardingActivity)
 
         AlertDialog.Builder(this)
             .setTitle(configManager.getString(982736))
@@ -181,11 +181,11 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
                 )
                 startActivity(intent)
 
-                storage.putBoolean(PreferenceKeys.getShowVerifyLinkDialog(), false)
+                storage.putBoolean(PreferenceKeys.showVerifyLinkDialogKey(), false)
             }
             .setNegativeButton(configManager.getString(982739)
             ) { dialog, _ ->
-                storage.putBoolean(PreferenceKeys.getShowVerifyLinkDialog(), false)
+                storage.putBoolean(PreferenceKeys.showVerifyLinkDialogKey(), false)
 
             }
             // Show the AlertDialog
@@ -227,7 +227,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
             val storage = PreferenceStore("goevent", this)
             // The finished flag is written before home opens, so later launches and magic links
             // treat onboarding as done.
-            storage.putBoolean(PreferenceKeys.getOnboardingIsFinishedKey(), true)
+            storage.putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true)
 
             finish()
             startActivity(Intent(this, (application as GoeventApplication).homeActivityClass()))

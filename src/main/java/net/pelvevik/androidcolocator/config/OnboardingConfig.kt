@@ -1,0 +1,14 @@
+package net.pelvevik.androidcolocator.config
+
+import net.pelvevik.androidcolocator.onboarding.BaseOnboardingFragment
+import net.pelvevik.androidcolocator.onboarding.LocationOnboardingFragment
+import net.pelvevik.androidcolocator.onboarding.NotificationOnboardingFragment
+
+/**
+ * The steps of the first-run onboarding, in the order they are shown; the onboarding screen skips
+ * a step whose isOnboardingNeeded is false.
+ */
+open class OnboardingConfig {
+    open fun createSteps(): List<BaseOnboardingFragment> =
+        listOf(LocationOnboardingFragment(), NotificationOnboardingFragment())
+}
