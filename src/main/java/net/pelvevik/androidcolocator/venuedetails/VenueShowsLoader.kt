@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
+import net.pelvevik.androidcolocator.ads.Ad
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import java.util.Locale
 
@@ -16,7 +17,7 @@ class VenueShowsLoader(activity: FragmentActivity, listener: CursorLoaderBase.Lo
                 activity, listener) {
 
     override fun isAdsEnabled(context: Context) =
-            AdsHelper.isEnabled(context, AdsHelper.Section.Venues)
+            AdsHelper.isEnabled(context, Ad.Place.Venues)
 
     override fun getDefaultObjectType() = -1
     override fun getLoaderId() = LOADER_ID

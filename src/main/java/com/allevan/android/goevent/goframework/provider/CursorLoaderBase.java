@@ -102,6 +102,18 @@ public abstract class CursorLoaderBase implements LoaderManager.LoaderCallbacks<
 		return false;
 	}
 
+	/**
+	 * Whether this list shows an ad, and the row it goes at; each list gives its section's
+	 * setting.
+	 */
+	public boolean isAdsEnabled(Context context) {
+		return false;
+	}
+
+	public int getAdsInterval(Context context) {
+		return 0;
+	}
+
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		RawQueryLoader loader = createCursor();
