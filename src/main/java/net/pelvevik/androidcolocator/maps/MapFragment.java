@@ -65,7 +65,7 @@ import com.allevan.android.goevent.goframework.GOActivityHelper;
 import com.allevan.android.goevent.goframework.GOBaseFragment;
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
-import com.allevan.android.goevent.goframework.manager.TagRepository;
+import com.allevan.android.goevent.goframework.manager.TagManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
@@ -79,26 +79,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.analytics.ViewMetric;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.colors.ColorHelper;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.drawables.StateTintedDrawable;
 import net.pelvevik.androidcolocator.drawables.TintedDrawable;
-import net.pelvevik.androidcolocator.filter.CursorLoader2;
-import net.pelvevik.androidcolocator.filter.FilterData;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.filter.VenueFilter;
 import net.pelvevik.androidcolocator.filterui.FilterButton;
 import net.pelvevik.androidcolocator.filterui.FilterList;
 import com.allevan.android.goevent.goframework.FilterListFragment;
-import net.pelvevik.androidcolocator.loader.LoaderSupport;
-import net.pelvevik.androidcolocator.loadercontent.Loader2;
-import net.pelvevik.androidcolocator.mapcore.MapManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import net.pelvevik.androidcolocator.mapmodel.MapInfo;
 import net.pelvevik.androidcolocator.mapmodel.MapVenue;
 import net.pelvevik.androidcolocator.navigation.DetailClassResolver;
-import net.pelvevik.androidcolocator.navigation.IntentFactory;
-import net.pelvevik.androidcolocator.prefs.PreferenceStore;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.database.EntryType;
 import net.pelvevik.androidcolocator.database.RawQueryLoader;
 import net.pelvevik.androidcolocator.search.SearchResult;
@@ -110,7 +109,7 @@ import net.pelvevik.androidcolocator.tiles.TileProjection;
  * Fragment to display a map entry
  */
 public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerClickListener,
-        CursorLoader2.LoadListener, LoaderSupport.LoaderCallbacks<Cursor>, MapManager.LocationUpdateListener,
+        CursorLoader2.LoadListener, LoaderManager.LoaderCallbacks<Cursor>, MapManager.LocationUpdateListener,
         LocationTracker.LocationCallback2, GoogleMap.OnCameraChangeListener {
 
     private static final String TAG = MapFragment.class.getSimpleName();
@@ -124,7 +123,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
     protected MapModels selectedMarker;
     private VenueFilter venueFilter;
-    private TagRepository.TagFilter selectedFilter;
+    private TagManager.Tag selectedFilter;
 
     private GoogleMap googleMap;
 
@@ -345,7 +344,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         boundsBuilder.include(venuePosition);
 
         MapModels currentMarker = MapModels.create(googleMap, venuePosition);
-        currentMarker.setVenueIndex(venueIndex);
+        currentMarker.setVenueId(venueIndex);
         currentMarker.setTitle(CursorUtils.getString(cursor, "Title"));
 
         String subtitle = CursorUtils.getString(cursor, "Subtitle");
@@ -363,7 +362,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         currentMarker.setDetailViewType(CursorUtils.getInt(cursor, "DetailViewType"));
         currentMarker.setLandmark(CursorUtils.getInt(cursor, "Landmark") == 1);
         VenueFilter venuesFilter = venueFilter;
-        TagRepository.TagItem tagItem = (TagRepository.TagItem) venuesFilter.getTagItem(getContext(), cursor);
+        TagManager.Tag tagItem = venuesFilter.getTagItem(getContext(), cursor);
         currentMarker.setTagItem(tagItem);
         currentMarker.setPinImage(CursorUtils.getString(cursor, "PinImage"));
         currentMarker.setPinColor(CursorUtils.getString(cursor, "PinColor"));
@@ -518,7 +517,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         final Bundle args = new Bundle();
         args.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filterList);
         args.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW", !filterList.hasColors());
-        Intent filterScreenIntent = IntentFactory.createIntent(getContext(), FilterListFragment.class, args);
+        Intent filterScreenIntent = ActivityLauncher.intentFor(getContext(), FilterListFragment.class, args);
         filterScreenIntent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
         startActivityForResult(filterScreenIntent, 99);
     }
@@ -579,17 +578,17 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         }
     }
 
-    private void applyFilter(TagRepository.TagFilter tag) {
+    private void applyFilter(TagManager.Tag tag) {
         selectedFilter = tag;
         if (venueFilter != null) {
-            venueFilter.setSelectedFilter(tag);
+            venueFilter.setSelectedItem(tag);
             getLoaderManager().initLoader(768, null, this);
         }
 
         if (filterButton != null) {
-            String text = tag != null ? tag.getTitle() : filterList.getDefaultTitle();
+            String text = tag != null ? tag.getName() : filterList.getDefaultTitle();
             filterButton.setText(text);
-            GOAnalyticsManager.Companion.from(getContext()).trackEvent(ViewMetric.Companion.forFilter(text));
+            GOAnalyticsManager.Companion.from(getContext()).track(ViewMetric.Companion.forFilter(text));
         }
     }
 
@@ -628,18 +627,18 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     @Override
-    public void onFilterDataLoaded(FilterData data) {
-        List<TagRepository.TagFilter> filters = data.getFilters();
+    public void onLoaded(FilterResult data) {
+        List<TagManager.Tag> filters = data.getItems();
         if (filters != null && filters.size() > 0) {
             // A fixed entry with id -2 is inserted at index 1, which needs the list to have at
             // least one filter first.
-            filters.add(1, new TagRepository.TagFilter(-2, "",
-                    ConfigManager.getInstance(getContext()).getString(51305), null, true, true));
+            filters.add(1, new TagManager.Tag(-2, -2, 4,
+                    ConfigManager.getInstance(getContext()).getString(51305), 0, 0, true));
 
-            filterList = new FilterList(data.getHeader(getContext()),
+            filterList = new FilterList(data.getTagName(getContext()),
                     ConfigManager.getInstance(getContext()).getString(51302), filters);
-            if (data.getSelectedFilter() != null) {
-                filterList.setSelectedFilter(data.getSelectedFilter());
+            if (data.getSelectedItem() != null) {
+                filterList.setSelectedFilter(data.getSelectedItem());
             }
         }
     }
@@ -693,7 +692,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
             // The filter button appears only in advanced mode and only when there is at least one
             // filter.
-            filterEnabled = advancedMode && venueFilter.getFilters().size() != 0;
+            filterEnabled = advancedMode && venueFilter.getItems().size() != 0;
 
             if (mapInfo.hasTiles()) {
                 if (!advancedMode) {
@@ -751,8 +750,8 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
             // With a preselected tag the loader is not started here; it starts later when
             // applyFilter or restoreSavedSelection calls initLoader.
             if (selectedTagId != -1) {
-                venueFilter.setSelectedFilter(TagRepository.getInstance(getContext())
-                        .getFilter(4, selectedTagId));
+                venueFilter.setSelectedItem(TagManager.getInstance(getContext())
+                        .getTag(4, selectedTagId));
             } else {
                 getLoaderManager().initLoader(768,
                         null, this);
@@ -761,10 +760,10 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
         String filterText = null;
         if (filterEnabled) {
-            if (venueFilter.getSelectedFilter() == null) {
+            if (venueFilter.getSelectedItem() == null) {
                 filterText = ConfigManager.getInstance(getContext()).getString(51301);
             } else {
-                filterText = venueFilter.getSelectedFilter().getTitle();
+                filterText = venueFilter.getSelectedItem().getName();
             }
 
             filterButton = new FilterButton(getContext(), "menubar_global",
@@ -783,7 +782,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     @Override
-    public void onLoadFinished(Loader2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A closed cursor is ignored, and the existing markers are then kept as they are.
         if (!cursor.isClosed()) {
 
@@ -1037,7 +1036,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
             filterList = (FilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
             // Request code 99 matches openFilterScreen; the returned list replaces the current one
             // and its selection is applied.
-            applyFilter((TagRepository.TagFilter) filterList.getSelectedFilter());
+            applyFilter((TagManager.Tag) filterList.getSelectedFilter());
         }
     }
 
@@ -1110,11 +1109,11 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     @Override
-    public Loader2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A filter chosen before the loader was created is passed to venueFilter so the query
         // includes it.
         if (selectedFilter != null) {
-            venueFilter.setSelectedFilter(selectedFilter);
+            venueFilter.setSelectedItem(selectedFilter);
         }
         // Only the third format argument is used (%3$s), which puts the comma-separated venue ids
         // in the IN clause; the ##TAG_FILTER## marker is left for the VenueFilter passed to the
@@ -1202,7 +1201,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
         TextView distanceTime = (TextView) rightFooterView
                 .findViewById(R.id.map_footer_right_distance_time_text);
-        distanceTime.setTextColor(ThemeManager.getInstance(getContext()).getColorStateList(
+        distanceTime.setTextColor(ThemeManager.getInstance(getContext()).getColorWithPressed(
                 "list_cell_text",
                 "list_cell_text_pressed"));
 
@@ -1239,7 +1238,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                         data.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", venueMarker.getVenueId());
                         data.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 4);
                         data.putBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", false);
-                        i = IntentFactory.createIntent(getContext(), DetailClassResolver.forType(4),
+                        i = ActivityLauncher.intentFor(getContext(), DetailClassResolver.forType(4),
                                 data);
                         startActivity(i);
                     } else if (venueMarker.getDetailViewType() == EntryType.SCHEDULE.getType()) {
@@ -1248,7 +1247,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                         data.putBoolean(ShowListFragment.Companion.getHasDataKey(),
                                 false);
                         data.putBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", true);
-                        i = IntentFactory.createIntent(getContext(),
+                        i = ActivityLauncher.intentFor(getContext(),
                                 ShowListFragment.class, data);
                         startActivity(i);
                     } else if (venueMarker instanceof UserMarker) {
@@ -1386,7 +1385,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (mapInfo != null) {
-            GOAnalyticsManager.Companion.from(getContext()).trackEvent(ViewMetric.Companion.forMarker(
+            GOAnalyticsManager.Companion.from(getContext()).track(ViewMetric.Companion.forMarker(
                     marker.getTitle(),
                     null,
                     Integer.toString(mapInfo.getId())));
@@ -1531,7 +1530,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     @Override
-    public void onLoaderReset(Loader2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 }

@@ -227,7 +227,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
 
             // Create map intent
             if (!hideLocateOnMap && !argsMap.isEmpty) {
-                locateIntent = ActivityLauncher.createIntent(context, MapFragment::class.java, argsMap)
+                locateIntent = ActivityLauncher.intentFor(context, MapFragment::class.java, argsMap)
             }
 
             // The button's visibility follows locateIntent. An intent from an earlier load
