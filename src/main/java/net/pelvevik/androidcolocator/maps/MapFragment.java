@@ -90,7 +90,7 @@ import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.filter.VenueFilter;
 import net.pelvevik.androidcolocator.filterui.FilterButton;
 import net.pelvevik.androidcolocator.filterui.FilterList;
-import com.allevan.android.goevent.goframework.FilterListFragment;
+import net.pelvevik.androidcolocator.filterui.FilterEditorFragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import net.pelvevik.androidcolocator.mapmodel.MapInfo;
@@ -517,7 +517,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         final Bundle args = new Bundle();
         args.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filterList);
         args.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW", !filterList.hasColors());
-        Intent filterScreenIntent = ActivityLauncher.intentFor(getContext(), FilterListFragment.class, args);
+        Intent filterScreenIntent = ActivityLauncher.intentFor(getContext(), FilterEditorFragment.class, args);
         filterScreenIntent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
         startActivityForResult(filterScreenIntent, 99);
     }

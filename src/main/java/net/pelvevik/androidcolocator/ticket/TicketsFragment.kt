@@ -115,8 +115,8 @@ class TicketsFragment : GOBaseFragment() {
         if (!SessionManager.getInstance(context).isLoggedIn()) {
             ticketProvider?.clearTickets()
             val twelveHourDate = DateFormatter.getInstance(getContext()).format(Date())
-            var mainPageClass = ActivityLauncher.getFragmentIntent(context, twelveHourDate).clzz
-            replaceFragment(mainPageClass, Bundle.EMPTY)
+            var mainPageClass = ActivityLauncher.resolveTarget(context, twelveHourDate)?.targetClass
+            replaceFragment(mainPageClass as Class<out GOBaseFragment>, Bundle.EMPTY)
         }
     }
 }
