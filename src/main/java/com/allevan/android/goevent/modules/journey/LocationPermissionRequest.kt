@@ -7,27 +7,28 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 
-import com.allevan.android.goevent.ResourceIds
+import com.allevan.android.summerfest.R
 
-import net.pelvevik.androidcolocator.common.a0
-import net.pelvevik.androidcolocator.common.t
+import net.pelvevik.androidcolocator.common.PermissionManager
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 internal class LocationPermissionRequest(
     private val fragment: FanJourneyWebFragment,
     private val hasCheckNeverAskForLocationAgain: Boolean,
-    private val permissionHelper: a0,
+    private val permissionHelper: PermissionManager,
     private val button: Button,
-    fromPlacesFragment: a0.c
-) : a0.d(fromPlacesFragment) {
+    fromPlacesFragment: PermissionManager.PermissionType
+) : PermissionManager.PermissionRequest(fromPlacesFragment) {
 
     override fun moreExplanationsNeeded(permission: String, requestCode: Int) {
         val permissionListener =
-            object : a0.e(a0.c.LOCATION) {
+            object : PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                 override fun onRequestPermissions() {}
             }
-        // The listener's onRequestPermissions is empty, so this call relies on g itself to ask
-        // again for fine location.
-        permissionHelper.g(Manifest.permission.ACCESS_FINE_LOCATION, permissionListener, false, true)
+        // The listener's onRequestPermissions is empty, so this call relies on
+        // requestPermissionWithExplanation itself to ask again for fine location.
+        permissionHelper.requestPermissionWithExplanation(Manifest.permission.ACCESS_FINE_LOCATION, permissionListener, false, true)
     }
 
     override fun onRequestPermissionsGranted(
@@ -37,7 +38,7 @@ internal class LocationPermissionRequest(
     ) {
         // Non-null asserted: this throws if the fragment's view is gone or the button id is
         // missing when the grant arrives.
-        fragment.view?.findViewById<Button>(ResourceIds.web_view_button)!!.visibility = View.GONE
+        fragment.view?.findViewById<Button>(R.id.web_view_button)!!.visibility = View.GONE
     }
 
     override fun onRequestPermissionsRefused(
@@ -46,13 +47,13 @@ internal class LocationPermissionRequest(
         refusedResults: IntArray
     ) {
         // Only the first refusal with "never ask again" not yet checked is handled here; it
-        // records a flag when q reports false for fine location, so a later refusal goes to the
+        // records a flag when shouldShowRationale reports false for fine location, so a later refusal goes to the
         // settings branch instead.
         if (!hasCheckNeverAskForLocationAgain) {
-            if (permissionHelper.q(Manifest.permission.ACCESS_FINE_LOCATION) == false) {
+            if (permissionHelper.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION) == false) {
                 button.context.apply {
-                    val apply = net.pelvevik.androidcolocator.c8.c("goevent", this).edit()
-                        .putBoolean(t.C(), true)
+                    val apply = PreferenceStore("goevent", this).edit()
+                        .putBoolean(PreferenceKeys.locationNeverAskAgainKey(), true)
                     apply?.apply()
                 }
             }

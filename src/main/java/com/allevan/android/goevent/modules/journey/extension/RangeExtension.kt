@@ -2,32 +2,29 @@ package com.allevan.android.goevent.modules.journey.extension
 
 import java.util.Date
 
-import net.pelvevik.androidcolocator.ce.d
-import net.pelvevik.androidcolocator.ce.i
-
-fun d<Date>.getInterval(): Int {
+fun ClosedRange<Date>.getInterval(): Int {
     // Whole minutes between start and end, truncated: a range of 90 seconds gives 1.
-    return ((this.c().time - this.a().time) / (1000 * 60)).toInt()
+    return ((this.endInclusive.time - this.start.time) / (1000 * 60)).toInt()
 }
 
 /**
  * Two ranges overlap when either holds an endpoint of the other; checking both directions covers
  * one range fully inside the other.
  */
-fun <T : Comparable<T>> d<T>.intersects(other: d<T>): Boolean {
-    return b(other.a()) || b(other.c()) ||
-            other.b(a()) || other.b(c())
+fun <T : Comparable<T>> ClosedRange<T>.intersects(other: ClosedRange<T>): Boolean {
+    return contains(other.start) || contains(other.endInclusive) ||
+            other.contains(start) || other.contains(endInclusive)
 }
 
-fun <T : Comparable<T>> d<T>.intersection(other: d<T>): d<T>? {
+fun <T : Comparable<T>> ClosedRange<T>.intersection(other: ClosedRange<T>): ClosedRange<T>? {
     if (!intersects(other)) {
         return null
     }
 
-    val start = this.a()
-    val endInclusive = this.c()
-    val otherStart = other.a()
-    val otherEndInclusive = other.c()
+    val start = this.start
+    val endInclusive = this.endInclusive
+    val otherStart = other.start
+    val otherEndInclusive = other.endInclusive
 
     // The overlap runs from the later start to the earlier end; for 2..8 and 5..12 that gives
     // 5..8.
@@ -37,16 +34,16 @@ fun <T : Comparable<T>> d<T>.intersection(other: d<T>): d<T>? {
         }
         otherStart >= start -> {
             if (otherEndInclusive < endInclusive) {
-                i.b(otherStart, otherEndInclusive)
+                otherStart..otherEndInclusive
             } else {
-                i.b(otherStart, endInclusive)
+                otherStart..endInclusive
             }
         }
         else -> {
             if (otherEndInclusive < endInclusive) {
-                i.b(start, otherEndInclusive)
+                start..otherEndInclusive
             } else {
-                i.b(start, endInclusive)
+                start..endInclusive
             }
         }
     }
