@@ -10,7 +10,7 @@ class LocationUpdateReceiver : BroadcastReceiver() {
 
     private val TAG = "LocationReceiver"
 
-    override fun onReceive(context: Context?, intent: Intent?) {
+    override fun onReceive(context: Context?, intent: Intent) {
         // Guards extraction; intents without a location result are ignored.
         if (LocationResult.hasResult(intent)) {
             val result = LocationResult.extractResult(intent)
