@@ -108,6 +108,7 @@ import net.pelvevik.androidcolocator.config.AppConfig;
 import net.pelvevik.androidcolocator.config.ContentTypes;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
+import net.pelvevik.androidcolocator.maps.MapManager;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.onboarding.FacebookOnboardingFragment;
@@ -124,7 +125,7 @@ public class MainMobileActivity
         MenuBarHost,
         LeftMenuFragment.FeatureListener,
         DrawerLayout.DrawerListener,
-        net.pelvevik.androidcolocator.q7.a.f,
+        MapManager.LocationUpdateListener,
         GOFavoriteManager.UserAddedListener {
 
 
@@ -1321,7 +1322,7 @@ public class MainMobileActivity
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        net.pelvevik.androidcolocator.q7.a.c(this).a(this);
+        MapManager.getInstance(this).addListener(this);
         GOFavoriteManager.getInstance(this).addUserAddedListener(this);
 
         // The preference defaults to true, so this call runs until something clears that
@@ -1360,7 +1361,7 @@ public class MainMobileActivity
         localBroadcaster.unregisterReceiver(otaReceiver);
         localBroadcaster.unregisterReceiver(projectReloadReceiver);
         localBroadcaster.unregisterReceiver(projectChangedReceiver);
-        net.pelvevik.androidcolocator.q7.a.c(this).z(this);
+        MapManager.getInstance(this).unregisterListener(this);
     }
 
     @Override
