@@ -3,13 +3,13 @@ package net.pelvevik.androidcolocator.model
 import android.content.Context
 import android.database.Cursor
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager
-import com.allevan.android.goevent.goframework.manager.GOTagManager
+import com.allevan.android.goevent.goframework.manager.TagManager
 import com.allevan.android.goevent.goframework.manager.PartnerType
 import net.pelvevik.androidcolocator.common.LinkFactory
 import net.pelvevik.androidcolocator.config.AppConfig
-import net.pelvevik.androidcolocator.config.ContentConfig
+import net.pelvevik.androidcolocator.config.ContentTypes
 import net.pelvevik.androidcolocator.content.ContentItem
-import net.pelvevik.androidcolocator.database.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.h8.TagMatcher
 
 /**
@@ -18,10 +18,10 @@ import net.pelvevik.androidcolocator.h8.TagMatcher
  */
 class Artist2(
     override val id: Int,
-    var tags: List<GOTagManager.Tag>? = null,
+    var tags: List<TagManager.Tag>? = null,
     var photoCredit: String? = null,
     override var title: String? = null,
-    var subtitle: String? = null,
+    override var subtitle: String? = null,
     var description: String? = null,
     var style: String? = null,
     var country: String? = null,
@@ -32,19 +32,17 @@ class Artist2(
     var coverLinks: List<Link>? = null
 ) : ContentItem(id), ScheduleItem {
 
-    private val type: Int
+    override val type: Int
 
     /**
      * Favorite state is read only when the app's favorite content type is ArtistEvent; otherwise
      * isFavorite stays false.
      */
-    private val isArtistEvent = ContentConfig.ContentType.ArtistEvent == AppConfig.favoriteContentType
+    private val isArtistEvent = ContentTypes.ContentType.ArtistEvent == AppConfig.contentType
 
     init {
         type = 2
     }
-
-    override fun getType(): Int = type
 
     constructor(cursor: Cursor, context: Context?) : this(cursor, CursorUtils.getInt(cursor, "Id"), context)
 
@@ -85,7 +83,7 @@ class Artist2(
 
             // Cover links are built only when a partner is configured; otherwise coverLinks stays
             // null.
-            if (PartnerType.isConfigured()) {
+            if (PartnerType.isEnabled()) {
                 coverLinks = LinkFactory.buildStreamingLinks(context, linkList)
             }
         }

@@ -3,12 +3,12 @@ package net.pelvevik.androidcolocator.model
 import android.content.Context
 import android.database.Cursor
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager
-import com.allevan.android.goevent.goframework.manager.GOTagManager
+import com.allevan.android.goevent.goframework.manager.TagManager
 import net.pelvevik.androidcolocator.common.LinkFactory
 import net.pelvevik.androidcolocator.config.AppConfig
-import net.pelvevik.androidcolocator.config.ContentConfig
+import net.pelvevik.androidcolocator.config.ContentTypes
 import net.pelvevik.androidcolocator.content.ContentItem
-import net.pelvevik.androidcolocator.database.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.h8.TagMatcher
 
 /**
@@ -17,10 +17,10 @@ import net.pelvevik.androidcolocator.h8.TagMatcher
  */
 class Event2(
     override val id: Int,
-    var tags: List<GOTagManager.Tag>? = null,
+    var tags: List<TagManager.Tag>? = null,
     var photoCredit: String? = null,
     override var title: String? = null,
-    var subtitle: String? = null,
+    override var subtitle: String? = null,
     var description: String? = null,
     override var photoSuffix: String? = null,
     var links: List<Link>? = null,
@@ -31,11 +31,9 @@ class Event2(
     /**
      * Zero matches the type number passed to TagMatcher and the favorite lookup below.
      */
-    private var type: Int = 0
+    override var type: Int = 0
 
-    private val isArtist = ContentConfig.ContentType.ArtistEvent == AppConfig.favoriteContentType
-
-    override fun getType(): Int = type
+    private val isArtist = ContentTypes.ContentType.ArtistEvent == AppConfig.contentType
 
     constructor(cursor: Cursor, context: Context?) : this(cursor, CursorUtils.getInt(cursor, "Id"), context)
 

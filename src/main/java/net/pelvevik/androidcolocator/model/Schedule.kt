@@ -3,7 +3,7 @@ package net.pelvevik.androidcolocator.model
 import android.content.Context
 import android.database.Cursor
 import net.pelvevik.androidcolocator.content.ContentItem
-import net.pelvevik.androidcolocator.database.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import java.util.Date
 
 /**
@@ -18,13 +18,11 @@ class Schedule(
     var timeEnd: Date? = null
 ) : ContentItem(id) {
 
-    private val type: Int
+    override val type: Int
 
     init {
         type = 3
     }
-
-    override fun getType(): Int = type
 
     /**
      * The same row supplies both the artist columns and the start and end date and time columns.
