@@ -11,25 +11,25 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
-import com.allevan.android.goevent.goframework.widget.ArtistEventListItem;
-import com.allevan.android.goevent.goframework.widget.ConfigurableListItem;
+import com.allevan.android.goevent.goframework.widget.FavoriteListItem;
+import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 
 import java.util.ArrayList;
 
 import net.pelvevik.androidcolocator.adapter.BaseListAdapter;
-import net.pelvevik.androidcolocator.common.ListItems;
-import net.pelvevik.androidcolocator.config.ActivityTypeRegistry;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
 import net.pelvevik.androidcolocator.config.AppConfig;
 import net.pelvevik.androidcolocator.config.ContentTypes;
 import net.pelvevik.androidcolocator.content.ContentKinds;
 import net.pelvevik.androidcolocator.cursor.TitleCursorItem;
-import net.pelvevik.androidcolocator.filter.CursorLoader2;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
 import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.model.TypedMap;
-import net.pelvevik.androidcolocator.tagfilter.TagFilterCursorLoader;
-import net.pelvevik.androidcolocator.tagrestriction.RestrictedTagCursorLoader;
+import net.pelvevik.androidcolocator.h8.TagFilterBase;
+import net.pelvevik.androidcolocator.restrictedtag.RestrictedTagCursorLoader;
 
 public class ArtistListFragment extends FilterListFragment implements AdapterView.OnItemClickListener, GOFavoriteManager.FavoriteChangeListener, CursorLoaderBase.LoaderListener {
 	/**
@@ -57,9 +57,9 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 	 * The first result creates the adapter; later results refill the existing one so the list is
 	 * not rebuilt. Null data leaves it empty.
 	 */
-	private void updateAdapter(ArrayList<ListItems.IdProvider> data) {
+	private void updateAdapter(ArrayList<PreferenceKeys.IdProvider> data) {
 		if (adapter == null) {
-			adapter = new ArtistAdapter(getLifecycleActivity(), data, adapterHandler);
+			adapter = new ArtistAdapter(getActivity(), data, adapterHandler);
 			updateContentDefault(getView(), data, adapter, null);
 
 		} else {
@@ -81,9 +81,9 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		if (arguments != null && arguments.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {			
 			return new RestrictedTagCursorLoader(context, listener, arguments.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 2, 51301);
 		} else if (arguments != null && arguments.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")) {
-			return new TagFilterCursorLoader(context, listener, arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), arguments.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 2, 51301);
+			return new TagFilterBase(context, listener, arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), arguments.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 2, 51301);
 		} else {
-			return new TagFilterCursorLoader(context, listener, arguments != null ? arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 2, 51301);
+			return new TagFilterBase(context, listener, arguments != null ? arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null, 2, 51301);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (getLifecycleActivity() != null && adapter != null) {
+				if (getActivity() != null && adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -155,11 +155,11 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		setEmptyTitle(ConfigManager.getInstance(getContext()).getString(50711));
 		
 		// The provider is created here and released in onDestroy, so it is null after destruction.
-		dataLoader = new ArtistListProvider(getLifecycleActivity(), this);
+		dataLoader = new ArtistListProvider(getActivity(), this);
 	}
 
 	@Override
-	public void onDataLoaded(ArrayList<ListItems.IdProvider> data) {
+	public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> data) {
 		updateAdapter(data);
 	}
 
@@ -197,13 +197,13 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		Bundle appData = new Bundle();
 		appData.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1283);
 		appData.putSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER", getDataProvider());
-		getLifecycleActivity().startSearch(null, false, appData, false);
+		getActivity().startSearch(null, false, appData, false);
 		return true;
 	}
 
 	private class ArtistAdapter extends BaseListAdapter {
 
-		public ArtistAdapter(Context context, ArrayList<ListItems.IdProvider> root, Handler handler) {
+		public ArtistAdapter(Context context, ArrayList<PreferenceKeys.IdProvider> root, Handler handler) {
 			super(context, root, handler);
 		}
 		
@@ -212,24 +212,24 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		public void bindView(Context context, View view, int position, int index) {
 			super.bindView(context, view, position, index);
 
-			if (view instanceof ArtistEventListItem) {
+			if (view instanceof FavoriteListItem) {
 				Object row = getItem(position);
 
 				if (row instanceof TypedMap) {
 					TypedMap data = (TypedMap)row;
-					((ArtistEventListItem) view).bind(data.getString("Title"), data.getInt("Id"), 2, position);
+					((FavoriteListItem) view).bindFavorite(data.getString("Title"), data.getInt("Id"), 2, position);
 				}
 			}
 		}
 		
 		@Override
-		protected ConfigurableListItem createListItem(Context context, int layoutResourceId) {
-			// Only the ArtistEvent output kind uses ArtistEventListItem; other kinds keep the base
+		protected ListItemSize createItemView(Context context, int viewType) {
+			// Only the ArtistEvent content type uses FavoriteListItem; other kinds keep the base
 			// list item.
-			if (AppConfig.outputKind != ContentTypes.OutputKind.ArtistEvent) {
-				return super.createListItem(context, layoutResourceId);
+			if (AppConfig.contentType != ContentTypes.ContentType.ArtistEvent) {
+				return super.createItemView(context, viewType);
 			}
-			return new ArtistEventListItem(context);
+			return new FavoriteListItem(context);
 		};
 
 		@Override

@@ -3,14 +3,12 @@ package net.pelvevik.androidcolocator.artist
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
-import com.allevan.android.goevent.goframework.provider.BaseListProvider
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import net.pelvevik.androidcolocator.content.ContentKinds
 
-class ArtistListProvider(activity: FragmentActivity, listener: CursorLoaderBase.LoaderListener) : BaseListProvider(activity, listener) {
-    override val contentType: ContentKinds.ContentKind
-        get() = ContentKinds.ContentKind.Artists
+class ArtistListProvider(activity: FragmentActivity, listener: CursorLoaderBase.LoaderListener) : CursorLoaderBase(activity, listener) {
+    override fun getContentKind() = ContentKinds.ContentKind.Artists
 
     override fun getDefaultObjectType(): Int {
         // Object type 2 is the same value the detail screen uses for artists in show and favorite
@@ -24,11 +22,11 @@ class ArtistListProvider(activity: FragmentActivity, listener: CursorLoaderBase.
 
     override fun getAdsPosition(context: Context): Int {
         // ads position setting for the artist list
-        return ConfigManager.from(context).getString(501503).toIntOrNull() ?: 1
+        return ConfigManager.getInstance(context).getString(501503).toIntOrNull() ?: 1
     }
 
     override fun isAdsEnabled(context: Context): Boolean {
-        return AdsHelper.ContentAccessChecker.isEnabledFor(context, AdsHelper.AdSection.Artists)
+        return AdsHelper.isEnabled(context, AdsHelper.Section.Artists)
     }
 
     override fun getRequest(): String {

@@ -12,25 +12,25 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
-import com.allevan.android.goevent.goframework.widget.ArtistEventItemView;
+import com.allevan.android.goevent.goframework.widget.FavoriteListItem;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 
 import java.util.ArrayList;
 
 import net.pelvevik.androidcolocator.adapter.BaseListAdapter;
-import net.pelvevik.androidcolocator.app.ActivityTypeRegistry;
-import net.pelvevik.androidcolocator.app.AppConfig;
-import net.pelvevik.androidcolocator.app.ContentTypes;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
+import net.pelvevik.androidcolocator.config.AppConfig;
+import net.pelvevik.androidcolocator.config.ContentTypes;
 import net.pelvevik.androidcolocator.content.ContentKinds.ContentKind;
-import net.pelvevik.androidcolocator.list.ListItems.IdProvider;
-import net.pelvevik.androidcolocator.loader.CursorLoader2;
-import net.pelvevik.androidcolocator.loader.FilterResult;
-import net.pelvevik.androidcolocator.metric.ViewMetric;
+import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.filter.FilterResult;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.model.TypedMap;
 import net.pelvevik.androidcolocator.restrictedtag.RestrictedTagCursorLoader;
-import net.pelvevik.androidcolocator.sort.SortKey;
-import net.pelvevik.androidcolocator.sort.TitleCursorItem;
+import net.pelvevik.androidcolocator.sortkey.SortKey;
+import net.pelvevik.androidcolocator.cursor.TitleCursorItem;
 import net.pelvevik.androidcolocator.h8.TagFilterBase;
 
 public class EventListFragment extends FilterListFragment implements AdapterView.OnItemClickListener, GOFavoriteManager.FavoriteChangeListener, CursorLoaderBase.LoaderListener {
@@ -48,8 +48,8 @@ public class EventListFragment extends FilterListFragment implements AdapterView
             = new GOSortOrderView.SortOrder(
             50903,
             50911,
-            "TitleOrder COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC", new GOSortOrderView.SortKeyProvider() {
-        @Override public SortKey<?> createSortKey(Cursor cursor) {
+            "TitleOrder COLLATE LOCALIZED ASC, Subtitle COLLATE LOCALIZED ASC", new GOSortOrderView.SectionKeyFactory() {
+        @Override public SortKey<?> createSectionKey(Cursor cursor) {
             return new TitleCursorItem(cursor, "TitleOrder");
         }
     });
@@ -77,7 +77,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
      */
     private void setEventList(ArrayList<IdProvider> list) {
         if (adapter == null) {
-            adapter = new EventAdapter(getLifecycleActivity(), list, adapterHandler);
+            adapter = new EventAdapter(getActivity(), list, adapterHandler);
             updateContentDefault(getView(), list, adapter,null);
         } else {
             ((BaseListAdapter)adapter).clear();
@@ -101,7 +101,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
             ListItemSize view;
             // The item view type follows the global content type, not the position or viewType.
             if (AppConfig.contentType == ContentTypes.ContentType.ArtistEvent)
-                view = new ArtistEventItemView(context);
+                view = new FavoriteListItem(context);
             else
                 view = super.createItemView(context, viewType);
 
@@ -113,12 +113,12 @@ public class EventListFragment extends FilterListFragment implements AdapterView
             super.bindView(context, view, position, viewType);
             // Only artist-event rows get the extra binding; other item views keep the base
             // binding.
-            if (view instanceof ArtistEventItemView) {
-                ArtistEventItemView itemView = (ArtistEventItemView) view;
+            if (view instanceof FavoriteListItem) {
+                FavoriteListItem itemView = (FavoriteListItem) view;
                 final Object item = getItem(position);
                 if (item instanceof TypedMap) {
                     TypedMap event = (TypedMap) item;
-                    itemView.bindItem(event.getString("Title"), event.getInt("Id"), 0, position);
+                    itemView.bindFavorite(event.getString("Title"), event.getInt("Id"), 0, position);
                 }
             }
         }
@@ -159,7 +159,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
         // gone by then.
         uiHandler.post(new Runnable() {
             @Override public void run() {
-                if (getLifecycleActivity() != null && adapter != null)
+                if (getActivity() != null && adapter != null)
                     adapter.notifyDataSetChanged();
             }
         });
@@ -201,7 +201,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
 
     @Override
     public ViewMetric getViewMetric()
-    {return ViewMetric.FACTORY.create();}
+    {return ViewMetric.Factory.create();}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
         setEmptyTitle(ConfigManager.getInstance(getContext()).getString(50713));
 
         // The loader reports back through onDataLoaded and onDataLoadedWithError.
-        dataLoader = new EventListProvider(getLifecycleActivity(), this);
+        dataLoader = new EventListProvider(getActivity(), this);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
             args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", map.getInt("Id"));
             args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 0);
 
-            startFragment(this, ActivityTypeRegistry.getActivityType(0), args);
+            startFragment(this, ActivityTypeRegistry.forType(0), args);
         }
     }
 
@@ -267,7 +267,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
         // tag filtering.
         args.putSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER", getDataProvider());
 
-        getLifecycleActivity().startSearch(null, false, args, false);
+        getActivity().startSearch(null, false, args, false);
         return true;
     }
 }

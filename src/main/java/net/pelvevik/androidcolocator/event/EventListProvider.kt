@@ -4,32 +4,30 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
-import com.allevan.android.goevent.goframework.provider.CursorLoaderCallbacks.LoaderListener
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import net.pelvevik.androidcolocator.content.ContentKinds
 
 /**
  * Provider of the Cursor for the list of Events.
  */
-class EventListProvider(activity: FragmentActivity, listener: LoaderListener)
+class EventListProvider(activity: FragmentActivity, listener: CursorLoaderBase.LoaderListener)
     : CursorLoaderBase(activity, listener) {
 
     //region CursorLoaderBase Functions
     //------------------------------------------------------------------------------
-    override val contentKind: ContentKinds.ContentKind
-        get() = ContentKinds.ContentKind.Events
+    override fun getContentKind() = ContentKinds.ContentKind.Events
 
     /**
      * A missing or non-numeric config value falls back to position 1.
      */
-    override fun getAdPosition(context: Context): Int {
-        val position = ConfigManager.from(context)
+    override fun getAdsPosition(context: Context): Int {
+        val position = ConfigManager.getInstance(context)
                 .getString(501502)
         return position.toIntOrNull() ?: 1
     }
 
-    override fun isContentAccessible(context: Context): Boolean {
-        return AdsHelper.contentAccessChecker.isAllowed(context, AdsHelper.AdSection.Events)
+    override fun isAdsEnabled(context: Context): Boolean {
+        return AdsHelper.isEnabled(context, AdsHelper.Section.Events)
     }
 
     override fun getDefaultObjectType(): Int {

@@ -3,7 +3,7 @@ package net.pelvevik.androidcolocator.model
 import android.content.Context
 import android.database.Cursor
 
-import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager
 import com.allevan.android.goevent.goframework.manager.TagManager
 
@@ -60,7 +60,7 @@ class Show : ContentItem {
                 isFavorite: Boolean = false) {
         // Decided from the app-wide content type at construction, so later config changes do not
         // reach an existing show.
-        showEnabled = AppConfig.contentType == ContentTypes.Type.Show
+        showEnabled = AppConfig.contentType == ContentTypes.ContentType.Show
         // The cast is unchecked, so null elements in the passed list stay in place under a
         // non-null element type.
         this.tags = tags as List<TagManager.Tag>?
@@ -83,7 +83,7 @@ class Show : ContentItem {
         try {
             val title = CursorUtils.getString(cursor, "Title")
             // Built only from the row's own Id and Title, so no target-type lookup is needed.
-            result = Event(id = CursorUtils.getInt(cursor, "Id"), title = title)
+            result = Event2(id = CursorUtils.getInt(cursor, "Id"), title = title)
         } catch (e: IllegalArgumentException) {
             result = null
         }
@@ -93,7 +93,7 @@ class Show : ContentItem {
     private fun buildFallbackVenue(cursor: Cursor): Venue? {
         var fallbackVenue: Venue? = null
         try {
-            val venueTitle = CursorUtils.getNullableString(cursor, "VenueTitle")
+            val venueTitle = CursorUtils.getString(cursor, "VenueTitle")
             if (venueTitle != null) {
                 // The id -1 marks a venue rebuilt from joined columns without its own VenueId.
                 fallbackVenue = Venue(cursor, -1, null)
@@ -118,7 +118,7 @@ class Show : ContentItem {
         showDateEnd = CursorUtils.getDate(cursor, "ShowDateEnd")
 
         //hide the end time if needed
-        if (ConfigManager.getInstance(context).getBoolean("schedule_is_endtime_displayed")) {
+        if (ConfigManager2.getInstance(context).getBoolean("schedule_is_endtime_displayed")) {
             // When end times are hidden by config, showTimeEnd stays null even if the row has one.
             showTimeEnd = CursorUtils.getTime(cursor, "ShowTimeEnd")
         } else {
@@ -143,9 +143,9 @@ class Show : ContentItem {
             // Type 2 is an artist; every other type is read as an event
             when (targetType) {
                 // Type 0 and every unknown type both read the row as an event.
-                0 -> target = Event(cursor, targetId, context)
-                2 -> target = Artist(cursor, targetId, context)
-                else -> target = Event(cursor, targetId, context)
+                0 -> target = Event2(cursor, targetId, context)
+                2 -> target = Artist2(cursor, targetId, context)
+                else -> target = Event2(cursor, targetId, context)
             }
         } catch (e: IllegalArgumentException) {
             // Ignore

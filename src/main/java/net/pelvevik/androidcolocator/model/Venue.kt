@@ -4,15 +4,14 @@ import android.content.Context
 import android.database.Cursor
 import android.graphics.Color
 
-import com.allevan.android.goevent.goframework.manager.ConfigManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.TagManager
 
-import net.pelvevik.androidcolocator.collections.CollectionUtils
 import net.pelvevik.androidcolocator.content.ContentItem
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.common.LinkFactory
-import net.pelvevik.androidcolocator.map.MapManager
-import net.pelvevik.androidcolocator.rating.Rating
+import net.pelvevik.androidcolocator.maps.MapManager
+import net.pelvevik.androidcolocator.model2.Rating
 import net.pelvevik.androidcolocator.ratings.RatingManager
 import net.pelvevik.androidcolocator.h8.TagMatcher
 
@@ -32,7 +31,7 @@ class Venue : ContentItem {
         private set
     var description: String? = null
         private set
-    var photoSuffix: String? = null
+    override var photoSuffix: String? = null
         private set
     var pinImage: String? = null
         private set
@@ -147,7 +146,7 @@ class Venue : ContentItem {
             setTags(TagMatcher(type, null).findMatchingTags(context, CursorUtils.getString(cursor, "Tags")))
             // All six link columns go to both factories, which pick website links and
             // music-service links from the same list.
-            val links = CollectionUtils.asList(
+            val links = listOf(
                     CursorUtils.getString(cursor, "Link1"),
                     CursorUtils.getString(cursor, "Link2"),
                     CursorUtils.getString(cursor, "Link3"),
@@ -158,7 +157,7 @@ class Venue : ContentItem {
             setRelatedItems(LinkFactory.buildMusicServiceLinks(context, links))
             // Rating stays null and isRateable false unless rating is enabled in config and the
             // row is Rateable.
-            val ratingEnabled = ConfigManager.getInstance(context).getBoolean("object_rating_enabled")
+            val ratingEnabled = ConfigManager2.getInstance(context).getBoolean("object_rating_enabled")
             var rating: Rating? = null
             if (ratingEnabled) {
                 isRateable = CursorUtils.getBoolean(cursor, "Rateable")
@@ -176,14 +175,14 @@ class Venue : ContentItem {
      */
     private fun loadTitles(cursor: Cursor) {
         try {
-            val venueTitle = CursorUtils.getNullableString(cursor, "VenueTitle")
+            val venueTitle = CursorUtils.getString(cursor, "VenueTitle")
             title = venueTitle
         } catch (ex: IllegalArgumentException) {
             // Fall back to the non-joined Title column
             title = CursorUtils.getString(cursor, "Title")
         }
         try {
-            val venueSubtitle = CursorUtils.getNullableString(cursor, "VenueSubtitle")
+            val venueSubtitle = CursorUtils.getString(cursor, "VenueSubtitle")
             subtitle = venueSubtitle
         } catch (ex: IllegalArgumentException) {
             // Fall back to the non-joined Subtitle column

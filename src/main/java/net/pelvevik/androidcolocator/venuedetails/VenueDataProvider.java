@@ -10,15 +10,14 @@ import com.allevan.android.goevent.gcframework.util.CharUtils;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
-import com.allevan.android.goevent.goframework.provider.DataLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.access.AdsHelper;
+import net.pelvevik.androidcolocator.ads.AdsHelper;
 import net.pelvevik.androidcolocator.content.ContentKinds;
-import net.pelvevik.androidcolocator.data.ListData.IdProvider;
+import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider;
 import net.pelvevik.androidcolocator.model.TypedMap;
 
 /**
@@ -31,14 +30,14 @@ public class VenueDataProvider extends CursorLoaderBase {
 
 	private Location lastLocation = null;
 
-	public VenueDataProvider(FragmentActivity context, DataLoader.LoaderListener listener) {
+	public VenueDataProvider(FragmentActivity context, CursorLoaderBase.LoaderListener listener) {
 		super(context, listener);
 
 		filterClause = "";
 	}
 
 	@Override
-	public ContentKinds.ContentKind getObjectType() {
+	public ContentKinds.ContentKind getContentKind() {
 		return ContentKinds.ContentKind.Venues;
 	}
 
@@ -48,7 +47,7 @@ public class VenueDataProvider extends CursorLoaderBase {
 	}
 
 	@Override
-	public int getRefreshInterval(Context context) {
+	public int getAdsPosition(Context context) {
 		// Throws NumberFormatException if the configured value is not an integer.
 		return Integer.parseInt(ConfigManager.getInstance(context).getString(501504));
 	}
@@ -59,8 +58,8 @@ public class VenueDataProvider extends CursorLoaderBase {
 	}
 
 	@Override
-	public boolean isSupported(Context context) {
-		return AdsHelper.contentAccessChecker.isEnabled(context, AdsHelper.AdSection.Venues);
+	public boolean isAdsEnabled(Context context) {
+		return AdsHelper.isEnabled(context, AdsHelper.Section.Venues);
 	}
 
 	@Override

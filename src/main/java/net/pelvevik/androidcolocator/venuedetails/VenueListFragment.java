@@ -16,8 +16,8 @@ import com.allevan.android.goevent.goframework.FilterListFragment;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.LocationTracker;
-import com.allevan.android.goevent.goframework.manager.SettingsManager;
-import com.allevan.android.goevent.goframework.provider.DataLoader;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
+import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView.SortOrder;
 import com.allevan.android.summerfest.R;
@@ -26,16 +26,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.adapters.BaseListAdapter;
+import net.pelvevik.androidcolocator.adapter.BaseListAdapter;
 import net.pelvevik.androidcolocator.content.ContentKinds;
-import net.pelvevik.androidcolocator.data.ListData.IdProvider;
+import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider;
 import net.pelvevik.androidcolocator.database.EntryType;
-import net.pelvevik.androidcolocator.filters.FilterResult;
-import net.pelvevik.androidcolocator.filters.TagCursorLoader;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.model.TypedMap;
 import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
-import net.pelvevik.androidcolocator.restrictedtags.RestrictedTagCursorLoader;
+import net.pelvevik.androidcolocator.restrictedtag.RestrictedTagCursorLoader;
 import net.pelvevik.androidcolocator.h8.TagFilterBase;
 
 /**
@@ -43,8 +43,8 @@ import net.pelvevik.androidcolocator.h8.TagFilterBase;
  * location fix and shows a loading or error state until one arrives.
  */
 public class VenueListFragment extends FilterListFragment implements AdapterView.OnItemClickListener,
-																	 LocationTracker.LocationCallback,
-																	 DataLoader.LoaderListener {
+																	 LocationTracker.LocationCallback2,
+																	 CursorLoaderBase.LoaderListener {
 
 	/**
 	 * Sorts by TitleOrder, the lowercased title with "the " removed, so "The Stage" files under S,
@@ -80,9 +80,9 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 	}
 
 	@Override
-	protected TagCursorLoader createDataProvider(Context context, TagCursorLoader.LoadListener tagFormatScanner) {
+	protected CursorLoader2 createDataProvider(Context context, CursorLoader2.LoadListener tagFormatScanner) {
 
-		TagCursorLoader dataProvider;
+		CursorLoader2 dataProvider;
 
 		Bundle arguments = getArguments();
 
@@ -103,7 +103,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 
 	@Override
 	protected SortOrder[] getSortOrders(Context context) {
-		SettingsManager cm = SettingsManager.getInstance(context);
+		ConfigManager2 cm = ConfigManager2.getInstance(context);
 
 		// Distance sorting is offered only when the setting says venues carry coordinates.
 		if (!cm.getBoolean("schedule_venue_with_coordinates")) {
@@ -127,7 +127,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 		// Distance sort without a known location cannot load, so the location state is shown
 		// instead; a stale 1027 (available) is turned into 1025 so it renders as an error rather
 		// than triggering a load.
-		if (getSortOrder() == venueDistanceSortOrder && locationManager.getLastLocation() == null) {
+		if (getSortOrder2() == venueDistanceSortOrder && locationManager.getLastLocation() == null) {
 
 			if (currentState == 1027) {
 				currentState = 1025;
@@ -149,12 +149,12 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 	@Override
 	protected void initFilters(FilterResult dataProvider, View rootView) {
 		super.initFilters(dataProvider, rootView);
-		setupListView(rootView, (TagCursorLoader) dataProvider, adapter, true);
+		setupListView(rootView, (CursorLoader2) dataProvider, adapter, true);
 	}
 
 	@Override
-	public void setSortOrder(SortOrder sortOrder) {
-		super.setSortOrder(sortOrder);
+	public void setSortOrder2(SortOrder sortOrder) {
+		super.setSortOrder2(sortOrder);
 
 		View containerView = getView();
 
@@ -235,10 +235,10 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View vw = super.onCreateView(inflater, container, savedInstanceState);
 		setEmptyTitle(ConfigManager.getInstance(getContext()).getString(50714));
-		locationManager = LocationTracker.getInstance(getLifecycleActivity());
+		locationManager = LocationTracker.getInstance(getActivity());
 		// Restores location listening when the view is recreated while distance sort is selected.
-		if (getSortOrder() == venueDistanceSortOrder) locationManager.startListening(this);
-		dataLoader = new VenueDataProvider(getLifecycleActivity(), this);
+		if (getSortOrder2() == venueDistanceSortOrder) locationManager.startListening(this);
+		dataLoader = new VenueDataProvider(getActivity(), this);
 		return vw;
 	}
 
@@ -246,7 +246,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 	public void onDataLoaded(ArrayList<IdProvider> dataSet) {
 		// An empty result under distance sort means there was no location (onDataReady clears the
 		// list then), so the error state is shown before the empty list.
-		if (getSortOrder().labelId == venueDistanceSortOrder.labelId && dataSet != null && dataSet.size() == 0) {
+		if (getSortOrder2().labelId == venueDistanceSortOrder.labelId && dataSet != null && dataSet.size() == 0) {
 			onLocationUpdate(1025, null);
 		}
 		showVenues(dataSet);
@@ -281,7 +281,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 					if (itemData.getInt("DetailViewType") == EntryType.DETAIL.getType()) {
 						args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", itemData.getInt("Id"));
 						args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 4);
-						startFragment(this, ActivityTypeRegistry.getFragmentClass(4), args);
+						startFragment(this, ActivityTypeRegistry.forType(4), args);
 					} else if (itemData.getInt("DetailViewType") == EntryType.SCHEDULE.getType()) {
 						args.putInt(ShowListFragment.Companion.getVenueIdKey(), itemData.getInt("Id"));
 						// Lets the show list know in advance whether this venue has any shows.
@@ -299,7 +299,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 		appSearchData.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1285);
 		appSearchData.putSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER", getDataProvider());
 
-		getLifecycleActivity().startSearch(null, false, appSearchData, false);
+		getActivity().startSearch(null, false, appSearchData, false);
 		return true;
 	}
 
@@ -330,7 +330,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 			super.bindView(context, sourceView, position, layouId);
 
 			Object dataModel = getItem(position);
-			SettingsManager cm = SettingsManager.getInstance(context);
+			ConfigManager2 cm = ConfigManager2.getInstance(context);
 			// The rating widget is shown only when ratings are enabled, the row supports it, and
 			// the venue is rateable; otherwise it is hidden so a recycled row does not keep a
 			// stale rating.
@@ -347,7 +347,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 
 		@Override
 		protected String getDistanceLabel(TypedMap itemData) {
-			if (VenueListFragment.this.getSortOrder() == venueDistanceSortOrder) {
+			if (VenueListFragment.this.getSortOrder2() == venueDistanceSortOrder) {
 				Location currentLocation = locationManager.getLastLocation();
 
 				// Returns no label until a location fix exists.
@@ -393,7 +393,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 		}
 
 		@Override
-		public ContentKinds.ContentKind getObjectType() {
+		public ContentKinds.ContentKind getContentKind() {
 			return ContentKinds.ContentKind.Venues;
 		}
 	}
