@@ -10,8 +10,13 @@ import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 
+import net.pelvevik.androidcolocator.artist.ArtistListFragment;
+import net.pelvevik.androidcolocator.f8.TagIdParser;
 import net.pelvevik.androidcolocator.maps.MapFragment;
+import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
+import net.pelvevik.androidcolocator.venuedetails.VenueListFragment;
 import net.pelvevik.androidcolocator.web.WebContentFragment;
 
 /**
@@ -57,6 +62,26 @@ public class ActivityLauncher {
         }
         if ("maps".equals(parts[0])) {
             return resolveMapTarget(context, parts.length == 2 ? parts[1] : "");
+        }
+        if ("artists".equals(parts[0]) || "venues".equals(parts[0])) {
+            // "venues/R:100005", "venues/F:100002|E:100003": text ids holding the restricted,
+            // filter and excluded tag ids of the list.
+            Bundle bundle = new Bundle();
+            for (String param : parts.length == 2 ? parts[1].split("\\|") : new String[0]) {
+                String[] pair = param.split(":", 2);
+                if (pair.length == 2 && TextUtils.isDigitsOnly(pair[1]) && !pair[1].isEmpty()) {
+                    String key = "R".equals(pair[0]) ? "RESTRICTED_TAG_IDS" : "E".equals(pair[0]) ? "EXCLUDE_TAG_IDS" : "FILTER_TAG_IDS";
+                    String ids = ConfigManager.getInstance(context).getString(Integer.parseInt(pair[1]));
+                    bundle.putIntArray("com.allevan.android.goevent.goframework.args." + key, TagIdParser.parseIds(ids));
+                }
+            }
+            return new NavigationTarget("artists".equals(parts[0]) ? ArtistListFragment.class : VenueListFragment.class, bundle);
+        }
+        if ("shows".equals(parts[0])) {
+            return new NavigationTarget(ScheduleShowsFragment.class);
+        }
+        if ("discover".equals(parts[0])) {
+            return new NavigationTarget(DiscoverFragment.class);
         }
         return null;
     }
