@@ -17,7 +17,7 @@ import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.ShowDateManager;
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
-import com.allevan.android.goevent.goframework.widget.ContentListItem;
+import com.allevan.android.goevent.goframework.widget.FavoriteListItem;
 import com.allevan.android.goevent.goframework.widget.GODatePickerView;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.goevent.modules.timeline.TimelineAdapter;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.pelvevik.androidcolocator.adapter.BaseListAdapter;
-import net.pelvevik.androidcolocator.config.ActivityTypeRegistry;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
 import net.pelvevik.androidcolocator.config.AppConfig;
 import net.pelvevik.androidcolocator.config.ContentTypes;
 import net.pelvevik.androidcolocator.datefilter.DateFilterLoader;
@@ -40,14 +40,14 @@ import net.pelvevik.androidcolocator.dates.ScheduleDate;
 import net.pelvevik.androidcolocator.h8.TagFilteredQuery;
 import net.pelvevik.androidcolocator.format.DateFormatter;
 import net.pelvevik.androidcolocator.format.WashingDateFormatter;
-import net.pelvevik.androidcolocator.kinds.ContentKinds;
-import net.pelvevik.androidcolocator.listing.ListEntries;
-import net.pelvevik.androidcolocator.loader.CursorLoader2;
-import net.pelvevik.androidcolocator.loader.DataProvider;
-import net.pelvevik.androidcolocator.loader.FilterResult;
+import net.pelvevik.androidcolocator.content.ContentKinds;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.f8.TagFilter;
+import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.model.TypedMap;
-import net.pelvevik.androidcolocator.restriction.RestrictedTagQuery;
+import net.pelvevik.androidcolocator.restrictedtag.RestrictedTagCursorLoader;
 
 /**
  * Schedule screen with two modes, a filtered list and a horizontal timeline, tied together by a
@@ -99,12 +99,12 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     }
 
     @Override
-    protected CursorLoader2 createLoader(Context context, CursorLoader2.LoadListener listener) {
+    protected CursorLoader2 createDataProvider(Context context, CursorLoader2.LoadListener listener) {
         Bundle args = getArguments();
         // Restricted tag ids take precedence over exclude ids; when both keys are present, the
         // exclude ids and filter ids are ignored.
         if (args != null && args.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
-            return new RestrictedTagQuery(context, listener,
+            return new RestrictedTagCursorLoader(context, listener,
                     args.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"),
                     1, 51301);
         }
@@ -201,7 +201,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     private class DataListener implements CursorLoaderBase.LoaderListener {
 
         @Override
-        public void onDataLoaded(ArrayList<ListEntries.IdProvider> data) {
+        public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> data) {
             applyData(data);
         }
 
@@ -210,7 +210,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             applyData(new ArrayList<>());
         }
 
-        private void applyData(ArrayList<ListEntries.IdProvider> data) {
+        private void applyData(ArrayList<PreferenceKeys.IdProvider> data) {
             ScheduleFragment.this.timelineAdapter.setItems(data);
             // Setting the adapter again makes the RecyclerView rebind all rows with the new items.
             ScheduleFragment.this.timelineView.setAdapter(ScheduleFragment.this.timelineAdapter);
@@ -218,7 +218,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     }
 
     protected boolean isTagFormatterMissing() {
-        return getDataProvider() == null || getDataProvider().getTagFormatter() == null;
+        return getDataProvider() == null || getDataProvider().getItems() == null;
     }
 
     private void refreshAdapters() {
@@ -231,7 +231,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             ((TimelineAdapter) this.timelineView.getAdapter()).refreshItems();
         } else { // Or refresh list.
             // Without an activity the fragment is detached, so no views are touched.
-            if (getLifecycleActivity() == null) return;
+            if (getActivity() == null) return;
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
                 if (this.timelineView != null && this.timelineAdapter != null) {
@@ -276,7 +276,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         }
 
         @Override
-        protected String formatSubtitle(TypedMap object) {
+        protected String getDateText(TypedMap object) {
             // Field names in the order the formatter reads them: start date and time, then end
             // time. ShowDateStart is passed again for the end-date slots.
             DateFormatter formatter = new WashingDateFormatter(new String[]{"ShowDateStart",
@@ -299,7 +299,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             // Content rows are used whenever content types are enabled; getView relies on this to
             // cast safely.
             if (AppConfig.contentType != ContentTypes.ContentType.Disabled) {
-                return new ContentListItem(context);
+                return new FavoriteListItem(context);
             }
             return new ListItemSize(context);
         }
@@ -311,18 +311,18 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
                 ListItemSize item = (ListItemSize) v;
                 ContentTypes.ContentType contentType = AppConfig.contentType;
                 if (contentType == ContentTypes.ContentType.Disabled) return v;
-                // This cast holds only because createItemView returns ContentListItem for every
+                // This cast holds only because createItemView returns FavoriteListItem for every
                 // enabled content type.
-                ContentListItem contentListItem = (ContentListItem) item;
+                FavoriteListItem contentListItem = (FavoriteListItem) item;
                 TypedMap object = (TypedMap) getItem(position);
                 if (object != null) {
                     if (contentType == ContentTypes.ContentType.Show) {
                         // Shows bind their own Id with type 1; other content binds the ObjectId
                         // and ObjectType it points to.
-                        contentListItem.bind(
+                        contentListItem.bindFavorite(
                                 object.getString("Title"), object.getInt("Id"), 1, position);
                     } else {
-                        contentListItem.bind(
+                        contentListItem.bindFavorite(
                                 object.getString("Title"), object.getInt("ObjectId"), object.getInt("ObjectType"), position);
                     }
                 }
@@ -331,7 +331,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         }
 
         @Override
-        public ContentKinds.ContentKind getScreenType() {
+        public ContentKinds.ContentKind getContentKind() {
             return ContentKinds.ContentKind.Schedule;
         }
     }
@@ -352,7 +352,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             }
             this.dataLoader.run();
         } else if (this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-            this.loadTask = new ShowDateManager.ShowDateLoadTask(view.getContext(), (DataProvider) getDataProvider(), this);
+            this.loadTask = new ShowDateManager.ShowDateLoadTask(view.getContext(), (TagFilter) getDataProvider(), this);
             this.loadTask.execute();
         }
     }
@@ -375,7 +375,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     @Override
     public void onDateChanged(Date date, int position) {
         setSelectedDate(date);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             getMetricsComponent().update();
         }
     }
@@ -383,10 +383,10 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     @Override
     public void onDatePositionChanged(Date date, int position) {
         setSelectedDate(date);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Only a position change records an analytics view for the date; onDateChanged only
             // refreshes the metrics.
-            GOAnalyticsManager.Companion.from(getLifecycleActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(date));
+            GOAnalyticsManager.Companion.from(getActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(date));
             getMetricsComponent().update();
         }
     }
@@ -398,7 +398,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
 
     @Override
     public void onDatesLoaded(List<ScheduleDate> dates) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         // An empty or null date list is treated as "no dates": an empty content state is shown and
         // the picker's dates are disabled.
         if (dates != null && !dates.isEmpty()) {
@@ -408,13 +408,13 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             }
             // The starting selection is the reference date chosen for today among the loaded
             // dates.
-            Date refDate = ShowDateManager.getInstance(getLifecycleActivity().getApplicationContext()).findRefDate(new Date(), dates);
+            Date refDate = ShowDateManager.getInstance(getActivity().getApplicationContext()).findRefDate(new Date(), dates);
             this.datePicker.setDates(dates, this, refDate);
             this.selectedDate = this.datePicker.getSelectedDate();
             // This check always passes here, since a null activity already returned above.
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 getMetricsComponent().update();
-                GOAnalyticsManager.Companion.from(getLifecycleActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(this.selectedDate));
+                GOAnalyticsManager.Companion.from(getActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(this.selectedDate));
             }
             // The date-filtering loader must get the date before it runs, or it would load rows
             // for the old date.
@@ -518,12 +518,12 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         setRetainInstance(true);
 
         if (getContext() != null) {
-            GOFavoriteManager.from(getContext()).addChangeListener(this);
+            GOFavoriteManager.getInstance(getContext()).addChangeListener(this);
 
             this.timelineAdapter = new TimelineAdapter<>(getContext(), this, this);
             // Without a context, the timeline adapter and loader stay null, and the null checks
             // elsewhere cover this.
-            this.loader = new TimelineLoader(getLifecycleActivity(), new DataListener());
+            this.loader = new TimelineLoader(getActivity(), new DataListener());
         }
         this.showTimeline = false;
 
@@ -559,7 +559,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     }
 
     @Override // CursorLoaderBase.LoaderListener
-    public void onDataLoaded(ArrayList<ListEntries.IdProvider> data) {
+    public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> data) {
         showData(data);
     }
 
@@ -568,14 +568,14 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         showData(null);
     }
 
-    private void showData(ArrayList<ListEntries.IdProvider> data) {
+    private void showData(ArrayList<PreferenceKeys.IdProvider> data) {
         if (!this.showTimeline) {
             // In timeline mode, onContentReady ends the first load instead.
             this.initialLoading = false;
         }
         boolean isTagFormatterMissing = isTagFormatterMissing();
         if (this.adapter == null) {
-            this.adapter = new ScheduleAdapter(getLifecycleActivity(), data, this.adapterHandler);
+            this.adapter = new ScheduleAdapter(getActivity(), data, this.adapterHandler);
             updateContent(getView(), data, this.adapter, this.dataLoader.getSmartIndex(), isTagFormatterMissing);
             return;
         }
@@ -590,7 +590,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GOFavoriteManager.from(getContext()).removeChangeListener(this);
+        GOFavoriteManager.getInstance(getContext()).removeChangeListener(this);
     }
 
     @Override
@@ -620,7 +620,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         // 1282 is the search type value sent to the search screen.
         appData.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1282);
         appData.putSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER", getDataProvider());
-        getLifecycleActivity().startSearch(null, false, appData, false);
+        getActivity().startSearch(null, false, appData, false);
         return true;
     }
 

@@ -15,9 +15,11 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.database.c;
-import net.pelvevik.androidcolocator.f8.b;
-import net.pelvevik.androidcolocator.s7.a;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.dates.ScheduleDate;
+import net.pelvevik.androidcolocator.f8.TagFilter;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 
 /**
  * Process-wide singleton holding the date ranges of the configured schedule; only the unfiltered
@@ -28,7 +30,7 @@ public class ShowDateManager implements CacheFlushable {
 
     private Context appContext;
 
-    private List<a> cachedDateRanges = null;
+    private List<ScheduleDate> cachedDateRanges = null;
 
     private ShowDateManager(Context context) {
         appContext = context.getApplicationContext();
@@ -49,9 +51,9 @@ public class ShowDateManager implements CacheFlushable {
      * Returns one entry per ref_date between the configured start and end, in ascending order,
      * with the earliest start and latest end of that day's shows.
      */
-    private List<a> queryDateRanges(b filter) {
+    private List<ScheduleDate> queryDateRanges(TagFilter filter) {
 
-        List<a> scheduleDateList = new ArrayList<>();
+        List<ScheduleDate> scheduleDateList = new ArrayList<>();
 
         // Both bounds are fed to SQLite DATE(), so a value it cannot parse yields NULL and the
         // query returns no rows.
@@ -63,7 +65,7 @@ public class ShowDateManager implements CacheFlushable {
             return scheduleDateList;
         }
 
-        SQLiteDatabase db = c.f(appContext).e();
+        SQLiteDatabase db = DatabaseManager.getInstance(appContext).getDatabase();
         String query = String.format(Locale.US, "SELECT Shows.ref_date AS RefDate, " +
                 "MIN(datetime(Shows.date_start, Shows.time_start)) AS MinDatetime, " +
                 "MAX(datetime(Shows.date_end, Shows.time_end)) AS MaxDatetime " +
@@ -73,25 +75,25 @@ public class ShowDateManager implements CacheFlushable {
                 "ORDER BY Shows.ref_date ASC", startDate, endDate);
 
         // The ##TAG_FILTER## marker must be replaced before running; left in place it would be
-        // invalid SQL. With a filter, filter.c is given the whole query to rewrite.
+        // invalid SQL. With a filter, filter.applyTagFilter is given the whole query to rewrite.
         if (filter != null) {
-            query = filter.c(query);
+            query = filter.applyTagFilter(query);
         } else if (query.contains("##TAG_FILTER##")) {
             query = query.replaceAll("##TAG_FILTER##", "");
         }
 
-        Cursor cursor = net.pelvevik.androidcolocator.d7.b.f(db, query);
+        Cursor cursor = DatabaseQueries.query(db, query);
         if (cursor != null) {
 
             // An empty result leaves the list empty rather than null, so callers can always
             // iterate it.
             if (cursor.moveToFirst()) {
                 do {
-                    a scheduleDate = new a();
+                    ScheduleDate scheduleDate = new ScheduleDate();
 
-                    scheduleDate.a = net.pelvevik.androidcolocator.d7.a.c(cursor, "RefDate");
-                    scheduleDate.b = net.pelvevik.androidcolocator.d7.a.e(cursor, "MinDatetime");
-                    scheduleDate.c = net.pelvevik.androidcolocator.d7.a.e(cursor, "MaxDatetime");
+                    scheduleDate.date = CursorUtils.getDate(cursor, "RefDate");
+                    scheduleDate.minDateTime = CursorUtils.getDateTime(cursor, "MinDatetime");
+                    scheduleDate.maxDateTime = CursorUtils.getDateTime(cursor, "MaxDatetime");
 
                     scheduleDateList.add(scheduleDate);
 
@@ -130,27 +132,27 @@ public class ShowDateManager implements CacheFlushable {
      * inside a day's min and max span, then the first later day. Returns null when the date lies
      * after every range.
      */
-    public synchronized Date findRefDate(Date refDate, List<a> dateRanges) {
+    public synchronized Date findRefDate(Date refDate, List<ScheduleDate> dateRanges) {
 
-        for (a scheduleDate : dateRanges) {
-            if (DateFormatter.isSameDay(scheduleDate.a, refDate)) {
-                return scheduleDate.a;
+        for (ScheduleDate scheduleDate : dateRanges) {
+            if (DateFormatter.isSameDay(scheduleDate.date, refDate)) {
+                return scheduleDate.date;
             }
 
-            if (scheduleDate.b != null && scheduleDate.c != null) {
-                if (refDate.getTime() >= scheduleDate.b.getTime() && refDate.getTime() <= scheduleDate.c.getTime()) {
-                    return scheduleDate.a;
+            if (scheduleDate.minDateTime != null && scheduleDate.maxDateTime != null) {
+                if (refDate.getTime() >= scheduleDate.minDateTime.getTime() && refDate.getTime() <= scheduleDate.maxDateTime.getTime()) {
+                    return scheduleDate.date;
                 }
             }
 
             // Otherwise the first day that starts after the given date is taken
-            if (scheduleDate.b != null && refDate.getTime() < scheduleDate.b.getTime()) {
-                return scheduleDate.a;
+            if (scheduleDate.minDateTime != null && refDate.getTime() < scheduleDate.minDateTime.getTime()) {
+                return scheduleDate.date;
             }
 
             // Fallback for days with no start time, compared against the day value itself.
-            if (scheduleDate.b == null && refDate.getTime() < scheduleDate.a.getTime()) {
-                return scheduleDate.a;
+            if (scheduleDate.minDateTime == null && refDate.getTime() < scheduleDate.date.getTime()) {
+                return scheduleDate.date;
             }
         }
 
@@ -161,7 +163,7 @@ public class ShowDateManager implements CacheFlushable {
      * Filtered results are never cached, since each filter produces a different query. The
      * returned cached list is shared, so callers must not change it.
      */
-    public synchronized List<a> getDateRanges(b filter) {
+    public synchronized List<ScheduleDate> getDateRanges(TagFilter filter) {
         if (filter == null) {
             if (cachedDateRanges == null) {
                 cachedDateRanges = queryDateRanges(null);
@@ -185,13 +187,13 @@ public class ShowDateManager implements CacheFlushable {
      * Loads the date ranges off the main thread and hands them to every registered listener on the
      * UI thread.
      */
-    public static class ShowDateLoadTask extends AsyncTask<Void, Void, List<a>> {
+    public static class ShowDateLoadTask extends AsyncTask<Void, Void, List<ScheduleDate>> {
 
         private final ShowDateManager manager;
         private final ArrayList<DatesLoadedListener> listeners = new ArrayList<>();
-        private final b filter;
+        private final TagFilter filter;
 
-        public ShowDateLoadTask(Context context, b filter, DatesLoadedListener listener) {
+        public ShowDateLoadTask(Context context, TagFilter filter, DatesLoadedListener listener) {
             manager = ShowDateManager.getInstance(context);
             this.filter = filter;
             listeners.add(listener);
@@ -206,12 +208,12 @@ public class ShowDateManager implements CacheFlushable {
         }
 
         @Override
-        protected List<a> doInBackground(Void... voids) {
+        protected List<ScheduleDate> doInBackground(Void... voids) {
             return manager.getDateRanges(filter);
         }
 
         @Override
-        protected void onPostExecute(List<a> scheduleDates) {
+        protected void onPostExecute(List<ScheduleDate> scheduleDates) {
             super.onPostExecute(scheduleDates);
 
             for (DatesLoadedListener listener : listeners) {
@@ -220,7 +222,7 @@ public class ShowDateManager implements CacheFlushable {
         }
 
         public interface DatesLoadedListener {
-            void onDatesLoaded(List<a> scheduleDates);
+            void onDatesLoaded(List<ScheduleDate> scheduleDates);
         }
     }
 }
