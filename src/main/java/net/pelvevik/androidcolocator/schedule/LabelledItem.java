@@ -3,7 +3,7 @@ package net.pelvevik.androidcolocator.schedule;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 
-import net.pelvevik.androidcolocator.item.Venue;
+import net.pelvevik.androidcolocator.filter.Venue;
 
 /**
  * A Venue made only of an id and a name, with no icon and no badge.

@@ -11,10 +11,13 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.allevan.android.goevent.gcframework.util.DateFormatter;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
-import com.allevan.android.goevent.goframework.manager.Selection;
+import com.allevan.android.goevent.goframework.manager.TagManager;
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBar;
@@ -25,24 +28,22 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.cursor.CursorUtils;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.database.RawQueryLoader;
 import net.pelvevik.androidcolocator.dates.ScheduleDate;
-import net.pelvevik.androidcolocator.filter.FilterList;
-import net.pelvevik.androidcolocator.filter.MenuBarButton;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.filter.Venue;
-import net.pelvevik.androidcolocator.list.ListItems;
-import net.pelvevik.androidcolocator.loaders.LoaderSupport;
-import net.pelvevik.androidcolocator.loading.Loader2;
+import net.pelvevik.androidcolocator.filterui.FilterButton;
+import net.pelvevik.androidcolocator.filterui.FilterList;
 import net.pelvevik.androidcolocator.model.TypedMap;
-import net.pelvevik.androidcolocator.results.CursorLoader2;
-import net.pelvevik.androidcolocator.results.FilterResult;
+import net.pelvevik.androidcolocator.f8.CursorLoader2;
+import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.schedule.LabelledItem;
 import net.pelvevik.androidcolocator.schedule.ScheduleFragment;
-import net.pelvevik.androidcolocator.sort.DateSortKey;
-import net.pelvevik.androidcolocator.sort.DateSortKey2;
-import net.pelvevik.androidcolocator.sort.DateSortOrder;
-import net.pelvevik.androidcolocator.sort.SortKey;
+import net.pelvevik.androidcolocator.sortkey.DateSortKey;
+import net.pelvevik.androidcolocator.sortkey.DateSortKey2;
+import net.pelvevik.androidcolocator.sortkey.DateSortOrder;
+import net.pelvevik.androidcolocator.sortkey.SortKey;
 
 public class ScheduleShowsFragment
   extends ScheduleFragment
@@ -52,17 +53,17 @@ public class ScheduleShowsFragment
    * Sections are headed by each show's RefDate day, and the position key uses show start date and
    * time against the current time.
    */
-  private static final GOSortOrderView.SortOrder SORT_ORDER = new GOSortOrderView.SortOrder(50900, 50908, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,", new GOSortOrderView.SectionFactory()
+  private static final GOSortOrderView.SortOrder SORT_ORDER = new GOSortOrderView.SortOrder(50900, 50908, "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,", new GOSortOrderView.SectionKeyFactory()
   {
     @Override
-    public SortKey<?> getSortKey0(Cursor paramAnonymousCursor)
+    public SortKey<?> createSectionKey(Cursor paramAnonymousCursor)
     {
-      return new DateSortKey(paramAnonymousCursor, "RefDate", DateFormatter.Pattern.EEEdMMMM);
+      return new DateSortKey(paramAnonymousCursor, "RefDate", DateFormatter.Format.EEEdMMMM);
     }
-  }, new GOSortOrderView.PositionFactory()
+  }, new GOSortOrderView.DateKeyFactory()
   {
     @Override
-    public DateSortKey2<?> getSortKey20(Cursor paramAnonymousCursor)
+    public DateSortKey2<?> createDateKey(Cursor paramAnonymousCursor)
     {
       return new DateSortOrder(paramAnonymousCursor, "ShowDateStart", "ShowTimeStart", new Date());
     }
@@ -75,11 +76,11 @@ public class ScheduleShowsFragment
   private Venue selectedVenue;
   private Boolean scrollingToDate = Boolean.valueOf(false);
   private Boolean userScrolling = Boolean.valueOf(false);
-  private MenuBarButton venueButtonFirst;
-  private MenuBarButton venueButtonSecond;
+  private FilterButton venueButtonFirst;
+  private FilterButton venueButtonSecond;
 
   // Maps each schedule date to the list position of its first show, or -1 when the date has no show.
-  private void mapDatesToPositions(ArrayList<ListItems.Item> paramArrayList)
+  private void mapDatesToPositions(ArrayList<PreferenceKeys.IdProvider> paramArrayList)
   {
     // Without schedule dates no position can be mapped, so the loaded items are cleared as well.
     if ((this.dates == null) && (paramArrayList != null))
@@ -91,7 +92,7 @@ public class ScheduleShowsFragment
       Boolean localBoolean = Boolean.valueOf(false);
       for (ScheduleDate localScheduleDate : this.dates)
       {
-        for (ListItems.Item localItem : paramArrayList)
+        for (PreferenceKeys.IdProvider localItem : paramArrayList)
         {
           if ((localItem instanceof TypedMap) && (DateFormatter.isSameDay(((TypedMap)localItem).getDate("RefDate"), localScheduleDate.date)))
           {
@@ -155,20 +156,20 @@ public class ScheduleShowsFragment
   {
     // Requires at least two filters: index 0 is the tag filter and index 1 the venue filter.
     this.filterBar.setVisibility(View.VISIBLE);
-    MenuBarButton localMenuBarButton1 = this.venueButtonFirst;
+    FilterButton localFilterButton1 = this.venueButtonFirst;
     String str1;
-    if (((FilterList)this.filters.get(0)).getVenue() != null)
-      str1 = ((FilterList)this.filters.get(0)).getVenue().getName();
+    if (((FilterList)this.filters.get(0)).getSelectedFilter() != null)
+      str1 = ((Venue)((FilterList)this.filters.get(0)).getSelectedFilter()).getName();
     else
       str1 = ((FilterList)this.filters.get(0)).getTitle();
-    localMenuBarButton1.setText(str1);
-    MenuBarButton localMenuBarButton2 = this.venueButtonSecond;
+    localFilterButton1.setText(str1);
+    FilterButton localFilterButton2 = this.venueButtonSecond;
     String str2;
-    if (((FilterList)this.filters.get(1)).getVenue() != null)
-      str2 = ((FilterList)this.filters.get(1)).getVenue().getName();
+    if (((FilterList)this.filters.get(1)).getSelectedFilter() != null)
+      str2 = ((Venue)((FilterList)this.filters.get(1)).getSelectedFilter()).getName();
     else
       str2 = ((FilterList)this.filters.get(1)).getTitle();
-    localMenuBarButton2.setText(str2);
+    localFilterButton2.setText(str2);
     this.venueButtonFirst.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -221,7 +222,7 @@ public class ScheduleShowsFragment
     if ((paramIntent != null) && (paramInt1 == 99) && (paramIntent != null))
     {
       FilterList localFilterList = (FilterList)paramIntent.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
-      Venue localVenue = localFilterList.getVenue();
+      Venue localVenue = (Venue)localFilterList.getSelectedFilter();
       // With a single filter only the plain filter button exists; the two venue buttons are used
       // when there are two filters.
       boolean bool = this.filters.size() == 1;
@@ -232,7 +233,7 @@ public class ScheduleShowsFragment
         str = localFilterList.getTitle();
       if (bool)
       {
-        this.filterButton.setText(str);
+        this.menuBarText.setText(str);
         this.filters.set(0, localFilterList);
       }
       // A title equal to the all-venues title marks the venue filter, kept at index 1 and applied
@@ -254,8 +255,8 @@ public class ScheduleShowsFragment
           this.filters.set(0, localFilterList);
           this.venueButtonFirst.setText(str);
         }
-        getDataProvider().setSelectedTag((Selection.Tag)localFilterList.getVenue());
-        this.selectedTag = (Selection.Tag)localFilterList.getVenue();
+        getDataProvider().setSelectedItem((TagManager.Tag)localFilterList.getSelectedFilter());
+        this.selectedTag = (TagManager.Tag)localFilterList.getSelectedFilter();
       }
       // Once set, updateContent realigns the list and date picker to a date that has shows.
       this.filterApplied = true;
@@ -337,10 +338,10 @@ public class ScheduleShowsFragment
     // otherwise the schedule loads at once with the current filters.
     if ((ConfigManager2.getInstance(getContext()).getBoolean("schedule_shows_on_more_than_one_venue")) && (!this.restored))
     {
-      getLoaderManager().initLoader(4, null, new LoaderSupport.LoaderCallbacks<Cursor>()
+      getLoaderManager().initLoader(4, null, new LoaderManager.LoaderCallbacks<Cursor>()
       {
         @Override
-        public Loader2<Cursor> onCreateLoader(int paramAnonymousInt, Bundle paramAnonymousBundle)
+        public Loader<Cursor> onCreateLoader(int paramAnonymousInt, Bundle paramAnonymousBundle)
         {
           Float localFloat = Float.valueOf(0.0F);
           // Titles starting with "the " sort without that word, and NbObjects counts shows per
@@ -349,7 +350,7 @@ public class ScheduleShowsFragment
         }
 
         @Override
-        public void onLoadFinished(Loader2<Cursor> paramAnonymousLoader2, Cursor paramAnonymousCursor)
+        public void onLoadFinished(Loader<Cursor> paramAnonymousLoader2, Cursor paramAnonymousCursor)
         {
           ArrayList localArrayList = new ArrayList();
           if (paramAnonymousCursor != null)
@@ -368,7 +369,7 @@ public class ScheduleShowsFragment
             FilterList localFilterList = new FilterList(ScheduleShowsFragment.this.allVenuesTitle, ConfigManager.getInstance(ScheduleShowsFragment.this.getContext()).getString(51304), localArrayList);
             localFilterList.setMultiSelect(Boolean.valueOf(false));
             if (ScheduleShowsFragment.this.selectedVenue != null)
-              localFilterList.setVenue(ScheduleShowsFragment.this.selectedVenue);
+              localFilterList.setSelectedFilter(ScheduleShowsFragment.this.selectedVenue);
             ScheduleShowsFragment.this.filters.add(localFilterList);
           }
           else if (localArrayList.size() == 1)
@@ -385,7 +386,7 @@ public class ScheduleShowsFragment
         }
 
         @Override
-        public void onLoaderReset(Loader2<Cursor> paramAnonymousLoader2)
+        public void onLoaderReset(Loader<Cursor> paramAnonymousLoader2)
         {
         }
       });
@@ -448,7 +449,7 @@ public class ScheduleShowsFragment
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    this.dataLoader = new ShowsListAdapter(getLifecycleActivity(), this);
+    this.dataLoader = new ShowsListAdapter(getActivity(), this);
     this.allVenuesTitle = ConfigManager.getInstance(getContext()).getString(51303);
   }
 
@@ -461,8 +462,8 @@ public class ScheduleShowsFragment
       this.filterBar = ((LinearLayout)localView.findViewById(R.id.schedule_filter_bar));
       // Both buttons sit side by side in the filter bar, separated by half a density-independent
       // pixel on each side, about 1 px at density 2.
-      this.venueButtonFirst = new MenuBarButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
-      this.venueButtonSecond = new MenuBarButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
+      this.venueButtonFirst = new FilterButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
+      this.venueButtonSecond = new FilterButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
       ((LinearLayout.LayoutParams)this.venueButtonFirst.getLayoutParams()).rightMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
       ((LinearLayout.LayoutParams)this.venueButtonSecond.getLayoutParams()).leftMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
       this.filterBar.addView(this.venueButtonFirst);
@@ -475,7 +476,7 @@ public class ScheduleShowsFragment
   }
 
   @Override
-  public void onDataLoaded(ArrayList<ListItems.Item> paramArrayList)
+  public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> paramArrayList)
   {
     // Date positions are rebuilt only for a non-empty result with a live view; otherwise the
     // previous mapping stays.
