@@ -28,7 +28,7 @@ enum class FavoritesRequestType {
 
     private fun buildFriendsFavoriteBody(context: Context): FormBody {
         val builder = FormBody.Builder()
-        val token = SessionManager.from(context).gcUserJSON
+        val token = SessionManager.getInstance(context).gcUserJSON
         builder.add(PARAM_AUTH_TOKEN, token)
         // The friends endpoint always sends a fixed auth type rather than the session's service
         // type.
@@ -37,26 +37,26 @@ enum class FavoritesRequestType {
     }
 
     private fun buildListBody(context: Context): FormBody {
-        val sessionManager = SessionManager.from(context)
+        val sessionManager = SessionManager.getInstance(context)
         val builder = FormBody.Builder()
         builder.add(PARAM_AUTH_TOKEN, sessionManager.gcUserJSON)
         builder.add(PARAM_AUTH_TYPE, sessionManager.serviceType)
         // The user id parameter is sent only when the session has one.
-        sessionManager.authUserId()?.let {
+        sessionManager.authUserId?.let {
             builder.add(PARAM_AUTH_USER_ID, it)
         }
         return builder.build()
     }
 
     private fun buildSyncBody(context: Context): FormBody {
-        val sessionManager = SessionManager.from(context)
+        val sessionManager = SessionManager.getInstance(context)
         val builder = FormBody.Builder()
         builder.add(PARAM_AUTH_TOKEN, sessionManager.gcUserJSON)
         builder.add(
             PARAM_SHARE_FAVORITES,
-            if (sessionManager.isFavoriteSharingEnabled) PARAM_COPY_TRUE else PARAM_COPY_FALSE
+            if (sessionManager.isFavSharingEnabled) PARAM_COPY_TRUE else PARAM_COPY_FALSE
         )
-        sessionManager.authUserId()?.let {
+        sessionManager.authUserId?.let {
             builder.add(PARAM_AUTH_USER_ID, it)
         }
         // With no stored favorites an empty JSON array is sent, so the server receives an empty
@@ -69,12 +69,12 @@ enum class FavoritesRequestType {
     }
 
     private fun buildUrl(context: Context): String {
-        val sessionManager = SessionManager.from(context)
+        val sessionManager = SessionManager.getInstance(context)
         return when(this) {
             // Locale.US keeps the user id formatting free of locale-specific digits or separators.
-            SYNC -> String.format(Locale.US, ApiUrls.favoritesUpdateUrl, sessionManager.userId())
-            LIST -> String.format(Locale.US, ApiUrls.favoritesListUrl, sessionManager.userId())
-            FRIENDS_FAVORITE -> String.format(Locale.US, ApiUrls.favoritesFriendsUrl, sessionManager.userId())
+            SYNC -> String.format(Locale.US, ApiUrls.favoritesUpdateUrl, sessionManager.userId)
+            LIST -> String.format(Locale.US, ApiUrls.favoritesListUrl, sessionManager.userId)
+            FRIENDS_FAVORITE -> String.format(Locale.US, ApiUrls.favoritesFriendsUrl, sessionManager.userId)
         }
     }
 

@@ -16,10 +16,10 @@ class FavoritesSyncService : GOAccountService(LOG_TAG) {
     private var statusReceiver: ResultReceiver? = null
 
     private fun fetchFavoritesList() {
-        val sessionManager = SessionManager.from(this@FavoritesSyncService)
+        val sessionManager = SessionManager.getInstance(this@FavoritesSyncService)
         if (!sessionManager.isLoggedIn) return
         try {
-            val call = httpClient().newCall(FavoritesRequestType.LIST.request(this@FavoritesSyncService))
+            val call = httpClient.newCall(FavoritesRequestType.LIST.request(this@FavoritesSyncService))
             val response = call.execute()
             // Non-2xx responses become RuntimeException so they fall into the swallowed-exception
             // path below instead of saving a bad body.
@@ -43,10 +43,10 @@ class FavoritesSyncService : GOAccountService(LOG_TAG) {
     }
 
     private fun syncFavorites() {
-        val sessionManager = SessionManager.from(this@FavoritesSyncService)
+        val sessionManager = SessionManager.getInstance(this@FavoritesSyncService)
         if (!sessionManager.isLoggedIn) return
         try {
-            val call = httpClient().newCall(FavoritesRequestType.SYNC.request(this@FavoritesSyncService))
+            val call = httpClient.newCall(FavoritesRequestType.SYNC.request(this@FavoritesSyncService))
             val response = call.execute()
             // Same handling as the list fetch: a failed sync leaves local favorites untouched.
             if (!response.isSuccessful) throw RuntimeException("Http error " + response.code + "  " + response.message)
@@ -86,28 +86,28 @@ class FavoritesSyncService : GOAccountService(LOG_TAG) {
         statusReceiver = intent?.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER")
         // The result of this read is discarded and has no effect.
         intent?.getBooleanExtra("extra_send_share_favorites", false) == true
-        val sessionManager = SessionManager.from(this@FavoritesSyncService)
+        val sessionManager = SessionManager.getInstance(this@FavoritesSyncService)
         // If there is a pending sync request, first try to sync the account
         if (sessionManager.hasPendingSync() == true) {
             if (sessionManager.isSyncAllowed == false) {
-                sessionManager.endSync()
+                sessionManager.stopSyncing()
                 return
             } else if(syncAccount() == false) {
-                sessionManager.endSync()
+                sessionManager.stopSyncing()
                 return
             }
         }
 
         // A sync that is due, or a forced one, pushes local favorites; otherwise only the server
         // list is fetched.
-        if (SessionManager.from(this@FavoritesSyncService).isSyncDue
+        if (SessionManager.getInstance(this@FavoritesSyncService).isSyncDue
             || intent?.getBooleanExtra("extra_force_sync", false) == true) {
             syncFavorites()
         } else {
             fetchFavoritesList()
         }
         // Called on every path that reaches here, so the session never stays marked as syncing.
-        sessionManager.endSync()
+        sessionManager.stopSyncing()
     }
 
     companion object {
