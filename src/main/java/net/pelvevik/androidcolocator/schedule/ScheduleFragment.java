@@ -386,7 +386,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         if (getActivity() != null) {
             // Only a position change records an analytics view for the date; onDateChanged only
             // refreshes the metrics.
-            GOAnalyticsManager.Companion.from(getActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(date));
+            GOAnalyticsManager.Companion.from(getActivity()).track(ViewMetric.Schedule.analyticsMetricForDate(date));
             getMetricsComponent().update();
         }
     }
@@ -414,7 +414,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             // This check always passes here, since a null activity already returned above.
             if (getActivity() != null) {
                 getMetricsComponent().update();
-                GOAnalyticsManager.Companion.from(getActivity()).trackView(ViewMetric.INSTANCE.analyticsMetricForDate(this.selectedDate));
+                GOAnalyticsManager.Companion.from(getActivity()).track(ViewMetric.Schedule.analyticsMetricForDate(this.selectedDate));
             }
             // The date-filtering loader must get the date before it runs, or it would load rows
             // for the old date.

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.pelvevik.androidcolocator.common.CursorListTask;
-import net.pelvevik.androidcolocator.dbutil.CursorUtils;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.filter.FilterResult;
 
 /**

@@ -20,11 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.allevan.android.goevent.gcframework.util.DateFormatter;
 import com.allevan.android.goevent.gcframework.widget.GCPopup;
 import com.allevan.android.goevent.goframework.GOBaseFragment;
-import com.allevan.android.goevent.goframework.IntentFactory;
+import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
@@ -41,11 +43,9 @@ import java.util.Locale;
 import net.pelvevik.androidcolocator.common.CursorListTask;
 import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.database.RawQueryLoader;
-import net.pelvevik.androidcolocator.dbutil.CursorUtils;
-import net.pelvevik.androidcolocator.dbutil.DatabaseQueries;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 import net.pelvevik.androidcolocator.filter.FilterResult;
-import net.pelvevik.androidcolocator.loader.Loader;
-import net.pelvevik.androidcolocator.loadermanager.LoaderSupport;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.h8.TagFilterBase;
 
@@ -54,7 +54,7 @@ import net.pelvevik.androidcolocator.h8.TagFilterBase;
  * show starts, or that the event is over, and keeps refreshing while the popup is visible.
  */
 public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupListener, AdapterView.OnItemClickListener,
-        CursorListTask.ResultListener, LoaderSupport.LoaderCallbacks<Cursor>, LocationTracker.LocationCallback2 {
+        CursorListTask.ResultListener, LoaderManager.LoaderCallbacks<Cursor>, LocationTracker.LocationCallback2 {
     /**
      * Rows are reloaded once a minute. The GPS wait is kept between one and five seconds.
      */
@@ -109,13 +109,13 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
 
         TextView textNextShowIs = (TextView) emptyLayout.findViewById(R.id.text_next_show_is);
         textNextShowIs.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
-        textNextShowIs.setText(ConfigManager.getInstance(getLifecycleActivity()).getString(50202));
+        textNextShowIs.setText(ConfigManager.getInstance(getActivity()).getString(50202));
 
         TextView tvWhoIsPlaying = (TextView) result.findViewById(R.id.text_who_is_playing);
         tvWhoIsPlaying.setTextColor(
                 ThemeManager.getInstance(getContext()).getColorWithPressed("list_cell_text", "list_cell_text")
         );
-        tvWhoIsPlaying.setText(ConfigManager.getInstance(getLifecycleActivity()).getString(50200));
+        tvWhoIsPlaying.setText(ConfigManager.getInstance(getActivity()).getString(50200));
 
         nextShowTime = (TextView) emptyLayout.findViewById(R.id.text_next_show_time);
         nextShowTime.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
@@ -129,11 +129,11 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
 
         eventOverText = (TextView) result.findViewById(R.id.event_is_over);
         eventOverText.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
-        eventOverText.setText(ConfigManager.getInstance(getLifecycleActivity()).getString(50206));
+        eventOverText.setText(ConfigManager.getInstance(getActivity()).getString(50206));
 
-        locationManager = LocationTracker.getInstance(getLifecycleActivity());
+        locationManager = LocationTracker.getInstance(getActivity());
         // The tag filter used by the query loader and to read each show's tag colour.
-        dataSource = new TagFilterBase(getLifecycleActivity(), null, 1, false);
+        dataSource = new TagFilterBase(getActivity(), null, 1, false);
         showState(ViewState.LOADING);
 
         return result;
@@ -181,8 +181,8 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Show show = adapter.getItem(position);
         if (null != show) {
-            GOAnalyticsManager.Companion.from(getContext()).trackView(ViewMetric.FACTORY.createItemMetric(Integer.toString(show.objectId), null, show.title));
-            startActivity(IntentFactory.createDetailIntent(getLifecycleActivity(), show.objectType, show.objectId));
+            GOAnalyticsManager.Companion.from(getContext()).track(ViewMetric.Factory.createItemMetric(Integer.toString(show.objectId), null, show.title));
+            startActivity(DetailIntentFactory.create(getActivity(), show.objectType, show.objectId));
         }
     }
 
@@ -287,7 +287,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
      */
     private void startRefresh() {
         if (!refreshing) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 loadData();
             }
         }
@@ -319,7 +319,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id decides the query: ALL takes shows inside the time window, any other id
         // takes the single next show.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
 
         final String now = DatabaseQueries.formatDateTime(new Date());
@@ -346,7 +346,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
                     where,
                     ""
             );
-            return new RawQueryLoader(getLifecycleActivity(), sql, dataSource, true, null);
+            return new RawQueryLoader(getActivity(), sql, dataSource, true, null);
         }
 
         String where = "ShowDateTimeStart >= '%1$s'";
@@ -356,24 +356,24 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
                 where,
                 "LIMIT 1"
         );
-        return new RawQueryLoader(getLifecycleActivity(), sql, dataSource, true, null);
+        return new RawQueryLoader(getActivity(), sql, dataSource, true, null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The cursor is ignored once the activity is gone or the cursor is already closed.
-        if (getLifecycleActivity() == null || null == cursor || cursor.isClosed())
+        if (getActivity() == null || null == cursor || cursor.isClosed())
             return;
 
         if (loader.getId() == LOADER_WHATSON_ALL) {
-            loadTask = new WhatsOnCursorLoader(getLifecycleActivity(), dataSource, this);
+            loadTask = new WhatsOnCursorLoader(getActivity(), dataSource, this);
             // Builds the rows off the cursor in a task; onResult receives them, or null when there
             // are no rows.
             loadTask.execute(cursor);
         } else {
             if (cursor.moveToFirst()) {
                 Date showTime = CursorUtils.getTime(cursor, "ShowTimeStart");
-                String showTimeFormatted = DateFormatter.format(getLifecycleActivity(), DateFormatter.Format.HHmm, showTime);
+                String showTimeFormatted = DateFormatter.format(getActivity(), DateFormatter.Format.HHmm, showTime);
                 Date datetime = CursorUtils.getDateTime(cursor, "ShowDateTimeStart");
 
                 String nextShowTimeText;
@@ -381,16 +381,16 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
                 // The footer button is shown only when the next show is today; tomorrow and later
                 // dates hide it.
                 if (DateFormatter.isSameDay(now, datetime)) {
-                    String pattern = ConfigManager.getInstance(getLifecycleActivity()).getString(50203);
+                    String pattern = ConfigManager.getInstance(getActivity()).getString(50203);
                     nextShowTimeText = String.format(Locale.US, pattern, showTimeFormatted);
                     popup.showFooter();
                 } else if (DateFormatter.isSameDay(DateFormatter.addDays(now, 1L), datetime)) {
-                    String pattern = ConfigManager.getInstance(getLifecycleActivity()).getString(50204);
+                    String pattern = ConfigManager.getInstance(getActivity()).getString(50204);
                     nextShowTimeText = String.format(Locale.US, pattern, showTimeFormatted);
                     popup.hideFooter();
                 } else {
-                    String pattern = ConfigManager.getInstance(getLifecycleActivity()).getString(50205);
-                    String showDate = DateFormatter.format(getLifecycleActivity(), DateFormatter.Format.dMMM, datetime);
+                    String pattern = ConfigManager.getInstance(getActivity()).getString(50205);
+                    String showDate = DateFormatter.format(getActivity(), DateFormatter.Format.dMMM, datetime);
                     nextShowTimeText = String.format(Locale.US, pattern, showDate, showTimeFormatted);
                     popup.hideFooter();
                 }
@@ -405,7 +405,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
 
     @Override
     public void onResult(List result) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (null == activity)
             return;
 
@@ -414,7 +414,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
             // blocked.
             loadTask = null;
             // nothing running now: look up the next upcoming show instead
-            activity.getSupportLoaderManager().e(LOADER_WHATSON_NEXT_SHOW, null, this);
+            activity.getSupportLoaderManager().restartLoader(LOADER_WHATSON_NEXT_SHOW, null, this);
         } else {
             showState(ViewState.DATA_UPCOMING_SHOWS);
             popup.showFooter();
@@ -444,7 +444,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
     public void loadData() {
         // A result task still running blocks a new query, so only one load runs at a time.
         if (null == loadTask) {
-            getLifecycleActivity().getSupportLoaderManager().e(LOADER_WHATSON_ALL, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(LOADER_WHATSON_ALL, null, this);
         }
     }
 

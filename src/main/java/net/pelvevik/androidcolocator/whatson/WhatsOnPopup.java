@@ -20,7 +20,7 @@ import com.allevan.android.summerfest.R;
 
 import net.pelvevik.androidcolocator.dailylisting.DailyListingActivity;
 import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
-import net.pelvevik.androidcolocator.launcher.ActivityLauncher;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
 
 /**
@@ -88,7 +88,7 @@ public class WhatsOnPopup extends GCPopup {
 
             // Opens the daily listing or the schedule screen depending on the configured listing
             // type, asking it to show the timeline.
-            Intent i = ActivityLauncher.createIntent(getContext(),
+            Intent i = ActivityLauncher.intentFor(getContext(),
                     ConfigManager2.getInstance(getContext()).getListingType() == ConfigManager2.ListingType.DAILY_LISTING ? DailyListingActivity.class : ScheduleShowsFragment.class,
                     args
             );
