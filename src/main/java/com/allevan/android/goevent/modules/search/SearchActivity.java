@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.allevan.android.goevent.goframework.GOFragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.allevan.android.goevent.gcframework.GCFragmentActivity;
 import com.allevan.android.goevent.goframework.IntentRouter;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.LocationTracker;
@@ -26,24 +29,22 @@ import java.util.Locale;
 
 import net.pelvevik.androidcolocator.adapter.CursorListAdapter;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
-import net.pelvevik.androidcolocator.cursor.CursorUtils;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.database.RawQueryLoader;
-import net.pelvevik.androidcolocator.database.ResultCursor;
-import net.pelvevik.androidcolocator.loader.AsyncLoader;
-import net.pelvevik.androidcolocator.loadermanager.LoaderSupport;
+import net.pelvevik.androidcolocator.database.SearchFilterCursor;
+import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
-import net.pelvevik.androidcolocator.prefs.PreferenceStore;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.search.SearchFilter;
 import net.pelvevik.androidcolocator.search.SearchResultItem;
-import net.pelvevik.androidcolocator.tags.TagFormatter;
 
 /**
  * Search results screen for a single ACTION_SEARCH intent. Map searches (1284) filter a venue list
  * passed in the launch bundle; every other search type runs a SQL query through a loader. Either
  * way the list gets an empty view and item clicks.
  */
-public class SearchActivity extends GOFragmentActivity implements AdapterView.OnItemClickListener {
+public class SearchActivity extends GCFragmentActivity implements AdapterView.OnItemClickListener {
 
     private CursorListAdapter cursorAdapter;
     private ArrayList<SearchResultItem> results;
@@ -172,7 +173,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
                                 listView.setAdapter(adapter);
                             }
 
-                            trackMetric(ViewMetric.MapMetric.forMap(String.valueOf(mapId)));
+                            trackMetric(ViewMetric.Companion.forMap(String.valueOf(mapId)));
                             trackMetric(ViewMetric.MapMetric.search(query));
                             trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.MAP.getType()));
                         }
@@ -189,33 +190,33 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
                 }
 
                 if (null != sql) {
-                    final TagFormatter tagFormatter =
-                            (TagFormatter) args.getSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER");
+                    final FilterResult tagFormatter =
+                            (FilterResult) args.getSerializable("com.allevan.android.goevent.extra.TAG_FORMATTER");
 
                     // Copied into final locals so the anonymous loader callbacks can capture them.
                     final String sqlQuery = sql;
                     final boolean tagFilterEnabled = filterTags;
 
                     // Loader id 1 is used for every search type; only one query runs per screen.
-                    LoaderSupport.get(this).initLoader(1, null, new LoaderSupport.LoaderCallbacks<Cursor>() {
+                    LoaderManager.getInstance(this).initLoader(1, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
                         @Override
-                        public AsyncLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
+                        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
                             return new RawQueryLoader(SearchActivity.this, sqlQuery, tagFormatter, tagFilterEnabled,
                                     null, null);
                         }
 
                         @Override
-                        public void onLoadFinished(AsyncLoader<Cursor> cursorLoader, Cursor cursor) {
+                        public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
                             // Each finished load builds a new adapter around the new cursor; the
                             // previous adapter is simply replaced.
-                            ResultCursor resultCursor = new ResultCursor(cursor, query);
+                            SearchFilterCursor resultCursor = new SearchFilterCursor(cursor, query);
                             cursorAdapter = new CursorListAdapter(SearchActivity.this, resultCursor, "Id");
                             listView.setAdapter(cursorAdapter);
                         }
 
                         @Override
-                        public void onLoaderReset(AsyncLoader<Cursor> cursorLoader) {
+                        public void onLoaderReset(Loader<Cursor> cursorLoader) {
                             cursorLoader.cancelLoad();
                         }
                     });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.allevan.android.goevent.goframework.manager.FeatureConfigManager;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         imageView.setImageDrawable(image);
 
-        boolean isRatingEnabled = FeatureConfigManager.getInstance(context).getBoolean("object_rating_enabled");
+        boolean isRatingEnabled = ConfigManager2.getInstance(context).getBoolean("object_rating_enabled");
         // Rating is shown only for type-0 items when the feature flag is on and the item is
         // visible. The item's value is parsed as the rating with a maximum of 4, so a non-numeric
         // value throws here.
