@@ -24,7 +24,7 @@ import net.pelvevik.androidcolocator.adapters.LinkItemAdapter
 import net.pelvevik.androidcolocator.adapters.LinkItemViewAdapter
 import net.pelvevik.androidcolocator.adapters.ShowAdapter
 import net.pelvevik.androidcolocator.adapters.TagAdapter
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.binding.ArtistDetailsBinding
 import net.pelvevik.androidcolocator.common.ImageViewBindings
 import net.pelvevik.androidcolocator.common.LinkOpener
@@ -37,11 +37,11 @@ import net.pelvevik.androidcolocator.listeners.FavoriteListener
 import net.pelvevik.androidcolocator.listeners.LinkClickListener
 import net.pelvevik.androidcolocator.listeners.LinkListener
 import net.pelvevik.androidcolocator.listeners.ShowClickListener
-import net.pelvevik.androidcolocator.model.Artist
+import net.pelvevik.androidcolocator.model.Artist2
 import net.pelvevik.androidcolocator.model.Friend
 import net.pelvevik.androidcolocator.model.Link
 import net.pelvevik.androidcolocator.model.Show
-import net.pelvevik.androidcolocator.sql.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
 
@@ -52,14 +52,14 @@ class ArtistDetailFragment : GOBaseFragment() {
     private var artistId = noId
     private val tag = "ArtistDetailFragment"
     private var showsAdapter: ShowAdapter? = null
-    private var artist: Artist? = null
+    private var artist: Artist2? = null
     private var coverView: ImageView? = null
 
     private val linkListener = object : LinkClickListener {
         override fun onLinkClicked(context: Context, link: Link) {
             artist?.run {
                 title?.let {
-                    GOAnalyticsManager.from(context).trackEvent(
+                    GOAnalyticsManager.from(context).track(
                         ViewMetric.MetricBuilder.linkClick(null, link.url, it)
                     )
                 }
@@ -122,22 +122,23 @@ class ArtistDetailFragment : GOBaseFragment() {
         }
 
 
-        override fun onActionRequested(context: Context, artist: Artist?) {
+        override fun onActionRequested(context: Context, artist: Artist2?) {
             artist?.let {
                 val dialog = ActionDialog(artist)
                 dialog.withTitle(artist.title)
                 // The dialog is only built and shown while an activity is attached. Otherwise the
                 // request is dropped.
-                lifecycleActivity?.let {
+                activity?.let {
                     dialog.build(context, it)
-                        .attach(lifecycleActivity)
+                        .attach(activity)
                         .show()
                 }
             }
         }
     }
 
-    override fun getViewMetric(): ViewMetric {
+    override val viewMetric: ViewMetric
+        get() {
         // A null artist turns into the text "null" through toString(), so the metric always gets a
         // non-null id and title.
         return ViewMetric.MetricBuilder.screenView(artist?.id.toString(), artist?.title.toString())
@@ -150,7 +151,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         // the screen builds with empty data.
         artistId = arguments?.getInt("com.allevan.android.goevent.extra.GOEVENT_ID", noId) ?: noId
 
-        lifecycleActivity?.run {
+        activity?.run {
             // The artist is loaded here, before onCreateView, because setupRecyclers reads
             // artist?.title for the shows adapter and the binding needs the artist. Nothing loads
             // when no activity is attached.
@@ -170,7 +171,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         binding.artist = artist
         binding.listener = artistListener
 
-        lifecycleActivity?.run {
+        activity?.run {
             binding.events = loadArtistEvents(this, artistId)
             binding.shows = loadArtistShows(this, artistId)
             binding.favorites = loadFavorites(this, artistId)
@@ -178,7 +179,7 @@ class ArtistDetailFragment : GOBaseFragment() {
 
 
         binding.hasLinks = hasLinks(artist)
-        binding.isArtistEvent = ContentTypes.ContentType.ArtistEvent == AppConfig.artistDetailType
+        binding.isArtistEvent = ContentTypes.ContentType.ArtistEvent == AppConfig.contentType
 
         val description = binding.artist?.description
 
@@ -200,7 +201,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         }
 
         context?.let {
-            GOAnalyticsManager.from(it).trackEvent(
+            GOAnalyticsManager.from(it).track(
                 ViewMetric.MetricBuilder.detailView(artist?.id.toString(), artist?.title as String, null)
             )
         }
@@ -208,8 +209,8 @@ class ArtistDetailFragment : GOBaseFragment() {
         return binding.root
     }
 
-    private fun loadArtist(context: Context, id: Int): Artist? {
-        var result: Artist? = null
+    private fun loadArtist(context: Context, id: Int): Artist2? {
+        var result: Artist2? = null
         val req = String.format(
             Locale.US,
             "SELECT Artists._id            AS Id, Artists.title           AS Title, Artists.subtitle       AS Subtitle, Artists.photo_credit   AS PhotoCredit, Artists.photo_credit2  AS PhotoCredit2, Artists.photo_suffix   AS PhotoSuffix, Artists.photo_suffix2  AS PhotoSuffix2, Artists.description     AS Description, Artists.country         AS ArtistCountry, Artists.style           AS ArtistStyle, Artists.link1             AS Link1, Artists.link2             AS Link2, Artists.link3             AS Link3, Artists.link4             AS Link4, Artists.link5             AS Link5, Artists.link6             AS Link6, Artists.generic1       AS Generic1, Artists.generic2       AS Generic2, Artists.generic3       AS Generic3, Artists.generic4       AS Generic4, Artists.generic5       AS Generic5, Artists.generic6       AS Generic6, Artists.tags         AS Tags FROM Artists WHERE Artists._id = %1\$d",
@@ -222,7 +223,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         // Only the first row is read. The cursor is closed whether or not a row was found.
         cursor?.run {
             if (moveToFirst())
-                result = Artist(this, context)
+                result = Artist2(this, context)
 
             close()
         }
@@ -257,7 +258,7 @@ class ArtistDetailFragment : GOBaseFragment() {
     }
 
     private fun loadFavorites(context: Context, id: Int): List<Friend>? {
-        val sets = GOFavoriteManager.from(context).getFavoriteSets(artistObjectType, id)
+        val sets = GOFavoriteManager.getInstance(context).getFavoriteSets(artistObjectType, id)
 
         // When no favorite sets exist the result is null, not an empty list. Otherwise the sets
         // are copied into a new list.
@@ -345,7 +346,7 @@ class ArtistDetailFragment : GOBaseFragment() {
      * Returns true as soon as subtitle2, style or country has visible text. Strings that are null,
      * empty or only whitespace count as absent.
      */
-    private fun hasLinks(artist: Artist?): Boolean {
+    private fun hasLinks(artist: Artist2?): Boolean {
         artist?.run {
             val data1 = this.subtitle2
             data1?.run {

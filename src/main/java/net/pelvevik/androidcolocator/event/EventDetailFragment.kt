@@ -24,7 +24,7 @@ import net.pelvevik.androidcolocator.adapters.LinkItemAdapter
 import net.pelvevik.androidcolocator.adapters.ShowAdapter
 import net.pelvevik.androidcolocator.adapters.SpeakerAdapter
 import net.pelvevik.androidcolocator.adapters.TagAdapter
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.binding.DetailBinding
 import net.pelvevik.androidcolocator.common.ImageViewBindings
 import net.pelvevik.androidcolocator.common.LinkOpener
@@ -43,7 +43,7 @@ import net.pelvevik.androidcolocator.model.Friend
 import net.pelvevik.androidcolocator.model.Link
 import net.pelvevik.androidcolocator.model.Schedule
 import net.pelvevik.androidcolocator.model.Show
-import net.pelvevik.androidcolocator.sql.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
 
@@ -80,7 +80,7 @@ class EventDetailFragment : GOBaseFragment() {
             // The view metric is tracked only when the event has a title. The link still opens
             // either way.
             event?.title?.let {
-                GOAnalyticsManager.from(context).trackViewMetric(ViewMetric.forLink(null, link.url, it))
+                GOAnalyticsManager.from(context).track(ViewMetric.forLink(null, link.url, it))
             }
 
             LinkOpener().openUrlInFragment(context, this@EventDetailFragment,
@@ -135,9 +135,9 @@ class EventDetailFragment : GOBaseFragment() {
                 dialog.setTitle(it.title)
                 // The dialog needs a hosting activity. If the fragment is detached, nothing is
                 // shown.
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     dialog.build(context, activity)
-                            .setActivity(lifecycleActivity)
+                            .setActivity(activity)
                             .show()
                 }
             }
@@ -158,7 +158,8 @@ class EventDetailFragment : GOBaseFragment() {
 
     //region GOBaseFragment Lifecycle
     //-----------------------------------------------------------------------------
-    override fun getViewMetric(): ViewMetric {
+    override val viewMetric: ViewMetric
+        get() {
         // With no loaded event, this becomes the strings "null" for both id and title.
         return ViewMetric.forEvent("${event?.id}", event?.title.toString())
     }
@@ -172,7 +173,7 @@ class EventDetailFragment : GOBaseFragment() {
 
         // The event is loaded once per fragment creation and reused by every view inflation. A
         // missing activity leaves it null.
-        lifecycleActivity?.let {
+        activity?.let {
             event = loadEvent(it, eventId)
         }
     }
@@ -192,7 +193,7 @@ class EventDetailFragment : GOBaseFragment() {
         binding.item = event
         binding.itemAction = favoriteListener
 
-        lifecycleActivity?.let {
+        activity?.let {
             // The binding field names differ from the loaders. Shows go to speakers, artists to
             // sessions and favorite sets to tags.
             binding.speakers = loadShows(it, eventId)
@@ -223,7 +224,7 @@ class EventDetailFragment : GOBaseFragment() {
         context?.let {
             // The cast throws if the event or its title is null, for example when the id was
             // missing.
-            GOAnalyticsManager.from(it).trackViewMetric(ViewMetric.forEventView(
+            GOAnalyticsManager.from(it).track(ViewMetric.forEventView(
                     "${event?.id}",
                     event?.title as String,
                     null))

@@ -19,7 +19,7 @@ import net.pelvevik.androidcolocator.adapters.BaseItemAdapter
 import net.pelvevik.androidcolocator.adapters.LinkItemAdapter
 import net.pelvevik.androidcolocator.adapters.ShowAdapter
 import net.pelvevik.androidcolocator.adapters.TagAdapter
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.binding.DetailBindingBase
 import net.pelvevik.androidcolocator.common.LinkOpener
 import net.pelvevik.androidcolocator.database.DatabaseManager
@@ -30,7 +30,7 @@ import net.pelvevik.androidcolocator.listeners.ShowClickListener
 import net.pelvevik.androidcolocator.model.Link
 import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.model.Venue
-import net.pelvevik.androidcolocator.sql.CursorUtils
+import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
 
@@ -149,7 +149,7 @@ class VenueDetailFragment : GOBaseFragment() {
             // The analytics event is only sent when the venue and its title are known; the link
             // opens either way.
             venue?.title?.let {
-                GOAnalyticsManager.from(context).sendEvent(
+                GOAnalyticsManager.from(context).track(
                         ViewMetric.AnalyticsEvents.linkClicked(
                                 null, url = link.url, venueTitle = it))
             }
@@ -184,7 +184,8 @@ class VenueDetailFragment : GOBaseFragment() {
     /**
      * With no venue loaded, toString on the null id and title sends the text "null".
      */
-    override fun getViewMetric(): ViewMetric {
+    override val viewMetric: ViewMetric
+        get() {
         return ViewMetric.AnalyticsEvents.screenView(
                 contentId = venue?.id.toString(),
                 contentTitle =  venue?.title.toString())
@@ -258,7 +259,7 @@ class VenueDetailFragment : GOBaseFragment() {
         }
 
         context?.let { context ->
-            GOAnalyticsManager.from(context).sendEvent(ViewMetric.AnalyticsEvents.venueOpened(
+            GOAnalyticsManager.from(context).track(ViewMetric.AnalyticsEvents.venueOpened(
                     contentId = this.venue?.id.toString(),
                     contentTitle = this.venue?.title.toString()))
         }
