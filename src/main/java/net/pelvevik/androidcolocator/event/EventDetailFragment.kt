@@ -248,7 +248,7 @@ class EventDetailFragment : GOBaseFragment() {
         val shows = ArrayList<Show>()
         // Object type 0 is hard-coded, so only shows whose object_type is 0 are listed.
         val request = String.format(Locale.US, SHOWS_REQUEST_SQL, id, 0)
-        val cursor = DatabaseQueries.executeQuery(DatabaseManager.getInstance(context).database, request)
+        val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database, request)
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 val showId = CursorUtils.getInt(cursor, "ShowId")
@@ -268,7 +268,7 @@ class EventDetailFragment : GOBaseFragment() {
     private fun loadArtists(context: Context, id: Int): List<Schedule> {
         val artists = ArrayList<Schedule>()
         val request = String.format(Locale.US, ARTISTS_REQUEST_SQL, id)
-        val cursor = DatabaseQueries.executeQuery(DatabaseManager.getInstance(context).database, request)
+        val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database, request)
         if (cursor != null) {
             var schedule: Schedule
             // skip artists whose title is already listed
@@ -301,7 +301,7 @@ class EventDetailFragment : GOBaseFragment() {
      */
     private fun loadEvent(context: Context, id: Int): Event2? {
         val request = String.format(Locale.US, EVENT_REQUEST_SQL, id)
-        val cursor = DatabaseQueries.executeQuery(DatabaseManager.getInstance(context).database, request)
+        val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database, request)
         if (cursor != null) {
             var detailed: Event2? = null
             // _id is assumed unique, so only the first row is read.

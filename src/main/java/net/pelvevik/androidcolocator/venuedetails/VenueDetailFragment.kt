@@ -65,7 +65,7 @@ class VenueDetailFragment : GOBaseFragment() {
                 venueId)
         val queryWithFilter = DatabaseQueries.applyTagFilter(query, filter, null)
 
-        val cursor = DatabaseQueries.rawQuery(DatabaseManager.getInstance(context).database,
+        val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database,
                 queryWithFilter)
 
         cursor?.let {
@@ -99,7 +99,7 @@ class VenueDetailFragment : GOBaseFragment() {
     private fun loadVenue(context: Context, eventId: Int): Venue? {
         val query = String.format(Locale.US, "SELECT Venues._id             AS Id, Venues.title            AS Title, Venues.subtitle        AS Subtitle, Venues.photo_credit    AS PhotoCredit, Venues.photo_credit2    AS PhotoCredit2, Venues.photo_suffix   AS PhotoSuffix, Venues.photo_suffix2  AS PhotoSuffix2, Venues.gps_latitude    AS Latitude, Venues.gps_longitude   AS Longitude, Venues.title            AS VenueTitle, Venues.subtitle        AS VenueSubtitle, Venues.description        AS Description, Venues.link1            AS Link1, Venues.link2            AS Link2, Venues.link3            AS Link3, Venues.link4            AS Link4, Venues.link5            AS Link5, Venues.link6            AS Link6, Venues.generic1       AS Generic1, Venues.generic2       AS Generic2, Venues.generic3       AS Generic3, Venues.generic4       AS Generic4, Venues.generic5       AS Generic5, Venues.generic6       AS Generic6, Venues.tags         AS Tags, Venues.pin_image     AS PinImage, Venues.pin_color     AS PinColor, Venues.is_rateable   AS Rateable, 4                   AS TagType FROM Venues WHERE Venues._id = %1\$d", eventId)
 
-        val cursor = DatabaseQueries.rawQuery(DatabaseManager.getInstance(context).database, query)
+        val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database, query)
 
         var venue: Venue? = null
         cursor?.let {
@@ -199,7 +199,7 @@ class VenueDetailFragment : GOBaseFragment() {
 
         // Fetch the venue details from the database
 
-        getLifecycleActivity()?.let{
+        activity?.let{
             // Loaded here, before onCreateView, because the binding, the map check and the
             // analytics event all read venue.
             venue = loadVenue(it, eventId)
@@ -221,7 +221,7 @@ class VenueDetailFragment : GOBaseFragment() {
 
         dataBinding.listener = intentListener
 
-        getLifecycleActivity()?.let{activity ->
+        activity?.let{activity ->
             dataBinding.items = loadShows(activity, eventId)
 
             // The locate button shows only when the caller did not hide it and a map intent can be

@@ -162,9 +162,9 @@ public class DiscoverFragment extends AudioBaseFragment implements
     public void onStopPlayback()
     {
         playerManager.stop();
-        if (getLifecycleActivity() != null)
+        if (getActivity() != null)
         {
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -189,8 +189,8 @@ public class DiscoverFragment extends AudioBaseFragment implements
                 PlayerManager.getInstance(getContext()).setPlaylist(audioTracks, 0, metadata);
                 adapter.updatePlayingState(2);
 
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
             }
             else adapter.updatePlayingState(0);
@@ -204,7 +204,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
         
         // The reset runs only for a finished sync while the fragment is still attached to an
         // activity.
-        if (finished && getLifecycleActivity() != null)
+        if (finished && getActivity() != null)
         {
             adapter.updatePlayingState(3);
             adapter.clearPlayingPosition();
@@ -232,7 +232,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
     public void onSyncErrorReceived(int errorCode, Bundle errorData)
     {
         super.onSyncErrorReceived(errorCode, errorData);
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         
         // The dialog is shown only when both title and subtitle are present; other errors are
         // passed to the superclass only.
@@ -339,20 +339,20 @@ public class DiscoverFragment extends AudioBaseFragment implements
             Bundle metaData = new Bundle();
             metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.g());
             metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", AudioType.AudioTypeSpotify);
-            Intent intent = net.pelvevik.androidcolocator.y6.e.c(getLifecycleActivity(), GOBlurModalActivity.class, net.pelvevik.androidcolocator.t8.h.class, metaData);
+            Intent intent = net.pelvevik.androidcolocator.y6.e.c(getActivity(), GOBlurModalActivity.class, net.pelvevik.androidcolocator.t8.h.class, metaData);
             intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             startActivity(intent);
         }
         else
         {
-            playerManager.startPlayback(getLifecycleActivity());
+            playerManager.startPlayback(getActivity());
             onPlaybackStarted();
         }
         adapter.updatePlayingState(2);
         
-        if (getLifecycleActivity() != null)
+        if (getActivity() != null)
         {
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -365,7 +365,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
         bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", audioItem.getId());
 
         // Items whose type maps to no fragment class ignore the click.
-        Class newFragmentClazz = net.pelvevik.androidcolocator.y6.d.a(audioItem.p());
+        Class newFragmentClazz = net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry.forType(audioItem.p());
         if (newFragmentClazz != null) {
             replaceFragment(this, newFragmentClazz, bundle);
         }
@@ -378,7 +378,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
     /**
      * Returns null when the fragment is not attached to an activity.
      */
-    protected DiscoverProvider createLoader()           { return getLifecycleActivity() != null ? new DiscoverProvider(getLifecycleActivity(), this): null; }
+    protected DiscoverProvider createLoader()           { return getActivity() != null ? new DiscoverProvider(getActivity(), this): null; }
 
     protected String getHeaderLinkKey()                 { return "discover_header_link"; }
     protected String getHeaderVisibleKey()              { return "discover_header_visible"; }
