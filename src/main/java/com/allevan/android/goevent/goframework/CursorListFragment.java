@@ -45,7 +45,7 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
     protected void onNewItemsChanged(boolean started, Bundle extras) {
         super.onNewItemsChanged(started, extras);
         if (started) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 loadState = LoadState.NONE;
                 // With a new-item count, the message is shown now or deferred through pendingState
                 // 1. The count is also handed to the restarted loader.
@@ -59,9 +59,9 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
                     }
                     Bundle data = new Bundle();
                     data.putInt("com.allevan.android.goevent.extra.BUNDLE_EXTRA_NB_NEW_ITEMS", newItemsCount);
-                    getLifecycleActivity().getLoaderManager().restartLoader(getLoaderId(), data, this);
+                    getActivity().getLoaderManager().restartLoader(getLoaderId(), data, this);
                 } else {
-                    getLifecycleActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
+                    getActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
                 }
             }
         }
@@ -70,13 +70,13 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
     @Override
     protected void onCreatedChanged(boolean started, Bundle extras) {
         super.onCreatedChanged(started, extras);
-        if (started && getLifecycleActivity() != null) {
+        if (started && getActivity() != null) {
             // A created status that did not come from onActivityCreated counts as a failed
             // creation. The following empty result then shows the error state, 668.
             if (!extras.getBoolean("com.allevan.android.goevent.activity.fragment.ON_ACTIVITY_CREATED")) {
                 loadState = LoadState.ERROR;
             }
-            getLifecycleActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
+            getActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
         }
     }
 
@@ -85,9 +85,9 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
         super.onLoadingChanged(started, extras);
         // The loading state is only set before the first load has finished. After that, a reload
         // keeps the list visible.
-        if (!loadFinished && started && getLifecycleActivity() != null) {
+        if (!loadFinished && started && getActivity() != null) {
             loadState = LoadState.LOADING;
-            getLifecycleActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
+            getActivity().getLoaderManager().restartLoader(getLoaderId(), Bundle.EMPTY, this);
         }
     }
 

@@ -61,7 +61,7 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
         if (loadingView == null) {
             // The indicator's initial state is taken from the flags at the time of first use.
             // After that it changes only through setLoadingState.
-            loadingView = new LoadingIndicator(getLifecycleActivity(), (receiverHolder.flags & FLAG_LOADING) != 0);
+            loadingView = new LoadingIndicator(getActivity(), (receiverHolder.flags & FLAG_LOADING) != 0);
         }
         return loadingView;
     }
@@ -76,8 +76,8 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
     private void setLoadingState(boolean loading) {
         getLoadingView().setLoading(loading);
 
-        if (isActive() && getLifecycleActivity() != null) {
-            getLifecycleActivity().invalidateOptionsMenu();
+        if (isActive() && getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
 
             dispatchFlags(Bundle.EMPTY);
             intent.putExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER", receiverHolder.receiver);
-            getLifecycleActivity().startService(intent);
+            getActivity().startService(intent);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
             if (intent != null) {
                 intent.putExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER", receiverHolder.receiver);
                 syncStarted = true;
-                getLifecycleActivity().startService(intent);
+                getActivity().startService(intent);
             }
         }
     }

@@ -22,6 +22,6 @@ class VenuesDiscoverFragment : DiscoverFragment(), CursorLoaderBase.LoaderListen
 
     override fun createLoader(): DiscoverProvider {
         // Throws if the fragment is not attached to an activity when the loader is created.
-        return VenuesDiscoverPresenter(lifecycleActivity!!, this)
+        return VenuesDiscoverPresenter(activity!!, this)
     }
 }
