@@ -212,7 +212,7 @@ class RightMenuFragment : Fragment(),
                         override fun onViewClicked(view: View) {
                             // Update balance text.
                             balanceView?.text = ConfigManager
-                                .get(it)
+                                .getInstance(it)
                                 .getString(200006)
 
                             startActivity(net.pelvevik.androidcolocator.b7.a.k.a(it).v())
