@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
+import net.pelvevik.androidcolocator.ads.Ad
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import net.pelvevik.androidcolocator.content.ContentKinds
 
@@ -27,7 +28,7 @@ class EventListProvider(activity: FragmentActivity, listener: CursorLoaderBase.L
     }
 
     override fun isAdsEnabled(context: Context): Boolean {
-        return AdsHelper.isEnabled(context, AdsHelper.Section.Events)
+        return AdsHelper.isEnabled(context, Ad.Place.Events)
     }
 
     override fun getDefaultObjectType(): Int {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import net.pelvevik.androidcolocator.ads.Ad;
 import net.pelvevik.androidcolocator.ads.AdsHelper;
 import net.pelvevik.androidcolocator.content.ContentKinds;
 import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider;
@@ -59,7 +60,7 @@ public class VenueDataProvider extends CursorLoaderBase {
 
 	@Override
 	public boolean isAdsEnabled(Context context) {
-		return AdsHelper.isEnabled(context, AdsHelper.Section.Venues);
+		return AdsHelper.isEnabled(context, Ad.Place.Venues);
 	}
 
 	@Override

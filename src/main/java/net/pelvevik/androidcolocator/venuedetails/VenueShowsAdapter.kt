@@ -9,9 +9,9 @@ import com.allevan.android.goevent.goframework.widget.ListItemSize
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.config.AppConfig
 import net.pelvevik.androidcolocator.config.ContentTypes.ContentType
-import net.pelvevik.androidcolocator.formatters.DateFormatter
-import net.pelvevik.androidcolocator.formatters.WashingDateFormatter
-import net.pelvevik.androidcolocator.lists.BaseListAdapter
+import net.pelvevik.androidcolocator.adapter.BaseListAdapter
+import net.pelvevik.androidcolocator.format.DateFormatter
+import net.pelvevik.androidcolocator.format.WashingDateFormatter
 import net.pelvevik.androidcolocator.model.TypedMap
 
 class VenueShowsAdapter(context: Context, objects: List<PreferenceKeys.IdProvider>, handler: Handler) : BaseListAdapter<PreferenceKeys.IdProvider>(context, objects, handler) {
@@ -27,7 +27,7 @@ class VenueShowsAdapter(context: Context, objects: List<PreferenceKeys.IdProvide
                 "ShowDateStart"))
 
         val builder = StringBuilder()
-        showDateFormatter.append(context, builder, databaseHashMap)
+        showDateFormatter.format(context, builder, databaseHashMap)
 
         return builder.toString()
     }
@@ -36,7 +36,7 @@ class VenueShowsAdapter(context: Context, objects: List<PreferenceKeys.IdProvide
         return databaseHashMap.getString("VenueTitle")
     }
 
-    override fun createWidget(context: Context, viewType: Int): ListItemSize {
+    override fun createItemView(context: Context, viewType: Int): ListItemSize {
         // Favourite toggles appear only when a content type is enabled; otherwise a plain list
         // item is used.
         return if (AppConfig.contentType != ContentType.Disabled) FavoriteListItem(context) else ListItemSize(context)
@@ -48,7 +48,7 @@ class VenueShowsAdapter(context: Context, objects: List<PreferenceKeys.IdProvide
         if (view is ListItemSize) {
             val contentType = AppConfig.contentType
             if (contentType != ContentType.Disabled) {
-                // The cast holds because createWidget builds a FavoriteListItem whenever the
+                // The cast holds because createItemView builds a FavoriteListItem whenever the
                 // content type is not Disabled.
                 val itemSize = view as FavoriteListItem
                 val map = getItem(position) as TypedMap?

@@ -8,6 +8,7 @@ import com.allevan.android.goevent.goframework.manager.GOLocaleManager
 import com.allevan.android.goevent.goframework.provider.BaseDataProvider
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
 import com.allevan.android.goevent.gcframework.util.DateFormatter
+import net.pelvevik.androidcolocator.ads.Ad
 import net.pelvevik.androidcolocator.ads.AdsHelper
 import net.pelvevik.androidcolocator.common.DataLoader.IdProvider
 import net.pelvevik.androidcolocator.content.AudioItem
@@ -115,12 +116,12 @@ open class DiscoverProvider(
 	open fun getBeforeDuringHeaderFormat(): String = beforeDuringHeaderFormat
 
 	override fun resolveAdPosition(context: Context): Int {
-		val position = ConfigManager.obtain(context).getString(501500)
+		val position = ConfigManager.getInstance(context).getString(501500)
 		// A missing or non-numeric config value falls back to position 1.
 		return position.toIntOrNull() ?: 1
 	}
 
-	override fun isAdAllowed(context: Context): Boolean = AdsHelper.ContentAccessChecker.isAllowed(context, AdsHelper.AdSection.Discover)
+	override fun isAdAllowed(context: Context): Boolean = AdsHelper.isEnabled(context, Ad.Place.Discover)
 
 	open fun getAfterHeaderFormat(): String = afterHeaderFormat
 
