@@ -370,7 +370,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
             b.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
 
             startActivity(ActivityLauncher.intentFor(getActivity(),
-                    ActivityTypeRegistry.getDetailClassForType(objectType), b));
+                    ActivityTypeRegistry.forType(objectType), b));
         }
     }
 
