@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.CookieManager
 import com.google.gson.Gson
+import com.allevan.android.goevent.goframework.GOBlurModalActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import java.lang.ref.WeakReference
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 import net.pelvevik.androidcolocator.analytics.auth.AuthenticatorUtils
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
-import net.pelvevik.androidcolocator.storage.PreferenceStore
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,8 +68,8 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
         systemId = weezeventSystemId
         appKey = weezeventAppKey
 
-        storeAccessToken(preferences?.getString(PreferenceKeys.getWeezeventAccessToken(), null))
-        storeSessionId(preferences?.getString(PreferenceKeys.getWeezeventSessionId(), null))
+        storeAccessToken(preferences?.getString(PreferenceKeys.weezeventAccessTokenKey(), null))
+        storeSessionId(preferences?.getString(PreferenceKeys.weezeventSessionIdKey(), null))
     }
 
     // Cookies cleared by expireCookies carry the value '', which counts as no content
@@ -99,8 +100,7 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
         notifyLoginState(callback)
 
         context.get()?.let {
-            GOAnalyticsManager.from(it).trackEvent(
-                it,
+            GOAnalyticsManager.from(it).track(
                 AuthenticatorUtils.authenticatorFor(
                     AuthenticatorUtils.AuthenticatorType.WEEZEVENT.authenticatorName
                 )
@@ -202,7 +202,7 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
         var userId: String? = null
         // The default is "", never null, so once preferences exist an id is always posted, even an
         // empty one.
-        preferences?.getString(PreferenceKeys.getGcUserIdKey(), "")?.let { localId ->
+        preferences?.getString(PreferenceKeys.gcUserIdKey(), "")?.let { localId ->
             userId = localId
             postRequest(RequestType.EXTERNAL_ID, mapOf(
                 "type" to "allevan_android_id",
@@ -217,12 +217,12 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
 
     private fun storeSessionId(sessionId: String?) {
         if (sessionId == null) {
-            preferences?.LocalPreferencesEditor()?.apply {
-                remove(PreferenceKeys.getWeezeventSessionId())
+            preferences?.edit()?.apply {
+                remove(PreferenceKeys.weezeventSessionIdKey())
                 apply()
             }
         } else {
-            preferences?.putString(PreferenceKeys.getWeezeventSessionId(), sessionId)
+            preferences?.putString(PreferenceKeys.weezeventSessionIdKey(), sessionId)
         }
 
         this@Weezevent.sessionId = sessionId
@@ -230,12 +230,12 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
 
     private fun storeAccessToken(accessToken: String?) {
         if (accessToken == null) {
-            preferences?.LocalPreferencesEditor()?.apply {
-                remove(PreferenceKeys.getWeezeventAccessToken())
+            preferences?.edit()?.apply {
+                remove(PreferenceKeys.weezeventAccessTokenKey())
                 apply()
             }
         } else {
-            preferences?.putString(PreferenceKeys.getWeezeventAccessToken(), accessToken)
+            preferences?.putString(PreferenceKeys.weezeventAccessTokenKey(), accessToken)
         }
 
         this@Weezevent.accessToken = accessToken
@@ -393,7 +393,7 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
         // a crash mid-request leaves it cleared.
         preferences?.edit()?.putBoolean("weezevent_should_send_id_pref", false)?.apply()
 
-        val localId = preferences?.getString(PreferenceKeys.getGcUserIdKey(), "")
+        val localId = preferences?.getString(PreferenceKeys.gcUserIdKey(), "")
 
         //If the localId is not set then there is nothing to send
         if (localId != null) {
@@ -488,8 +488,9 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
             WeezeventLoginFragment::class.java
         }
         arguments.putString("com.allevan.android.goevent.ARGS_WEEZEVENT_URL", launchUrl)
-        return ActivityLauncher.createModalFragmentActivity(
+        return ActivityLauncher.intentFor(
             context.get(),
+            GOBlurModalActivity::class.java,
             fragmentClass,
             arguments
         )
