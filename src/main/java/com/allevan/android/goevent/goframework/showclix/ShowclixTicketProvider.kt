@@ -12,39 +12,39 @@ import com.allevan.android.goevent.goframework.showclix.api.ShowclixTicketRespon
 import com.allevan.android.goevent.goframework.showclix.api.endpoint.ShowclixTicketsEndpoint
 import com.allevan.android.goevent.modules.store.StoreManager
 import com.allevan.android.goevent.modules.store.UpdateTicketTypes
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.ticket.d
-import net.pelvevik.androidcolocator.common.c0
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.ticket.Ticket
+import net.pelvevik.androidcolocator.common.ConsentProviderFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x1
-import kotlinx.coroutines.y0
 import okhttp3.OkHttpClient
 
 class ShowclixTicketProvider private constructor(private val context: Context) : TicketProvider {
 
-    private var job = x1.b()
+    private var job = SupervisorJob()
     private val manager = SessionManager.getInstance(context)
 
     /**
      * Each call builds a new scope on the same job, so all launched loads share one parent job.
      */
-    private fun getScope(): CoroutineScope = CoroutineScope(job + y0.b())
+    private fun getScope(): CoroutineScope = CoroutineScope(job + Dispatchers.IO)
 
     /**
      * Loads saved tickets from disk.
      */
-    private fun getLocalTickets(completion: (List<d>) -> Unit) {
+    private fun getLocalTickets(completion: (List<Ticket>) -> Unit) {
         getScope().launch {
-            val tickets = mutableListOf<d>()
-            val preferences = c("goevent", context)
+            val tickets = mutableListOf<Ticket>()
+            val preferences = PreferenceStore("goevent", context)
             // A missing key, a stored null or JSON that parses to null all yield an empty list
             // rather than an error.
             if (preferences.contains("showlix_tickets")) {
                 val json = preferences.getString("showlix_tickets", null)
                 if (json != null) {
-                    val type = object : TypeToken<List<d>>() {}.type
-                    val result: List<d>? = Gson().fromJson(json, type)
+                    val type = object : TypeToken<List<Ticket>>() {}.type
+                    val result: List<Ticket>? = Gson().fromJson(json, type)
                     if (result != null) {
                         tickets.addAll(result)
                     }
@@ -57,7 +57,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     /**
      * Loads network tickets from Showclix API.
      */
-    private fun getShowclixAPITickets(completion: (List<d>) -> Unit) {
+    private fun getShowclixAPITickets(completion: (List<Ticket>) -> Unit) {
         val request = ShowclixTicketsEndpoint(manager.getUserId(), manager.getAccessToken()).buildGetRequest()
 
         getScope().launch {
@@ -92,7 +92,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     private fun getTicketRegistry(completion: (Set<String>) -> Unit) {
         getScope().launch {
             var tickets: Set<String> = emptySet()
-            val preferences = c("goevent", context)
+            val preferences = PreferenceStore("goevent", context)
             // Same fallback as the ticket cache: any missing or null value gives an empty set.
             if (preferences.contains("showlix_tickets_registry")) {
                 val json = preferences.getString("showlix_tickets_registry", null)
@@ -111,9 +111,9 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     /**
      * Saves tickets to disk.
      */
-    private fun saveTickets(tickets: List<d>) {
+    private fun saveTickets(tickets: List<Ticket>) {
         val json = Gson().toJson(tickets)
-        c("goevent", context).c("showlix_tickets", json)
+        PreferenceStore("goevent", context).putString("showlix_tickets", json)
     }
 
     /**
@@ -121,7 +121,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
      */
     private fun saveRegistry(context: Context, registry: Set<String>) {
         val json = Gson().toJson(registry)
-        c("goevent", context).c("showlix_tickets_registry", json)
+        PreferenceStore("goevent", context).putString("showlix_tickets_registry", json)
     }
 
     /************************
@@ -131,10 +131,10 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     override fun clearTickets() {
         // Only the ticket cache is cleared; the registry key stays, so types already recorded are
         // not dispatched again.
-        c("goevent", context).edit().remove("showlix_tickets").apply()
+        PreferenceStore("goevent", context).edit().remove("showlix_tickets").apply()
     }
 
-    override fun loadTickets(completion: (List<d>) -> Unit) {
+    override fun loadTickets(completion: (List<Ticket>) -> Unit) {
         // With a network the API result wins and is written to disk; without one the last saved
         // list is served instead.
         if (NetworkHelper.isNetworkAvailable(context)) {
@@ -148,7 +148,7 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
         loadTickets { tickets ->
             if (tickets.isNotEmpty()) {
                 getTicketRegistry { registeredTicketList ->
-                    val ticketTypes = tickets.map { it.a() }.toSet()
+                    val ticketTypes = tickets.map { it.eventName }.toSet()
 
                     // The registry is only replaced when a loaded type is new to it, so the
                     // dispatch fires once per new type set; a shrinking set never triggers it.
@@ -167,5 +167,5 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
     /**
      * Instances come through the companion, since the constructor is private.
      */
-    companion object : c0<ShowclixTicketProvider, Context>(::ShowclixTicketProvider)
+    companion object : ConsentProviderFactory<ShowclixTicketProvider, Context>(::ShowclixTicketProvider)
 }
