@@ -26,7 +26,6 @@ import com.allevan.android.goevent.modules.multiproject.MultiProjectManager
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.common.StorageUtils
 import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable
-import net.pelvevik.androidcolocator.k3.i
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Locale
@@ -65,7 +64,7 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
@@ -81,9 +80,9 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
         }
 
         override fun onResourceReady(
-            resource: Bitmap?,
+            resource: Bitmap,
             model: Any,
-            target: Target<Bitmap>,
+            target: Target<Bitmap>?,
             dataSource: DataSource,
             isFirstResource: Boolean
         ) = false
@@ -211,13 +210,13 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
         return transformation?.let { options.transform(it) } ?: options
     }
 
-    private fun loadWithOptions(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: i<Bitmap>?, options: RequestOptions) {
+    private fun loadWithOptions(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: Target<Bitmap>?, options: RequestOptions) {
         val transformedOptions = applyTransform(options, transformation)
         val builder = Glide.with(appContext).asBitmap().apply(transformedOptions).load(imageName)
         applyTarget(imageView, target, builder)
     }
 
-    private fun loadWithDimension(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: i<Bitmap>?, fitInside: Dimension?) {
+    private fun loadWithDimension(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: Target<Bitmap>?, fitInside: Dimension?) {
         var base = RequestOptions()
         if (fitInside != null) {
             // centerCrop fills the whole requested box and crops any overflow, instead of
@@ -230,7 +229,7 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
         applyTarget(imageView, target, builder)
     }
 
-    private fun applyTarget(imageView: ImageView?, target: i<Bitmap>?, builder: RequestBuilder<Bitmap>) {
+    private fun applyTarget(imageView: ImageView?, target: Target<Bitmap>?, builder: RequestBuilder<Bitmap>) {
         // When both are given, the custom target wins and the view is not loaded. When both are
         // null, no request is started.
         if (target != null) {
@@ -240,12 +239,12 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
         }
     }
 
-    private fun loadWithPlaceholder(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: i<Bitmap>?, placeholderRes: Int) {
+    private fun loadWithPlaceholder(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: Target<Bitmap>?, placeholderRes: Int) {
         val options = RequestOptions().placeholder(placeholderRes)
         loadWithOptions(imageName, imageView, transformation, target, options)
     }
 
-    private fun loadWithPlaceholderAndError(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: i<Bitmap>?, placeholderRes: Int, errorRes: Int) {
+    private fun loadWithPlaceholderAndError(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?, target: Target<Bitmap>?, placeholderRes: Int, errorRes: Int) {
         val options = RequestOptions().placeholder(placeholderRes).error(errorRes)
         loadWithOptions(imageName, imageView, transformation, target, options)
     }
@@ -351,7 +350,7 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
     fun loadSizedImage(imageName: String, imageView: ImageView?, width: Int, height: Int) = loadWithDimension(imageName, imageView, null, null, Dimension(width, height))
     fun loadPlaceholderImage(imageName: String, imageView: ImageView?, placeholderName: String?) = loadWithPlaceholder(imageName, imageView, null, null, ResourceLocator.get(appContext).find(placeholderName))
     fun loadErrorImage(imageName: String, imageView: ImageView?, placeholderName: String?, errorName: String?) = loadWithPlaceholderAndError(imageName, imageView, null, null, ResourceLocator.get(appContext).find(placeholderName), ResourceLocator.get(appContext).find(errorName))
-    fun loadImageWithListener(imageName: String, target: i<Bitmap>?) = loadWithDimension(imageName, null, null, target, null)
+    fun loadImageWithListener(imageName: String, target: Target<Bitmap>?) = loadWithDimension(imageName, null, null, target, null)
     fun loadTransformedImage(imageName: String, imageView: ImageView?, transformation: Transformation<Bitmap>?) = loadWithDimension(imageName, imageView, transformation, null, null)
 
     fun loadThumbnail(imageView: ImageView, elementId: Int, recordIndex: Int, photoFileName: String?) {
