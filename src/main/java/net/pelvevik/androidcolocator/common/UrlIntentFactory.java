@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
-import net.pelvevik.androidcolocator.webcontent.WebContentFragment;
+import net.pelvevik.androidcolocator.web.WebContentFragment;
 
 /**
  * Helper class to create an Intent for a given url

@@ -139,17 +139,9 @@ class GONotificationManager private constructor(private val context: Context) : 
     }
 
     fun requestNotification(notificationBuilder: BaseNotificationBuilder<*>) {
-        val configManager = ConfigManager2.getInstance(context)
-        // A missing or non-numeric config value gives -1, the value that means the favourites
-        // reminder is off.
-        val defaultDelay: Long = if (configManager.getString("feature_fav_reminder_default_delay") != null) {
-            configManager.getString("feature_fav_reminder_default_delay").toLongOrNull() ?: -1L
-        } else {
-            -1L
-        }
         // The user's stored delay wins over the config default; only -1 counts as off, so a delay
         // of 0 still counts as on.
-        val favoritesReminder: Boolean = settingsPrefs.getLong(PreferenceKeys.reminderDelayKey, defaultDelay) != -1L
+        val favoritesReminder: Boolean = ReminderManager.getInstance(context).reminderTime != -1L
 
         // Reminder notifications still go through when notifications are turned off, as long as
         // the favourites reminder delay is not -1; every other builder stops here.
@@ -278,7 +270,7 @@ class GONotificationManager private constructor(private val context: Context) : 
                     val target = UrlIntentFactory.createWebPageTarget(context, notification?.buttonUrl, true)
                     targetIntent = when (target) {
                         null -> null
-                        else -> ActivityLauncher.createIntent(context, target.activityClass, target.extras)
+                        else -> ActivityLauncher.intentFor(context, target.targetClass, target.arguments)
                     }
                 }
                 // With no foreground activity nothing can be started, so only the view is tracked.
@@ -309,7 +301,7 @@ class GONotificationManager private constructor(private val context: Context) : 
                 bundle.putString("com.allevan.android.goevent.extra.PROVIDER", notification?.provider)
 
                 val targetIntent: Intent = when {
-                    else -> ActivityLauncher.createIntent(context, NotificationDetailActivity::class.java, bundle)
+                    else -> Intent(context, NotificationDetailActivity::class.java).putExtras(bundle)
                 }
 
                 currentActivity?.startActivity(targetIntent)
@@ -323,7 +315,7 @@ class GONotificationManager private constructor(private val context: Context) : 
     }
 
     private val notificationManager: ConfigManager
-        get() = ConfigManager.from(context)
+        get() = ConfigManager.getInstance(context)
 
     private fun notifyListeners() {
         for (listener in listeners) {

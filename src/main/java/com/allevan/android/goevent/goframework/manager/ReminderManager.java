@@ -20,9 +20,11 @@ public class ReminderManager {
 
     private static ReminderManager instance;
 
+    private final Context context;
     private final PreferenceStore preferences;
 
     private ReminderManager(Context context) {
+        this.context = context;
         preferences = new PreferenceStore("goevent", context);
     }
 
@@ -33,9 +35,18 @@ public class ReminderManager {
         return instance;
     }
 
-    /** Minutes before the show, -1 when reminders are off. */
+    /** Minutes before the show, -1 when reminders are off; the user's delay wins over the project's default. */
     public long getReminderTime() {
-        return preferences.getLong(REMINDER_TIME_KEY, -1L);
+        return preferences.getLong(REMINDER_TIME_KEY, getDefaultAlertTime());
+    }
+
+    /** The project's default delay; a missing or non-numeric value gives -1, reminders off. */
+    public long getDefaultAlertTime() {
+        try {
+            return Long.parseLong(ConfigManager2.getInstance(context).getString("feature_fav_reminder_default_delay"));
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
     }
 
     public void setReminderTime(long minutes) {

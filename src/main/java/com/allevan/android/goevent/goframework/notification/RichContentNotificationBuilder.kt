@@ -17,12 +17,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.pelvevik.androidcolocator.common.ApiUrls
-import net.pelvevik.androidcolocator.y7.a
 import okhttp3.Call
 import okhttp3.Request
 
-internal class RichContentNotificationBuilder(payload: a) :
-    BaseNotificationBuilder<a>(payload) {
+internal class RichContentNotificationBuilder(payload: PushPayload) :
+    BaseNotificationBuilder<PushPayload>(payload) {
     private val scope = SupervisorJob()
     private var listener: NotificationCallback? = null
     private val listType: Type = object : TypeToken<List<GCAdvancedNotification>>() {}.type
@@ -57,7 +56,7 @@ internal class RichContentNotificationBuilder(payload: a) :
         // Only type 1 payloads need a network fetch; every other type goes through buildSync.
         if (shouldFetchNotificationContent()) {
             val request = Request.Builder()
-                .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.a()))
+                .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.id))
                 .build()
 
             // With no network the listener is never called, neither onNotificationBuilt nor
@@ -76,9 +75,9 @@ internal class RichContentNotificationBuilder(payload: a) :
                         if (notification != null)
                             listener.onBuilt(
                                 GCNotification(
-                                    payload.a(),
-                                    payload.b(),
-                                    payload.c(),
+                                    payload.id,
+                                    payload.message,
+                                    payload.url,
                                     notification,
                                     true
                                 )
@@ -100,28 +99,28 @@ internal class RichContentNotificationBuilder(payload: a) :
 
         // Type 0 builds without a request; type 1 fetches rich content; any other value reports an
         // error.
-        when (payload.d()) {
+        when (payload.type) {
             // Notification without rich content
             0 -> listener.onBuilt(
                 GCNotification(
-                    payload.a(),
-                    payload.b(),
-                    payload.c(),
+                    payload.id,
+                    payload.message,
+                    payload.url,
                     true
                 )
             )
             // Notification whose rich content is fetched from the server
             1 -> {
                 val request = Request.Builder()
-                    .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.a()))
+                    .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.id))
                     .build()
                 val notification = parseRichNotification(GCSyncService.getHttpClient(context).newCall(request))
                 if (notification != null)
                     listener.onBuilt(
                         GCNotification(
-                            payload.a(),
-                            payload.b(),
-                            payload.c(),
+                            payload.id,
+                            payload.message,
+                            payload.url,
                             notification,
                             true
                         )
@@ -134,7 +133,7 @@ internal class RichContentNotificationBuilder(payload: a) :
     }
 
     private fun shouldFetchNotificationContent(): Boolean =
-        payload.d() == 1
+        payload.type == 1
 
     companion object {
         fun buildRichContentUrl(languageIndex: Int, alertId: String?): String {
