@@ -15,6 +15,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.allevan.android.goevent.gcframework.util.MessageUtils
 import com.allevan.android.goevent.goframework.GOBaseFragment
+import com.allevan.android.goevent.goframework.GOBlurModalActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
@@ -125,8 +126,9 @@ class LinkOpener {
         // Only the ticketing flag decides here; the general in-app flag is not consulted, and the
         // prefix is not stripped.
         return if (isActionEnabled(context, LinkAction.OpenTicketInsideApp)) {
-            ActivityLauncher.createModalFragmentActivity(
+            ActivityLauncher.intentFor(
                 context,
+                GOBlurModalActivity::class.java,
                 WebContentFragment::class.java,
                 buildArgs(url)
             )
@@ -140,8 +142,9 @@ class LinkOpener {
             when {
                 url.startsWith(externalPrefix) -> createViewIntent(decodeExternalUrl(url))
                 isOpenInsideApp(context) -> {
-                    ActivityLauncher.createModalFragmentActivity(
+                    ActivityLauncher.intentFor(
                         fragment.activity,
+                        GOBlurModalActivity::class.java,
                         WebContentFragment::class.java,
                         buildArgs(url)
                     )
@@ -164,12 +167,13 @@ class LinkOpener {
                 context.startActivity(finalIntent)
             }
             isOpenInsideApp(context) -> {
-                // Here in-app pages are pushed as a fragment in the current screen instead of as a
-                // modal activity.
-                fragment.startFragment(
-                    fragment,
-                    WebContentFragment::class.java,
-                    buildArgs(url)
+                // Here in-app pages open in the one-screen activity instead of the modal one.
+                fragment.startActivity(
+                    ActivityLauncher.intentFor(
+                        context,
+                        WebContentFragment::class.java,
+                        buildArgs(url)
+                    )
                 )
             }
             else -> fragment.startActivity(createViewIntent(url))
@@ -190,8 +194,9 @@ class LinkOpener {
                 url
             ) -> InternalLinkRouter.resolveInternalLink(context, url)
             isOpenInsideApp(context) -> {
-                ActivityLauncher.createModalFragmentActivity(
+                ActivityLauncher.intentFor(
                     context,
+                    GOBlurModalActivity::class.java,
                     WebContentFragment::class.java,
                     buildArgs(url)
                 )

@@ -10,6 +10,7 @@ import com.allevan.android.goevent.root.ProjectLoadRegistry
 import androidx.core.os.bundleOf
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.common.PushRegistration
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import org.json.JSONException
 import org.json.JSONObject
@@ -166,9 +167,9 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         // Check if notifications are enabled
         if (GONotificationManager.from(context).isNotificationsEnabled()) {
             // If they are, register for push again
-            val pushDefaults = net.pelvevik.androidcolocator.k8.p(context)
+            val pushDefaults = PushRegistration(context)
             // Push registration is refreshed only when notifications are enabled.
-            pushDefaults.b()
+            pushDefaults.register()
         }
     }
 
