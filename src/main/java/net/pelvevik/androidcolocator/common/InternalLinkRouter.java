@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.allevan.android.goevent.gcframework.util.GCToast;
+import com.allevan.android.goevent.gcframework.util.MessageUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
@@ -23,14 +23,14 @@ import java.util.regex.Pattern;
 
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.database.EntryType;
-import net.pelvevik.androidcolocator.dbutil.CursorUtils;
-import net.pelvevik.androidcolocator.dbutil.DatabaseQueries;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 import net.pelvevik.androidcolocator.freeticket.FreeTicketFragment;
 import net.pelvevik.androidcolocator.maps.MapFragment;
 import net.pelvevik.androidcolocator.maps.MapModels;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.venuedetails.ShowListFragment;
-import net.pelvevik.androidcolocator.webcontent.WebContentFragment;
+import net.pelvevik.androidcolocator.web.WebContentFragment;
 import net.pelvevik.androidcolocator.weezevent.Weezevent;
 
 /**
@@ -170,7 +170,7 @@ public class InternalLinkRouter {
                 } else if ("freetickets".equals(contentType)) { //$NON-NLS-1$
                     intent = ActivityLauncher.intentFor(context, FreeTicketFragment.class);
                 } else if ("weezevent".equals(contentType)) { //$NON-NLS-1$
-                    intent = Weezevent.companion.from(context).createLoginIntent();
+                    intent = Weezevent.Companion.getInstance(context).createLoginIntent();
                 } else if ("event".equals(contentType)) { //$NON-NLS-1$
                     intent = DetailIntentFactory.create(context, 0, Integer.parseInt(matcher.group(2)));
                 } else if ("venue".equals(contentType)) { //$NON-NLS-1$
@@ -225,7 +225,7 @@ public class InternalLinkRouter {
                     try {
                         context.startActivity(Intent.createChooser(shareIntent, config.getString(114)));
                     } catch (ActivityNotFoundException e) {
-                        GCToast.show(context, config.getString(51602),
+                        MessageUtils.showError(context, config.getString(51602),
                                 "ERROR_DEFAULT");
                     }
 
@@ -235,10 +235,10 @@ public class InternalLinkRouter {
                     ActivityLauncher.NavigationTarget target = ActivityLauncher.resolveMapTarget(context, matcher.group(2));
                     intent = ActivityLauncher.intentFor(context, target.targetClass, target.arguments);
                 } else if ("deviceidwebview".equals(contentType)) { //$NON-NLS-1$
-                    ActivityLauncher.NavigationTarget target = PTGOFactory.companion.from(context).createFeature(contentType, matcher.group(2));
+                    ActivityLauncher.NavigationTarget target = PTGOFactory.Companion.from(context).buildLaunchInfo(contentType, matcher.group(2));
                     intent = ActivityLauncher.intentFor(context, target.targetClass, target.arguments);
                 } else if ("ptroute".equals(contentType)) { //$NON-NLS-1$
-                    PTGOFactory factory = PTGOFactory.companion.from(context);
+                    PTGOFactory factory = PTGOFactory.Companion.from(context);
 
                     final String route = matcher.group(2);
                     String[] params = route.split("/"); //$NON-NLS-1$
@@ -252,7 +252,7 @@ public class InternalLinkRouter {
                     }
 
                     if (factory.isSupported(featureName)) {
-                        ActivityLauncher.NavigationTarget target = factory.createFeature(featureName, featureParams);
+                        ActivityLauncher.NavigationTarget target = factory.buildLaunchInfo(featureName, featureParams);
                         intent = ActivityLauncher.intentFor(context, target.targetClass, target.arguments);
                     } else {
                         // An unsupported ptroute feature leaves intent null, and the link does
