@@ -155,7 +155,7 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
      * Runs on IO, but listeners are notified on Main only when it succeeds. The failure callbacks
      * from refreshSession run on Main.
      */
-    private fun requestBalances(retry: Boolean = false) = launchSafely {
+    private fun requestBalances(retry: Boolean = false): Job = launchSafely {
         val json = postRequest(RequestType.BALANCE)
 
         if (json == null) {

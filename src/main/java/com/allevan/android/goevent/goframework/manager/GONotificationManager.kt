@@ -338,7 +338,7 @@ class GONotificationManager private constructor(private val context: Context) : 
             val notifJob = async(Dispatchers.IO) {
                 try {
                     val response = OkHttpClient().newCall(res).execute()
-                    val value = response.body()?.string()
+                    val value = response.body?.string()
                     if (value != null) {
                         setNotificationList(value)
                     }
@@ -369,7 +369,7 @@ class GONotificationManager private constructor(private val context: Context) : 
                     val notifJob = async(Dispatchers.IO) {
                         try {
                             val response = GCSyncService.getHttpClient(context).newCall(req).execute()
-                            val body = response.body()
+                            val body = response.body
                             val string = body?.string()
                             val gCloudNotifications: List<GCAdvancedNotification>? = baseGson.fromJson(string, GCAdvancedNotification::class.java as Type)
 
