@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import net.pelvevik.androidcolocator.filter.FilterResult;
-import net.pelvevik.androidcolocator.loader.AsyncCursorLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /** A loader that queries the database. */
-public class RawQueryLoader extends AsyncCursorLoader<Cursor>
+public class RawQueryLoader extends AsyncTaskLoader<Cursor>
 {
 	// Query Properties
 	String[] selectionArgs		= null;

@@ -9,7 +9,7 @@ import com.allevan.android.goevent.goframework.manager.TagManager;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import net.pelvevik.androidcolocator.d7.CursorUtils;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.f8.CursorLoader2;
 import net.pelvevik.androidcolocator.f8.CursorLoader2.LoadListener;
 import net.pelvevik.androidcolocator.f8.TagIdParser;
@@ -107,7 +107,7 @@ public class TagFilterBase extends CursorLoader2 implements TagLoader.Listener, 
         }
 
         // No tag, find first tag item in collection that has a matching id
-        int[] tagIds = TagIdParser.parseIds(CursorUtils.getStringColumn(cur, "Tags"));
+        int[] tagIds = TagIdParser.parseIds(CursorUtils.getString(cur, "Tags"));
 		// Returns the first match in the row's tag order; the null placeholder entry is skipped.
 		if (tagIds != null && tagIds.length > 0 && items != null)
 		{
@@ -144,7 +144,7 @@ public class TagFilterBase extends CursorLoader2 implements TagLoader.Listener, 
     public String getTagName(Context ctx)
     {
         // Get name
-        return ConfigManager.getInstance(ctx).getName(lookupId);
+        return ConfigManager.getInstance(ctx).getString(lookupId);
     }
 
     @Override

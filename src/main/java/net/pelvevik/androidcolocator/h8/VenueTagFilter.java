@@ -9,7 +9,7 @@ import com.allevan.android.goevent.goframework.manager.TagManager;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import net.pelvevik.androidcolocator.d7.CursorUtils;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.f8.CursorLoader2;
 import net.pelvevik.androidcolocator.f8.CursorLoader2.LoadListener;
 import net.pelvevik.androidcolocator.f8.TagIdParser;
@@ -83,7 +83,7 @@ public class VenueTagFilter extends CursorLoader2 implements TagLoader.Listener
 		}
 
 		// No tag, find first tag item in collection that has a matching id
-		int[] tagIds = TagIdParser.parseIds(CursorUtils.getStringColumn(cur, "Tags"));
+		int[] tagIds = TagIdParser.parseIds(CursorUtils.getString(cur, "Tags"));
 		// Returns 0 when items have not loaded yet or no row tag matches.
 		if (tagIds != null && tagIds.length > 0 && items != null)
 		{
@@ -120,7 +120,7 @@ public class VenueTagFilter extends CursorLoader2 implements TagLoader.Listener
 	public String getTagName(Context ctx)
 	{
 		// Get name
-		return ConfigManager.getInstance(ctx).getName(lookupId);
+		return ConfigManager.getInstance(ctx).getString(lookupId);
 	}
 
 	@Override

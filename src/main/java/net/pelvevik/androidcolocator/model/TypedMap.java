@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
-import net.pelvevik.androidcolocator.data.DatabaseQueries;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 
 /**
  * TypedMap provides a wildcard dictionary object
