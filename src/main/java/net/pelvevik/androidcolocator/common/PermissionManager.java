@@ -375,7 +375,7 @@ public class PermissionManager {
                 // called.
                 FragmentTransaction transaction = activityRef.get().getSupportFragmentManager().beginTransaction();
                 LocationOnboardingFragment fragment = new LocationOnboardingFragment(request);
-                fragment.show(transaction, LocationOnboardingFragment.Companion.getFragmentTag());
+                fragment.show(transaction, LocationOnboardingFragment.Companion.getTag());
             }
 
         } else {
