@@ -24,19 +24,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 
-import net.pelvevik.androidcolocator.d7.a;
-import net.pelvevik.androidcolocator.d7.b;
-import net.pelvevik.androidcolocator.database.c;
-import net.pelvevik.androidcolocator.common.a0;
-import net.pelvevik.androidcolocator.common.d0;
-import net.pelvevik.androidcolocator.common.t;
-import net.pelvevik.androidcolocator.common.y;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.common.PermissionManager;
+import net.pelvevik.androidcolocator.common.Durations;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.common.LocationPermissionHelper;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
 /**
  * Singleton wrapping LocationManager. It keeps the best fix seen so far and forwards messages to
  * registered callbacks: 1027 carries a location, 1026 means no fix yet, 1025 means no provider.
  */
-public class LocationTracker implements CacheFlushable, LocationListener {
+public class LocationTracker implements GOManager, CacheFlushable, LocationListener {
 
     public interface LocationCallback2 {
         void onLocationUpdate(int msgId, Location lastLocation);
@@ -63,12 +64,12 @@ public class LocationTracker implements CacheFlushable, LocationListener {
     private LocationCallback2 callback;
 
     /**
-     * With d0.a and d0.b as time units, this sets the minimum interval between updates, the age
+     * With seconds and minutes as time units, this sets the minimum interval between updates, the age
      * after which refresh() requests again, and how long a refresh listens before stopping.
      */
-    private static final long minTimeMs = 15 * d0.a;
-    private static final long maxAgeMs = d0.b * 30;
-    private static final long retryIntervalMs = d0.a * 30;
+    private static final long minTimeMs = 15 * Durations.SECOND;
+    private static final long maxAgeMs = Durations.MINUTE * 30;
+    private static final long retryIntervalMs = Durations.SECOND * 30;
 
     private long lastRequestTime = -1;
     private Handler handler = new Handler();
@@ -260,24 +261,24 @@ public class LocationTracker implements CacheFlushable, LocationListener {
                 "FROM Venues " +
                 "WHERE Venues.gps_latitude IS NOT NULL AND Venues.gps_longitude IS NOT NULL";
 
-        SQLiteDatabase db = c.f(context).e();
-        Cursor cursor = b.f(db, query);
+        SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
+        Cursor cursor = DatabaseQueries.query(db, query);
         int maybeVenueId = 0;
         String maybeVenueTitle = null;
         float distanceToVenueInMetersForVenueId = Float.MAX_VALUE;
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                double latitude = a.f(cursor, "Latitude");
-                double longitude = a.f(cursor, "Longitude");
+                double latitude = CursorUtils.getDouble(cursor, "Latitude");
+                double longitude = CursorUtils.getDouble(cursor, "Longitude");
 
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), latitude, longitude, dis);
                 int distanceToVenueInMeters = (int) (dis[0]);
 
                 if (distanceToVenueInMeters < 65) { //within 65 meters
                     if (distanceToVenueInMeters < distanceToVenueInMetersForVenueId) {
-                        maybeVenueId = a.h(cursor, "Id");
-                        maybeVenueTitle = a.i(cursor, "Title");
+                        maybeVenueId = CursorUtils.getInt(cursor, "Id");
+                        maybeVenueTitle = CursorUtils.getString(cursor, "Title");
                         distanceToVenueInMetersForVenueId = distanceToVenueInMeters;
                     }
                 }
@@ -300,7 +301,7 @@ public class LocationTracker implements CacheFlushable, LocationListener {
      * Integer.MAX_VALUE when fine location permission, the venue or the fix is absent.
      */
     private int computeVenueDistance(Location location, LatLng venueLocation, FragmentActivity activity) {
-        if (a0.r(activity).m(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (PermissionManager.getInstance(activity).isPermissionGrantedFor(Manifest.permission.ACCESS_FINE_LOCATION)
                 && venueLocation != null && location != null) {
 
             float[] dist = new float[1];
@@ -360,8 +361,8 @@ public class LocationTracker implements CacheFlushable, LocationListener {
 
     @Override
     public void onProviderEnabled(String provider) {
-        a0.r(activityRef.get())
-                .p(Manifest.permission.ACCESS_FINE_LOCATION, true, new a0.e(a0.c.LOCATION) {
+        PermissionManager.getInstance(activityRef.get())
+                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, true, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                     @Override
                     public void onRequestPermissions() {
                         checkLastKnownLocation(provider);
@@ -376,8 +377,8 @@ public class LocationTracker implements CacheFlushable, LocationListener {
     public void startListening(final LocationCallback2 listener) {
         startListeningWithPermission(listener, true);
 
-        a0.r(activityRef.get())
-                .p(Manifest.permission.ACCESS_FINE_LOCATION, true, new a0.e(a0.c.LOCATION) {
+        PermissionManager.getInstance(activityRef.get())
+                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, true, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                     @Override
                     public void onRequestPermissions() {
                         requestUpdates(listener);
@@ -386,8 +387,8 @@ public class LocationTracker implements CacheFlushable, LocationListener {
     }
 
     public void startListeningWithPermission(final LocationCallback2 listener, boolean checkPermissionInEvent) {
-        a0.r(activityRef.get())
-                .p(Manifest.permission.ACCESS_FINE_LOCATION, checkPermissionInEvent, new a0.e(a0.c.LOCATION) {
+        PermissionManager.getInstance(activityRef.get())
+                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, checkPermissionInEvent, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                     @Override
                     public void onRequestPermissions() {
                         requestUpdates(listener);
@@ -399,17 +400,16 @@ public class LocationTracker implements CacheFlushable, LocationListener {
         if (activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // The dialog is skipped when the stored flag is set
-            net.pelvevik.androidcolocator.c8.c prefStore = new net.pelvevik.androidcolocator.c8.c("goevent", activity);
-            boolean hasClickedNeverAsk = prefStore.getBoolean(t.C(), false);
+            PreferenceStore prefStore = new PreferenceStore("goevent", activity);
+            boolean hasClickedNeverAsk = prefStore.getBoolean(PreferenceKeys.locationNeverAskAgainKey(), false);
             if (!hasClickedNeverAsk) {
 
-                y locationDialog = new y(
+                LocationPermissionHelper locationDialog = new LocationPermissionHelper(
                         activity,
                         () -> requestUpdatesAndAck(listener),
                         () -> Unit.INSTANCE,
-                        () -> Unit.INSTANCE,
-                        false, false, false);
-                locationDialog.p(false);
+                        () -> Unit.INSTANCE);
+                locationDialog.requestLocationPermission();
             }
         } else {
             startListeningWithPermission(listener, checkPermissionInEvent);
@@ -422,7 +422,7 @@ public class LocationTracker implements CacheFlushable, LocationListener {
         // Updates are removed only once the last listener leaves, and only through the fine
         // location permission grant path.
         if (listeners.size() == 0) {
-            a0.r(activityRef.get()).p(Manifest.permission.ACCESS_FINE_LOCATION, false, new a0.d(a0.c.LOCATION) {
+            PermissionManager.getInstance(activityRef.get()).checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, false, new PermissionManager.PermissionRequest(PermissionManager.PermissionType.LOCATION) {
                 @Override
                 public void onRequestPermissionsGranted(int requestCode, String[] permissions, int[] grantResults) {
                     locationManager.removeUpdates(LocationTracker.this);
