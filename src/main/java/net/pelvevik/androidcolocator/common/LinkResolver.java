@@ -241,7 +241,7 @@ public class LinkResolver {
 		}
 		bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
 		bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-		Intent intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+		Intent intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
 		intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
 		return intent;
 	}
@@ -264,7 +264,7 @@ public class LinkResolver {
 				bundle.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", com.allevan.android.goevent.goframework.audio.AudioType.AudioTypeSoundcloud);
 				bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
 				bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-				intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+				intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
 				intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.APPLEMUSIC) {
                 Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class LinkResolver {
                 bundle.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", com.allevan.android.goevent.goframework.audio.AudioType.AudioTypeAppleMusic);
                 bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
                 bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-                intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+                intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             } else if (type == LinkType.TIDAL) {
                 Bundle bundle = new Bundle();
@@ -280,7 +280,7 @@ public class LinkResolver {
                 bundle.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", com.allevan.android.goevent.goframework.audio.AudioType.AudioTypeTidal);
                 bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
                 bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-                intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+                intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
 			} else if (type == LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
 				intent = createDeezerIntent(ctx, url);
@@ -290,7 +290,7 @@ public class LinkResolver {
 				bundle.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", com.allevan.android.goevent.goframework.audio.AudioType.AudioTypeSpotify);
 				bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
 				bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-				intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+				intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
 				intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
 			} else if (type == LinkType.QOBUZ) {
 				Bundle bundle = new Bundle();
@@ -298,7 +298,7 @@ public class LinkResolver {
 				bundle.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", com.allevan.android.goevent.goframework.audio.AudioType.AudioTypeQobuz);
 				bundle.putString("com.allevan.android.goevent.args.AUDIO_URL", url);
 				bundle.putBoolean("com.allevan.android.goevent.goframework.args.NO_ANALYTICS", true);
-				intent = ActivityLauncher.buildIntent(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
+				intent = ActivityLauncher.intentFor(ctx, GOBlurModalActivity.class, PlayerFragment.class, bundle);
 				intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
 			} else if (type == LinkType.MAIL) {
 				intent = new Intent(Intent.ACTION_SEND);
