@@ -92,6 +92,7 @@ object ApiUrls {
     private val cdnBaseUrl = if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
     private val showclixBaseUrl = if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
     val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"
+    val showclixMagicLinkUrl = "$showclixBaseUrl/showclix/client-2022/magic-link"
 
     // notification-history server urls
     private val notificationHistoryBaseUrl =
