@@ -1,11 +1,9 @@
 package com.allevan.android.goevent.goframework.authentication.provider.magiclink
 
-import android.content.Context
-
 /**
  * The magic-link sign-in of the ticketing account: the user gets a link by e-mail, and the token
  * it carries is verified with the server.
  */
-class MagicLinkProvider(context: Context) {
+class MagicLinkProvider {
     val service = MagicLinkService()
 }

@@ -11,5 +11,5 @@ object MagicLinkProviderManager {
 
     @JvmStatic
     fun getProvider(context: Context): MagicLinkProvider =
-        provider ?: MagicLinkProvider(context.applicationContext).also { provider = it }
+        provider ?: MagicLinkProvider().also { provider = it }
 }
