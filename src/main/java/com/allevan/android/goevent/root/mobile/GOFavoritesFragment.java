@@ -610,7 +610,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
             String signature;
             ConfigManager config = ConfigManager.getInstance(getContext());
-            String appShortName = AppInfo.INSTANCE.appShortName(getContext());
+            String appShortName = AppInfo.INSTANCE.shortName(getContext());
             String appName = AppInfo.INSTANCE.appName(getContext());
 
             if (shouldSubtrackFavours) {

@@ -98,7 +98,8 @@ import org.meldevan.Store;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.pelvevik.androidcolocator.analytics.MetricsProvider;
 import net.pelvevik.androidcolocator.common.AppHelper;
-import net.pelvevik.androidcolocator.common.BackgroundLocationHelper;
+import net.pelvevik.androidcolocator.common.LocationPermissionHelper;
+import net.pelvevik.androidcolocator.weezevent.Weezevent;
 import net.pelvevik.androidcolocator.common.InternalLinkRouter;
 import net.pelvevik.androidcolocator.common.PackageUtils;
 import net.pelvevik.androidcolocator.common.PermissionManager;
@@ -1328,21 +1329,21 @@ public class MainMobileActivity
         // The preference defaults to true, so this call runs until something clears that
         // preference.
         if (preferences.getBoolean("weezevent_should_send_id_pref", true)) {
-            net.pelvevik.androidcolocator.b7.a.k.a(this).K();
+            Weezevent.Companion.getInstance(this).sendId();
         }
 
 
         boolean firstOnboardingAlreadyDone = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
-        BackgroundLocationHelper backgroundLocationHelper = new BackgroundLocationHelper(this);
+        LocationPermissionHelper backgroundLocationHelper = new LocationPermissionHelper(this);
         // The background-location prompt runs only after onboarding. The background request is
         // limited to API 29 and above, where a separate background location permission exists.
-        if (firstOnboardingAlreadyDone && !backgroundLocationHelper.wasAsked() && backgroundLocationHelper.isNeeded()) {
-            if (backgroundLocationHelper.hasForegroundPermission()) {
+        if (firstOnboardingAlreadyDone && !backgroundLocationHelper.hasBackgroundLocationPermission() && backgroundLocationHelper.hasLocationPermission()) {
+            if (!backgroundLocationHelper.shouldOpenSettings()) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    backgroundLocationHelper.requestBackgroundPermission();
+                    backgroundLocationHelper.requestBackgroundLocationPermission();
                 }
             } else {
-                backgroundLocationHelper.requestForegroundPermission();
+                backgroundLocationHelper.openAppSettings();
             }
         }
 

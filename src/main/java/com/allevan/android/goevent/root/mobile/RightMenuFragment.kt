@@ -45,6 +45,8 @@ import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable
 import net.pelvevik.androidcolocator.metrics.MetricsComponent
 import net.pelvevik.androidcolocator.metrics.ViewMetricProvider
 import java.util.Locale
+import net.pelvevik.androidcolocator.weezevent.Weezevent
+import net.pelvevik.androidcolocator.weezevent.WeezeventListener
 
 class RightMenuFragment : Fragment(),
     ViewPager.OnPageChangeListener,
@@ -90,8 +92,8 @@ class RightMenuFragment : Fragment(),
         // Defaults to false when the fragment was created without arguments or without this extra.
         isRightMenu = arguments?.getBoolean("com.allevan.android.goevent.extras.EXTRA_IS_RIGHT_MENU", false) ?: false
 
-        val weezeventListener: net.pelvevik.androidcolocator.b7.b = object : net.pelvevik.androidcolocator.b7.b() {
-            override fun a(state: Int) {
+        val weezeventListener: WeezeventListener = object : WeezeventListener {
+            override fun onError(state: Int) {
                 // States 2 and anything unrecognised share the same text; only state 3 shows the
                 // other one.
                 when (state) {
@@ -107,7 +109,7 @@ class RightMenuFragment : Fragment(),
                 }
             }
 
-            override fun b(balance: Float) {
+            override fun onBalanceReceived(balance: Float) {
                 context?.let {
                     updateBalance(
                         it,
@@ -120,7 +122,7 @@ class RightMenuFragment : Fragment(),
         // The listener is registered only when a context is attached at creation; without one,
         // balance and state updates never reach this fragment.
         context?.let {
-            net.pelvevik.androidcolocator.b7.a.k.a(it).n(weezeventListener)
+            Weezevent.getInstance(it).addListener(weezeventListener)
         }
     }
 
@@ -215,7 +217,7 @@ class RightMenuFragment : Fragment(),
                                 .getInstance(it)
                                 .getString(200006)
 
-                            startActivity(net.pelvevik.androidcolocator.b7.a.k.a(it).v())
+                            startActivity(Weezevent.getInstance(it).createLoginIntent())
                         }
                     })
 
@@ -303,10 +305,10 @@ class RightMenuFragment : Fragment(),
         val currentContext = activity
         if (currentContext != null) {
 
-            val weezevent = net.pelvevik.androidcolocator.b7.a.k.a(currentContext)
-            // Only triggers the refresh when x() reports a value.
-            if (weezevent.x() != null) {
-                weezevent.E()
+            val weezevent = Weezevent.getInstance(currentContext)
+            // Only triggers the refresh when an access token is stored.
+            if (weezevent.hasAccessToken()) {
+                weezevent.onSessionCheck()
             }
         }
     }
@@ -331,7 +333,7 @@ class RightMenuFragment : Fragment(),
         context?.let {
             // Paired with the listener registered in onCreate, detaching the balance updates while
             // stopped.
-            net.pelvevik.androidcolocator.b7.a.k.a(it).o()
+            Weezevent.getInstance(it).cancelJobs()
         }
     }
 
@@ -559,7 +561,7 @@ class RightMenuFragment : Fragment(),
             // Shows a placeholder text while a fresh balance is requested each time the drawer
             // opens.
             balanceView?.text = ConfigManager.getInstance(it).getString(200006)
-            net.pelvevik.androidcolocator.b7.a.k.a(it).E()
+            Weezevent.getInstance(it).onSessionCheck()
         }
     }
 
