@@ -76,7 +76,7 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
                 if (eventType == "Authentication") {
                     // The !! on the params throws if the key is missing. Outside the Notifications
                     // branch nothing catches that, so the exception leaves trackEvent.
-                    it.track("Login", EventProperties.f(
+                    it.track("Login", EventProperties.of(
                         "appName" to appName,
                         "login" to eventCategory,
                         "type" to eventParams["method"]!!
@@ -85,7 +85,7 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
 
                 if (eventType == "Streaming") {
                     if (eventCategory == "track_player") {
-                        it.track("TrackPlayer", EventProperties.f(
+                        it.track("TrackPlayer", EventProperties.of(
                             "appName" to appName,
                             "artistName" to eventParams["label"]!!,
                             "trackName" to eventParams["item_name"]!!,
@@ -97,7 +97,7 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
                 // Permission flags come from stored preferences, not from the event params, and
                 // default to false when absent.
                 if (eventType == "Permissions") {
-                    it.track("Permissions", EventProperties.f(
+                    it.track("Permissions", EventProperties.of(
                         "appName" to appName,
                         "Permissions" to eventCategory,
                         "location" to prefs2.getBoolean(PreferenceKeys.locationPermissionKey(), false),
@@ -108,14 +108,14 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
 
                 if (eventType == "Artist") {
                     if (eventCategory == "artist_details") {
-                        it.track("ViewArtist", EventProperties.f(
+                        it.track("ViewArtist", EventProperties.of(
                             "appName" to appName,
                             "artistName" to eventParams["item_name"]!!
                         ))
                     } else if (eventCategory == "artist_detail_link") {
                         // linkName is always "artist_detail_link", because this branch only runs
                         // for that category.
-                        it.track("LinkArtist", EventProperties.f(
+                        it.track("LinkArtist", EventProperties.of(
                             "appName" to appName,
                             "artistName" to eventParams["origin"]!!,
                             "linkName" to eventCategory,
@@ -130,13 +130,13 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
                     // retried the same way.
                     try {
                         val idType = eventParams["item_id"]!!
-                        it.track("Notification", EventProperties.f(
+                        it.track("Notification", EventProperties.of(
                             "appName" to appName,
                             "notificationType" to eventCategory,
                             "id" to idType
                         ))
                     } catch (e: Exception) {
-                        it.track("Notification", EventProperties.f(
+                        it.track("Notification", EventProperties.of(
                             "appName" to appName, "notificationType" to eventCategory)
                         )
                     }
@@ -149,7 +149,7 @@ internal class WelredorProvider(applicationContext: Application) : MetricsProvid
                         favType = "delete"
                     }
 
-                    it.track("Favorite", EventProperties.f(
+                    it.track("Favorite", EventProperties.of(
                         "appName" to appName,
                         "type" to favType,
                         "artistName" to eventParams["item_name"]!!)

@@ -91,7 +91,7 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
             true
         } else {
             PermissionManager.getInstance(activity)
-                ?.isPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION) == true
+                ?.let { !it.isPermissionGrantedFor(Manifest.permission.ACCESS_FINE_LOCATION) && !it.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION) } == true
         }
         context?.let {
             content = LocationContent(it, showGps)
@@ -124,8 +124,8 @@ class LocationOnboardingFragment(private val permissionCallback: PermissionManag
      */
     override fun isOnboardingNeeded(context: Context): Boolean =
         (context as? FragmentActivity)?.let {
-            PermissionManager.getInstance(it)
-                .isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION)
+            !PermissionManager.getInstance(it)
+                .isPermissionGrantedFor(Manifest.permission.ACCESS_FINE_LOCATION)
         } == true
 
     companion object {

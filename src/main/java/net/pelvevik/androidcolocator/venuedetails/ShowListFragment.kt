@@ -270,7 +270,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
 
             // The detail screen depends on the row's ObjectType, so shows and other object kinds
             // open their own screen.
-            val detailClass = ActivityTypeRegistry.getDetailClassForType(objectType)
+            val detailClass = ActivityTypeRegistry.forType(objectType)
             startFragment(this, detailClass, infos)
         }
     }

@@ -176,7 +176,7 @@ abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetr
         if (activity is GCFragmentActivity) {
             val state: ProjectStateManager? = getGoeventService("update") as? ProjectStateManager
             state?.refreshState()
-            if (AppInfo.isLocationEnabled(activity)) {
+            if (AppInfo.isLocationEnabled(requireContext())) {
                 // This cast throws if the location service is missing; it is reached only when the
                 // check above passes.
                 val coLocationTracker = getGoeventService("location") as LocationTracker

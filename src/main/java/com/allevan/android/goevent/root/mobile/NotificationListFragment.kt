@@ -149,7 +149,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
         bindContent(view, activity)
         context?.let {
             menuContainer = getView()?.findViewById(R.id.empty_or_one_frame)
-            adapter = NotificationAdapter2(it, GONotificationManager.from(it).sortedNotifications)
+            adapter = NotificationAdapter2(it, GONotificationManager.from(it).getSortedNotifications())
             listView?.adapter = adapter
             listView?.onItemClickListener = this
             GONotificationManager.from(it).addListener(this)
@@ -218,7 +218,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
         // Builds a fresh adapter, but it is never attached to listView, so the list keeps showing
         // the adapter set in onViewCreated.
         context?.let { context ->
-            adapter = NotificationAdapter2(context, GONotificationManager.from(context).sortedNotifications).apply {
+            adapter = NotificationAdapter2(context, GONotificationManager.from(context).getSortedNotifications()).apply {
                 notifyDataSetChanged()
             }
         }
