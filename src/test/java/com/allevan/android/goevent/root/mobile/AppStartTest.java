@@ -1,0 +1,106 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.summerfest.R;
+
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.web.WebContentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start as its host runs it: the application, then the launcher activity. Also the
+ * README's start command: it saves target/screen.png and prints the texts that the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void startShowsTheMainScreenWithItsMenusAndStartFeature() throws Exception {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        // A returning user: the onboarding is done, and the project has one editorial page.
+        new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
+        SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
+        database.execSQL("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?)", new Object[]{101, "<h1>Welcome</h1>"});
+        app.resetApplication();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            MainMobileActivity activity = controller.get();
+
+            // The start feature: the first feature of the left menu that the project has.
+            Fragment start = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertTrue(String.valueOf(start), start instanceof WebContentFragment);
+
+            // The left menu holds one button per available feature.
+            ViewGroup features = activity.findViewById(R.id.left_menu_content);
+            assertNotNull(features);
+            assertTrue(features.getChildCount() > 0);
+
+            // The menu-bar buttons open the drawers.
+            DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
+            activity.findViewById(R.id.menubar_left_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(drawers.isDrawerOpen(Gravity.START));
+
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            new File("target").mkdirs();
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            List<String> texts = new ArrayList<>();
+            collectTexts(decor, texts);
+            System.out.println("Screen texts: " + texts);
+        }
+    }
+}
