@@ -1,0 +1,15 @@
+package net.pelvevik.androidcolocator.orderviewdata
+
+import com.allevan.android.goevent.modules.ordering.model.Order
+import java.text.DateFormat
+import java.util.Date
+
+/**
+ * The receipt of a placed order: number, date, item count and total.
+ */
+class ReceiptViewData(order: Order) {
+    val orderNumber = order.orderNumber
+    val date = order.timestamp?.let { DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(it)) }
+    val quantity = order.itemCount().toString()
+    val total = order.total()?.format()
+}
