@@ -24,27 +24,35 @@ import com.allevan.android.goevent.modules.ordering.model.OrderingHandler
 import com.allevan.android.goevent.modules.ordering.model.applyPercent
 import com.allevan.android.goevent.modules.ordering.model.sum
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.binding.s0
+import androidx.core.os.bundleOf
+import net.pelvevik.androidcolocator.binding.CheckoutTipBinding
+import net.pelvevik.androidcolocator.listdivider.ListDividerDecoration
+import net.pelvevik.androidcolocator.listeners.CartItemListener
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.ordering.CartCoordinator
+import net.pelvevik.androidcolocator.ordering.CartItemAdapter
+import net.pelvevik.androidcolocator.orderviewdata.TipModel
+import net.pelvevik.androidcolocator.swipe.SwipeActionCallback
 
 /**
  * Cart screen: lists the order's items, lets the user pick a tip percentage and remove an item by
  * swiping, which arrives in S.
  */
-class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.a_2 {
+class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
 
-    private lateinit var cartData: s0
-    private val textManager = ConfigManager.from(context)
+    private lateinit var cartData: CheckoutTipBinding
+    private val textManager = ConfigManager.getInstance(context)
     private lateinit var order: Order
     /**
      * A fraction, not a percent: a configured "0.15" is shown as "15%" and stored here as 0.15.
      */
     private var tipAmount: Float = 0f
     private lateinit var tipItem: OrderItem
-    private lateinit var coordinator : net.pelvevik.androidcolocator.y9.a
+    private lateinit var coordinator : CartCoordinator
 
-    private val itemListener = object : net.pelvevik.androidcolocator.v9.a {
-        override fun a(orderItem: OrderItem) {
-            coordinator.a(this@CartFragment, orderItem)
+    private val itemListener = object : CartItemListener {
+        override fun onItemClick(orderItem: OrderItem) {
+            coordinator.editItem(this@CartFragment, orderItem)
         }
     }
 
@@ -58,11 +66,11 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
 
         total?.let {
             val tipString = textManager.getString(250061)
-            val tip = it.amount().applyPercent(tipAmount)
+            val tip = it.amount.applyPercent(tipAmount)
             tipItem = OrderItem("", tipString, HashMap(), 1, tip)
             order.items().add(tipItem)
             context?.let { context ->
-                Ordering.manager.getOrderingHandler(context)?.updateOrder(order, lifecycleActivity)
+                Ordering.manager.getOrderingHandler(context)?.updateOrder(order, activity)
             }
 
         }
@@ -92,7 +100,7 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
                     bundle.putString("ERROR_KEY", error.toString())
                 }
                 order.save(c)
-                coordinator.b(this@CartFragment, bundle)
+                coordinator.showConfirmation(this@CartFragment, bundle)
             }
         }
     }
@@ -109,20 +117,20 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
             false
         )
 
-        cartData.w?.apply {
+        cartData.recyclerView.apply {
             adapter = cartAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             setHasFixedSize(false)
-            addItemDecoration(net.pelvevik.androidcolocator.o8.a(context))
+            addItemDecoration(ListDividerDecoration(context))
         }
 
         // Binds with tip 0 until a tip is chosen. order must already be set from the arguments in
         // onCreate.
-        cartData.d0(net.pelvevik.androidcolocator.w9.i(order.items(), 0.0f))
+        cartData.setTip(TipModel(order.items(), 0.0f))
 
-        val swipeHandler = net.pelvevik.androidcolocator.u9.a(0, 4, this)
+        val swipeHandler = SwipeActionCallback(0, 4, this)
         val itemTouchHelper = ItemTouchHelper(swipeHandler)
-        itemTouchHelper.attachToRecyclerView(cartData.w)
+        itemTouchHelper.attachToRecyclerView(cartData.recyclerView)
 
         // Comma-separated tip fractions. There must be at least four entries, or subList throws,
         // and each must parse as a float, or toFloat throws.
@@ -132,13 +140,13 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
         // by index.
         val chosenTips = tips.subList(0, 4)
 
-        cartData.z?.setOnClickListener {
+        cartData.confirmButton.setOnClickListener {
             addTipItem()
         }
 
         chosenTips.forEachIndexed { index, tip ->
             val decTip = tip.toFloat()
-            val tipValue = cartData.J?.getChildAt(index)
+            val tipValue = cartData.tipRadioGroup.getChildAt(index)
 
             tipValue?.let { tv ->
                 tv.visibility = View.VISIBLE
@@ -154,21 +162,21 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
         }
 
         val tipButtonList = listOf(
-                cartData.A,
-                cartData.B,
-                cartData.C,
-                cartData.D
+                cartData.option1Button,
+                cartData.option2Button,
+                cartData.option3Button,
+                cartData.option4Button
         )
 
         // Recolours every button on each change and applies the tip of the button whose id was
         // checked.
-        cartData.J?.setOnCheckedChangeListener { _, id ->
+        cartData.tipRadioGroup.setOnCheckedChangeListener { _, id ->
             tipButtonList.forEachIndexed { index, radioButton ->
                 val checked = radioButton?.isChecked
                 if (checked == true) {
-                    radioButton?.setTextColor(ThemeManager.from(context).getColor("white"))
+                    radioButton?.setTextColor(ThemeManager.getInstance(context).getColor("white"))
                 } else if (checked == false) {
-                    radioButton?.setTextColor(ThemeManager.from(context).getColor("text"))
+                    radioButton?.setTextColor(ThemeManager.getInstance(context).getColor("text"))
                 }
                 if (radioButton?.id == id) {
                     setTipPercent(chosenTips[index])
@@ -182,21 +190,21 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
         // which applies the same tip again.
         setTipPercent(chosenTips.first())
         tipButtonList.first()?.let {
-            cartData.J?.check(it.id)
+            cartData.tipRadioGroup.check(it.id)
         }
 
         updateToolbar()
 
         // Kept hidden until a successful payment result shows it.
-        cartData.E?.setState(666)
-        cartData.E?.isVisible = false
+        cartData.stateView.setState(666)
+        cartData.stateView.isVisible = false
 
         // Null updates leave order unchanged. Non-null ones are bound with tip 0 and then rebound
         // by updateCart with the current tipAmount.
         orderingState.order.observe(this, Observer { updatedOrder ->
             updatedOrder?.let {
                 order = it
-                cartData.d0(net.pelvevik.androidcolocator.w9.i(updatedOrder.items(), 0.0f))
+                cartData.setTip(TipModel(updatedOrder.items(), 0.0f))
             }
             updateCart(updatedOrder)
         })
@@ -213,16 +221,16 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
         if (order == null) {
             return
         }
-        cartData.d0(net.pelvevik.androidcolocator.w9.i(order.items(), tipAmount))
+        cartData.setTip(TipModel(order.items(), tipAmount))
         cartAdapter.notifyDataSetChanged()
     }
 
     private fun updateToolbar() {
-        val rightButton = menuBar?.rightMenuButton
+        val rightButton = menuBar?.getRightMenuButton()
         rightButton?.visibility = View.INVISIBLE
         menuBar?.let { bar ->
             val textView = TextView(context)
-            textView.text = ConfigManager.from(textView.context).getString(250039)
+            textView.text = ConfigManager.getInstance(textView.context).getString(250039)
             // The single-argument setTextAppearance exists only from API 23. Older devices need
             // the Context overload.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -230,7 +238,7 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
             } else {
                 textView.setTextAppearance(textView.context, R.style.FontTextReading_Bold)
             }
-            textView.setTextColor(ThemeManager.from(textView.context).getColor("button_text"))
+            textView.setTextColor(ThemeManager.getInstance(textView.context).getColor("button_text"))
             bar.setCenterView(textView)
         }
     }
@@ -246,7 +254,7 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        coordinator = net.pelvevik.androidcolocator.y9.a(navigator)
+        coordinator = CartCoordinator(navigator)
         // Without an ORDER_KEY argument, order stays uninitialised and onCreateView throws on
         // order.items().
         arguments?.let {
@@ -264,18 +272,18 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
     /**
      * Created once on first use and kept, so itemListener is already set when it is built.
      */
-    private val cartAdapter by lazy { net.pelvevik.androidcolocator.t9.a(listener = itemListener) }
+    private val cartAdapter by lazy { CartItemAdapter(cartListener = itemListener) }
 
-    override fun S(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
-        if (viewHolder is net.pelvevik.androidcolocator.t9.a.a_2) {
+    override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
+        if (viewHolder is CartItemAdapter.CartItemViewHolder) {
 
             // Read before removal so the removed item can still be passed to orderingState and
             // analytics.
             val currentItem = order.items()[viewHolder.adapterPosition]
             order.items().removeAt(viewHolder.adapterPosition)
             orderingState.removeItem(currentItem)
-            GOAnalyticsManager.from(viewHolder.itemView.context).logEvent(
-                net.pelvevik.androidcolocator.v7.a.p.d(
+            GOAnalyticsManager.from(viewHolder.itemView.context).track(
+                ViewMetric.Ordering.removeFromCart(
                     currentItem.name(),
                     currentItem.id(),
                     null,
@@ -287,7 +295,7 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
             cartAdapter.notifyItemRemoved(viewHolder.adapterPosition)
             // Removing the last item closes the cart.
             if (order.items().isEmpty()) {
-                lifecycleActivity?.apply {
+                activity?.apply {
                     onBackPressed()
                 }
             }
@@ -309,12 +317,12 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
                     // On success the list and buttons are replaced by the loading state. Payment
                     // is submitted only when a token came back.
                     if (result.isSuccessful) {
-                        cartData.E.setState(669)
-                        cartData.E.setLoadingText(ConfigManager.from(context).getString(250069))
-                        cartData.E.isVisible = true
-                        cartData.w.isVisible = false
-                        cartData.M.isVisible = false
-                        cartData.z.isVisible = false
+                        cartData.stateView.setState(669)
+                        cartData.stateView.setLoadingText(ConfigManager.getInstance(context).getString(250069))
+                        cartData.stateView.isVisible = true
+                        cartData.recyclerView.isVisible = false
+                        cartData.totalSummaryLayout.isVisible = false
+                        cartData.confirmButton.isVisible = false
                         result.token?.let {
                             submitPayment(it)
                         }
@@ -324,9 +332,9 @@ class CartFragment : OrderingBaseFragment(), net.pelvevik.androidcolocator.u9.a.
                         context?.let {
                             order.save(it)
                         }
-                        coordinator.b(
+                        coordinator.showConfirmation(
                             this@CartFragment,
-                            net.pelvevik.androidcolocator.b1.b.a(
+                            bundleOf(
                                 "ERROR_KEY" to
                                         OrderingConfirmationFragment.ErrorType.Payment.toString()
                             )

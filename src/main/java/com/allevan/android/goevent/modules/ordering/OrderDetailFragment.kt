@@ -15,8 +15,14 @@ import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.goevent.modules.ordering.model.Order
 import com.allevan.android.goevent.modules.ordering.model.Vendor
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.binding.g1
-import net.pelvevik.androidcolocator.y9.g
+import net.pelvevik.androidcolocator.binding.OrderDetailLayoutBinding
+import net.pelvevik.androidcolocator.listdivider.ListDividerDecoration
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.ordering.OrderHistoryDetailAdapter
+import net.pelvevik.androidcolocator.ordering.ReceiptClickListener
+import net.pelvevik.androidcolocator.ordering.VendorCoordinator
+import net.pelvevik.androidcolocator.orderviewdata.OrderDetailViewData
+import net.pelvevik.androidcolocator.orderviewdata.ReceiptViewData
 
 class OrderDetailFragment : OrderingBaseFragment() {
 
@@ -25,8 +31,8 @@ class OrderDetailFragment : OrderingBaseFragment() {
 	 */
 
 	private lateinit var order: Order
-	private lateinit var coordinator: g
-	private lateinit var detailData: g1
+	private lateinit var coordinator: VendorCoordinator
+	private lateinit var detailData: OrderDetailLayoutBinding
 
 	/*
 	 * Actions
@@ -34,7 +40,7 @@ class OrderDetailFragment : OrderingBaseFragment() {
 
 	private fun onVendorClick(vendor: Vendor?) {
 		vendor ?.also {
-			coordinator.a(it)
+			coordinator.showVendor(it)
 		}
 	}
 
@@ -45,20 +51,20 @@ class OrderDetailFragment : OrderingBaseFragment() {
 	@SuppressLint("SetTextI18n", "NewApi")
 	private fun setupMenuBarTitle() {
 
-		getMenuBar()?.rightMenuButton?.visibility = View.INVISIBLE
+		menuBar?.getRightMenuButton()?.visibility = View.INVISIBLE
 
-		getMenuBar()?.also {
+		menuBar?.also {
 			val titleLabel = TextView(context).also {
 				// Title is the localized prefix plus the order number, e.g. "Order 1042"; a null
 				// number prints as "null".
-				it.text = "${ConfigManager.get(it.context).getString(250041)} ${order.orderNumber}"
+				it.text = "${ConfigManager.getInstance(it.context).getString(250041)} ${order.orderNumber}"
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					it.setTextAppearance(R.style.FontTextReading_Bold)
 				} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					@Suppress("DEPRECATION")
 					it.setTextAppearance(it.context, R.style.FontTextReading_Bold)
 				}
-				it.setTextColor(ThemeManager.get(it.context).getColor("button_text"))
+				it.setTextColor(ThemeManager.getInstance(it.context).getColor("button_text"))
 			}
 			it.setCenterView(titleLabel)
 		}
@@ -68,9 +74,8 @@ class OrderDetailFragment : OrderingBaseFragment() {
 	 * Analytics
 	 */
 
-	override fun getViewMetric(): net.pelvevik.androidcolocator.v7.a {
-		return net.pelvevik.androidcolocator.v7.a.p.f()
-	}
+	override val viewMetric: ViewMetric
+		get() = ViewMetric.Ordering.orderDetail()
 
 	/*
 	 * Lifecycle
@@ -78,7 +83,7 @@ class OrderDetailFragment : OrderingBaseFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		coordinator = g(getNavigator())
+		coordinator = VendorCoordinator(navigator)
 		// If the argument is missing, order stays uninitialised and onCreateView throws when it
 		// reads order.vendorId.
 		arguments?.getParcelable<Order>("ORDER_BUNDLE_KEY")?.also { order = it }
@@ -86,27 +91,27 @@ class OrderDetailFragment : OrderingBaseFragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-		detailData = DataBindingUtil.inflate<g1>(
+		detailData = DataBindingUtil.inflate<OrderDetailLayoutBinding>(
 				inflater, R.layout.ordering_order_detail_layout, container, false
 		)
 
 		detailData.apply {
 
-			w?.also {
-				it.adapter = net.pelvevik.androidcolocator.t9.c()
+			itemsList.also {
+				it.adapter = OrderHistoryDetailAdapter()
 				it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
 				it.setHasFixedSize(false)
-				it.addItemDecoration(net.pelvevik.androidcolocator.o8.a(it.context)) //init our custom divider
+				it.addItemDecoration(ListDividerDecoration(it.context)) //init our custom divider
 			}
 
 			// Looked up once per view creation; a null vendor makes the vendor click do nothing.
-			val vendor = getOrderingConfig().getVendor(order.vendorId)
+			val vendor = orderingConfig.getVendor(order.vendorId)
 
-			d0(net.pelvevik.androidcolocator.w9.d(order))
-			B?.e0(net.pelvevik.androidcolocator.w9.g(order))
-			B?.d0(net.pelvevik.androidcolocator.v9.c(this@OrderDetailFragment))
+			setOrder(OrderDetailViewData(order))
+			receiptLayout.setReceipt(ReceiptViewData(order))
+			receiptLayout.setListener(ReceiptClickListener(this@OrderDetailFragment))
 
-			C?.setOnClickListener {
+			vendorLayout.setOnClickListener {
 				onVendorClick(vendor)
 			}
 		}

@@ -18,14 +18,15 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.goevent.modules.ordering.model.Order
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.common.t
-import net.pelvevik.androidcolocator.v9.b
-import net.pelvevik.androidcolocator.orderviewdata.a
-import net.pelvevik.androidcolocator.orderviewdata.f
-import net.pelvevik.androidcolocator.binding.o1
-import net.pelvevik.androidcolocator.binding.u1
-import net.pelvevik.androidcolocator.y9.d
+import net.pelvevik.androidcolocator.binding.HeaderBinding
+import net.pelvevik.androidcolocator.binding.ListingBindingBase
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.listeners.OrderHistoryListener
+import net.pelvevik.androidcolocator.ordering.OrderHistoryAdapter
+import net.pelvevik.androidcolocator.ordering.OrderHistoryCoordinator
+import net.pelvevik.androidcolocator.orderviewdata.ActiveOrderViewData
+import net.pelvevik.androidcolocator.orderviewdata.OrderHistoryListData
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 class OrderHistoryFragment : OrderingBaseFragment() {
 
@@ -34,15 +35,15 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 	 */
 
 	private var orders: List<Order> = mutableListOf()
-	private lateinit var coordinator: d
+	private lateinit var coordinator: OrderHistoryCoordinator
 
 	/*
 	 * Click
 	 */
 
-	private val historyListener = object : b {
-		override fun a(order: Order) {
-			coordinator.a(this@OrderHistoryFragment, order)
+	private val historyListener = object : OrderHistoryListener {
+		override fun onOrderClick(order: Order) {
+			coordinator.showOrder(this@OrderHistoryFragment, order)
 		}
 	}
 
@@ -59,7 +60,7 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 	}
 
 	private fun onActiveOrderClick(activeOrder: Order) {
-		coordinator.a(this, activeOrder)
+		coordinator.showOrder(this, activeOrder)
 	}
 
 	private fun onContactClick() {
@@ -69,13 +70,13 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 			// Only the mailto scheme is set, so the chooser offers email apps with the configured
 			// address filled in.
 			data = Uri.parse(
-					"mailto:" + ConfigManager.get(context).getString(250054)
+					"mailto:" + ConfigManager.getInstance(context).getString(250054)
 			)
 
 			startActivity(
 					Intent.createChooser(
 							this,
-							ConfigManager.get(context).getString(250064)
+							ConfigManager.getInstance(context).getString(250064)
 					)
 			)
 		}
@@ -87,16 +88,16 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 
 	private fun setupMenuBarTitle() {
 
-		getMenuBar()?.also {
+		menuBar?.also {
 			val titleLabel = TextView(context).also {
-				it.text = ConfigManager.get(it.context).getString(250025)
+				it.text = ConfigManager.getInstance(it.context).getString(250025)
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					it.setTextAppearance(R.style.FontTextReading_Bold)
 				} else {
 					@Suppress("DEPRECATION")
 					it.setTextAppearance(it.context, R.style.FontTextReading_Bold)
 				}
-				it.setTextColor(ThemeManager.get(it.context).getColor("button_text"))
+				it.setTextColor(ThemeManager.getInstance(it.context).getColor("button_text"))
 			}
 			it.setCenterView(titleLabel)
 		}
@@ -109,13 +110,13 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		coordinator = d(getNavigator())
+		coordinator = OrderHistoryCoordinator(navigator)
 
 		// Retrieve the JSON String and use Gson to restore the order history
 		val historyOrdersString = context ?.let {
 			// Reads the JSON-encoded history; with no context or no saved value this is null, and
 			// Gson returns null for null input, so orders stays empty.
-			c("goevent", it).getString(t.d0(), null)
+			PreferenceStore("goevent", it).getString(PreferenceKeys.orderingHistoryKey(), null)
 		}
 
 		val orderType = object : TypeToken<List<Order>>() {}.type
@@ -125,7 +126,7 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-		val mockTheme = ThemeManager.get(context)
+		val mockTheme = ThemeManager.getInstance(context)
 
 		setupMenuBarTitle()
 
@@ -133,13 +134,13 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 
 		if (orders.isEmpty()) {
 			// Empty view
-			val layout = DataBindingUtil.inflate<u1>(
+			val layout = DataBindingUtil.inflate<HeaderBinding>(
 				inflater, R.layout.ordering_order_view, container, false
 			)
 
 			// MULTIPLY tints the empty-state image with the theme hint colour while keeping its
 			// shading.
-			layout.w.setColorFilter(
+			layout.iconView.setColorFilter(
 				mockTheme.getColor("text_hint"),
 				PorterDuff.Mode.MULTIPLY
 			)
@@ -148,7 +149,7 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 
 		} else {
 			// Order history view
-			val layout = DataBindingUtil.inflate<o1>(
+			val layout = DataBindingUtil.inflate<ListingBindingBase>(
 				inflater, R.layout.ordering_order_history_layout, container, false
 			)
 
@@ -172,21 +173,21 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 				// The active order is removed so it is not listed a second time below the active
 				// card.
 				ongoingOrderList.removeAt(0)
-				layout.d0(a(orders.first()))
-				layout.w.setOnClickListener { onActiveOrderClick(activeOrder) }
+				layout.setProduct(ActiveOrderViewData(orders.first()))
+				layout.rootLayout.setOnClickListener { onActiveOrderClick(activeOrder) }
 			} else {
 				// If there are no active orders, hide the active order UI
-				layout.w.visibility = View.GONE
-				layout.E.visibility = View.GONE
-				layout.G.visibility = View.GONE
+				layout.rootLayout.visibility = View.GONE
+				layout.detailsText.visibility = View.GONE
+				layout.footerText.visibility = View.GONE
 			}
 
-			layout.I.setOnClickListener { onContactClick() }
+			layout.detailsLayout.setOnClickListener { onContactClick() }
 
 			// Bind the listing data to the adapter
-			val listData = f(ongoingOrderList)
-			layout.F.also {
-				it.adapter = net.pelvevik.androidcolocator.t9.b(listData.a(), historyListener)
+			val listData = OrderHistoryListData(ongoingOrderList)
+			layout.itemsList.also {
+				it.adapter = OrderHistoryAdapter(listData.entries, historyListener)
 				it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
 				it.setHasFixedSize(false)
 			}

@@ -3,7 +3,7 @@ package com.allevan.android.goevent.modules.ordering
 import android.os.Bundle
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.root.mobile.MainMobileActivity
-import net.pelvevik.androidcolocator.y9.e
+import net.pelvevik.androidcolocator.ordering.OrderingNavigator
 
 /**
  * Base for ordering screens; gives them shared state, config, basket persistence and the activity
@@ -15,7 +15,7 @@ abstract class OrderingBaseFragment : GOBaseFragment() {
     protected val orderingConfig = Ordering.OrderingConfig
 
     protected var basketPersistence: Ordering.BasketPersistence? = null
-    protected lateinit var navigator: e
+    protected lateinit var navigator: OrderingNavigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,6 +23,6 @@ abstract class OrderingBaseFragment : GOBaseFragment() {
         // Stays null when the fragment has no context.
         context?.let { basketPersistence = Ordering.BasketPersistence.from(it) }
         // The cast throws unless the host activity is MainMobileActivity.
-        navigator = (lifecycleActivity as MainMobileActivity).navigator
+        navigator = (activity as MainMobileActivity).colocator
     }
 }

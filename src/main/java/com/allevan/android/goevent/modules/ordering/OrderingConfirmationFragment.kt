@@ -14,11 +14,13 @@ import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.goevent.modules.ordering.model.Order
 import com.allevan.android.goevent.modules.ordering.model.TransactionResponse
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.v9.c
-import net.pelvevik.androidcolocator.orderviewdata.g
-import net.pelvevik.androidcolocator.binding.u0
-import net.pelvevik.androidcolocator.binding.w0
-import net.pelvevik.androidcolocator.y9.b
+import net.pelvevik.androidcolocator.binding.OrderBaseBinding
+import net.pelvevik.androidcolocator.binding.ToggleBinding
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.ordering.ConfirmationCoordinator
+import net.pelvevik.androidcolocator.ordering.ReceiptClickListener
+import net.pelvevik.androidcolocator.orderviewdata.OrderConfirmationViewData
+import net.pelvevik.androidcolocator.orderviewdata.ReceiptViewData
 
 class OrderingConfirmationFragment : OrderingBaseFragment() {
 
@@ -36,7 +38,7 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	 */
 
 	private lateinit var order: Order
-	private lateinit var coordinator: b
+	private lateinit var coordinator: ConfirmationCoordinator
 	private var hasOrder: Boolean = false
 	private var errorType: ErrorType? = null
 	private lateinit var backButton: TextView
@@ -47,19 +49,19 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	 */
 	private fun navigateToOrderHistory() {
 		// Updating ui callback
-		getMenuBar()?.restoreLeftButton()
-		getMenuBar() ?.let {
-			coordinator.a(this)
+		menuBar?.restoreLeftButton()
+		menuBar ?.let {
+			coordinator.showOrderHistory(this)
 		}
 	}
 
 	private fun retryPayment() {
-		getMenuBar()?.restoreLeftButton()
-		coordinator.e(this)
+		menuBar?.restoreLeftButton()
+		coordinator.retryPayment(this)
 	}
 
 	private fun onFailureContainerClick() {
-		coordinator.d()
+		coordinator.contactSupport()
 	}
 
 	/*
@@ -72,12 +74,12 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	private fun onViewVendor() {
 
 		//fetch vendor
-		val vendor = getOrderingConfig().getVendor(order.vendorId)
+		val vendor = orderingConfig.getVendor(order.vendorId)
 
 		//check vendor is valid
 		vendor ?: return
 
-		coordinator.c(vendor)
+		coordinator.showVendor(vendor)
 	}
 
 	/*
@@ -88,7 +90,7 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	 * Passes the order on to the coordinator
 	 */
 	private fun onViewOrder() {
-		coordinator.b(this, order)
+		coordinator.showOrder(this, order)
 	}
 
 	/*
@@ -97,18 +99,18 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 
 	private fun setupMenuBarTitle() {
 
-		getMenuBar()?.rightMenuButton?.visibility = View.INVISIBLE
+		menuBar?.getRightMenuButton()?.visibility = View.INVISIBLE
 
-		getMenuBar()?.also {
+		menuBar?.also {
 			val titleLabel = TextView(context).also {
-				it.text = ConfigManager.get(it.context).getString(250056)
+				it.text = ConfigManager.getInstance(it.context).getString(250056)
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					it.setTextAppearance(R.style.FontTextReading_Bold)
 				} else {
 					@Suppress("DEPRECATION")
 					it.setTextAppearance(it.context, R.style.FontTextReading_Bold)
 				}
-				it.setTextColor(ThemeManager.get(it.context).getColor("button_text"))
+				it.setTextColor(ThemeManager.getInstance(it.context).getColor("button_text"))
 			}
 			it.setCenterView(titleLabel)
 		}
@@ -122,14 +124,14 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		coordinator = b(getNavigator())
+		coordinator = ConfirmationCoordinator(navigator)
 
 		// Built once in onCreate and reused each time the menu bar is set up, rather than creating
 		// a new label on every resume.
 		val backLabel = TextView(context).apply {
-			text = ConfigManager.get(this.context).getString(250040)
-			contentDescription = ConfigManager.get(this.context).getString(100101)
-			setTextColor(ThemeManager.get(this.context).getColor("button_text"))
+			text = ConfigManager.getInstance(this.context).getString(250040)
+			contentDescription = ConfigManager.getInstance(this.context).getString(100101)
+			setTextColor(ThemeManager.getInstance(this.context).getColor("button_text"))
 			gravity = Gravity.CENTER
 			setPadding(16, 16, 16, 16)
 		}
@@ -163,56 +165,56 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 		// Update the menu bar
 		setupMenuBarTitle()
 
-		getMenuBar()?.replaceLeftButton(backButton) {
+		menuBar?.replaceLeftButton(backButton) {
 			navigateToOrderHistory()
 		}
 
 		// hasOrder is set only in onCreate, so the success layout needs the order fields that
 		// onCreate filled in.
 		val view = if(hasOrder) {
-			val layout = DataBindingUtil.inflate<w0>(
+			val layout = DataBindingUtil.inflate<OrderBaseBinding>(
 				inflater, R.layout.ordering_confirmation_success_view, null, false
 			)
 
 			GOAnalyticsManager.from(layout.root.context).track(
-				net.pelvevik.androidcolocator.v7.a.p.c(
-					order.total?.amount,
+				ViewMetric.Ordering.orderPlaced(
+					order.total()?.amount,
 					order.orderNumber,
 					null,
 					order.vendorId
 				)
 			)
 
-			layout.D.setColorFilter(ThemeManager.get(context).getColor("ordering_order_placed"))
+			layout.iconImage.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_placed"))
 
-			layout.d0(net.pelvevik.androidcolocator.w9.b(order))
-			layout.A?.e0(g(order))
-			layout.A?.d0(c(this))
+			layout.setOrderInfo(OrderConfirmationViewData(order))
+			layout.receiptLayout.setReceipt(ReceiptViewData(order))
+			layout.receiptLayout.setListener(ReceiptClickListener(this))
 
 			// Click listeners
-			layout.B.setOnClickListener { onViewVendor() }
-			layout.G.setOnClickListener { onViewOrder() }
+			layout.totalText.setOnClickListener { onViewVendor() }
+			layout.statusText.setOnClickListener { onViewOrder() }
 
 			layout.root
 
 		} else {
-			val layout = DataBindingUtil.inflate<u0>(
+			val layout = DataBindingUtil.inflate<ToggleBinding>(
 				inflater, R.layout.ordering_confirmation_failure_view, null, false
 			)
 
 			// Only an explicit Order error gets the order-error tint; Payment and null both fall
 			// to the failed tint.
-			layout.e0(errorType == OrderingConfirmationFragment.ErrorType.Order)
-			when(layout.d0()) {
-				true -> layout.z.setColorFilter(ThemeManager.get(context).getColor("ordering_order_error"))
-				false -> layout.z.setColorFilter(ThemeManager.get(context).getColor("ordering_order_failed"))
+			layout.setEnabled(errorType == OrderingConfirmationFragment.ErrorType.Order)
+			when(layout.enabled) {
+				true -> layout.iconView.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_error"))
+				false -> layout.iconView.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_failed"))
 			}
 
-			layout.D.setOnClickListener {
+			layout.hintView.setOnClickListener {
 				retryPayment()
 			}
 
-			layout.C?.setOnClickListener { onFailureContainerClick() }
+			layout.footerLayout.setOnClickListener { onFailureContainerClick() }
 
 			layout.root
 		}
@@ -236,7 +238,7 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 		// Update the menu bar
 		setupMenuBarTitle()
 
-		getMenuBar()?.replaceLeftButton(backButton) {
+		menuBar?.replaceLeftButton(backButton) {
 			navigateToOrderHistory()
 		}
 	}
@@ -247,7 +249,7 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 	 */
 	override fun onFragmentInactive() {
 		super.onFragmentInactive()
-		getMenuBar()?.restoreLeftButton()
+		menuBar?.restoreLeftButton()
 	}
 
 	override fun onResume() {

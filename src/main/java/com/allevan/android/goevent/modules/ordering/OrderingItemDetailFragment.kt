@@ -28,9 +28,9 @@ import com.allevan.android.goevent.modules.ordering.view.VariationSelectorView
 
 import com.allevan.android.summerfest.R
 
-import net.pelvevik.androidcolocator.v7.a.p
-import net.pelvevik.androidcolocator.orderviewdata.j
-import net.pelvevik.androidcolocator.binding.a1
+import net.pelvevik.androidcolocator.binding.OrderingItemDetailBinding
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.orderviewdata.VendorItemViewModel
 
 class OrderingItemDetailFragment : OrderingBaseFragment() {
     private lateinit var vendor: Vendor
@@ -57,41 +57,41 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         // tapping add does nothing.
         val unitPriceWithExtras = currentPrice ?: return
         val item =
-            OrderItem(vendorItem.a(), vendorItem.j(), getSelectedChoices(), counterView.currentCount, unitPriceWithExtras)
+            OrderItem(vendorItem.id, vendorItem.name, getSelectedChoices(), counterView.count, unitPriceWithExtras)
 
-        val currentVendorIdInBasket = orderingState.c().value?.o()
+        val currentVendorIdInBasket = orderingState.order.value?.vendorId
         // A basket holding another vendor's items needs confirmation before the add; with an empty
         // basket (null value) the item is added directly.
-        if (currentVendorIdInBasket != vendor.a() && orderingState.c().value != null) {
-            val configManager = ConfigManager.a(context)
+        if (currentVendorIdInBasket != vendor.id && orderingState.order.value != null) {
+            val configManager = ConfigManager.getInstance(context)
             val builder = AlertDialog.Builder(context)
-            builder.setTitle(configManager.c(250021))
-            builder.setMessage(configManager.c(250022))
-            builder.setPositiveButton(configManager.c(250023)) { dialog, which ->
+            builder.setTitle(configManager.getString(250021))
+            builder.setMessage(configManager.getString(250022))
+            builder.setPositiveButton(configManager.getString(250023)) { dialog, which ->
                 onAddConfirmed(item, dialog, which)
             }
-            builder.setNegativeButton(configManager.c(250024)) { dialog, which ->
+            builder.setNegativeButton(configManager.getString(250024)) { dialog, which ->
                 onAddCancelled(dialog, which)
             }
             builder.create().show()
         } else {
-            orderingState.a(vendor.a(), item)
-            basketPersistence?.b()
+            orderingState.addItem(vendor.id, item)
+            basketPersistence?.save()
 
             context?.let {
                 GOAnalyticsManager.from(it)
-                    .k(
-                        p.a(
-                            vendorItem.a(),
-                            vendorItem.j(),
+                    .track(
+                        ViewMetric.Ordering.addToCart(
+                            vendorItem.id,
+                            vendorItem.name,
                             null,
-                            counterView.currentCount.toString(),
-                            vendor.a()
+                            counterView.count.toString(),
+                            vendor.id
                         )
                     )
             }
 
-            lifecycleActivity?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
@@ -100,9 +100,9 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
      * screen.
      */
     private fun onAddConfirmed(newOrderItem: OrderItem, dialog: DialogInterface, which: Int) {
-        orderingState.a(vendor.a(), newOrderItem)
-        basketPersistence?.b()
-        lifecycleActivity?.onBackPressed()
+        orderingState.addItem(vendor.id, newOrderItem)
+        basketPersistence?.save()
+        activity?.onBackPressed()
     }
     private fun onAddCancelled(dialog: DialogInterface, which: Int) {
         dismiss()
@@ -113,21 +113,21 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         selectedOrderItem?.let {
             // The old entry is removed from the shared order before copying, so the copy holds
             // everything except the edited item, and the new version is appended.
-            order.j().remove(it)
+            order.items().remove(it)
         }
         val newOrder = order.copy()
 
         val item =
-            OrderItem(vendorItem.a(), vendorItem.j(), getSelectedChoices(), counterView.currentCount, unitPriceWithExtras)
+            OrderItem(vendorItem.id, vendorItem.name, getSelectedChoices(), counterView.count, unitPriceWithExtras)
 
-        newOrder.j().add(item)
+        newOrder.items().add(item)
         // Publishing a copy rather than the mutated instance lets observers of the ordering state
         // see a new value.
-        orderingState.e(newOrder)
+        orderingState.update(newOrder)
 
-        basketPersistence?.b()
+        basketPersistence?.save()
 
-        lifecycleActivity?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     private fun getExtraPrice(): Money? =
@@ -141,18 +141,18 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         variationViews.forEach { variation ->
             val selectionsForVariation = arrayListOf<String>()
             variation.getCheckedSequence().forEach { tv ->
-                selectionsForVariation.add(tv.choice?.a() ?: return@forEach)
+                selectionsForVariation.add(tv.choice?.id ?: return@forEach)
             }
             // Every variation gets an entry, even with nothing checked, so an empty list means
             // "none selected" and is not a missing key.
-            selections[variation.variation.i()] = selectionsForVariation
+            selections[variation.variation.id] = selectionsForVariation
         }
         return selections
     }
 
     private fun findVendorItem(item: OrderItem?) =
-        item?.j()?.let { vendorItemId ->
-            orderingConfig.d(orderingState.c().value?.o(), vendorItemId)
+        item?.id()?.let { vendorItemId ->
+            orderingConfig.getVendorItem(orderingState.order.value?.vendorId, vendorItemId)
         }
 
 
@@ -162,65 +162,65 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding = DataBindingUtil.inflate<a1>(
+        val binding = DataBindingUtil.inflate<OrderingItemDetailBinding>(
             inflater,
             R.layout.ordering_item_detail_view,
             null,
             false
         )
 
-        binding.d0(j(vendorItem))
-        currentPriceTextView = binding.z
+        binding.setOrderItem(VendorItemViewModel(vendorItem))
+        currentPriceTextView = binding.currentPriceText
         // Required variations are added before optional ones, so they are listed first; partition
         // keeps the map's order within each group.
-        val (requiredVariations, optionalVariations) = vendorItem.k().values.partition { it.l() }
-        addVariationViews(requiredVariations, binding.F)
-        addVariationViews(optionalVariations, binding.F)
+        val (requiredVariations, optionalVariations) = vendorItem.variations.values.partition { it.required }
+        addVariationViews(requiredVariations, binding.requiredVariationLinearLayout)
+        addVariationViews(optionalVariations, binding.requiredVariationLinearLayout)
 
-        counterView = binding.y
-        counterView.f()
+        counterView = binding.counter
+        counterView.reset()
         counterView.onChange = { updatePrice() }
-        binding.w.text = ConfigManager.a(context).c(250015)
+        binding.addToOrder.text = ConfigManager.getInstance(context).getString(250015)
 
-        binding.B.text = vendorItem.i()
+        binding.itemDetailDescription.text = vendorItem.description
 
-        binding.x.setOnClickListener {
+        binding.addToOrderLayout.setOnClickListener {
             onAddClicked(it)
         }
 
         if (isEditingOrderItem) {
-            binding.G.visibility = View.VISIBLE
-            binding.G.setColorFilter(
-                ThemeManager.h(
+            binding.trashIcon.visibility = View.VISIBLE
+            binding.trashIcon.setColorFilter(
+                ThemeManager.getInstance(
                     context
-                ).s("application_general_background"),
+                ).getColor("application_general_background"),
                 PorterDuff.Mode.SRC_ATOP
             )
-            binding.G.setOnClickListener {
+            binding.trashIcon.setOnClickListener {
                 onRemoveClicked(it)
             }
 
             // Quantity is restored before updatePrice runs at the end of onCreateView, so the
             // first price shown already reflects it.
-            selectedOrderItem?.e()?.let { quantity ->
+            selectedOrderItem?.quantity()?.let { quantity ->
                 counterView.count = quantity
             }
 
-            selectedOrderItem?.a()?.let { selection ->
+            selectedOrderItem?.choices()?.let { selection ->
                 restoreSelection(selection)
             }
 
             // In editing mode this replaces the add listener set above; the button then updates
             // the existing line instead of adding another.
-            binding.x.setOnClickListener { onUpdateClicked(it) }
-            binding.w.text = ConfigManager.a(context).c(250033)
+            binding.addToOrderLayout.setOnClickListener { onUpdateClicked(it) }
+            binding.addToOrder.text = ConfigManager.getInstance(context).getString(250033)
 
             menuBar?.let { menuBar ->
                 menuBar.overrideLeftButtonForClick(
                     TextView(context).apply {
-                        text = ConfigManager.a(context).c(250024)
+                        text = ConfigManager.getInstance(context).getString(250024)
                         setTextColor(
-                            ThemeManager.h(context).s("button_text")
+                            ThemeManager.getInstance(context).getColor("button_text")
                         )
                         gravity = Gravity.CENTER
                         val padding = 16
@@ -232,29 +232,29 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
 
         updatePrice()
         updateMenuBar()
-        return binding.D()
+        return binding.root
     }
 
-    override fun getViewMetric() =
-        p.e(vendor.a(), vendorItem.a())
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.Ordering.itemDetail(vendor.id, vendorItem.id)
 
 
     private fun onRemoveClicked(view: View) {
-        orderingState.b(selectedOrderItem)
-        basketPersistence?.b()
+        orderingState.removeItem(selectedOrderItem)
+        basketPersistence?.save()
 
         GOAnalyticsManager.from(view.context)
-            .k(
-                p.d(
-                    vendorItem.a(),
-                    vendorItem.j(),
+            .track(
+                ViewMetric.Ordering.removeFromCart(
+                    vendorItem.id,
+                    vendorItem.name,
                     null,
-                    counterView.currentCount.toString(),
-                    vendor.a()
+                    counterView.count.toString(),
+                    vendor.id
                 )
             )
 
-        lifecycleActivity?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     private fun onUpdateClicked(view: View) {
@@ -271,7 +271,7 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
      */
     override fun onBackPressed() =
         true.also {
-            menuBar?.leftMenuButton?.callOnClick()
+            menuBar?.getLeftMenuButton()?.callOnClick()
         }
 
     override fun onDestroy() {
@@ -285,7 +285,7 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
      */
     private fun restoreSelection(selection: HashMap<String, ArrayList<String>>) {
         variationViews.forEach { view ->
-            view.setSelected(selection[view.variation.i()].orEmpty())
+            view.setSelected(selection[view.variation.id].orEmpty())
         }
     }
 
@@ -303,18 +303,18 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
 
         // order is only set when a basket exists; with no basket, the editing branch below throws
         // on the unset lateinit.
-        orderingState.c().value?.let { order -> this.order = order }
+        orderingState.order.value?.let { order -> this.order = order }
 
         // Editing mode: the passed item is matched against the live order by k() rather than by
         // identity, because the parcelled copy is a different instance. If nothing matches,
         // selectedOrderItem stays null and the quantity and selection are not restored.
         arguments?.getParcelable<OrderItem>("com.allevan.android.goevent.modules.ordering.OrderingCartFragment.ORDER_ITEM")?.let { item ->
             selectedOrderItem = order.j().firstOrNull { candidate ->
-                candidate.k(item)
+                candidate.isSameLine(item)
             }
             // When editing, vendor and vendorItem are re-resolved from the basket's vendor id,
             // overriding any values passed as arguments.
-            orderingConfig.c(orderingState.c().value?.o())?.let { vendor ->
+            orderingConfig.getVendor(orderingState.order.value?.vendorId)?.let { vendor ->
                 this.vendor = vendor
             }
             findVendorItem(selectedOrderItem)?.let { vendorItem ->
@@ -345,7 +345,7 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         menuBar?.let { menuBar ->
             menuBar.setCenterView(
                 TextView(context).apply {
-                    text = vendor.l()
+                    text = vendor.name
                     // API 23 added the context-free setTextAppearance; older devices need the
                     // deprecated overload.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -355,7 +355,7 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
                         setTextAppearance(context, R.style.FontTextReading_Bold)
                     }
                     setTextColor(
-                        ThemeManager.h(context).s("button_text")
+                        ThemeManager.getInstance(context).getColor("button_text")
                     )
                 }
             )
@@ -368,15 +368,15 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
      * item.
      */
     private fun updatePrice() {
-        val quantity = counterView.currentCount
-        vendorItem.e()?.let { priceOfItemVariant ->
+        val quantity = counterView.count
+        vendorItem.price?.let { priceOfItemVariant ->
             val basePriceWithExtras =
                 getExtraPrice()?.let {
-                    priceOfItemVariant.i(it)
+                    priceOfItemVariant + it
                 } ?: priceOfItemVariant
             currentPrice = basePriceWithExtras
-            val totalPrice = basePriceWithExtras.k(quantity)
-            currentPriceTextView.text = totalPrice.e()
+            val totalPrice = basePriceWithExtras * quantity
+            currentPriceTextView.text = totalPrice.format()
         }
     }
 

@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.allevan.android.goevent.gcframework.ContainerFragment
 import com.allevan.android.goevent.goframework.GOBaseFragment
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.common.t
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.common.PreferenceKeys
 
 class OrderingLandingFragment : ContainerFragment() {
 
@@ -21,10 +21,10 @@ class OrderingLandingFragment : ContainerFragment() {
 
     private fun onOrderingConfirmed(builder: AlertDialog.Builder, di: DialogInterface, i: Int) {
         builder.context.let { context ->
-            val preferences = c("goevent", context)
+            val preferences = PreferenceStore("goevent", context)
             // The flag is written before navigating so the next content lookup picks the switcher
             // view.
-            preferences.edit().putBoolean(t.getOrderingLandingShown(), true).apply()
+            preferences.edit().putBoolean(PreferenceKeys.orderingLandingShownKey(), true).apply()
             openOrdering()
         }
     }
@@ -33,9 +33,9 @@ class OrderingLandingFragment : ContainerFragment() {
 
     private fun createDialog(): AlertDialog? {
         // Without an attached activity no dialog is built and the tap does nothing.
-        return lifecycleActivity?.let {
+        return activity?.let {
             val builder = AlertDialog.Builder(it)
-            val configManager = GOTextManager.from(it)
+            val configManager = ConfigManager.getInstance(it)
             builder.setTitle(configManager.getString(250017))
             builder.setMessage(configManager.getString(250018))
             builder.setPositiveButton(configManager.getString(125)) { di, i -> onOrderingConfirmed(builder, di, i) }
@@ -54,8 +54,8 @@ class OrderingLandingFragment : ContainerFragment() {
      */
     override fun getContentFragment(): GOBaseFragment {
         val prefs = context?.let {
-            c("goevent", it).getBoolean(
-                t.getOrderingLandingShown(), false
+            PreferenceStore("goevent", it).getBoolean(
+                PreferenceKeys.orderingLandingShownKey(), false
             )
         }
 
@@ -66,11 +66,11 @@ class OrderingLandingFragment : ContainerFragment() {
     }
 
     private fun updateMenuBar() {
-        menuBar?.rightMenuButton?.visibility = View.VISIBLE
+        menuBar?.getRightMenuButton()?.visibility = View.VISIBLE
         menuBar?.let { appBar ->
             appBar.setCenterView(TextView(context).apply {
-                text = GOTextManager.from(context)
-                    .getString(GOTextManager.StringKey.ordering_majority_ordering_title)
+                text = ConfigManager.getInstance(context)
+                    .getString(ConfigManager.StringKey.ordering_majority_ordering_title)
 
                 // The single-argument setTextAppearance exists only from API 23; older devices
                 // need the overload that takes a context.

@@ -10,23 +10,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.modules.ordering.model.Order
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.binding.i1
-import net.pelvevik.androidcolocator.y9.c
+import net.pelvevik.androidcolocator.binding.OrderFooterLayoutBinding
+import net.pelvevik.androidcolocator.ordering.FooterCoordinator
 
 /**
  * Base for ordering screens with a cart footer. Subclasses place their own content through
  * setContentView.
  */
 abstract class OrderingSubFragment : OrderingBaseFragment() {
-    private lateinit var coordinator: c
+    private lateinit var coordinator: FooterCoordinator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        coordinator = c(navigator)
+        coordinator = FooterCoordinator(navigator)
     }
 
     override fun onCreateView(
@@ -35,7 +34,7 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflated without a parent. The fragment attaches the returned root itself.
-        val footer: i1 = DataBindingUtil.inflate(
+        val footer: OrderFooterLayoutBinding = DataBindingUtil.inflate(
                 inflater,
                 R.layout.ordering_order_footer_layout,
                 null,
@@ -47,12 +46,12 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view?.apply {
-            val cartView = findViewById<ConstraintLayout>(ResourceIds.view_cart_layout)
+            val cartView = findViewById<ConstraintLayout>(R.id.view_cart_layout)
             cartView?.setOnClickListener {
                 openCheckout()
             }
-            val viewCart = findViewById<AppCompatTextView>(ResourceIds.view_cart_textview)
-            viewCart?.text = ConfigManager.from(this@OrderingSubFragment.context).getString(250016)
+            val viewCart = findViewById<AppCompatTextView>(R.id.view_cart_textview)
+            viewCart?.text = ConfigManager.getInstance(this@OrderingSubFragment.context).getString(250016)
         }
 
         // Renders the current order right away. The observer below handles later changes.
@@ -66,15 +65,15 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
 
     private fun updateFooter(order: Order?) {
         view?.apply {
-            val cartView = findViewById<ConstraintLayout>(ResourceIds.view_cart_layout)
+            val cartView = findViewById<ConstraintLayout>(R.id.view_cart_layout)
 
             // The cart bar shows only when the order has items. A null order hides it.
             cartView?.isVisible = order?.items()?.isNotEmpty() == true
 
-            val total = findViewById<AppCompatTextView>(ResourceIds.item_quantity_textview)
+            val total = findViewById<AppCompatTextView>(R.id.item_quantity_textview)
             total?.text = order?.itemCount().toString()
 
-            val price = findViewById<AppCompatTextView>(ResourceIds.cart_price_textview)
+            val price = findViewById<AppCompatTextView>(R.id.cart_price_textview)
             price?.text = order?.total()?.format()
         }
     }
@@ -82,7 +81,7 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
     open fun openCheckout() {
         // Does nothing while there is no order.
         orderingState.order.value?.let { order ->
-            coordinator.a(
+            coordinator.showCart(
                     this,
                     order
             )
@@ -94,7 +93,7 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
      */
     fun setContentView(contentView: View) {
         view?.apply {
-            val container = findViewById<FrameLayout>(ResourceIds.ordering_fragment_container)
+            val container = findViewById<FrameLayout>(R.id.ordering_fragment_container)
             container?.apply {
                 removeAllViews()
                 addView(contentView)

@@ -8,14 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.gcframework.GCFragment
 import com.allevan.android.goevent.gcframework.widget.segmented.GCCompactSegmentedView
 import com.allevan.android.goevent.goframework.GOBaseFragment
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.ld.p
+import net.pelvevik.androidcolocator.web.WebContentFragment
 
 /**
  * Hosts one tab of OrderingTab at a time, creating each tab's fragment on first use and caching it
@@ -35,14 +34,14 @@ class OrderingSwitcherFragment : GCFragment(), GCCompactSegmentedView.SegmentLis
         menuBar?.also { bar ->
             bar.setCenterView(
                     TextView(context).also{ textView ->
-                        textView.text = GOTextManager.from(textView.context).getString(250025)
+                        textView.text = ConfigManager.getInstance(textView.context).getString(250025)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             textView.setTextAppearance( R.style.FontTextReading_Bold)
                         } else {
                             textView.setTextAppearance( textView.context,  R.style.FontTextReading_Bold)
                         }
 
-                        textView.setTextColor(ThemeManager.from(textView.context).getColor("button_text"))
+                        textView.setTextColor(ThemeManager.getInstance(textView.context).getColor("button_text"))
                     }
             )
         }
@@ -101,13 +100,11 @@ class OrderingSwitcherFragment : GCFragment(), GCCompactSegmentedView.SegmentLis
 
         // Button titles follow OrderingTab order, so a button's position matches the tab index
         // used by createFragment.
-        this.view?.findViewById<GCCompactSegmentedView>(ResourceIds.segment_view)?.apply {
+        this.view?.findViewById<GCCompactSegmentedView>(R.id.segment_view)?.apply {
             val titles = OrderingTab.values().map { tab ->
-                GOTextManager.from(this@OrderingSwitcherFragment.context).getString(tab.titleId)
+                ConfigManager.getInstance(this@OrderingSwitcherFragment.context).getString(tab.titleId)
             }
-            val list = ArrayList<String>()
-            p.F0(titles, list)
-            setupButtons(list)
+            setupButtons(ArrayList(titles))
             setListener(this@OrderingSwitcherFragment)
         }
     }
@@ -139,13 +136,13 @@ class OrderingSwitcherFragment : GCFragment(), GCCompactSegmentedView.SegmentLis
                     0 -> {
                         // When the text for 250065 contains "android" in any case, the first tab
                         // shows the l8.a fragment instead of the vendor list.
-                        val surveyMonkeyKey = GOTextManager.from(currentContext).getString(250065).toLowerCase()
+                        val surveyMonkeyKey = ConfigManager.getInstance(currentContext).getString(250065).lowercase()
                         if (surveyMonkeyKey.contains("android")) {
-                            fragment = net.pelvevik.androidcolocator.l8.a()
+                            fragment = WebContentFragment()
                             val bundle = Bundle()
                             // toInt throws NumberFormatException if the text for 250068 is not a
                             // whole number.
-                            val surveyId = GOTextManager.from(currentContext).getString(250068).toInt()
+                            val surveyId = ConfigManager.getInstance(currentContext).getString(250068).toInt()
                             bundle.putInt("com.allevan.android.goevent.extra.ID", surveyId)
                             fragment.arguments = bundle
                         } else {

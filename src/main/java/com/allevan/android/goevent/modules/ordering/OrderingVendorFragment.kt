@@ -15,48 +15,53 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.allevan.android.goevent.gcframework.util.NetworkHelper
 import com.allevan.android.goevent.gcframework.widget.StatefulView
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.modules.ordering.model.Vendor
 import com.allevan.android.summerfest.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import net.pelvevik.androidcolocator.orderviewdata.n
-import net.pelvevik.androidcolocator.binding.a2
-import net.pelvevik.androidcolocator.y9.g
+import net.pelvevik.androidcolocator.binding.ShimmerListBindingBase
+import net.pelvevik.androidcolocator.listeners.VendorDetailListener
+import net.pelvevik.androidcolocator.listeners.VendorListener
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.ordering.VendorAdapter
+import net.pelvevik.androidcolocator.ordering.VendorCoordinator
+import net.pelvevik.androidcolocator.ordering.VendorsViewModel
+import net.pelvevik.androidcolocator.orderviewdata.VendorItemListModel
 
 class OrderingVendorFragment : OrderingSubFragment() {
 
-    private lateinit var dataBinding: a2
+    private lateinit var dataBinding: ShimmerListBindingBase
     private lateinit var shimmerViewContainer: ShimmerFrameLayout
     private lateinit var statefulView: StatefulView
 
-    private var adapter: net.pelvevik.androidcolocator.t9.d? = null
+    private var adapter: VendorAdapter? = null
     private var recyclerView: RecyclerView? = null
-    private var viewModel: net.pelvevik.androidcolocator.x9.a? = null
-    private lateinit var coordinator: g
+    private var viewModel: VendorsViewModel? = null
+    private lateinit var coordinator: VendorCoordinator
 
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
-    private val vendorDetailListener = object : net.pelvevik.androidcolocator.v9.d {
-        override fun a(vendor: Vendor) {
-            coordinator.b(this@OrderingVendorFragment, vendor)
+    private val vendorDetailListener = object : VendorListener {
+        override fun onVendorClick(vendor: Vendor) {
+            coordinator.showVendorItems(this@OrderingVendorFragment, vendor)
         }
     }
 
-    private val vendorOrderListener = object : net.pelvevik.androidcolocator.v9.f {
-        override fun a(vendor: Vendor) {
-            coordinator.a(vendor)
+    private val vendorOrderListener = object : VendorDetailListener {
+        override fun onVendorDetailClick(vendor: Vendor) {
+            coordinator.showVendor(vendor)
         }
     }
 
-    override fun getViewMetric(): net.pelvevik.androidcolocator.v7.a =
-        net.pelvevik.androidcolocator.v7.a.p.h()
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.Ordering.vendorList()
 
     private fun observeVendors() {
         context?.let { c ->
-            val repository = Ordering.orderingState.getRepository(c)
+            val repository = Ordering.OrderingState.getRepository(c)
 
             repository.getVendorsResult().observe(this, { r ->
                 onVendorsResult(r)
@@ -92,14 +97,14 @@ class OrderingVendorFragment : OrderingSubFragment() {
                     this, object : ViewModelProvider.Factory {
                         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                             @Suppress("UNCHECKED_CAST")
-                            return net.pelvevik.androidcolocator.x9.a(vendors) as T
+                            return VendorsViewModel(vendors) as T
                         }
                     }
-                ).get(net.pelvevik.androidcolocator.x9.a::class.java)
+                ).get(VendorsViewModel::class.java)
 
                 // The list comes from the view model's own vendor data, not straight from the
                 // result; with no data the adapter gets an empty list.
-                updateAdapter(n(viewModel?.c()?.value?.values?.toList() ?: listOf()))
+                updateAdapter(VendorItemListModel(viewModel?.vendors?.value?.values?.toList() ?: listOf()))
 
                 orderingConfig.setVendors(vendors)
             }
@@ -130,17 +135,17 @@ class OrderingVendorFragment : OrderingSubFragment() {
         }
     }
 
-    private fun updateAdapter(data: n) {
-        dataBinding.d0(data)
+    private fun updateAdapter(data: VendorItemListModel) {
+        dataBinding.setListModel(data)
         adapter?.notifyDataSetChanged()
     }
 
     private fun updateMenuTitle() {
         context?.let { context ->
             menuBar?.apply {
-                rightMenuButton?.visibility = View.VISIBLE
-                val title = GOTextManager.from(context)
-                    .getString(GOTextManager.StringKey.ordering_majority_ordering_title)
+                getRightMenuButton()?.visibility = View.VISIBLE
+                val title = ConfigManager.getInstance(context)
+                    .getString(ConfigManager.StringKey.ordering_majority_ordering_title)
                 setCenteredText(context, title)
             }
         }
@@ -162,11 +167,11 @@ class OrderingVendorFragment : OrderingSubFragment() {
             inflater, R.layout.ordering_vendor_view, null, false
         )
 
-        dataBinding.lifecycleOwner = lifecycleActivity
+        dataBinding.lifecycleOwner = activity
         shimmerViewContainer = dataBinding.shimmerViewContainer
         statefulView = dataBinding.statefulView
 
-        val configManager = GOTextManager.from(context)
+        val configManager = ConfigManager.getInstance(context)
 
         statefulView.setImageResources("ordering_no_internet_connection_icon")
         statefulView.setErrorTitle(configManager.getString(50701))
@@ -176,11 +181,11 @@ class OrderingVendorFragment : OrderingSubFragment() {
         // before any result can arrive.
         applyState(LoadState.LOADING)
 
-        adapter = net.pelvevik.androidcolocator.t9.d(
+        adapter = VendorAdapter(
             vendorListener = vendorDetailListener, detailListener = vendorOrderListener
         )
 
-        recyclerView = dataBinding.y
+        recyclerView = dataBinding.placeholderList
         recyclerView?.let {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(
@@ -232,7 +237,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
         }
         // Shared ordering state is cleared when this screen goes away, so the next visit fetches
         // vendors from scratch.
-        Ordering.orderingState.reset()
+        Ordering.OrderingState.reset()
     }
 
     override fun onFragmentActive() {
@@ -248,6 +253,6 @@ class OrderingVendorFragment : OrderingSubFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeVendors()
-        bindRootView(dataBinding.root)
+        setContentView(dataBinding.root)
     }
 }

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.allevan.android.goevent.modules.ordering.model.Vendor
 import com.allevan.android.goevent.modules.ordering.model.VendorItem
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.ld.p
-import net.pelvevik.androidcolocator.v7.a
-import net.pelvevik.androidcolocator.v9.e
-import net.pelvevik.androidcolocator.orderviewdata.l
-import net.pelvevik.androidcolocator.binding.y1
-import net.pelvevik.androidcolocator.y9.f
+import net.pelvevik.androidcolocator.binding.BaseGroupListBinding
+import net.pelvevik.androidcolocator.listeners.ItemListener
+import net.pelvevik.androidcolocator.metrics.ViewMetric
+import net.pelvevik.androidcolocator.ordering.ItemAdapter
+import net.pelvevik.androidcolocator.ordering.VendorItemsCoordinator
+import net.pelvevik.androidcolocator.orderviewdata.ContentGroup
 
 /**
  * Shows the items of one vendor, taken from the fragment arguments, and hands a tapped item to the
@@ -25,11 +25,12 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
     /**
      * Falls back to a fixed id so the metric is still built when no vendor argument was given.
      */
-    override fun getViewMetric(): a = a.p.g(vendor?.id ?: "unknown_vendor")
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.Ordering.vendorItems(vendor?.id ?: "unknown_vendor")
 
-    private lateinit var coordinator: f
+    private lateinit var coordinator: VendorItemsCoordinator
 
-    private var binding: y1? = null
+    private var binding: BaseGroupListBinding? = null
     private var vendor: Vendor? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +38,7 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
 
         // Must run after the base onCreate, which sets navigator; reading it earlier throws
         // because it is lateinit.
-        this.coordinator = f(navigator)
+        this.coordinator = VendorItemsCoordinator(navigator)
 
         // Only reads the argument when vendor is still unset, so a vendor already held is kept.
         if (vendor == null) {
@@ -45,7 +46,7 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
         }
     }
 
-    private var adapter: net.pelvevik.androidcolocator.t9.e? = null
+    private var adapter: ItemAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -55,10 +56,10 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.ordering_vendor_items_view, container, false)
         // With no vendor the adapter stays null and the list is left empty.
         vendor?.let {
-            adapter = net.pelvevik.androidcolocator.t9.e(itemClickListener = itemListener, vendor = it)
+            adapter = ItemAdapter(itemListener = itemListener, vendor = it)
         }
 
-        binding?.w?.apply {
+        binding?.recyclerView?.apply {
             adapter = this@OrderingVendorItemsFragment.adapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             setHasFixedSize(false)
@@ -68,8 +69,8 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
         // Binding data is set only when the vendor has an item map; a null map leaves the binding
         // untouched.
         vendor?.items?.values?.let {
-            p.I0(it)?.let { list: List<VendorItem> ->
-                binding?.d0(l(list))
+            it.toList().let { list: List<VendorItem> ->
+                binding?.setGroup(ContentGroup(list))
             }
         }
 
@@ -101,9 +102,9 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
     // Helpers
 
     private fun updateMenuBar() {
-        lifecycleActivity?.apply {
+        activity?.apply {
             // Hidden with INVISIBLE, not GONE, so the bar keeps its layout space.
-            menuBar?.rightMenuButton?.visibility = View.INVISIBLE
+            menuBar?.getRightMenuButton()?.visibility = View.INVISIBLE
             // An empty title is shown when there is no vendor name.
             menuBar?.setCenteredText(this, vendor?.name ?: "")
         }
@@ -111,9 +112,9 @@ class OrderingVendorItemsFragment : OrderingSubFragment() {
 
     // Listeners
 
-    private val itemListener = object : e {
-        override fun a(vendorItem: VendorItem, vendor: Vendor) {
-            coordinator.a(this@OrderingVendorItemsFragment, vendor, vendorItem)
+    private val itemListener = object : ItemListener {
+        override fun onItemClicked(vendorItem: VendorItem, vendor: Vendor) {
+            coordinator.showItem(this@OrderingVendorItemsFragment, vendor, vendorItem)
         }
     }
 }
