@@ -20,7 +20,7 @@ import net.pelvevik.androidcolocator.utils.ListUtils
 internal class CartItemAdapter(
     private var items: List<CartItem>? = null,
     private val cartListener: CartItemListener? = null
-) : BaseItemAdapter(items) {
+) : BaseItemAdapter<CartItem>(items) {
 
     /**
      * Only replaces the reference. Nothing here notifies the RecyclerView, so the caller has to
@@ -60,7 +60,7 @@ internal class CartItemAdapter(
         })
         // The vendor is read from the current order every time a row binds. If there is no current
         // order, a null vendor id is passed to the lookup.
-        binding.setVariable(33, Ordering.VendorLookup.findVendor(Ordering.OrderingState.currentOrder.value?.vendorId))
+        binding.setVariable(33, Ordering.OrderingConfig.getVendor(Ordering.OrderingState.order.value?.vendorId))
     }
 
     /**

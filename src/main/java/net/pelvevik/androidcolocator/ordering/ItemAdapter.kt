@@ -9,7 +9,7 @@ import com.allevan.android.summerfest.R
 import net.pelvevik.androidcolocator.adapters.BaseItemAdapter
 import net.pelvevik.androidcolocator.adapters.BindingViewHolder
 import net.pelvevik.androidcolocator.listeners.ItemListener
-import net.pelvevik.androidcolocator.model.OrderingItem
+import net.pelvevik.androidcolocator.orderviewdata.ContentItem
 import net.pelvevik.androidcolocator.utils.ListUtils
 
 /**
@@ -17,19 +17,19 @@ import net.pelvevik.androidcolocator.utils.ListUtils
  * adapter, unlike the nullable items list.
  */
 internal class ItemAdapter(
-    private var items: List<OrderingItem>? = null,
+    private var items: List<ContentItem>? = null,
     private val itemListener: ItemListener? = null,
     private val vendor: Vendor
-) : BaseItemAdapter(items) {
+) : BaseItemAdapter<ContentItem>(items) {
 
     /**
      * Replaces the items without notifying. Call a notify method afterwards so the rows rebind.
      */
-    override fun setItems(items: List<OrderingItem>?) {
+    override fun setItems(items: List<ContentItem>?) {
         this.items = items
     }
 
-    fun getItems(): List<OrderingItem>? {
+    fun getItems(): List<ContentItem>? {
         return items
     }
 

@@ -19,7 +19,7 @@ internal class OrderHistoryAdapter(
     private var items: List<OrderHistoryEntry>?,
     private val historyListener: OrderHistoryListener?
 ) :
-    BaseItemAdapter(items) {
+    BaseItemAdapter<OrderHistoryEntry>(items) {
 
     /**
      * Only swaps the list reference. The caller must notify the adapter itself, or stale rows stay

@@ -7,24 +7,24 @@ import androidx.databinding.ViewDataBinding
 import com.allevan.android.summerfest.R
 import net.pelvevik.androidcolocator.adapters.BaseItemAdapter
 import net.pelvevik.androidcolocator.adapters.BindingViewHolder
-import net.pelvevik.androidcolocator.model.OrderHistoryDetailItem
+import net.pelvevik.androidcolocator.orderviewdata.OrderItemViewData
 import net.pelvevik.androidcolocator.utils.ListUtils
 
 /**
  * Shows the line items of one past order. There is no listener, so rows are display only.
  */
-internal class OrderHistoryDetailAdapter(private var items: List<OrderHistoryDetailItem>? = null) :
-    BaseItemAdapter(items) {
+internal class OrderHistoryDetailAdapter(private var items: List<OrderItemViewData>? = null) :
+    BaseItemAdapter<OrderItemViewData>(items) {
 
     /**
      * Replaces the reference without calling notify. Callers must refresh the adapter after
      * changing items.
      */
-    override fun setItems(items: List<OrderHistoryDetailItem>?) {
+    override fun setItems(items: List<OrderItemViewData>?) {
         this.items = items
     }
 
-    fun getItems(): List<OrderHistoryDetailItem>? {
+    fun getItems(): List<OrderItemViewData>? {
         return items
     }
 

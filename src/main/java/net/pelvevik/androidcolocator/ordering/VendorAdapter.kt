@@ -9,7 +9,7 @@ import net.pelvevik.androidcolocator.adapters.BaseItemAdapter
 import net.pelvevik.androidcolocator.adapters.BindingViewHolder
 import net.pelvevik.androidcolocator.listeners.VendorDetailListener
 import net.pelvevik.androidcolocator.listeners.VendorListener
-import net.pelvevik.androidcolocator.model.VendorEntry
+import net.pelvevik.androidcolocator.orderviewdata.VendorItem2
 import net.pelvevik.androidcolocator.utils.ListUtils
 
 /**
@@ -17,19 +17,19 @@ import net.pelvevik.androidcolocator.utils.ListUtils
  * Both may be null, and then the layout gets null bound.
  */
 internal class VendorAdapter(
-    private var items: List<VendorEntry>? = null,
+    private var items: List<VendorItem2>? = null,
     private val vendorListener: VendorListener? = null,
     private val detailListener: VendorDetailListener? = null
-) : BaseItemAdapter(items) {
+) : BaseItemAdapter<VendorItem2>(items) {
 
     /**
      * Only swaps the reference. The caller is responsible for notifying the RecyclerView.
      */
-    override fun setItems(items: List<VendorEntry>?) {
+    override fun setItems(items: List<VendorItem2>?) {
         this.items = items
     }
 
-    fun getItems(): List<VendorEntry>? {
+    fun getItems(): List<VendorItem2>? {
         return items
     }
 

@@ -28,7 +28,7 @@ class SwipeActionCallback(
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         // The view holder is null when a swipe or drag ends, so nothing is selected then.
         viewHolder?.let {
-            val foregroundView: RelativeLayout = (it as CartItemViewHolder).foregroundView
+            val foregroundView: RelativeLayout = (it as CartItemViewHolder).getForegroundView()
             // Only the foreground view is moved, leaving the background layer visible behind it.
             getDefaultUIUtil().onSelected(foregroundView)
         }
@@ -44,7 +44,7 @@ class SwipeActionCallback(
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).foregroundView
+        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).getForegroundView()
         // Resets the foreground view's translation so a recycled holder does not keep its offset.
         getDefaultUIUtil().clearView(foregroundView)
     }
@@ -58,7 +58,7 @@ class SwipeActionCallback(
         actionState: Int,
         isCurrentlyActive: Boolean
     ) {
-        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).foregroundView
+        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).getForegroundView()
         getDefaultUIUtil().onDraw(
             canvas, recyclerView, foregroundView, dX, dY,
             actionState, isCurrentlyActive
@@ -70,7 +70,7 @@ class SwipeActionCallback(
         viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int,
         isCurrentlyActive: Boolean
     ) {
-        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).foregroundView
+        val foregroundView: RelativeLayout = (viewHolder as CartItemViewHolder).getForegroundView()
         getDefaultUIUtil().onDrawOver(
             canvas, recyclerView, foregroundView, dX, dY,
             actionState, isCurrentlyActive
