@@ -32,7 +32,7 @@ public abstract class BaseDetailHeaderBinding extends ViewDataBinding {
      */
     protected Vendor vendor;
     protected net.pelvevik.androidcolocator.orderviewdata.ContentItem item;
-    protected net.pelvevik.androidcolocator.ordering.ItemClickListener callback;
+    protected net.pelvevik.androidcolocator.listeners.ItemListener callback;
 
     /**
      * The subtitle and overlay arguments end up in subtitleText and overlayText, so argument order

@@ -117,7 +117,7 @@ public class CartItemBinding extends CartItemBindingBase {
         }
         // Bit 0x4 is only set by invalidateAll(): one-time text setup
         if ((dirtyFlags & 0x4L) != 0)
-            TextBindingUtils.setTextId(this.countText, 250019);
+            TextBindingUtils.setLocalizedText(this.countText, 250019);
         if (dirtyFlags0 != 0) {
             TextAdapter.setText(this.labelText, itemStatus);
             TextAdapter.setText(this.priceText, itemName);

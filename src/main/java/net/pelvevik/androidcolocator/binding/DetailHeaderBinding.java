@@ -15,8 +15,8 @@ import com.allevan.android.goevent.modules.ordering.model.Vendor;
 
 import net.pelvevik.androidcolocator.adapters.TextAdapter;
 import net.pelvevik.androidcolocator.callback.ClickListener;
-import net.pelvevik.androidcolocator.common.ImageAdapter;
-import net.pelvevik.androidcolocator.common.TextStyleAdapter;
+import net.pelvevik.androidcolocator.common.ImageViewBindings;
+import net.pelvevik.androidcolocator.common.TextBindingUtils;
 import net.pelvevik.androidcolocator.orderviewdata.ContentItem;
 
 /**
@@ -86,7 +86,7 @@ public class DetailHeaderBinding extends BaseDetailHeaderBinding implements Clic
         if (38 == variableId) {
             setItem((ContentItem) variable);
         } else if (36 == variableId) {
-            setCallback((net.pelvevik.androidcolocator.ordering.ItemClickListener) variable);
+            setCallback((net.pelvevik.androidcolocator.listeners.ItemListener) variable);
         } else if (33 != variableId) {
             variableSet = false;
         } else {
@@ -96,10 +96,10 @@ public class DetailHeaderBinding extends BaseDetailHeaderBinding implements Clic
     }
 
     @Override
-    public final void onItemClick(int event, View view) {
+    public final void handleClick(int event, View view) {
         Vendor vendor = this.vendor;
         ContentItem item = this.item;
-        net.pelvevik.androidcolocator.ordering.ItemClickListener callback = this.callback;
+        net.pelvevik.androidcolocator.listeners.ItemListener callback = this.callback;
         boolean callbackNull = callback != null;
         boolean itemNull = item != null;
         if (callbackNull && itemNull) {
@@ -123,7 +123,7 @@ public class DetailHeaderBinding extends BaseDetailHeaderBinding implements Clic
         super.requestRebind();
     }
 
-    public void setCallback(@Nullable net.pelvevik.androidcolocator.ordering.ItemClickListener callback) {
+    public void setCallback(@Nullable net.pelvevik.androidcolocator.listeners.ItemListener callback) {
         this.callback = callback;
         synchronized (this) {
             dirtyFlags |= 0x2L;
@@ -171,19 +171,19 @@ public class DetailHeaderBinding extends BaseDetailHeaderBinding implements Clic
         // MAIN HEADER UI DATABINDING
         if ((dirtyFlags & 0x8L) != 0) {
 
-            ImageAdapter.applyImageStyle(this.overlayImage, "detail_header_overlay");
+            ImageViewBindings.setIcon(this.overlayImage, "detail_header_overlay");
             this.rootLayout.setOnClickListener(this.clickListener);
-            TextStyleAdapter.applyTextStyle(this.titleText, "overlay_text");
-            TextStyleAdapter.applyTextStyle(this.subtitleText, "overlay_text");
-            TextStyleAdapter.applyTextStyle(this.overlayText, "overlay_text");
+            TextBindingUtils.setTextColor(this.titleText, "overlay_text");
+            TextBindingUtils.setTextColor(this.subtitleText, "overlay_text");
+            TextBindingUtils.setTextColor(this.overlayText, "overlay_text");
         }
         if ((dirtyFlags & 0x9L) != 0) {
 
             // Assign text to relevant UI elements
-            ImageAdapter.loadImage(this.photo, vendorLogoUrl);
+            ImageViewBindings.loadImage(this.photo, vendorLogoUrl);
             TextAdapter.setText(this.titleText, vendorTitle);
             TextAdapter.setText(this.subtitleText, vendorSubtitle);
-            TextStyleAdapter.bindText(this.overlayText, vendorOverlayText);
+            TextAdapter.setText(this.overlayText, vendorOverlayText);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import net.pelvevik.androidcolocator.common.ItemListAdapter;
+import net.pelvevik.androidcolocator.common.ListBindingUtils;
 import net.pelvevik.androidcolocator.orderviewdata.ContentGroup;
 import net.pelvevik.androidcolocator.orderviewdata.ContentItem;
 
@@ -113,7 +113,7 @@ public class GroupListBinding extends BaseGroupListBinding {
         // With a null group the adapter receives a null list.
         if ((0x3L & dirtyFlags) != 0) {
             // Assign values to UI elements
-            ItemListAdapter.setItems(this.recyclerView, groupItems);
+            ListBindingUtils.setItems(this.recyclerView, groupItems);
         }
     }
 }

@@ -143,7 +143,7 @@ public class OrderCounterBinding extends OrderingItemDetailBinding {
         }
         // The trash icon style is fixed, so it is applied only on a full rebind.
         if ((dirtyFlags & 0x2L) != 0) {
-            ImageViewBindings.setIconStyle(trashIcon, "ordering_trash_icon");
+            ImageViewBindings.setIcon(trashIcon, "ordering_trash_icon");
         }
     }
 

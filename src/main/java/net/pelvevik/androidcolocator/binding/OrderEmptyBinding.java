@@ -32,12 +32,12 @@ public class OrderEmptyBinding extends HeaderBinding {
         // Index order maps 1 to icon, 3 to message and 2 to title; swapping indices would swap the
         // texts.
         super(parentBindingComponent, viewRoot, 0, (AppCompatImageView) localizedResources[1], (AppCompatTextView) localizedResources[3], (AppCompatTextView) localizedResources[2]);
-        this.emptyIcon.setTag(null);
+        this.iconView.setTag(null);
         Object obj = localizedResources[0];
         this.rootLayout = (ConstraintLayout) obj;
         ((ConstraintLayout) obj).setTag(null);
-        this.messageText.setTag(null);
-        this.titleText.setTag(null);
+        this.subtitleView.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(viewRoot);
         invalidateAll();
     }
@@ -80,9 +80,9 @@ public class OrderEmptyBinding extends HeaderBinding {
         }
         // Everything here is constant, so it runs once per invalidate and never on a later rebind.
         if ((j & 1) != 0) {
-            ImageViewBindings.setIcon(this.emptyIcon, "ordering_order_empty_icon");
-            TextBindingUtils.setLocalizedText(this.messageText, 250032);
-            TextBindingUtils.setLocalizedText(this.titleText, 250031);
+            ImageViewBindings.setIcon(this.iconView, "ordering_order_empty_icon");
+            TextBindingUtils.setLocalizedText(this.subtitleView, 250032);
+            TextBindingUtils.setLocalizedText(this.titleView, 250031);
         }
     }
 }

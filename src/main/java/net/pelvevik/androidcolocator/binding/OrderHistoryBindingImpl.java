@@ -90,14 +90,14 @@ public class OrderHistoryBindingImpl extends ListingBindingBase {
                 , (ConstraintLayout) bindings[12]
         );
 
-        orderDetailsTitle.setTag(null);
-        orderCostText.setTag(null);
-        orderSummaryText.setTag(null);
-        restaurantNameText.setTag(null);
-        timeText.setTag(null);
-        orderStatusText.setTag(null);
-        supportBodyText.setTag(null);
-        supportTitleText.setTag(null);
+        detailsText.setTag(null);
+        totalPriceText.setTag(null);
+        itemsSummaryText.setTag(null);
+        vendorNameText.setTag(null);
+        dateText.setTag(null);
+        subtitleText.setTag(null);
+        footerText.setTag(null);
+        titleText.setTag(null);
         rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -143,18 +143,18 @@ public class OrderHistoryBindingImpl extends ListingBindingBase {
         // once.
         if ((dirtyFlags & 2L) != 0) {
 
-            TextBindingUtils.setLocalizedText(this.orderDetailsTitle, 250054);
-            TextBindingUtils.setTrailingIcon(restaurantNameText, "month_right_arrow", "text_hint");
-            TextBindingUtils.setLocalizedText(supportBodyText, 250042);
-            TextBindingUtils.setLocalizedText(supportTitleText, 250043);
+            TextBindingUtils.setLocalizedText(this.detailsText, 250054);
+            TextBindingUtils.setTrailingIcon(vendorNameText, "month_right_arrow", "text_hint");
+            TextBindingUtils.setLocalizedText(footerText, 250042);
+            TextBindingUtils.setLocalizedText(titleText, 250043);
         }
         if (dirtyFlags1 != 0) {
 
-            TextAdapter.setText(this.orderCostText, orderCostActiveorder);
-            TextAdapter.setText(this.orderSummaryText, orderSummaryActiveorder);
-            TextAdapter.setText(this.restaurantNameText, restaurantNameActiveorder);
-            TextAdapter.setText(this.timeText, timePrimaryActiveorder);
-            TextAdapter.setText(this.orderStatusText, orderStatusActiveorder);
+            TextAdapter.setText(this.totalPriceText, orderCostActiveorder);
+            TextAdapter.setText(this.itemsSummaryText, orderSummaryActiveorder);
+            TextAdapter.setText(this.vendorNameText, restaurantNameActiveorder);
+            TextAdapter.setText(this.dateText, timePrimaryActiveorder);
+            TextAdapter.setText(this.subtitleText, orderStatusActiveorder);
         }
     }
 

@@ -42,13 +42,13 @@ public class OrderStatusBinding extends ToggleBinding {
 
     private OrderStatusBinding(DataBindingComponent parentBindingComponent, View viewRoot, Object[] localizedResources) {
         super(parentBindingComponent, viewRoot, 0, (TextView) localizedResources[5], (TextView) localizedResources[6], (TextView) localizedResources[2], (ImageView) localizedResources[1], (Guideline) localizedResources[7], (TextView) localizedResources[3], (ConstraintLayout) localizedResources[0], (ConstraintLayout) localizedResources[8], (TextView) localizedResources[4]);
-        this.supportTitleText.setTag(null);
-        this.supportMessageText.setTag(null);
-        this.statusTitleText.setTag(null);
-        this.statusIcon.setTag(null);
-        this.statusMessageText.setTag(null);
-        this.container.setTag(null);
-        this.statusDetailText.setTag(null);
+        this.nameView.setTag(null);
+        this.descriptionView.setTag(null);
+        this.priceView.setTag(null);
+        this.iconView.setTag(null);
+        this.badgeView.setTag(null);
+        this.contentLayout.setTag(null);
+        this.hintView.setTag(null);
         setRootTag(viewRoot);
         invalidateAll();
     }
@@ -137,14 +137,14 @@ public class OrderStatusBinding extends ToggleBinding {
         }
         // Support title and message never change, so they are set only on full invalidate.
         if ((j & 2) != 0) {
-            TextBindingUtils.setLocalizedText(this.supportTitleText, 250034);
-            TextBindingUtils.setLocalizedText(this.supportMessageText, 250054);
+            TextBindingUtils.setLocalizedText(this.nameView, 250034);
+            TextBindingUtils.setLocalizedText(this.descriptionView, 250054);
         }
         if ((j & 3) != 0) {
-            TextBindingUtils.setLocalizedText(this.statusTitleText, i4);
-            ImageViewBindings.setIcon(this.statusIcon, str);
-            TextBindingUtils.setLocalizedText(this.statusMessageText, i3);
-            TextBindingUtils.setLocalizedText(this.statusDetailText, i);
+            TextBindingUtils.setLocalizedText(this.priceView, i4);
+            ImageViewBindings.setIcon(this.iconView, str);
+            TextBindingUtils.setLocalizedText(this.badgeView, i3);
+            TextBindingUtils.setLocalizedText(this.hintView, i);
         }
     }
 }

@@ -105,25 +105,25 @@ public class OrderingLandingBindingImpl extends OrderingLandingBinding  {
         }
         // Runs only after invalidateAll; every wording key and color is constant.
         if ((dirtyFlags & 0x1L) != 0) {
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.actionButton, 250010);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.actionButton, 250010);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.actionButton, "button_text");
-            net.pelvevik.androidcolocator.common.ImageViewBindings.setImage(this.heroImage, "ordering_landing_header");
+            net.pelvevik.androidcolocator.common.ImageViewBindings.setIcon(this.heroImage, "ordering_landing_header");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.headerTitle, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.headerTitle, 250003);
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.headerSubtitle, 250002);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.headerTitle, 250003);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.headerSubtitle, 250002);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.headerSubtitle, "list_cell_title");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText1, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText1, 250005);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText1, 250005);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText2, "list_cell_title");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText2, 250004);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText2, 250004);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText3, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText3, 250007);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText3, 250007);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText4, "list_cell_title");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText4, 250006);
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText5, 250009);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText4, 250006);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText5, 250009);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText5, "list_cell_text");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.rowText6, "list_cell_title");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.rowText6, 250008);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.rowText6, 250008);
         }
     }
 

@@ -1,5 +1,11 @@
 package net.pelvevik.androidcolocator.common;
 
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.ThemeManager;
+
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -36,5 +42,32 @@ public class TextBindingUtils {
      */
     public static void setLinksEnabled(TextView view, boolean enabled) {
         view.setMovementMethod(enabled ? LinkMovementMethod.getInstance() : null);
+    }
+
+    /**
+     * The configured text with this id.
+     */
+    public static void setLocalizedText(TextView view, int textId) {
+        view.setText(ConfigManager.getInstance(view.getContext()).getString(textId));
+    }
+
+    /**
+     * The theme colour with this name.
+     */
+    public static void setTextColor(TextView view, String colorName) {
+        view.setTextColor(ThemeManager.getInstance(view.getContext()).getColor(colorName));
+    }
+
+    /**
+     * The app icon with this name after the text, tinted with the named theme colour.
+     */
+    public static void setTrailingIcon(TextView view, String iconName, String colorName) {
+        ThemeManager themeManager = ThemeManager.getInstance(view.getContext());
+        Drawable icon = ImageViewBindings.getDrawable(view.getContext(), iconName);
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setColorFilter(themeManager.getColor(colorName), PorterDuff.Mode.SRC_ATOP);
+        }
+        view.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
     }
 }

@@ -1,0 +1,29 @@
+package net.pelvevik.androidcolocator.common;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Binding adapters for images: an app drawable by name, or a picture loaded from its URL.
+ */
+public class ImageViewBindings {
+
+    /** The app drawable with this name; a null or unknown name clears the image. */
+    public static void setIcon(ImageView view, String name) {
+        view.setImageDrawable(getDrawable(view.getContext(), name));
+    }
+
+    static Drawable getDrawable(Context context, String name) {
+        int id = name == null ? 0 : context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id == 0 ? null : ResourcesCompat.getDrawable(context.getResources(), id, context.getTheme());
+    }
+
+    public static void loadImage(ImageView view, String url) {
+        Glide.with(view).load(url).into(view);
+    }
+}
