@@ -207,7 +207,7 @@ class OrderingConfirmationFragment : OrderingBaseFragment() {
 			layout.setEnabled(errorType == OrderingConfirmationFragment.ErrorType.Order)
 			when(layout.enabled) {
 				true -> layout.iconView.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_error"))
-				false -> layout.iconView.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_failed"))
+				else -> layout.iconView.setColorFilter(ThemeManager.getInstance(context).getColor("ordering_order_failed"))
 			}
 
 			layout.hintView.setOnClickListener {

@@ -95,7 +95,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
             result?.first?.let { vendors ->
                 viewModel = ViewModelProviders.of(
                     this, object : ViewModelProvider.Factory {
-                        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                        override fun <T : ViewModel> create(modelClass: Class<T>): T {
                             @Suppress("UNCHECKED_CAST")
                             return VendorsViewModel(vendors) as T
                         }
@@ -153,7 +153,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        coordinator = g(navigator)
+        coordinator = VendorCoordinator(navigator)
     }
 
     override fun onCreateView(
