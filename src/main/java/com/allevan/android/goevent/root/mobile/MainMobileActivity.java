@@ -110,6 +110,7 @@ import net.pelvevik.androidcolocator.config.ContentTypes;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
 import net.pelvevik.androidcolocator.maps.MapManager;
+import net.pelvevik.androidcolocator.ordering.OrderingNavigator;
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.onboarding.FacebookOnboardingFragment;
@@ -170,7 +171,7 @@ public class MainMobileActivity
 
     private SharedPreferences preferences;
     private ArrayList<GOBaseFragment> segmentedFragments;
-    public net.pelvevik.androidcolocator.y9.e colocator;
+    public OrderingNavigator colocator;
 
     private boolean navigationInProgress = false;
     private int selectedFeaturePosition = 0;
@@ -1213,7 +1214,7 @@ public class MainMobileActivity
         LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         localBroadcaster.registerReceiver(deezerReceiver, new IntentFilter("deezer_broadcast"));
         preferences = new PreferenceStore("goevent", getApplicationContext());
-        colocator = new net.pelvevik.androidcolocator.y9.e(this);
+        colocator = new OrderingNavigator(this);
 
         localBroadcaster.registerReceiver(otaReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"));
         localBroadcaster.registerReceiver(projectReloadReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD"));
