@@ -12,8 +12,10 @@ import com.deezer.sdk.model.Artist
 import com.deezer.sdk.model.Playlist
 import com.deezer.sdk.model.Track
 import com.allevan.android.goevent.goframework.GOBaseFragment
+import com.allevan.android.goevent.goframework.audio.AudioType
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
+import com.allevan.android.goevent.modules.base.audio.AudioHelper
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerArtistFetcher
 import com.allevan.android.summerfest.R
 import kotlin.coroutines.CoroutineContext
@@ -25,6 +27,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.pelvevik.androidcolocator.common.AppInfo
 
 class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik.androidcolocator.metrics.ViewMetricProvider,
     CoroutineScope {
@@ -53,7 +56,7 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
         val activity = activity ?: return
 
         val configManager = ConfigManager.getInstance(activity)
-        val appName = net.pelvevik.androidcolocator.k8.d.a_4.j(activity)
+        val appName = AppInfo.appName(activity)
 
         // User playlist title format
         val title = configManager.getString(502325)
@@ -221,12 +224,9 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
 
         updateProgressText()
 
-        // Extract services
-        val service = net.pelvevik.androidcolocator.h7.c.m(context)
-
         // Put Deezer logo
         val logoDeezer = view.findViewById<View>(R.id.deezer_logo) as ImageView
-        logoDeezer.setImageDrawable(service.c_3.b())
+        logoDeezer.setImageDrawable(AudioHelper.getLogo(inflater.context, AudioType.AudioTypeDeezerPlaylist))
 
         // Put progress text
         val progressText = view.findViewById<View>(R.id.playlist_processor_info) as TextView

@@ -33,7 +33,7 @@ import com.allevan.android.goevent.goframework.manager.PlayerManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.goevent.modules.base.audio.AudioCallback;
-import com.allevan.android.goevent.modules.base.audio.AudioLoginHelper;
+import com.allevan.android.goevent.modules.base.audio.AudioHelper;
 import com.allevan.android.goevent.modules.recommender.MusicRecommendation;
 import com.allevan.android.goevent.modules.recommender.MusicRecommendations;
 import com.allevan.android.goevent.modules.recommender.RecommendationOrigin;
@@ -101,7 +101,8 @@ public class RecommenderResultsFragment extends GOBaseFragment
     }
 
     private void openEditorialPlaylist() {
-        Intent intent = ActivityLauncher.createPageIntent(getActivity(), "playlist");
+        ActivityLauncher.NavigationTarget target = ActivityLauncher.resolveTarget(getActivity(), "playlist");
+        Intent intent = target != null ? ActivityLauncher.intentFor(getActivity(), target.targetClass, target.arguments) : null;
 
         if (intent != null) {
             startActivity(intent);
@@ -120,7 +121,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
 
         args.putParcelableArrayList("com.allevan.android.goevent.extra.PROCESSED_TRACKS", tracks);
 
-        Intent intent = ActivityLauncher.createFragmentIntent(getActivity(),
+        Intent intent = ActivityLauncher.intentFor(getActivity(),
                 MusicRecommenderPlaylistProcessorFragment.class, args);
 
         startActivityForResult(intent, 40061);
@@ -154,7 +155,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
         }
 
         if (args != null) {
-            Intent intent = ActivityLauncher.createHostedFragmentIntent(getActivity(),
+            Intent intent = ActivityLauncher.intentFor(getActivity(),
                     GOBlurModalActivity.class,
                     PlayerFragment.class, args);
 
@@ -202,7 +203,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
             // Library permission is requested first. On success the state is marked allowed and
             // this click is replayed, so the else branch runs.
             if (permissionsState != DeezerPermissionsState.DeezerPermissionsStateAllowed) {
-                AudioLoginHelper.createLoginListener(getActivity(),
+                AudioHelper.createConnectClickListener(getActivity(),
                         AudioType.AudioTypeDeezerPlaylist,
                         new AudioCallback() {
                             @Override
