@@ -7,10 +7,13 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.modules.multiproject.MultiProjectManager
 import com.telrenia.module.fancammodule.support.PTOverlayProvider
 import com.telrenia.module.fancammodule.types.PTOverlay
+import com.telrenia.module.eventpass.pass.PTEventPassPreload
+import com.telrenia.module.fancammodule.support.PTFanCamPreload
 import com.telrenia.module.ptbadges.PTBadgesPreload
 import com.telrenia.module.ptbadges.badgeFragment
 import com.telrenia.module.ptcheckin.PTCheckInPreload
 import com.telrenia.module.ptcore.PTCore
+import com.telrenia.module.ptcore.PTQrProvider
 import com.telrenia.module.ptcore.base.PTBaseFragment
 import com.telrenia.module.ptcore.logging.error
 import com.telrenia.module.ptcore.logging.warn
@@ -18,9 +21,19 @@ import com.telrenia.module.ptcore.models.PTImage
 import com.telrenia.module.ptcore.preload.PTPreload
 import com.telrenia.module.scantowin.PTScanToWinPreload
 import com.telrenia.module.surveymodule.survey.support.PTSurveyPreload
-import net.pelvevik.androidcolocator.kb.a
+import com.telrenia.module.surveymodule.survey.support.surveyFragment
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import net.pelvevik.androidcolocator.common.ConsentProviderFactory
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.eventpass.eventPassFragment
+import net.pelvevik.androidcolocator.fancam.galleryFragment
+import net.pelvevik.androidcolocator.fancam.getFanCamCacheDir
+import net.pelvevik.androidcolocator.fancam.overlayListFragment
+import net.pelvevik.androidcolocator.ids.WebViewFragment
+import net.pelvevik.androidcolocator.ids.webViewFragment
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 public class PTGOFactory(private val appContext: Context) {
 
@@ -34,16 +47,16 @@ public class PTGOFactory(private val appContext: Context) {
 			// The locally stored value is read only when the provider has no QR code in memory, so
 			// an in-memory value is never overwritten.
 			if (qrCode == null) {
-				val store = net.pelvevik.androidcolocator.c8.c("goevent", appContext)
-				val localCachedQrCode = store.getString(net.pelvevik.androidcolocator.k8.t.i0(), null)
+				val store = PreferenceStore("goevent", appContext)
+				val localCachedQrCode = store.getString(PreferenceKeys.qrCodeGenericKey(), null)
 
 				// Update memory cache with local cache
 				if (localCachedQrCode != null) {
 					val qrProvider = PTCore.core.qrProvider
 					// Only this provider type takes a cached value. Any other type, or a null
 					// provider, leaves the memory cache empty.
-					if (qrProvider is net.pelvevik.androidcolocator.ib.c) {
-						qrProvider.c(localCachedQrCode)
+					if (qrProvider is PTQrProvider) {
+						qrProvider.setQrCode(localCachedQrCode)
 					}
 				}
 			}
@@ -66,35 +79,35 @@ public class PTGOFactory(private val appContext: Context) {
 					val configUrl = params.getOrNull(1)?.let(::createTemplateFetcher)
 					hub.badgeFragment(badgeId, configUrl)
 				}
-				PathType.EVENTPASS -> net.pelvevik.androidcolocator.za.c.b(hub, createTemplateFetcher(eventPassUrl) , false)
-				PathType.SCANNER -> net.pelvevik.androidcolocator.za.c.b(hub, createTemplateFetcher(eventPassUrl) , true)
+				PathType.EVENTPASS -> eventPassFragment(hub, createTemplateFetcher(eventPassUrl) , false)
+				PathType.SCANNER -> eventPassFragment(hub, createTemplateFetcher(eventPassUrl) , true)
 				PathType.SURVEY -> {
-					a.a(hub, params[0], params[1], createTemplateFetcher(reserveUrl))
+					surveyFragment(hub, params[0], params[1], createTemplateFetcher(reserveUrl))
 				}
 				PathType.WEBVIEW -> {
-					net.pelvevik.androidcolocator.gb.a.b(hub, params[0],emptyArray(),  MultiProjectManager.gomanagerProject)
+					webViewFragment(hub, params[0],emptyArray(),  MultiProjectManager.gomanagerProject)
 				}
 				PathType.SCAN-> {
 					// requireNotNull throws when the first param does not parse as a Uri, and the
 					// catch below turns that into null.
-					deeplinkHandler.getFragmentOrNull(requireNotNull(params[0].uriOrNull()))
+					deeplinkHandler.getFragmentOrNull(requireNotNull(params[0].parseUri()))
 				}
 
 				PathType.FANCAM -> {
 					// Special case for the overlay list
 					if (params.isNotEmpty() && params[0] == "overlays") {
-						net.pelvevik.androidcolocator.db.c.f(
+						overlayListFragment(
 							hub,
-							net.pelvevik.androidcolocator.db.c.c(appContext),
+							getFanCamCacheDir(appContext),
 							createTemplateFetcher(fanCamUrl),
 							PTOverlayProvider(fancamOverlays)
 						)
 					} else {
 						// Default, open Gallery
-						net.pelvevik.androidcolocator.db.c.d(
+						galleryFragment(
 							hub,
 							null,
-							net.pelvevik.androidcolocator.db.c.c(appContext),
+							getFanCamCacheDir(appContext),
 							createTemplateFetcher(fanCamUrl),
 							PTOverlayProvider(fancamOverlays)
 						)
@@ -133,7 +146,7 @@ public class PTGOFactory(private val appContext: Context) {
 			return overlays
 		}
 
-	private fun createWebviewFragment(params: List<String>): net.pelvevik.androidcolocator.gb.b? {
+	private fun createWebviewFragment(params: List<String>): WebViewFragment? {
 		val predefinedWebview = params[0]
 
 		// A name that matches no webview type, ignoring case, gives null rather than an error.
@@ -152,9 +165,9 @@ public class PTGOFactory(private val appContext: Context) {
 		}
 	}
 
-	public fun buildLaunchInfo(feature: String, pathParams: String?): net.pelvevik.androidcolocator.y6.e.b {
+	public fun buildLaunchInfo(feature: String, pathParams: String?): ActivityLauncher.NavigationTarget {
 		val params = parsePathParams(pathParams)
-		return PTGOFragmentLauncher.buildLaunchInfo(feature, params)
+		return com.telrenia.buildLaunchInfo(feature, params)
 	}
 
 	private fun parsePathParams(pathParams: String?): ArrayList<String> {
@@ -205,8 +218,8 @@ public class PTGOFactory(private val appContext: Context) {
 			val configId = segments.last()
 			when (type) {
 				ModuleType.BADGES -> PTBadgesPreload(configId)
-				ModuleType.EVENTPASS -> net.pelvevik.androidcolocator.cb.b(createTemplateFetcher(eventPassUrl))
-				ModuleType.SCANNER -> net.pelvevik.androidcolocator.cb.b(createTemplateFetcher(eventPassUrl))
+				ModuleType.EVENTPASS -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
+				ModuleType.SCANNER -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
 				ModuleType.S2W -> PTScanToWinPreload(createTemplateFetcher(s2wUrl))
 				ModuleType.CHECKIN -> PTCheckInPreload(configId, createTemplateFetcher(checkInUrl))
 				ModuleType.SURVEY -> PTSurveyPreload(
@@ -214,7 +227,7 @@ public class PTGOFactory(private val appContext: Context) {
 					requireQueryParam("platformModuleId", deeplink),
 					createTemplateFetcher(reserveUrl)
 				)
-				ModuleType.FANCAM -> net.pelvevik.androidcolocator.db.b(
+				ModuleType.FANCAM -> PTFanCamPreload(
 					PTOverlayProvider(fancamOverlays),
 					createTemplateFetcher(fanCamUrl)
 				)
@@ -241,8 +254,8 @@ public class PTGOFactory(private val appContext: Context) {
 					val configUrl = params.getOrNull(1)?.let(::createTemplateFetcher)
 					PTBadgesPreload(badgeId, configUrl)
 				}
-				PathType.EVENTPASS -> net.pelvevik.androidcolocator.cb.b(createTemplateFetcher(eventPassUrl))
-				PathType.SCANNER -> net.pelvevik.androidcolocator.cb.b(createTemplateFetcher(eventPassUrl))
+				PathType.EVENTPASS -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
+				PathType.SCANNER -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
 				PathType.SURVEY -> {
 					PTSurveyPreload(params[0], params[1], createTemplateFetcher(reserveUrl))
 				}
@@ -252,7 +265,7 @@ public class PTGOFactory(private val appContext: Context) {
 					// rules of createPreload.
 					createPreloadFromUrl(params[0])
 				}
-				PathType.FANCAM -> net.pelvevik.androidcolocator.db.b(
+				PathType.FANCAM -> PTFanCamPreload(
 					PTOverlayProvider(fancamOverlays),
 					createTemplateFetcher(fanCamUrl)
 				)
@@ -317,5 +330,5 @@ public class PTGOFactory(private val appContext: Context) {
 		)
 	}
 
-	public companion object : net.pelvevik.androidcolocator.k8.c0<PTGOFactory, Context>(::PTGOFactory)
+	public companion object : ConsentProviderFactory<PTGOFactory, Context>(::PTGOFactory)
 }

@@ -20,6 +20,7 @@ import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.allevan.android.summerfest.R
 import com.telrenia.PTGOFactory.PathType
 import com.telrenia.module.eventpass.models.CodeType
+import com.telrenia.module.eventpass.pass.PassListener
 import com.telrenia.module.ptcheckin.CheckInListener
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.PTHub
@@ -30,21 +31,20 @@ import com.telrenia.module.scantowin.ScanToWinListener
 import kotlinx.coroutines.launch
 import net.pelvevik.androidcolocator.bundle.BundleFactory
 import net.pelvevik.androidcolocator.callbacks.ContentHost
-import net.pelvevik.androidcolocator.callbacks.ContentListener
 import net.pelvevik.androidcolocator.common.InternalLinkRouter
 import net.pelvevik.androidcolocator.common.UrlIntentFactory
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.registration.RegistrationFragmentFactory
 import net.pelvevik.androidcolocator.request.RequestInfo
-import net.pelvevik.androidcolocator.survey.SurveyListener
+import net.pelvevik.androidcolocator.survey.CompletionListener
 import net.pelvevik.androidcolocator.webbridge.WebBridge
 
 /**
  * Host fragment that swaps one child into R.id.ptfragment, chosen from the "feature" and "params"
  * arguments and the current user's login state.
  */
-internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentListener,
-    CheckInListener, ScanToWinListener, SurveyListener {
+internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, PassListener,
+    CheckInListener, ScanToWinListener, CompletionListener {
 
     private val hub: PTHub = PTCore.hub()
 
@@ -143,7 +143,7 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentL
             when {
                 // Logged-in users get content; anyone else is sent to registration, except for the
                 // fan cam feature.
-                ptUser?.let { ActiveUserManager.isLoggedIn(it) } == true -> {
+                ptUser?.status?.isRegistered() == true -> {
                     // A logged-in user sent to the registration URL path is shown the event pass
                     // instead of registering again.
                     if (ptgoFactory.findPathType(feature) == PathType.WEBVIEW && regUrl.isSamePath(paramUrl ?: "")) {
@@ -180,7 +180,7 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentL
                             .also { ft ->
                                 ft.replace(R.id.ptfragment,
                                             RegistrationFragmentFactory.getRegFragment(hub, regUrl, directParamUrl, ConfigManager.getInstance(ctx).getString(813100),
-                                                MultiProjectManager.getGomanagerProject()))
+                                                MultiProjectManager.gomanagerProject))
                             }
                             .commit()
                     }
@@ -218,7 +218,7 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentL
     // region internal
     private fun openInternalUrl(url: String) {
         val target =
-            ActivityLauncher.resolve(context, url.replace("internal://", ""))
+            ActivityLauncher.resolveTarget(context, url.replace("internal://", "")) ?: return
         // If the activity is presented modally, the target replaces this container in the
         // activity's own fragment manager; otherwise the main activity navigates to it.
         @Suppress("DEPRECATION")
@@ -231,20 +231,20 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentL
                         // throws.
                         it.replace(
                             R.id.ptfragment,
-                            target.target.getConstructor().newInstance()
+                            target.targetClass.getConstructor().newInstance()
                                 .apply {
                                     setHasOptionsMenu(true)
-                                    arguments = target.bundle
+                                    arguments = target.arguments
                                 },
-                            target.target.simpleName
+                            target.targetClass.simpleName
                         )
                     }
                     .commitAllowingStateLoss()
             }
         } else {
             (activity as? MainMobileActivity)?.replaceFragment(
-                target.target,
-                target.bundle
+                target.targetClass,
+                target.arguments
             )
         }
     }
@@ -293,7 +293,7 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, ContentL
             }
         }
 
-        ActiveUserManager.fetchTags(true)
+        fetchTags(true)
 
         url?.let {
             verbose("Redirecting to fixed URL: $it")

@@ -20,6 +20,11 @@ class PTCore private constructor(
     private val deeplinkHandler: PTDeeplinkHandler,
     private val eventId: String?
 ) {
+    /** The device id of the set-up; empty when none was given. */
+    val idProvider: PTDeviceIdProvider = deviceIdProvider ?: object : PTDeviceIdProvider {
+        override suspend fun getDeviceId(): String = ""
+    }
+
     /** Holds the pass code once read; the app may fill it from its own cache. */
     var qrProvider: PTQrProvider? = PTQrProvider()
 

@@ -43,3 +43,6 @@ class PTEventPassTemplate(
 ) {
     fun hasScanner() = scannerTemplate != null
 }
+
+/** The kind of a scanned code. */
+enum class CodeType { QR_CODE, BARCODE }

@@ -4,6 +4,7 @@ package com.telrenia.module.ptcore.api
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.telrenia.module.ptcore.PTCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
@@ -20,6 +21,10 @@ open class PTApi(private val baseUrl: String) {
 
     /** The code that the event pass shows. */
     suspend fun getPassCode(): String = Gson().fromJson(get("pass"), JsonObject::class.java).get("code").asString
+
+    /** The pass code: the one in memory, else the platform's, which is then kept. */
+    suspend fun qrCode(): String =
+        PTCore.core.qrProvider?.getQrCode() ?: getPassCode().also { PTCore.core.qrProvider?.setQrCode(it) }
 
     suspend fun getUserStatus(deviceId: String?): String =
         Gson().fromJson(get("user"), JsonObject::class.java).get("status")?.asString ?: ""

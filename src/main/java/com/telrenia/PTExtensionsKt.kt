@@ -16,6 +16,8 @@ import com.telrenia.module.ptcore.logging.warn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import net.pelvevik.androidcolocator.ids.WebViewFragment
+import net.pelvevik.androidcolocator.ids.patronPageFragment
 
 fun createTemplateFetcher(fetchUrl: String?): IJsonConfigFetcher? {
     // Null and empty URLs both mean no remote template fetcher.
@@ -71,7 +73,7 @@ fun String.parseUri(): Uri? = try {
     null
 }
 
-fun PTHub.buildModuleRequest(moduleType: PatronPage, pageId: String? = null): net.pelvevik.androidcolocator.gb.b =
-    net.pelvevik.androidcolocator.gb.a.d(this,
+fun PTHub.buildModuleRequest(moduleType: PatronPage, pageId: String? = null): WebViewFragment =
+    patronPageFragment(this,
         moduleType.urlPath,
         pageId)

@@ -25,7 +25,7 @@ class RedirectionFragment : WebViewFragment() {
         if (url.isNullOrEmpty()) {
             url = getFixedRedirectionUrl()
         } else {
-            url = url.getFormatedUrl()
+            url = formatUrl(url)
         }
         return url
     }
@@ -33,7 +33,7 @@ class RedirectionFragment : WebViewFragment() {
     override fun onDataReceived(f: RequestInfo) {
         // Runs on the main thread because loadUrl touches the WebView.
         lifecycleScope.launch(Dispatchers.Main) {
-            val url = getRedirectionURL()?.getFormatedUrl()
+            val url = getRedirectionURL()?.let { formatUrl(it) }
             val loadRedirect: (WebBridge) -> Unit = { web ->
                 web.buildRequest(f,url)?.let { request ->
                     if (request.isNotEmpty()) {
@@ -52,5 +52,5 @@ class RedirectionFragment : WebViewFragment() {
         }
     }
 
-    internal suspend fun getFixedRedirectionUrl() = getRedirectionURL()?.getFormatedUrl()
+    internal suspend fun getFixedRedirectionUrl() = getRedirectionURL()?.let { formatUrl(it) }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.telrenia.module.ptcore.api.id.PTDeviceIdProvider
 
 import net.pelvevik.androidcolocator.common.ConsentProviderFactory
-import net.pelvevik.androidcolocator.common.getGcUserIdKey
+import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 /**
@@ -14,7 +14,7 @@ import net.pelvevik.androidcolocator.preferences.PreferenceStore
 class PTGODeviceIdProvider(private val context: Context): PTDeviceIdProvider {
     override suspend fun getDeviceId(): String {
         val preferenceStore = PreferenceStore("goevent", context)
-        val key = getGcUserIdKey()
+        val key = PreferenceKeys.gcUserIdKey()
 
         // Returns an empty string when no id has been stored yet.
         return preferenceStore.getString(key,"")
