@@ -38,7 +38,7 @@ fun fetchTags(refresh: Boolean) {
         // e.g. ["vip", ""] becomes ["VIP"].
         val formattedTags = tags.filter { it.isNotEmpty() }
             .map { tag -> tag.toUpperCase() }
-        val key = ConfigManager.from(PTCore.core.context).getString(813808)
+        val key = ConfigManager.getInstance(PTCore.core.context).getString(813808)
         val json = Gson().toJson(formattedTags)
         val setCustomValue = SetCustomValue(
             key = key,

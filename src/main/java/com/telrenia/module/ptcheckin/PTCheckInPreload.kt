@@ -12,7 +12,7 @@ import com.telrenia.module.ptcore.preload.PTTemplatePreload
 /**
  * Warms the media cache for a check-in module before it is shown.
  */
-class PTCheckInPreload(private val moduleId: String, fetcher: IJsonConfigFetcher): PTTemplatePreload<PTCheckIn>(fetcher) {
+class PTCheckInPreload(private val moduleId: String, fetcher: IJsonConfigFetcher?): PTTemplatePreload<PTCheckIn>(fetcher) {
     private val api = CheckInApi(PTCore.core.context, PTCore.core.getApiForEvent())
     /**
      * Template images are preloaded first, then the images of the live check-in, which may differ
