@@ -4,12 +4,18 @@ package com.deezer.sdk.model;
 public class Artist {
 
     private final long id;
+    private final String name;
 
-    public Artist(long id) {
+    public Artist(long id, String name) {
         this.id = id;
+        this.name = name;
     }
 
     public long getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

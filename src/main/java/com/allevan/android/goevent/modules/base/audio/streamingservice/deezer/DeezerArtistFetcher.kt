@@ -7,6 +7,8 @@ import com.deezer.sdk.model.Playlist
 import com.deezer.sdk.model.Track
 import com.deezer.sdk.network.request.DeezerRequest
 import net.pelvevik.androidcolocator.h7.ServiceConnector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -39,7 +41,20 @@ object DeezerArtistFetcher {
     }
 
     class SearchArtist(name: String) : Request<Artist>("search/artist", params = Bundle().apply { putString("q", name) }) {
-        override fun parse(value: Any?): Artist? = data(value)?.optJSONObject(0)?.let { Artist(it.getLong("id")) }
+        override fun parse(value: Any?): Artist? = data(value)?.optJSONObject(0)?.let(::artist)
+    }
+
+    class FavoriteArtists : Request<List<Artist>>("user/me/artists") {
+        override fun parse(value: Any?): List<Artist>? = data(value)?.let { array ->
+            (0 until array.length()).map { artist(array.getJSONObject(it)) }
+        }
+    }
+
+    /** The artists of the user's Deezer library. */
+    class Default {
+        suspend fun getArtistsFromDeezer(context: Context?): List<Artist>? = withContext(Dispatchers.IO) {
+            FavoriteArtists().execute(context)
+        }
     }
 
     class ArtistTopTracks(artistId: Long) : Request<List<Track>>("artist/$artistId/top") {
@@ -82,6 +97,8 @@ object DeezerArtistFetcher {
     private fun data(value: Any?): JSONArray? = (value as? JSONObject)?.optJSONArray("data")
 
     private fun tracks(array: JSONArray): List<Track> = (0 until array.length()).map { Track(array.getJSONObject(it).getLong("id")) }
+
+    private fun artist(json: JSONObject) = Artist(json.getLong("id"), json.optString("name"))
 
     private fun playlist(json: JSONObject) = Playlist(json.getLong("id"), json.optString("title"), json.optString("link"))
 }

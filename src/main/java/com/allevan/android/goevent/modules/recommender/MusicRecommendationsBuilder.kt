@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.pelvevik.androidcolocator.common.ApiUrls
 import net.pelvevik.androidcolocator.config.AppConfig
-import net.pelvevik.androidcolocator.config.model.ContentType
+import net.pelvevik.androidcolocator.config.ContentTypes.ContentType
 import net.pelvevik.androidcolocator.database.RawQueryLoader
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -90,13 +90,13 @@ class MusicRecommendationsBuilder(
             if (AppConfig.contentType == ContentType.ArtistEvent) {
                 fragment.context?.let {
                     val favoritesManager = GOFavoriteManager.getInstance(it)
-                    favoriteIds = ArrayList(favoritesManager.artists)
+                    favoriteIds = ArrayList(favoritesManager.getArtists())
                     // In ArtistEvent mode this only fills favoriteIds. recommendations[FAVORITES]
                     // stays empty, so favorites add no names to onRecommendationsReady.
                     advanceProgress(completedSources + 1)
                 }
             } else {
-                fragment.lifecycleActivity?.runOnUiThread {
+                fragment.activity?.runOnUiThread {
                     startFavoritesLoader(LOADER_ID_FAVORITES)
                 }
             }
@@ -104,7 +104,7 @@ class MusicRecommendationsBuilder(
 
         // Always started, whatever the providers are. Its result goes to onArtistTitles and does
         // not count toward progress.
-        fragment.lifecycleActivity?.runOnUiThread {
+        fragment.activity?.runOnUiThread {
             startTitlesLoader(LOADER_ID_TITLES)
         }
     }
@@ -136,7 +136,7 @@ class MusicRecommendationsBuilder(
             )
             bodyBuilder.addEncoded(REQUEST_TOKEN_KEY, requestBody)
 
-            val url = String.format(Locale.US, ApiUrls.instance.likesUrl, userId)
+            val url = String.format(Locale.US, ApiUrls.likesUrl, userId)
             val request = Request.Builder()
                 .url(url)
                 .post(bodyBuilder.build())
@@ -221,7 +221,7 @@ class MusicRecommendationsBuilder(
                 // reuse the ids read by the favorites loader.
                 val favIds = if (contentType == ContentType.ArtistEvent) {
                     val manager = GOFavoriteManager.getInstance(context)
-                    ArrayList(manager.artists)
+                    ArrayList(manager.getArtists())
                 } else {
                     favoriteIds
                 }
@@ -229,11 +229,11 @@ class MusicRecommendationsBuilder(
             }
         }
 
-        fragment.lifecycleActivity?.startService(intent)
+        fragment.activity?.startService(intent)
     }
 
     private fun stopRecommenderService() {
-        fragment.lifecycleActivity?.let { activity ->
+        fragment.activity?.let { activity ->
             fragment.context?.let { ctx ->
                 activity.stopService(Intent(ctx, MusicRecommenderService::class.java))
                 listener.onRecommendationsFailed()
@@ -311,7 +311,7 @@ class MusicRecommendationsBuilder(
                 String.format(
                     Locale.US,
                     FAVORITES_SQL,
-                    SqlFormatter.joinIds(manager.artists)
+                    SqlFormatter.joinIds(manager.getArtists())
                 )
             }
 
@@ -326,7 +326,7 @@ class MusicRecommendationsBuilder(
         handler.removeCallbacks(timeoutRunnable)
 
         // Once the fragment is detached, results are dropped without a callback.
-        fragment.lifecycleActivity ?: return
+        fragment.activity ?: return
 
         when (resultCode) {
             // A finished status with no bundle gives no listener call at all.

@@ -23,7 +23,7 @@ public class MusicRecommenderService extends GOAccountService {
     }
     
     private void fetchFacebookLikes() {
-        if (FacebookManager.Companion.isLoggedIn()) {
+        if (FacebookManager.INSTANCE.isLoggedIn()) {
             syncAccount();
         }
     }
