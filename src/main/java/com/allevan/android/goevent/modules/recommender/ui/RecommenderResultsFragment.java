@@ -217,7 +217,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
                                 Activity activity = getActivity();
                                 if (activity != null) {
                                     ConfigManager s = ConfigManager.getInstance(activity);
-                                    MessageUtils.showMessage(activity, s.getFormattedString(50707, s.getString(136)), "ERROR_DEFAULT");
+                                    MessageUtils.showMessage(activity, s.formatText(50707, s.getString(136)), "ERROR_DEFAULT");
                                 }
                             }
 
