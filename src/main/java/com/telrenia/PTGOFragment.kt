@@ -29,7 +29,7 @@ import com.telrenia.module.ptcore.logging.verbose
 import com.telrenia.module.ptcore.models.PTUser
 import com.telrenia.module.scantowin.ScanToWinListener
 import kotlinx.coroutines.launch
-import net.pelvevik.androidcolocator.bundle.BundleFactory
+import androidx.core.os.bundleOf
 import net.pelvevik.androidcolocator.callbacks.ContentHost
 import net.pelvevik.androidcolocator.common.InternalLinkRouter
 import net.pelvevik.androidcolocator.common.UrlIntentFactory
@@ -66,7 +66,7 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, PassList
         replaceFragment(
             this,
             PTGOFragment::class.java,
-            BundleFactory.create(
+            bundleOf(
                 "feature" to PathType.EVENTPASS.type,
                 "params" to arrayListOf<String>()))
     }
@@ -242,8 +242,9 @@ internal class PTGOFragment : GOBaseFragment(), ContentHost, WebBridge, PassList
                     .commitAllowingStateLoss()
             }
         } else {
+            @Suppress("UNCHECKED_CAST")
             (activity as? MainMobileActivity)?.replaceFragment(
-                target.targetClass,
+                target.targetClass as Class<out GOBaseFragment>,
                 target.arguments
             )
         }

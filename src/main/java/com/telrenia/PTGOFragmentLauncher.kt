@@ -2,7 +2,7 @@
 
 package com.telrenia
 
-import net.pelvevik.androidcolocator.bundle.BundleFactory
+import androidx.core.os.bundleOf
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 
 /**
@@ -12,7 +12,7 @@ import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 fun buildLaunchInfo(feature: String, params: List<String>): ActivityLauncher.NavigationTarget {
     return ActivityLauncher.NavigationTarget(
         PTGOFragment::class.java,
-        BundleFactory.create(
+        bundleOf(
             "feature" to feature,
             "params" to params
         )

@@ -31,7 +31,7 @@ class AppleMusicPlayerItem(private val activity: FragmentActivity, manager: Play
         if (applicationContext == null) {
             return null
         }
-        val languageName = GOLocaleManager.getInstance(applicationContext).languageName
+        val languageName = GOLocaleManager.obtain(applicationContext).languageName
 
         val drawableFile = String.format("applemusic_logo_small_%s", languageName)
         return GOImageManager.getInstance(activity).getCachedDrawable(drawableFile)
