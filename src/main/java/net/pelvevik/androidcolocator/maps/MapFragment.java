@@ -80,11 +80,9 @@ import java.util.List;
 import java.util.Locale;
 
 import net.pelvevik.androidcolocator.metrics.ViewMetric;
-import net.pelvevik.androidcolocator.colors.ColorHelper;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.fancam.CursorUtils;
-import net.pelvevik.androidcolocator.drawables.StateTintedDrawable;
-import net.pelvevik.androidcolocator.drawables.TintedDrawable;
+import net.pelvevik.androidcolocator.drawable.ThemedIconDrawable;
 import net.pelvevik.androidcolocator.f8.CursorLoader2;
 import net.pelvevik.androidcolocator.filter.FilterResult;
 import net.pelvevik.androidcolocator.filter.VenueFilter;
@@ -100,7 +98,7 @@ import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.database.EntryType;
 import net.pelvevik.androidcolocator.database.RawQueryLoader;
-import net.pelvevik.androidcolocator.search.SearchResult;
+import net.pelvevik.androidcolocator.search.SearchResultItem;
 import net.pelvevik.androidcolocator.venuedetails.ShowListFragment;
 import net.pelvevik.androidcolocator.tiles.MapTileProvider;
 import net.pelvevik.androidcolocator.tiles.TileProjection;
@@ -299,7 +297,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         if (getActivity() != null && (mapInfo == null || (venueInfo != null && mapInfo.isGoogleMap()))) {
             Context context = getContext();
             ImageView directionsButton = new ImageView(context);
-            directionsButton.setImageDrawable(new TintedDrawable(context, "ic_action_bar_itinerary", "menubar_global"));
+            directionsButton.setImageDrawable(new ThemedIconDrawable(context, "ic_action_bar_itinerary", "menubar_global", "menubar_global"));
             directionsButton.setId(R.id.action_bar_itinerary);
             directionsButton.setContentDescription(ConfigManager.getInstance(context).getString(100602));
             directionsButton.setOnClickListener(new View.OnClickListener() {
@@ -308,12 +306,12 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                     openDirections();
                 }
             });
-            getMenuBar().addRightView(directionsButton);
+            getMenuBar().setRightButtonView(directionsButton);
         }
 
         if (filterEnabled) {
             filterButton.setPressedMode(FilterButton.PressedMode.TEXT);
-            getMenuBar().addButton(filterButton);
+            getMenuBar().setCenterView(filterButton);
             setDisplayDefaultLogoInMenubar(false);
         }
     }
@@ -1188,7 +1186,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         });
 
         footerClickableIcon = (ImageView) rootView.findViewById(R.id.map_footer_is_clickable);
-        Drawable clickableIcon = new StateTintedDrawable(getContext(), "maps_clickable_icon",
+        Drawable clickableIcon = new ThemedIconDrawable(getContext(), "maps_clickable_icon",
                 "list_cell_text_pressed", "list_cell_text");
         footerClickableIcon.setImageDrawable(clickableIcon);
 
@@ -1208,7 +1206,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         ImageView distanceIcon = (ImageView) rightFooterView
                 .findViewById(
                         R.id.map_footer_right_footer_view_image);
-        Drawable distanceIconDrawable = new StateTintedDrawable(getContext(),
+        Drawable distanceIconDrawable = new ThemedIconDrawable(getContext(),
                 "map_footer_right_distance_icon",
                 "list_cell_text_pressed",
                 "list_cell_text");
@@ -1219,9 +1217,8 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
         // The theme background colour is given an alpha of 230 of 255, so the map shows slightly
         // through the footer.
-        ColorDrawable bgColor = new ColorDrawable(ColorHelper.withAlpha(
-                ThemeManager.getInstance(getContext()).getColor(
-                        "application_general_background"), 230));
+        ColorDrawable bgColor = new ColorDrawable(ThemeManager.getInstance(getContext()).getColorWithAlpha(
+                "application_general_background", 230 / 255f));
         footer.setBackground(bgColor);
 
         footer.setOnClickListener(new View.OnClickListener() {
@@ -1446,7 +1443,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                                 venueView.getVenueId(),
                                 venueView.getPhotoSuffix());
             } else {
-                Drawable iconDrawable = venueView.getIconDrawable(getContext());
+                Drawable iconDrawable = venueView.getIcon(getContext());
                 if (iconDrawable != null) {
                     bottomCard.setImageMode(MapFooterView.ImageMode.Tag);
                     bottomCard.getImageView().setImageDrawable(iconDrawable);
@@ -1509,15 +1506,15 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         // The search screen receives every venue from the first load plus all user markers, no
         // matter which filter is active.
         args.putInt("com.allevan.android.goevent.extra.SEARCH_TYPE", 1284);
-        ArrayList<SearchResult> mapVenues = new ArrayList<>();
+        ArrayList<SearchResultItem<MapModels>> mapVenues = new ArrayList<>();
         if (allVenueMarkers != null) {
             for (MapModels m : allVenueMarkers.values()) {
-                mapVenues.add(new SearchResult(m));
+                mapVenues.add(new SearchResultItem<MapModels>(m));
             }
         }
         if (userMarkers != null) {
             for (UserMarker m : userMarkers.values()) {
-                mapVenues.add(new SearchResult(m));
+                mapVenues.add(new SearchResultItem<MapModels>(m));
             }
         }
         if (mapInfo != null) {

@@ -13,13 +13,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import net.pelvevik.androidcolocator.search.Venue;
+
 import java.io.Serializable;
 
 /**
  * A venue marker on the map: the Google marker and what the map footer and the search show of the
- * venue.
+ * venue. The search screen gets a copy without the Google marker.
  */
-public class MapModels {
+public class MapModels implements Venue, Serializable {
 
     /** A venue given by its position, for a map opened on one venue. */
     public static class VenueInfo implements Serializable {
@@ -60,7 +62,10 @@ public class MapModels {
         }
     }
 
-    protected final Marker marker;
+    protected final transient Marker marker;
+    private final double latitude;
+    private final double longitude;
+    private boolean visible = true;
     private int venueId = -1;
     private String title;
     private String subtitle;
@@ -73,12 +78,15 @@ public class MapModels {
     private boolean rateable;
     private int sortOrder;
 
-    protected MapModels(Marker marker) {
+    protected MapModels(Marker marker, double latitude, double longitude) {
         this.marker = marker;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     public static MapModels create(GoogleMap map, LatLng position) {
-        return new MapModels(map.addMarker(new MarkerOptions().position(position)));
+        return new MapModels(map.addMarker(new MarkerOptions().position(position)),
+                position.latitude, position.longitude);
     }
 
     public static MapModels createForVenue(GoogleMap map, VenueInfo info) {
@@ -101,6 +109,23 @@ public class MapModels {
 
     public Marker getMarker() {
         return marker;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public LatLng getPosition() {
+        return new LatLng(latitude, longitude);
+    }
+
+    /** What the search screen gives back with the id: 0 for a venue. */
+    public int getType() {
+        return 0;
     }
 
     /** The key of the marker in the fragment's tables: the Google marker's id. */
@@ -182,7 +207,12 @@ public class MapModels {
         this.sortOrder = sortOrder;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void setVisible(boolean visible) {
+        this.visible = visible;
         marker.setVisible(visible);
     }
 
@@ -191,7 +221,7 @@ public class MapModels {
     }
 
     /** The venue's own pin image, or null. */
-    public Drawable getIconDrawable(Context context) {
+    public Drawable getIcon(Context context) {
         if (TextUtils.isEmpty(pinImage)) {
             return null;
         }

@@ -11,15 +11,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class UserMarker extends MapModels {
 
-    private final double latitude;
-    private final double longitude;
     // the title of a stored pin, which has no marker to carry it
     private String storedTitle;
 
     UserMarker(Marker marker, double latitude, double longitude, String title) {
-        super(marker);
-        this.latitude = latitude;
-        this.longitude = longitude;
+        super(marker, latitude, longitude);
         if (marker != null) {
             setTitle(title);
         } else {
@@ -36,20 +32,19 @@ public class UserMarker extends MapModels {
 
     @Override
     public String getTitle() {
-        return marker != null ? super.getTitle() : storedTitle;
+        // a copy for the search has no marker but keeps the title it was given
+        return super.getTitle() != null ? super.getTitle() : storedTitle;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
+    /** A pin of the user's: type 2. */
+    @Override
+    public int getType() {
+        return 2;
     }
 
     /** A pin is found again by where it is and its name. */
     @Override
     public String getSearchId() {
-        return latitude + "," + longitude + "," + getTitle();
+        return getLatitude() + "," + getLongitude() + "," + getTitle();
     }
 }
