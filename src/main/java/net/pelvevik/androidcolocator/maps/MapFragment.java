@@ -93,7 +93,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import net.pelvevik.androidcolocator.mapmodel.MapInfo;
 import net.pelvevik.androidcolocator.mapmodel.MapVenue;
-import net.pelvevik.androidcolocator.navigation.DetailClassResolver;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.database.EntryType;
@@ -422,7 +422,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
             String mapsUrl = String.format(codeLocale,
                     "http://maps.google.com/maps?f=d&source=s_d&saddr=%f,%f&daddr=%f,%f&hl=%s&mra=ltm&ttype=dep&noexp=0&noal=0&sort=def&ie=UTF8",
                     myLocation.getLatitude(), myLocation.getLongitude(), latitude, longitude,
-                    GOLocaleManager.Companion.getInstance(getContext()).getLanguageIndex());
+                    GOLocaleManager.GOLocaleManagerCompanion.obtain(getContext()).getLanguageIndex());
 
             String urlMarkers = String.format(codeLocale,
                     "google.navigation:q=%f,%f&mode=d", latitude, longitude);
@@ -1235,7 +1235,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                         data.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", venueMarker.getVenueId());
                         data.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 4);
                         data.putBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", false);
-                        i = ActivityLauncher.intentFor(getContext(), DetailClassResolver.forType(4),
+                        i = ActivityLauncher.intentFor(getContext(), ActivityTypeRegistry.forType(4),
                                 data);
                         startActivity(i);
                     } else if (venueMarker.getDetailViewType() == EntryType.SCHEDULE.getType()) {
