@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 
+import net.pelvevik.androidcolocator.model2.Rating;
+import net.pelvevik.androidcolocator.ratings.RatingManager;
+
 /**
  * A list row: an optional header line above a coloured tag bar, an image, a title with two
  * subtitle lines, and accessory frames on the left and the right. The size option sets the row
@@ -42,6 +45,7 @@ public class ListItemSize extends LinearLayout {
     private final TextView titleView;
     protected final TextView subtitleView;
     protected final TextView subtitle2View;
+    private final RatingView ratingView;
     protected final FrameLayout leftAccessoryLayout;
     protected final FrameLayout rightAccessoryLayout;
     private final float density;
@@ -85,6 +89,9 @@ public class ListItemSize extends LinearLayout {
         subtitleView.setTextColor(theme.getColor("list_cell_text"));
         subtitle2View = addText(texts, 1);
         subtitle2View.setTextColor(theme.getColor("list_cell_text"));
+        ratingView = new RatingView(context);
+        ratingView.setVisibility(GONE);
+        texts.addView(ratingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         rightAccessoryLayout = new FrameLayout(context);
         rowLayout.addView(rightAccessoryLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -159,6 +166,23 @@ public class ListItemSize extends LinearLayout {
 
     public void setTagBarColor(int color) {
         tagBar.setBackgroundColor(color);
+    }
+
+    /**
+     * Shows the stored rating of the object; the stars stay hidden when it has none.
+     */
+    public void showRating(int type, int id) {
+        Rating rating = RatingManager.getInstance(getContext()).getRating(type, id);
+        if (rating != null) {
+            ratingView.setRating(rating);
+            ratingView.setVisibility(VISIBLE);
+        } else {
+            ratingView.setVisibility(GONE);
+        }
+    }
+
+    public RatingView getRatingView() {
+        return ratingView;
     }
 
     public ImageView getImageView() {
