@@ -31,7 +31,7 @@ import net.pelvevik.androidcolocator.common.LinkOpener
 import net.pelvevik.androidcolocator.config.AppConfig
 import net.pelvevik.androidcolocator.config.ContentTypes
 import net.pelvevik.androidcolocator.database.DatabaseManager
-import net.pelvevik.androidcolocator.dialogs.ActionDialog
+import net.pelvevik.androidcolocator.dialog.ActionDialog
 import net.pelvevik.androidcolocator.listeners.ArtistActionListener
 import net.pelvevik.androidcolocator.listeners.FavoriteListener
 import net.pelvevik.androidcolocator.listeners.LinkClickListener
@@ -72,7 +72,7 @@ class ArtistDetailFragment : GOBaseFragment() {
 
     private val showListener = object : LinkListener {
 
-        override fun onLinkSelected(context: Context, link: Link) {
+        override fun onLinkClicked(context: Context, link: Link) {
             with(LinkOpener()) {
                 openUrlInFragment(context, this@ArtistDetailFragment, link.url)
             }
@@ -90,7 +90,7 @@ class ArtistDetailFragment : GOBaseFragment() {
 
         }
 
-        override fun onOpenFragment(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
+        override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
             startFragment(this@ArtistDetailFragment, fragmentClass, args)
         }
 
@@ -125,12 +125,12 @@ class ArtistDetailFragment : GOBaseFragment() {
         override fun onActionRequested(context: Context, artist: Artist2?) {
             artist?.let {
                 val dialog = ActionDialog(artist)
-                dialog.withTitle(artist.title)
+                dialog.setTitle(artist.title)
                 // The dialog is only built and shown while an activity is attached. Otherwise the
                 // request is dropped.
                 activity?.let {
                     dialog.build(context, it)
-                        .attach(activity)
+                        .setActivity(activity)
                         .show()
                 }
             }
@@ -162,26 +162,26 @@ class ArtistDetailFragment : GOBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding: ArtistDetailsBinding = DataBindingUtil.inflate(inflater, R.layout.artist_details_view, container, false)
 
-        binding.config = ConfigManager2.from(context).getConfig()
+        binding.setShowDescription(ConfigManager2.getInstance(requireContext()).getBoolean("detail_share_disabled"))
 
-        coverView = binding.coverView
+        coverView = binding.rootImage
 
 
         setupRecyclers(binding)
-        binding.artist = artist
-        binding.listener = artistListener
+        binding.item = artist
+        binding.setItemActions(artistListener)
 
         activity?.run {
-            binding.events = loadArtistEvents(this, artistId)
-            binding.shows = loadArtistShows(this, artistId)
-            binding.favorites = loadFavorites(this, artistId)
+            binding.setExtras(loadArtistEvents(this, artistId))
+            binding.setRelatedItems(loadArtistShows(this, artistId))
+            binding.setOptionItems(loadFavorites(this, artistId))
         }
 
 
-        binding.hasLinks = hasLinks(artist)
-        binding.isArtistEvent = ContentTypes.ContentType.ArtistEvent == AppConfig.contentType
+        binding.setShowFavorite(hasLinks(artist))
+        binding.setShowShare(ContentTypes.ContentType.ArtistEvent == AppConfig.contentType)
 
-        val description = binding.artist?.description
+        val description = binding.item?.description
 
         if (description != null) {
             // Html.FROM_HTML_MODE_LEGACY needs API 24. Older devices use the single-argument
@@ -193,11 +193,11 @@ class ArtistDetailFragment : GOBaseFragment() {
             }
 
             // URL spans from the parsed HTML are swapped out so that links go through LinkOpener.
-            binding.description.text = LinkOpener().replaceUrlSpans(context, text)
+            binding.descriptionText.text = LinkOpener().replaceUrlSpans(context, text)
 
         } else {
             // With no description the view is hidden, so no empty text block takes up space.
-            binding.description.visibility = View.GONE
+            binding.descriptionText.visibility = View.GONE
         }
 
         context?.let {
@@ -299,21 +299,21 @@ class ArtistDetailFragment : GOBaseFragment() {
     }
 
     private fun setupRecyclers(binding: ArtistDetailsBinding) {
-        setupRecycler(binding.tagsRecycler, TagAdapter(), 1)
+        setupRecycler(binding.tagsList, TagAdapter(), 1)
         // The adapter is kept in a field so that navigationListener can push favorite changes into
         // it later.
         showsAdapter = ShowAdapter(showListener = navigationListener, favoriteListener = intentListener, title = artist?.title)
-        setupRecycler(binding.showsRecycler, showsAdapter, 1)
+        setupRecycler(binding.extrasList, showsAdapter, 1)
         // The cover link row only gets an adapter when partners are enabled. Otherwise it is left
         // with a layout manager and no adapter.
         if (PartnerType.isEnabled()) {
-            setupRecycler(binding.coverRecycler, LinkItemViewAdapter(listener = showListener), 0)
+            setupRecycler(binding.coverLinksList, LinkItemViewAdapter(listener = showListener), 0)
         }
-        setupRecycler(binding.eventsRecycler, ShowAdapter(layoutId = R.layout.details_artist_events_item, showListener = navigationListener), 1)
-        setupRecycler(binding.listenRecycler, LinkItemAdapter(listener = showListener), 1)
-        setupRecycler(binding.linksRecycler, LinkItemAdapter(listener = linkListener), 1)
+        setupRecycler(binding.relatedList, ShowAdapter(layoutId = R.layout.details_artist_events_item, showListener = navigationListener), 1)
+        setupRecycler(binding.listenLinksList, LinkItemAdapter(listener = showListener), 1)
+        setupRecycler(binding.linksList, LinkItemAdapter(listener = linkListener), 1)
 
-        setupFriendsList(binding.friendsRecycler)
+        setupFriendsList(binding.optionsList)
 
 
     }
@@ -343,12 +343,12 @@ class ArtistDetailFragment : GOBaseFragment() {
     }
 
     /**
-     * Returns true as soon as subtitle2, style or country has visible text. Strings that are null,
+     * Returns true as soon as subtitle, style or country has visible text. Strings that are null,
      * empty or only whitespace count as absent.
      */
     private fun hasLinks(artist: Artist2?): Boolean {
         artist?.run {
-            val data1 = this.subtitle2
+            val data1 = this.subtitle
             data1?.run {
                 if (this.isNotBlank())
                     return true

@@ -76,7 +76,7 @@ class EventDetailFragment : GOBaseFragment() {
     //region Event Listeners
     //-----------------------------------------------------------------------------
     private val linkListener = object : LinkClickListener {
-        override fun onLinkClick(context: Context, link: Link) {
+        override fun onLinkClicked(context: Context, link: Link) {
             // The view metric is tracked only when the event has a title. The link still opens
             // either way.
             event?.title?.let {
@@ -89,12 +89,12 @@ class EventDetailFragment : GOBaseFragment() {
     }
 
     private val actionListener = object : LinkListener {
-        override fun onLinkClick(context: Context, link: Link) {
+        override fun onLinkClicked(context: Context, link: Link) {
             LinkOpener().openUrlInFragment(context, this@EventDetailFragment,
                     link.url)
         }
 
-        override fun onStartActivity(intent: Intent) {
+        override fun onIntentCreated(intent: Intent) {
             startActivity(intent)
         }
     }
@@ -145,7 +145,7 @@ class EventDetailFragment : GOBaseFragment() {
     }
 
     private val ticketListener = object : FavoriteListener {
-        override fun onAction(intent: Intent?) {
+        override fun onIntentResult(intent: Intent?) {
             if (intent != null) {
                 startActivity(intent)
             } else {
@@ -182,8 +182,7 @@ class EventDetailFragment : GOBaseFragment() {
                               savedInstanceState: Bundle?): View {
         val binding = DataBindingUtil.inflate<DetailBinding>(inflater, R.layout.event_details_view,
                 container, false)
-        // Passes the nullable context straight to ConfigManager2.from.
-        binding.available = ConfigManager2.from(context).isAvailable
+        binding.setAvailable(ConfigManager2.getInstance(requireContext()).getBoolean("detail_share_disabled"))
 
         headerImage = binding.heroImage
         // Adapters must be attached before the data fields below are bound, so binding has
@@ -191,17 +190,17 @@ class EventDetailFragment : GOBaseFragment() {
         setupRecyclers(binding)
 
         binding.item = event
-        binding.itemAction = favoriteListener
+        binding.setItemAction(favoriteListener)
 
         activity?.let {
             // The binding field names differ from the loaders. Shows go to speakers, artists to
             // sessions and favorite sets to tags.
-            binding.speakers = loadShows(it, eventId)
-            binding.sessions = loadArtists(it, eventId)
-            binding.tags = loadFavorites(it, eventId)
+            binding.setSpeakers(loadShows(it, eventId))
+            binding.setSessions(loadArtists(it, eventId))
+            binding.setTags(loadFavorites(it, eventId))
         }
 
-        binding.expanded = ContentTypes.ContentType.ArtistEvent == AppConfig.contentType
+        binding.setExpanded(ContentTypes.ContentType.ArtistEvent == AppConfig.contentType)
 
         binding.item?.description?.let {
             // FROM_HTML_MODE_LEGACY on API 24+ matches the behaviour of the deprecated
@@ -337,14 +336,14 @@ class EventDetailFragment : GOBaseFragment() {
     }
 
     private fun setupRecyclers(binding: DetailBinding) {
-        setupRecycler(binding.tagsRecycler, TagAdapter())
+        setupRecycler(binding.relatedList, TagAdapter())
         showsAdapter = ShowAdapter(showListener = adapterListener,
                 favoriteListener = ticketListener)
-        setupRecycler(binding.showsRecycler, showsAdapter)
-        setupRecycler(binding.speakersRecycler, SpeakerAdapter(listener = fragmentListener))
-        setupRecycler(binding.listenRecycler, LinkItemAdapter(listener = actionListener))
-        setupRecycler(binding.linksRecycler, LinkItemAdapter(listener = linkListener))
-        setupHorizontalRecycler(binding.friendsRecycler)
+        setupRecycler(binding.tagsList, showsAdapter)
+        setupRecycler(binding.sessionsList, SpeakerAdapter(listener = fragmentListener))
+        setupRecycler(binding.galleryList, LinkItemAdapter(listener = actionListener))
+        setupRecycler(binding.linksList, LinkItemAdapter(listener = linkListener))
+        setupHorizontalRecycler(binding.speakersList)
     }
     //endregion
 

@@ -130,17 +130,17 @@ class VenueDetailFragment : GOBaseFragment() {
 
 
     private fun setupRecyclers(dataBinding: DetailBindingBase) {
-        val tagsRecycler = dataBinding.tagsRecycler
+        val tagsRecycler = dataBinding.thirdList
         setupRecycler(tagsRecycler, TagAdapter())
 
         showsAdapter = ShowAdapter(
-            itemLayout = R.layout.details_venue_show_item,
-            listener = showListener)
+            layoutId = R.layout.details_venue_show_item,
+            showListener = showListener)
 
-        val showsRecycler = dataBinding.showsRecycler
+        val showsRecycler = dataBinding.secondList
         setupRecycler(showsRecycler, showsAdapter)
 
-        val linksRecycler = dataBinding.linksRecycler
+        val linksRecycler = dataBinding.firstList
         setupRecycler(linksRecycler, LinkItemAdapter(listener = linkListener))
     }
 
@@ -163,7 +163,7 @@ class VenueDetailFragment : GOBaseFragment() {
             startActivity(intent)
         }
 
-        override fun onStartFragment(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
+        override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
             startFragment(this@VenueDetailFragment, fragmentClass, args)
         }
 
@@ -174,7 +174,7 @@ class VenueDetailFragment : GOBaseFragment() {
     }
 
     private val intentListener: FavoriteListener = object : FavoriteListener {
-        override fun onMapIntent(intent: Intent?) {
+        override fun onIntentResult(intent: Intent?) {
             if(intent != null) {
                 startActivity(intent)
             }
@@ -219,17 +219,17 @@ class VenueDetailFragment : GOBaseFragment() {
 
         dataBinding.item = venue
 
-        dataBinding.listener = intentListener
+        dataBinding.setListener(intentListener)
 
         activity?.let{activity ->
-            dataBinding.items = loadShows(activity, eventId)
+            dataBinding.setItems(loadShows(activity, eventId))
 
             // The locate button shows only when the caller did not hide it and a map intent can be
             // built for this venue.
             val visible = hideLocateOnMap == false &&
                     FavoriteListener.createMapIntent(activity, venue) != null
 
-            dataBinding.isVisible = visible
+            dataBinding.setVisible(visible)
         }
 
         // Read back from the binding so this local venue shadows the field; the analytics call

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.pelvevik.androidcolocator.detail.ItemActionHandler;
+import net.pelvevik.androidcolocator.listeners.ItemActionHandler;
 import net.pelvevik.androidcolocator.model.Event2;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import net.pelvevik.androidcolocator.listener.FavoriteListener;
+import net.pelvevik.androidcolocator.listeners.FavoriteListener;
 import net.pelvevik.androidcolocator.model.Venue;
 
 /**

@@ -1,0 +1,35 @@
+package net.pelvevik.androidcolocator.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import com.allevan.android.summerfest.BR
+import com.allevan.android.summerfest.R
+import net.pelvevik.androidcolocator.listeners.LinkClickListener
+import net.pelvevik.androidcolocator.model.Link
+
+/** The link rows of a detail screen (web sites, listen links). */
+class LinkItemAdapter(private val listener: LinkClickListener? = null, items: List<Link>? = null) : BaseItemAdapter<Link>(items) {
+
+    private var rows: List<Link> = items ?: emptyList()
+
+    override fun setItems(items: List<Link>?) {
+        rows = items ?: emptyList()
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder {
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), R.layout.details_link_item, parent, false)
+        return BindingViewHolder(binding)
+    }
+
+    override fun onBindViewHolder(holder: BindingViewHolder, position: Int) {
+        val binding = holder.getBinding()
+        binding.setVariable(BR.link, rows[position])
+        binding.setVariable(BR.handler, listener)
+        binding.executePendingBindings()
+    }
+
+    override fun getItemCount(): Int = rows.size
+}
