@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.bumptech.glide.Glide;
 
 /**
- * Binding adapters for images: an app drawable by name, or a picture loaded from its URL.
+ * Binding adapters for images: an app drawable by name, a picture loaded from its URL, a favourite state.
  */
 public class ImageViewBindings {
 
@@ -25,5 +25,10 @@ public class ImageViewBindings {
 
     public static void loadImage(ImageView view, String url) {
         Glide.with(view).load(url).into(view);
+    }
+
+    /** The favourite button shows its selected (on) state while the object is a favourite. */
+    public static void setFavorite(ImageView view, boolean favorite) {
+        view.setSelected(favorite);
     }
 }
