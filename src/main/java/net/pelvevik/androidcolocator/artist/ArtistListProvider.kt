@@ -9,7 +9,7 @@ import net.pelvevik.androidcolocator.ads.AdsHelper
 import net.pelvevik.androidcolocator.content.ContentKinds
 
 class ArtistListProvider(activity: FragmentActivity, listener: CursorLoaderBase.LoaderListener) : CursorLoaderBase(activity, listener) {
-    override fun getContentKind() = ContentKinds.ContentKind.Artists
+    fun getContentKind() = ContentKinds.ContentKind.Artists
 
     override fun getDefaultObjectType(): Int {
         // Object type 2 is the same value the detail screen uses for artists in show and favorite
@@ -21,7 +21,7 @@ class ArtistListProvider(activity: FragmentActivity, listener: CursorLoaderBase.
         return 1
     }
 
-    override fun getAdsPosition(context: Context): Int {
+    override fun getAdsInterval(context: Context): Int {
         // ads position setting for the artist list
         return ConfigManager.getInstance(context).getString(501503).toIntOrNull() ?: 1
     }

@@ -16,12 +16,12 @@ class EventListProvider(activity: FragmentActivity, listener: CursorLoaderBase.L
 
     //region CursorLoaderBase Functions
     //------------------------------------------------------------------------------
-    override fun getContentKind() = ContentKinds.ContentKind.Events
+    fun getContentKind() = ContentKinds.ContentKind.Events
 
     /**
      * A missing or non-numeric config value falls back to position 1.
      */
-    override fun getAdsPosition(context: Context): Int {
+    override fun getAdsInterval(context: Context): Int {
         val position = ConfigManager.getInstance(context)
                 .getString(501502)
         return position.toIntOrNull() ?: 1

@@ -37,7 +37,6 @@ public class VenueDataProvider extends CursorLoaderBase {
 		filterClause = "";
 	}
 
-	@Override
 	public ContentKinds.ContentKind getContentKind() {
 		return ContentKinds.ContentKind.Venues;
 	}
@@ -48,7 +47,7 @@ public class VenueDataProvider extends CursorLoaderBase {
 	}
 
 	@Override
-	public int getAdsPosition(Context context) {
+	public int getAdsInterval(Context context) {
 		// Throws NumberFormatException if the configured value is not an integer.
 		return Integer.parseInt(ConfigManager.getInstance(context).getString(501504));
 	}

@@ -21,8 +21,8 @@ import com.allevan.android.goevent.goframework.audio.AudioBaseFragment;
 import com.allevan.android.goevent.goframework.audio.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.PlayerManager;
-import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 import com.allevan.android.goevent.modules.base.audio.player.PlayerState;
 import com.allevan.android.goevent.modules.base.audio.player.PlayerStateLiveData;
@@ -30,9 +30,16 @@ import com.allevan.android.summerfest.R;
 
 import java.util.ArrayList;
 
-import net.pelvevik.androidcolocator.common.d0;
-import net.pelvevik.androidcolocator.common.t;
-import net.pelvevik.androidcolocator.y6.c;
+import net.pelvevik.androidcolocator.common.LinkResolver;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.common.TimeConstants;
+import net.pelvevik.androidcolocator.config.ContentTypes;
+import net.pelvevik.androidcolocator.content.AudioItem;
+import net.pelvevik.androidcolocator.content.ContentItem;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+import net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry;
+import net.pelvevik.androidcolocator.player2.PlayerFragment;
 
 public class DiscoverFragment extends AudioBaseFragment implements
         DiscoverProvider.DiscoverDataListener,
@@ -40,7 +47,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
         DiscoverAdapter.OnItemClickListener
 {
     private static final String TAG = DiscoverFragment.class.getSimpleName();
-    private static final long RETRY_DELAY_MS = d0.b;
+    private static final long RETRY_DELAY_MS = TimeConstants.ONE_MINUTE_MILLIS;
 
     private Handler handler = new Handler();
     private Bundle savedState;
@@ -253,13 +260,13 @@ public class DiscoverFragment extends AudioBaseFragment implements
 
     // [ DiscoverProvider.DiscoverDataListener
     @Override
-    public void onDataLoaded(ArrayList<t.a> newData)
+    public void onDataLoaded(ArrayList<PreferenceKeys.IdProvider> newData)
     {
         // Do nothing here
     }
 
     @Override
-    public void onDiscoverDataReady(ArrayList<net.pelvevik.androidcolocator.w8.f> data, Integer scrollToPosition)
+    public void onDiscoverDataReady(ArrayList<ContentItem> data, Integer scrollToPosition)
     {
         // Data can arrive before onCreateView or after the view is gone; in that case the result
         // is dropped and no retry is scheduled.
@@ -320,26 +327,26 @@ public class DiscoverFragment extends AudioBaseFragment implements
 
     // [ DiscoverAdapter listeners
     @Override
-    public void onPlay(net.pelvevik.androidcolocator.w8.a audioItem)
+    public void onPlay(AudioItem audioItem)
     {
-        // Radio streams play directly, URLs accepted by r open a blurred modal activity, and any
+        // Radio streams play directly, Spotify links open the player in a blurred modal activity, and any
         // other item starts the player's own playback. In every case the adapter is then set to
         // state 2.
-        if (audioItem.f().isRadio())
+        if (audioItem.getAudio().isRadio())
         {
             Bundle metaData = new Bundle();
-            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.g());
-            metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", audioItem.f());
-            GOAudioTrackItem audioTrack = new GOAudioTrackItem(audioItem.f(), audioItem.g());
-            audioTrack.setTitle(audioItem.g());
+            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getSummary());
+            metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", audioItem.getAudio());
+            GOAudioTrackItem audioTrack = new GOAudioTrackItem(audioItem.getAudio(), audioItem.getSummary());
+            audioTrack.setTitle(audioItem.getSummary());
             playerManager.playTrack(audioTrack, metaData);
         }
-        else if (net.pelvevik.androidcolocator.i7.a.r(audioItem.g()))
+        else if (LinkResolver.detectStreamingService(audioItem.getSummary()) == LinkResolver.LinkType.SPOTIFY)
         {
             Bundle metaData = new Bundle();
-            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.g());
+            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getSummary());
             metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", AudioType.AudioTypeSpotify);
-            Intent intent = net.pelvevik.androidcolocator.y6.e.c(getActivity(), GOBlurModalActivity.class, net.pelvevik.androidcolocator.t8.h.class, metaData);
+            Intent intent = ActivityLauncher.intentFor(getActivity(), GOBlurModalActivity.class, PlayerFragment.class, metaData);
             intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             startActivity(intent);
         }
@@ -358,14 +365,14 @@ public class DiscoverFragment extends AudioBaseFragment implements
 
 
     @Override
-    public void onItemClick(net.pelvevik.androidcolocator.w8.a audioItem)
+    public void onItemClick(AudioItem audioItem)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", audioItem.p());
+        bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", audioItem.getPosition());
         bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", audioItem.getId());
 
         // Items whose type maps to no fragment class ignore the click.
-        Class newFragmentClazz = net.pelvevik.androidcolocator.navigation.ActivityTypeRegistry.forType(audioItem.p());
+        Class newFragmentClazz = ActivityTypeRegistry.forType(audioItem.getPosition());
         if (newFragmentClazz != null) {
             replaceFragment(this, newFragmentClazz, bundle);
         }
@@ -374,7 +381,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
     // ]
 
     @Override
-    public net.pelvevik.androidcolocator.v7.a getViewMetric() { return net.pelvevik.androidcolocator.v7.a.f.b(getDiscoverCategory()); }
+    public ViewMetric getViewMetric() { return ViewMetric.AudioProvider.fromName("Discover_" + getDiscoverCategory().getName()); }
     /**
      * Returns null when the fragment is not attached to an activity.
      */
@@ -382,8 +389,8 @@ public class DiscoverFragment extends AudioBaseFragment implements
 
     protected String getHeaderLinkKey()                 { return "discover_header_link"; }
     protected String getHeaderVisibleKey()              { return "discover_header_visible"; }
-    protected boolean useWideImages()                   { return SettingsManager.getInstance(getContext()).getBoolean("discover_use_wide_images"); }
-    protected boolean useWideHeadlinerImages()          { return SettingsManager.getInstance(getContext()).getBoolean("discover_use_wide_headliner_images"); }
+    protected boolean useWideImages()                   { return ConfigManager2.getInstance(getContext()).getBoolean("discover_use_wide_images"); }
+    protected boolean useWideHeadlinerImages()          { return ConfigManager2.getInstance(getContext()).getBoolean("discover_use_wide_headliner_images"); }
 
     // [ Data loading
     private void onPlaybackStateChanged(PlayerState state)
@@ -419,7 +426,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
     {
         if (getContext() != null)
         {
-            if (loader.getEventState() == c.e.During)
+            if (loader.getEventState() == ContentTypes.FestivalState.During)
             {
                 loader.setListener(this);
                 // Clears every pending callback, including a queued retryLoad, so at most one

@@ -1,9 +1,10 @@
 package com.allevan.android.goevent.modules.base.discover
 
 import android.content.Context
-import net.pelvevik.androidcolocator.content.a
-import net.pelvevik.androidcolocator.model.f
-import net.pelvevik.androidcolocator.y6.c
+import net.pelvevik.androidcolocator.config.ContentTypes
+import net.pelvevik.androidcolocator.content.AudioItem
+import net.pelvevik.androidcolocator.model.TypedMap
+import net.pelvevik.androidcolocator.tags.TagValueReader
 
 /**
  * Builds a discover list item from a query result row.
@@ -11,26 +12,26 @@ import net.pelvevik.androidcolocator.y6.c
 object DiscoverItemFactory {
 
     @JvmStatic
-    fun createItem(row: f, context: Context): a? {
+    fun createItem(row: TypedMap, context: Context): AudioItem? {
         return buildItem(row, context)
     }
 
-    private fun buildItem(row: f, context: Context): a? {
+    private fun buildItem(row: TypedMap, context: Context): AudioItem? {
 
         // Reads columns by name, so every query feeding this factory must alias Title, Subtitle,
         // ObjectId, Id, ObjectType, PhotoSuffix and SortOrder exactly.
-        val item = a()
+        val item = AudioItem()
 
-        item.C(row.h("Title"))
-        item.A(row.h("Subtitle"))
-        item.d(row.g("ObjectId"))
-        item.e(row.g("Id"))
-        item.D(row.g("ObjectType"))
-        item.w(row.h("PhotoSuffix"))
-        item.u(row.k("SortOrder"))
-        item.B(net.pelvevik.androidcolocator.g8.a().c(context, row))
+        item.setTitle(row.getString("Title"))
+        item.setUrl(row.getString("Subtitle"))
+        item.setId(row.getInt("ObjectId"))
+        item.setRank(row.getInt("Id"))
+        item.setPosition(row.getInt("ObjectType"))
+        item.setPhotoSuffix(row.getString("PhotoSuffix"))
+        item.setDownloaded(!row.isNull("SortOrder"))
+        item.setSequence(TagValueReader().readTagValue(context, row))
         // Every item is stamped with the 'after' state value regardless of the current app state.
-        item.v(c.e.After.value)
+        item.setDuration(ContentTypes.FestivalState.After.value)
 
         return item
     }

@@ -4,13 +4,13 @@ import android.content.Context
 import com.allevan.android.goevent.gcframework.util.DateFormatter
 import com.allevan.android.goevent.goframework.manager.ShowDateManager
 import net.pelvevik.androidcolocator.common.LinkFactory
+import net.pelvevik.androidcolocator.config.ContentTypes.FestivalState
 import net.pelvevik.androidcolocator.content.AudioItem
-import net.pelvevik.androidcolocator.event.EventPeriod.EventState
 import net.pelvevik.androidcolocator.model.TypedMap
 import net.pelvevik.androidcolocator.tags.TagValueReader
 
 object DiscoverItemMapper {
-    fun createItem(item: TypedMap, context: Context, eventState: EventState) = buildItem(item, context, eventState)
+    fun createItem(item: TypedMap, context: Context, eventState: FestivalState) = buildItem(item, context, eventState)
 
     private fun extractUrls(item: TypedMap): ArrayList<String> = DiscoverProvider.links
             .map { key ->
@@ -37,17 +37,17 @@ object DiscoverItemMapper {
         return this.subList(0, lastNonEmptyElementIndex + 1)
     }
 
-    private fun buildItem(item: TypedMap, context: Context, eventState: EventState) = AudioItem().apply {
-        setIdentifier(item.getInt("ObjectId"))
+    private fun buildItem(item: TypedMap, context: Context, eventState: FestivalState) = AudioItem().apply {
+        setId(item.getInt("ObjectId"))
         setRank(item.getInt("Id"))
         setPosition(item.getInt("ObjectType"))
-        setArtist(item.getString("PhotoSuffix"))
+        setPhotoSuffix(item.getString("PhotoSuffix"))
         setTitle(item.getString("Title"))
         // The flag only records whether SortOrder is set, not its value.
         setDownloaded(!item.isNull("SortOrder"))
 
         when (eventState) {
-            EventState.During -> {
+            FestivalState.During -> {
                 setUrl("${item.getTimestamp("TimeStart").let { DateFormatter.format(context, DateFormatter.Format.HHmm, it) }} - ${item.getString("VenueTitle")}")
                 val artistName = item.getString("VenueTitle")
                 setDuration(item.getInt("OnAir"))
@@ -65,7 +65,7 @@ object DiscoverItemMapper {
             }
             else -> {
                 // Outside the event every item is marked After, so isDuring is false for it.
-                duration = EventState.After.value
+                duration = FestivalState.After.value
                 sequence = TagValueReader().readTagValue(context, item)
             }
 

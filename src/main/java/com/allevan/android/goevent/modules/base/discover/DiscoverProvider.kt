@@ -2,23 +2,23 @@ package com.allevan.android.goevent.modules.base.discover
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import com.allevan.android.goevent.goframework.manager.AdManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager
-import com.allevan.android.goevent.goframework.manager.SettingsManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager
-import com.allevan.android.goevent.goframework.provider.BaseDataProvider
 import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
 import com.allevan.android.goevent.gcframework.util.DateFormatter
 import net.pelvevik.androidcolocator.ads.Ad
 import net.pelvevik.androidcolocator.ads.AdsHelper
-import net.pelvevik.androidcolocator.common.DataLoader.IdProvider
+import net.pelvevik.androidcolocator.common.PreferenceKeys.IdProvider
 import net.pelvevik.androidcolocator.content.AudioItem
 import net.pelvevik.androidcolocator.content.ContentItem
 import net.pelvevik.androidcolocator.content.DateHeaderItem
 import net.pelvevik.androidcolocator.content.HeaderItem
 import net.pelvevik.androidcolocator.content.SpecialItem
-import net.pelvevik.androidcolocator.event.EventPeriod.EventState
+import net.pelvevik.androidcolocator.config.ContentTypes.FestivalState
 import net.pelvevik.androidcolocator.model.TypedMap
-import net.pelvevik.androidcolocator.section.ContentKinds.ContentKind
+import net.pelvevik.androidcolocator.content.ContentKinds.ContentKind
 import java.util.Date
 import java.util.Locale
 import kotlin.math.min
@@ -26,7 +26,7 @@ import kotlin.math.min
 open class DiscoverProvider(
 	activity: FragmentActivity,
 	private val dataListener: DiscoverDataListener
-) : BaseDataProvider(activity, dataListener) {
+) : CursorLoaderBase(activity, dataListener) {
 
 	private val preferences = DiscoverQueryBuilder(activity)
 	private var request = preferences.query
@@ -40,12 +40,12 @@ open class DiscoverProvider(
 	private fun formatHeader(format: String): String =
 		String.format(Locale.US, format, GOLocaleManager.obtain(context).languageName)
 
-	private fun isPreEventWithoutItem(item: AudioItem?) = eventState != EventState.During && item == null
+	private fun isPreEventWithoutItem(item: AudioItem?) = eventState != FestivalState.During && item == null
 
 	private fun isWideImage(contentType: Int): Boolean {
-		val isDiscoverImage = SettingsManager.obtain(context).getBoolean("discover_use_wide_images")
+		val isDiscoverImage = ConfigManager2.getInstance(context).getBoolean("discover_use_wide_images")
 			&& contentType == 1
-		val isDiscoverHeadliners = SettingsManager.obtain(context).getBoolean("discover_use_wide_headliner_images")
+		val isDiscoverHeadliners = ConfigManager2.getInstance(context).getBoolean("discover_use_wide_headliner_images")
 			&& contentType == 3
 
 		return isDiscoverImage || isDiscoverHeadliners
@@ -55,11 +55,11 @@ open class DiscoverProvider(
 		val date = Date()
 		// True when the start time is now or later, and only during the event.
 		return (item.updateDate?.after(date) == true || item.updateDate == date)
-			&& eventState == EventState.During
+			&& eventState == FestivalState.During
 	}
 
 	private fun isDuring(item: AudioItem): Boolean {
-		return item.duration == EventState.During.value
+		return item.duration == FestivalState.During.value
 	}
 
 	private fun refreshState() {
@@ -70,7 +70,7 @@ open class DiscoverProvider(
 
 	private fun shouldAddDateHeader(item: AudioItem, previous: AudioItem?): Boolean {
 		// A header starts each new release date, and always before the first item.
-		return eventState == EventState.During && (previous?.releaseDate != item.releaseDate || previous == null)
+		return eventState == FestivalState.During && (previous?.releaseDate != item.releaseDate || previous == null)
 	}
 
 	private fun shouldAddAdHeader(item: AudioItem, previous: AudioItem?): Boolean {
@@ -82,14 +82,14 @@ open class DiscoverProvider(
 		val date = Date()
 		// Due after the last item once it has ended, or at the exact end instant.
 		return (item.endTime?.before(date) == true && isLast || item.endTime == date)
-			&& eventState == EventState.During
+			&& eventState == FestivalState.During
 	}
 
 	private fun isAdDueAfterEvent(item: AudioItem, isLast: Boolean): Boolean {
 		val date = Date()
 		return item.endTime != null
 			&& (item.updateDate?.before(date) == true && item.endTime?.after(date) == true && isLast || item.updateDate == date)
-			&& eventState == EventState.During
+			&& eventState == FestivalState.During
 	}
 
 	private fun createDateHeader(position: Int, date: Date): DateHeaderItem =
@@ -111,23 +111,39 @@ open class DiscoverProvider(
 		}
 	}
 
-	override fun getContentKind() = ContentKind.Discover
+	/** The section's banner ad, picked by weight on every read; null when none runs. */
+	protected val adModel: Ad?
+		get() = AdManager.obtain(context).pickAdForPlace(Ad.Place.Discover)
+
+	/** The grid slot showing a banner ad of the section. */
+	protected val adModelItem: ContentItem
+		get() = SpecialItem(adModel)
+
+	/** Tablets have a smallest width of 600dp or more. */
+	protected fun isTablet(context: Context): Boolean =
+		context.resources.configuration.smallestScreenWidthDp >= 600
+
+	/** One column per 300dp of screen width, at least one. */
+	protected fun getColumnCount(context: Context): Int =
+		(context.resources.configuration.screenWidthDp / 300).coerceAtLeast(1)
+
+	fun getContentKind() = ContentKind.Discover
 
 	open fun getBeforeDuringHeaderFormat(): String = beforeDuringHeaderFormat
 
-	override fun resolveAdPosition(context: Context): Int {
+	override fun getAdsInterval(context: Context): Int {
 		val position = ConfigManager.getInstance(context).getString(501500)
 		// A missing or non-numeric config value falls back to position 1.
 		return position.toIntOrNull() ?: 1
 	}
 
-	override fun isAdAllowed(context: Context): Boolean = AdsHelper.isEnabled(context, Ad.Place.Discover)
+	override fun isAdsEnabled(context: Context): Boolean = AdsHelper.isEnabled(context, Ad.Place.Discover)
 
 	open fun getAfterHeaderFormat(): String = afterHeaderFormat
 
 	open fun getVisibleKey(): String = visibleKey
 
-	fun getEventState(): EventState = eventState
+	fun getFestivalState(): FestivalState = eventState
 
 	override fun getRequest(): String = request
 
@@ -135,7 +151,7 @@ open class DiscoverProvider(
 		val dest = arrayListOf<ContentItem>()
 		var index = 1
 		adPosition = null
-		val adFrequencyLimit = getAdFrequency(context)
+		val adFrequencyLimit = getAdsInterval(context)
 		// Rows are counted in halves, so the scan needs twice the frequency plus one item;
 		// frequency 3 scans 7 items.
 		val adRowLimit = adFrequencyLimit * 2 + 1
@@ -143,7 +159,7 @@ open class DiscoverProvider(
 		val dataSize = data.size
 
 		data.forEachIndexed { dataIndex, data ->
-			val item = (data as? TypedMap)?.run { DiscoverItemMapper.createItem(this, context, getEventState()) }
+			val item = (data as? TypedMap)?.run { DiscoverItemMapper.createItem(this, context, getFestivalState()) }
 				?: return@forEachIndexed
 
 			if (shouldAddAdHeader(item, previous)) {
@@ -175,10 +191,10 @@ open class DiscoverProvider(
 		// With no ad header, the search starts from the top of the list.
 		val currentAdPosition = adPosition ?: 0
 		val correctAdPosition = findAdInsertIndex(adFrequencyLimit, currentAdPosition, adRowLimit, dest)
-		if (isAdAllowed(context)) insertAdModel(correctAdPosition, dest, SpecialItem())
+		if (isAdsEnabled(context)) insertAdModel(correctAdPosition, dest, SpecialItem())
 		else adModel?.also { insertAdModel(correctAdPosition, dest, adModelItem) }
 		// An empty feed still shows a header when the visible setting is on, with adPosition 0.
-		if (dest.isEmpty() && SettingsManager.obtain(context).getBoolean(getVisibleKey())) {
+		if (dest.isEmpty() && ConfigManager2.getInstance(context).getBoolean(getVisibleKey())) {
 			adPosition = 0
 			dest.add(createAdHeader(Int.MAX_VALUE - 1))
 		}
@@ -217,7 +233,7 @@ open class DiscoverProvider(
 	protected fun createAdHeader(position: Int): HeaderItem =
 		HeaderItem().apply {
 			title = when (eventState) {
-				EventState.During, EventState.Before -> formatHeader(getBeforeDuringHeaderFormat())
+				FestivalState.During, FestivalState.Before -> formatHeader(getBeforeDuringHeaderFormat())
 				else -> formatHeader(getAfterHeaderFormat())
 			}
 			rank = position

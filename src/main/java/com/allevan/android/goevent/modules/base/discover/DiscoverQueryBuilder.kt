@@ -4,8 +4,9 @@ import android.content.Context
 import android.database.Cursor
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView
-import net.pelvevik.androidcolocator.d7.b
-import net.pelvevik.androidcolocator.y6.c
+import net.pelvevik.androidcolocator.config.ContentTypes.FestivalState
+import net.pelvevik.androidcolocator.database.DatabaseManager
+import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Date
 import java.util.Locale
 
@@ -19,36 +20,36 @@ class DiscoverQueryBuilder(private val context: Context) {
         get() = when (computedState) {
             // The shows query orders its rows itself and has no ##SORT_ORDER## placeholder, which
             // is why sortOrder returns an empty order for this state.
-            c.e.During -> buildShowsQuery()
-            c.e.Before, c.e.After -> buildDiscoverQuery()
+            FestivalState.During -> buildShowsQuery()
+            FestivalState.Before, FestivalState.After -> buildDiscoverQuery()
             else -> null
         }
 
-    val sortOrder: GOSortOrderView.SortOption
+    val sortOrder: GOSortOrderView.SortOrder
         get() = when (computedState) {
             // The -1 arguments are passed for both states; only the configured request sort order
             // differs, filling the ##SORT_ORDER## placeholder of the discover query.
-            c.e.Before, c.e.After -> GOSortOrderView.SortOption(-1, -1, ConfigManager2.getInstance(context).getDiscoverSortConfig().requestSortOrder)
-            else -> GOSortOrderView.SortOption(-1, -1, "")
+            FestivalState.Before, FestivalState.After -> GOSortOrderView.SortOrder(-1, -1, ConfigManager2.getInstance(context).getDiscoverSortConfig().requestSortOrder)
+            else -> GOSortOrderView.SortOrder(-1, -1, "")
         }
 
-    val computedState: c.e
+    val computedState: FestivalState
         get() {
             // Read on every access, and allShowsEnded runs a database query each time, so callers
             // reading query and sortOrder separately query twice.
-            var appState = ConfigManager2.getInstance(context).getAppState()
+            var appState = ConfigManager2.getInstance(context).getState()
 
             // When the app state is 'during', and all shows are finished,
             // we display the current lineup as if it's the 'after' state.
-            if (appState == c.e.During && allShowsEnded()) {
+            if (appState == FestivalState.During && allShowsEnded()) {
                 // The all-ended check is made first, so an ended festival shows as 'after' even
                 // when the 'during' discover mode is disabled.
-                appState = c.e.After
+                appState = FestivalState.After
             }
             // Without the 'during' discover mode enabled, the 'during' state is displayed as 'before'.
-            else if (appState == c.e.During &&
+            else if (appState == FestivalState.During &&
                 !ConfigManager2.getInstance(context).getBoolean("discover_during_mode")) {
-                appState = c.e.Before
+                appState = FestivalState.Before
             }
 
             return appState
@@ -152,10 +153,10 @@ class DiscoverQueryBuilder(private val context: Context) {
                     "AND Venues._id = ShowsExtended.venue_id " +
                     "AND ShowsExtended.object_discoverable = 1 " +
                     "ORDER BY OnAir, ShowsExtended.date_start, ShowsExtended.time_start, TitleOrder COLLATE LOCALIZED ASC",
-            c.e.Before.value,
-            c.e.During.value,
-            c.e.After.value,
-            b.h(Date()))
+            FestivalState.Before.value,
+            FestivalState.During.value,
+            FestivalState.After.value,
+            DatabaseQueries.formatDateTime(Date()))
     }
 
 
@@ -165,7 +166,7 @@ class DiscoverQueryBuilder(private val context: Context) {
     private fun allShowsEnded(): Boolean {
         // A show without an end time is treated as lasting 75 minutes, the same rule the OnAir
         // column of the shows query uses.
-        val dbm = net.pelvevik.androidcolocator.e8.c.f(context)
+        val dbm = DatabaseManager.getInstance(context)
         // Stays false when the cursor is null, has no row, or MAX returns null because the Shows
         // table is empty, so an empty schedule never counts as ended.
         var allShowsEnded = false
@@ -175,14 +176,14 @@ class DiscoverQueryBuilder(private val context: Context) {
                 "ELSE DATETIME(Shows.date_end, Shows.time_end) END) AS MaxDate " +
                 "FROM Shows"
 
-        val cursor: Cursor? = b.f(dbm.e(), query)
+        val cursor: Cursor? = DatabaseQueries.query(dbm.database, query)
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 val date = cursor.getString(0)
                 if (!date.isNullOrEmpty()) {
                     // Compares the latest end time with now; a show still running keeps the state
                     // at 'during'.
-                    allShowsEnded = b.c(date).time < Date().time
+                    allShowsEnded = DatabaseQueries.parseTimestamp(date).time < Date().time
                 }
             }
             // Closed only on the non-null branch; an exception from the parsing above would skip

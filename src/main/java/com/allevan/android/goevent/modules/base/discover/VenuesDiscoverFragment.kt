@@ -9,12 +9,11 @@ import com.allevan.android.goevent.goframework.provider.CursorLoaderBase
  */
 class VenuesDiscoverFragment : DiscoverFragment(), CursorLoaderBase.LoaderListener {
 
-    override val discoverCategory: DiscoverFragment.DiscoverCategory
-        get() = DiscoverFragment.DiscoverCategory.Venues
+    override fun getDiscoverCategory(): DiscoverFragment.DiscoverCategory = DiscoverFragment.DiscoverCategory.Venues
 
-    override val headerLinkKey: String = "discover_header_venues_link"
+    override fun getHeaderLinkKey(): String = "discover_header_venues_link"
 
-    override val headerVisibleKey: String = "discover_header_venues_visible"
+    override fun getHeaderVisibleKey(): String = "discover_header_venues_visible"
 
     override fun useWideImages(): Boolean = ConfigManager2.getInstance(context).getBoolean("discover_use_wide_images_venue")
 

@@ -4,7 +4,12 @@ import android.database.Cursor
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
-import net.pelvevik.androidcolocator.common.t
+import androidx.loader.content.Loader
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.content.ContentItem
+import net.pelvevik.androidcolocator.content.SpecialItem
+import net.pelvevik.androidcolocator.database.RawQueryLoader
+import net.pelvevik.androidcolocator.model.TypedMap
 
 class VenuesDiscoverPresenter(activity: FragmentActivity,
                               private val listener: DiscoverProvider.DiscoverDataListener) :
@@ -38,10 +43,10 @@ class VenuesDiscoverPresenter(activity: FragmentActivity,
             return if (isTablet(context)) tabletSpanCount else spanCount
         }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): net.pelvevik.androidcolocator.r1.b<Cursor> {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // Venue rows carry 4 as both ObjectType and TagType, and %% stays as written because this
         // string is not passed through String.format.
-        val loader = net.pelvevik.androidcolocator.e8.b(context,
+        val loader = RawQueryLoader(context,
             "SELECT 4                   AS ObjectType, " +
                     "4                   AS TagType, " +
                     "Venues._id          AS ObjectId, " +
@@ -59,8 +64,8 @@ class VenuesDiscoverPresenter(activity: FragmentActivity,
                     "ORDER BY ##SORT_ORDER##",
             ConfigManager2.getInstance(context).getVenuesSortConfig().requestSortOrder,
             null)
-        // Only loader.f(false) is called here; its meaning is not shown.
-        loader.f(false)
+        // The cursor stays open when the load is cancelled or reset.
+        loader.setCloseCursorOnCancel(false)
         return loader
     }
 
@@ -68,8 +73,8 @@ class VenuesDiscoverPresenter(activity: FragmentActivity,
      * The header ad is always the first item, so any index used when inserting the ad model counts
      * it.
      */
-    override fun onDataReady(data: ArrayList<t.a>) {
-        val items = ArrayList<net.pelvevik.androidcolocator.w8.f>()
+    override fun onDataReady(data: ArrayList<PreferenceKeys.IdProvider>) {
+        val items = ArrayList<ContentItem>()
         val spanCount = spanCount
 
         // Add a header as the first item
@@ -79,7 +84,7 @@ class VenuesDiscoverPresenter(activity: FragmentActivity,
         for (idProvider in data) {
             // Rows of any other type are skipped silently, as are rows the factory returns null
             // for.
-            val row = (if (idProvider is net.pelvevik.androidcolocator.x7.f) idProvider else null) ?: continue
+            val row = (if (idProvider is TypedMap) idProvider else null) ?: continue
             val venueItem = DiscoverItemFactory.createItem(row, context) ?: continue
             items.add(venueItem)
         }
@@ -87,9 +92,9 @@ class VenuesDiscoverPresenter(activity: FragmentActivity,
         // Tablets always get an ad slot with an empty model; phones get one only when an ad model
         // is configured.
         if (isTablet(context)) {
-            insertAdModel(spanCount, items, net.pelvevik.androidcolocator.w8.e())
-        } else if (getAdModel() != null) {
-            insertAdModel(spanCount, items, getAdItem())
+            insertAdModel(spanCount, items, SpecialItem())
+        } else if (adModel != null) {
+            insertAdModel(spanCount, items, adModelItem)
         }
 
         listener.onDiscoverDataReady(items, null)
