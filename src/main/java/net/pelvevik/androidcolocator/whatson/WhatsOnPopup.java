@@ -88,10 +88,9 @@ public class WhatsOnPopup extends GCPopup {
 
             // Opens the daily listing or the schedule screen depending on the configured listing
             // type, asking it to show the timeline.
-            Intent i = ActivityLauncher.intentFor(getContext(),
-                    ConfigManager2.getInstance(getContext()).getListingType() == ConfigManager2.ListingType.DAILY_LISTING ? DailyListingActivity.class : ScheduleShowsFragment.class,
-                    args
-            );
+            Intent i = ConfigManager2.getInstance(getContext()).getListingType() == ConfigManager2.ListingType.DAILY_LISTING
+                    ? new Intent(getContext(), DailyListingActivity.class).putExtras(args)
+                    : ActivityLauncher.intentFor(getContext(), ScheduleShowsFragment.class, args);
 
             getContext().startActivity(i);
         }

@@ -69,6 +69,41 @@ public class ConfigManager2 {
         return values.optInt(name, 0);
     }
 
+    /** How the programme is listed: by day, or as the one list of shows. */
+    public enum ListingType {
+        SHOWS,
+        DAILY_LISTING
+    }
+
+    /** The order of a discover grid's rows, for the query's ##SORT_ORDER##. */
+    public static class SortConfig {
+        public final String requestSortOrder;
+
+        SortConfig(String requestSortOrder) {
+            this.requestSortOrder = requestSortOrder;
+        }
+    }
+
+    /** The headliners (rows with a sort order) first when the key is set, else by title. */
+    private SortConfig sortConfig(String name) {
+        return new SortConfig(getBoolean(name)
+                ? "SortOrder IS NULL ASC, SortOrder ASC, TitleOrder COLLATE LOCALIZED ASC"
+                : "TitleOrder COLLATE LOCALIZED ASC");
+    }
+
+    public SortConfig getDiscoverSortConfig() {
+        return sortConfig("discover_headliner_sorting");
+    }
+
+    public SortConfig getVenuesSortConfig() {
+        return sortConfig("discover_headliner_sorting_venue");
+    }
+
+    /** "daily" in schedule_listing_type lists the programme by day. */
+    public ListingType getListingType() {
+        return "daily".equals(getString("schedule_listing_type")) ? ListingType.DAILY_LISTING : ListingType.SHOWS;
+    }
+
     /**
      * Before the day of general_date_start, after the day of general_date_end, during in between;
      * before when the dates are not set.
