@@ -1,9 +1,10 @@
 package com.allevan.android.goevent.goframework
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService
-import com.allevan.android.goevent.goframework.manager.GOAccountManager
-import net.pelvevik.androidcolocator.common.t
-import net.pelvevik.androidcolocator.common.v
+import com.allevan.android.goevent.goframework.manager.SessionManager
+import net.pelvevik.androidcolocator.common.ApiUrls
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import okhttp3.FormBody
 import okhttp3.Request
 import org.json.JSONObject
@@ -19,11 +20,11 @@ abstract class GOAccountService(name: String) : GCSyncService(name) {
     }
 
     private fun buildFormBody(): FormBody {
-        val accountManager = GOAccountManager.from(this)
-        val preferences = net.pelvevik.androidcolocator.c8.c("goevent", this)
+        val accountManager = SessionManager.getInstance(this)
+        val preferences = PreferenceStore("goevent", this)
         // A missing stored id reads back as an empty string, so the gc_user_id field is always
         // sent.
-        val gcUserId = preferences.getString(t.u(), "")
+        val gcUserId = preferences.getString(PreferenceKeys.gcUserIdKey(), "")
         val authUserId = accountManager.authUserId
         val builder = FormBody
             .Builder()
@@ -33,7 +34,7 @@ abstract class GOAccountService(name: String) : GCSyncService(name) {
             )
             .add(
                 "auth_token",
-                GOAccountManager.from(this).gcUserJSON
+                SessionManager.getInstance(this).gcUserJSON
             )
             .add("gc_user_id", gcUserId!!)
         // auth_user_id is optional and is left out of the form entirely when the account manager
@@ -47,19 +48,19 @@ abstract class GOAccountService(name: String) : GCSyncService(name) {
     private fun buildRequest(): Request =
         Request
             .Builder()
-            .url(v.a.h())
+            .url(ApiUrls.userUrl)
             .post(buildFormBody())
             .build()
 
     protected fun syncAccount(): Boolean {
-        val sessionManager = GOAccountManager.from(this)
+        val sessionManager = SessionManager.getInstance(this)
         val gcUserJSON = sessionManager.gcUserJSON
         // With no stored user JSON there is nothing to authenticate with, so no request is made.
         if (gcUserJSON.isNullOrEmpty()) {
             return false
         }
         try {
-            val response = client.newCall(buildRequest()).execute()
+            val response = httpClient.newCall(buildRequest()).execute()
             if (!response.isSuccessful) {
                 // A 401 drops the session only when the manager reports it can be refreshed; the
                 // call still fails either way.
