@@ -207,7 +207,7 @@ class Venue : ContentItem {
         var saved = false
         if (context != null) {
             // With a null context this returns false even if both coordinates are set.
-            saved = MapManager.getInstance(context).getPinItem(id) != null || latitude != null && longitude != null
+            saved = MapManager.getInstance(context).getMapForVenue(id) != null || latitude != null && longitude != null
         }
         return saved
     }

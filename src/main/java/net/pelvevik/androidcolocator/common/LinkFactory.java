@@ -48,7 +48,7 @@ public class LinkFactory {
             }
             String iconName = null;
             boolean topTracks = false;
-            final LinkResolver.LinkType linkType = linkResolver.typeOf(itemLinkUrl);
+            final LinkResolver.LinkType linkType = linkResolver.classifyLink(itemLinkUrl);
             // This check on a literal is always true, so only the link type decides the outcome.
             if (linkType == LinkResolver.LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
                 iconName = "design_icon_deezer";
@@ -75,8 +75,8 @@ public class LinkFactory {
             // Entries with an empty URL or no icon are skipped here as well, even though they have
             // a label.
             if (!TextUtils.isEmpty(itemLinkUrl) && iconName != null && !TextUtils.isEmpty(label)) {
-                final String url = LinkResolver.buildUrl(linkType, itemLinkUrl);
-                final Intent intent = LinkResolver.buildIntent(context, linkType, itemLinkUrl);
+                final String url = LinkResolver.normalizeLink(linkType, itemLinkUrl);
+                final Intent intent = LinkResolver.createIntent(context, linkType, itemLinkUrl);
                 if (intent != null) {
                     // The flag is set only when an intent was built. The Link is still added when
                     // the intent is null.
@@ -107,7 +107,7 @@ public class LinkFactory {
                 }
             }
             String iconName = null;
-            final LinkResolver.LinkType linkType = linkResolver.typeOf(itemLinkUrl);
+            final LinkResolver.LinkType linkType = linkResolver.classifyLink(itemLinkUrl);
             // Any type not listed here leaves the label null, and the entry is skipped below.
             switch (linkType) {
                 case TWITTER:
@@ -235,8 +235,8 @@ public class LinkFactory {
                 continue;
             }
             if (!TextUtils.isEmpty(itemLinkUrl) && iconName != null && !TextUtils.isEmpty(label)) {
-                final String url = LinkResolver.buildUrl(linkType, itemLinkUrl);
-                final Intent intent = LinkResolver.buildIntent(context, linkType, itemLinkUrl);
+                final String url = LinkResolver.normalizeLink(linkType, itemLinkUrl);
+                final Intent intent = LinkResolver.createIntent(context, linkType, itemLinkUrl);
                 links.add(new Link(linkType, url, label, iconName, intent));
             }
         }
@@ -259,7 +259,7 @@ public class LinkFactory {
             }
             String iconName = null;
             boolean topTracks = false;
-            final LinkResolver.LinkType linkType = linkResolver.typeOf(itemLinkUrl);
+            final LinkResolver.LinkType linkType = linkResolver.classifyLink(itemLinkUrl);
             switch (linkType) {
                 case DEEZER:
                     // Deezer links are left out when the partner is Deezer, so no label is set and
@@ -333,8 +333,8 @@ public class LinkFactory {
                 continue;
             }
             if (!TextUtils.isEmpty(itemLinkUrl) && iconName != null && !TextUtils.isEmpty(label)) {
-                final String url = LinkResolver.buildUrl(linkType, itemLinkUrl);
-                final Intent intent = LinkResolver.buildIntent(context, linkType, itemLinkUrl);
+                final String url = LinkResolver.normalizeLink(linkType, itemLinkUrl);
+                final Intent intent = LinkResolver.createIntent(context, linkType, itemLinkUrl);
                 if (intent != null) {
                     intent.putExtra("com.allevan.android.goevent.args.TOP_TRACKS", topTracks);
                 }
@@ -349,7 +349,7 @@ public class LinkFactory {
      * Spotify or Qobuz URLs that match none of the listed patterns.
      */
     public static AudioType audioTypeOf(String linkUrl) {
-        switch (LinkResolver.serviceKindOf(linkUrl)) {
+        switch (LinkResolver.detectStreamingService(linkUrl)) {
             case DEEZER:
                 // Checked in order. Any Deezer URL that is neither live nor artist live is treated
                 // as a playlist.
