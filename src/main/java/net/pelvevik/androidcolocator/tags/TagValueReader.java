@@ -5,10 +5,10 @@ import android.database.Cursor;
 
 import com.allevan.android.goevent.goframework.manager.TagManager;
 
-import net.pelvevik.androidcolocator.content.ContentTypes;
+import net.pelvevik.androidcolocator.config.ContentTypes;
+import net.pelvevik.androidcolocator.f8.TagIdParser;
 import net.pelvevik.androidcolocator.fancam.CursorUtils;
 import net.pelvevik.androidcolocator.model.TypedMap;
-import net.pelvevik.androidcolocator.tagging.TagIdParser;
 import net.pelvevik.androidcolocator.tagging.TagResolver;
 
 /**
@@ -23,7 +23,7 @@ public class TagValueReader implements TagResolver {
      * parses to null or no id matches, so a real tag value of 0 looks the same as "not found".
      */
     private int findTagValue(Context context, String tagsString, int tagType) {
-        int[] tagIds = TagIdParser.parse(tagsString);
+        int[] tagIds = TagIdParser.parseIds(tagsString);
         if(tagIds != null) {
             for (int tagId : tagIds) {
                 TagManager.Tag tag = TagManager.getInstance(context).getTag(tagType, tagId);

@@ -329,9 +329,9 @@ public class DiscoverFragment extends AudioBaseFragment implements
     @Override
     public void onPlay(AudioItem audioItem)
     {
-        // Radio streams play directly, Spotify links open the player in a blurred modal activity, and any
-        // other item starts the player's own playback. In every case the adapter is then set to
-        // state 2.
+        // Radio streams play directly, Spotify links open the player in a blurred modal
+        // activity, and any other item starts the player's own playback. In every case the
+        // adapter is then set to state 2.
         if (audioItem.getAudio().isRadio())
         {
             Bundle metaData = new Bundle();

@@ -145,7 +145,7 @@ open class DiscoverProvider(
 
 	fun getFestivalState(): FestivalState = eventState
 
-	override fun getRequest(): String = request
+	override fun getRequest(): String? = request
 
 	override fun onDataReady(data: ArrayList<IdProvider>) {
 		val dest = arrayListOf<ContentItem>()
