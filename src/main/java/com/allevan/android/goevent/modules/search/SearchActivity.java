@@ -15,8 +15,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.allevan.android.goevent.gcframework.GCFragmentActivity;
-import com.allevan.android.goevent.goframework.IntentRouter;
+import com.allevan.android.goevent.goframework.DetailIntentFactory;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
 import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.goevent.goframework.search.GOSearchRecentSuggestionsProvider;
@@ -71,7 +72,7 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
             final ListView listView = (ListView) findViewById(android.R.id.list);
             final EmptyView emptyView = (EmptyView) findViewById(android.R.id.empty);
 
-            ThemeManager.getInstance(this).applyTheme(listView);
+            ThemeManager.getInstance(this).styleListView(listView);
 
             setTitle(query);
 
@@ -94,7 +95,7 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                 // SQL, e.g. rock'n becomes rock''n. LIKE wildcards % and _ are not escaped, so
                 // they still act as wildcards.
                 String escapedQuery = query.replaceAll("'", "''");
-                trackMetric(ViewMetric.SearchMetric.forQuery(query));
+                GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forQuery(query));
 
                 switch (searchType) {
                     // In the format strings, %% gives a literal % and %1$s is the escaped query,
@@ -106,8 +107,8 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                                 escapedQuery);
                         filterTags = true;
 
-                        trackMetric(ViewMetric.EventMetric.search(query));
-                        trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.EVENT.getType()));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.EventMetric.search(query));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.EVENT.getType()));
                         break;
                     // This case joins the Artists and Events matches to ShowsExtended, so only
                     // objects that have a show are kept. filterTags stays false here, unlike the
@@ -116,8 +117,8 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                         sql = String.format(Locale.US,
                                 "SELECT Id, Title, Subtitle, Description, PhotoSuffix, ObjectType FROM ( SELECT Artists._id      AS Id, Artists.title     AS Title, Artists.subtitle AS Subtitle, Artists.description AS Description, Artists.photo_suffix AS PhotoSuffix, 2 AS ObjectType FROM Artists WHERE Artists.title LIKE '%%%1$s%%' OR Artists.subtitle LIKE '%%%1$s%%' OR Artists.description LIKE '%%%1$s%%' UNION ALL SELECT Events._id      AS Id, Events.title     AS Title, Events.subtitle AS Subtitle, Events.description AS Description, Events.photo_suffix AS PhotoSuffix, 0 AS ObjectType FROM Events WHERE Events.title LIKE '%%%1$s%%' OR Events.subtitle LIKE '%%%1$s%%' OR Events.description LIKE '%%%1$s%%' ) INNER JOIN ShowsExtended ON ShowsExtended.object_id = Id ##TAG_FILTER## ORDER BY Title COLLATE LOCALIZED, Subtitle COLLATE LOCALIZED ASC",
                                 escapedQuery);
-                        trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.SHOW.getType()));
-                        trackMetric(ViewMetric.ShowMetric.search(query));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.SHOW.getType()));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.ShowMetric.search(query));
                         break;
                     case 1283:
                         sql = String.format(Locale.US,
@@ -125,8 +126,8 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                                 escapedQuery);
                         filterTags = true;
 
-                        trackMetric(ViewMetric.MetricBuilder.search(query));
-                        trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.ARTIST.getType()));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.MetricBuilder.search(query));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.ARTIST.getType()));
                         break;
                     case 1284:
 
@@ -173,9 +174,9 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                                 listView.setAdapter(adapter);
                             }
 
-                            trackMetric(ViewMetric.Companion.forMap(String.valueOf(mapId)));
-                            trackMetric(ViewMetric.MapMetric.search(query));
-                            trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.MAP.getType()));
+                            GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.Companion.forMap(String.valueOf(mapId)));
+                            GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.MapMetric.search(query));
+                            GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.MAP.getType()));
                         }
                         break;
                     case 1285:
@@ -184,8 +185,8 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
                                 escapedQuery);
                         filterTags = true;
 
-                        trackMetric(ViewMetric.AnalyticsEvents.search(query));
-                        trackMetric(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.VENUE.getType()));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.AnalyticsEvents.search(query));
+                        GOAnalyticsManager.Companion.from(SearchActivity.this).track(ViewMetric.SearchMetric.forObjectType(ViewMetric.SearchMetric.ObjectType.VENUE.getType()));
                         break;
                 }
 
@@ -233,7 +234,7 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
     }
 
     /**
-     * Two click paths. SQL results open the object through IntentRouter. Map results store the
+     * Two click paths. SQL results open the object through DetailIntentFactory. Map results store the
      * chosen item's type and value in preferences and close the screen, so the caller can read the
      * selection.
      */
@@ -248,9 +249,9 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
             int objectId = CursorUtils.getInt(c, "Id");
             int objectType = CursorUtils.getInt(c, "ObjectType");
 
-            Intent i = IntentRouter
-                    .forObjectType(this, objectType, objectId);
-            // IntentRouter may return no intent for an object type; in that case the click does
+            Intent i = DetailIntentFactory
+                    .create(this, objectType, objectId);
+            // DetailIntentFactory may return no intent for an object type; in that case the click does
             // nothing.
             if (null != i) {
                 startActivity(i);
