@@ -182,8 +182,9 @@ class EventDetailFragment : GOBaseFragment() {
                               savedInstanceState: Bundle?): View {
         val binding = DataBindingUtil.inflate<DetailBinding>(inflater, R.layout.event_details_view,
                 container, false)
-        // Passes the nullable context straight to ConfigManager2.from.
-        binding.available = ConfigManager2.from(context).isAvailable
+        // Passes the nullable context straight to ConfigManager2.getInstance; "available" hides
+        // the share button, as share_hidden does on the favourites screen.
+        binding.available = ConfigManager2.getInstance(context).getBoolean("share_hidden")
 
         headerImage = binding.heroImage
         // Adapters must be attached before the data fields below are bound, so binding has
