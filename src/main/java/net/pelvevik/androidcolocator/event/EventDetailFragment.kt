@@ -182,7 +182,8 @@ class EventDetailFragment : GOBaseFragment() {
                               savedInstanceState: Bundle?): View {
         val binding = DataBindingUtil.inflate<DetailBinding>(inflater, R.layout.event_details_view,
                 container, false)
-        binding.setAvailable(ConfigManager2.getInstance(requireContext()).getBoolean("detail_share_disabled"))
+        // "available" hides the share button, as share_hidden does on the favourites screen.
+        binding.setAvailable(ConfigManager2.getInstance(context).getBoolean("share_hidden"))
 
         headerImage = binding.heroImage
         // Adapters must be attached before the data fields below are bound, so binding has
