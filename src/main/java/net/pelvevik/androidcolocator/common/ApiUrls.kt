@@ -89,6 +89,8 @@ object ApiUrls {
     @JvmStatic
     val ratingsAddUrl = ratingsBaseUrl + "add/"
 
+    val orderingBaseUrl = api3BaseUrl + "ordering/client-2022/"
+
     private val cdnBaseUrl = if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
     private val showclixBaseUrl = if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
     val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"

@@ -5,9 +5,9 @@ import java.text.DateFormat
 import java.util.Date
 
 /**
- * The receipt of a placed order: number, date, item count and total.
+ * The receipt of a placed order: number, date, item count and total, and the order itself.
  */
-class ReceiptViewData(order: Order) {
+class ReceiptViewData(val order: Order) {
     val orderNumber = order.orderNumber
     val date = order.timestamp?.let { DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(it)) }
     val quantity = order.itemCount().toString()

@@ -135,7 +135,7 @@ class OrderingSwitcherFragment : GCFragment(), GCCompactSegmentedView.SegmentLis
                 when (index) {
                     0 -> {
                         // When the text for 250065 contains "android" in any case, the first tab
-                        // shows the l8.a fragment instead of the vendor list.
+                        // shows the web content fragment instead of the vendor list.
                         val surveyMonkeyKey = ConfigManager.getInstance(currentContext).getString(250065).lowercase()
                         if (surveyMonkeyKey.contains("android")) {
                             fragment = WebContentFragment()
