@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 
-import net.pelvevik.androidcolocator.vendor.VendorDetailListener;
-import net.pelvevik.androidcolocator.vendor.VendorListener;
+import net.pelvevik.androidcolocator.listeners.VendorDetailListener;
+import net.pelvevik.androidcolocator.listeners.VendorListener;
 import net.pelvevik.androidcolocator.orderviewdata.VendorItem2;
 
 /**
