@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -35,11 +35,11 @@ public class OrderDetailLayoutBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.items_list, 6);
     }
 
-    public final ConstraintLayout contentLayout;
+    public final LinearLayout contentLayout;
     public final AppCompatTextView vendorNameText;
     public final AppCompatTextView totalText;
     public final ReceiptLayoutBinding receiptLayout;
-    public final ConstraintLayout vendorLayout;
+    public final LinearLayout vendorLayout;
     public final RecyclerView itemsList;
     private final NestedScrollView rootLayout;
     private OrderDetailViewData order;
@@ -52,11 +52,11 @@ public class OrderDetailLayoutBinding extends ViewDataBinding {
     private OrderDetailLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field 0 is the included receipt.
         super(bindingComponent, root, 1);
-        this.contentLayout = (ConstraintLayout) bindings[1];
+        this.contentLayout = (LinearLayout) bindings[1];
         this.vendorNameText = (AppCompatTextView) bindings[2];
         this.totalText = (AppCompatTextView) bindings[3];
         this.receiptLayout = (ReceiptLayoutBinding) bindings[4];
-        this.vendorLayout = (ConstraintLayout) bindings[5];
+        this.vendorLayout = (LinearLayout) bindings[5];
         this.itemsList = (RecyclerView) bindings[6];
         this.contentLayout.setTag(null);
         this.vendorNameText.setTag(null);

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -25,7 +25,7 @@ public class OrderHistoryCellBinding extends ViewDataBinding implements ClickLis
     public final AppCompatTextView dateText;
     public final AppCompatTextView orderNumberText;
     public final AppCompatTextView totalText;
-    private final ConstraintLayout rootLayout;
+    private final LinearLayout rootLayout;
     private final View.OnClickListener clickListener;
     private OrderHistoryEntry order;
     private OrderHistoryListener listener;
@@ -45,7 +45,7 @@ public class OrderHistoryCellBinding extends ViewDataBinding implements ClickLis
         this.dateText.setTag(null);
         this.orderNumberText.setTag(null);
         this.totalText.setTag(null);
-        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         this.clickListener = new ClickListener(this, 1);

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -25,7 +25,7 @@ public class ReceiptLayoutBinding extends ViewDataBinding implements ClickListen
     public final AppCompatTextView dateText;
     public final AppCompatTextView quantityText;
     public final AppCompatTextView totalText;
-    private final ConstraintLayout rootLayout;
+    private final LinearLayout rootLayout;
     private final View.OnClickListener clickListener;
     private ReceiptViewData receipt;
     private ReceiptClickListener listener;
@@ -46,7 +46,7 @@ public class ReceiptLayoutBinding extends ViewDataBinding implements ClickListen
         this.dateText.setTag(null);
         this.quantityText.setTag(null);
         this.totalText.setTag(null);
-        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         this.clickListener = new ClickListener(this, 1);

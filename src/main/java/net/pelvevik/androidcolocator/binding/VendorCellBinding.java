@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -25,7 +25,7 @@ public class VendorCellBinding extends ButtonsBaseBinding implements ClickListen
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
-    private final ConstraintLayout rootLayout;
+    private final LinearLayout rootLayout;
     private final View.OnClickListener rowClickListener;
     private final View.OnClickListener actionClickListener;
     private long dirtyFlags = -1;
@@ -42,7 +42,7 @@ public class VendorCellBinding extends ButtonsBaseBinding implements ClickListen
         this.actionButton.setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
-        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Click id 1 is the row, 2 the action button.
