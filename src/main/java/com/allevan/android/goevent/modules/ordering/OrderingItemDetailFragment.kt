@@ -305,11 +305,11 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         // on the unset lateinit.
         orderingState.order.value?.let { order -> this.order = order }
 
-        // Editing mode: the passed item is matched against the live order by k() rather than by
-        // identity, because the parcelled copy is a different instance. If nothing matches,
+        // Editing mode: the passed item is matched against the live order by isSameLine() rather
+        // than by identity, because the parcelled copy is a different instance. If nothing matches,
         // selectedOrderItem stays null and the quantity and selection are not restored.
         arguments?.getParcelable<OrderItem>("com.allevan.android.goevent.modules.ordering.OrderingCartFragment.ORDER_ITEM")?.let { item ->
-            selectedOrderItem = order.j().firstOrNull { candidate ->
+            selectedOrderItem = order.items().firstOrNull { candidate ->
                 candidate.isSameLine(item)
             }
             // When editing, vendor and vendorItem are re-resolved from the basket's vendor id,
