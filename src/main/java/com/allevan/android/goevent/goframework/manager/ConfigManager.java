@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import com.allevan.android.summerfest.R;
+
 import java.util.Locale;
 
 /**
@@ -17,12 +19,28 @@ public class ConfigManager implements CacheFlushable {
 
     private final SparseArray<String> values = new SparseArray<>();
 
+    private Context appContext;
+
+    /** Texts that the code names instead of giving an id; each is the app's string of that name. */
+    public enum StringKey {
+        ordering_majority_ordering_title(R.string.ordering_majority_ordering_title);
+
+        final int resId;
+
+        StringKey(int resId) {
+            this.resId = resId;
+        }
+    }
+
     private ConfigManager() {
     }
 
     public static synchronized ConfigManager getInstance(Context context) {
         if (instance == null) {
             instance = new ConfigManager();
+        }
+        if (instance.appContext == null && context != null) {
+            instance.appContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -52,6 +70,10 @@ public class ConfigManager implements CacheFlushable {
     public String getString(int id) {
         String value = getValue(id);
         return value == null ? "" : value;
+    }
+
+    public String getString(StringKey key) {
+        return appContext == null ? "" : appContext.getString(key.resId);
     }
 
     public CharSequence getText(int id) {
