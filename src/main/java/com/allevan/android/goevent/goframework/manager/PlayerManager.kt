@@ -76,6 +76,23 @@ class PlayerManager private constructor(context: Context) {
         play(startIndex)
     }
 
+    /** Plays this one track; the discover screen's radio streams. */
+    fun playTrack(track: GOAudioTrackItem, arguments: Bundle?) {
+        playTracks(arrayListOf(track), 0, arguments)
+    }
+
+    /** Switches to the tracks that a playlist service loaded and plays from the start index. */
+    fun setPlaylist(tracks: ArrayList<out android.os.Parcelable>?, startIndex: Int, arguments: Bundle?) {
+        playTracks(tracks?.filterIsInstance<GOAudioTrackItem>()?.let { ArrayList(it) }, startIndex, arguments)
+    }
+
+    /** Plays the current track again, from the start; nothing happens without one. */
+    fun startPlayback(context: Context?) {
+        if (currentTrack() != null) {
+            play(index)
+        }
+    }
+
     fun stop() {
         release()
         setStatus(2)
