@@ -17,7 +17,7 @@ class Order(
     private val id: String,
     val vendorId: String?,
     private val items: ArrayList<OrderItem>,
-    var tip: Float,
+    private var tip: Float,
     var orderNumber: String?,
     var status: String?,
     var timestamp: Long?
