@@ -1,12 +1,17 @@
 package net.pelvevik.androidcolocator.common;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.bumptech.glide.Glide;
+
+import net.pelvevik.androidcolocator.content.ContentItem;
 
 /**
  * Binding adapters for images: an app drawable by name, a picture loaded from its URL, a favourite state.
@@ -30,5 +35,19 @@ public class ImageViewBindings {
     /** The favourite button shows its selected (on) state while the object is a favourite. */
     public static void setFavorite(ImageView view, boolean favorite) {
         view.setSelected(favorite);
+    }
+
+    /** The theme colour of this name laid over the header picture. */
+    public static void setOverlayColor(ImageView view, String colorName) {
+        view.setImageDrawable(new ColorDrawable(ThemeManager.getInstance(view.getContext()).getColor(colorName)));
+    }
+
+    /** The detail picture of the object (its type, id and photo suffix); none clears the view. */
+    public static void setDetailImage(ImageView view, ContentItem item) {
+        if (item == null) {
+            GOImageManager.getInstance(view.getContext()).clearImage(view);
+        } else {
+            GOImageManager.getInstance(view.getContext()).loadDetailImage(view, item.getType(), item.getId(), item.getPhotoSuffix());
+        }
     }
 }

@@ -59,6 +59,13 @@ public class TextBindingUtils {
     }
 
     /**
+     * The theme colour with this name for the links in the text.
+     */
+    public static void setLinkColor(TextView view, String colorName) {
+        view.setLinkTextColor(ThemeManager.getInstance(view.getContext()).getColor(colorName));
+    }
+
+    /**
      * The app icon with this name after the text, tinted with the named theme colour.
      */
     public static void setTrailingIcon(TextView view, String iconName, String colorName) {

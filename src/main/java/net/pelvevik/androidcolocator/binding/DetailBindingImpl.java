@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevan.android.goevent.goframework.manager.TagManager;
 
-import net.pelvevik.androidcolocator.detail.ItemActionHandler;
+import net.pelvevik.androidcolocator.listeners.ItemActionHandler;
 import net.pelvevik.androidcolocator.model.Event2;
 import net.pelvevik.androidcolocator.model.Link;
 
@@ -187,7 +187,7 @@ public class DetailBindingImpl extends DetailBinding implements net.pelvevik.and
                 if (eventEventJavaLangObjectNull) {
 
 
-                    itemAction.onShareClick(getRoot().getContext(), eventEvent);
+                    itemAction.onActionClicked(getRoot().getContext(), eventEvent);
                 }
                 break;
             }
@@ -298,7 +298,7 @@ public class DetailBindingImpl extends DetailBinding implements net.pelvevik.and
                 eventLinks = eventEvent.getLinks();
                 eventPhotoCredit = eventEvent.getPhotoCredit();
                 eventTitle = eventEvent.getTitle();
-                eventSubtitle3 = eventEvent.getSubtitle3();
+                eventSubtitle3 = eventEvent.getSubtitle();
                 eventFavorite = eventEvent.isFavorite();
             }
         }
@@ -333,21 +333,21 @@ public class DetailBindingImpl extends DetailBinding implements net.pelvevik.and
             this.heroImage.setOnClickListener(mCallback7);
             // The numeric arguments are wording keys, and the quoted strings are color or icon
             // keys that the helpers look up.
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.titleText2, 51536);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.titleText2, 51536);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.titleText2, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.subtitleText, 51522);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.subtitleText, 51522);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.subtitleText, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.footerText2, 51546);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.footerText2, 51546);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.footerText2, "list_cell_text");
             this.shareButton.setOnClickListener(mCallback8);
             net.pelvevik.androidcolocator.common.ButtonBindings.setBackgroundColor(this.shareButton, "button_background");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.shareButton, 114);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.shareButton, 114);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.shareButton, "button_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setIcon(this.shareButton, "detail_button_share_android", "button_text");
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setTrailingIcon(this.shareButton, "detail_button_share_android", "button_text");
             net.pelvevik.androidcolocator.common.ImageViewBindings.setOverlayColor(this.headerOverlay, "detail_header_overlay");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.priceText, "list_cell_text");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.dateText, "list_cell_text");
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setWording(this.locationText, 51521);
+            net.pelvevik.androidcolocator.common.TextBindingUtils.setLocalizedText(this.locationText, 51521);
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.locationText, "list_cell_text");
             net.pelvevik.androidcolocator.common.TextBindingUtils.setTextColor(this.footerText, "overlay_text");
         }
@@ -357,14 +357,14 @@ public class DetailBindingImpl extends DetailBinding implements net.pelvevik.and
         // An item change rebinds every item-derived view at once, including lists and their
         // section headers.
         if ((dirtyFlags & 0x81L) != 0) {
-            net.pelvevik.androidcolocator.common.ImageViewBindings.setSelectedState(this.heroImage, eventFavorite);
-            net.pelvevik.androidcolocator.common.ImageViewBindings.setEventImage(this.overlayImage, eventEvent);
+            net.pelvevik.androidcolocator.common.ImageViewBindings.setFavorite(this.heroImage, eventFavorite);
+            net.pelvevik.androidcolocator.common.ImageViewBindings.setDetailImage(this.overlayImage, eventEvent);
             net.pelvevik.androidcolocator.common.ListBindingUtils.setItems(this.linksList, eventLinks);
             net.pelvevik.androidcolocator.common.ListBindingUtils.setItems(this.galleryList, eventListenLinks);
-            net.pelvevik.androidcolocator.common.ViewTinter.bindSectionHeader(this.subtitleText, eventLinks);
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setContentText(this.priceText, eventPhotoCredit);
-            net.pelvevik.androidcolocator.common.TextBindingUtils.setInfoText(this.dateText, eventSubtitle3);
-            net.pelvevik.androidcolocator.common.ViewTinter.bindSectionHeader(this.locationText, eventListenLinks);
+            net.pelvevik.androidcolocator.common.ViewTinter.setVisibleIfNotEmpty(this.subtitleText, eventLinks);
+            net.pelvevik.androidcolocator.adapters.TextAdapter.setText(this.priceText, eventPhotoCredit);
+            net.pelvevik.androidcolocator.adapters.TextAdapter.setText(this.dateText, eventSubtitle3);
+            net.pelvevik.androidcolocator.common.ViewTinter.setVisibleIfNotEmpty(this.locationText, eventListenLinks);
             net.pelvevik.androidcolocator.common.ListBindingUtils.setItems(this.relatedList, eventTags1);
             net.pelvevik.androidcolocator.adapters.TextAdapter.setText(this.footerText, eventTitle);
         }
@@ -372,11 +372,11 @@ public class DetailBindingImpl extends DetailBinding implements net.pelvevik.and
         // so check the field names before swapping them.
         if ((dirtyFlags & 0x82L) != 0) {
             net.pelvevik.androidcolocator.common.ListBindingUtils.setItems(this.speakersList, tags);
-            net.pelvevik.androidcolocator.common.ViewTinter.bindSectionHeader(this.footerText2, tags);
+            net.pelvevik.androidcolocator.common.ViewTinter.setVisibleIfNotEmpty(this.footerText2, tags);
         }
         // Mask 0xa0 is sessions (32) or full invalidate (128).
         if ((dirtyFlags & 0xa0L) != 0) {
-            net.pelvevik.androidcolocator.common.ViewTinter.bindSectionHeader(this.titleText2, sessions);
+            net.pelvevik.androidcolocator.common.ViewTinter.setVisibleIfNotEmpty(this.titleText2, sessions);
             net.pelvevik.androidcolocator.common.ListBindingUtils.setItems(this.sessionsList, sessions);
         }
         if ((dirtyFlags & 0x88L) != 0) {

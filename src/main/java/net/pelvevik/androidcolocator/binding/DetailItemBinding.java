@@ -12,17 +12,17 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.allevan.android.goevent.goframework.manager.tag.Tag;
+import com.allevan.android.goevent.goframework.manager.TagManager;
 
 import java.util.List;
 
-import net.pelvevik.androidcolocator.listener.ClickListener;
+import net.pelvevik.androidcolocator.callback.ClickListener;
 import net.pelvevik.androidcolocator.common.ButtonBindings;
 import net.pelvevik.androidcolocator.common.ImageViewBindings;
 import net.pelvevik.androidcolocator.common.ListBindingUtils;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
 import net.pelvevik.androidcolocator.common.ViewTinter;
-import net.pelvevik.androidcolocator.actions.ArtistActionListener;
+import net.pelvevik.androidcolocator.listeners.ArtistActionListener;
 import net.pelvevik.androidcolocator.adapters.TextAdapter;
 import net.pelvevik.androidcolocator.model.Artist2;
 import net.pelvevik.androidcolocator.model.Link;
@@ -298,7 +298,7 @@ public class DetailItemBinding extends ArtistDetailsBinding implements ClickList
         String title;
         String subtitle;
         String caption;
-        List<Tag> tags;
+        List<TagManager.Tag> tags;
         String subtitle2;
         List<Link> coverLinks;
         List<Link> links;
@@ -314,7 +314,7 @@ public class DetailItemBinding extends ArtistDetailsBinding implements ClickList
             country = item.getCountry();
             caption = item.getPhotoCredit();
             title = item.getTitle();
-            subtitle = item.getSubtitle2();
+            subtitle = item.getSubtitle();
             favorite = item.isFavorite();
         } else {
             links = null;
@@ -357,47 +357,47 @@ public class DetailItemBinding extends ArtistDetailsBinding implements ClickList
         if ((dirtyFlags & 0x101L) != 0L) {
             ListBindingUtils.setItems(coverLinksList, coverLinks);
             ImageViewBindings.setFavorite(rootImage, favorite);
-            ImageViewBindings.setArtist(artistImage, item);
+            ImageViewBindings.setDetailImage(artistImage, item);
             ListBindingUtils.setItems(linksList, links);
             ListBindingUtils.setItems(listenLinksList, listenLinks);
-            TextBindingUtils.setText(countryText, country);
+            TextAdapter.setText(countryText, country);
             // These text views show or hide themselves from the size of a link list, not from
             // their own text.
             ViewTinter.setVisibleIfNotEmpty(titleText, coverLinks);
             ViewTinter.setVisibleIfNotEmpty(subtitleText, listenLinks);
             ViewTinter.setVisibleIfNotEmpty(ratingText, links);
-            TextBindingUtils.setCaption(infoText, caption);
-            TextBindingUtils.setText(addressText, subtitle);
-            TextBindingUtils.setText(phoneText, subtitle2);
+            TextAdapter.setText(infoText, caption);
+            TextAdapter.setText(addressText, subtitle);
+            TextAdapter.setText(phoneText, subtitle2);
             ListBindingUtils.setItems(tagsList, tags);
             TextAdapter.setText(overlayText, title);
         }
         // This block runs only on a full invalidate, because style names, color constants and
         // click listeners never change after the first bind.
         if ((dirtyFlags & 0x100L) != 0L) {
-            TextBindingUtils.setTextStyle(descriptionText, "text");
-            TextBindingUtils.setLinkStyle(descriptionText, "text_link");
+            TextBindingUtils.setTextColor(descriptionText, "text");
+            TextBindingUtils.setLinkColor(descriptionText, "text_link");
             rootImage.setOnClickListener(rootClickListener);
-            TextBindingUtils.setTextStyle(countryText, "list_cell_text");
-            TextBindingUtils.setTextColor(titleText, 502342);
-            TextBindingUtils.setTextColor(subtitleText, 51521);
-            TextBindingUtils.setTextStyle(subtitleText, "list_cell_text");
-            TextBindingUtils.setTextColor(priceText, 51539);
-            TextBindingUtils.setTextStyle(priceText, "list_cell_text");
-            TextBindingUtils.setTextColor(ratingText, 51522);
-            TextBindingUtils.setTextStyle(ratingText, "list_cell_text");
-            ImageViewBindings.setStyle(headerImage, "detail_header_overlay");
-            TextBindingUtils.setTextColor(actionText, 51546);
-            TextBindingUtils.setTextStyle(actionText, "list_cell_text");
+            TextBindingUtils.setTextColor(countryText, "list_cell_text");
+            TextBindingUtils.setLocalizedText(titleText, 502342);
+            TextBindingUtils.setLocalizedText(subtitleText, 51521);
+            TextBindingUtils.setTextColor(subtitleText, "list_cell_text");
+            TextBindingUtils.setLocalizedText(priceText, 51539);
+            TextBindingUtils.setTextColor(priceText, "list_cell_text");
+            TextBindingUtils.setLocalizedText(ratingText, 51522);
+            TextBindingUtils.setTextColor(ratingText, "list_cell_text");
+            ImageViewBindings.setOverlayColor(headerImage, "detail_header_overlay");
+            TextBindingUtils.setLocalizedText(actionText, 51546);
+            TextBindingUtils.setTextColor(actionText, "list_cell_text");
             this.shareButton.setOnClickListener(shareClickListener);
-            ButtonBindings.setBackground(shareButton, "button_background");
-            TextBindingUtils.setTextColor(shareButton, 114);
-            TextBindingUtils.setTextStyle(shareButton, "button_text");
-            TextBindingUtils.setButtonStyle(shareButton, "detail_button_share_android", "button_text");
-            TextBindingUtils.setTextStyle(infoText, "list_cell_text");
-            TextBindingUtils.setTextStyle(addressText, "list_cell_text");
-            TextBindingUtils.setTextStyle(phoneText, "list_cell_text");
-            TextBindingUtils.setTextStyle(overlayText, "overlay_text");
+            ButtonBindings.setBackgroundColor(shareButton, "button_background");
+            TextBindingUtils.setLocalizedText(shareButton, 114);
+            TextBindingUtils.setTextColor(shareButton, "button_text");
+            TextBindingUtils.setTrailingIcon(shareButton, "detail_button_share_android", "button_text");
+            TextBindingUtils.setTextColor(infoText, "list_cell_text");
+            TextBindingUtils.setTextColor(addressText, "list_cell_text");
+            TextBindingUtils.setTextColor(phoneText, "list_cell_text");
+            TextBindingUtils.setTextColor(overlayText, "overlay_text");
         }
         if ((dirtyFlags & 0x140L) != 0L) {
             ListBindingUtils.setItems(relatedList, relatedItems);
@@ -435,7 +435,7 @@ public class DetailItemBinding extends ArtistDetailsBinding implements ClickList
                 ArtistActionListener artistActionListener = this.artistActionListener;
                 boolean artistActionListenerJavaLangObjectNull = (artistActionListener) != (null);
                 if (artistActionListenerJavaLangObjectNull) {
-                    artistActionListener.onArtistClick(this.getRoot().getContext(), artistModel);
+                    artistActionListener.onFavoriteClick(this.getRoot().getContext(), artistModel);
                 }
                 break;
             }
@@ -444,7 +444,7 @@ public class DetailItemBinding extends ArtistDetailsBinding implements ClickList
                 ArtistActionListener artistActionListener = this.artistActionListener;
                 boolean artistActionListenerJavaLangObjectNull = (artistActionListener) != (null);
                 if (artistActionListenerJavaLangObjectNull) {
-                    artistActionListener.onShareClick(this.getRoot().getContext(), artistModel);
+                    artistActionListener.onActionRequested(this.getRoot().getContext(), artistModel);
                 }
                 break;
             }
