@@ -8,7 +8,7 @@ import com.allevan.android.goevent.goframework.audio.AudioType;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.PartnerType;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicHelper;
-import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerHelper;
+import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerUtils;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.qobuz.QobuzHelper;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.soundcloud.SoundcloudHelper;
 
@@ -52,16 +52,16 @@ public class LinkFactory {
             // This check on a literal is always true, so only the link type decides the outcome.
             if (linkType == LinkResolver.LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
                 iconName = "design_icon_deezer";
-                if (DeezerHelper.isPlaylistUrl(itemLinkUrl)) {
+                if (DeezerUtils.isPlaylistUrl(itemLinkUrl)) {
                     label = configManager.getString(51508);
-                } else if (DeezerHelper.isAlbumUrl(itemLinkUrl)) {
+                } else if (DeezerUtils.isAlbumUrl(itemLinkUrl)) {
                     label = configManager.getString(51509);
-                } else if (DeezerHelper.isArtistTopTracksUrl(itemLinkUrl)) {
+                } else if (DeezerUtils.isArtistTopTracksUrl(itemLinkUrl)) {
                     label = configManager.getString(51506);
                     topTracks = true;
-                } else if (DeezerHelper.isLiveUrl(itemLinkUrl)) {
+                } else if (DeezerUtils.isLive(itemLinkUrl)) {
                     label = configManager.getString(51507);
-                } else if (DeezerHelper.isArtistLiveUrl(itemLinkUrl)) {
+                } else if (DeezerUtils.isArtistLive(itemLinkUrl)) {
                     label = configManager.getString(51507);
                 }
             }
@@ -266,16 +266,16 @@ public class LinkFactory {
                     // the entry is dropped.
                     if ((!PartnerType.isDeezer()) && (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID"))) {
                         iconName = "design_icon_deezer";
-                        if (DeezerHelper.isPlaylistUrl(itemLinkUrl)) {
+                        if (DeezerUtils.isPlaylistUrl(itemLinkUrl)) {
                             label = configManager.getString(51508);
-                        } else if (DeezerHelper.isAlbumUrl(itemLinkUrl)) {
+                        } else if (DeezerUtils.isAlbumUrl(itemLinkUrl)) {
                             label = configManager.getString(51509);
-                        } else if (DeezerHelper.isArtistTopTracksUrl(itemLinkUrl)) {
+                        } else if (DeezerUtils.isArtistTopTracksUrl(itemLinkUrl)) {
                             label = configManager.getString(51506);
                             topTracks = true;
-                        } else if (DeezerHelper.isLiveUrl(itemLinkUrl)) {
+                        } else if (DeezerUtils.isLive(itemLinkUrl)) {
                             label = configManager.getString(51507);
-                        } else if (DeezerHelper.isArtistLiveUrl(itemLinkUrl)) {
+                        } else if (DeezerUtils.isArtistLive(itemLinkUrl)) {
                             label = configManager.getString(51507);
                         }
                     }
@@ -353,9 +353,9 @@ public class LinkFactory {
             case DEEZER:
                 // Checked in order. Any Deezer URL that is neither live nor artist live is treated
                 // as a playlist.
-                if (DeezerHelper.isLiveUrl(linkUrl)) {
+                if (DeezerUtils.isLive(linkUrl)) {
                     return AudioType.AudioTypeDeezerLive;
-                } else if (DeezerHelper.isArtistLiveUrl(linkUrl)) {
+                } else if (DeezerUtils.isArtistLive(linkUrl)) {
                     return AudioType.AudioTypeDeezerArtistLive;
                 } else {
                     return AudioType.AudioTypeDeezerPlaylist;

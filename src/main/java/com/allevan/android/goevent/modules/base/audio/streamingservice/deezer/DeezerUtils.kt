@@ -11,4 +11,14 @@ object DeezerUtils {
 
     @JvmStatic
     fun isArtistLive(url: String?): Boolean = url != null && url.contains("/artist/") && url.contains("/radio")
+
+    @JvmStatic
+    fun isPlaylistUrl(url: String?): Boolean = url != null && url.contains("/playlist/")
+
+    @JvmStatic
+    fun isAlbumUrl(url: String?): Boolean = url != null && url.contains("/album/")
+
+    /** An artist's top tracks: deezer.com/artist/27/top_track. */
+    @JvmStatic
+    fun isArtistTopTracksUrl(url: String?): Boolean = url != null && url.contains("/artist/") && url.contains("/top_track")
 }
