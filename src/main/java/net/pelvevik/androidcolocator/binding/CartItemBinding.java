@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.allevan.android.summerfest.R;
 
 import net.pelvevik.androidcolocator.adapters.TextAdapter;
-import net.pelvevik.androidcolocator.cart.CartAction;
+import net.pelvevik.androidcolocator.listeners.CartItemListener;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
 import net.pelvevik.androidcolocator.orderviewdata.OrderItemViewData;
 
@@ -63,7 +63,7 @@ public class CartItemBinding extends CartItemBindingBase {
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
             case 22:
-                setCartAction((CartAction) variable);
+                setCartAction((CartItemListener) variable);
                 return true;
             case 23:
                 setItem((OrderItemViewData) variable);
@@ -75,7 +75,7 @@ public class CartItemBinding extends CartItemBindingBase {
     /**
      * Cart action is accepted but ignored, and sets no dirty bit.
      */
-    public void setCartAction(CartAction msg) {
+    public void setCartAction(CartItemListener msg) {
     }
 
     public void setItem(OrderItemViewData item) {

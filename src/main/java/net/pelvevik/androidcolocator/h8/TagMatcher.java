@@ -59,7 +59,7 @@ public class TagMatcher
                 if (!ignoreTag)
                 {
                     // Check the manager for the given id
-                    TagManager.Tag tag = tm.findTag(groupId, tagId);
+                    TagManager.Tag tag = tm.getTag(groupId, tagId);
                     // Tags unknown to the group or disabled are skipped; duplicate ids in the
                     // string add the tag more than once.
                     if (tag != null && tag.enabled)

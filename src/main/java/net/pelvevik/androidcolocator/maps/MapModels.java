@@ -216,6 +216,33 @@ public class MapModels implements Venue, Serializable {
         marker.setVisible(visible);
     }
 
+    // What the search matches and shows of the venue
+
+    public String getName() {
+        return title;
+    }
+
+    public String getDescription() {
+        return subtitle;
+    }
+
+    /** The name of the venue's tag, or null without one. */
+    public String getTags() {
+        return tagItem == null ? null : tagItem.getName();
+    }
+
+    public int getRank() {
+        return sortOrder;
+    }
+
+    public String getValue() {
+        return getSearchId();
+    }
+
+    public Drawable getImage(Context context) {
+        return getIcon(context);
+    }
+
     public void remove() {
         marker.remove();
     }

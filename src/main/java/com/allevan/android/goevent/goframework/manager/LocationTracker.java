@@ -451,7 +451,7 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
         if (distanceInKilometers == 0) {
             info = ConfigManager.getInstance(context).getString(106523);
         } else if (distanceInKilometers <= 30 && distanceInKilometers > 0) {
-            info = ConfigManager.getInstance(context).getFormattedString(106530, distanceInKilometers, Integer.valueOf(distanceInKilometers));
+            info = ConfigManager.getInstance(context).getQuantityString(106530, distanceInKilometers, Integer.valueOf(distanceInKilometers));
         } else {
             info = "";
         }

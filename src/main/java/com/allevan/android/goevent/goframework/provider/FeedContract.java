@@ -14,8 +14,6 @@ public class FeedContract {
     private static final Uri baseUri;
 
     static {
-        // Loads the app configuration class before building the authority
-        net.pelvevik.androidcolocator.y6.c.b appConfig = net.pelvevik.androidcolocator.y6.c.a_4;
         // The authority is fixed here and must match the one the feed provider registers, or
         // resolving these URIs fails.
         authority = "com.allevan.android.summerfest" + ".feed";

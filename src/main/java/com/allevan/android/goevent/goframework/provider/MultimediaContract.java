@@ -13,8 +13,6 @@ public class MultimediaContract {
 	private static final Uri baseUri;
 
 	static {
-		// Loads the app configuration class before building the authority
-		net.pelvevik.androidcolocator.y6.c.b appConfig = net.pelvevik.androidcolocator.y6.c.a_4;
 		// Must match the authority the multimedia provider registers.
 		multimediaAuthority = "com.allevan.android.summerfest" + ".multimedia";
 		baseUri = Uri.parse("content://" + multimediaAuthority);

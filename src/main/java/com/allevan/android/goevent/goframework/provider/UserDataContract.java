@@ -13,8 +13,6 @@ public class UserDataContract {
 	private static final Uri baseUri;
 
 	static {
-		// Loads the app configuration class before building the authority
-		net.pelvevik.androidcolocator.y6.c.b appConfig = net.pelvevik.androidcolocator.y6.c.a_4;
 		// Must match the authority the user data provider registers.
 		userdataAuthority = "com.allevan.android.summerfest" + ".userdata";
 		baseUri = Uri.parse("content://" + userdataAuthority);

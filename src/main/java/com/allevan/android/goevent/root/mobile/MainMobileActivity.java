@@ -339,7 +339,7 @@ public class MainMobileActivity
         popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance(this).getColor("black_33")));
         popupWindow.setOutsideTouchable(true);
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         // The popup is anchored to the bottom and lifted by the player height, the margin and the
         // system navigation bar height, so it sits above both. This uses bottomPlayer, so
@@ -1556,7 +1556,7 @@ public class MainMobileActivity
             updatePermissionState();
         }
 
-        com.telrenia.d.b(true);
+        com.telrenia.PTExtensionsKtKt.fetchTags(true);
     }
 
     @Override

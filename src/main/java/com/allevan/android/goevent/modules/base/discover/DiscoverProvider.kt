@@ -30,7 +30,8 @@ open class DiscoverProvider(
 
 	private val preferences = DiscoverQueryBuilder(activity)
 	private var request = preferences.query
-	private var eventState = preferences.computedState
+	var eventState = preferences.computedState
+		private set
 	private val beforeDuringHeaderFormat = "discover_header_beforeduring_%s"
 	private val afterHeaderFormat = "discover_header_after_%s"
 	private val visibleKey = "discover_header_visible"

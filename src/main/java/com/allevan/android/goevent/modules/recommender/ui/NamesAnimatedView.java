@@ -156,12 +156,12 @@ public class NamesAnimatedView extends LinearLayout {
                 }
                 
                 if (currentNamesText[i].length() == 0) {
-                    String name = names.removeFirst().toUpperCase(GOLocaleManager.Companion.getInstance(getContext()).getLocale());
+                    String name = names.removeFirst().toUpperCase(GOLocaleManager.GOLocaleManagerCompanion.obtain(getContext()).getLocale());
                     currentNamesText[i].append(name);
                     currentStringSize[i] = textPaint.measureText(name);
                     addedSomething = true;
                 } else {
-                    String name = names.getFirst().toUpperCase(GOLocaleManager.Companion.getInstance(getContext()).getLocale());
+                    String name = names.getFirst().toUpperCase(GOLocaleManager.GOLocaleManagerCompanion.obtain(getContext()).getLocale());
                     float nameSize = textPaint.measureText(name);
                     
                     // Only the head of the queue is tried. If it does not fit on any line, it and

@@ -352,7 +352,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) recommendation.getId());
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", recommendation.getType());
 
-        startFragment(this, ActivityTypeRegistry.fragmentClassForType(recommendation.getType()), args);
+        startFragment(this, ActivityTypeRegistry.forType(recommendation.getType()), args);
     }
 
     @Override

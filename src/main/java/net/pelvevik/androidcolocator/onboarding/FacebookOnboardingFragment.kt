@@ -33,11 +33,11 @@ class FacebookOnboardingFragment : BaseOnboardingFragment(), FacebookManager.Fac
                 session.getLoginProviderType() == FacebookAuthenticationProvider.type
             // Both conditions must hold: a Facebook login provider alone is not enough if the
             // Facebook feature is inactive for this activity.
-            return FacebookFeatureChecker(lifecycleActivity).hasActiveFeature() && loggedIn
+            return FacebookFeatureChecker(activity).hasActiveFeature() && loggedIn
         }
 
     override fun onPositiveAction() {
-        lifecycleActivity?.let {
+        activity?.let {
             // The listener is added before login starts so that onUserConnected can receive the
             // result of this login.
             FacebookManager.addListener(it, this)
