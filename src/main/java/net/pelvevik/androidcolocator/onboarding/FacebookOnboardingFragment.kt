@@ -24,13 +24,13 @@ import net.pelvevik.androidcolocator.metrics.ViewMetric
  * Onboarding step that signs the user in through Facebook; it registers itself as a
  * FacebookManager listener so the connect result, not the button tap, advances the flow.
  */
-class FacebookOnboardingFragment : BaseOnboardingFragment(), FacebookManager.FacebookListener {
+class FacebookOnboardingFragment : BaseOnboardingFragment(), FacebookManager.UserListener {
     override val section = ViewMetric.AudioProvider.OnboardingSection.FACEBOOK
     private val isFacebookLoggedIn: Boolean
         get() {
             val session = SessionManager.getInstance(context)
             val loggedIn =
-                session.getLoginProviderType() == FacebookAuthenticationProvider.type
+                session.getAuthenticationType() == FacebookAuthenticationProvider.type
             // Both conditions must hold: a Facebook login provider alone is not enough if the
             // Facebook feature is inactive for this activity.
             return FacebookFeatureChecker(activity).hasActiveFeature() && loggedIn
@@ -40,7 +40,7 @@ class FacebookOnboardingFragment : BaseOnboardingFragment(), FacebookManager.Fac
         activity?.let {
             // The listener is added before login starts so that onUserConnected can receive the
             // result of this login.
-            FacebookManager.addListener(it, this)
+            FacebookManager.addUserListener(it, this)
             FacebookManager.login(it, object : FacebookManager.Callbacks {
                 override fun onLoginStarted(context: Context) {
                     // not implemented, but required
@@ -105,21 +105,21 @@ class FacebookOnboardingFragment : BaseOnboardingFragment(), FacebookManager.Fac
         // returned.
         context?.let {
             content = FacebookContent(it)
-            binding.setContent(content)
+            binding.setOnboardingPage(content)
 
-            val positiveButton: AppCompatButton = binding.onboardingPositiveButton
-            val negativeButton: AppCompatButton = binding.onboardingNegativeButton
+            val positiveButton: AppCompatButton = binding.primaryButton
+            val negativeButton: AppCompatButton = binding.secondaryButton
             bindButtons(positiveButton, negativeButton)
 
-            val infoButton: AppCompatButton = binding.onboardingInfoButton
-            val infoText: AppCompatTextView = binding.onboardingInfoTextview
+            val infoButton: AppCompatButton = binding.tertiaryButton
+            val infoText: AppCompatTextView = binding.privacyText
             bindInfoButton(infoButton, infoText)
 
-            val bodyContainer: LinearLayout = binding.onboardingBodyContainer
+            val bodyContainer: LinearLayout = binding.bodyContainer
             populateBody(bodyContainer)
 
-            val rootView: ConstraintLayout = binding.onboardingConstraintlayout
-            val scrollView: ScrollView = binding.onboardingScrollview
+            val rootView: ConstraintLayout = binding.rootLayout
+            val scrollView: ScrollView = binding.scrollView
             applyDialogLayout(rootView, scrollView)
         }
 
