@@ -45,8 +45,10 @@ import java.util.Locale;
 
 import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.share.ShareDialog;
-import net.pelvevik.androidcolocator.m8.e;
-import net.pelvevik.androidcolocator.o7.f;
+import net.pelvevik.androidcolocator.adapters.ItemCursorAdapter;
+import net.pelvevik.androidcolocator.fancam.CursorUtils;
+import net.pelvevik.androidcolocator.sortkey.DatePositionFinder;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import androidx.loader.app.LoaderManager;
@@ -63,7 +65,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         AdapterView.OnItemClickListener,
         FacebookManager.UserListener, SessionManager.Listener, ViewMetricProvider {
 
-    protected e adapter;
+    protected ItemCursorAdapter adapter;
 
     private ListView listView;
     private int loaderId;
@@ -359,11 +361,11 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Cursor data = adapter.e();
+        Cursor data = adapter.getCursor();
 
         if (data != null) {
-            int objectType = net.pelvevik.androidcolocator.d7.a.h(data, "ObjectType");
-            int key = net.pelvevik.androidcolocator.d7.a.h(data, "ObjectId");
+            int objectType = CursorUtils.getInt(data, "ObjectType");
+            int key = CursorUtils.getInt(data, "ObjectId");
 
             Bundle b = new Bundle();
             b.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", key);
@@ -400,12 +402,12 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
     @Override
     public void onUserConnected(Context con) {
-        updateButtons();
+        updateVisibility();
     }
 
     @Override
     public void onUserDisconnected(Context con) {
-        updateButtons();
+        updateVisibility();
         updateVipCheckboxes();
         for (CheckBox check : vipCheckBoxes) check.setChecked(false);
         pendingVipLogin = false;
@@ -413,7 +415,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
     @Override
     public void onUserNotConnected(Context con) {
-        updateButtons();
+        updateVisibility();
         for (CheckBox check : vipCheckBoxes) check.setChecked(false);
         updateVipCheckboxes();
         pendingVipLogin = false;
@@ -440,7 +442,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
                     "ObjectId");
             listView.setAdapter(adapter);
         } else {
-            adapter.c(data);
+            adapter.swapCursor(data);
         }
 
         Intent favCountIntent = new Intent("com.allevan.android.goevent.extras.BROADCAST_FAV_COUNT");
@@ -455,7 +457,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         // scrolls the list.
         int position = -2;
         if (data != null) {
-            f<Date> comparator = new net.pelvevik.androidcolocator.o7.g(
+            DatePositionFinder comparator = new DatePositionFinder(
                     data, "DateStart", "TimeStart",
                     new Date());
 
@@ -477,7 +479,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
             // The comparator is run even for an empty cursor, in which case it is expected to give
             // -1 so that no scroll happens.
-            position = comparator.b();
+            position = comparator.findPosition();
         } else {
             message.setState(668);
             message.setVisibility(View.VISIBLE);
@@ -491,7 +493,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
             listView.setSelection(position
                     + listView.getHeaderViewsCount());
         }
-        updateButtons();
+        updateVisibility();
         updateVipCheckboxes();
     }
 
@@ -522,14 +524,14 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
     private String buildShareText(boolean shouldSubtrackFavours) {
         // Build share text
-        net.pelvevik.androidcolocator.m8.c cursor = this.adapter;
+        ItemCursorAdapter cursor = this.adapter;
         // Returns null when there is no open cursor or it has no rows; callers putting the text in
         // an intent then send a share with no body text.
-        if (cursor != null && cursor.e() != null && !cursor.e().isClosed() && cursor.e().moveToFirst()) {
-            Cursor c = cursor.e();
+        if (cursor != null && cursor.getCursor() != null && !cursor.getCursor().isClosed() && cursor.getCursor().moveToFirst()) {
+            Cursor c = cursor.getCursor();
             StringBuilder text = new StringBuilder();
             StringBuilder subText = new StringBuilder();
-            net.pelvevik.androidcolocator.n7.a favoriteLine = cursor.p();
+            ItemCursorAdapter.LineFormatter favoriteLine = cursor.getLineFormatter();
 
             String currentDate = null;
 
@@ -539,12 +541,12 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
             c.moveToPosition(-1);
             // Add each item to the set of favorites
             while (c.moveToNext()) {
-                String rawShowDate = net.pelvevik.androidcolocator.d7.a.i(c, "ShowDateStart");
-                String timeStart = net.pelvevik.androidcolocator.d7.a.i(c, "TimeStart");
-                String timeEnd = ConfigManager2.getInstance(getContext()).getBoolean("social_media_is_endtime_displayed") ? net.pelvevik.androidcolocator.d7.a.i(c, "TimeEnd") : "";
+                String rawShowDate = CursorUtils.getString(c, "ShowDateStart");
+                String timeStart = CursorUtils.getString(c, "TimeStart");
+                String timeEnd = ConfigManager2.getInstance(getContext()).getBoolean("social_media_is_endtime_displayed") ? CursorUtils.getString(c, "TimeEnd") : "";
                 String newDate;
                 if (!TextUtils.isEmpty(rawShowDate)) {
-                    newDate = DateFormatter.format(getContext(), DateFormatter.Format.EEEdMMM, net.pelvevik.androidcolocator.d7.b.a(rawShowDate));
+                    newDate = DateFormatter.format(getContext(), DateFormatter.Format.EEEdMMM, DatabaseQueries.parseDate(rawShowDate));
                 } else {
                     newDate = "--";
                 }
@@ -586,7 +588,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
                 }
 
                 // For this entry, add each piece of information (title, time, venue, etc.)
-                favoriteLine.b(getContext(), subText, c);
+                favoriteLine.appendLine(getContext(), subText, c);
 
                 // Append the line we just created to the set of favorites
                 if (subText.length() > 0) {
@@ -596,9 +598,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
                 // If necessary and available, append the time for shows
                 if (!TextUtils.isEmpty(timeStart) && !TextUtils.isEmpty(rawShowDate)) {
                     text.append(" (");
-                    text.append(DateFormatter.formatTimeRange(getContext(), net.pelvevik.androidcolocator.d7.b.a(rawShowDate),
-                            net.pelvevik.androidcolocator.d7.b.l(timeStart), net.pelvevik.androidcolocator.d7.b.a(rawShowDate),
-                            net.pelvevik.androidcolocator.d7.b.l(timeEnd), net.pelvevik.androidcolocator.d7.b.a(rawShowDate)));
+                    text.append(DateFormatter.formatTimeRange(getContext(), DatabaseQueries.parseDate(rawShowDate),
+                            DatabaseQueries.parseTime(timeStart), DatabaseQueries.parseDate(rawShowDate),
+                            DatabaseQueries.parseTime(timeEnd), DatabaseQueries.parseDate(rawShowDate)));
                     text.append(")");
                 }
 
@@ -667,7 +669,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         }
     }
 
-    private class FavoritesAdapter extends e {
+    private class FavoritesAdapter extends ItemCursorAdapter {
 
         private final int showDateColumn;
         private final int timeStartColumn;
@@ -681,12 +683,12 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         }
 
         @Override
-        protected String k() {
+        protected String getIdColumn() {
             return "ObjectId";
         }
 
         @Override
-        protected ListItemSize q(Context context) {
+        protected ListItemSize createItemView(Context context) {
             ListItemView itemView = new ListItemView(context);
             DetailItemView detailView = new DetailItemView(context);
             itemView.getRightAccessoryLayout().addView(detailView);
@@ -697,9 +699,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
         protected void bindLines(Context context, Cursor cursor, View accessoryView) {
             DetailItemView v = (DetailItemView) accessoryView;
-            Date hour = net.pelvevik.androidcolocator.d7.b.l(cursor
+            Date hour = DatabaseQueries.parseTime(cursor
                     .getString(timeStartColumn));
-            Date showdate = net.pelvevik.androidcolocator.d7.b.a(cursor
+            Date showdate = DatabaseQueries.parseDate(cursor
                     .getString(showDateColumn));
 
             String date = showdate != null ? DateFormatter.format(context, DateFormatter.Format.dMMM, showdate) : "";
@@ -713,9 +715,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
             ListItemView listItem = (ListItemView) super.getView(position, convertView, parent);
 
-            // The accessory view is the DetailItemView added as child 0 in q; the adapter's cursor
+            // The accessory view is the DetailItemView added as child 0 in createItemView; the adapter's cursor
             // is assumed to be on this row when getView of the superclass returns.
-            bindLines(GOFavoritesFragment.this.getContext(), e(), listItem.getRightAccessoryLayout().getChildAt(0));
+            bindLines(GOFavoritesFragment.this.getContext(), getCursor(), listItem.getRightAccessoryLayout().getChildAt(0));
 
             return listItem;
         }

@@ -50,6 +50,7 @@ import com.allevan.android.goevent.goframework.evidon.GOCrashTracker;
 import com.allevan.android.goevent.goframework.facebook.FacebookManager;
 import com.allevan.android.goevent.goframework.firebase.messaging.MessagingHelper;
 import com.allevan.android.goevent.goframework.manager.AudioService;
+import com.allevan.android.goevent.modules.base.audio.BottomPlayerFragment;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.ConfigRegistry;
@@ -159,7 +160,7 @@ public class MainMobileActivity
     private AudioService audioService;
     private WeakReference<GOBaseFragment> currentFragment;
     private View bottomPlayer;
-    private net.pelvevik.androidcolocator.s8.c playerFragment;
+    private BottomPlayerFragment playerFragment;
     private GOAudioTrackItem currentTrack;
     private ViewGroup fragmentContainer;
     private int bottomPlayerHeight;
@@ -573,8 +574,7 @@ public class MainMobileActivity
         playerLayoutParams.height = bottomPlayerHeight;
         bottomPlayer.setLayoutParams(playerLayoutParams);
         try {
-            playerFragment = new net.pelvevik.androidcolocator.s8.c();
-            playerFragment.T0();
+            playerFragment = new BottomPlayerFragment();
             FragmentTransaction frgMngrTransaction = getSupportFragmentManager().beginTransaction();
             frgMngrTransaction.add(R.id.bottom_player, playerFragment);
             frgMngrTransaction.commit();

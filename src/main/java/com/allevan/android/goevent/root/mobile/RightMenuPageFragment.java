@@ -16,6 +16,11 @@ public abstract class RightMenuPageFragment extends RightMenuFragment2 {
     protected void onPageSelected() {
     }
 
+    /** A sign-in that the page waited for did not answer in time: the page shows its data as is. */
+    protected void onTimeout() {
+        reloadData();
+    }
+
     @Override
     protected void bindContent(View containedView, Context context) {
         setupStatefulView(containedView, context);

@@ -171,7 +171,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindAd(View view, SpecialItem item) {
         ImageView image = view.findViewById(R.id.discover_image);
-        Ad ad = item.getAd() != null ? item.getAd() : AdManager.Companion.obtain(context).pickAdForPlace(Ad.Place.Discover);
+        Ad ad = item.getAd() != null ? item.getAd() : AdManager.AdManagerCompanion.obtain(context).pickAdForPlace(Ad.Place.Discover);
         Drawable drawable = ad != null ? ad.getImage(context) : null;
         image.setImageDrawable(drawable);
         image.setVisibility(drawable != null ? View.VISIBLE : View.GONE);

@@ -2,7 +2,7 @@ package com.allevan.android.goevent.modules.base.audio
 
 import android.os.Bundle
 
-import com.allevan.android.goevent.goframework.audio.GCFragment
+import com.allevan.android.goevent.gcframework.GCFragment
 import com.allevan.android.goevent.modules.base.audio.player.PlayerState
 import com.allevan.android.goevent.modules.base.audio.player.PlayerStateLiveData
 
