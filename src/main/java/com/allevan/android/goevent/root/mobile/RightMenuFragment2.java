@@ -57,7 +57,7 @@ public abstract class RightMenuFragment2 extends Fragment implements RightMenuPa
      * Inflates a button without attaching it, so that it can be styled before it is added to
      * menuContainer. menuContainer must already be set.
      */
-    protected void addButton(String title, String themeKey, String textAttr, View.OnClickListener listener)
+    protected void addButton(CharSequence title, String themeKey, String textAttr, View.OnClickListener listener)
     {
         AutoColorTextView button = (AutoColorTextView) LayoutInflater.from(getActivity()).inflate(R.layout.rightmenu_empty_button, menuContainer, false);
         button.setTextColor(ThemeManager.getInstance(getContext()).getColor(textAttr));
