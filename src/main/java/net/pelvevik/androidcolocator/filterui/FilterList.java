@@ -16,6 +16,7 @@ public class FilterList implements Serializable {
     private final String defaultTitle;
     private final ArrayList<Object> filters;
     private Object selectedFilter;
+    private Boolean multiSelect = false;
 
     public FilterList(String title, String defaultTitle, List<?> filters) {
         this.title = title;
@@ -42,6 +43,11 @@ public class FilterList implements Serializable {
 
     public void setSelectedFilter(Object filter) {
         this.selectedFilter = filter;
+    }
+
+    /** Whether several entries may be chosen at once; the filter screen offers one choice. */
+    public void setMultiSelect(Boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 
     /** True when an entry is a tag with a colour, so the filter screen shows the colours. */

@@ -262,7 +262,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
 
         int position = this.timelineAdapter.getDatePositionForDay(juliandate);
 
-        this.datePicker.setSelectedPosition(position);
+        this.datePicker.setSelectedDatePosition(position);
 
         this.selectedDate = this.datePicker.getSelectedDate();
 
@@ -393,7 +393,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
 
     @Override
     public ViewMetric getViewMetric() {
-        return ViewMetric.INSTANCE.metricForDate(selectedDate);
+        return ViewMetric.Schedule.metricForDate(selectedDate);
     }
 
     @Override
@@ -424,7 +424,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             if (this.dataLoader != null) {
                 this.dataLoader.run();
             }
-            GOAnalyticsManager.Companion.from(getContext()).trackView(getViewMetric());
+            GOAnalyticsManager.Companion.from(getContext()).track(getViewMetric());
         } else {
             updateContentWithFlag(getView(), null, null, true);
             this.datePicker.setDatesAvailable(false);

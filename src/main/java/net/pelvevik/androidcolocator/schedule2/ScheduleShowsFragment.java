@@ -199,7 +199,7 @@ public class ScheduleShowsFragment
   protected void notifySelectedDate(Date paramDate, int paramInt)
   {
     this.datePicker.setSelectedDatePosition(paramInt);
-    showDate(paramDate);
+    this.datePicker.scrollToPosition(paramInt);
   }
 
   @Override
@@ -464,8 +464,13 @@ public class ScheduleShowsFragment
       // pixel on each side, about 1 px at density 2.
       this.venueButtonFirst = new FilterButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
       this.venueButtonSecond = new FilterButton(getContext(), "barcontainer_text", "barcontainer_background", "barcontainer_background_pressed");
-      ((LinearLayout.LayoutParams)this.venueButtonFirst.getLayoutParams()).rightMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
-      ((LinearLayout.LayoutParams)this.venueButtonSecond.getLayoutParams()).leftMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
+      // The buttons share the bar equally.
+      LinearLayout.LayoutParams localParamsFirst = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+      LinearLayout.LayoutParams localParamsSecond = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+      localParamsFirst.rightMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
+      localParamsSecond.leftMargin = ((int)(0.5F * getResources().getDisplayMetrics().density));
+      this.venueButtonFirst.setLayoutParams(localParamsFirst);
+      this.venueButtonSecond.setLayoutParams(localParamsSecond);
       this.filterBar.addView(this.venueButtonFirst);
       this.filterBar.addView(this.venueButtonSecond);
       // The selected venue is restored here and saved in onSaveInstanceState under the same key.

@@ -368,7 +368,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 
 				// US locale shows miles and yards: 2500 m gives about 1.55 mi, and 800 m gives
 				// round(874.9), which is 875 yd. Beyond 50 km a fixed far-away string is shown.
-				if (GOLocaleManager.Companion.getLocale().getISO3Country().equalsIgnoreCase(Locale.US.getISO3Country())) {
+				if (GOLocaleManager.GOLocaleManagerCompanion.getDeviceLocale().getISO3Country().equalsIgnoreCase(Locale.US.getISO3Country())) {
 					if (distanceInMeters > 50000) {
 						return ConfigManager.getInstance(getContext()).getString(51705);
 					} else if (distanceInMeters > 1000) {

@@ -63,8 +63,8 @@ public class WhatsOnCursorLoader extends CursorListTask {
                         .isNull(cursor, "Longitude"));
                 // The coordinates are read but not kept on the show.
                 if (show.hasCoordinates) {
-                    CursorUtils.readCoordinate(cursor, "Latitude");
-                    CursorUtils.readCoordinate(cursor, "Longitude");
+                    CursorUtils.getDouble(cursor, "Latitude");
+                    CursorUtils.getDouble(cursor, "Longitude");
                 }
 
             }

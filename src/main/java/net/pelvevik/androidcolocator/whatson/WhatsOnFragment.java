@@ -125,7 +125,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
         list = (ListView) result.findViewById(R.id.list);
         list.setOnItemClickListener(this);
 
-        progressBar = (ProgressBar) result.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) result.findViewById(R.id.progress_bar);
 
         eventOverText = (TextView) result.findViewById(R.id.event_is_over);
         eventOverText.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
@@ -188,7 +188,7 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
 
     @Override
     public ViewMetric getViewMetric() {
-        return ViewMetric.FACTORY.create();
+        return ViewMetric.Factory.create();
     }
 
     public class ShowAdapter extends ArrayAdapter<Show> {

@@ -13,12 +13,10 @@ import com.allevan.android.goevent.gcframework.util.ViewUtils;
 import com.allevan.android.goevent.gcframework.view.AutoColorTextView;
 import com.allevan.android.goevent.gcframework.widget.GCPopup;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
-import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.summerfest.R;
 
-import net.pelvevik.androidcolocator.dailylisting.DailyListingActivity;
 import net.pelvevik.androidcolocator.drawable.MenuBarIconDrawable;
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
@@ -86,11 +84,9 @@ public class WhatsOnPopup extends GCPopup {
             Bundle args = new Bundle();
             args.putBoolean("com.allevan.android.goevent.goframework.args.SHOW_TIMELINE", true);
 
-            // Opens the daily listing or the schedule screen depending on the configured listing
-            // type, asking it to show the timeline.
-            Intent i = ConfigManager2.getInstance(getContext()).getListingType() == ConfigManager2.ListingType.DAILY_LISTING
-                    ? new Intent(getContext(), DailyListingActivity.class).putExtras(args)
-                    : ActivityLauncher.intentFor(getContext(), ScheduleShowsFragment.class, args);
+            // Opens the schedule screen on its timeline; the app has no separate daily listing
+            // screen, so both listing types land there.
+            Intent i = ActivityLauncher.intentFor(getContext(), ScheduleShowsFragment.class, args);
 
             getContext().startActivity(i);
         }

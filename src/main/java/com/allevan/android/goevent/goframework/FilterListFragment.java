@@ -200,7 +200,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
                 }
             }
         });
-        getMenuBar().setCustomView(menuBarText);
+        getMenuBar().setCenterView(menuBarText);
         setDisplayDefaultLogoInMenubar(false);
     }
 
@@ -338,7 +338,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         args.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filter);
         args.putBoolean("com.allevan.android.goevent.goframework.args.ARGS_NO_COLOR_VIEW", !filter.hasColors());
 
-        Intent intent = ActivityLauncher.createIntent(getContext(), FilterEditorFragment.class, args);
+        Intent intent = ActivityLauncher.intentFor(getContext(), FilterEditorFragment.class, args);
         intent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
 
         // Request code 99 is the one handleFilterResult checks for.

@@ -89,6 +89,25 @@ public class ThemeManager {
         return drawable;
     }
 
+    /**
+     * A rounded background in the given colours: normal, pressed and focused fills, a one pixel
+     * border, and the corner radius of the dimension resource.
+     */
+    public Drawable createButtonBackground(int normal, int pressed, int focused, int border, int radiusDimen) {
+        float radius = context.getResources().getDimension(radiusDimen);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(PRESSED, bordered(pressed, border, radius));
+        drawable.addState(new int[]{android.R.attr.state_focused}, bordered(focused, border, radius));
+        drawable.addState(DEFAULT, bordered(normal, border, radius));
+        return drawable;
+    }
+
+    private static Drawable bordered(int color, int border, float radius) {
+        GradientDrawable shape = (GradientDrawable) roundRect(color, radius);
+        shape.setStroke(1, border);
+        return shape;
+    }
+
     private static Drawable roundRect(int color, float radius) {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(color);

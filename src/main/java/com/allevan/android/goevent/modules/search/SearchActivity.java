@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -65,7 +66,7 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
             results = new ArrayList<>();
             setContentView(R.layout.search);
             if (findViewById(R.id.toolbar) != null) {
-                setupToolbar();
+                setupMenuBar();
             }
 
             String query = intent.getStringExtra(SearchManager.QUERY);
@@ -233,6 +234,12 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
         }
     }
 
+    /** The layout's toolbar is the action bar: it shows the query as the title. */
+    @Override
+    protected void setupMenuBar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    }
+
     /**
      * Two click paths. SQL results open the object through DetailIntentFactory. Map results store the
      * chosen item's type and value in preferences and close the screen, so the caller can read the
@@ -242,9 +249,11 @@ public class SearchActivity extends GCFragmentActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (null != cursorAdapter) {
 
-            // The cursor is read at whatever row it is currently on. It is not moved to the
-            // clicked position first.
+            // The cursor is moved to the clicked row before it is read.
             Cursor c = cursorAdapter.getCursor();
+            if (!c.moveToPosition(position)) {
+                return;
+            }
 
             int objectId = CursorUtils.getInt(c, "Id");
             int objectType = CursorUtils.getInt(c, "ObjectType");

@@ -133,7 +133,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // visible. The item's value is parsed as the rating with a maximum of 4, so a non-numeric
         // value throws here.
         if (item.getType() == 0 && isRatingEnabled && item.isVisible()) {
-            ((MapFooterView) convertView).setRating(4, Integer.valueOf(item.getValue()));
+            ((MapFooterView) convertView).showRating(4, Integer.valueOf(item.getValue()));
             // One title line is allowed when the rating is shown, and two otherwise.
             titleView.setMaxLines(1);
         } else {
@@ -143,7 +143,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         TextView distanceTimeTextView = (TextView) rightAccessoryView.findViewById(R.id.map_footer_right_distance_time_text);
         distanceTimeTextView.setTextColor(ThemeManager.getInstance(context).
-                getColor("list_cell_text", "list_cell_text_pressed"));
+                getColorWithPressed("list_cell_text", "list_cell_text_pressed"));
         ((ImageView) rightAccessoryView.findViewById(R.id.map_footer_right_footer_view_image)).
                 setImageDrawable(new ThemedIconDrawable(context, "map_footer_right_distance_icon",
                         "list_cell_text_pressed", "list_cell_text"));
