@@ -554,6 +554,9 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
                 // every view creation.
                 this.showTimeline = args.getBoolean("com.allevan.android.goevent.goframework.args.SHOW_TIMELINE", false);
             }
+            // The picker's left button offers the other mode from the start.
+            this.datePicker.setLeftButtonImage(this.showTimeline ? "scheduledatecontainer_list" : "scheduledatecontainer_timeline", true);
+            this.datePicker.setLeftButtonContentDescription(this.showTimeline);
         }
         return root;
     }

@@ -230,9 +230,15 @@ public class GODatePickerView extends LinearLayout {
         refreshCells();
     }
 
-    /** The left button's image, an app image by name; the button shows only when visible is set. */
+    /**
+     * The left button's image, an app image by name (the system agenda icon while the project has
+     * none); the button shows only when visible is set.
+     */
     public void setLeftButtonImage(String imageName, boolean visible) {
         Drawable image = GOImageManager.getInstance(getContext()).getDrawableFromDisk(imageName);
+        if (image == null) {
+            image = getContext().getDrawable(android.R.drawable.ic_menu_agenda);
+        }
         leftButton.setImageDrawable(image);
         leftButton.setVisibility(visible ? VISIBLE : GONE);
     }
