@@ -1,12 +1,11 @@
 package androidx.databinding;
 
 /**
- * The root mapper that DataBindingUtil instantiates, normally generated into the app. The app's
- * mapper, com.allevan.android.goevent.DataBinderMapperImpl, joins here in place of the
- * base-adapters mapper (which it names as its dependency) once all the bindings it names compile.
+ * The root mapper that DataBindingUtil instantiates, normally generated into the app. It adds the
+ * app's mapper, which names the base-adapters mapper as its dependency.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        addMapper(new com.allevan.android.goevent.DataBinderMapperImpl());
     }
 }

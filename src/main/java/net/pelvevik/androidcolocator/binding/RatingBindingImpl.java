@@ -95,8 +95,8 @@ public class RatingBindingImpl extends RatingBinding {
         }
 
         if ((dirtyFlags & 0x1L) != 0) {
-            TextBindingUtils.setTextStyle(this.textView, "text");
-            TextBindingUtils.setTextStyle(this.actionButton, "button_text");
+            TextBindingUtils.setTextColor(this.textView, "text");
+            TextBindingUtils.setTextColor(this.actionButton, "button_text");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import net.pelvevik.androidcolocator.listener.LinkClickListener;
+import net.pelvevik.androidcolocator.listeners.LinkClickListener;
 import net.pelvevik.androidcolocator.model.Link;
 
 /**

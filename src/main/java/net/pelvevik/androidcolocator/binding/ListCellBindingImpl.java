@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import net.pelvevik.androidcolocator.adapters.TextAdapter;
 import net.pelvevik.androidcolocator.callback.ClickListener;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
-import net.pelvevik.androidcolocator.handler.LinkClickListener;
+import net.pelvevik.androidcolocator.listeners.LinkClickListener;
 import net.pelvevik.androidcolocator.model.Link;
 
 /**
@@ -75,7 +75,7 @@ public class ListCellBindingImpl extends ItemBindingBase implements ClickListene
     }
 
     @Override
-    public final void onClick(int viewId, @Nullable View view) {
+    public final void handleClick(int viewId, @Nullable View view) {
         // Fields are read into locals once so a handler swapped mid-click is not seen half-way;
         // with no handler set the tap does nothing.
         Link item = this.item;
@@ -118,7 +118,7 @@ public class ListCellBindingImpl extends ItemBindingBase implements ClickListene
     public void setClickHandler(LinkClickListener listener) {
         this.listener = listener;
         synchronized (this) {
-            // Bit 1 marks the handler, which executeBindings never tests, since onClick reads the
+            // Bit 1 marks the handler, which executeBindings never tests, since handleClick reads the
             // field on each tap.
             mDirtyFlags |= 2L;
         }
@@ -151,7 +151,7 @@ public class ListCellBindingImpl extends ItemBindingBase implements ClickListene
         if ((dirtyFlags & 4L) != 0) {
             titleView.setOnClickListener(clickListener);
 
-            TextBindingUtils.setTextStyle(titleView, "list_cell_title");
+            TextBindingUtils.setTextColor(titleView, "list_cell_title");
 
         }
         if (dirtyFlags1 != 0) {

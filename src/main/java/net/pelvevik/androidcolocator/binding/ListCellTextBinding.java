@@ -81,7 +81,7 @@ public class ListCellTextBinding extends CellBaseBinding {
         }
         // The label style is constant, so it is applied only after invalidateAll.
         if ((j & 1) != 0) {
-            TextBindingUtils.setTextStyle(this.labelText, "list_cell_text");
+            TextBindingUtils.setTextColor(this.labelText, "list_cell_text");
         }
     }
 }

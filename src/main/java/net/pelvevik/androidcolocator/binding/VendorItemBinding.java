@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.allevan.android.goevent.modules.ordering.model.Vendor;
 import com.allevan.android.goevent.modules.ordering.model.VendorItem;
 
-import net.pelvevik.androidcolocator.ordering.ItemClickListener;
+import net.pelvevik.androidcolocator.listeners.ItemListener;
 
 /**
  * Holds the views of a vendor item row and the data it is bound to.
@@ -58,6 +58,6 @@ public abstract class VendorItemBinding extends ViewDataBinding {
     protected Vendor mVendor;
 
     @Nullable
-    protected ItemClickListener mOrderHistoryItem;
+    protected ItemListener mOrderHistoryItem;
 
 }

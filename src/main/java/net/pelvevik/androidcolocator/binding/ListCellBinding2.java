@@ -1,5 +1,6 @@
 package net.pelvevik.androidcolocator.binding;
 
+import android.graphics.drawable.ColorDrawable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,16 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.allevan.android.goevent.goframework.manager.items.TitleItem;
+import com.allevan.android.goevent.goframework.manager.TagManager;
 import com.allevan.android.summerfest.R;
 
-import net.pelvevik.androidcolocator.adapters.ColorAdapter;
-import net.pelvevik.androidcolocator.adapters.PaddingAdapter;
 import net.pelvevik.androidcolocator.adapters.TextAdapter;
-import net.pelvevik.androidcolocator.common.TextStyleAdapter;
+import net.pelvevik.androidcolocator.common.TextBindingUtils;
 
 /**
- * Data Binding class linking list cell UI elements to a TitleItem
+ * Data Binding class linking list cell UI elements to a tag
  */
 public class ListCellBinding2 extends TitleCellBaseBinding {
 
@@ -77,14 +76,14 @@ public class ListCellBinding2 extends TitleCellBaseBinding {
         boolean variableSet = true;
         // 20 is the binding id for "model"; any other id is reported as not handled.
         if (20 == variableId) {
-            setModel((TitleItem) variable);
+            setModel((TagManager.Tag) variable);
         } else {
             variableSet = false;
         }
         return variableSet;
     }
 
-    public void setModel(@Nullable TitleItem model) {
+    public void setModel(@Nullable TagManager.Tag model) {
         this.titleItem = model;
         synchronized (this) {
             dirtyFlags |= 0x1L;
@@ -109,7 +108,7 @@ public class ListCellBinding2 extends TitleCellBaseBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        TitleItem model = this.titleItem;
+        TagManager.Tag model = this.titleItem;
         int modelColor = 0;
         float paddingValue = 0;
         boolean showDivider = false;
@@ -122,8 +121,8 @@ public class ListCellBinding2 extends TitleCellBaseBinding {
 
             // Take details from item title object
             if (model != null) {
-                modelColor = model.getColor();
-                titleText = model.title;
+                modelColor = model.color;
+                titleText = model.getName();
             }
 
             // Both comparisons are against the transparent colour, so any non-transparent model
@@ -157,17 +156,16 @@ public class ListCellBinding2 extends TitleCellBaseBinding {
         }
         if ((0x3L & dirtyFlags) != 0) {
 
-            PaddingAdapter.setPaddingStart(this.rootLayout, paddingValue);
-            PaddingAdapter.setPaddingEnd(this.rootLayout, paddingValue);
+            this.rootLayout.setPaddingRelative((int) paddingValue, this.rootLayout.getPaddingTop(), (int) paddingValue, this.rootLayout.getPaddingBottom());
             // The divider background is painted in the model colour, even when the divider itself
             // is gone.
-            PaddingAdapter.setBackground(this.dividerView, ColorAdapter.convertColorToDrawable(modelColor));
+            this.dividerView.setBackground(new ColorDrawable(modelColor));
             this.dividerView.setVisibility(dividerVisibility);
             TextAdapter.setText(this.titleLabel, titleText);
         }
         // The text style is applied only on a full invalidate, not on each model change.
         if ((dirtyFlags & 0x2L) != 0) {
-            TextStyleAdapter.applyTextStyle(this.titleLabel, "list_cell_text");
+            TextBindingUtils.setTextColor(this.titleLabel, "list_cell_text");
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.allevan.android.summerfest.BR;
 import com.allevan.android.summerfest.R;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ import net.pelvevik.androidcolocator.binding.VendorItemDetailBindingImpl;
 import net.pelvevik.androidcolocator.binding.ItemListBindingImpl;
 import net.pelvevik.androidcolocator.binding.OrderEmptyBinding;
 import net.pelvevik.androidcolocator.binding.VendorCellBinding;
-import net.pelvevik.androidcolocator.binding.VendorItemsViewBinding;
-import net.pelvevik.androidcolocator.binding.VendorViewBinding;
+import net.pelvevik.androidcolocator.binding.GroupListBinding;
+import net.pelvevik.androidcolocator.binding.ShimmerListBinding;
 import net.pelvevik.androidcolocator.binding.QrDisplayLayoutBinding;
 import net.pelvevik.androidcolocator.binding.ReceiptLayoutBinding;
 import net.pelvevik.androidcolocator.binding.ShowclixAccountLayoutBinding;
@@ -43,7 +44,6 @@ import net.pelvevik.androidcolocator.binding.DetailFragmentBinding;
 import net.pelvevik.androidcolocator.binding.DetailItemBinding;
 import net.pelvevik.androidcolocator.binding.CheckBoxBindingImpl;
 import net.pelvevik.androidcolocator.binding.DetailFriendItemBinding;
-import net.pelvevik.androidcolocator.binding.DetailsArtistEventsItemBinding;
 import net.pelvevik.androidcolocator.binding.ListCellBinding;
 import net.pelvevik.androidcolocator.binding.ListCellBindingImpl;
 import net.pelvevik.androidcolocator.binding.AlbumCellBindingImpl;
@@ -127,7 +127,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for detail_friend_item is invalid. Received: " + tag);
                 case 6:
                     if ("layout/details_artist_events_item_0".equals(tag)) {
-                        return new DetailsArtistEventsItemBinding(bindingComponent, view);
+                        return new ListItemBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for details_artist_events_item is invalid. Received: " + tag);
                 case 7:
@@ -292,12 +292,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for ordering_vendor_cell is invalid. Received: " + tag);
                 case 39:
                     if ("layout/ordering_vendor_items_view_0".equals(tag)) {
-                        return new VendorItemsViewBinding(bindingComponent, view);
+                        return new GroupListBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for ordering_vendor_items_view is invalid. Received: " + tag);
                 case 40:
                     if ("layout/ordering_vendor_view_0".equals(tag)) {
-                        return new VendorViewBinding(bindingComponent, view);
+                        return new ShimmerListBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for ordering_vendor_view is invalid. Received: " + tag);
                 case 41:
@@ -366,6 +366,39 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new ShowclixAccountLayoutBinding(bindingComponent, views);
                 }
                 throw new IllegalArgumentException("The tag for showclix_account_layout is invalid. Received: " + tag);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The layout id for a root tag "layout/<name>_0" of one of this mapper's layouts, else 0.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+            return 0;
+        }
+        try {
+            int id = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+            return layoutIds.get(id) > 0 ? id : 0;
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The name of a BR id, read from the BR constants; an unknown id gives null.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        for (java.lang.reflect.Field field : BR.class.getFields()) {
+            try {
+                if (field.getInt(null) == localId) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                return null;
             }
         }
         return null;

@@ -19,7 +19,7 @@ import net.pelvevik.androidcolocator.adapters.TextAdapter;
 import net.pelvevik.androidcolocator.callback.ClickListener;
 import net.pelvevik.androidcolocator.common.ImageViewBindings;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
-import net.pelvevik.androidcolocator.vendor.ItemClickListener;
+import net.pelvevik.androidcolocator.listeners.ItemListener;
 
 /**
  * Binding for a vendor item overlay: image keys, text styles and the click listener are set once
@@ -72,8 +72,8 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
 
         setRootTag(root);
 
-        // The id 1 is passed back as sourceId to onClick. Only one clickable view exists, so
-        // onClick ignores it.
+        // The id 1 is passed back as sourceId to handleClick. Only one clickable view exists, so
+        // handleClick ignores it.
         clickListener = new ClickListener(this, 1);
 
         // This forces the first executeBindings to apply the static setup under bit 0x8.
@@ -105,7 +105,7 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
         if (35 == bindingIndex) {
             setVendorItem((VendorItem) variable);
         } else if (36 == bindingIndex)  {
-            setCallback((ItemClickListener) variable);
+            setCallback((ItemListener) variable);
         } else if (33 == bindingIndex) {
             setVendor((Vendor) variable);
         } else {
@@ -119,13 +119,13 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
      * nothing while no callback is set.
      */
     @Override
-    public final void onClick(int sourceId, View source) {
+    public final void handleClick(int sourceId, View source) {
         VendorItem item = mVendorItem;
         Vendor vendor = mVendor;
-        ItemClickListener listener = mOrderHistoryItem;
+        ItemListener listener = mOrderHistoryItem;
 
         if (listener != null) {
-            listener.onItemClick(item, vendor);
+            listener.onItemClicked(item, vendor);
         }
     }
 
@@ -139,7 +139,7 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
 
         synchronized (this) {
             // The vendor bit 0x4 is not tested in executeBindings, so changing the vendor redraws
-            // nothing and only affects what onClick passes.
+            // nothing and only affects what handleClick passes.
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(33);
@@ -156,7 +156,7 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
         super.requestRebind();
     }
 
-    public void setCallback(@Nullable ItemClickListener callback) {
+    public void setCallback(@Nullable ItemListener callback) {
         this.mOrderHistoryItem = callback;
 
         synchronized (this) {
@@ -200,19 +200,19 @@ public class VendorItemDetailBindingImpl extends VendorItemBinding
         }
 
         if ((dirtyFlags & 0x8L) != 0) {
-            ImageViewBindings.setImageKey(this.firstIcon, "detail_header_overlay");
-            ImageViewBindings.setImageKey(this.secondIcon, "default_dt");
+            ImageViewBindings.setIcon(this.firstIcon, "detail_header_overlay");
+            ImageViewBindings.setIcon(this.secondIcon, "default_dt");
             this.rootLayout.setOnClickListener(clickListener);
-            TextBindingUtils.setTextStyle(this.titleText, "overlay_text");
-            TextBindingUtils.setTextStyle(this.subtitleText, "overlay_text");
-            TextBindingUtils.setTextStyle(this.amountText, "overlay_text");
+            TextBindingUtils.setTextColor(this.titleText, "overlay_text");
+            TextBindingUtils.setTextColor(this.subtitleText, "overlay_text");
+            TextBindingUtils.setTextColor(this.amountText, "overlay_text");
         }
 
         // Texts are written after the styles are applied on the same pass.
         if ((dirtyFlags & 0x9L) != 0) {
             TextAdapter.setText(this.titleText, titleString);
             TextAdapter.setText(this.subtitleText, subtitleString);
-            TextBindingUtils.setTextValue(this.amountText, amountString);
+            TextAdapter.setText(this.amountText, amountString);
         }
     }
 }
