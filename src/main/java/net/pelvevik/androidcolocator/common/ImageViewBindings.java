@@ -32,6 +32,11 @@ public class ImageViewBindings {
         Glide.with(view).load(url).into(view);
     }
 
+    /** The picture from its URL, with the named app drawable until it loads or when there is none. */
+    public static void loadImage(ImageView view, String url, String placeholderName) {
+        Glide.with(view).load(url).placeholder(getDrawable(view.getContext(), placeholderName)).into(view);
+    }
+
     /** The favourite button shows its selected (on) state while the object is a favourite. */
     public static void setFavorite(ImageView view, boolean favorite) {
         view.setSelected(favorite);

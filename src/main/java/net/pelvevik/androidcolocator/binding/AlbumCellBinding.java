@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import net.pelvevik.androidcolocator.handler.LinkClickListener;
+import net.pelvevik.androidcolocator.listeners.LinkClickListener;
 import net.pelvevik.androidcolocator.model.Link;
 
 /**
