@@ -3,6 +3,7 @@ package net.pelvevik.androidcolocator.common;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
+import com.allevan.android.goevent.gcframework.util.DateFormatter;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import net.pelvevik.androidcolocator.model.Schedule;
 
 /**
  * Binding adapters for text views. The ones that style or word a view from the theme and text
@@ -76,5 +79,20 @@ public class TextBindingUtils {
             icon.setColorFilter(themeManager.getColor(colorName), PorterDuff.Mode.SRC_ATOP);
         }
         view.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+    }
+
+    /**
+     * The slot's start and end times, after its weekday when withDay is true; no slot or no start
+     * time clears the text.
+     */
+    public static void setScheduleText(TextView view, Schedule schedule, Boolean withDay) {
+        if (schedule == null || schedule.getTimeStart() == null) {
+            view.setText(null);
+            return;
+        }
+        String times = DateFormatter.formatTimeRange(view.getContext(), schedule.getDateStart(), schedule.getTimeStart(),
+                schedule.getDateEnd(), schedule.getTimeEnd(), schedule.getDateStart());
+        view.setText(Boolean.TRUE.equals(withDay) && schedule.getDateStart() != null
+                ? DateFormatter.formatDayName(view.getContext(), schedule.getDateStart()) + " " + times : times);
     }
 }
