@@ -1,5 +1,6 @@
 package net.pelvevik.androidcolocator.binding;
 
+import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,8 @@ import net.pelvevik.androidcolocator.adapters.TextAdapter;
 import net.pelvevik.androidcolocator.callback.ClickListener;
 import net.pelvevik.androidcolocator.common.ImageViewBindings;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
-import net.pelvevik.androidcolocator.listener.ItemSelectionListener;
+import net.pelvevik.androidcolocator.artist.ArtistDetailFragment;
+import net.pelvevik.androidcolocator.listeners.ItemSelectionListener;
 import net.pelvevik.androidcolocator.model.Artist2;
 import net.pelvevik.androidcolocator.model.Schedule;
 
@@ -88,8 +90,11 @@ public class ListCellBinding extends ListCellBindingBase implements ClickListene
             if ((schedule != null ? true : false)) {
                 Artist2 dataItem = schedule.getArtist();
                 boolean dataBindingTrue2 = ((dataItem == null) ? false : true);
-                if (dataBindingTrue2)
-                    isel.onItemSelected(dataItem.getId());
+                if (dataBindingTrue2) {
+                    Bundle args = new Bundle();
+                    args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", dataItem.getId());
+                    isel.onFragmentSelected(ArtistDetailFragment.class, args);
+                }
             }
     }
 
@@ -135,11 +140,11 @@ public class ListCellBinding extends ListCellBindingBase implements ClickListene
         // Bit 0x4 is only set by invalidateAll(): one-time setup of listener and styles
         if ((dirtyFlags & 0x4L) != 0) {
             this.rootLayout.setOnClickListener(this.itemClickListener);
-            TextBindingUtils.setTextStyle(this.titleView, "list_cell_title");
-            TextBindingUtils.setTextStyle(this.textView, "list_cell_text");
+            TextBindingUtils.setTextColor(this.titleView, "list_cell_title");
+            TextBindingUtils.setTextColor(this.textView, "list_cell_text");
         }
         if (dirtyFlags0 != 0) {
-            ImageViewBindings.setArtistImage(this.icon, artist);
+            ImageViewBindings.setDetailImage(this.icon, artist);
             TextAdapter.setText(this.titleView, artistTitle);
             // Passes false as the flag for the schedule text helper on every bind.
             TextBindingUtils.setScheduleText(this.textView, schedule, Boolean.valueOf(false));

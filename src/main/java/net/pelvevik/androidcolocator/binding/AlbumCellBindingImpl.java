@@ -18,7 +18,7 @@ import net.pelvevik.androidcolocator.callback.ClickListener;
 import net.pelvevik.androidcolocator.common.ImageViewBindings;
 import net.pelvevik.androidcolocator.common.TextBindingUtils;
 import net.pelvevik.androidcolocator.common.ViewTinter;
-import net.pelvevik.androidcolocator.handler.LinkClickListener;
+import net.pelvevik.androidcolocator.listeners.LinkClickListener;
 import net.pelvevik.androidcolocator.model.Link;
 
 /**
@@ -75,7 +75,7 @@ public class AlbumCellBindingImpl extends AlbumCellBinding implements ClickListe
     }
 
     @Override
-    public final void onClick(int viewId, @Nullable View view) {
+    public final void handleClick(int viewId, @Nullable View view) {
         // Fields are read into locals once; with no handler set the tap is ignored, and a null
         // item is passed on as it is.
         Link item = this.mItem;
@@ -124,7 +124,7 @@ public class AlbumCellBindingImpl extends AlbumCellBinding implements ClickListe
     public void setClickHandler(@Nullable LinkClickListener handler) {
         this.mClickHandler = handler;
         synchronized (this) {
-            // Bit 1 is never tested in executeBindings because onClick reads the handler on each
+            // Bit 1 is never tested in executeBindings because handleClick reads the handler on each
             // tap.
             mDirtyFlags |= 2L;
         }
@@ -160,11 +160,11 @@ public class AlbumCellBindingImpl extends AlbumCellBinding implements ClickListe
         if ((dirtyFlags & 4L) != 0) {
             ViewTinter.applyTint(contentLayout, "white");
             clickArea.setOnClickListener(clickListener);
-            ImageViewBindings.setImageByName(icon, "deezer_icon_black");
+            ImageViewBindings.setIcon(icon, "deezer_icon_black");
             ViewTinter.applyTint(icon, "white");
             ViewTinter.applyTint(titleText, "white");
-            TextBindingUtils.setTextStyle(titleText, "black");
-            ImageViewBindings.setImageByName(playButton, "audioplayer_album_play_button");
+            TextBindingUtils.setTextColor(titleText, "black");
+            ImageViewBindings.setIcon(playButton, "audioplayer_album_play_button");
         }
         if (dirtyFlags1 != 0) {
 
