@@ -12,6 +12,8 @@ import com.allevan.android.goevent.goframework.authentication.provider.ShowclixA
 
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionManagerTest {
 
-    // One test: the session is a process-wide singleton holding the application it was made with.
+    // One test: the session is a process-wide singleton holding the application it was made with,
+    // so the one an earlier test's application made is dropped first.
     @Test
     public void showclixSessionFavouriteChangesAndAccountSync() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         SessionManager session = SessionManager.getInstance(context);
         assertFalse(session.isLoggedIn());
