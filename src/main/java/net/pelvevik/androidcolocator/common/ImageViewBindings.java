@@ -12,6 +12,7 @@ import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.bumptech.glide.Glide;
 
 import net.pelvevik.androidcolocator.content.ContentItem;
+import net.pelvevik.androidcolocator.model.ScheduleItem;
 
 /**
  * Binding adapters for images: an app drawable by name, a picture loaded from its URL, a favourite state.
@@ -53,6 +54,15 @@ public class ImageViewBindings {
             GOImageManager.getInstance(view.getContext()).clearImage(view);
         } else {
             GOImageManager.getInstance(view.getContext()).loadDetailImage(view, item.getType(), item.getId(), item.getPhotoSuffix());
+        }
+    }
+
+    /** The row thumbnail of a show's artist or event; an item without pictures clears the view. */
+    public static void setImage(ImageView view, ScheduleItem item) {
+        if (item instanceof ContentItem) {
+            GOImageManager.getInstance(view.getContext()).loadThumbnail(view, item.getType(), item.getId(), ((ContentItem) item).getPhotoSuffix());
+        } else {
+            GOImageManager.getInstance(view.getContext()).clearImage(view);
         }
     }
 }

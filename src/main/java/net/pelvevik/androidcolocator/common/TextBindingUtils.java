@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import net.pelvevik.androidcolocator.model.Schedule;
+import net.pelvevik.androidcolocator.model.Show;
 
 /**
  * Binding adapters for text views. The ones that style or word a view from the theme and text
@@ -94,5 +95,22 @@ public class TextBindingUtils {
                 schedule.getDateEnd(), schedule.getTimeEnd(), schedule.getDateStart());
         view.setText(Boolean.TRUE.equals(withDay) && schedule.getDateStart() != null
                 ? DateFormatter.formatDayName(view.getContext(), schedule.getDateStart()) + " " + times : times);
+    }
+
+    /**
+     * The show's weekday and times, then its venue when withVenue is true; no show or no start time
+     * clears the text.
+     */
+    public static void setDetails(TextView view, Show show, Boolean withVenue) {
+        if (show == null || show.getShowTimeStart() == null) {
+            view.setText(null);
+            return;
+        }
+        String details = DateFormatter.formatTimeRange(view.getContext(), show.getShowDateStart(), show.getShowTimeStart(),
+                show.getShowDateEnd(), show.getShowTimeEnd(), show.getRefDate());
+        if (show.getShowDateStart() != null) {
+            details = DateFormatter.formatDayName(view.getContext(), show.getShowDateStart()) + " " + details;
+        }
+        view.setText(Boolean.TRUE.equals(withVenue) && show.getVenue() != null ? details + ", " + show.getVenue().getTitle() : details);
     }
 }

@@ -46,6 +46,8 @@ import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
+import com.allevan.android.goevent.goframework.DetailIntentFactory
+import net.pelvevik.androidcolocator.model.ScheduleItem
 
 /**
  * Detail view for Events.
@@ -114,6 +116,10 @@ class EventDetailFragment : GOBaseFragment() {
 
         override fun onStartActivity(intent: Intent) {
             startActivity(intent)
+        }
+
+        override fun onShowClick(item: ScheduleItem?) {
+            item?.let { startActivity(DetailIntentFactory.create(requireContext(), it.type, it.id)) }
         }
 
         override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {

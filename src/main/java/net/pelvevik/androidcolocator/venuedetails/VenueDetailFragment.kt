@@ -33,6 +33,8 @@ import net.pelvevik.androidcolocator.model.Venue
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
+import com.allevan.android.goevent.goframework.DetailIntentFactory
+import net.pelvevik.androidcolocator.model.ScheduleItem
 
 /**
  * Detail screen for one venue, identified by the GOEVENT_ID argument, showing its description,
@@ -161,6 +163,10 @@ class VenueDetailFragment : GOBaseFragment() {
     private val showListener = object: ShowClickListener {
         override fun onStartActivity(intent: Intent) {
             startActivity(intent)
+        }
+
+        override fun onShowClick(item: ScheduleItem?) {
+            item?.let { startActivity(DetailIntentFactory.create(requireContext(), it.type, it.id)) }
         }
 
         override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
