@@ -1,6 +1,6 @@
 package net.pelvevik.androidcolocator.listeners
 
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import net.pelvevik.androidcolocator.maps.MapFragment
@@ -13,18 +13,23 @@ import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 interface FavoriteListener {
     fun onIntentResult(intent: Intent?)
 
+    /** The venue's locate button: its map intent, or null when it has no map and no position. */
+    fun onVenueClick(context: Context, venue: Venue?) {
+        onIntentResult(createMapIntent(context, venue))
+    }
+
     companion object {
         /**
          * The map screen focused on the venue: its stored map when it has one, else its own
          * position; null when neither is known.
          */
         @JvmStatic
-        fun createMapIntent(activity: Activity, venue: Venue?): Intent? {
+        fun createMapIntent(context: Context, venue: Venue?): Intent? {
             if (venue == null) {
                 return null
             }
             val args = Bundle()
-            val map = MapManager.getInstance(activity).getMapForVenue(venue.id)
+            val map = MapManager.getInstance(context).getMapForVenue(venue.id)
             if (map != null) {
                 args.putInt("com.allevan.android.goevent.fragment.ARGS_MAP_ID", map.getMapId())
                 args.putInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID", venue.id)
@@ -39,7 +44,7 @@ interface FavoriteListener {
                     MapModels.VenueInfo(lat, lng, venue.id, venue.title, venue.subtitle,
                         venue.photoSuffix, venue.pinImage, venue.pinColorStr, venue.isRateable))
             }
-            return ActivityLauncher.intentFor(activity, MapFragment::class.java, args)
+            return ActivityLauncher.intentFor(context, MapFragment::class.java, args)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.allevan.android.goevent.goframework.widget.RatingView
 import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView
 import net.pelvevik.androidcolocator.detail.RatingObject
 import net.pelvevik.androidcolocator.model.Venue
-import net.pelvevik.androidcolocator.rating.Rating
+import net.pelvevik.androidcolocator.model2.Rating
 
 object RatingBinder {
     @JvmStatic
@@ -15,7 +15,7 @@ object RatingBinder {
         // Shown only when a rating exists, the feature flag is on and the venue allows rating;
         // every other case, including a null venue, hides the view.
         if (rating != null &&
-            ConfigManager2.getInstance(ratingView.context).isEnabled("object_rating_enabled") &&
+            ConfigManager2.getInstance(ratingView.context).getBoolean("object_rating_enabled") &&
             venue?.isRateable == true
         ) {
             ratingView.visibility = View.VISIBLE
@@ -29,7 +29,7 @@ object RatingBinder {
     fun bindRatingItemView(itemView: GORateItemView, venue: Venue?) {
         // A venue without a description hides the rating item even when it is rateable.
         if (venue != null &&
-            ConfigManager2.getInstance(itemView.context).isEnabled("object_rating_enabled") &&
+            ConfigManager2.getInstance(itemView.context).getBoolean("object_rating_enabled") &&
             !venue.description.isNullOrEmpty() &&
             venue?.isRateable == true
         ) {
