@@ -113,4 +113,23 @@ public class TextBindingUtils {
         }
         view.setText(Boolean.TRUE.equals(withVenue) && show.getVenue() != null ? details + ", " + show.getVenue().getTitle() : details);
     }
+
+    /**
+     * The show's day and date, after the title of its artist or event when withTarget is true; no
+     * show or no date clears the text.
+     */
+    public static void setShowTitle(TextView view, Show show, Boolean withTarget) {
+        if (show == null || show.getShowDateStart() == null) {
+            view.setText(null);
+            return;
+        }
+        String date = DateFormatter.format(view.getContext(), DateFormatter.Format.EEEdMMMM, show.getShowDateStart());
+        view.setText(Boolean.TRUE.equals(withTarget) && show.getTarget() != null ? show.getTarget().getTitle() + ", " + date : date);
+    }
+
+    /** The show's start and end times; no show or no start time clears the text. */
+    public static void setShowSubtitle(TextView view, Show show) {
+        view.setText(show == null || show.getShowTimeStart() == null ? null : DateFormatter.formatTimeRange(view.getContext(),
+                show.getShowDateStart(), show.getShowTimeStart(), show.getShowDateEnd(), show.getShowTimeEnd(), show.getRefDate()));
+    }
 }

@@ -10,8 +10,8 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.pelvevik.androidcolocator.listener.FavoriteListener;
-import net.pelvevik.androidcolocator.listener.ShowClickListener;
+import net.pelvevik.androidcolocator.listeners.FavoriteListener;
+import net.pelvevik.androidcolocator.listeners.ShowClickListener;
 import net.pelvevik.androidcolocator.model.Show;
 
 /**
