@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.goframework.DetailIntentFactory
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
@@ -40,12 +41,11 @@ import net.pelvevik.androidcolocator.listeners.ShowClickListener
 import net.pelvevik.androidcolocator.model.Artist2
 import net.pelvevik.androidcolocator.model.Friend
 import net.pelvevik.androidcolocator.model.Link
+import net.pelvevik.androidcolocator.model.ScheduleItem
 import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
-import com.allevan.android.goevent.goframework.DetailIntentFactory
-import net.pelvevik.androidcolocator.model.ScheduleItem
 
 class ArtistDetailFragment : GOBaseFragment() {
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.goframework.DetailIntentFactory
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.summerfest.R
@@ -28,13 +29,12 @@ import net.pelvevik.androidcolocator.listeners.FavoriteListener
 import net.pelvevik.androidcolocator.listeners.LinkClickListener
 import net.pelvevik.androidcolocator.listeners.ShowClickListener
 import net.pelvevik.androidcolocator.model.Link
+import net.pelvevik.androidcolocator.model.ScheduleItem
 import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.model.Venue
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import java.util.Locale
-import com.allevan.android.goevent.goframework.DetailIntentFactory
-import net.pelvevik.androidcolocator.model.ScheduleItem
 
 /**
  * Detail screen for one venue, identified by the GOEVENT_ID argument, showing its description,
