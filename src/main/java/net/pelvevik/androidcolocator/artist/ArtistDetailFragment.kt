@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.goframework.DetailIntentFactory
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
@@ -40,6 +41,7 @@ import net.pelvevik.androidcolocator.listeners.ShowClickListener
 import net.pelvevik.androidcolocator.model.Artist2
 import net.pelvevik.androidcolocator.model.Friend
 import net.pelvevik.androidcolocator.model.Link
+import net.pelvevik.androidcolocator.model.ScheduleItem
 import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.fancam.CursorUtils
 import net.pelvevik.androidcolocator.sql.DatabaseQueries
@@ -88,6 +90,10 @@ class ArtistDetailFragment : GOBaseFragment() {
         override fun onStartActivity(intent: Intent) {
             startActivity(intent)
 
+        }
+
+        override fun onShowClick(item: ScheduleItem?) {
+            item?.let { startActivity(DetailIntentFactory.create(requireContext(), it.type, it.id)) }
         }
 
         override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.goframework.DetailIntentFactory
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.summerfest.R
@@ -28,6 +29,7 @@ import net.pelvevik.androidcolocator.listeners.FavoriteListener
 import net.pelvevik.androidcolocator.listeners.LinkClickListener
 import net.pelvevik.androidcolocator.listeners.ShowClickListener
 import net.pelvevik.androidcolocator.model.Link
+import net.pelvevik.androidcolocator.model.ScheduleItem
 import net.pelvevik.androidcolocator.model.Show
 import net.pelvevik.androidcolocator.model.Venue
 import net.pelvevik.androidcolocator.fancam.CursorUtils
@@ -161,6 +163,10 @@ class VenueDetailFragment : GOBaseFragment() {
     private val showListener = object: ShowClickListener {
         override fun onStartActivity(intent: Intent) {
             startActivity(intent)
+        }
+
+        override fun onShowClick(item: ScheduleItem?) {
+            item?.let { startActivity(DetailIntentFactory.create(requireContext(), it.type, it.id)) }
         }
 
         override fun onFragmentSelected(fragmentClass: Class<out GOBaseFragment>, args: Bundle) {
