@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.summerfest.R;
 
+import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
-import net.pelvevik.androidcolocator.web.WebContentFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +65,10 @@ public class AppStartTest {
     @Test
     public void startShowsTheMainScreenWithItsMenusAndStartFeature() throws Exception {
         GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
-        // A returning user: the onboarding is done, and the project has one editorial page.
+        // A returning user: the onboarding is done, and the project has one artist.
         new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
         SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
-        database.execSQL("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?)", new Object[]{101, "<h1>Welcome</h1>"});
+        database.execSQL("INSERT OR REPLACE INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{7, "The Lanterns", "Folk"});
         app.resetApplication();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
@@ -76,9 +76,12 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             MainMobileActivity activity = controller.get();
 
-            // The start feature: the first feature of the left menu that the project has.
+            // The start feature: the first feature of the left menu (the line-up), with the artist.
             Fragment start = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-            assertTrue(String.valueOf(start), start instanceof WebContentFragment);
+            assertTrue(String.valueOf(start), start instanceof ArtistListFragment);
+            List<String> listTexts = new ArrayList<>();
+            collectTexts(start.getView(), listTexts);
+            assertTrue(listTexts.toString(), listTexts.contains("The Lanterns"));
 
             // The left menu holds one button per available feature.
             ViewGroup features = activity.findViewById(R.id.left_menu_content);
@@ -87,8 +90,11 @@ public class AppStartTest {
 
             // The menu-bar buttons open the drawers.
             DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
-            activity.findViewById(R.id.menubar_left_button).performClick();
+            activity.findViewById(R.id.leftmenu_button).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // The drawer slides as it is drawn; nothing draws here, so its last step is taken.
+            drawers.computeScroll();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(drawers.isDrawerOpen(Gravity.START));
 
             View decor = activity.getWindow().getDecorView();
