@@ -25,6 +25,7 @@ import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,17 +97,35 @@ public class AppStartTest {
             drawers.computeScroll();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(drawers.isDrawerOpen(Gravity.START));
-
             View decor = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            new File("target").mkdirs();
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            saveScreen(decor);
+
+            // A feature button opens its screen: the second one is the programme ("shows").
+            ViewGroup firstRow = (ViewGroup) features.getChildAt(0);
+            assertEquals("shows", firstRow.getChildAt(1).getTag());
+            firstRow.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertTrue(String.valueOf(shown), shown instanceof ScheduleShowsFragment);
+
+            activity.findViewById(R.id.rightmenu_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drawers.computeScroll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(drawers.isDrawerOpen(Gravity.END));
+
             List<String> texts = new ArrayList<>();
             collectTexts(decor, texts);
             System.out.println("Screen texts: " + texts);
+        }
+    }
+
+    private static void saveScreen(View decor) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
