@@ -1,0 +1,72 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.summerfest.R;
+
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The favourites page of the right menu lists the user's favourite artists. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FavoritesPageTest {
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void aFavouriteArtistIsListed() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
+        SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
+        database.execSQL("INSERT OR REPLACE INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{7, "The Lanterns", "Folk"});
+        app.resetApplication();
+        GOFavoriteManager.Companion.getInstance(app).edit().add("The Lanterns", 2, 7).commit();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            MainMobileActivity activity = controller.get();
+            activity.findViewById(R.id.rightmenu_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+            ListView list = activity.findViewById(R.id.fav_list);
+            List<String> texts = new ArrayList<>();
+            collectTexts(list, texts);
+            assertTrue(texts.toString(), texts.contains("The Lanterns"));
+        }
+    }
+}
