@@ -5,15 +5,12 @@ import android.text.TextUtils;
 
 import com.allevan.android.goevent.gcframework.util.ThemeColors;
 
-public class RssDetailFragment extends net.pelvevik.androidcolocator.l8.a {
+import net.pelvevik.androidcolocator.web.WebContentFragment;
+
+public class RssDetailFragment extends WebContentFragment {
 
     @Override
-    public net.pelvevik.androidcolocator.v7.a getViewMetric() {
-        return net.pelvevik.androidcolocator.v7.a.u.b(getArguments().getString("com.allevan.android.goevent.extra.RSS_ELEMENT_TITLE"));
-    }
-
-    @Override
-    protected String getWebContent() {
+    public String getWebContent() {
         return String.format(
                 "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">" +
                         "<html><head>" +

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 
+import net.pelvevik.androidcolocator.common.ApiUrls;
+
 import java.util.Locale;
 
 public enum FeedType {
@@ -24,7 +26,7 @@ public enum FeedType {
     GO_MANAGER_NEWS {
         @Override
         public String getUrl(Context context) {
-            return String.format(Locale.US, net.pelvevik.androidcolocator.k8.v.r(), GOLocaleManager.Companion.getInstance(context).getLanguageIndex(), "");
+            return String.format(Locale.US, ApiUrls.getNewsRssUrl(), GOLocaleManager.GOLocaleManagerCompanion.obtain(context).getLanguageIndex(), "");
         }
 
         @Override

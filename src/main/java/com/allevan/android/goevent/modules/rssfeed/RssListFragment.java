@@ -28,6 +28,9 @@ import com.allevan.android.goevent.goframework.provider.FeedProvider;
 import com.allevan.android.goevent.goframework.widget.ListItemSize;
 import com.allevan.android.summerfest.R;
 
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
+import net.pelvevik.androidcolocator.web.WebContentFragment;
+
 import java.util.Date;
 
 public class RssListFragment extends CursorListFragment
@@ -64,7 +67,7 @@ public class RssListFragment extends CursorListFragment
 
     @Override
     protected String getErrorText() {
-        return ConfigManager.getInstance(getContext()).getText(50702);
+        return ConfigManager.getInstance(getContext()).getString(50702);
     }
 
     @Override
@@ -74,7 +77,7 @@ public class RssListFragment extends CursorListFragment
 
     @Override
     protected String getBackgroundName(int position) {
-        return ConfigManager.getInstance(getContext()).getFormattedText(
+        return ConfigManager.getInstance(getContext()).formatText(
                 20016, position, position);
     }
 
@@ -89,17 +92,9 @@ public class RssListFragment extends CursorListFragment
     }
 
     @Override
-    public net.pelvevik.androidcolocator.v7.a getViewMetric() {
-        return (getFeedType() == FeedType.GO_MANAGER_NEWS) ?
-                net.pelvevik.androidcolocator.v7.a.u.a("gomanager") :
-                net.pelvevik.androidcolocator.v7.a.u.a("custom");
-
-    }
-
-    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Feeds are stored per source, keyed by the hash of their URL
-        CursorLoader cursorLoader = new CursorLoader(getLifecycleActivity(), FeedContract.RssColumns.rssUri,
+        CursorLoader cursorLoader = new CursorLoader(getActivity(), FeedContract.RssColumns.rssUri,
                 FeedProvider.RssProjection.PROJECTION,
                 "rss_type=" +
                         Math.abs(getFeedType().getUrl(getContext()).hashCode()),
@@ -116,7 +111,7 @@ public class RssListFragment extends CursorListFragment
 
         adapter = new RssAdapter(getContext());
         listView = (ListView) v.findViewById(android.R.id.list);
-        ThemeManager.getInstance(getContext()).applyTo(listView);
+        ThemeManager.getInstance(getContext()).styleListView(listView);
         listView.setFastScrollEnabled(true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -150,11 +145,11 @@ public class RssListFragment extends CursorListFragment
         if (TextUtils.isEmpty(c.getString(5)) && (!getFeedType().equals(FeedType.GO_MANAGER_NEWS))) {
             Bundle b = new Bundle();
             b.putString("com.allevan.android.goevent.extra.URL", c.getString(6));
-            startFragment(this, net.pelvevik.androidcolocator.l8.a.class, b);
+            startFragment(this, WebContentFragment.class, b);
         } else {
             Bundle b = new Bundle();
             b.putString("com.allevan.android.goevent.extra.RSS_ELEMENT_TITLE", c.getString(1));
-            Date date = net.pelvevik.androidcolocator.d7.b.c(c.getString(8));
+            Date date = DatabaseQueries.parseTimestamp(c.getString(8));
             b.putString("com.allevan.android.goevent.extra.RSS_ELEMENT_DATE",
                     (date == null) ? "" : DateFormatter.format(getContext(),
                             DateFormatter.Format.EEEEdMMMMyyyyHHmm, date));
@@ -189,7 +184,7 @@ public class RssListFragment extends CursorListFragment
 
             lv.setSubtitle(cursor.getString(2));
 
-            Date date = net.pelvevik.androidcolocator.d7.b.c(cursor.getString(8));
+            Date date = DatabaseQueries.parseTimestamp(cursor.getString(8));
             lv.setSubtitle2((date == null) ? null : DateFormatter.format(getContext(),
                             DateFormatter.Format.dMMM, date));
 

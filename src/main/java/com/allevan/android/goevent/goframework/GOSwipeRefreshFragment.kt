@@ -23,7 +23,7 @@ abstract class GOSwipeRefreshFragment : SyncFragment() {
 
     private fun updateRefreshState(success: Boolean) {
         swipeRefreshLayout?.let { layout ->
-            if (success && layout.h()) {
+            if (success && layout.isRefreshing) {
                 layout.setRefreshing(false)
             }
         }
@@ -48,10 +48,10 @@ abstract class GOSwipeRefreshFragment : SyncFragment() {
         if (refreshLayout is SwipeRefreshLayout) {
             swipeRefreshLayout = refreshLayout
             swipeRefreshLayout?.apply {
-                setBackgroundColor(ThemeManager.from(view.context).getColor("application_general_background"))
+                setBackgroundColor(ThemeManager.getInstance(view.context).getColor("application_general_background"))
                 setColorSchemeColors(
-                    ThemeManager.from(view.context).getColor("text"),
-                    ThemeManager.from(view.context).getColor("list_cell_pressed")
+                    ThemeManager.getInstance(view.context).getColor("text"),
+                    ThemeManager.getInstance(view.context).getColor("list_cell_pressed")
                 )
                 setOnRefreshListener { startRefresh() }
             }

@@ -31,7 +31,7 @@ public class VideoFragment extends WebContentFragment {
         setRetainInstance(true);
 
         // The application context is used so the config manager does not hold on to the activity.
-        Context appContext = getLifecycleActivity().getApplicationContext();
+        Context appContext = getActivity().getApplicationContext();
         ConfigManager config = ConfigManager.getInstance(appContext);
 
         /* Set Stateful View Configurations */
@@ -49,7 +49,7 @@ public class VideoFragment extends WebContentFragment {
         return new VideoWebViewClient();
     }
 
-    protected class VideoWebViewClient extends WebViewClientBase {
+    protected class VideoWebViewClient extends WebContentClient {
 
         protected VideoWebViewClient() {
             super();
