@@ -105,8 +105,6 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
     val languages: List<String>
         get() = languageCodes
 
-    fun getLanguageIndex(): Int = selectedLanguageIndex
-
     fun getLanguageCount(): Int {
         return languageCodes!!.size
     }
