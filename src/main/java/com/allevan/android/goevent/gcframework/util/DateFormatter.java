@@ -49,8 +49,9 @@ public class DateFormatter {
             return getInstance(context).format(date);
         }
         Locale locale = Locale.getDefault();
+        // The best pattern is ICU's (stand-alone fields such as "ccc"), which only ICU's formatter reads.
         String pattern = android.text.format.DateFormat.getBestDateTimePattern(locale, format.dateSkeleton);
-        String text = new SimpleDateFormat(pattern, locale).format(date);
+        String text = new android.icu.text.SimpleDateFormat(pattern, locale).format(date);
         if (format == Format.EEEEdMMMMyyyyHHmm) {
             text = text + " " + getInstance(context).format(date);
         }
