@@ -23,6 +23,7 @@ import com.allevan.android.goevent.goframework.manager.SessionManager;
 import com.allevan.android.goevent.goframework.manager.TagManager;
 import com.allevan.android.goevent.modules.multiproject.MultiProjectManager;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+import com.telrenia.GOPTManager;
 
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 
@@ -45,6 +46,7 @@ public class GoeventApplication extends Application {
         loadContent();
         registerActivityLifecycleCallbacks(GONotificationManager.Companion.from(this));
         GOAnalyticsManager.Companion.from(this);
+        GOPTManager.Companion.getOrCreate(this);
         ProjectLoadRegistry.INSTANCE.setLoaded(this, true);
     }
 

@@ -1,13 +1,15 @@
-// Stand-in for the events-platform SDK's PTCore (the SDK is not served): keeps the set-up and hands out the API,
-// media loader and deeplink handler.
+// Stand-in for the events-platform SDK's PTCore (the SDK is not served): keeps the set-up (with its cache) and hands
+// out the API, media loader and deeplink handler; tells the init callback once it is set up.
 package com.telrenia.module.ptcore
 
 import android.content.Context
 import com.telrenia.module.ptcore.api.PTApi
 import com.telrenia.module.ptcore.api.id.PTDeviceIdProvider
+import com.telrenia.module.ptcore.cache.SharedPrefsCacheFactory
 import com.telrenia.module.ptcore.deeplinking.PTDeeplinkHandler
 import com.telrenia.module.ptcore.media.PTMediaLoader
 import com.telrenia.module.ptcore.models.PTUser
+import net.pelvevik.androidcolocator.cache.CacheConfig
 
 class PTCore private constructor(
     val context: Context,
@@ -18,7 +20,9 @@ class PTCore private constructor(
     private val deviceIdProvider: PTDeviceIdProvider?,
     private val mediaLoader: PTMediaLoader,
     private val deeplinkHandler: PTDeeplinkHandler,
-    private val eventId: String?
+    private val eventId: String?,
+    val cacheConfig: CacheConfig?,
+    val cacheFactory: SharedPrefsCacheFactory?
 ) {
     /** The device id of the set-up; empty when none was given. */
     val idProvider: PTDeviceIdProvider = deviceIdProvider ?: object : PTDeviceIdProvider {
@@ -55,10 +59,14 @@ class PTCore private constructor(
             mediaLoader: PTMediaLoader,
             deeplinkHandler: PTDeeplinkHandler,
             eventId: String? = null,
-            api: PTApi = PTApi(engineUrl)
+            api: PTApi = PTApi(engineUrl),
+            cacheConfig: CacheConfig? = null,
+            cacheFactory: SharedPrefsCacheFactory? = null,
+            initCallback: PTInitCallback? = null
         ) {
             core = PTCore(applicationContext.applicationContext, brandId, appId, variant, api, deviceIdProvider,
-                mediaLoader, deeplinkHandler, eventId)
+                mediaLoader, deeplinkHandler, eventId, cacheConfig, cacheFactory)
+            initCallback?.onInitialized(core)
         }
 
         fun hub(): PTHub = PTHub(core.context)
@@ -70,4 +78,9 @@ open class PTQrProvider {
     private var code: String? = null
     open suspend fun getQrCode(): String? = code
     fun setQrCode(code: String) { this.code = code }
+}
+
+/** Told when PTCore.init has set the SDK up. */
+interface PTInitCallback {
+    fun onInitialized(core: PTCore)
 }

@@ -69,8 +69,8 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
     }
 
     // Deeplink mappings keyed by the short codes listed in the config
-    private fun loadDeeplinkMappings(): Map<String, PTDeeplinkMapping> {
-        val config = ConfigManager.from(appContext)
+    private fun loadDeeplinkMappings(): MutableMap<String, PTDeeplinkMapping> {
+        val config = ConfigManager.getInstance(appContext)
 
         val map = HashMap<String, PTDeeplinkMapping>()
         // Base for the config keys: 813 * 1000 = 813000.
@@ -106,9 +106,9 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
     // SDK initialization
     private fun initSdk() {
         val cacheFactory = SharedPrefsCacheFactory(appContext)
-        val cacheProvider = cacheFactory.getCacheProvider(MultiProjectManager.getGomanagerProject())
+        val cacheProvider = cacheFactory.getCacheProvider(MultiProjectManager.gomanagerProject)
 
-        val configManager = ConfigManager.from(appContext)
+        val configManager = ConfigManager.getInstance(appContext)
         val brandId = configManager.getString(813002)
         val appId = configManager.getString(813001)
         // A blank or missing variant becomes "undefined".
@@ -125,7 +125,7 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
         // Get the list of overlay images from the config and map them to PTOverlay
         val fancamOverlays: List<PTOverlay> = try {
                     // Each comma-separated URL is trimmed before it becomes an overlay.
-                    ConfigManager.from(appContext).
+                    ConfigManager.getInstance(appContext).
                         getString(813106).
                             split(',').
                                 map { url -> PTOverlay(PTImage.FromUrl(url.trim())) }

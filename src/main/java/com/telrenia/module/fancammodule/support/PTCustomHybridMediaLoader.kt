@@ -8,8 +8,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestOptions
+import com.telrenia.module.ptcore.media.BasicViewTarget
+import com.telrenia.module.ptcore.media.GlideListenerRequest
+import com.telrenia.module.ptcore.media.GlideViewTargetRequest
 import com.telrenia.module.ptcore.media.IRequest
 import com.telrenia.module.ptcore.media.IResType
+import com.telrenia.module.ptcore.media.MediaViewTarget
 import com.telrenia.module.ptcore.media.PTMediaLoader
 import com.telrenia.module.ptcore.media.PTMediaTarget
 import com.telrenia.module.ptcore.media.PTMediaTransformation
@@ -27,7 +31,7 @@ class PTCustomHybridMediaLoader(private val context: Context): PTMediaLoader {
      * Builds one Glide request for any resource type and returns a handle matching how the target
      * is filled.
      */
-    private fun <T> RequestBuilder<T>.buildRequest(
+    private fun <T : Any> RequestBuilder<T>.buildRequest(
         image: PTImage,
         target: PTMediaTarget,
         placeholder: PTImage.Local?,
@@ -63,7 +67,7 @@ class PTCustomHybridMediaLoader(private val context: Context): PTMediaLoader {
         when(target){
             is PTMediaTarget.Into -> builder.listener(intR).into(target.view)
             is PTMediaTarget.IntoMediaView -> builder.listener(intR).into(MediaViewTarget(target.view))
-            is PTMediaTarget.MatchView -> builder.listener(intR).into(MatchViewTarget<T>(target.view)).waitForLayout()
+            is PTMediaTarget.MatchView -> builder.listener(intR).into(BasicViewTarget<T>(target.view)).waitForLayout()
             is PTMediaTarget.MatchSize -> tarR = builder.submit(target.w, target.h)
             is PTMediaTarget.MatchDimens -> tarR = builder.submit(dimenToPixels(target.wDimen), dimenToPixels(target.hDimen))
             is PTMediaTarget.ORIGINAL -> tarR = builder.submit()
