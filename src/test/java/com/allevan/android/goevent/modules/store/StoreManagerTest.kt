@@ -17,6 +17,8 @@ class StoreManagerTest {
 
     @Test
     fun dispatchedActionsReachSubscribersAndArePersisted() {
+        // The store is a process-wide singleton: the one an earlier test's application made goes first.
+        StoreManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val context = RuntimeEnvironment.getApplication()
         val store = StoreManager.from(context).store
         val seen = mutableListOf<RootState>()
