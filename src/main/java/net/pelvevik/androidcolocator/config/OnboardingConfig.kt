@@ -1,8 +1,11 @@
 package net.pelvevik.androidcolocator.config
 
 import net.pelvevik.androidcolocator.onboarding.BaseOnboardingFragment
+import net.pelvevik.androidcolocator.onboarding.ConsentOnboardingFragment
 import net.pelvevik.androidcolocator.onboarding.LocationOnboardingFragment
 import net.pelvevik.androidcolocator.onboarding.NotificationOnboardingFragment
+import net.pelvevik.androidcolocator.onboarding.PrivacyOnboardingFragment
+import net.pelvevik.androidcolocator.onboarding.ShowClixOnboardingFragment
 
 /**
  * The steps of the first-run onboarding, in the order they are shown; the onboarding screen skips
@@ -10,5 +13,11 @@ import net.pelvevik.androidcolocator.onboarding.NotificationOnboardingFragment
  */
 open class OnboardingConfig {
     open fun createSteps(): List<BaseOnboardingFragment> =
-        listOf(LocationOnboardingFragment(), NotificationOnboardingFragment())
+        listOf(
+            PrivacyOnboardingFragment(),
+            LocationOnboardingFragment(),
+            NotificationOnboardingFragment(),
+            ConsentOnboardingFragment(),
+            ShowClixOnboardingFragment()
+        )
 }

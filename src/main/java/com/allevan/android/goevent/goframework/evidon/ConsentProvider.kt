@@ -52,6 +52,13 @@ class ConsentProvider private constructor(context: Context) {
     scope.launch { saveConsent(vendors, this) }
   }
 
+  /**
+   * Asks the consent service for the user's choices. That service is not rebuilt, so nothing is
+   * saved: consent stays unanswered until the user submits the consent screen.
+   */
+  fun requestConsent(scope: CoroutineScope) {
+  }
+
   companion object {
     private const val ACCEPTED_VENDORS_KEY = "accepted_vendors"
 

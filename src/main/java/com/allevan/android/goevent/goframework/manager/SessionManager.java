@@ -11,6 +11,7 @@ import com.allevan.android.goevent.goframework.authentication.provider.ShowclixA
 import com.allevan.android.goevent.goframework.facebook.FacebookManager;
 import com.facebook.AccessToken;
 
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
 import org.json.JSONArray;
@@ -109,6 +110,15 @@ public class SessionManager implements GOManager {
     public boolean isLoggedIn() {
         String token = getAccessToken();
         return getAuthenticationType() != null && token != null && !token.isEmpty();
+    }
+
+    /**
+     * The ticketing account was found (its info is stored) but the link that signs in to it has
+     * not been verified yet: no ticketing token is in the bag.
+     */
+    public boolean hasPendingMagicLink() {
+        return settings.getString(PreferenceKeys.showclixAccountInfoKey(), null) != null
+                && AuthenticationTokenBag.getToken(AuthenticationTokenBag.TokenProviderKey.Showclix, settings) == null;
     }
 
     /** An account was made on the account server for this user. */

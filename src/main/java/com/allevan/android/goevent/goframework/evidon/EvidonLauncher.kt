@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.evidon
 
 import android.content.Context
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 
 /**
  * Entry point that opens the consent screen.
@@ -8,6 +9,6 @@ import android.content.Context
 object EvidonLauncher {
   fun launch(context: Context) {
     // Builds an Intent hosting EvidonFragment and starts it from the given context.
-    context.startActivity(net.pelvevik.androidcolocator.y6.e.a(context, EvidonFragment::class.java))
+    context.startActivity(ActivityLauncher.intentFor(context, EvidonFragment::class.java))
   }
 }

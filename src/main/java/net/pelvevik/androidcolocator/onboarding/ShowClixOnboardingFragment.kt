@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ScrollView
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.goframework.authentication.provider.magiclink.EmailFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.SessionManager
@@ -62,24 +61,24 @@ class ShowClixOnboardingFragment : BaseOnboardingFragment() {
         view.setup()
         // The standard scrolling body is hidden and the container for the child fragment is shown
         // in its place.
-        view.findViewById<ScrollView>(ResourceIds.onboarding_scrollview).visibility = View.INVISIBLE
-        view.findViewById<FrameLayout>(ResourceIds.fragment_container).visibility = View.VISIBLE
+        view.findViewById<ScrollView>(R.id.onboarding_scrollview).visibility = View.INVISIBLE
+        view.findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
 
         authFragment = EmailFragment().apply {
             setupComponents(
-                titleText = view.titleTextView,
-                magicLinkListener = listener,
+                titleTextView = view.titleTextView,
+                skipListener = listener,
                 positiveButton = view.positiveButton,
                 negativeButton = view.negativeButton,
-                origin = this@ShowClixOnboardingFragment.arguments?.getString("magic_link_origin")
+                originName = this@ShowClixOnboardingFragment.arguments?.getString("magic_link_origin")
             )
         }
 
         // The transaction is committed only when an activity is attached; otherwise authFragment
         // is never added, and the button actions still go to it.
-        lifecycleActivity?.supportFragmentManager?.n()?.let {
-            it.b(R.id.fragment_container, authFragment)
-            it.i()
+        activity?.supportFragmentManager?.beginTransaction()?.let {
+            it.add(R.id.fragment_container, authFragment)
+            it.commit()
         }
 
         return view

@@ -2,7 +2,7 @@ package net.pelvevik.androidcolocator.onboarding2
 
 import androidx.lifecycle.viewModelScope
 import com.allevan.android.goevent.goframework.authentication.provider.magiclink.MagicLinkProvider
-import com.allevan.android.goevent.goframework.showclix.api.ShowclixAuthenticationResult
+import com.allevan.android.goevent.goframework.authentication.provider.magiclink.MagicLinkService
 import com.allevan.android.goevent.goframework.showclix.api.endpoint.ShowClixMagicLinkEndpoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,7 +95,7 @@ class EmailViewModel(private val magicLinkProvider: MagicLinkProvider) :
     class ShowCreateAccount(val email: String,val screen: ViewState.Screen): EmailViewAction()
     object StartLoading: EmailViewAction()
     object ShowError: EmailViewAction()
-    class AccountFound(val showclixData: ShowclixAuthenticationResult.Data): EmailViewAction()
+    class AccountFound(val showclixData: MagicLinkService.AccountInfo): EmailViewAction()
     object ShowCheckEmail: EmailViewAction()
     object ShowEmail: EmailViewAction()
     object ShowVerifyEmail: EmailViewAction()
@@ -109,7 +109,7 @@ class EmailViewModel(private val magicLinkProvider: MagicLinkProvider) :
     val isLoading: Boolean = true,
     val isError: Boolean = false,
     val email: String = "",
-    val showclixData: ShowclixAuthenticationResult.Data? = null,
+    val showclixData: MagicLinkService.AccountInfo? = null,
     val isReset: Boolean = false,
     val screen: Screen = Screen.Email
   )

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.allevan.android.goevent.goframework.evidon.ConsentProvider
 import com.allevan.android.goevent.goframework.evidon.EvidonLauncher
@@ -12,7 +13,6 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.PartnerType
 import com.allevan.android.goevent.modules.base.onboarding.step.view.ConsentStepView
-import net.pelvevik.androidcolocator.bundle.BundleFactory
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 
 class ConsentOnboardingFragment : BaseOnboardingFragment() {
@@ -22,9 +22,8 @@ class ConsentOnboardingFragment : BaseOnboardingFragment() {
     private var acceptedPush: Boolean = false
     override val section = ViewMetric.AudioProvider.OnboardingSection.LIVENATION
 
-    override fun getViewMetric(): ViewMetric? {
-        return ViewMetric.AudioProvider.fromScreenName(ConsentOnboardingFragment::class.java.simpleName)
-    }
+    override val viewMetric: ViewMetric
+        get() = ViewMetric.AudioProvider.fromName(ConsentOnboardingFragment::class.java.simpleName)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -70,7 +69,7 @@ class ConsentOnboardingFragment : BaseOnboardingFragment() {
         super.onNegativeAction()
         // The event is logged before the dialog is launched, so it is recorded even if the dialog
         // is never completed.
-        val params = BundleFactory.bundleOf("accept_push" to "false")
+        val params = bundleOf("accept_push" to "false")
         context?.let { GOAnalyticsManager.from(it).logEvent("livenation_fans", params) }
         if (acceptedPush) {
             context?.let { EvidonLauncher.launch(it) }
@@ -79,7 +78,7 @@ class ConsentOnboardingFragment : BaseOnboardingFragment() {
 
     override fun onPositiveAction() {
         super.onPositiveAction()
-        val params = BundleFactory.bundleOf("accept_push" to "true")
+        val params = bundleOf("accept_push" to "true")
         context?.let { GOAnalyticsManager.from(it).logEvent("livenation_fans", params) }
         // With the flag off, consent is granted directly; with it on, consent is requested only if
         // none is stored yet, and an existing consent is left unchanged.

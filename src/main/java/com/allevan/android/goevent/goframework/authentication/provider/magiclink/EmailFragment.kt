@@ -15,7 +15,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.Gson
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.goframework.authentication.provider.AuthenticationTokenBag
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.ConfigManager2
@@ -25,7 +24,7 @@ import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.onboarding.ShowClixOnboardingFragment
 import net.pelvevik.androidcolocator.onboarding2.EmailViewModel
-import net.pelvevik.androidcolocator.onboarding2.EmailViewModel.EmailViewState
+import net.pelvevik.androidcolocator.onboarding2.EmailViewModel.ViewState
 
 /**
  * Walks through Email -> VerifyEmail / CreateAccount -> CheckEmail screens driven by
@@ -40,7 +39,7 @@ class EmailFragment : Fragment(R.layout.email_layout) {
 
     lateinit var onboardingClickListener: OnboardingClickListener
     private var origin = MagicLinkOrigin.Onboarding
-    private var currentScreen = EmailViewState.Screen.Email
+    private var currentScreen = ViewState.Screen.Email
     private lateinit var viewModel: EmailViewModel
     private val stateObserver = Observer(::onStateChanged)
     private lateinit var textManager: ConfigManager
@@ -53,21 +52,21 @@ class EmailFragment : Fragment(R.layout.email_layout) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        textManager = ConfigManager.from(view.context)
+        textManager = ConfigManager.getInstance(view.context)
         val provider = MagicLinkProviderManager.getProvider(view.context)
         viewModel = EmailViewModel(provider)
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, which keeps
         // requireView calls in onStateChanged valid.
         viewModel.liveState.observe(viewLifecycleOwner, stateObserver)
 
-        isAccountCreationActivated = ConfigManager2.from(context).getBoolean("showclix_create_user")
+        isAccountCreationActivated = ConfigManager2.getInstance(requireContext()).getBoolean("showclix_create_user")
 
-        view.findViewById<TextInputLayout>(ResourceIds.emailInputLayout).hint =
+        view.findViewById<TextInputLayout>(R.id.emailInputLayout).hint =
             ConfigManager.text(800011)
 
         // Drawn directly because currentScreen already starts at Email, so an Email state from the
         // view model would not trigger setScreen.
-        setScreen(EmailViewState.Screen.Email)
+        setScreen(ViewState.Screen.Email)
     }
 
     /**
@@ -94,7 +93,7 @@ class EmailFragment : Fragment(R.layout.email_layout) {
     private fun checkForAccount() {
         // With no view the null text becomes the string "null", which then fails the email check
         // instead of crashing.
-        val email = view?.findViewById<TextInputEditText>(ResourceIds.emailInput)?.text.toString()
+        val email = view?.findViewById<TextInputEditText>(R.id.emailInput)?.text.toString()
         when {
             !email.isValidEmail() -> {
                 AlertDialog.Builder(requireContext())
@@ -134,24 +133,24 @@ class EmailFragment : Fragment(R.layout.email_layout) {
      * other screen does nothing.
      */
     private fun navigateBack() = when (currentScreen) {
-        EmailViewState.Screen.VerifyEmail, EmailViewState.Screen.CreateAccount -> viewModel.returnToEmail()
-        EmailViewState.Screen.CheckEmail -> viewModel.showVerifyScreen()
+        ViewState.Screen.VerifyEmail, ViewState.Screen.CreateAccount -> viewModel.returnToEmail()
+        ViewState.Screen.CheckEmail -> viewModel.showVerifyScreen()
         else -> Unit
     }
 
     private fun sendMagicLink() {
         if (isNetworkAvailable() && !enteredEmail.isNullOrEmpty()) {
-            viewModel.sendMagicLink2(enteredEmail!!, origin)
+            viewModel.sendMagicLink(enteredEmail!!, origin)
         } else showErrorDialog()
     }
 
     @SuppressLint("SetTextI18n")
-    private fun setScreen(screen: EmailViewState.Screen) {
+    private fun setScreen(screen: ViewState.Screen) {
         when (screen) {
-            EmailViewState.Screen.Email -> {
-                requireView().findViewById<TextInputLayout>(ResourceIds.emailInputLayout).visibility = View.VISIBLE
-                requireView().findViewById<MaterialTextView>(ResourceIds.email).visibility = View.GONE
-                requireView().findViewById<MaterialTextView>(ResourceIds.description).text =
+            ViewState.Screen.Email -> {
+                requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).visibility = View.VISIBLE
+                requireView().findViewById<MaterialTextView>(R.id.email).visibility = View.GONE
+                requireView().findViewById<MaterialTextView>(R.id.description).text =
                     ConfigManager.text(800040)
                 positiveButton.text = ConfigManager.text(143)
                 negativeButton.text = ConfigManager.text(109007)
@@ -163,13 +162,13 @@ class EmailFragment : Fragment(R.layout.email_layout) {
                     else visibility = View.INVISIBLE
                 }
 
-                setOnboardingClickListener(::checkForAccount, skipListener::skip)
+                setOnboardingClickListener(::checkForAccount, skipListener::onMagicLinkAction)
                 titleTextView.text = ConfigManager.text(800051)
             }
-            EmailViewState.Screen.CheckEmail -> {
-                requireView().findViewById<TextInputLayout>(ResourceIds.emailInputLayout).visibility = View.GONE
-                requireView().findViewById<MaterialTextView>(ResourceIds.email).visibility = View.GONE
-                requireView().findViewById<MaterialTextView>(ResourceIds.description).text =
+            ViewState.Screen.CheckEmail -> {
+                requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).visibility = View.GONE
+                requireView().findViewById<MaterialTextView>(R.id.email).visibility = View.GONE
+                requireView().findViewById<MaterialTextView>(R.id.description).text =
                     ConfigManager.text(800047) + "\n" + ConfigManager.text(800048)
                 positiveButton.visibility = View.INVISIBLE
                 negativeButton.text = ConfigManager.text(800052)
@@ -180,15 +179,15 @@ class EmailFragment : Fragment(R.layout.email_layout) {
                 setOnboardingClickListener(null, ::navigateBack)
                 titleTextView.text = ConfigManager.text(800046)
             }
-            EmailViewState.Screen.CreateAccount -> {
-                requireView().findViewById<TextInputLayout>(ResourceIds.emailInputLayout).visibility = View.GONE
-                requireView().findViewById<MaterialTextView>(ResourceIds.email).visibility = View.VISIBLE
+            ViewState.Screen.CreateAccount -> {
+                requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).visibility = View.GONE
+                requireView().findViewById<MaterialTextView>(R.id.email).visibility = View.VISIBLE
 
                 // Echoes the text currently in the input field, which is hidden on this screen but
                 // still holds the typed address.
-                requireView().findViewById<MaterialTextView>(ResourceIds.description).text =
+                requireView().findViewById<MaterialTextView>(R.id.description).text =
                     ConfigManager.text(800050) +
-                            " ${requireView().findViewById<TextInputEditText>(ResourceIds.emailInput).text}"
+                            " ${requireView().findViewById<TextInputEditText>(R.id.emailInput).text}"
 
                 positiveButton.text = ConfigManager.text(700126)
                 negativeButton.text = ConfigManager.text(100101)
@@ -199,11 +198,11 @@ class EmailFragment : Fragment(R.layout.email_layout) {
                 setOnboardingClickListener(::createAccount, ::navigateBack)
                 titleTextView.text = ConfigManager.text(800049)
             }
-            EmailViewState.Screen.VerifyEmail -> {
-                requireView().findViewById<TextInputLayout>(ResourceIds.emailInputLayout).visibility = View.GONE
-                requireView().findViewById<MaterialTextView>(ResourceIds.email).visibility = View.VISIBLE
+            ViewState.Screen.VerifyEmail -> {
+                requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).visibility = View.GONE
+                requireView().findViewById<MaterialTextView>(R.id.email).visibility = View.VISIBLE
 
-                requireView().findViewById<MaterialTextView>(ResourceIds.description).text =
+                requireView().findViewById<MaterialTextView>(R.id.description).text =
                     ConfigManager.text(800042) + "\n" + ConfigManager.text(800043)
 
                 positiveButton.text = ConfigManager.text(700126)
@@ -229,7 +228,7 @@ class EmailFragment : Fragment(R.layout.email_layout) {
     }
 
     private fun onStateChanged(state: EmailViewState) {
-        requireView().findViewById<View>(ResourceIds.progressBar).visibility =
+        requireView().findViewById<View>(R.id.progressBar).visibility =
             if (state.isLoading) View.VISIBLE else View.GONE
 
         if (state.isError) showErrorDialog()
@@ -253,11 +252,11 @@ class EmailFragment : Fragment(R.layout.email_layout) {
                 state.showclixData?.let { accountData ->
                     val accountInfo = Gson().toJson(accountData)
                     val preferenceStore = PreferenceStore("goevent", it)
-                    preferenceStore.put(PreferenceKeys.getShowclixAccountInfoKey(), accountInfo)
+                    preferenceStore.putString(PreferenceKeys.showclixAccountInfoKey(), accountInfo)
                     accountData.attributes?.validationToken?.let { token ->
                         AuthenticationTokenBag.depositToken(token, AuthenticationTokenBag.TokenProviderKey.Showclix, preferenceStore)
                     }
-                    skipListener.skip()
+                    skipListener.onMagicLinkAction()
                 }
                     ?: run {
                         // Reaching this branch with no account data and an unchanged screen means

@@ -45,7 +45,7 @@ class EvidonFragment : Fragment() {
     showLoading(false)
 
     adapter = VendorAdapter(
-      manager = ConfigManager.from(view.context),
+      manager = ConfigManager.getInstance(view.context),
       vendors = consentProvider.vendors,
       acceptedVendors = consentProvider.acceptedVendors
     )
@@ -53,7 +53,7 @@ class EvidonFragment : Fragment() {
     recyclerView.adapter = adapter
 
     // Button label comes from the config string table, not from Android resources.
-    submitBtn.text = ConfigManager.from(view.context).getString(501611)
+    submitBtn.text = ConfigManager.getInstance(view.context).getString(501611)
     submitBtn.setOnClickListener(::onSubmitClicked)
   }
 

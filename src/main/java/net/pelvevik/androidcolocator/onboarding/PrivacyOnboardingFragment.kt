@@ -26,7 +26,7 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
     private var textManager: ConfigManager? = null
     private var appContext: Context? = null
 
-    override fun getViewMetric(): ViewMetric = ViewMetric.AudioProvider.fromName(PrivacyOnboardingFragment::class.java.simpleName)
+    override val viewMetric: ViewMetric get() = ViewMetric.AudioProvider.fromName(PrivacyOnboardingFragment::class.java.simpleName)
 
     private fun onScrollChanged(view: ScrollView, fragment: PrivacyOnboardingFragment) {
         val childView = view.getChildAt(0)
@@ -74,7 +74,7 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
         // Context comes from the callback, which onAttach sets only if the activity implements it;
         // otherwise this may be null.
         appContext = onboardingCallback?.getOnboardingContext()
-        textManager = ConfigManager.from(appContext)
+        textManager = ConfigManager.getInstance(appContext)
         privacyFragment = PrivacyPolicyFragment.PrivacyPolicyFragmentFactory.create()
 
         context?.let {
@@ -87,7 +87,7 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
         privacyPolicyWebViewLayout?.let {
             it.visibility = View.VISIBLE
 
-            val fragmentManager = this.lifecycleActivity?.supportFragmentManager
+            val fragmentManager = this.activity?.supportFragmentManager
 
             val transaction = fragmentManager?.beginTransaction()
 
@@ -116,9 +116,9 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
     }
 
     override fun isOnboardingNeeded(context: Context): Boolean {
-        // Returns true when the policy is not required or already accepted, and false otherwise.
-        if (!PrivacyPolicyStore.isRequired() || PrivacyPolicyStore.hasAccepted(context)) return true
+        // Needed while the policy is required and not yet accepted.
+        if (!PrivacyPolicyStore.isRequired() || PrivacyPolicyStore.hasAccepted(context)) return false
 
-        return false
+        return true
     }
 }
