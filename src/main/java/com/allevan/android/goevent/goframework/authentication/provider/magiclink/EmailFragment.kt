@@ -227,7 +227,7 @@ class EmailFragment : Fragment(R.layout.email_layout) {
             .show()
     }
 
-    private fun onStateChanged(state: EmailViewState) {
+    private fun onStateChanged(state: ViewState) {
         requireView().findViewById<View>(R.id.progressBar).visibility =
             if (state.isLoading) View.VISIBLE else View.GONE
 
