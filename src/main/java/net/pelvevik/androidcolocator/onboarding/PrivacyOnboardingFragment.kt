@@ -87,14 +87,12 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
         privacyPolicyWebViewLayout?.let {
             it.visibility = View.VISIBLE
 
-            val fragmentManager = this.activity?.supportFragmentManager
+            val fragmentManager = childFragmentManager
 
-            val transaction = fragmentManager?.beginTransaction()
+            val transaction = fragmentManager.beginTransaction()
 
             val privacyPoilicyFragment = privacyFragment
             if (privacyPoilicyFragment != null && transaction != null) {
-                // Child is added through the activity's fragment manager, not
-                // childFragmentManager, so it is not tied to this fragment's lifecycle.
                 transaction.add(it.id, privacyPoilicyFragment)
                 transaction.commit()
             }
