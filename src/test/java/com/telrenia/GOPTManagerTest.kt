@@ -26,6 +26,10 @@ class GOPTManagerTest {
     @Test
     fun startUpSetsTheEventsPlatformUpAndAProjectChangeSetsItUpAgain() {
         val app = RuntimeEnvironment.getApplication() as GoeventApplication
+        // The manager is a process-wide singleton: the one an earlier test's application made goes,
+        // and the start-up's call runs again for this application.
+        GOPTManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GOPTManager.getOrCreate(app)
 
         // As the start-up leaves it: the SDK set up with the app's media loader and the project's cache
         val started = PTCore.core
