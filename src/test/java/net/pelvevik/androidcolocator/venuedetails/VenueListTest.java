@@ -1,0 +1,88 @@
+package net.pelvevik.androidcolocator.venuedetails;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+import com.allevan.android.summerfest.R;
+
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The venues feature, opened from the left menu, lists the venues. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VenueListTest {
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findByTag(View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theVenuesAreListed() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
+        SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
+        database.execSQL("INSERT OR REPLACE INTO Venues (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{1, "Main Stage", "By the lake"});
+        app.resetApplication();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            MainMobileActivity activity = controller.get();
+            findByTag(activity.findViewById(R.id.left_menu_content), "venues/R:100005").performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertTrue(String.valueOf(shown), shown instanceof VenueListFragment);
+            List<String> texts = new ArrayList<>();
+            collectTexts(shown.getView(), texts);
+            assertTrue(texts.toString(), texts.contains("Main Stage"));
+        }
+    }
+}
