@@ -19,8 +19,8 @@ import net.pelvevik.androidcolocator.fancam.CursorUtils;
 public class CursorListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final Cursor cursor;
     private final String idColumn;
+    private Cursor cursor;
 
     public CursorListAdapter(Context context, Cursor cursor, String idColumn) {
         this.context = context;
@@ -30,6 +30,24 @@ public class CursorListAdapter extends BaseAdapter {
 
     public Cursor getCursor() {
         return cursor;
+    }
+
+    /** Shows the rows of this cursor; the loader that made the old one closes it. */
+    public void swapCursor(Cursor newCursor) {
+        cursor = newCursor;
+        notifyDataSetChanged();
+    }
+
+    protected String getIdColumn() {
+        return idColumn;
+    }
+
+    protected ListItemSize createItemView(Context context) {
+        ListItemSize item = new ListItemSize(context);
+        ThemeManager theme = ThemeManager.getInstance(context);
+        item.setTitleColor(theme.getColorWithPressedAndFallback("list_cell_title", "list_cell_title_pressed", "list_cell_title"));
+        item.setSubtitleColor(theme.getColorWithPressedAndFallback("list_cell_text", "list_cell_text_pressed", "list_cell_text"));
+        return item;
     }
 
     @Override
@@ -45,25 +63,17 @@ public class CursorListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return cursor.moveToPosition(position) ? CursorUtils.getInt(cursor, idColumn) : -1;
+        return cursor.moveToPosition(position) ? CursorUtils.getInt(cursor, getIdColumn()) : -1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListItemSize item;
-        if (convertView instanceof ListItemSize) {
-            item = (ListItemSize) convertView;
-        } else {
-            item = new ListItemSize(context);
-            ThemeManager theme = ThemeManager.getInstance(context);
-            item.setTitleColor(theme.getColorWithPressedAndFallback("list_cell_title", "list_cell_title_pressed", "list_cell_title"));
-            item.setSubtitleColor(theme.getColorWithPressedAndFallback("list_cell_text", "list_cell_text_pressed", "list_cell_text"));
-        }
+        ListItemSize item = convertView instanceof ListItemSize ? (ListItemSize) convertView : createItemView(context);
         if (cursor.moveToPosition(position)) {
             item.setTitle(CursorUtils.getString(cursor, "Title"));
             item.setSubtitle(CursorUtils.getString(cursor, "Subtitle"));
             GOImageManager.getInstance(context).loadThumbnail(item.getImageView(),
-                    CursorUtils.getInt(cursor, "ObjectType"), CursorUtils.getInt(cursor, idColumn),
+                    CursorUtils.getInt(cursor, "ObjectType"), CursorUtils.getInt(cursor, getIdColumn()),
                     CursorUtils.getString(cursor, "PhotoSuffix"));
         }
         return item;
