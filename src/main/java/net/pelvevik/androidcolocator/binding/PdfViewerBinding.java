@@ -8,32 +8,38 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.summerfest.R;
 
+import net.pelvevik.androidcolocator.pdf.PdfViewerViewModel;
+
 /**
- * A PDF document shown as a list of its pages. It has no variables.
+ * A PDF document shown as a list of its pages, with the state view over them while they load.
  */
-public class PdfViewerBinding extends ViewDataBinding {
+public class PdfViewerBinding extends StatefulListBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.pages, 1);
+        sViewsWithIds.put(R.id.stateView, 2);
     }
 
     public final RecyclerView pages;
+    public final StatefulView stateView;
     private final FrameLayout rootLayout;
     private long dirtyFlags = -1;
 
     public PdfViewerBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
         setRootTag(root);
     }
 
     private PdfViewerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 0, (RecyclerView) bindings[1], (StatefulView) bindings[2]);
         this.pages = (RecyclerView) bindings[1];
+        this.stateView = (StatefulView) bindings[2];
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         invalidateAll();
@@ -55,8 +61,13 @@ public class PdfViewerBinding extends ViewDataBinding {
     }
 
     @Override
+    public void setViewState(PdfViewerViewModel viewState) {
+        this.mViewState = viewState;
+    }
+
+    @Override
     public boolean setVariable(int variableId, Object variable) {
-        // The layout declares no variables.
+        // The view state is set through setViewState; the layout binds no other variable.
         return false;
     }
 

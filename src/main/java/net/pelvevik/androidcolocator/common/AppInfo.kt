@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import com.allevan.android.goevent.modules.multiproject.MultiProjectManager
 
 /**
  * The app as the user sees it: its name, its store links, and whether its location can be used.
@@ -24,6 +25,19 @@ object AppInfo {
 
     /** The app's store page on the web, for sharing. */
     fun shareUrl(context: Context): String = "https://play.google.com/store/apps/details?id=" + context.packageName
+
+    /** The app's version name and code, as the package manager has them. */
+    fun appVersion(context: Context): String {
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        return "${info.versionName} (${info.longVersionCode})"
+    }
+
+    /** The version of the framework's build, from its jar manifest when it has one. */
+    fun goeventVersion(): String = AppInfo::class.java.`package`?.implementationVersion ?: "#"
+
+    /** The project line of a support mail's footer, ending with the label of the user id after it. */
+    fun extraInfo(context: Context): String =
+        "Project: ${MultiProjectManager.currentProjectId}<br />User: "
 
     /** Location may be used: a location permission is granted and the device's location is on. */
     @JvmStatic

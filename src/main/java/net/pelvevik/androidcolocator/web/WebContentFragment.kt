@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ThemeManager
 import com.allevan.android.summerfest.R
-import net.pelvevik.androidcolocator.common.InternalLinkRouter
+import net.pelvevik.androidcolocator.common.WebViewLinkClient
 
 /**
  * Shows a web page: the URL of its arguments, or else the HTML content that they carry (an
@@ -59,13 +59,6 @@ open class WebContentFragment : GOBaseFragment() {
         super.onDestroyView()
     }
 
-    /** Opens the app's internal:// links in the app; any other link loads in the page. */
-    open class WebContentClient : WebViewClient() {
-        @Deprecated("Deprecated in Java")
-        override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-            val intent = url?.let { InternalLinkRouter.resolveInternalLink(view.context, it) } ?: return false
-            view.context.startActivity(intent)
-            return true
-        }
-    }
+    /** Opens the app's internal:// links in the app and other links where they belong. */
+    open class WebContentClient : WebViewLinkClient()
 }

@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.allevan.android.goevent.ResourceIds
 import com.allevan.android.goevent.gcframework.widget.StatefulView
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.manager.ConfigManager
@@ -36,7 +35,7 @@ class PdfViewerFragment : GOBaseFragment() {
     context?.let { context ->
       viewModel = ViewModelProvider(this).get(PdfViewerViewModel::class.java)
       binding?.viewState = viewModel
-      this.view?.findViewById<StatefulView>(ResourceIds.stateView)?.let { stateView ->
+      this.view?.findViewById<StatefulView>(R.id.stateView)?.let { stateView ->
         stateView.loadingText = ConfigManager.getInstance(context).getString(110)
 
         stateView.progressLabel?.textView?.setTextColor(ThemeManager.getInstance(context).getColor("text"))
@@ -44,15 +43,15 @@ class PdfViewerFragment : GOBaseFragment() {
 
       // Without a "url" argument no load starts and the state view keeps its initial state.
       arguments?.getString("url")?.let { url ->
-        this.view?.findViewById<StatefulView>(ResourceIds.stateView)?.state = 669
+        this.view?.findViewById<StatefulView>(R.id.stateView)?.state = 669
         viewModel?.loadPdf(context, url, {
           // The success callback receives the page files and builds the pager from them.
-          this.view?.findViewById<RecyclerView>(ResourceIds.pages)!!.adapter = PdfPageAdapter(it)
+          this.view?.findViewById<RecyclerView>(R.id.pages)!!.adapter = PdfPageAdapter(it)
           // Snapping makes each fling settle on a single page.
-          PagerSnapHelper().attachToRecyclerView(this.view?.findViewById(ResourceIds.pages))
+          PagerSnapHelper().attachToRecyclerView(this.view?.findViewById(R.id.pages))
         }) {
           // The failure callback only switches the state view; no pages are shown.
-          this.view?.findViewById<StatefulView>(ResourceIds.stateView)?.state = 666
+          this.view?.findViewById<StatefulView>(R.id.stateView)?.state = 666
         }
       }
     }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 
 import com.allevan.android.goevent.gcframework.util.DeviceIdProvider;
-import com.allevan.android.goevent.gcframework.util.GCToast;
+import com.allevan.android.goevent.gcframework.util.MessageUtils;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.modules.journey.FanJourneyManager;
 
@@ -139,7 +139,7 @@ public class WebViewLinkClient extends WebViewClient {
                 context.startActivity(outlink);
             } catch (ActivityNotFoundException e) {
                 // A missing handler shows a toast instead of crashing.
-                GCToast.show(context, ConfigManager.getInstance(context).getString(112),
+                MessageUtils.showError(context, ConfigManager.getInstance(context).getString(112),
                         "ERROR_DEFAULT");
             }
         }

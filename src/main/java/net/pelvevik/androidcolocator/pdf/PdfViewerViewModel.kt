@@ -56,7 +56,7 @@ class PdfViewerViewModel: ViewModel() {
             } catch (e: Exception) {
                 // Any failure is only reported here, so onSuccess is skipped and the caller learns
                 // of it only through onFinished.
-                GOCrashTracker.from(context).a(e)
+                GOCrashTracker.from(context).logException(e)
             } finally {
                 // Runs after both success and failure, and is posted after onSuccess.
                 viewModelScope.launch { onFinished() }
