@@ -21,6 +21,7 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.summerfest.R;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import net.pelvevik.androidcolocator.common.LinkOpener;
 import net.pelvevik.androidcolocator.common.PermissionManager;
@@ -54,7 +55,7 @@ public class QuickResponseFragment extends WebContentFragment {
             // scan error.
             if (contents.startsWith("http:") || contents.startsWith("https:")) {
                 try {
-                    new LinkOpener().open(getContext(), this, contents);
+                    new LinkOpener().openUrlInFragment(getContext(), this, contents);
                 } catch (Exception e) {
                     showScanError();
                 }
@@ -95,7 +96,7 @@ public class QuickResponseFragment extends WebContentFragment {
             @Override
             public void onClick(View v) {
 
-                PermissionManager.getInstance(getLifecycleActivity()).requestCamera(
+                PermissionManager.getInstance(getActivity()).requestCamera(
                         new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.CAMERA) {
                     @Override
                     public void onRequestPermissions() {
@@ -103,7 +104,7 @@ public class QuickResponseFragment extends WebContentFragment {
                         // shown instead of launching the scanner.
                         if (CameraUtils.isCameraAvailable(0)) {
                             try {
-                                Intent intent = new Intent(getLifecycleActivity(), CaptureActivity.class);
+                                Intent intent = new Intent(getActivity(), CaptureActivity.class);
                                 // Asks the capture screen to scan in QR code mode.
                                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 
@@ -120,11 +121,11 @@ public class QuickResponseFragment extends WebContentFragment {
                                 }
                             };
 
-                            ConfigManager config = ConfigManager.getInstance(getLifecycleActivity());
+                            ConfigManager config = ConfigManager.getInstance(getActivity());
 
                             // The dialog cannot be cancelled from outside, so it can only be
                             // closed with its single button.
-                            new AlertDialog.Builder(getLifecycleActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setCancelable(false)
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setTitle(config.getString(112))
