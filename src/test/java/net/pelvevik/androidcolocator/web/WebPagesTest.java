@@ -17,14 +17,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.modules.editorial.AppCreditsHtmlFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.summerfest.R;
 import com.sun.net.httpserver.HttpServer;
 
 import net.pelvevik.androidcolocator.artist.ArtistDetailFragment;
+import net.pelvevik.androidcolocator.common.AppInfo;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
 import net.pelvevik.androidcolocator.pdf.PdfViewerFragment;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
@@ -42,7 +45,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** An html/<id> page of the left menu, and the links in it. */
+/** The web pages: an html/<id> page of the left menu with the links in it, and the credits page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPagesTest {
@@ -114,6 +117,24 @@ public class WebPagesTest {
             }
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void theCreditsPageFillsInTheAppAndItsUser() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
+        database.execSQL("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?), (?, ?)",
+                new Object[]{982735, "1700", 1700, "<p>%s, version %s (framework %s), %s</p>"});
+        new PreferenceStore("goevent", app).putString(PreferenceKeys.gcUserIdKey(), "u-42");
+        app.resetApplication();
+
+        Intent credits = ActivityLauncher.intentFor(app, AppCreditsHtmlFragment.class);
+        try (ActivityController<GOOneFragmentActivity> controller = Robolectric.buildActivity(GOOneFragmentActivity.class, credits).setup()) {
+            WebView webView = controller.get().findViewById(R.id.web_view);
+            String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("<div id=\"content\"><p>" + AppInfo.INSTANCE.appName(app) + ", version "));
+            assertTrue(page, page.contains(AppInfo.INSTANCE.appName(app) + " GC: u-42</p>"));
         }
     }
 }

@@ -1,12 +1,16 @@
 package com.allevan.android.goevent.modules.editorial
 
 import com.allevan.android.goevent.goframework.manager.ConfigManager
+import net.pelvevik.androidcolocator.common.AppInfo
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.web.WebContentFragment
 
 /**
  * Builds the app credits page from the HTML text whose id is stored under text key 982735,
  * filled in with app and device information.
  */
-internal class AppCreditsHtmlFragment: net.pelvevik.androidcolocator.l8.a() {
+internal class AppCreditsHtmlFragment: WebContentFragment() {
 
     /**
      * Returns null when the credits id is missing, not a number, or its text is empty, and also
@@ -17,22 +21,22 @@ internal class AppCreditsHtmlFragment: net.pelvevik.androidcolocator.l8.a() {
 
         return stringId?.let {
             // 4: HTML string type
-            val rawContent = textManager.getString(it, 4, context)
+            val rawContent = textManager.getContent(it, 4, context)
             if (rawContent.isNotEmpty()) {
                 // The text is a format string: its placeholders take, in order, three app values
                 // and a name with the GC id.
                 val contentFromStringWithContainer = "<div id=\"content\">$rawContent</div>"
                 context?.let { context ->
-                    val appInfo = net.pelvevik.androidcolocator.k8.d.a_4
-                    val appName = appInfo.f(context)
+                    val appInfo = AppInfo
+                    val appName = appInfo.appName(context)
                     val gcId =
-                            net.pelvevik.androidcolocator.c8.c("goevent", context)
-                                    .getString(net.pelvevik.androidcolocator.k8.t.u(), "Unknown")
+                            PreferenceStore("goevent", context)
+                                    .getString(PreferenceKeys.gcUserIdKey(), "Unknown")
                     String.format(
                             contentFromStringWithContainer,
-                            appInfo.j(context),
-                            appInfo.k(context),
-                            appInfo.i(),
+                            appInfo.shortName(context),
+                            appInfo.appVersion(context),
+                            appInfo.goeventVersion(),
                             "$appName GC: $gcId"
                     )
                 }
@@ -48,5 +52,5 @@ internal class AppCreditsHtmlFragment: net.pelvevik.androidcolocator.l8.a() {
     }
 
     private val textManager: ConfigManager
-        get() = ConfigManager.from(context)
+        get() = ConfigManager.getInstance(context)
 }
