@@ -1,12 +1,5 @@
 package com.allevan.android.goevent.modules.photos;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 
 import com.allevan.android.goevent.gcframework.util.ViewUtils;
 import com.allevan.android.goevent.gcframework.util.WebContentUtils;
@@ -15,6 +8,16 @@ import com.allevan.android.goevent.goframework.GOBaseFragment;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.summerfest.R;
+
+import net.pelvevik.androidcolocator.common.WebViewLinkClient;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
 /**
  * Shows terms content in a WebView; the accept and decline buttons finish the hosting activity
@@ -58,8 +61,8 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 		validateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getLifecycleActivity().setResult(Activity.RESULT_OK);
-				getLifecycleActivity().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 			}
 		});
 
@@ -70,8 +73,8 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getLifecycleActivity().setResult(Activity.RESULT_CANCELED);
-				getLifecycleActivity().finish();
+				getActivity().setResult(Activity.RESULT_CANCELED);
+				getActivity().finish();
 			}
 		});
 
@@ -92,7 +95,7 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 		}
 	}
 
-	protected class TermsWebViewClient extends net.pelvevik.androidcolocator.k8.l {
+	protected class TermsWebViewClient extends WebViewLinkClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			// Page callbacks can arrive after the view is destroyed.

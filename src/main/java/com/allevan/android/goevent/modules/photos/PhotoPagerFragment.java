@@ -1,5 +1,25 @@
 package com.allevan.android.goevent.modules.photos;
 
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.allevan.android.goevent.gcframework.util.DateFormatter;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.GOBaseFragment;
+import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.provider.MultimediaContract;
+import com.allevan.android.summerfest.R;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
+
 import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -16,22 +36,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import com.allevan.android.goevent.gcframework.util.DateFormatter;
-import com.allevan.android.goevent.gcframework.widget.StatefulView;
-import com.allevan.android.goevent.goframework.GOBaseFragment;
-import com.allevan.android.goevent.goframework.manager.ConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.provider.MultimediaContract;
-import com.allevan.android.summerfest.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A full-screen pager over the photos of one album. The title, author and date overlay hides
@@ -96,16 +103,16 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 
 		@Override
 		public void onPageSelected(int position) {
-			if (getLifecycleActivity() != null) {
-				Cursor cursor = pagerAdapter.getCursorAdapter().e();
+			if (getActivity() != null) {
+				Cursor cursor = pagerAdapter.getCursorAdapter().getCursor();
 				cursor.moveToPosition(position);
 
 				// Indexes follow PhotoProjection: 4 title, 6 author, 5 datetime.
 				titleView.setText(cursor.getString(4));
 				subtitleView.setText(cursor.getString(6));
 				subtitle2View.setText(DateFormatter.format(getContext(),
-						DateFormatter.DateStyle.EEEdMMMM,
-						net.pelvevik.androidcolocator.d7.b.c(cursor.getString(5))));
+						DateFormatter.Format.EEEdMMMM,
+						DatabaseQueries.parseDate(cursor.getString(5))));
 			}
 		}
 
@@ -127,8 +134,8 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 			titleView.setText(data.getString(4));
 			subtitleView.setText(data.getString(6));
 			subtitle2View.setText(DateFormatter.format(getContext(),
-					DateFormatter.DateStyle.EEEdMMMM,
-					net.pelvevik.androidcolocator.d7.b.c(data.getString(5))));
+					DateFormatter.Format.EEEdMMMM,
+					DatabaseQueries.parseDate(data.getString(5))));
 		} else {
 			data.moveToPosition(currentPosition);
 
@@ -137,8 +144,8 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 	}
 
 	@Override
-	public net.pelvevik.androidcolocator.v7.a getViewMetric() {
-		return net.pelvevik.androidcolocator.v7.a.b.c(
+	public ViewMetric getViewMetric() {
+		return ViewMetric.Photos.photoPager(
 				String.valueOf(getArguments().getInt(
 						"com.allevan.android.goevent.extra.EXTRA_ALBUM_ID")),
 				String.valueOf(getArguments().getString(
@@ -149,7 +156,7 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(
-				getLifecycleActivity(),
+				getActivity(),
 				MultimediaContract.PhotoColumns.albumPhotosUri(getArguments()
 						.getInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", -1)),
 				PhotoProjection.projection,
@@ -185,7 +192,7 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 						.getInt("com.allevan.android.goevent.bundle.POSITION");
 
 		// loader id is offset by the album id so each album has its own loader
-		getLifecycleActivity().getLoaderManager().initLoader(
+		getActivity().getLoaderManager().initLoader(
 				getArguments().getInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", -1)
 						+ 512, Bundle.EMPTY,
 				this);
@@ -209,12 +216,12 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 	}
 
 	private void toggleInfo() {
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 			// The overlay's visibility is the only state. Toggling flips between GONE and VISIBLE.
 			boolean fadeIn = infoContainer.getVisibility() == View.GONE;
 
 			Animation animation = AnimationUtils.loadAnimation(
-					getLifecycleActivity(),
+					getActivity(),
 					fadeIn ? android.R.anim.fade_in : android.R.anim.fade_out);
 
 			infoContainer.startAnimation(animation);
@@ -245,14 +252,14 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 		};
 	}
 
-	private class PhotoPagerCursorAdapter extends net.pelvevik.androidcolocator.m8.c {
+	private class PhotoPagerCursorAdapter extends CursorAdapter {
 
 		public PhotoPagerCursorAdapter(Cursor cursor) {
-			super(getLifecycleActivity(), cursor);
+			super(getActivity(), cursor, false);
 		}
 
 		@Override
-		public void b(View view, Context context, Cursor cursor) {
+		public void bindView(View view, Context context, Cursor cursor) {
 			final PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
 
 			// Pages are recycled, so each bind first resets the page to loading and hides the
@@ -262,14 +269,14 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 			holder.stateView.getProgressLabel().getTextView().setTextColor(Color.WHITE);
 			holder.photoView.setVisibility(View.INVISIBLE);
 
-			Activity lifecycleActivity = getLifecycleActivity();
+			Activity lifecycleActivity = getActivity();
 			if (lifecycleActivity != null) {
 				// The options menu is refreshed on every change of load state, so menu items can
 				// follow whether the current photo is shown.
 				lifecycleActivity.invalidateOptionsMenu();
 			}
 
-			net.pelvevik.androidcolocator.k3.i bitmapTarget = new net.pelvevik.androidcolocator.k3.i<Bitmap>() {
+			SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
 				@Override
 				public void onLoadFailed(Drawable errorDrawable) {
 					holder.stateView.setState(668); // error
@@ -277,27 +284,27 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 					holder.stateView.getEmptyErrorView().getSubtitleView().setTextColor(Color.WHITE);
 					holder.photoView.setVisibility(View.INVISIBLE);
 
-					if (getLifecycleActivity() != null) {
-						getLifecycleActivity().invalidateOptionsMenu();
+					if (getActivity() != null) {
+						getActivity().invalidateOptionsMenu();
 					}
 				}
 
 				@Override
 				public void onResourceReady(Bitmap resource,
-						net.pelvevik.androidcolocator.l3.b<? super Bitmap> transition) {
+						Transition<? super Bitmap> transition) {
 					holder.stateView.setState(666); // content
 					holder.photoView.setVisibility(View.VISIBLE);
 					holder.photoView.setImageBitmap(resource);
 
-					if (getLifecycleActivity() != null) {
-						getLifecycleActivity().invalidateOptionsMenu();
+					if (getActivity() != null) {
+						getActivity().invalidateOptionsMenu();
 					}
 				}
 			};
 
 			if (context != null) {
 				// The full image_url (column 3) is loaded, not the thumbnail.
-				GOImageManager.getInstance(context).loadImageIntoTarget(cursor.getString(3), bitmapTarget);
+				GOImageManager.getInstance(context).loadImageWithListener(cursor.getString(3), bitmapTarget);
 			}
 
 			view.findViewById(R.id.container).setOnClickListener(
@@ -305,14 +312,14 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 		}
 
 		@Override
-		public View h(Context context, Cursor cursor, ViewGroup parent) {
-			View view = getLifecycleActivity().getLayoutInflater().inflate(
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			View view = getActivity().getLayoutInflater().inflate(
 					R.layout.photo_pager_view_item, parent, false);
 
 			PhotoViewHolder viewHolder = new PhotoViewHolder();
 			viewHolder.photoView = (ImageView) view.findViewById(R.id.photo);
 
-			ConfigManager cManager = ConfigManager.getInstance(getLifecycleActivity());
+			ConfigManager cManager = ConfigManager.getInstance(getActivity());
 			viewHolder.stateView = (StatefulView) view.findViewById(R.id.stateful_view);
 			viewHolder.stateView.setLoadingText(cManager.getString(110));
 			viewHolder.stateView.setErrorTitle(cManager.getString(112));
@@ -362,17 +369,17 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 
 			// The cursor is moved before the item is created or bound, because both read the
 			// current row.
-			cursorAdapter.e().moveToPosition(position);
+			cursorAdapter.getCursor().moveToPosition(position);
 
 			if (recycledViews.isEmpty()) {
-				view = cursorAdapter.h(getLifecycleActivity(),
-						cursorAdapter.e(), container);
+				view = cursorAdapter.newView(getActivity(),
+						cursorAdapter.getCursor(), container);
 			} else {
 				view = recycledViews.remove(0);
 			}
 
-			cursorAdapter.b(view, getLifecycleActivity(),
-					cursorAdapter.e());
+			cursorAdapter.bindView(view, getActivity(),
+					cursorAdapter.getCursor());
 
 			container.addView(view);
 

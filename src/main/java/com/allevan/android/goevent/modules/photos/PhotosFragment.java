@@ -1,5 +1,25 @@
 package com.allevan.android.goevent.modules.photos;
 
+
+import com.allevan.android.goevent.gcframework.util.MessageUtils;
+import com.allevan.android.goevent.gcframework.util.GCDetachableResultReceiver;
+import com.allevan.android.goevent.gcframework.widget.GCToolbar;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.GOSwipeRefreshFragment;
+import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
+import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.ThemeManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.provider.MultimediaContract;
+import com.allevan.android.goevent.modules.photobooth.PhotoboothHelper;
+import com.allevan.android.summerfest.R;
+
+import java.io.File;
+
+import net.pelvevik.androidcolocator.common.PermissionManager;
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher;
+
 import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.ActivityNotFoundException;
@@ -21,23 +41,6 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-
-import com.allevan.android.goevent.gcframework.util.FeedbackUtils;
-import com.allevan.android.goevent.gcframework.util.GCDetachableResultReceiver;
-import com.allevan.android.goevent.gcframework.widget.GCToolbar;
-import com.allevan.android.goevent.gcframework.widget.StatefulView;
-import com.allevan.android.goevent.goframework.GOSwipeRefreshFragment;
-import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
-import com.allevan.android.goevent.goframework.manager.ConfigManager;
-import com.allevan.android.goevent.goframework.manager.ThemeManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.provider.MultimediaContract;
-import com.allevan.android.goevent.modules.photobooth.PhotoboothHelper;
-import com.allevan.android.summerfest.R;
-
-import java.io.File;
-
-import net.pelvevik.androidcolocator.common.a0;
 
 /**
  * Grid of one album's photos, fed by a CursorLoader over the album URI and refreshed by the
@@ -82,7 +85,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 
 		// The loader manager is reached through the activity, so nothing can be done while
 		// detached.
-		if (getLifecycleActivity() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
@@ -93,7 +96,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 			gridView.setVisibility(View.VISIBLE);
 			// Loader id 258 must match on every restart so the same loader is replaced and not
 			// duplicated.
-			getLifecycleActivity().getLoaderManager().restartLoader(258, Bundle.EMPTY, this);
+			getActivity().getLoaderManager().restartLoader(258, Bundle.EMPTY, this);
 		}
 	}
 
@@ -134,7 +137,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Rows are ordered by sort_order; the grid position is the index used by the pager.
-		return new CursorLoader(getLifecycleActivity(),
+		return new CursorLoader(getActivity(),
 			MultimediaContract.PhotoColumns.albumPhotosUri(albumId),
 			PhotosColumns.projection, null, null,
 			"sort_order ASC"
@@ -164,7 +167,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 
 		// The adapter starts with no cursor and has no auto-requery; rows appear only through
 		// onLoadFinished.
-		adapter = new PhotosAdapter(getLifecycleActivity());
+		adapter = new PhotosAdapter(getActivity());
 
 		gridView = (GridView) rootView.findViewById(R.id.photos_gridview);
 		gridView.setEmptyView(rootView.findViewById(android.R.id.empty));
@@ -182,7 +185,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 		statefulView.setState(669);
 
 		if (isPhotoSharingEnabled()) {
-			GCToolbar gcToolbar = new GCToolbar(getLifecycleActivity(), this);
+			GCToolbar gcToolbar = new GCToolbar(getActivity(), this);
 
 			gcToolbar.attach(rootView);
 
@@ -194,13 +197,13 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 			sentReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					FeedbackUtils.showFeedback(getLifecycleActivity(),
+					MessageUtils.showMessage(getActivity(),
 						intent.getStringExtra("com.allevan.android.goevent.extra.EXTRA_PHOTO_SENT_FEEDBACK_TEXT"),
 						"DEFAULT_BACKGROUND");
 				}
 			};
 
-			getLifecycleActivity().registerReceiver(sentReceiver,
+			getActivity().registerReceiver(sentReceiver,
 				new IntentFilter("com.allevan.android.goevent.modules.photos.actions.ACTION_PHOTO_SEND"));
 		}
 
@@ -214,7 +217,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 		if (isPhotoSharingEnabled()) {
 			// Registered in onCreateView but released in onDestroy; with a retained instance the
 			// view can be rebuilt without onDestroy in between.
-			getLifecycleActivity().unregisterReceiver(sentReceiver);
+			getActivity().unregisterReceiver(sentReceiver);
 		}
 	}
 
@@ -238,7 +241,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 			args.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", adapter.getCursor().getPosition());
 			args.putInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", albumId);
 
-			Intent intent = net.pelvevik.androidcolocator.y6.e.b(getLifecycleActivity(), PhotoPagerFragment.class, args);
+			Intent intent = ActivityLauncher.intentFor(getActivity(), PhotoPagerFragment.class, args);
 
 			startActivity(intent);
 		}
@@ -272,8 +275,8 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 	public void onActionClick(View clickedView, int itemId) {
 		if (itemId == R.id.action_bar_export) {
 			// The camera is launched only after external storage permission is granted.
-			a0.r(getLifecycleActivity()).d(
-				new a0.e(a0.c.EXTERNAL_STORE) {
+			PermissionManager.getInstance(getActivity()).requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.EXTERNAL_STORE) {
 					@Override
 					public void onRequestPermissions() {
 						long timeInMillis = System.currentTimeMillis();
@@ -299,7 +302,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 						} catch (Exception e) {
 							// Any failure creating the file or starting the camera shows a generic
 							// error instead of crashing.
-							FeedbackUtils.showFeedback(getContext(), ConfigManager.getInstance(getContext()).getString(106105), "ERROR_DEFAULT");
+							MessageUtils.showMessage(getContext(), ConfigManager.getInstance(getContext()).getString(106105), "ERROR_DEFAULT");
 						}
 					}
 				});
@@ -326,7 +329,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException exception) {
-					FeedbackUtils.showFeedback(getContext(), config.getString(51602),
+					MessageUtils.showMessage(getContext(), config.getString(51602),
 						"ERROR_DEFAULT");
 				}
 			}
@@ -355,8 +358,8 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 	}
 
 	@Override
-	public net.pelvevik.androidcolocator.v7.a getViewMetric() {
-		return net.pelvevik.androidcolocator.v7.a.b.a(goeventId, albumTitle);
+	public ViewMetric getViewMetric() {
+		return ViewMetric.Photos.album(goeventId, albumTitle);
 	}
 
 	/**

@@ -1,5 +1,17 @@
 package com.allevan.android.goevent.modules.photos;
 
+
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+import com.allevan.android.goevent.goframework.GOSwipeRefreshFragment;
+import com.allevan.android.goevent.goframework.manager.ConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.manager.ThemeManager;
+import com.allevan.android.goevent.goframework.provider.MultimediaContract;
+import com.allevan.android.goevent.goframework.widget.ListItemSize;
+import com.allevan.android.summerfest.R;
+
+import net.pelvevik.androidcolocator.metrics.ViewMetric;
+
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -15,15 +27,6 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import com.allevan.android.goevent.gcframework.widget.StatefulView;
-import com.allevan.android.goevent.goframework.GOSwipeRefreshFragment;
-import com.allevan.android.goevent.goframework.manager.ConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.manager.ThemeManager;
-import com.allevan.android.goevent.goframework.provider.MultimediaContract;
-import com.allevan.android.goevent.goframework.widget.ListItemSize;
-import com.allevan.android.summerfest.R;
 
 /**
  * Shows the photo albums from the multimedia provider as a list with swipe-to-refresh. Tapping an
@@ -57,17 +60,17 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 	protected boolean shouldSyncOnCreate() {
 		// A sync only runs on create when no PhotosFragment is registered under its class name, so
 		// coming back from an album doesn't trigger a second sync.
-		return (getFragmentManager().k0(PhotosFragment.class.getName()) == null);
+		return (getFragmentManager().findFragmentByTag(PhotosFragment.class.getName()) == null);
 	}
 
 	@Override
 	protected void onNewItemsChanged(boolean hasNewItems, Bundle data) {
 		super.onNewItemsChanged(hasNewItems, data);
-		if (hasNewItems && getLifecycleActivity() != null) {
+		if (hasNewItems && getActivity() != null) {
 			loading = true;
 			// Loader id 257 is the album list's loader. restartLoader re-runs the query even when
 			// the loader already exists, so newly synced albums appear.
-			getLifecycleActivity().getLoaderManager().restartLoader(257, Bundle.EMPTY, AlbumListFragment.this);
+			getActivity().getLoaderManager().restartLoader(257, Bundle.EMPTY, AlbumListFragment.this);
 		}
 	}
 
@@ -115,8 +118,8 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 	}
 
 	@Override
-	public net.pelvevik.androidcolocator.v7.a getViewMetric() {
-		return net.pelvevik.androidcolocator.v7.a.b.b();
+	public ViewMetric getViewMetric() {
+		return ViewMetric.Photos.albumList();
 	}
 
 	@Override
@@ -124,7 +127,7 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 		// Albums are listed in the provider's sort_order. The column indexes used below follow
 		// AlbumProjection.
 		return new CursorLoader(
-				getLifecycleActivity(),
+				getActivity(),
 				MultimediaContract.AlbumColumns.albumsUri,
 				AlbumProjection.projection,
 				null,
@@ -141,9 +144,9 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 				R.layout.go_list_with_refresh,
 				container);
 
-		albumsAdapter = new AlbumsAdapter(getLifecycleActivity());
+		albumsAdapter = new AlbumsAdapter(getActivity());
 		listView = (ListView) view.findViewById(android.R.id.list);
-		ThemeManager.getInstance(getContext()).applyListStyle(listView);
+		ThemeManager.getInstance(getContext()).styleListView(listView);
 		listView.setAdapter(albumsAdapter);
 		listView.setOnItemClickListener(this);
 
