@@ -21,14 +21,23 @@ import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.goframework.manager.ProjectStateManager;
 import com.allevan.android.goevent.goframework.manager.SessionManager;
 import com.allevan.android.goevent.goframework.manager.TagManager;
+import com.allevan.android.goevent.goframework.ota.OtaJob;
+import com.allevan.android.goevent.modules.multiproject.MultiProjectResourceOta;
+import com.allevan.android.goevent.modules.multiproject.MultiProjectScheduleOta;
 import com.allevan.android.goevent.modules.multiproject.MultiProjectManager;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.telrenia.GOPTManager;
+import com.telrenia.PreloadTask;
 
+import net.pelvevik.androidcolocator.common.ApiUrls;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * The application: its start-up work, its reset, and the services that it hands out by name
@@ -37,6 +46,13 @@ import java.util.Map;
 public class GoeventApplication extends Application {
 
     private final Map<String, GOManager> services = new HashMap<>();
+
+    /** The content update's thread: one run after the other. */
+    private final ExecutorService updates = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "content-update");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @Override
     public void onCreate() {
@@ -48,6 +64,19 @@ public class GoeventApplication extends Application {
         GOAnalyticsManager.Companion.from(this);
         GOPTManager.Companion.getOrCreate(this);
         ProjectLoadRegistry.INSTANCE.setLoaded(this, true);
+        startContentUpdate();
+    }
+
+    /**
+     * Checks the content server for a newer version of the schedule and the resources and installs
+     * it, then the events platform's preload; the OTA broadcast tells the screens.
+     */
+    public Future<OtaJob.Result> startContentUpdate() {
+        String project = MultiProjectManager.getGomanagerProject();
+        return updates.submit(new OtaJob(this, Arrays.asList(
+                new MultiProjectScheduleOta(this, ApiUrls.getVersionUrl(), ApiUrls.getScheduleUrl(), "ota_schedule_" + project),
+                new MultiProjectResourceOta(this, ApiUrls.getVersionUrl(), ApiUrls.getDataZipUrl(), "ota_resources_" + project),
+                new PreloadTask(this, ApiUrls.getVersionUrl(), ApiUrls.getDataZipUrl(), "ota_preload_" + project))));
     }
 
     /** The texts, config and tags of the current project and language, from its schedule database. */

@@ -12,8 +12,8 @@ public class GOUpdateService {
     /** The recorded version when no database is installed. */
     public static final int NO_DATABASE_VERSION = -1;
 
-    /** The version of the databases bundled in the assets (schedule_<language>.sqlite). */
-    private static final int ASSET_DATABASE_VERSION = 55;
+    /** The version of the databases bundled in the assets (schedule_<language>.sqlite), and of the bundled resources. */
+    public static final int ASSET_DATABASE_VERSION = 55;
 
     public static void onAssetDatabasesInstalled(Context context) {
         ProjectStateManager.getInstance(context).setDatabaseVersion(ASSET_DATABASE_VERSION);

@@ -206,7 +206,7 @@ object MultiProjectManager : ProjectLoadRegistry.ProjectListener {
         if (editorialContent == null || editorialContent == errorDefault) {
 
             // Get content for this project id
-            val projectId = "".toInt()
+            val projectId = currentProjectId.toInt()
             val confManager = ConfigManager.getInstance(context)
             var editorialContent: String? = confManager.getContent(
                     projectId, 4, context

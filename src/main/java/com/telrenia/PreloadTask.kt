@@ -9,7 +9,7 @@ import com.telrenia.module.ptcore.logging.verbose
 import com.telrenia.module.ptcore.logging.warn
 import com.telrenia.module.ptcore.preload.PTPreload
 import kotlinx.coroutines.runBlocking
-import net.pelvevik.androidcolocator.c8.c
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 class PreloadTask(
     private val context: Context,
@@ -23,7 +23,7 @@ class PreloadTask(
     key) {
     private val features: List<String> get() = "artists,shows,artists/F:100001,discover,html/101,html/1657,venues/R:100005,html/1663,maps,html/1658,network,venues/F:100002|E:100003,html/1664,html/1660,html/1659,infos,html/1661,html/1662".split(",")
     private val factory: PTGOFactory get() = PTGOFactory.from(context)
-    private val preloadPrefs get() = c("goevent", context)
+    private val preloadPrefs get() = PreferenceStore("goevent", context)
 
     @SuppressLint("ApplySharedPref")
     override fun doWork(): OtaJob.Result {
@@ -73,7 +73,7 @@ class PreloadTask(
             }
             // The success flag is set even when individual preloads failed; only an error outside
             // the per-item catch yields ERROR.
-            preloadPrefs.a("PT_PRELOAD_SUCCESSFUL", true)
+            preloadPrefs.putBoolean("PT_PRELOAD_SUCCESSFUL", true)
             verbose("Preload complete")
             OtaJob.Result.DONE
         }

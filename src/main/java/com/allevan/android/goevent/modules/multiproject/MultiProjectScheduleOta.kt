@@ -3,9 +3,9 @@ package com.allevan.android.goevent.modules.multiproject
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.allevan.android.goevent.goframework.ota.OtaDatabaseUpdater
-import net.pelvevik.androidcolocator.c8.c
-import net.pelvevik.androidcolocator.common.k
-import net.pelvevik.androidcolocator.common.t
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.common.StorageUtils
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 class MultiProjectScheduleOta
 (context: Context, checkUrl: String, fetchUrl: String, key: String)
@@ -15,13 +15,13 @@ class MultiProjectScheduleOta
     // Zero-based column index of value in the editorialQuery select list.
     private val valueColumnIndex = 1
 
-    override fun getTempSchedulePath(): String = k.getMainProjectTempSchedulePath(mContext)
+    override fun getTempSchedulePath(): String = StorageUtils.getTempSchedulePath(mContext)
 
     override fun loadEditorialTexts(sqLiteDatabase: SQLiteDatabase?) {
         super.loadEditorialTexts(sqLiteDatabase)
-        val preferenceStore = c("goevent", mContext)
+        val preferenceStore = PreferenceStore("goevent", mContext)
         // Editorial content is only picked up once onboarding has finished.
-        if (!preferenceStore.getBoolean(t.getOnboardingIsFinishedKey(), false)) {
+        if (!preferenceStore.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false)) {
             // Onboarding is not finished yet
             return
         }
@@ -31,8 +31,8 @@ class MultiProjectScheduleOta
         val lastMultiProjectValue = MultiProjectManager.getEditorialContent(mContext)
 
         // Read the editorial texts
-        val cursor = net.pelvevik.androidcolocator.d7.b.f(
-                sqLiteDatabase, editorialQuery
+        val cursor = sqLiteDatabase?.rawQuery(
+                editorialQuery + "?", arrayOf(MultiProjectManager.currentProjectId)
         )
         if (cursor != null) {
             while (cursor.moveToNext()) {
