@@ -15,47 +15,47 @@ object ApiUrls {
     val assetsBaseUrl: String = buildS3BaseUrl()
 
     // API2 urls
-    private val api2BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/")
+    private val api2BaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/")
 
-    private val alertsBaseUrl = api2BaseUrl + "alerts/android/"
+    private val alertsBaseUrl get() = api2BaseUrl + "alerts/android/"
 
-    val registerUrl = alertsBaseUrl + "register.php"
-    val unregisterUrl = alertsBaseUrl + "unregister.php"
+    val registerUrl get() = alertsBaseUrl + "register.php"
+    val unregisterUrl get() = alertsBaseUrl + "unregister.php"
 
     // API1 urls
-    private val api1BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/")
-    private val photosBaseUrl = api1BaseUrl + "photos/client-2022/"
+    private val api1BaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/")
+    private val photosBaseUrl get() = api1BaseUrl + "photos/client-2022/"
 
     /**
      * Format pattern: first placeholder is an int language id, second a string, for example
      * format(photosListUrl, 1, "abc").
      */
     @JvmStatic
-    val photosListUrl = photosBaseUrl + "list/lang-%d/%s/"
+    val photosListUrl get() = photosBaseUrl + "list/lang-%d/%s/"
     @JvmStatic
-    val albumPicturesListUrl = photosBaseUrl + "album-%s/pictures/list/lang-%d/%s/"
+    val albumPicturesListUrl get() = photosBaseUrl + "album-%s/pictures/list/lang-%d/%s/"
     @JvmStatic
-    val albumPictureAddUrl = photosBaseUrl + "album-%s/pictures/add/%s/"
+    val albumPictureAddUrl get() = photosBaseUrl + "album-%s/pictures/add/%s/"
 
-    private val videosBaseUrl = api1BaseUrl + "videos/client-2022/"
-
-    @JvmStatic
-    val videosListUrl = videosBaseUrl + "list/lang-%d/%s/"
-
-    private val newslettersBaseUrl = api1BaseUrl + "newsletters/client-2022/"
-    private val newslettersAddUrl = newslettersBaseUrl + "add/%s/"
+    private val videosBaseUrl get() = api1BaseUrl + "videos/client-2022/"
 
     @JvmStatic
-    val newsRssUrl = api1BaseUrl + "news/client-2022/rss/lang-%d/%s/"
+    val videosListUrl get() = videosBaseUrl + "list/lang-%d/%s/"
+
+    private val newslettersBaseUrl get() = api1BaseUrl + "newsletters/client-2022/"
+    private val newslettersAddUrl get() = newslettersBaseUrl + "add/%s/"
+
+    @JvmStatic
+    val newsRssUrl get() = api1BaseUrl + "news/client-2022/rss/lang-%d/%s/"
 
     /**
      * Takes a string, then an int language id, then a string.
      */
-    val formsUrl = api1BaseUrl + "forms/%s/form-0/lang-%d/%s/"
+    val formsUrl get() = api1BaseUrl + "forms/%s/form-0/lang-%d/%s/"
 
-    private val twitterBaseUrl = api1BaseUrl + "twitter/client-2022/list/"
-    private val twitterUserTimelineUrl = twitterBaseUrl + "userId-%s/limit-30/%s/"
-    private val twitterHashtagUrl = twitterBaseUrl + "search-%s/limit-30/%s/"
+    private val twitterBaseUrl get() = api1BaseUrl + "twitter/client-2022/list/"
+    private val twitterUserTimelineUrl get() = twitterBaseUrl + "userId-%s/limit-30/%s/"
+    private val twitterHashtagUrl get() = twitterBaseUrl + "search-%s/limit-30/%s/"
 
     // Map URL
     val mapsBaseUrl get() = buildS3BaseUrl() + "maps/"
@@ -63,41 +63,41 @@ object ApiUrls {
     val mapUrl get() = mapsBaseUrl + "map-%d.zip"
 
     // API3 urls
-    private val api3BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/")
+    private val api3BaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/")
 
-    private val accountBaseUrl = api3BaseUrl + "account/client-2022"
+    private val accountBaseUrl get() = api3BaseUrl + "account/client-2022"
 
-    val userUrl = "$accountBaseUrl/user/"
-    val favoritesListUrl = "$accountBaseUrl/user-%s/favorites/list/"
-    val favoritesUpdateUrl = "$accountBaseUrl/user-%s/favorites/update/"
-    val favoritesFriendsUrl = "$accountBaseUrl/user-%s/favorites/friends/"
+    val userUrl get() = "$accountBaseUrl/user/"
+    val favoritesListUrl get() = "$accountBaseUrl/user-%s/favorites/list/"
+    val favoritesUpdateUrl get() = "$accountBaseUrl/user-%s/favorites/update/"
+    val favoritesFriendsUrl get() = "$accountBaseUrl/user-%s/favorites/friends/"
 
-    private val musicRecommenderBaseUrl = api3BaseUrl + "musicrecommender/client-2022"
+    private val musicRecommenderBaseUrl get() = api3BaseUrl + "musicrecommender/client-2022"
 
     /**
      * The user id placeholder is an int here, while the account urls take it as a string.
      */
-    val likesUrl = "$musicRecommenderBaseUrl/user-%d/likes/"
-    val userRecommendationsUrl = "$musicRecommenderBaseUrl/user-%d/recommendations/"
-    val recommendationsUrl = "$musicRecommenderBaseUrl/recommendations/"
+    val likesUrl get() = "$musicRecommenderBaseUrl/user-%d/likes/"
+    val userRecommendationsUrl get() = "$musicRecommenderBaseUrl/user-%d/recommendations/"
+    val recommendationsUrl get() = "$musicRecommenderBaseUrl/recommendations/"
 
-    private val spotifyBaseUrl = api3BaseUrl + "spotify/"
-    private val spotifyRefreshTokenUrl = spotifyBaseUrl + "refresh/%s"
+    private val spotifyBaseUrl get() = api3BaseUrl + "spotify/"
+    private val spotifyRefreshTokenUrl get() = spotifyBaseUrl + "refresh/%s"
 
     @JvmStatic
-    val ratingsBaseUrl = api3BaseUrl + "ratings/client-2022/"
+    val ratingsBaseUrl get() = api3BaseUrl + "ratings/client-2022/"
     @JvmStatic
-    val ratingsAddUrl = ratingsBaseUrl + "add/"
+    val ratingsAddUrl get() = ratingsBaseUrl + "add/"
 
-    val orderingBaseUrl = api3BaseUrl + "ordering/client-2022/"
+    val orderingBaseUrl get() = api3BaseUrl + "ordering/client-2022/"
 
-    private val cdnBaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/")
-    private val showclixBaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example")
-    val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"
-    val showclixMagicLinkUrl = "$showclixBaseUrl/showclix/client-2022/magic-link"
+    private val cdnBaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/")
+    private val showclixBaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example")
+    val showclixBaseUrlFeature get() = "$showclixBaseUrl/showclix/client-2022/tickets"
+    val showclixMagicLinkUrl get() = "$showclixBaseUrl/showclix/client-2022/magic-link"
 
     // notification-history server urls
-    private val notificationHistoryBaseUrl =
+    private val notificationHistoryBaseUrl get() =
         host(if (AppHelper.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/")
 
     /**
@@ -135,7 +135,8 @@ object ApiUrls {
 
     /**
      * The setting goevent.server (a system property, e.g. http://127.0.0.1:8080) points the hosts
-     * at the content server stand-in; without it the code's own hosts stay.
+     * at the content server stand-in; without it the code's own hosts stay. It is read on each
+     * call, so the urls are getters.
      */
     private fun host(url: String): String =
         System.getProperty("goevent.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
