@@ -3,6 +3,13 @@
 // GET /<path> answers the file <root>/<path> (a folder, e.g. a path ending in "/", answers its file "index"), else 404.
 // Any other method stores the request body as <root>/_received/<path>/<timestamp>.body and answers the file
 // <root>/<path> when present, else 204.
+// The ticketing server's magic-link sign-in and tickets keep their state under <root>/_showclix: members/<e-mail>
+// (given, or made by POST /showclix/client-2022/magic-link/create), links/<token>, sessions/<token>, and the e-mails
+// sent, mail/<e-mail>/<timestamp>.txt (the sign-in link). GET .../magic-link/member?email= answers 200 for a member,
+// else 404; POST .../create (JSON e-mail) registers the member and POST .../send mails a member its link
+// (.../magic-link/login?token=); GET .../magic-link/verify?token= takes a link's token once and answers the account
+// with a new access token; GET /showclix/client-2022/tickets with "Authorization: Bearer <access token>" answers the
+// member's tickets, tickets/<e-mail> (none: no tickets), else 401.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +21,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -51,12 +62,17 @@ public class StubServer {
         if (Files.isDirectory(file)) {
             file = file.resolve("index");
         }
+        Path body = null;
         if (!exchange.getRequestMethod().equals("GET")) {
             Path dir = base.resolve("_received").resolve(path).normalize();
             Files.createDirectories(dir);
+            body = dir.resolve(Instant.now() + ".body");
             try (InputStream in = exchange.getRequestBody()) {
-                Files.copy(in, dir.resolve(Instant.now() + ".body"));
+                Files.copy(in, body);
             }
+        }
+        if (path.startsWith("showclix/client-2022/") && showclix(base.resolve("_showclix"), exchange, path, body)) {
+            return;
         }
         int status = Files.isRegularFile(file) ? 200 : exchange.getRequestMethod().equals("GET") ? 404 : 204;
         System.out.println(exchange.getRequestMethod() + " /" + path + " -> " + status);
@@ -69,6 +85,97 @@ public class StubServer {
         exchange.sendResponseHeaders(200, Files.size(file));
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file, out);
+        }
+    }
+
+    private static final String MAGIC_LINK = "showclix/client-2022/magic-link/";
+
+    /** The ticketing server's calls; false for a path it doesn't answer. */
+    private static boolean showclix(Path data, HttpExchange exchange, String path, Path body) throws IOException {
+        String method = exchange.getRequestMethod();
+        String query = exchange.getRequestURI().getQuery();
+        if (method.equals("GET") && path.equals(MAGIC_LINK + "member")) {
+            Path member = file(data, "members", param(query, "email"));
+            respond(exchange, path, member != null && Files.isRegularFile(member) ? 200 : 404, null);
+        } else if (method.equals("POST") && (path.equals(MAGIC_LINK + "create") || path.equals(MAGIC_LINK + "send"))) {
+            Path member = file(data, "members", param(Files.readString(body), "email"));
+            if (member == null || path.endsWith("send") && !Files.isRegularFile(member)) {
+                respond(exchange, path, member == null ? 400 : 404, null);
+                return true;
+            }
+            String email = member.getFileName().toString();
+            if (path.endsWith("create")) {
+                Files.createDirectories(member.getParent());
+                Files.writeString(member, "{\"email\":\"" + email + "\"}");
+            }
+            String token = UUID.randomUUID().toString();
+            Files.createDirectories(data.resolve("links"));
+            Files.writeString(data.resolve("links").resolve(token), email);
+            Path mail = data.resolve("mail").resolve(email);
+            Files.createDirectories(mail);
+            Files.writeString(mail.resolve(Instant.now() + ".txt"), "To: " + email + "\n\nhttp://"
+                    + exchange.getRequestHeaders().getFirst("Host") + "/" + MAGIC_LINK + "login?token=" + token + "\n");
+            respond(exchange, path, 200, "{\"email\":\"" + email + "\",\"attributes\":{}}");
+        } else if (method.equals("GET") && path.equals(MAGIC_LINK + "verify")) {
+            Path link = file(data, "links", param(query, "token"));
+            if (link == null || !Files.isRegularFile(link)) {
+                respond(exchange, path, 404, null);
+                return true;
+            }
+            String email = Files.readString(link);
+            Files.delete(link);
+            String accessToken = UUID.randomUUID().toString();
+            Files.createDirectories(data.resolve("sessions"));
+            Files.writeString(data.resolve("sessions").resolve(accessToken), email);
+            respond(exchange, path, 200, "{\"email\":\"" + email + "\",\"attributes\":{\"validation_token\":\""
+                    + accessToken + "\"}}");
+        } else if (method.equals("GET") && path.matches("showclix/client-2022/tickets/?")) {
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            Path session = authorization == null ? null : file(data, "sessions", authorization.replaceFirst("^Bearer ", ""));
+            if (session == null || !Files.isRegularFile(session)) {
+                respond(exchange, path, 401, null);
+                return true;
+            }
+            Path tickets = data.resolve("tickets").resolve(Files.readString(session));
+            respond(exchange, path, 200, Files.isRegularFile(tickets) ? Files.readString(tickets) : "{\"tickets\":[]}");
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The file of this name (an e-mail in lower case, or a token) in the folder, or null for no name or a path. */
+    private static Path file(Path data, String folder, String name) {
+        if (name == null || name.isBlank() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
+            return null;
+        }
+        return data.resolve(folder).resolve(name.trim().toLowerCase());
+    }
+
+    /** A value of a query (decoded by the server) or of a flat JSON object. */
+    private static String param(String text, String name) {
+        if (text == null) {
+            return null;
+        }
+        Matcher matcher = Pattern.compile("(?:^|&)" + name + "=([^&]*)|\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"")
+                .matcher(text);
+        if (!matcher.find()) {
+            return null;
+        }
+        return matcher.group(1) != null ? matcher.group(1) : matcher.group(2).replaceAll("\\\\(.)", "$1");
+    }
+
+    private static void respond(HttpExchange exchange, String path, int status, String json) throws IOException {
+        System.out.println(exchange.getRequestMethod() + " /" + path + " -> " + status);
+        if (json == null) {
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

@@ -15,7 +15,7 @@ object ApiUrls {
     val assetsBaseUrl: String = buildS3BaseUrl()
 
     // API2 urls
-    private val api2BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/"
+    private val api2BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api2.vendor.example/" else "https://preprod-api2.vendor.example/")
 
     private val alertsBaseUrl = api2BaseUrl + "alerts/android/"
 
@@ -23,7 +23,7 @@ object ApiUrls {
     val unregisterUrl = alertsBaseUrl + "unregister.php"
 
     // API1 urls
-    private val api1BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/"
+    private val api1BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api1.vendor.example/" else "https://preprod-api1.vendor.example/")
     private val photosBaseUrl = api1BaseUrl + "photos/client-2022/"
 
     /**
@@ -63,7 +63,7 @@ object ApiUrls {
     val mapUrl get() = mapsBaseUrl + "map-%d.zip"
 
     // API3 urls
-    private val api3BaseUrl = if (AppHelper.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/"
+    private val api3BaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://api3.vendor.example/" else "https://preprod-api3.vendor.example/")
 
     private val accountBaseUrl = api3BaseUrl + "account/client-2022"
 
@@ -91,14 +91,14 @@ object ApiUrls {
 
     val orderingBaseUrl = api3BaseUrl + "ordering/client-2022/"
 
-    private val cdnBaseUrl = if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
-    private val showclixBaseUrl = if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"
-    val showclixBaseUrlFeature = "$showclixBaseUrl/showclix/client-2022/tickets"
-    val showclixMagicLinkUrl = "$showclixBaseUrl/showclix/client-2022/magic-link"
+    private val cdnBaseUrl = host(if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/")
+    private val showclixBaseUrl get() = host(if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example")
+    val showclixBaseUrlFeature get() = "$showclixBaseUrl/showclix/client-2022/tickets"
+    val showclixMagicLinkUrl get() = "$showclixBaseUrl/showclix/client-2022/magic-link"
 
     // notification-history server urls
     private val notificationHistoryBaseUrl =
-        if (AppHelper.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/"
+        host(if (AppHelper.isFeatureAvailable()) "https://notification-history.vendor.example/prod/" else "https://notification-history.vendor.example/preprod/")
 
     /**
      * The "%d" is filled with the data version, giving for example ".../latest/data-v3.zip".
@@ -130,8 +130,15 @@ object ApiUrls {
      */
     @JvmStatic
     fun buildS3BaseUrl(): String {
-        return "https://assets.vendor.example/" + MultiProjectManager.projectPath + "/"
+        return host("https://assets.vendor.example/") + MultiProjectManager.projectPath + "/"
     }
+
+    /**
+     * The setting goevent.server (a system property, e.g. http://127.0.0.1:8080) points the hosts
+     * at the content server stand-in; without it the code's own hosts stay.
+     */
+    private fun host(url: String): String =
+        System.getProperty("goevent.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
 
     private fun buildLatestUrl(): String {
         return buildS3BaseUrl() + "DATA_ID_PLACEHOLDER/latest/"

@@ -23,6 +23,7 @@ import com.allevan.android.goevent.root.GoeventApplication
 import com.allevan.android.summerfest.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import net.pelvevik.androidcolocator.common.PermissionManager
 import net.pelvevik.androidcolocator.common.PreferenceKeys
@@ -151,11 +152,9 @@ internal class OnboardingActivity : AppCompatActivity(), OnboardingCallback {
                 GOAnalyticsManager.from(this@OnboardingActivity)
                     .track(ViewMetric.ShowclixLogin.event())
 
-                // These navigation calls run inside the IO coroutine, not on the main thread.
-                if (onboardingFinished) {
-                    openShowclixTickets()
-                } else {
-                    proceedToNextStep()
+                // The navigation runs on the main thread.
+                withContext(Dispatchers.Main) {
+                    if (onboardingFinished) openShowclixTickets() else proceedToNextStep()
                 }
             }
         }
