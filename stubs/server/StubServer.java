@@ -3,6 +3,8 @@
 // GET /<path> answers the file <root>/<path> (a folder, e.g. a path ending in "/", answers its file "index"), else 404.
 // Any other method stores the request body as <root>/_received/<path>/<timestamp>.body and answers the file
 // <root>/<path> when present, else 204.
+// The ordering backend's POST /ordering/client-2022/orders/ (no file given) answers the recorded order's number (the
+// count of orders recorded there), status "active" and time (ms).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -10,11 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.stream.Stream;
 
 public class StubServer {
 
@@ -56,6 +60,21 @@ public class StubServer {
             Files.createDirectories(dir);
             try (InputStream in = exchange.getRequestBody()) {
                 Files.copy(in, dir.resolve(Instant.now() + ".body"));
+            }
+            if (!Files.isRegularFile(file) && path.equals("ordering/client-2022/orders/")) {
+                long number;
+                try (Stream<Path> orders = Files.list(dir)) {
+                    number = orders.count();
+                }
+                byte[] body = String.format("{\"orderNumber\":\"%d\",\"status\":\"active\",\"timestamp\":%d}", number,
+                        System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
+                System.out.println("POST /" + path + " -> order " + number);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
             }
         }
         int status = Files.isRegularFile(file) ? 200 : exchange.getRequestMethod().equals("GET") ? 404 : 204;

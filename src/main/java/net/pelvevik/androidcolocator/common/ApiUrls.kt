@@ -89,7 +89,15 @@ object ApiUrls {
     @JvmStatic
     val ratingsAddUrl = ratingsBaseUrl + "add/"
 
-    val orderingBaseUrl = api3BaseUrl + "ordering/client-2022/"
+    val orderingBaseUrl get() = stubServerUrl(api3BaseUrl + "ordering/client-2022/")
+
+    /**
+     * The setting goevent.server (a system property, e.g. "http://127.0.0.1:8080/") puts the stub
+     * server of stubs/server in place of the url's host; without it the url stays.
+     */
+    @JvmStatic
+    fun stubServerUrl(url: String): String =
+        System.getProperty("goevent.server")?.let { url.replaceFirst(Regex("^https?://[^/]+/"), it) } ?: url
 
     private val cdnBaseUrl = if (AppHelper.isFeatureAvailable()) "https://cdn-api1.vendor.example/" else "https://preprod-api1.vendor.example/"
     private val showclixBaseUrl = if (AppHelper.isFeatureAvailable()) "https://api.vendor.example" else "https://preprod-api.vendor.example"

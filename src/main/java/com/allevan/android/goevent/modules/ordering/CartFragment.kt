@@ -250,6 +250,7 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
         tipAmount = tip.toFloat()
         orderingState.tipAmount = tipAmount
         order.setTip(tipAmount)
+        updateCart(order)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,7 +24,7 @@ object Ordering {
      * The current basket (one vendor at a time) and the chosen tip.
      */
     object OrderingState {
-        val order = MutableLiveData<Order>()
+        val order = MutableLiveData<Order?>()
         var tipAmount = 0f
         private var repository: OrderingRepository? = null
 

@@ -56,6 +56,8 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
         // currentPrice is only set by updatePrice when the item has a base price; without one,
         // tapping add does nothing.
         val unitPriceWithExtras = currentPrice ?: return
+        // Nor is anything added while a required variation has no choice.
+        if (variationViews.any { it.variation.required && it.getCheckedSequence().none() }) return
         val item =
             OrderItem(vendorItem.id, vendorItem.name, getSelectedChoices(), counterView.count, unitPriceWithExtras)
 
