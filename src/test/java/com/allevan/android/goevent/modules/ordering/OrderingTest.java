@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevan.android.goevent.goframework.GOBaseFragment;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -46,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -198,11 +203,24 @@ public class OrderingTest {
     }
 
     @Test
-    public void theNoConnectionViewShowsWhenTheServerIsDown() throws Exception {
-        server.stop(0);
-        try (ActivityController<MainMobileActivity> controller = start()) {
-            View root = openOrdering(controller.get());
+    public void aShimmerWhileLoadingThenTheNoConnectionViewWhenTheServerGoesDown() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ActivityController<MainMobileActivity> controller = start()) {
+            // A server that takes the call and never answers, until it goes down.
+            System.setProperty("goevent.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            MainMobileActivity activity = controller.get();
+            activity.pushFragment((GOBaseFragment) shown(activity), OrderingLandingFragment.class, null);
+            idle();
+            // Loading: the shimmer placeholder stands in for the list.
+            View root = shown(activity).getView();
+            View shimmer = root.findViewById(R.id.shimmer_view_container);
+            assertEquals(View.GONE, root.findViewById(R.id.stateful_view).getVisibility());
+            assertEquals(View.VISIBLE, shimmer.getVisibility());
+
+            silent.close();
+            waitFor(() -> root.findViewById(R.id.stateful_view).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, root.findViewById(R.id.stateful_view).getVisibility());
+            assertEquals(View.GONE, shimmer.getVisibility());
             assertFalse(texts(root, new ArrayList<>()).contains("Taco Truck"));
         }
     }
@@ -255,6 +273,20 @@ public class OrderingTest {
         idle();
     }
 
+    /** Swipes the list's first line to the left, as a finger does. */
+    private static void swipe(RecyclerView list) {
+        View line = list.getChildAt(0);
+        float x = list.getWidth() - 10f;
+        float y = line.getTop() + line.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x - i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x - list.getWidth(), y, 0));
+        idle();
+    }
+
     @Test
     public void anItemWithARequiredVariationWaitsForAChoice() throws Exception {
         try (ActivityController<MainMobileActivity> controller = start()) {
@@ -286,6 +318,10 @@ public class OrderingTest {
             idle();
             texts = texts(cart, new ArrayList<>());
             assertTrue(texts.toString(), texts.contains("20%") && texts.contains("$1.20") && texts.contains("$7.20"));
+
+            swipe((RecyclerView) find(cart, v -> v instanceof RecyclerView));
+            assertTrue(String.valueOf(shown(controller.get())), shown(controller.get()) instanceof OrderingVendorItemsFragment);
+            assertTrue(basket().items().isEmpty());
         }
     }
 
@@ -319,6 +355,11 @@ public class OrderingTest {
             assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OrderHistoryFragment);
             List<String> texts = texts(shown(activity).getView(), new ArrayList<>());
             assertTrue(texts.toString(), texts.contains("Taco Truck") && texts.contains("2 x Lemonade, 1 x Tip"));
+
+            tap(shown(activity).getView(), "2 x Lemonade, 1 x Tip");
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OrderDetailFragment);
+            texts = texts(shown(activity).getView(), new ArrayList<>());
+            assertTrue(texts.toString(), texts.contains("Lemonade") && texts.contains("$6.60"));
         }
     }
 }
