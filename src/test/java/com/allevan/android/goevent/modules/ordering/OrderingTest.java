@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 
 import androidx.fragment.app.Fragment;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -164,12 +167,16 @@ public class OrderingTest {
 
     /** Starts the app as a returning user who has seen the ordering's landing page. */
     private static ActivityController<MainMobileActivity> start() {
+        return start(true);
+    }
+
+    private static ActivityController<MainMobileActivity> start(boolean landingShown) {
         GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
         PreferenceStore preferences = new PreferenceStore("goevent", app);
         preferences.putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
-        preferences.putBoolean(PreferenceKeys.orderingLandingShownKey(), true);
+        preferences.putBoolean(PreferenceKeys.orderingLandingShownKey(), landingShown);
         SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
-        String[][] texts = {{"250011", "Vendors"}, {"250012", "Orders"}, {"250015", "Add to order"}, {"250016", "View cart"},
+        String[][] texts = {{"250010", "Start ordering"}, {"125", "OK"}, {"250011", "Vendors"}, {"250012", "Orders"}, {"250015", "Add to order"}, {"250016", "View cart"},
                 {"250029", "Pay"}, {"250040", "My orders"}, {"250060", "0.1,0.15,0.2,0"}, {"250061", "Tip"}, {"250062", "Other"}};
         for (String[] text : texts) {
             database.execSQL("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?)", text);
@@ -185,16 +192,25 @@ public class OrderingTest {
     private static View openOrdering(MainMobileActivity activity) throws InterruptedException {
         activity.pushFragment((GOBaseFragment) shown(activity), OrderingLandingFragment.class, null);
         idle();
-        View root = shown(activity).getView();
+        return vendors(shown(activity).getView());
+    }
+
+    private static View vendors(View root) throws InterruptedException {
         waitFor(() -> withText(root, "Taco Truck") != null || find(root, v -> v.getId() == R.id.stateful_view) != null);
         return root;
     }
 
     @Test
     public void theVendorListShowsTheServersVendors() throws Exception {
-        try (ActivityController<MainMobileActivity> controller = start()) {
+        try (ActivityController<MainMobileActivity> controller = start(false)) {
             MainMobileActivity activity = controller.get();
-            View root = openOrdering(activity);
+            // The landing page first, until its dialog is confirmed.
+            activity.pushFragment((GOBaseFragment) shown(activity), OrderingLandingFragment.class, null);
+            idle();
+            tap(shown(activity).getView(), "Start ordering");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            View root = vendors(shown(activity).getView());
             assertTrue(shown(activity) instanceof OrderingLandingFragment);
             List<String> texts = texts(root, new ArrayList<>());
             assertTrue(texts.toString(), texts.contains("Taco Truck") && texts.contains("Burger Barn"));
