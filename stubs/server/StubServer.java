@@ -10,6 +10,8 @@
 // (.../magic-link/login?token=); GET .../magic-link/verify?token= takes a link's token once and answers the account
 // with a new access token; GET /showclix/client-2022/tickets with "Authorization: Bearer <access token>" answers the
 // member's tickets, tickets/<e-mail> (none: no tickets), else 401.
+// The ordering backend's POST /ordering/client-2022/orders/ (no file given) answers the recorded order's number (the
+// count of orders recorded there), status "active" and time (ms).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,15 +19,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class StubServer {
 
@@ -69,6 +72,21 @@ public class StubServer {
             body = dir.resolve(Instant.now() + ".body");
             try (InputStream in = exchange.getRequestBody()) {
                 Files.copy(in, body);
+            }
+            if (!Files.isRegularFile(file) && path.equals("ordering/client-2022/orders/")) {
+                long number;
+                try (Stream<Path> orders = Files.list(dir)) {
+                    number = orders.count();
+                }
+                byte[] answer = String.format("{\"orderNumber\":\"%d\",\"status\":\"active\",\"timestamp\":%d}", number,
+                        System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
+                System.out.println("POST /" + path + " -> order " + number);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+                return;
             }
         }
         if (path.startsWith("showclix/client-2022/") && showclix(base.resolve("_showclix"), exchange, path, body)) {

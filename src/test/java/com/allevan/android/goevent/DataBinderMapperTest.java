@@ -1,9 +1,12 @@
 package com.allevan.android.goevent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingUtil;
@@ -18,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataBinderMapperTest {
 
@@ -30,5 +37,27 @@ public class DataBinderMapperTest {
         assertNotNull(page.primaryButton);
         assertNotNull(page.secondaryButton);
         assertNotNull(page.tertiaryButton);
+    }
+
+    @Test
+    public void everyMappedLayoutInflatesToABinding() throws Exception {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light);
+        Field field = DataBinderMapperImpl.class.getDeclaredField("layoutIds");
+        field.setAccessible(true);
+        SparseIntArray layoutIds = (SparseIntArray) field.get(null);
+        List<String> failed = new ArrayList<>();
+        for (int i = 0; i < layoutIds.size(); i++) {
+            int layout = layoutIds.keyAt(i);
+            String name = context.getResources().getResourceEntryName(layout);
+            try {
+                if (DataBindingUtil.inflate(LayoutInflater.from(context), layout, new FrameLayout(context), false) == null) {
+                    failed.add(name + ": no binding");
+                }
+            } catch (RuntimeException e) {
+                failed.add(name + ": " + e);
+            }
+        }
+        assertEquals(46, layoutIds.size());
+        assertTrue(failed.toString(), failed.isEmpty());
     }
 }
