@@ -8,7 +8,7 @@ import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 
 /**
  * Reads the current row's columns by alias. An alias the cursor does not have throws
- * IllegalArgumentException.
+ * IllegalArgumentException, except in getString and the dates read through it, which give null.
  */
 public class CursorUtils {
 
@@ -19,8 +19,14 @@ public class CursorUtils {
         return cursor.getInt(cursor.getColumnIndexOrThrow(alias));
     }
 
-    /** The text, or null when the column is NULL. */
+    /** The text, or null when the column is NULL or the cursor has no such column. */
     public static String getString(Cursor cursor, String alias) {
+        int index = cursor.getColumnIndex(alias);
+        return index < 0 ? null : cursor.getString(index);
+    }
+
+    /** The text, or null when the column is NULL. */
+    public static String getNullableString(Cursor cursor, String alias) {
         return cursor.getString(cursor.getColumnIndexOrThrow(alias));
     }
 

@@ -37,7 +37,9 @@ public class FilterEditorFragment extends Fragment implements AdapterView.OnItem
         listView.setAdapter(new ArrayAdapter<Object>(inflater.getContext(), android.R.layout.simple_list_item_single_choice, entries) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
+                // The "no selection" entry is null, which ArrayAdapter cannot bind, so rows are inflated here.
+                TextView view = (TextView) (convertView != null ? convertView
+                        : LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
                 Object entry = entries.get(position);
                 TagManager.Tag tag = entry instanceof TagManager.Tag ? (TagManager.Tag) entry : null;
                 view.setText(tag != null ? tag.getName() : filter.getDefaultTitle());

@@ -93,7 +93,7 @@ class Show : ContentItem {
     private fun buildFallbackVenue(cursor: Cursor): Venue? {
         var fallbackVenue: Venue? = null
         try {
-            val venueTitle = CursorUtils.getString(cursor, "VenueTitle")
+            val venueTitle = CursorUtils.getNullableString(cursor, "VenueTitle")
             if (venueTitle != null) {
                 // The id -1 marks a venue rebuilt from joined columns without its own VenueId.
                 fallbackVenue = Venue(cursor, -1, null)

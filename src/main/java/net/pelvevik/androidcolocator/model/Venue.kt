@@ -175,14 +175,14 @@ class Venue : ContentItem {
      */
     private fun loadTitles(cursor: Cursor) {
         try {
-            val venueTitle = CursorUtils.getString(cursor, "VenueTitle")
+            val venueTitle = CursorUtils.getNullableString(cursor, "VenueTitle")
             title = venueTitle
         } catch (ex: IllegalArgumentException) {
             // Fall back to the non-joined Title column
             title = CursorUtils.getString(cursor, "Title")
         }
         try {
-            val venueSubtitle = CursorUtils.getString(cursor, "VenueSubtitle")
+            val venueSubtitle = CursorUtils.getNullableString(cursor, "VenueSubtitle")
             subtitle = venueSubtitle
         } catch (ex: IllegalArgumentException) {
             // Fall back to the non-joined Subtitle column

@@ -13,6 +13,7 @@ import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 
 import net.pelvevik.androidcolocator.artist.ArtistListFragment;
+import net.pelvevik.androidcolocator.event.EventListFragment;
 import net.pelvevik.androidcolocator.f8.TagIdParser;
 import net.pelvevik.androidcolocator.maps.MapFragment;
 import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
@@ -63,7 +64,7 @@ public class ActivityLauncher {
         if ("maps".equals(parts[0])) {
             return resolveMapTarget(context, parts.length == 2 ? parts[1] : "");
         }
-        if ("artists".equals(parts[0]) || "venues".equals(parts[0])) {
+        if ("artists".equals(parts[0]) || "venues".equals(parts[0]) || "events".equals(parts[0])) {
             // "venues/R:100005", "venues/F:100002|E:100003": text ids holding the restricted,
             // filter and excluded tag ids of the list.
             Bundle bundle = new Bundle();
@@ -75,7 +76,8 @@ public class ActivityLauncher {
                     bundle.putIntArray("com.allevan.android.goevent.goframework.args." + key, TagIdParser.parseIds(ids));
                 }
             }
-            return new NavigationTarget("artists".equals(parts[0]) ? ArtistListFragment.class : VenueListFragment.class, bundle);
+            return new NavigationTarget("artists".equals(parts[0]) ? ArtistListFragment.class
+                    : "venues".equals(parts[0]) ? VenueListFragment.class : EventListFragment.class, bundle);
         }
         if ("shows".equals(parts[0])) {
             return new NavigationTarget(ScheduleShowsFragment.class);

@@ -47,8 +47,9 @@ public class CursorUtilsTest {
         assertEquals(45.5, CursorUtils.getDouble(cursor, "Latitude"), 0);
         assertFalse(CursorUtils.getBoolean(cursor, "Rateable"));
 
+        assertNull(CursorUtils.getString(cursor, "Title"));
         try {
-            CursorUtils.getString(cursor, "Title");
+            CursorUtils.getNullableString(cursor, "Title");
             throw new AssertionError("unknown alias accepted");
         } catch (IllegalArgumentException expected) {
         }

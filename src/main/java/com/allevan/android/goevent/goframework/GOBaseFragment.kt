@@ -277,9 +277,9 @@ abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetr
     }
 
     fun startFragment(fg: GOBaseFragment, clazz: Class<out GOBaseFragment>, bundle: Bundle?) {
-        // Modal screens open the fragment in a new activity; otherwise the host must be
-        // MainMobileActivity or the cast throws.
-        if (isFragmentModal()) {
+        // Modal screens, and screens of another host than MainMobileActivity (a link's one-screen
+        // activity), open the fragment in a new activity.
+        if (isFragmentModal() || activity !is MainMobileActivity) {
             val intent = ActivityLauncher.intentFor(requireContext(), clazz, bundle)
             startActivity(intent)
         } else {
