@@ -33,6 +33,7 @@ import net.pelvevik.androidcolocator.event.EventDetailFragment;
 import net.pelvevik.androidcolocator.event.EventListFragment;
 import net.pelvevik.androidcolocator.filterui.FilterButton;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.venuedetails.ShowListFragment;
 import net.pelvevik.androidcolocator.venuedetails.VenueDetailFragment;
 
 import org.json.JSONObject;
@@ -180,8 +181,10 @@ public class ContentScreensTest {
         prepare();
         seed("INSERT INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", 7, "The Lanterns", "Folk");
         seed("INSERT INTO Venues (_id, title, description) VALUES (?, ?, ?)", 1, "Main Stage", "By the lake.");
-        seed("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                3, 2, 7, 1, "2027-06-20", "2027-06-20", "20:00:00");
+        // A venue without description, link or photo opens as the list of its shows.
+        seed("INSERT INTO Venues (_id, title) VALUES (?, ?)", 2, "Tent");
+        seed("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+                3, 2, 7, 1, "2027-06-20", "2027-06-20", "20:00:00", 4, 2, 7, 2, "2027-06-21", "2027-06-21", "14:00:00");
         try (ActivityController<MainMobileActivity> controller = start(festivalDays("2027-06-19", "2027-06-21"))) {
             MainMobileActivity activity = controller.get();
             openFeature(activity, "venues/R:100005");
@@ -192,6 +195,15 @@ public class ContentScreensTest {
             assertTrue(String.valueOf(venue), venue instanceof VenueDetailFragment);
             List<String> texts = texts(venue.getView());
             assertTrue(texts.toString(), texts.contains("Main Stage") && texts.contains("The Lanterns"));
+
+            activity.onBackPressed();
+            idle(1);
+            clickRow(shown(activity).getView().findViewById(android.R.id.list), "Tent");
+            idle(2);
+            Fragment shows = shown(activity);
+            assertTrue(String.valueOf(shows), shows instanceof ShowListFragment);
+            List<String> rows = rowTexts(shows.getView().findViewById(android.R.id.list));
+            assertTrue(rows.toString(), rows.contains("The Lanterns"));
         }
     }
 
