@@ -64,7 +64,7 @@ public class VenueListTest {
     }
 
     @Test
-    public void theVenuesAreListed() {
+    public void theVenuesAreListed() throws InterruptedException {
         GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
         new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
         SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
@@ -80,8 +80,14 @@ public class VenueListTest {
 
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
             assertTrue(String.valueOf(shown), shown instanceof VenueListFragment);
+            // The venues load on a background thread: wait for them in real time.
             List<String> texts = new ArrayList<>();
-            collectTexts(shown.getView(), texts);
+            for (int i = 0; i < 50 && !texts.contains("Main Stage"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                texts.clear();
+                collectTexts(shown.getView(), texts);
+            }
             assertTrue(texts.toString(), texts.contains("Main Stage"));
         }
     }
