@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allevan.android.goevent.gcframework.BitmapMemoryCache;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.ProjectStateManager;
 import com.allevan.android.goevent.goframework.ota.OtaJob;
@@ -35,6 +36,7 @@ import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -86,7 +89,7 @@ public class OtaUpdateTest {
     @After
     public void dropState() throws Exception {
         System.clearProperty("goevent.server");
-        for (Class<?> type : new Class<?>[]{DatabaseManager.class, ProjectStateManager.class}) {
+        for (Class<?> type : new Class<?>[]{DatabaseManager.class, ProjectStateManager.class, ConfigManager2.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -130,20 +133,18 @@ public class OtaUpdateTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    /** Opens the line-up from the left menu (after the programme, so that it opens anew) and gives its texts. */
-    private static List<String> lineUpTexts(MainMobileActivity activity) throws InterruptedException {
+    /** Opens the feature at that place of the left menu's first row and gives the texts of its screen. */
+    private static List<String> featureTexts(MainMobileActivity activity, int position, Class<?> screen) throws InterruptedException {
         ViewGroup features = activity.findViewById(R.id.left_menu_content);
-        ViewGroup firstRow = (ViewGroup) features.getChildAt(0);
-        firstRow.getChildAt(1).performClick();
-        settle();
-        firstRow.getChildAt(0).performClick();
+        ((ViewGroup) features.getChildAt(0)).getChildAt(position).performClick();
         settle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        assertTrue(String.valueOf(shown), shown instanceof ArtistListFragment);
+        assertTrue(String.valueOf(shown), screen.isInstance(shown));
         List<String> texts = new ArrayList<>();
         collectTexts(shown.getView(), texts);
         return texts;
     }
+
 
     /** Lets the screens' loaders, which run on threads of their own, finish and report. */
     private static void settle() throws InterruptedException {
@@ -153,16 +154,19 @@ public class OtaUpdateTest {
         }
     }
 
-    private static void zip(File zipFile, String name, byte[] content) throws Exception {
+    /** A zip of the entries: names and contents in turn. */
+    private static void zip(File zipFile, Object... entries) throws Exception {
         zipFile.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zipFile.toPath()))) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(content);
-            out.closeEntry();
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write((byte[]) entries[i + 1]);
+                out.closeEntry();
+            }
         }
     }
 
-    /** The bundled schedule database with one more artist and the project's editorial text. */
+    /** The bundled schedule database with one more artist, its show, and the project's editorial text. */
     private static byte[] newSchedule(Context context, File dir) throws Exception {
         File file = new File(dir, "schedule_0.sqlite");
         try (InputStream in = context.getAssets().open("schedule_0.sqlite"); OutputStream out = Files.newOutputStream(file.toPath())) {
@@ -171,6 +175,9 @@ public class OtaUpdateTest {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         database.execSQL("INSERT INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{7, "The Lanterns", "Folk"});
         database.execSQL("INSERT INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{8, "Northern Tide", "Indie"});
+        database.execSQL("INSERT INTO Venues (_id, title) VALUES (?, ?)", new Object[]{1, "Main Stage"});
+        database.execSQL("INSERT INTO Shows (_id, object_type, object_id, venue_id, ref_date, date_start, time_start) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{3, 2, 8, 1, "2027-06-20", "2027-06-20", "20:00:00"});
         database.execSQL("INSERT INTO TEXTS (foreign_id, value) VALUES (?, ?)", new Object[]{4898, "<div>Pick your festival</div>"});
         database.close();
         return Files.readAllBytes(file.toPath());
@@ -194,7 +201,9 @@ public class OtaUpdateTest {
         Path root = tmp.newFolder("server").toPath();
         Files.createDirectories(root.resolve(LATEST));
         Files.writeString(root.resolve(LATEST + "version"), "56");
-        zip(root.resolve(LATEST + "schedule.zip").toFile(), "schedule_0.sqlite", newSchedule(app, tmp.newFolder("db")));
+        // The festival's days come with the new config.
+        zip(root.resolve(LATEST + "schedule.zip").toFile(), "schedule_0.sqlite", newSchedule(app, tmp.newFolder("db")),
+                "config.json", "{\"general_date_start\": \"2027-06-19\", \"general_date_end\": \"2027-06-21\"}".getBytes(StandardCharsets.UTF_8));
         zip(root.resolve(LATEST + "data-v56.zip").toFile(), "Design/summerfest_2022_leftmenu_background.png", redPng());
         HttpServer server = (HttpServer) Class.forName("StubServer").getMethod("start", Path.class, int.class).invoke(null, root, 0);
 
@@ -203,14 +212,18 @@ public class OtaUpdateTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             MainMobileActivity activity = controller.get();
             Fragment leftMenu = activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
-            assertFalse(lineUpTexts(activity).contains("Northern Tide"));
+            assertFalse(featureTexts(activity, 1, ScheduleShowsFragment.class).contains("Northern Tide"));
+            assertFalse(featureTexts(activity, 0, ArtistListFragment.class).contains("Northern Tide"));
 
             System.setProperty("goevent.server", "http://127.0.0.1:" + server.getAddress().getPort());
             runUpdate(app);
 
-            // The schedule of version 56 is the app's database, and the screens show its artist.
+            // The schedule of version 56 is the app's database, and the screens show its artist and show.
             assertEquals(56, ProjectStateManager.getInstance(app).getDatabaseVersion());
-            List<String> texts = lineUpTexts(activity);
+            assertEquals("2027-06-19", ConfigManager2.getInstance(app).getString("general_date_start"));
+            List<String> texts = featureTexts(activity, 1, ScheduleShowsFragment.class);
+            assertTrue(texts.toString(), texts.contains("Northern Tide"));
+            texts = featureTexts(activity, 0, ArtistListFragment.class);
             assertTrue(texts.toString(), texts.contains("Northern Tide"));
             assertEquals("<div>Pick your festival</div>", MultiProjectManager.getEditorialContent(app));
 
@@ -255,8 +268,9 @@ public class OtaUpdateTest {
                 assertTrue(otaBroadcasts.isEmpty());
                 assertSame(leftMenu, activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer));
             }
-            List<String> texts = lineUpTexts(activity);
+            List<String> texts = featureTexts(activity, 0, ArtistListFragment.class);
             assertTrue(texts.toString(), texts.contains("The Lanterns"));
+            assertFalse(texts.toString(), texts.contains("Northern Tide"));
         } finally {
             server.stop(0);
         }

@@ -2,12 +2,15 @@ package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
 
+import net.pelvevik.androidcolocator.common.StorageUtils;
 import net.pelvevik.androidcolocator.config.ContentTypes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,11 +31,17 @@ public class ConfigManager2 {
     private JSONObject values = new JSONObject();
 
     private ConfigManager2(Context context) {
-        try (InputStream input = context.getAssets().open("config.json")) {
+        File downloaded = downloadedConfig(context);
+        try (InputStream input = downloaded.isFile() ? new FileInputStream(downloaded) : context.getAssets().open("config.json")) {
             load(new JSONObject(new String(readAll(input), StandardCharsets.UTF_8)));
         } catch (IOException | JSONException e) {
             // No bundled config: every value reads as unset until the content update brings one.
         }
+    }
+
+    /** Where the content update keeps the config that it brings, which then replaces the bundled one. */
+    public static File downloadedConfig(Context context) {
+        return new File(StorageUtils.getBaseDir(context), "config.json");
     }
 
     private static byte[] readAll(InputStream input) throws IOException {
