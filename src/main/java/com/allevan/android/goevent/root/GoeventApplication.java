@@ -27,7 +27,6 @@ import com.allevan.android.goevent.modules.multiproject.MultiProjectScheduleOta;
 import com.allevan.android.goevent.modules.multiproject.MultiProjectManager;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.telrenia.GOPTManager;
-import com.telrenia.PreloadTask;
 
 import net.pelvevik.androidcolocator.common.ApiUrls;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
@@ -69,14 +68,13 @@ public class GoeventApplication extends Application {
 
     /**
      * Checks the content server for a newer version of the schedule and the resources and installs
-     * it, then the events platform's preload; the OTA broadcast tells the screens.
+     * it; the OTA broadcast tells the screens.
      */
     public Future<OtaJob.Result> startContentUpdate() {
         String project = MultiProjectManager.getGomanagerProject();
         return updates.submit(new OtaJob(this, Arrays.asList(
                 new MultiProjectScheduleOta(this, ApiUrls.getVersionUrl(), ApiUrls.getScheduleUrl(), "ota_schedule_" + project),
-                new MultiProjectResourceOta(this, ApiUrls.getVersionUrl(), ApiUrls.getDataZipUrl(), "ota_resources_" + project),
-                new PreloadTask(this, ApiUrls.getVersionUrl(), ApiUrls.getDataZipUrl(), "ota_preload_" + project))));
+                new MultiProjectResourceOta(this, ApiUrls.getVersionUrl(), ApiUrls.getDataZipUrl(), "ota_resources_" + project))));
     }
 
     /** The texts, config and tags of the current project and language, from its schedule database. */
