@@ -52,6 +52,7 @@ open class OtaUpdater(context: Context, checkUrl: String, fetchUrl: String, key:
         return complete
     }
 
+    /** Called when the check finds nothing newer (or no answer), so nothing is fetched. */
     open fun onFetchSkipped() {
     }
 
