@@ -27,6 +27,7 @@ import com.telrenia.module.ptcore.models.PTImage
 import com.telrenia.module.scantowin.ScanToWinFragmentFactory
 
 import net.pelvevik.androidcolocator.cache.CacheConfig
+import net.pelvevik.androidcolocator.common.ApiUrls
 import net.pelvevik.androidcolocator.fancam.FancamFragmentFactory
 import net.pelvevik.androidcolocator.survey.SurveyFragmentFactory
 
@@ -150,9 +151,9 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
         // Staging is used only when the value is exactly "true". Any other value selects
         // production.
         val useStaging = configManager.getString(800500) == "true"
-        val apiBase =
+        val apiBase = ApiUrls.host(
             if (useStaging) "https://api.events-staging.service.example/api/"
-            else "https://api.events.service.example/api/"
+            else "https://api.events.service.example/api/")
 
         PTCore.init(
             applicationContext = appContext,

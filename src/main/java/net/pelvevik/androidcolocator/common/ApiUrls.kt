@@ -138,7 +138,8 @@ object ApiUrls {
      * at the content server stand-in; without it the code's own hosts stay. It is read on each
      * call, so the urls are getters.
      */
-    private fun host(url: String): String =
+    @JvmStatic
+    fun host(url: String): String =
         System.getProperty("goevent.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
 
     private fun buildLatestUrl(): String {
