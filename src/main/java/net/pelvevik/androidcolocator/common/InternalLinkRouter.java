@@ -12,8 +12,10 @@ import android.text.TextUtils;
 
 import com.allevan.android.goevent.gcframework.util.MessageUtils;
 import com.allevan.android.goevent.goframework.DetailIntentFactory;
+import com.allevan.android.goevent.goframework.GOBlurModalActivity;
 import com.allevan.android.goevent.goframework.manager.ConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
+import com.allevan.android.goevent.modules.multiproject.ProjectLoaderFragment;
 import com.allevan.android.goevent.modules.videoatlaunch.TeaserLauncher;
 import com.telrenia.PTGOFactory;
 
@@ -260,10 +262,11 @@ public class InternalLinkRouter {
                         String message = "ptroute selected with an unsupported feature: " + featureName;
                     }
                 } else if ("project".equals(contentType)) { //$NON-NLS-1$
-                    // Only project links carry their first path segment as an extra
-                    intent = new Intent();
+                    // Only project links carry their first path segment, to the project loader
+                    Bundle bundle = new Bundle();
                     final String stringParam = matcher.group(2).split("/")[0];
-                    intent.putExtra(contentType, stringParam);
+                    bundle.putString(contentType, stringParam);
+                    intent = ActivityLauncher.intentFor(context, GOBlurModalActivity.class, ProjectLoaderFragment.class, bundle);
                 }
             }
         } catch (Exception ignored) {

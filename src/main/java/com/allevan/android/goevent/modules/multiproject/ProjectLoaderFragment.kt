@@ -11,18 +11,19 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.goframework.GOBlurModalActivity
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.summerfest.R
 
-import net.pelvevik.androidcolocator.binding.c2
+import net.pelvevik.androidcolocator.binding.SingleTextBinding
 
 class ProjectLoaderFragment : GOBaseFragment() {
     private fun openRequestedProject() {
         // Throws if the activity extras lack the args bundle, since the cast is not nullable.
-        val requestedProject = (lifecycleActivity?.intent?.extras?.let {
+        val requestedProject = (activity?.intent?.extras?.let {
             it["com.allevan.android.goevent.activity.EXTRA_ARGS"]
         } as Bundle).getString("project")
 
@@ -31,13 +32,13 @@ class ProjectLoaderFragment : GOBaseFragment() {
             context?.let {
                 // Switch only when the requested project differs from the current one; otherwise
                 // close the selection screen and this activity.
-                if (projectPair?.first != MultiProjectManager.getProjectPath()) {
+                if (projectPair?.first != MultiProjectManager.projectPath) {
                     MultiProjectManager.updateProjectSelection(it, projectPair?.first, projectPair?.second)
                 } else {
-                    net.pelvevik.androidcolocator.s1.a.b(it).d(
+                    LocalBroadcastManager.getInstance(it).sendBroadcast(
                         Intent("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_SELECTION_CLOSE")
                     )
-                    lifecycleActivity?.finish()
+                    activity?.finish()
                 }
             }
         }
@@ -48,12 +49,12 @@ class ProjectLoaderFragment : GOBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = DataBindingUtil.inflate<c2>(inflater, R.layout.progressbar, container, false)
-        binding.d0(ConfigManager.getInstance(context).getString(110))
+        val binding = DataBindingUtil.inflate<SingleTextBinding>(inflater, R.layout.progressbar, container, false)
+        binding.setText(ConfigManager.getInstance(context).getString(110))
 
-        (lifecycleActivity as? GOBlurModalActivity)?.setBlurColor(Color.BLACK)
+        (activity as? GOBlurModalActivity)?.setBlurColor(Color.BLACK)
 
-        return binding.D()
+        return binding.root
     }
 
     private val otaReceiver = object : BroadcastReceiver() {
@@ -63,8 +64,8 @@ class ProjectLoaderFragment : GOBaseFragment() {
             // listens for.
             if (intent.getBooleanExtra("com.allevan.android.goevent.gcframework.extra.EXTRA_OTA_FINISHED_SUBPROJECT", false)) {
                 val reloadIntent = Intent("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD")
-                net.pelvevik.androidcolocator.s1.a.b(context).d(reloadIntent)
-                lifecycleActivity?.finish()
+                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadIntent)
+                activity?.finish()
             }
         }
     }
@@ -74,8 +75,8 @@ class ProjectLoaderFragment : GOBaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        net.pelvevik.androidcolocator.s1.a.b(requireContext())
-            .e(otaReceiver)
+        LocalBroadcastManager.getInstance(requireContext())
+            .unregisterReceiver(otaReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,7 +84,7 @@ class ProjectLoaderFragment : GOBaseFragment() {
 
         // Registered before the project is opened so the completion broadcast from the update is
         // not missed.
-        net.pelvevik.androidcolocator.s1.a.b(requireContext()).c(
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             otaReceiver,
             IntentFilter("com.allevan.android.goevent.gcframework.action.OTA")
         )

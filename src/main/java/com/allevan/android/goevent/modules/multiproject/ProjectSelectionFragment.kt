@@ -8,40 +8,43 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.allevan.android.goevent.goframework.GOBaseFragment
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity
-import com.allevan.android.goevent.modules.base.onboarding.OnboardingService
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingHost
 
-import net.pelvevik.androidcolocator.common.t
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.web.WebContentFragment
 
 class ProjectSelectionFragment :
-    net.pelvevik.androidcolocator.l8.a(),
-    OnboardingService {
+    WebContentFragment(),
+    OnboardingHost {
 
     private val projectReloadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // The boolean decides whether onboarding continues after a reload or the activity just
             // closes.
-            if (!net.pelvevik.androidcolocator.c8.c("goevent", context).getBoolean(t.a0(), false)) {
+            if (!PreferenceStore("goevent", context).getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false)) {
                 proceedToNextOnboardingStep()
             } else {
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         }
     }
 
     private val projectSelectionCloseReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
     }
 
     fun changeOnboardingLogo(context: Context, visibility: Int) {
         // The onboarding logo is only touched under the same flag that makes reloads continue
         // onboarding.
-        if (!net.pelvevik.androidcolocator.c8.c("goevent", context).getBoolean(t.a0(), false)) {
-            (lifecycleActivity as? OnboardingActivity)?.changeLogoAndIndicatorView(visibility)
+        if (!PreferenceStore("goevent", context).getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false)) {
+            (activity as? OnboardingActivity)?.changeLogoAndIndicatorView(visibility)
         }
     }
 
@@ -49,14 +52,14 @@ class ProjectSelectionFragment :
      * Throws if the host activity is not an OnboardingActivity.
      */
     fun proceedToNextOnboardingStep() {
-        (lifecycleActivity as OnboardingActivity).proceedToNextStep()
+        (activity as OnboardingActivity).proceedToNextStep()
     }
 
     override val bodyPadding: Int
         get() = 3
 
     override fun getHostActivity(): FragmentActivity? {
-        return lifecycleActivity
+        return activity
     }
 
     /**
@@ -76,7 +79,7 @@ class ProjectSelectionFragment :
         if (context != null) {
             changeOnboardingLogo(requireContext(), View.VISIBLE)
 
-            net.pelvevik.androidcolocator.s1.a.b(requireContext()).e(
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(
                 projectSelectionCloseReceiver
             )
         }
@@ -90,12 +93,12 @@ class ProjectSelectionFragment :
         if (context != null) {
             changeOnboardingLogo(requireContext(), View.GONE)
 
-            net.pelvevik.androidcolocator.s1.a.b(requireContext()).apply {
-                c(
+            LocalBroadcastManager.getInstance(requireContext()).apply {
+                registerReceiver(
                     projectReloadReceiver,
                     IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD")
                 )
-                c(
+                registerReceiver(
                     projectSelectionCloseReceiver,
                     IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_SELECTION_CLOSE")
                 )
@@ -103,8 +106,7 @@ class ProjectSelectionFragment :
         }
     }
 
-    override val onboardingService: GOBaseFragment
-        get() = this
+    override fun getOnboardingService(): GOBaseFragment = this
 
     /**
      * Always part of onboarding.
