@@ -379,6 +379,10 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
             }
 
             if (it and 2 != 0) {
+              // Newly favourited shows get their reminder alarm.
+              (shows - originalShows).mapNotNull { id -> id.toIntOrNull() }.forEach { id ->
+                ReminderManager.getInstance(manager.appContext).scheduleShowReminder(id)
+              }
               manager.shows = shows
             }
 

@@ -1,13 +1,19 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.icu.text.MeasureFormat;
 import android.icu.util.Measure;
 import android.icu.util.MeasureUnit;
 
+import com.allevan.android.goevent.goframework.firebase.messaging.MessagingHelper;
+
+import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.sql.DatabaseQueries;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,6 +61,27 @@ public class ReminderManager {
 
     public boolean isEnabled() {
         return getReminderTime() != -1L;
+    }
+
+    /**
+     * Sets the reminder alarm of a favourite show (Shows._id), the delay before its start; none
+     * while reminders are off, or when the start is unknown or the reminder time has passed.
+     */
+    public void scheduleShowReminder(int showId) {
+        if (!isEnabled()) {
+            return;
+        }
+        Cursor cursor = DatabaseManager.getInstance(context).getDatabase().rawQuery(
+                "SELECT DATETIME(date_start, time_start) FROM Shows WHERE _id = ?", new String[]{String.valueOf(showId)});
+        try {
+            Date start = cursor.moveToFirst() ? DatabaseQueries.parseTimestamp(cursor.getString(0)) : null;
+            long triggerAt = start == null ? 0L : start.getTime() - getReminderTime() * 60000L;
+            if (triggerAt > System.currentTimeMillis()) {
+                MessagingHelper.setAlarm(context, "shows", showId, triggerAt);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     /** The delay in words of the current language, e.g. "1 hour, 30 minutes". */

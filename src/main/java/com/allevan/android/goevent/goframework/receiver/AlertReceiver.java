@@ -8,8 +8,9 @@ import android.content.UriMatcher;
 import android.net.Uri;
 
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
-import com.allevan.android.goevent.goframework.manager.GOSettingsManager;
+import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.notification.AlertNotification;
+import com.allevan.android.goevent.goframework.notification.AlertPayload;
 
 import java.util.UUID;
 
@@ -30,7 +31,7 @@ public class AlertReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		// Alerts switched off in settings drop the broadcast without notifying.
-		if (!GOSettingsManager.getInstance(context).areAlertsEnabled()) return;
+		if (!SettingsManager.getInstance(context).areAlertsEnabled()) return;
 
 		final Uri alarmUri = intent.getData();
 
@@ -43,6 +44,6 @@ public class AlertReceiver extends BroadcastReceiver {
 		GONotificationManager notificationManager = GONotificationManager.Companion.from(context);
 		// Each alert gets a random ID, so repeated alarms for the same URI make separate
 		// notifications.
-		notificationManager.requestNotification(new AlertNotification(new net.pelvevik.androidcolocator.y7.d(String.valueOf(UUID.randomUUID().hashCode()), alarmNotificationTypeId)));
+		notificationManager.requestNotification(new AlertNotification(new AlertPayload(String.valueOf(UUID.randomUUID().hashCode()), alarmNotificationTypeId)));
 	}
 }
