@@ -67,9 +67,9 @@ object ApiUrls {
 
     private val accountBaseUrl = api3BaseUrl + "account/client-2022"
 
-    val userUrl = "$accountBaseUrl/user/"
-    val favoritesListUrl = "$accountBaseUrl/user-%s/favorites/list/"
-    val favoritesUpdateUrl = "$accountBaseUrl/user-%s/favorites/update/"
+    val userUrl get() = host("$accountBaseUrl/user/")
+    val favoritesListUrl get() = host("$accountBaseUrl/user-%s/favorites/list/")
+    val favoritesUpdateUrl get() = host("$accountBaseUrl/user-%s/favorites/update/")
     val favoritesFriendsUrl = "$accountBaseUrl/user-%s/favorites/friends/"
 
     private val musicRecommenderBaseUrl = api3BaseUrl + "musicrecommender/client-2022"
@@ -141,12 +141,20 @@ object ApiUrls {
         return cdnBaseUrl + "alerts/" + MultiProjectManager.gomanagerProject + "/"
     }
 
-    val alertUrl get() = buildAlertsBaseUrl() + "alert-%s/lang-%d/%s/"
+    val alertUrl get() = host(buildAlertsBaseUrl() + "alert-%s/lang-%d/%s/")
 
-    val alertListUrl get() = buildAlertsBaseUrl() + "list/lang-%d/%s/"
+    val alertListUrl get() = host(buildAlertsBaseUrl() + "list/lang-%d/%s/")
 
     /**
      * The base already ends with "/", so this yields a double slash before "history-get".
      */
-    val historyUrl get() = notificationHistoryBaseUrl + "/history-get/" + MultiProjectManager.gomanagerProject
+    val historyUrl get() = host(notificationHistoryBaseUrl + "/history-get/" + MultiProjectManager.gomanagerProject)
+
+    /**
+     * The stub server setting: with the system property "goevent.stub.server" set (e.g.
+     * "http://127.0.0.1:8080"), the notification, alerts and account urls go to that server, their
+     * paths kept; read on each call.
+     */
+    private fun host(url: String): String =
+        System.getProperty("goevent.stub.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
 }

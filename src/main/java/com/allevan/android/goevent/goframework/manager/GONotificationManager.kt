@@ -371,14 +371,12 @@ class GONotificationManager private constructor(private val context: Context) : 
                             val response = GCSyncService.getHttpClient(context).newCall(req).execute()
                             val body = response.body
                             val string = body?.string()
-                            val gCloudNotifications: List<GCAdvancedNotification>? = baseGson.fromJson(string, GCAdvancedNotification::class.java as Type)
+                            val gCloudNotifications: List<GCAdvancedNotification>? = baseGson.fromJson(string, Array<GCAdvancedNotification>::class.java)?.toList()
 
                             gCloudNotifications?.forEach { notification ->
                                 notification.apply {
-                                    // getSortedNotifications() returns a new list on each call, so
-                                    // the item added here is not kept in displayableNotifications
-                                    // or notificationsById and no listener hears of it.
-                                    getSortedNotifications().add(AdvancedNotificationItem(deliveryUid, notification.title, notification.date.time, this, debug = false))
+                                    // Kept under its id and told to the listeners.
+                                    saveNotification(AdvancedNotificationItem(deliveryUid, notification.title, notification.date.time, this, debug = false))
                                 }
                             }
                         } catch (e: Exception) {

@@ -215,12 +215,14 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
     }
 
     override fun onListUpdated() {
-        // Builds a fresh adapter, but it is never attached to listView, so the list keeps showing
-        // the adapter set in onViewCreated.
+        // Told off the main thread: on the UI thread, a fresh adapter replaces the list's one.
+        activity?.runOnUiThread {
         context?.let { context ->
             adapter = NotificationAdapter2(context, GONotificationManager.from(context).getSortedNotifications()).apply {
                 notifyDataSetChanged()
             }
+            listView?.adapter = adapter
+        }
         }
     }
 
