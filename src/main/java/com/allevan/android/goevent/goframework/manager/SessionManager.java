@@ -4,11 +4,15 @@ import com.allevan.android.goevent.goframework.facebook.FacebookAccountView;
 import com.allevan.android.goevent.modules.login.AccountView;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.SharedPreferences;
 
 import com.allevan.android.goevent.goframework.authentication.provider.AuthenticationTokenBag;
 import com.allevan.android.goevent.goframework.authentication.provider.ShowclixAuthenticationProvider;
 import com.allevan.android.goevent.goframework.facebook.FacebookManager;
+import com.allevan.android.goevent.modules.base.favorites.FavoritesSyncService;
 import com.facebook.AccessToken;
 
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
@@ -50,6 +54,7 @@ public class SessionManager implements GOManager {
 
     private static SessionManager instance;
 
+    private final Context context;
     private final PreferenceStore preferences;
     private final SharedPreferences settings;
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -58,6 +63,7 @@ public class SessionManager implements GOManager {
     private boolean syncing;
 
     private SessionManager(Context context) {
+        this.context = context;
         preferences = new PreferenceStore("session", context);
         settings = new PreferenceStore("goevent", context);
     }
@@ -218,6 +224,12 @@ public class SessionManager implements GOManager {
                 .putBoolean(KEY_PENDING_SYNC, syncAccount)
                 .apply();
         notifyListeners();
+        startSync();
+    }
+
+    /** The favourites sync: the account first when it waits, then the favourites both ways. */
+    private void startSync() {
+        context.startService(new Intent(context, FavoritesSyncService.class));
     }
 
     /** Only a Facebook session can be renewed; the SDK refreshes its token. */
@@ -309,6 +321,9 @@ public class SessionManager implements GOManager {
             throw new IllegalStateException(e);
         }
         preferences.edit().putString(KEY_FAVORITE_CHANGES, changes.toString()).apply();
+        if (isLoggedIn()) {
+            startSync();
+        }
     }
 
     /** The favourite changes not yet sent, as JSON, or null when there are none. */
@@ -325,6 +340,26 @@ public class SessionManager implements GOManager {
                 .apply();
         favoritesUpdated = true;
         notifyListeners();
+        new Handler(Looper.getMainLooper()).post(() -> applyFavorites(favorites));
+    }
+
+    /** The account's favourites ([{"id":..,"type":..}]) become the device's, replacing the others. */
+    private void applyFavorites(String favorites) {
+        JSONArray list;
+        try {
+            list = new JSONArray(favorites == null ? "" : favorites);
+        } catch (JSONException e) {
+            return;
+        }
+        GOFavoriteManager.Editor editor = GOFavoriteManager.getInstance(context).edit();
+        editor.clear();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject favorite = list.optJSONObject(i);
+            if (favorite != null) {
+                editor.queue(favorite.optInt("type", -1), favorite.optInt("id"));
+            }
+        }
+        editor.commit();
     }
 
     /** When the favourites last changed: the latest change not yet sent, else the last sync's reference time (0 if never). */

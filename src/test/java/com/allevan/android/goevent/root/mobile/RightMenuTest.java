@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -28,14 +29,18 @@ import com.allevan.android.goevent.goframework.manager.ReminderManager;
 import com.allevan.android.goevent.goframework.manager.SessionManager;
 import com.allevan.android.goevent.goframework.manager.SettingsManager;
 import com.allevan.android.goevent.goframework.notification.model.notification.NotificationItem;
+import com.allevan.android.goevent.modules.base.favorites.FavoritesSyncService;
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.summerfest.R;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import net.pelvevik.androidcolocator.common.ApiUrls;
 import net.pelvevik.androidcolocator.common.ConsentProviderFactory;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.detail.NotificationDetailActivity;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
@@ -51,10 +56,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The right menu's jobs, run from the app's start against the stub server (stubs/server), which
@@ -99,7 +108,14 @@ public class RightMenuTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A Facebook session that a test gave goes with it.
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+            Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+        }
         System.clearProperty("goevent.stub.server");
         server.stop(0);
     }
@@ -205,6 +221,83 @@ public class RightMenuTest {
                 reminders.performClick();
                 assertFalse(SettingsManager.getInstance(app).areAlertsEnabled());
             }
+        }
+    }
+
+    /** Runs the favourites syncs that the app started, as the system would, one intent at a time. */
+    private void runStartedSyncs() throws Exception {
+        Method handle = FavoritesSyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() == null || !FavoritesSyncService.class.getName().equals(started.getComponent().getClassName())) {
+                continue;
+            }
+            handle.invoke(Robolectric.buildService(FavoritesSyncService.class, started).create().get(), started);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> favouritesPageTexts(MainMobileActivity activity) {
+        List<String> texts = new ArrayList<>();
+        ListView list = activity.findViewById(R.id.fav_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ViewGroup) {
+                collectTexts((ViewGroup) list.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(ViewGroup group, List<String> texts) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) group.getChildAt(i)).getText().toString());
+            } else if (group.getChildAt(i) instanceof ViewGroup) {
+                collectTexts((ViewGroup) group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void favouritesSyncToTheServerAndComeBackOnANewInstall() throws Exception {
+        serve(ApiUrls.INSTANCE.getUserUrl(), "{\"upid\":4411,\"share_favorites\":\"1\"}");
+        SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
+        database.execSQL("INSERT OR REPLACE INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", new Object[]{7, "The Lanterns", "Folk"});
+        // The user's Facebook session, as the Facebook SDK keeps it once logged in.
+        FacebookSdk.setApplicationId("1234");
+        FacebookSdk.sdkInitialize(app);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1234", "fb-user", null, null, null, null, null, null, null));
+        app.resetApplication();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            idle(5);
+            // Signing in (the favourites page's sync button) syncs the account, then a new favourite.
+            SessionManager.getInstance(app).login(controller.get());
+            runStartedSyncs();
+            assertEquals(4411, SessionManager.getInstance(app).getUserId());
+            GOFavoriteManager.Companion.getInstance(app).edit().add("The Lanterns", 2, 7).commit();
+            runStartedSyncs();
+            assertFalse(SessionManager.getInstance(app).isSyncDue());
+        }
+
+        // A new install: the device forgets the session and the favourites, the server keeps them.
+        new PreferenceStore("session", app).edit().clear().commit();
+        new PreferenceStore(PreferenceKeys.favoritesKey(), app).edit().clear().commit();
+        new PreferenceStore("goevent", app).edit().remove(PreferenceKeys.gcUserIdKey()).commit();
+        dropInstance(SessionManager.class, "instance");
+        dropInstance(GOFavoriteManager.class, "instance");
+        assertTrue(GOFavoriteManager.Companion.getInstance(app).getArtists().isEmpty());
+
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            idle(5);
+            MainMobileActivity activity = controller.get();
+            SessionManager.getInstance(app).login(activity);
+            runStartedSyncs();
+            assertTrue(GOFavoriteManager.Companion.getInstance(app).isArtistFavorite(7));
+            openRightMenu(activity);
+            idle(1);
+            assertTrue(favouritesPageTexts(activity).toString(), favouritesPageTexts(activity).contains("The Lanterns"));
         }
     }
 }
