@@ -12,6 +12,9 @@
 // member's tickets, tickets/<e-mail> (none: no tickets), else 401.
 // The ordering backend's POST /ordering/client-2022/orders/ (no file given) answers the recorded order's number (the
 // count of orders recorded there), status "active" and time (ms).
+// The account server's favourites (a POST to .../favorites/update/ or .../favorites/list/) are kept: an update's
+// form field "data", the changes [{"id":..,"type":..,"action":"add"|"remove"}], is applied to the favourites kept in
+// <root>/<...>/favorites/kept; both answer them, [{"id":..,"type":..}], with the header Gc-Reference-Date (seconds).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,12 +22,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,6 +78,11 @@ public class StubServer {
             body = dir.resolve(Instant.now() + ".body");
             try (InputStream in = exchange.getRequestBody()) {
                 Files.copy(in, body);
+            }
+            if (path.matches(".*favorites/(update|list)/?")) {
+                answerFavorites(base.resolve(path.replaceFirst("favorites/(update|list)/?$", "favorites/kept")).normalize(),
+                        Files.readString(body), exchange);
+                return;
             }
             if (!Files.isRegularFile(file) && path.equals("ordering/client-2022/orders/")) {
                 long number;
@@ -194,6 +205,46 @@ public class StubServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static final Pattern OBJECT = Pattern.compile("\\{[^{}]*\\}");
+
+    private static String field(String object, String name) {
+        Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([-\\w]+)").matcher(object);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private static void answerFavorites(Path kept, String form, HttpExchange exchange) throws IOException {
+        Set<String> favorites = new LinkedHashSet<>();
+        if (Files.isRegularFile(kept)) {
+            Matcher objects = OBJECT.matcher(Files.readString(kept));
+            while (objects.find()) {
+                favorites.add("{\"id\":" + field(objects.group(), "id") + ",\"type\":" + field(objects.group(), "type") + "}");
+            }
+        }
+        for (String pair : form.split("&")) {
+            if (pair.startsWith("data=")) {
+                Matcher changes = OBJECT.matcher(URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8));
+                while (changes.find()) {
+                    String favorite = "{\"id\":" + field(changes.group(), "id") + ",\"type\":" + field(changes.group(), "type") + "}";
+                    if ("remove".equals(field(changes.group(), "action"))) {
+                        favorites.remove(favorite);
+                    } else {
+                        favorites.add(favorite);
+                    }
+                }
+            }
+        }
+        byte[] answer = ("[" + String.join(",", favorites) + "]").getBytes(StandardCharsets.UTF_8);
+        Files.createDirectories(kept.getParent());
+        Files.write(kept, answer);
+        System.out.println("POST favorites -> " + new String(answer, StandardCharsets.UTF_8));
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Gc-Reference-Date", String.valueOf(Instant.now().getEpochSecond()));
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
         }
     }
 }
