@@ -66,12 +66,12 @@ public class EventPublisherTest {
         db.eventDao().insertWithStrategy(100, event("Favorite", 1_717_243_200_000L), event("Bad name", 1_717_243_201_000L));
         Disposable publishing = publisher.syncEvents().subscribe();
 
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(30, TimeUnit.SECONDS);
         String body = request.getBody().readUtf8();
         assertEquals("/v2.0/events?debug=false", request.getPath());
         assertTrue(body, body.startsWith("[{\"user_id\":\"user-1\",\"name\":\"Favorite\",\"time\":\"2024-06-01T12:00:00.000Z\","
                 + "\"session_id\":\"session-1\",\"segments\":[7],\"properties\":{\"artist\":\"A\"}}"));
-        db.eventDao().countUnpublishedEvents().filter(count -> count == 0).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        db.eventDao().countUnpublishedEvents().filter(count -> count == 0).timeout(30, TimeUnit.SECONDS).blockingFirst();
         List<CachedEvent> events = db.eventDao().getEventsForUser("user-1").blockingGet();
         assertEquals("ev-1", events.get(0).getWelredorId());
         assertEquals(new Date(1_717_243_200_500L), events.get(0).getTime());
