@@ -18,6 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.pelvevik.androidcolocator.analytics.auth.AuthenticatorUtils
+import net.pelvevik.androidcolocator.common.ApiUrls
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
@@ -306,11 +307,11 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
             }
         }
 
-        return uriBuilder
+        return ApiUrls.host(uriBuilder
             .appendQueryParameter(SYSTEM_ID_KEY, systemId)
             .appendQueryParameter(APP_KEY_KEY, appKey)
             .build()
-            .toString()
+            .toString())
     }
 
     /**

@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
+import com.allevan.android.goevent.goframework.GOBlurModalActivity;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.facebook.FacebookAccountView;
+import com.allevan.android.goevent.goframework.manager.ConfigManager2;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
@@ -43,6 +47,10 @@ import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.detail.NotificationDetailActivity;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
+import net.pelvevik.androidcolocator.weezevent.Weezevent;
+import net.pelvevik.androidcolocator.weezevent.WeezeventLoginFragment;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -298,6 +306,38 @@ public class RightMenuTest {
             openRightMenu(activity);
             idle(1);
             assertTrue(favouritesPageTexts(activity).toString(), favouritesPageTexts(activity).contains("The Lanterns"));
+        }
+    }
+
+    @Test
+    public void theCashlessAreaSignsInAndShowsTheBalance() throws Exception {
+        serve(base + "/services/MYACCOUNT/getAuthToken", "{\"key\":\"token-7\"}");
+        serve(base + "/services/MYACCOUNT/getUserDetails", "{\"balances\":{\"1\":1250,\"2\":\"150\"}}");
+        dropInstance(Weezevent.class, "instance");
+        app.resetApplication();
+        String loginUrl = base + "/widget/login";
+        ConfigManager2.getInstance(app).load(new JSONObject().put("weezevent_enabled", true).put("weezevent_system_id", "demo")
+                .put("weezevent_app_key", "key-1").put("weezevent_login_url", loginUrl));
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            idle(5);
+            MainMobileActivity activity = controller.get();
+            openRightMenu(activity);
+            activity.findViewById(R.id.weezevent_footer).performClick();
+            idle(1);
+            Intent login = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WeezeventLoginFragment.class.getName(), login.getStringExtra(GOOneFragmentActivity.EXTRA_FRAGMENT));
+
+            // The login page leaves its session in a cookie; closing it hands the session over.
+            CookieManager.getInstance().setCookie(loginUrl, "session%2Bdemo=session-41");
+            Robolectric.buildActivity(GOBlurModalActivity.class, login).setup().pause().stop().destroy();
+            TextView balance = activity.findViewById(R.id.weezevent_text);
+            for (int i = 0; i < 50 && !balance.getText().toString().startsWith("14.00"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("14.00 €", balance.getText().toString());
         }
     }
 }
