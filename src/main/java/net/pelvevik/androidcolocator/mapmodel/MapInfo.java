@@ -45,6 +45,17 @@ public class MapInfo {
     private transient Map<Integer, MapVenue> venues;
     private transient List<UserMarker> userMarkers = new ArrayList<>();
 
+    /** A Google map centred on the given point, without tiles. */
+    public MapInfo(int id, double latitude, double longitude, double radius, float focusZoom, List<MapVenue> venueList) {
+        this.id = id;
+        this.googleMap = true;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.focusZoom = focusZoom;
+        this.venueList = venueList;
+    }
+
     public int getId() {
         return id;
     }

@@ -1,6 +1,8 @@
 package net.pelvevik.androidcolocator.maps;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -8,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.common.StorageUtils;
+import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.mapmodel.MapInfo;
 import net.pelvevik.androidcolocator.mapmodel.MapVenue;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
@@ -23,8 +26,9 @@ import java.util.Map;
 
 /**
  * The project's maps, read from the maps folder (one folder per downloaded map, with its
- * map.json), and the pins the user dropped on them, kept in the preferences. Listeners hear when
- * the maps were updated.
+ * map.json), and the pins the user dropped on them, kept in the preferences. Without a downloaded
+ * map, the default map is a Google map of the venues that have coordinates in the database. Listeners
+ * hear when the maps were updated.
  */
 public class MapManager {
 
@@ -71,7 +75,7 @@ public class MapManager {
         }
     }
 
-    /** The maps by id. */
+    /** The maps by id; without a downloaded one, the venues map (read again each time). */
     public synchronized Map<Integer, MapInfo> getMapInfos() {
         if (mapInfos == null) {
             mapInfos = new HashMap<>();
@@ -95,7 +99,57 @@ public class MapManager {
                 }
             }
         }
+        if (mapInfos.isEmpty()) {
+            Map<Integer, MapInfo> venuesMap = new HashMap<>();
+            MapInfo info = readVenuesMap();
+            if (info != null) {
+                venuesMap.put(info.getId(), info);
+            }
+            return venuesMap;
+        }
         return mapInfos;
+    }
+
+    /** The map that opens when no map is named: the one with the lowest id, or -1 without any. */
+    public int getDefaultMapId() {
+        int id = -1;
+        for (int mapId : getMapInfos().keySet()) {
+            if (id == -1 || mapId < id) {
+                id = mapId;
+            }
+        }
+        return id;
+    }
+
+    /** Map 0: the venues with coordinates, centred on their middle. */
+    private MapInfo readVenuesMap() {
+        List<MapVenue> venues = new ArrayList<>();
+        double latitude = 0;
+        double longitude = 0;
+        try (Cursor cursor = DatabaseManager.getInstance(context).getDatabase().rawQuery(
+                "SELECT _id, gps_latitude, gps_longitude FROM Venues WHERE gps_latitude IS NOT NULL AND gps_longitude IS NOT NULL", null)) {
+            while (cursor.moveToNext()) {
+                MapVenue venue = new MapVenue(0, cursor.getInt(0), cursor.getDouble(1), cursor.getDouble(2));
+                venues.add(venue);
+                latitude += venue.getLatitude();
+                longitude += venue.getLongitude();
+            }
+        }
+        if (venues.isEmpty()) {
+            return null;
+        }
+        latitude /= venues.size();
+        longitude /= venues.size();
+        // the radius takes in the farthest venue
+        double radius = 200;
+        float[] distance = new float[1];
+        for (MapVenue venue : venues) {
+            Location.distanceBetween(latitude, longitude, venue.getLatitude(), venue.getLongitude(), distance);
+            radius = Math.max(radius, distance[0]);
+        }
+        MapInfo info = new MapInfo(0, latitude, longitude, radius, DEFAULT_ZOOM, venues);
+        info.getUserMarkers().addAll(readMarkers(0));
+        return info;
     }
 
     /** The place of the venue on the first map that has it, or null. */

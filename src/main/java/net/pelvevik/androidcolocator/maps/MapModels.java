@@ -223,12 +223,12 @@ public class MapModels implements Venue, Serializable {
     }
 
     public String getDescription() {
-        return subtitle;
+        return subtitle == null ? "" : subtitle;
     }
 
-    /** The name of the venue's tag, or null without one. */
+    /** The name of the venue's tag, or an empty string without one. */
     public String getTags() {
-        return tagItem == null ? null : tagItem.getName();
+        return tagItem == null ? "" : tagItem.getName();
     }
 
     public int getRank() {

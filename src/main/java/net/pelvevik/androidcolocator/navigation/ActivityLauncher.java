@@ -15,6 +15,7 @@ import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.f8.TagIdParser;
 import net.pelvevik.androidcolocator.maps.MapFragment;
+import net.pelvevik.androidcolocator.maps.MapManager;
 import net.pelvevik.androidcolocator.schedule2.ScheduleShowsFragment;
 import net.pelvevik.androidcolocator.venuedetails.VenueListFragment;
 import net.pelvevik.androidcolocator.web.WebContentFragment;
@@ -90,9 +91,8 @@ public class ActivityLauncher {
     public static NavigationTarget resolveMapTarget(Context context, String path) {
         Bundle bundle = new Bundle();
         String mapId = path == null ? "" : path.split("/")[0];
-        if (TextUtils.isDigitsOnly(mapId) && !mapId.isEmpty()) {
-            bundle.putInt("com.allevan.android.goevent.fragment.ARGS_MAP_ID", Integer.parseInt(mapId));
-        }
+        bundle.putInt("com.allevan.android.goevent.fragment.ARGS_MAP_ID", TextUtils.isDigitsOnly(mapId) && !mapId.isEmpty()
+                ? Integer.parseInt(mapId) : MapManager.getInstance(context).getDefaultMapId());
         return new NavigationTarget(MapFragment.class, bundle);
     }
 

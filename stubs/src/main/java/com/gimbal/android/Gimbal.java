@@ -1,9 +1,11 @@
-// Stand-in for the Gimbal SDK (not served by any Maven repository): starts nothing, so no place visit is ever reported.
+// Stand-in for the Gimbal SDK (not served by any Maven repository): once started, the place visits given to PlaceManager are reported.
 package com.gimbal.android;
 
 import android.app.Application;
 
 public final class Gimbal {
+
+    private static boolean started;
 
     private Gimbal() {
     }
@@ -12,5 +14,10 @@ public final class Gimbal {
     }
 
     public static void start() {
+        started = true;
+    }
+
+    static boolean isStarted() {
+        return started;
     }
 }

@@ -2,6 +2,7 @@ package com.allevan.android.goevent.gcframework;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.allevan.android.goevent.goframework.manager.LocationTracker;
 import com.allevan.android.goevent.root.GoeventApplication;
 
 /**
@@ -20,6 +21,10 @@ public class GCFragmentActivity extends AppCompatActivity {
     }
 
     public Object getGoeventService(String name) {
+        if ("location".equals(name)) {
+            // the location service asks for its permission through the activity that uses it
+            LocationTracker.getInstance(this);
+        }
         return ((GoeventApplication) getApplication()).getGoeventService(name);
     }
 }

@@ -352,8 +352,9 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
 
     @Override
     public void onProviderDisabled(String provider) {
-        // only empty last location in case when last used provider has been disabled
-        if (provider == null || lastLocation == null || provider.equals(lastLocation.getProvider())) {
+        // only empty last location in case when last used provider has been disabled; a provider
+        // that is off reports so as soon as it is asked, which must not stop the others
+        if (lastLocation != null && (provider == null || provider.equals(lastLocation.getProvider()))) {
             lastLocation = null;
             notifyListeners(1025, null);
         }

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework.manager.gimbal
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.util.Log
 import com.gimbal.android.Gimbal
 import com.gimbal.android.PlaceEventListener
 import com.gimbal.android.PlaceManager
@@ -60,11 +61,11 @@ internal class GimbalBackgroundService : Service() {
 
     private class VisitListener : PlaceEventListener() {
         override fun onVisitEnd(visit: Visit) {
-            "End visit: " + visit.place.name
+            Log.i("Gimbal", "End visit: " + visit.place.name)
         }
 
         override fun onVisitStart(visit: Visit) {
-            "Start visit: " + visit.place.name
+            Log.i("Gimbal", "Start visit: " + visit.place.name)
         }
     }
 }
