@@ -372,14 +372,14 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
     }
 
     /**
-     * Runs the permission flow twice, once through startListeningWithPermission and once here;
-     * addIfAbsent keeps the listener from being added twice.
+     * Runs the permission flow through startListeningWithPermission; the check here asks nothing
+     * again, and addIfAbsent keeps the listener from being added twice.
      */
     public void startListening(final LocationCallback2 listener) {
         startListeningWithPermission(listener, true);
 
         PermissionManager.getInstance(activityRef.get())
-                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, true, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
+                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, false, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                     @Override
                     public void onRequestPermissions() {
                         requestUpdates(listener);

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -246,6 +245,11 @@ public class LocationTest {
 
             Fragment rationale = activity.getSupportFragmentManager().findFragmentByTag(LocationOnboardingFragment.Companion.getTag());
             assertNotNull(rationale);
+            int shownRationales = 0;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                shownRationales += fragment instanceof LocationOnboardingFragment ? 1 : 0;
+            }
+            assertEquals(1, shownRationales);
             assertTrue(((DialogFragment) rationale).getDialog().isShowing());
 
             // the user goes on, and refuses the system's prompt
