@@ -352,8 +352,9 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
 
     @Override
     public void onProviderDisabled(String provider) {
-        // only empty last location in case when last used provider has been disabled
-        if (provider == null || lastLocation == null || provider.equals(lastLocation.getProvider())) {
+        // only empty last location in case when last used provider has been disabled; a provider
+        // that is off reports so as soon as it is asked, which must not stop the others
+        if (lastLocation != null && (provider == null || provider.equals(lastLocation.getProvider()))) {
             lastLocation = null;
             notifyListeners(1025, null);
         }
@@ -371,14 +372,14 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
     }
 
     /**
-     * Runs the permission flow twice, once through startListeningWithPermission and once here;
-     * addIfAbsent keeps the listener from being added twice.
+     * Runs the permission flow through startListeningWithPermission; the check here asks nothing
+     * again, and addIfAbsent keeps the listener from being added twice.
      */
     public void startListening(final LocationCallback2 listener) {
         startListeningWithPermission(listener, true);
 
         PermissionManager.getInstance(activityRef.get())
-                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, true, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
+                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, false, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
                     @Override
                     public void onRequestPermissions() {
                         requestUpdates(listener);
