@@ -12,6 +12,8 @@
 // member's tickets, tickets/<e-mail> (none: no tickets), else 401.
 // The ordering backend's POST /ordering/client-2022/orders/ (no file given) answers the recorded order's number (the
 // count of orders recorded there), status "active" and time (ms).
+// The segmentation SDK's POST /v2.0/events?debug= answers each event of the batch as stored (code 201, a new id and the
+// time); its other calls (config, script, lookalike models, errors, metrics, identify) are the files given and bodies kept.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +27,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +92,10 @@ public class StubServer {
                 }
                 return;
             }
+        }
+        if (body != null && path.equals("v2.0/events")) {
+            respond(exchange, path, 200, storedEvents(Files.readString(body)));
+            return;
         }
         if (path.startsWith("showclix/client-2022/") && showclix(base.resolve("_showclix"), exchange, path, body)) {
             return;
@@ -160,6 +168,35 @@ public class StubServer {
             return false;
         }
         return true;
+    }
+
+    /** One answer per event (object) of the SDK's JSON batch: stored with a new id at the current time. */
+    private static String storedEvents(String batch) {
+        String time = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+        StringBuilder answer = new StringBuilder("[");
+        int depth = 0;
+        boolean inString = false;
+        for (int i = 0; i < batch.length(); i++) {
+            char c = batch.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{' || c == '[') {
+                if (c == '{' && depth == 1) {
+                    answer.append(answer.length() > 1 ? "," : "").append("{\"code\":201,\"event\":{\"id\":\"")
+                            .append(UUID.randomUUID()).append("\",\"time\":\"").append(time).append("\"}}");
+                }
+                depth++;
+            } else if (c == '}' || c == ']') {
+                depth--;
+            }
+        }
+        return answer.append("]").toString();
     }
 
     /** The file of this name (an e-mail in lower case, or a token) in the folder, or null for no name or a path. */
