@@ -136,9 +136,9 @@ object ApiUrls {
     /**
      * The setting goevent.server (a system property, e.g. http://127.0.0.1:8080) points the hosts
      * at the content server stand-in; without it the code's own hosts stay. It is read on each
-     * call, so the urls are getters.
+     * call, so the urls are getters. The streaming services' API hosts go through it too.
      */
-    private fun host(url: String): String =
+    fun host(url: String): String =
         System.getProperty("goevent.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) } ?: url
 
     private fun buildLatestUrl(): String {

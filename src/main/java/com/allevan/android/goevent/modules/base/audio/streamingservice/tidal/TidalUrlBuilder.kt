@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.base.audio.streamingservice.tidal
 
 import android.content.Context
+import net.pelvevik.androidcolocator.common.ApiUrls
 
 /**
  * Turns a Tidal link (tidal.com/browse/album/1, listen.tidal.com/artist/2 ...) into its Tidal API
@@ -35,11 +36,11 @@ class TidalUrlBuilder {
 			Type.TRACK -> "tracks/$id"
 			Type.PLAYLIST -> "playlists/$id/tracks"
 		}
-		return "$API_BASE_URL$path?countryCode=$country"
+		return "${ApiUrls.host(API_BASE_URL)}$path?countryCode=$country"
 	}
 
 	fun trackUrl(id: Int): String {
-		return "${API_BASE_URL}tracks/$id/urlpostpaywall?urlusagemode=STREAM&audioquality=LOW&assetpresentation=PREVIEW"
+		return "${ApiUrls.host(API_BASE_URL)}tracks/$id/urlpostpaywall?urlusagemode=STREAM&audioquality=LOW&assetpresentation=PREVIEW"
 	}
 
 	companion object {
