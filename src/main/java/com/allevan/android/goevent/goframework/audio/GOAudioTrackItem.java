@@ -110,6 +110,10 @@ public class GOAudioTrackItem implements Parcelable {
         this.title = title;
     }
 
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
     public void setPreviewUrl(String previewUrl) {
         this.previewUrl = previewUrl;
     }

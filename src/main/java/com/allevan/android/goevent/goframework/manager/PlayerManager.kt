@@ -101,7 +101,8 @@ class PlayerManager private constructor(context: Context) {
     private fun play(position: Int) {
         release()
         index = position
-        val url = currentTrack()?.url
+        // A track with a preview (Apple Music's 30-second previews) plays the preview
+        val url = currentTrack()?.let { it.previewUrl ?: it.url }
         if (url == null) {
             setStatus(3)
             return

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.deezer.sdk.model.Track
 import com.allevan.android.goevent.goframework.audio.AudioType
+import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicService
 import com.allevan.android.goevent.modules.base.audio.streamingservice.tidal.TidalService
 
 /**
@@ -20,6 +21,7 @@ object AudioServiceIntents {
 
         val intent = when (audioType) {
             AudioType.AudioTypeTidal -> Intent(context, TidalService::class.java)
+            AudioType.AudioTypeAppleMusic -> Intent(context, AppleMusicService::class.java)
             else -> return null
         }
         intent.putExtra("com.allevan.android.goevent.args.AUDIO_URL", url)

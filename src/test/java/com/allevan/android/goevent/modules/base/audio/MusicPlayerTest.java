@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.goframework.GOBlurModalActivity;
 import com.allevan.android.goevent.goframework.manager.PlayerManager;
+import com.allevan.android.goevent.modules.base.audio.streamingservice.applemusic.AppleMusicService;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.tidal.TidalService;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
@@ -66,6 +67,14 @@ public class MusicPlayerTest {
             + "{\"id\":1,\"title\":\"Harbour Lights\",\"duration\":200,\"artist\":{\"name\":\"The Lanterns\"},\"album\":{\"title\":\"Tides\",\"cover\":\"ab-cd\"}},"
             + "{\"id\":2,\"title\":\"Low Water\",\"duration\":180,\"artist\":{\"name\":\"The Lanterns\"},\"album\":{\"title\":\"Tides\",\"cover\":\"ab-cd\"}}]}";
 
+    private static final String APPLE_ALBUM = "{\"data\":[{\"id\":\"1440857781\",\"relationships\":{\"tracks\":{\"data\":["
+            + song(11, "Harbour Lights") + "," + song(12, "Low Water") + "]}}}]}";
+
+    private static String song(int id, String name) {
+        return "{\"id\":\"" + id + "\",\"attributes\":{\"name\":\"" + name + "\",\"artistName\":\"The Lanterns\",\"albumName\":\"Tides\","
+                + "\"previews\":[{\"url\":\"https://media.example/apple/" + id + ".m4a\"}],\"artwork\":{\"url\":\"https://media.example/art/{w}x{h}.{f}\"}}}";
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -80,6 +89,8 @@ public class MusicPlayerTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/tidal/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(200000, 0));
         }
+        write(root.resolve("v1/catalog/us/albums/1440857781"), APPLE_ALBUM);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/apple/11.m4a"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         // The stub server is in the unnamed package, which a named one can't import.
         server = (HttpServer) Class.forName("StubServer").getMethod("start", Path.class, int.class).invoke(null, root, 0);
         System.setProperty("goevent.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -157,8 +168,9 @@ public class MusicPlayerTest {
         new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
         SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
         database.execSQL("DELETE FROM Artists");
-        database.execSQL("INSERT INTO Artists (_id, title, subtitle, link1, link2) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{7, "The Lanterns", "Folk", "https://tidal.com/browse/album/42", "https://open.spotify.com/album/4aawyAB9vmqN3uQ7FjRGTy"});
+        database.execSQL("INSERT INTO Artists (_id, title, subtitle, link1, link2, link3) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{7, "The Lanterns", "Folk", "https://tidal.com/browse/album/42", "https://open.spotify.com/album/4aawyAB9vmqN3uQ7FjRGTy",
+                        "https://music.apple.com/us/album/tides/1440857781"});
         String[][] texts = {{"503013", "Listen on Tidal"}, {"503014", "Open Tidal"}, {"51511", "Album on Spotify"}, {"123", "Connect"}};
         for (String[] text : texts) {
             database.execSQL("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?)", text);
@@ -196,9 +208,13 @@ public class MusicPlayerTest {
 
     /** Runs the loading service that the player started, as its host does, and waits for the track list. */
     private static ListView loadTracks(GOBlurModalActivity modal) throws InterruptedException {
-        Intent load = next(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), TidalService.class);
+        return loadTracks(modal, TidalService.class);
+    }
+
+    private static ListView loadTracks(GOBlurModalActivity modal, Class<? extends android.app.Service> service) throws InterruptedException {
+        Intent load = next(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), service);
         assertNotNull(load);
-        Robolectric.buildService(TidalService.class, load).create().startCommand(0, 1);
+        Robolectric.buildService(service, load).create().startCommand(0, 1);
         ListView tracks = modal.findViewById(android.R.id.list);
         waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() == 2);
         idle();
@@ -206,7 +222,7 @@ public class MusicPlayerTest {
     }
 
     @Test
-    public void aListenLinkOpensThePlayerWithTheTracksOfTheServer() throws Exception {
+    public void listenLinksOpenThePlayerWithTheTracksOfTheServer() throws Exception {
         try (ActivityController<MainMobileActivity> controller = start()) {
             openArtist(controller.get());
             ActivityController<GOBlurModalActivity> modal = openListenLink(controller.get(), "Listen on Tidal");
@@ -218,6 +234,16 @@ public class MusicPlayerTest {
             List<String> shown = texts(tracks.getAdapter().getView(1, null, tracks));
             assertTrue(shown.toString(), shown.contains("Low Water"));
             modal.close();
+
+            // The Apple Music link: the album's tracks, whose 30-second previews play
+            ActivityController<GOBlurModalActivity> apple = openListenLink(controller.get(), "Listen on Apple Music");
+            ListView songs = loadTracks(apple.get(), AppleMusicService.class);
+            assertEquals(2, songs.getAdapter().getCount());
+            songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, songs.getAdapter().getItemId(0));
+            idle();
+            assertEquals(1, PlayerManager.getInstance(controller.get()).status());
+            assertEquals("Harbour Lights", PlayerManager.getInstance(controller.get()).currentTrack().getTrackName());
+            apple.close();
         }
     }
 

@@ -64,7 +64,7 @@ public class DiscoverScreenTest {
     }
 
     @Test
-    public void discoverShowsTheDiscoverableArtists() {
+    public void discoverShowsTheDiscoverableArtists() throws InterruptedException {
         GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
         new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), true);
         SQLiteDatabase database = DatabaseManager.getInstance(app).getDatabase();
@@ -81,8 +81,14 @@ public class DiscoverScreenTest {
 
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
             assertTrue(String.valueOf(shown), shown instanceof DiscoverFragment);
+            // The tiles' query runs on a loader thread, and its answer comes back on the main thread
             List<String> texts = new ArrayList<>();
-            collectTexts(shown.getView(), texts);
+            for (int i = 0; i < 100 && !texts.contains("The Lanterns"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                texts.clear();
+                collectTexts(shown.getView(), texts);
+            }
             assertTrue(texts.toString(), texts.contains("The Lanterns"));
             assertTrue(texts.toString(), !texts.contains("Quiet Hours"));
         }

@@ -3,7 +3,7 @@ package com.allevan.android.goevent.modules.base.audio.streamingservice.applemus
 import android.content.Intent
 
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.modules.base.audio.AbstractAudioPlaylistService
 
 import okhttp3.Request
@@ -39,7 +39,7 @@ class AppleMusicService : AbstractAudioPlaylistService(TAG) {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // MusicKit developer token
-        developerToken = GOTextManager.from(this).getString(80400)
+        developerToken = ConfigManager.getInstance(this).getString(80400)
         return super.onStartCommand(intent, flags, startId)
     }
 }

@@ -4,8 +4,9 @@ import android.content.Context
 
 import com.allevan.android.goevent.goframework.audio.AudioType
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 
+import net.pelvevik.androidcolocator.common.ApiUrls
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -175,7 +176,7 @@ internal class AppleMusicUrlParser {
             return null
         }
         val contentType = detectContentType(url)
-        val textManager = GOTextManager.from(context)
+        val textManager = ConfigManager.getInstance(context)
 
         var typeLabel: String? = null
         if (contentType === ContentType.PLAYLIST) {
@@ -220,7 +221,7 @@ internal class AppleMusicUrlParser {
             urlPath + "/v1/catalog/" + storefront + "/" + type.urlPath() + "/" + id
         }
 
-        return API_BASE_URL + urlPath
+        return ApiUrls.host(API_BASE_URL) + urlPath
     }
 
     interface AlbumKeys {
