@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 
 import androidx.room.Room;
 
@@ -105,9 +106,18 @@ public class WelredorTest {
         restarted.close();
         WelredorDb db = Room.databaseBuilder(context, WelredorDb.class, PROJECT + ".db").allowMainThreadQueries().build();
         List<String> stored = new ArrayList<>();
-        for (CachedEvent event : db.eventDao().getEventsForUser(welredor.currentUserId()).blockingGet()) {
-            stored.add(event.getName() + (event.getWelredorId().startsWith("ev-") ? " synced" : ""));
-        }
+        // The closed instances may still be writing their last state: the read waits for the lock.
+        waitFor(() -> {
+            try {
+                stored.clear();
+                for (CachedEvent event : db.eventDao().getEventsForUser(welredor.currentUserId()).blockingGet()) {
+                    stored.add(event.getName() + (event.getWelredorId().startsWith("ev-") ? " synced" : ""));
+                }
+                return true;
+            } catch (SQLiteDatabaseLockedException locked) {
+                return false;
+            }
+        });
         assertTrue(stored.toString(), stored.contains("Favorite synced") && stored.contains("SegmentEntry synced"));
         db.close();
         server.shutdown();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -138,7 +139,7 @@ public class AnalyticsTest {
             Welredor restarted = sdk(context, server);
             assertEquals(Collections.singletonList(7), restarted.getCurrentSegments());
             restarted.close();
-            assertTrue(stored(db, welredor.currentUserId()).containsAll(synced));
+            waitFor(() -> stored(db, welredor.currentUserId()).containsAll(synced));
             db.close();
         } finally {
             server.stop(0);
@@ -192,10 +193,15 @@ public class AnalyticsTest {
     }
 
     /** The user's events in the SDK's database, each with the length of its server id. */
+    /** The stored events (none while an SDK instance still holds the database's lock). */
     private static List<String> stored(WelredorDb db, String userId) {
         List<String> stored = new ArrayList<>();
-        for (CachedEvent event : db.eventDao().getEventsForUser(userId).blockingGet()) {
-            stored.add(event.getName() + " " + event.getWelredorId().length());
+        try {
+            for (CachedEvent event : db.eventDao().getEventsForUser(userId).blockingGet()) {
+                stored.add(event.getName() + " " + event.getWelredorId().length());
+            }
+        } catch (SQLiteDatabaseLockedException locked) {
+            stored.clear();
         }
         return stored;
     }
