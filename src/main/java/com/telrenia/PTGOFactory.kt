@@ -21,7 +21,6 @@ import com.telrenia.module.ptcore.models.PTImage
 import com.telrenia.module.ptcore.preload.PTPreload
 import com.telrenia.module.scantowin.PTScanToWinPreload
 import com.telrenia.module.surveymodule.survey.support.PTSurveyPreload
-import com.telrenia.module.surveymodule.survey.support.surveyFragment
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import net.pelvevik.androidcolocator.common.ConsentProviderFactory
@@ -34,6 +33,7 @@ import net.pelvevik.androidcolocator.ids.WebViewFragment
 import net.pelvevik.androidcolocator.ids.webViewFragment
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.survey.surveyFragment
 
 public class PTGOFactory(private val appContext: Context) {
 

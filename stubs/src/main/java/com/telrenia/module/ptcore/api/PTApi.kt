@@ -1,5 +1,5 @@
 // Stand-in for the events-platform SDK's PTApi (the SDK is not served): reads the platform's JSON documents
-// (tags, pass, modules) from baseUrl; a test may override get().
+// (tags, pass, modules, surveys) from baseUrl and posts to it; a test may override get().
 package com.telrenia.module.ptcore.api
 
 import com.google.gson.Gson
@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.telrenia.module.ptcore.PTCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
 import java.net.URL
 
 open class PTApi(private val baseUrl: String) {
@@ -28,6 +29,19 @@ open class PTApi(private val baseUrl: String) {
 
     suspend fun getUserStatus(deviceId: String?): String =
         Gson().fromJson(get("user"), JsonObject::class.java).get("status")?.asString ?: ""
+
+    /** Posts a JSON body; an error status throws. */
+    open suspend fun post(path: String, body: String): String = withContext(Dispatchers.IO) {
+        val connection = URL(baseUrl.trimEnd('/') + "/" + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    /** The event of the set-up; null when none was given. */
+    fun getPlatformEventId(): String? = PTCore.core.getEventId()
 
     suspend fun getModule(type: String, moduleId: String): String = get("modules/$type/$moduleId")
 }

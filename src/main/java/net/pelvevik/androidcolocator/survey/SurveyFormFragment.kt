@@ -23,8 +23,7 @@ import com.telrenia.module.ptcore.models.PTResult
 import net.pelvevik.androidcolocator.formfactory.createFormFragment
 import net.pelvevik.androidcolocator.surveydata.SurveyCompletedInfo
 import net.pelvevik.androidcolocator.surveydata.SurveyFormResult
-import net.pelvevik.androidcolocator.surveyresources.LayoutIds
-import net.pelvevik.androidcolocator.surveyresources.ViewIds
+import com.allevan.android.summerfest.R
 
 /**
  * Hosts the survey form in a child form fragment and switches to a "survey taken" panel when the
@@ -36,25 +35,25 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
     private lateinit var vm: SurveyViewModel
 
     private fun showCompletedState(completedInfo: SurveyCompletedInfo) {
-        requireView().findViewById<FrameLayout>(ViewIds.formContainer).apply {
+        requireView().findViewById<FrameLayout>(R.id.formContainer).apply {
             visibility = View.GONE
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.surveyTakenContainer).apply {
+        requireView().findViewById<LinearLayout>(R.id.surveyTakenContainer).apply {
             visibility = View.VISIBLE
         }
 
-        requireView().findViewById<TextView>(ViewIds.surveyTakenTitle).apply {
+        requireView().findViewById<TextView>(R.id.surveyTakenTitle).apply {
             // Title and message may be null and then leave the view's text empty; buttonText is
             // read without a null check.
             text = completedInfo.title?.text
         }
 
-        requireView().findViewById<TextView>(ViewIds.surveyTakenText).apply {
+        requireView().findViewById<TextView>(R.id.surveyTakenText).apply {
             text = completedInfo.message?.text
         }
 
-        requireView().findViewById<Button>(ViewIds.surveyTakenBtn).apply {
+        requireView().findViewById<Button>(R.id.surveyTakenBtn).apply {
             text = completedInfo.buttonText.text
         }
     }
@@ -86,21 +85,21 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
 
         // Tell the host activity and any listening fragments that the survey is done.
         val onCompleted: (CompletionListener) -> Unit = { it.onCompleted() }
-        val hostActivity = lifecycleActivity
+        val hostActivity = activity
         if (hostActivity is CompletionListener) {
             onCompleted(hostActivity)
         }
 
         // Fragments of the host activity that implement CompletionListener are also notified,
         // using the same callback as the activity.
-        lifecycleActivity?.supportFragmentManager?.fragments?.let { fragments ->
+        activity?.supportFragmentManager?.fragments?.let { fragments ->
             checkFragments(onCompleted, fragments, CompletionListener::class.java)
         }
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View = inflater.inflate(LayoutIds.fragment_survey_form, container, false)
+    ): View = inflater.inflate(R.layout.fragment_survey_form, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -124,7 +123,7 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
         formFragment = core.createFormFragment(fetcher = vm.templateFetcher)
 
         childFragmentManager.beginTransaction().apply {
-            add(ViewIds.formContainer, formFragment)
+            add(R.id.formContainer, formFragment)
             commit()
         }
 
@@ -146,15 +145,15 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
 
         // The "survey taken" button notifies the same listeners as a submit, so both paths end the
         // survey the same way.
-        view.findViewById<Button>(ViewIds.surveyTakenBtn).apply {
+        view.findViewById<Button>(R.id.surveyTakenBtn).apply {
             setOnClickListener {
                 val onCompleted: (CompletionListener) -> Unit = { it.onCompleted() }
-                val hostActivity = lifecycleActivity
+                val hostActivity = activity
                 if (hostActivity is CompletionListener) {
                     onCompleted(hostActivity)
                 }
 
-                lifecycleActivity?.supportFragmentManager?.fragments?.let { fragments ->
+                activity?.supportFragmentManager?.fragments?.let { fragments ->
                     checkFragments(onCompleted, fragments, CompletionListener::class.java)
                 }
             }
@@ -172,7 +171,7 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
          * Any requested class gets a SurveyViewModel; the unchecked cast holds only when this
          * factory is asked for SurveyViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return SurveyViewModel(moduleConfigId, eventPlatformSurveyId) as T
         }
     }

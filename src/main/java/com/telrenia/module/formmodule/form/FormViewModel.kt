@@ -5,7 +5,6 @@ import com.telrenia.module.formmodule.form.types.PTFormStyle
 import com.telrenia.module.ptcore.api.templates.IPTTemplateLoader
 import com.telrenia.module.ptcore.api.templates.fetchers.IJsonConfigFetcher
 import com.telrenia.module.ptcore.base.PTBaseViewModel
-import net.pelvevik.androidcolocator.tint.e
 
 /**
  * Gives FormFragment its PTFormStyle, read through the template loader built below.
@@ -16,6 +15,6 @@ class FormViewModel: PTBaseViewModel<PTFormStyle>() {
      * Wraps the fetcher it is given in a new loader on every call.
      */
     override fun makeTemplateLoader(context: Context, templateFetcher: IJsonConfigFetcher): IPTTemplateLoader<PTFormStyle> {
-        return e(templateFetcher)
+        return FormTemplateLoader(templateFetcher)
     }
 }

@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.core.widget.ContentLoadingProgressBar
+import com.allevan.android.summerfest.R
 import com.telrenia.module.formmodule.form.types.PTForm
 import com.telrenia.module.ptcore.PTCore
 import com.telrenia.module.ptcore.base.PTBaseFragment
 import com.telrenia.module.ptcore.media.PTMediaTarget
 import kotlinx.coroutines.runBlocking
-import net.pelvevik.androidcolocator.eb.R
-import net.pelvevik.androidcolocator.tint.d
 
 /**
  * Shows the form passed under the "FORM" argument and hands it to the listening FormHost once
@@ -25,7 +24,7 @@ class FormFragment : PTBaseFragment() {
      * Stays null unless a "CACHE_NAMESPC" argument is given, so every formSource call below is
      * skipped without it.
      */
-    private var formSource: d? = null
+    private var formSource: FormCache? = null
 
     private val handlers: ArrayList<FormItemHandler> = arrayListOf(FormItemHandler())
 
@@ -38,14 +37,14 @@ class FormFragment : PTBaseFragment() {
 
         // Blocks the UI thread until formSource has finished with the form, so the view is bound
         // only afterwards.
-        runBlocking { formSource?.b(form) }
+        runBlocking { formSource?.restore(form) }
 
         requireView().findViewById<PTFormView>(R.id.formView).bind(form, style)
 
         style?.backgroundImage()?.let { imageName ->
             PTCore.core.mediaLoader()
                 .load(imageName, PTMediaTarget.MatchView(requireView().findViewById<LinearLayout>(R.id.layout)))
-                .asDrawable().get { requireView().findViewById<LinearLayout>(R.id.layout).background = it }
+                .asDrawable().get({ requireView().findViewById<LinearLayout>(R.id.layout).background = it })
         }
 
         style?.submitButton()?.let {
@@ -64,19 +63,19 @@ class FormFragment : PTBaseFragment() {
     private fun submitForm(form: PTForm) {
         // Runs before validation, so formSource gets the form on every press, whether or not items
         // are still missing.
-        runBlocking { formSource?.a(form) }
+        runBlocking { formSource?.save(form) }
         // A false result means at least one item got a text, so the form is not handed to any
         // FormHost.
         if (fillFormItems(form)) {
-            val setForm: (FormHost) -> Unit = { it.setForm(form) }
+            val setForm: (FormHost) -> Unit = { it.onFormSubmitted(form) }
 
-            (lifecycleActivity as? FormHost)?.let { formHost ->
+            (activity as? FormHost)?.let { formHost ->
                 setForm(formHost)
             }
 
             // Also passes the form to every fragment in the manager that is a FormHost, so the
             // activity and fragments can all get it.
-            lifecycleActivity?.supportFragmentManager?.fragments?.let {
+            activity?.supportFragmentManager?.fragments?.let {
                 fragmentList -> checkFragments(setForm, fragmentList, FormHost::class.java)
             }
         }
@@ -127,7 +126,7 @@ class FormFragment : PTBaseFragment() {
             // Hands over whatever form the view still holds when the fragment is destroyed;
             // nothing happens if the view is already gone.
             view?.findViewById<PTFormView>(R.id.formView)?.form?.let {
-                formSource?.a(it)
+                formSource?.save(it)
             }
         }
     }
@@ -138,7 +137,7 @@ class FormFragment : PTBaseFragment() {
         // progress view showing.
         val form = arguments!!.getParcelable<PTForm>("FORM")
         arguments!!.getString("CACHE_NAMESPC")?.let {
-            formSource = d(it)
+            formSource = FormCache(it)
         }
 
         // The progress view stays up until showForm swaps it for the form and button.

@@ -9,6 +9,7 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.telrenia.module.formmodule.form.FormTemplateLoader
 import com.telrenia.module.formmodule.form.types.PTForm
 import com.telrenia.module.formmodule.form.types.PTFormStyle
 import com.telrenia.module.ptcore.PTCore
@@ -19,14 +20,13 @@ import com.telrenia.module.ptcore.models.PTResult
 import com.telrenia.module.surveymodule.survey.support.PTSurveyWorker
 import com.telrenia.module.surveymodule.survey.support.SurveyApi
 import kotlinx.coroutines.launch
-import net.pelvevik.androidcolocator.tint.FormTemplateLoader
 import net.pelvevik.androidcolocator.surveydata.SurveyFormResult
 
 class SurveyViewModel(
     private val moduleConfigId: String, private val eventPlatformSurveyId: String
 ) : PTBaseViewModel<PTFormStyle>() {
 
-    private val surveyApi: SurveyApi = SurveyApi(api)
+    private val surveyApi: SurveyApi = SurveyApi(getApi())
 
     private val surveyForm: MutableLiveData<PTResult<SurveyFormResult>> by lazy {
         MutableLiveData<PTResult<SurveyFormResult>>()
@@ -64,7 +64,7 @@ class SurveyViewModel(
         // type in this map makes build fail.
         val surveyWorkData: Data = Data.Builder().putAll(
             mapOf(
-                "EVENT_ID" to api.getPlatformEventId(),
+                "EVENT_ID" to getApi().getPlatformEventId(),
                 "SURVEY_ID" to survey.id,
                 "ANSWERS" to survey.answers,
             )
