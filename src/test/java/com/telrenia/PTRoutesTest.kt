@@ -101,4 +101,12 @@ class PTRoutesTest {
             assertTrue(host.childFragmentManager.findFragmentById(R.id.ptfragment) is PassFragment)
         }
     }
+
+    @Test
+    fun aPtrouteLinkHandsItsWholePathToTheScreen() {
+        val intent = InternalLinkRouter.resolveInternalLink(app, "internal://ptroute/ptthuzisurvey/s1/m1")
+        val arguments = intent.getBundleExtra(GOOneFragmentActivity.EXTRA_ARGS)!!
+        assertEquals("ptthuzisurvey", arguments.getString("feature"))
+        assertEquals(listOf("s1", "m1"), arguments.get("params"))
+    }
 }

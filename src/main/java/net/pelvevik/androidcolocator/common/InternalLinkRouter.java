@@ -243,7 +243,8 @@ public class InternalLinkRouter {
                     PTGOFactory factory = PTGOFactory.Companion.from(context);
 
                     final String route = matcher.group(2);
-                    String[] params = route.split("/"); //$NON-NLS-1$
+                    // The feature, then the rest of the path: its params, split again by the factory.
+                    String[] params = route.split("/", 2); //$NON-NLS-1$
 
                     final String featureName = params[0];
                     final String featureParams;
