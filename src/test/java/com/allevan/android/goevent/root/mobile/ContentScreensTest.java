@@ -35,6 +35,7 @@ import net.pelvevik.androidcolocator.filterui.FilterButton;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 import net.pelvevik.androidcolocator.venuedetails.ShowListFragment;
 import net.pelvevik.androidcolocator.venuedetails.VenueDetailFragment;
+import net.pelvevik.androidcolocator.venuedetails.VenueListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -317,7 +318,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void anEmptyLineUpShowsItsEmptyState() throws Exception {
+    public void anEmptyDatabaseShowsTheListsEmptyStates() throws Exception {
         prepare();
         seed("INSERT OR REPLACE INTO TEXTS (foreign_id, value) VALUES (?, ?)", 50711, "No artists yet");
         try (ActivityController<MainMobileActivity> controller = start(null)) {
@@ -327,6 +328,13 @@ public class ContentScreensTest {
             assertEquals(View.VISIBLE, state.getVisibility());
             assertEquals(View.GONE, lineUp.getView().findViewById(android.R.id.list).getVisibility());
             assertTrue(texts(state).toString(), texts(state).contains("No artists yet"));
+
+            // The venues show their empty state too, in place of the list.
+            openFeature(controller.get(), "venues/R:100005");
+            Fragment venues = shown(controller.get());
+            assertTrue(String.valueOf(venues), venues instanceof VenueListFragment);
+            assertEquals(View.VISIBLE, venues.getView().findViewById(R.id.stateful_view).getVisibility());
+            assertEquals(View.GONE, venues.getView().findViewById(android.R.id.list).getVisibility());
         }
     }
 
