@@ -20,6 +20,9 @@ open class WebContentFragment : GOBaseFragment() {
 
     protected var webView: WebView? = null
 
+    /** The id of the editorial page shown, -1 when none. */
+    var contentId: Int = -1
+
     protected open val webUrl: String?
         get() = arguments?.getString("com.allevan.android.goevent.extra.URL")
 
@@ -38,20 +41,27 @@ open class WebContentFragment : GOBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflate(inflater, R.layout.web_content_fragment, container)
+        val url = webUrl
         webView = root.findViewById<WebView>(R.id.web_view).apply {
             settings.javaScriptEnabled = true
             setBackgroundColor(ThemeManager.getInstance(context).getColor("application_general_background"))
-            val url = webUrl
             if (url != null) {
                 webViewClient = webContentViewClient ?: WebViewClient()
                 loadUrl(url)
             } else {
                 webViewClient = getWebLocalContentViewClient()
-                val html = "<html><body style=\"margin:0;padding:${bodyPadding}px\">${getWebContent().orEmpty()}</body></html>"
-                loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
             }
         }
+        if (url == null) {
+            loadContent(getWebContent().orEmpty())
+        }
         return root
+    }
+
+    /** Shows the given HTML in the page. */
+    fun loadContent(content: String) {
+        val html = "<html><body style=\"margin:0;padding:${bodyPadding}px\">$content</body></html>"
+        webView?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }
 
     override fun onDestroyView() {

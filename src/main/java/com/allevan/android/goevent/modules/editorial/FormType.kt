@@ -4,6 +4,11 @@ import android.content.Context
 import android.content.Intent
 import com.allevan.android.goevent.goframework.evidon.GOCrashTracker
 import com.allevan.android.goevent.goframework.manager.ConfigManager
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.h7.ServiceConnector
+import net.pelvevik.androidcolocator.navigation.ActivityLauncher
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.vip.DeezerVipLoungeFragment
 
 /**
  * Stores all possible cases of [FormHtmlFragment], identified as form types. Most of the
@@ -20,8 +25,8 @@ enum class FormType {
     fun getIsFormValidated(context: Context): Boolean {
         return when (this) {
             DeezerVipLounge -> {
-                val formCompletedKey = net.pelvevik.androidcolocator.k8.t.o()
-                net.pelvevik.androidcolocator.c8.c(net.pelvevik.androidcolocator.k8.t.m(), context).getBoolean(formCompletedKey, false)
+                val formCompletedKey = PreferenceKeys.deezerVipLoungeFormCompletedKey()
+                PreferenceStore(PreferenceKeys.deezerKey(), context).getBoolean(formCompletedKey, false)
             }
             None -> {
                 false
@@ -43,7 +48,7 @@ enum class FormType {
     fun htmlIdForm(context: Context): Int {
         return when (this) {
             DeezerVipLounge -> {
-                if (net.pelvevik.androidcolocator.h7.c.m(context).r()) {
+                if (ServiceConnector.getInstance(context).isPremium()) {
                     resolveIdFromText(context, 502215)
                 } else {
                     resolveIdFromText(context, 502216)
@@ -67,12 +72,12 @@ enum class FormType {
             context: Context?,
             formRef: Int
     ): Int {
-        val textManager = ConfigManager.from(context)
+        val textManager = ConfigManager.getInstance(context)
         try {
             val formRefNumber = textManager.getString(formRef)
             return Integer.parseInt(formRefNumber)
         } catch (e: NumberFormatException) {
-            GOCrashTracker.from(context).logException(e)
+            GOCrashTracker.from(context!!).logException(e)
             return -1
         }
     }
@@ -87,10 +92,10 @@ enum class FormType {
                 // flag.
                 if (value) {
                     //Update connector status
-                    net.pelvevik.androidcolocator.h7.c.m(context).u()
+                    ServiceConnector.getInstance(context).refreshUser()
                 }
-                val formCompletedKey = net.pelvevik.androidcolocator.k8.t.o()
-                net.pelvevik.androidcolocator.c8.c(net.pelvevik.androidcolocator.k8.t.m(), context).edit().putBoolean(formCompletedKey, value).apply()
+                val formCompletedKey = PreferenceKeys.deezerVipLoungeFormCompletedKey()
+                PreferenceStore(PreferenceKeys.deezerKey(), context).edit().putBoolean(formCompletedKey, value).apply()
             }
             None -> {
             }
@@ -102,7 +107,7 @@ enum class FormType {
      */
     fun formToPresent(context: Context): Intent? {
         return when (this) {
-            DeezerVipLounge -> net.pelvevik.androidcolocator.y6.e.a(context, net.pelvevik.androidcolocator.p9.a::class.java)
+            DeezerVipLounge -> ActivityLauncher.intentFor(context, DeezerVipLoungeFragment::class.java)
             None -> null
         }
     }

@@ -5,10 +5,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.allevan.android.goevent.gcframework.util.DateFormatter
 import com.allevan.android.goevent.goframework.manager.ConfigManager
-import net.pelvevik.androidcolocator.prefs.PreferenceStore
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 import net.pelvevik.androidcolocator.common.PreferenceKeys
-import net.pelvevik.androidcolocator.dbutils.CursorUtils
-import net.pelvevik.androidcolocator.dbutils.DatabaseQueries
+import net.pelvevik.androidcolocator.fancam.CursorUtils
+import net.pelvevik.androidcolocator.sql.DatabaseQueries
 import net.pelvevik.androidcolocator.database.DatabaseManager
 import java.util.Locale
 
@@ -23,7 +23,7 @@ class DeezerVipLoungeFragment : VipWebFragment() {
     override var formUrl: String?
         get() {
             val context = this.context ?: return null
-            val configManager = ConfigManager.from(context)
+            val configManager = ConfigManager.getInstance(context)
             // Empty config values fall back to the default project tag and an empty token.
             val formProjectTag = configManager.getString(502212).let {
                 if (TextUtils.isEmpty(it)) "summerfest-2022" else it
@@ -53,7 +53,7 @@ class DeezerVipLoungeFragment : VipWebFragment() {
         }
 
     override val baseUrl: String?
-        get() = formUrl + ConfigManager.from(context!!).getString(502208)
+        get() = formUrl + ConfigManager.getInstance(context!!).getString(502208)
 
     override val webContentViewClient: WebViewClient?
         get() = VipLoungePageFinishedClient(baseUrl, userScript)
@@ -75,13 +75,13 @@ class DeezerVipLoungeFragment : VipWebFragment() {
         val db = DatabaseManager.getInstance(context!!).database
         // Single quotes are doubled so the tag can sit inside the SQL string literal; the LIKE
         // pattern matches the tag anywhere in the tags column.
-        val formattedTag = ConfigManager.from(context!!).getString(502218).replace("'", "''")
+        val formattedTag = ConfigManager.getInstance(context!!).getString(502218).replace("'", "''")
         val query = String.format(
             Locale.US,
             "SELECT ShowsExtended._id               AS Id, ShowsExtended.object_type       AS ObjectType, ShowsExtended.object_id         AS ObjectId, ShowsExtended.object_title             AS Title, ShowsExtended.date_start        AS DateStart, ShowsExtended.time_start        AS TimeStart, ShowsExtended.ref_date          AS RefDate FROM ShowsExtended WHERE ShowsExtended.tags LIKE '%%%1\$s%%' ORDER BY ShowsExtended.date_start ASC, ShowsExtended.time_start ASC, ShowsExtended.object_title COLLATE LOCALIZED ASC",
             formattedTag
         )
-        val cursor = DatabaseQueries.rawQuery(db, query)
+        val cursor = DatabaseQueries.query(db, query)
         val shows = ArrayList<Array<String>>()
         // A null cursor gives an empty list, so no dropdown items are added.
         if (cursor != null) {
@@ -92,8 +92,8 @@ class DeezerVipLoungeFragment : VipWebFragment() {
                 val startTime = CursorUtils.getTime(cursor, "TimeStart")
                 // The day name comes from the reference date, while the time comes from the start
                 // time.
-                val dateString: String = DateFormatter.format(context!!, DateFormatter.Pattern.EEE, refDate);
-                val timeString: String = DateFormatter.format(context!!, DateFormatter.Pattern.HHmm, startTime)
+                val dateString: String = DateFormatter.format(context!!, DateFormatter.Format.EEE, refDate);
+                val timeString: String = DateFormatter.format(context!!, DateFormatter.Format.HHmm, startTime)
                 shows.add(arrayOf(showID.toString(), title, dateString, timeString))
             }
         }

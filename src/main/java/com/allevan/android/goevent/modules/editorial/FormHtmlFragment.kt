@@ -6,12 +6,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.allevan.android.goevent.goframework.manager.ConfigManager
+import net.pelvevik.androidcolocator.web.WebContentFragment
 
 /**
  * Parent class for screens that present a form and show a different HTML page depending on
  * whether that form has been completed.
  */
-open class FormHtmlFragment : net.pelvevik.androidcolocator.l8.a() {
+open class FormHtmlFragment : WebContentFragment() {
 
     open fun getFormType() = FormType.None
 
@@ -27,7 +28,7 @@ open class FormHtmlFragment : net.pelvevik.androidcolocator.l8.a() {
 
     protected fun getHtml(stringId: Int): String {
         // 4: HTML string type
-        return ConfigManager.from(context).getString(stringId, 4, context)
+        return ConfigManager.getInstance(context).getContent(stringId, 4, context)
     }
 
     public fun showContent(stringId: Int) {
@@ -74,7 +75,7 @@ open class FormHtmlFragment : net.pelvevik.androidcolocator.l8.a() {
     override fun getWebLocalContentViewClient(): WebViewClient =
             FormWebClient()
 
-    protected open inner class FormWebClient : c() {
+    protected open inner class FormWebClient : WebContentClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             val intent = context?.let { getFormType().formToPresent(it) }
 

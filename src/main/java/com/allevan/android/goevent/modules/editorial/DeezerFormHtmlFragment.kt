@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import net.pelvevik.androidcolocator.h7.ServiceConnector
 
 /**
  * Base implementation for screens that present a web form tied to the Deezer login.
@@ -31,7 +32,7 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
 
         return when {
             getFormType().getIsFormValidated(context) -> getFormType().htmlIdCompletedForm(context)
-            net.pelvevik.androidcolocator.h7.c.m(context).q() -> getFormType().htmlIdForm(context)
+            ServiceConnector.getInstance(context).isConnected() -> getFormType().htmlIdForm(context)
             else -> getFormType().htmlIdWelcome(context)
         }
     }
@@ -50,7 +51,7 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
     open fun onDeezerDisconnected() = refreshContent()
 
     open fun connectDeezer() {
-        net.pelvevik.androidcolocator.h7.c.m(context).h(lifecycleActivity, null, null)
+        ServiceConnector.getInstance(context!!).subscribe(activity, null, null)
     }
 
     // ---
@@ -95,11 +96,11 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
         // Both categories must be present on a broadcast for it to match this filter.
         val filter = IntentFilter()
         filter.addAction("com.allevan.android.goevent.goframework.audio.deezer.action.DEEZER_CHANGE_STATUS")
-        filter.addCategory(lifecycleActivity?.packageName)
+        filter.addCategory(activity?.packageName)
         filter.addCategory("com.allevan.android.goevent.goframework.audio.deezer.category.DEEZER_STATUS")
 
         // If the fragment is not attached, nothing is registered and status changes are not seen.
-        lifecycleActivity?.registerReceiver(statusReceiver, filter)
+        activity?.registerReceiver(statusReceiver, filter)
 
         return view
     }
@@ -112,7 +113,7 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             return if (url.equals(loginUrl, ignoreCase = true)) {
-                if (!net.pelvevik.androidcolocator.h7.c.m(context).q()) {
+                if (!ServiceConnector.getInstance(context!!).isConnected()) {
                     connectDeezer()
                 } else {
                     onDeezerConnected()
@@ -130,7 +131,7 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = request?.url.toString()
             return if (url.equals(loginUrl, ignoreCase = true)) {
-                if (!net.pelvevik.androidcolocator.h7.c.m(context).q()) {
+                if (!ServiceConnector.getInstance(context!!).isConnected()) {
                     connectDeezer()
                 } else {
                     onDeezerConnected()

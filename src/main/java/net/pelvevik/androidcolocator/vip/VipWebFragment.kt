@@ -24,8 +24,8 @@ open class VipWebFragment : WebContentFragment() {
     protected open var formUrl: String? = null
 
     protected open fun finishWithResult() {
-        lifecycleActivity?.setResult(Activity.RESULT_OK)
-        lifecycleActivity?.finish()
+        activity?.setResult(Activity.RESULT_OK)
+        activity?.finish()
     }
 
     /**
@@ -76,7 +76,7 @@ open class VipWebFragment : WebContentFragment() {
     override val webContentViewClient: WebViewClient?
         get() = VipWebViewClient(baseUrl, userScript)
 
-    protected open inner class VipWebViewClient(private val finishUrl: String?, private val pageScript: String?) : BaseWebViewClient() {
+    protected open inner class VipWebViewClient(private val finishUrl: String?, private val pageScript: String?) : WebContentClient() {
 
         override fun onPageFinished(webview: WebView, url: String) {
             super.onPageFinished(webview, url)
@@ -93,7 +93,7 @@ open class VipWebFragment : WebContentFragment() {
             // Links with the internal scheme, matched case-insensitively, are routed to an
             // activity and kept out of the WebView.
             if (context != null && url?.startsWith("internal://", true) == true) {
-                lifecycleActivity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, url))
+                activity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, url))
                 return true
             }
             return super.shouldOverrideUrlLoading(view, url)
@@ -104,7 +104,7 @@ open class VipWebFragment : WebContentFragment() {
             // through to the default handling.
             val urlStr = request?.url.toString()
             if (context != null && urlStr.startsWith("internal://", true)) {
-                lifecycleActivity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, urlStr))
+                activity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, urlStr))
                 return true
             }
             return super.shouldOverrideUrlLoading(view, request)
@@ -113,7 +113,7 @@ open class VipWebFragment : WebContentFragment() {
 
     companion object UrlBuilder {
         fun buildUrl(context: Context, formProjectTag: String, formToken: String): String {
-            val languageIndex = GOLocaleManager.from(context).languageIndex
+            val languageIndex = GOLocaleManager.obtain(context).languageIndex
             // Locale.US keeps number formatting stable, so the language index is written with
             // ASCII digits.
             return String.format(Locale.US, ApiUrls.formsUrl, formProjectTag, languageIndex, formToken)

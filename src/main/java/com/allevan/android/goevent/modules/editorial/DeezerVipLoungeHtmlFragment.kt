@@ -4,6 +4,8 @@ import android.text.TextUtils
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import java.util.Locale
+import net.pelvevik.androidcolocator.common.PreferenceKeys
+import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 /**
  * Deezer VIP Lounge specific implementation for [DeezerFormHtmlFragment]
@@ -38,7 +40,7 @@ internal class DeezerVipLoungeHtmlFragment : DeezerFormHtmlFragment() {
         private fun buildUserNameScript(): String {
             // An empty string passed to loadUrl loads nothing.
             val context = context ?: return ""
-            val deezerPrefs = net.pelvevik.androidcolocator.c8.c(net.pelvevik.androidcolocator.k8.t.m(), context)
+            val deezerPrefs = PreferenceStore(PreferenceKeys.deezerKey(), context)
             // The name is inserted into markup inside a single-quoted script string
             val firstName = TextUtils.htmlEncode(deezerPrefs.getString("firstname", "").toString())
                     .replace("\\", "\\\\")
