@@ -17,7 +17,7 @@ import org.json.JSONObject
  * The app's Deezer session: one DeezerConnect on the application context, its login and its
  * requests.
  */
-class ServiceConnector private constructor(context: Context) {
+class ServiceConnector(context: Context) {
 
     private val deezerConnect = DeezerConnect(context, "YOUR_DEEZER_APP_ID")
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
+import com.allevan.android.goevent.goframework.manager.GOImageManager
 import com.allevan.android.goevent.goframework.manager.PlayerManager
 import com.allevan.android.summerfest.R
 
@@ -31,7 +32,10 @@ open class DirectAudioProvider(private val activity: FragmentActivity, private v
 
     open fun getTrackZoneLayoutId(): Int = R.layout.audioplayer_full_current_track_zone_big
 
-    open fun getStreamingLogo(): Drawable? = null
+    /** The name of the streaming service's icon image, or null for none. */
+    open val iconName: String? = null
+
+    open fun getStreamingLogo(): Drawable? = iconName?.let { GOImageManager.getInstance(activity).getCachedDrawable(it) }
 
     open fun getButtonText(): String? = null
 

@@ -4,12 +4,12 @@ import androidx.fragment.app.FragmentActivity
 
 import com.allevan.android.goevent.goframework.manager.PlayerManager
 
-import net.pelvevik.androidcolocator.player.DirectPlayer
+import net.pelvevik.androidcolocator.player2.DirectAudioProvider
 
 class AppleMusicWidget(private val activity: FragmentActivity,
-                       private val manager: PlayerManager) : DirectPlayer(activity, manager) {
+                       private val manager: PlayerManager) : DirectAudioProvider(activity, manager) {
 
-    override val widgetKey = "apple_music_player_widget"
+    val widgetKey = "apple_music_player_widget"
 
     /**
      * Both overrides return the constructor arguments, so these getters give the same activity and
@@ -19,7 +19,7 @@ class AppleMusicWidget(private val activity: FragmentActivity,
         return activity
     }
 
-    override fun getManager(): PlayerManager {
+    fun getManager(): PlayerManager {
         return manager
     }
 }

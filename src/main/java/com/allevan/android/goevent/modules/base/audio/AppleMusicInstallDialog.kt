@@ -7,7 +7,7 @@ import android.net.Uri
 
 import androidx.appcompat.app.AlertDialog
 
-import com.allevan.android.goevent.goframework.manager.GOTextManager
+import com.allevan.android.goevent.goframework.manager.ConfigManager
 
 import net.pelvevik.androidcolocator.music.MusicManager
 
@@ -15,7 +15,7 @@ internal class AppleMusicInstallDialog {
 
     companion object {
         fun createInstallDialog(context: Context): AlertDialog {
-            val textManager = GOTextManager.from(context)
+            val textManager = ConfigManager.getInstance(context)
             val builder = AlertDialog.Builder(context)
 
             builder.setTitle(textManager.getString(502309))
