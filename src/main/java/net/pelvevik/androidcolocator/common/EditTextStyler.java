@@ -7,12 +7,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 
 import com.allevan.android.goevent.gcframework.util.ViewUtils;
-import com.allevan.android.goevent.goframework.manager.ColorManager;
+import com.allevan.android.goevent.goframework.manager.ThemeManager;
 import com.allevan.android.summerfest.R;
 
 /**
  * Styles an EditText with a transparent background, a stroke border and text colors taken from
- * ColorManager.
+ * ThemeManager.
  */
 public class EditTextStyler {
 
@@ -40,10 +40,10 @@ public class EditTextStyler {
         ViewUtils.setBackground(editText,
                 createStrokeDrawable(
                         context,
-                        ColorManager.getInstance(context).getColor("button_background_disabled")));
+                        ThemeManager.getInstance(context).getColor("button_background_disabled")));
 
         //Content
-        editText.setTextColor(ColorManager.getInstance(context).getColor("holo_theme"));
-        editText.setHintTextColor(ColorManager.getInstance(context).getColor("text_hint"));
+        editText.setTextColor(ThemeManager.getInstance(context).getColor("holo_theme"));
+        editText.setHintTextColor(ThemeManager.getInstance(context).getColor("text_hint"));
     }
 }
