@@ -37,17 +37,18 @@ public class WelredorTest {
             + "\"event_batch_delay_seconds\":0,\"event_batch_size\":1,\"session_timeout_seconds\":1800,"
             + "\"event_cache_duration_seconds\":0,\"tpd_alias_tags\":[],\"usage_store_limit\":10,\"metric_batch_size_limit\":100,"
             + "\"metric_batch_delay_seconds\":1,\"metric_chance\":100,\"max_metric_count\":1000,\"enabled\":true,\"disabled_for\":[]}";
-    // Query "7" holds once a Favorite event is seen by a user the lookalike model m1 covers.
-    private static final String SCRIPT = "var env;\n"
-            + "function init(states, e, events) { env = e; }\n"
-            + "function update_environment(e) { env = e; }\n"
+    // Query "7" holds once a Favorite event is seen by a user the lookalike model m1 covers; the model's data may
+    // reach the environment before or after the event, and environment updates carry only what changed.
+    private static final String SCRIPT = "var env = {}, favorite = false;\n"
+            + "function init(states, e, events) { env = e; process(events); }\n"
+            + "function update_environment(e) { for (var key in e) env[key] = e[key]; check(); }\n"
             + "function query_ids() { return ['7']; }\n"
-            + "function process_events(events) {\n"
-            + "  for (var i = 0; i < events.length; i++) {\n"
-            + "    if (events[i].name == 'Favorite' && env.lookalike.m1) SDK.state_change(JSON.stringify({'7': {id: 'q7',"
+            + "function process(events) { for (var i = 0; i < events.length; i++) favorite = favorite || events[i].name == 'Favorite'; }\n"
+            + "function check() {\n"
+            + "  if (favorite && env.lookalike && env.lookalike.m1) SDK.state_change(JSON.stringify({'7': {id: 'q7',"
             + " tags: ['fans'], checksum: 'c', state: {}, result: {active: true}, activations: {}}}));\n"
-            + "  }\n"
-            + "}\n";
+            + "}\n"
+            + "function process_events(events) { process(events); check(); }\n";
 
     @Test
     public void trackedEventBecomesASegmentThatIsSyncedAndSurvivesARestart() throws Exception {
