@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.pelvevik.androidcolocator.testing.TestViews.collectTexts;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.ConfigManager2;
@@ -45,17 +44,6 @@ public class RssListTest {
             + "<item><title>Gates open at noon</title><description>Bring water</description>"
             + "<link>https://news.example/gates</link><pubDate>Thu, 23 Jun 2022 10:00:00 +0000</pubDate></item>"
             + "</channel></rss>";
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     @Test
     public void theNewsListShowsTheFeedsItems() throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.pelvevik.androidcolocator.testing.TestViews.texts;
+import static net.pelvevik.androidcolocator.testing.TestViews.findByTag;
 
 import android.app.SearchManager;
 import android.content.ComponentName;
@@ -14,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -108,26 +109,6 @@ public class ContentScreensTest {
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
     /** The rows' first texts, in the list's order. */
     private static List<String> rowTexts(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -156,21 +137,6 @@ public class ContentScreensTest {
     private static void openFeature(MainMobileActivity activity, String feature) throws InterruptedException {
         findByTag(activity.findViewById(R.id.left_menu_content), feature).performClick();
         idle(3);
-    }
-
-    private static View findByTag(View view, Object tag) {
-        if (tag.equals(view.getTag())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JSONObject festivalDays(String start, String end) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.pelvevik.androidcolocator.testing.TestViews.collectTexts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -254,16 +255,6 @@ public class RightMenuTest {
             }
         }
         return texts;
-    }
-
-    private static void collectTexts(ViewGroup group, List<String> texts) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView) {
-                texts.add(((TextView) group.getChildAt(i)).getText().toString());
-            } else if (group.getChildAt(i) instanceof ViewGroup) {
-                collectTexts((ViewGroup) group.getChildAt(i), texts);
-            }
-        }
     }
 
     @Test
