@@ -35,7 +35,6 @@ class ServiceConnector(context: Context) {
             override fun onComplete(values: Bundle?) {
                 val status = Bundle(values ?: Bundle.EMPTY)
                 status.putInt("status", if (isConnected()) 2 else 1)
-                if (isConnected()) refreshUser()
                 callback?.onComplete(status)
             }
 
