@@ -260,4 +260,32 @@ public class OtaUpdateTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aResourceFileThatIsNoZipIsNotCountedAsInstalled() throws Exception {
+        GoeventApplication app = startApp();
+        Path root = tmp.newFolder("server").toPath();
+        Files.createDirectories(root.resolve(LATEST));
+        Files.writeString(root.resolve(LATEST + "version"), "56");
+        zip(root.resolve(LATEST + "schedule.zip").toFile(), "schedule_0.sqlite", newSchedule(app, tmp.newFolder("db")));
+        Files.writeString(root.resolve(LATEST + "data-v56.zip"), "not a zip");
+        HttpServer server = (HttpServer) Class.forName("StubServer").getMethod("start", Path.class, int.class).invoke(null, root, 0);
+        try {
+            System.setProperty("goevent.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            runUpdate(app);
+            // The schedule is installed; the resources are not, and no broadcast says they are.
+            assertEquals(56, ProjectStateManager.getInstance(app).getDatabaseVersion());
+            assertEquals(0, otaBroadcasts.get(0).getIntExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", -1));
+            assertTrue(otaBroadcasts.get(1).getBooleanExtra("com.allevan.android.goevent.gcframework.extra.EXTRA_OTA_FINISHED", false));
+            assertEquals(2, otaBroadcasts.size());
+
+            // The right file of that version is fetched at the next update.
+            zip(root.resolve(LATEST + "data-v56.zip").toFile(), "Design/summerfest_2022_leftmenu_background.png", redPng());
+            runUpdate(app);
+            assertEquals(1, otaBroadcasts.get(2).getIntExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", -1));
+            assertEquals(Color.RED, GOImageManager.Companion.getInstance(app).loadBitmap("leftmenu_background").getPixel(0, 0));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

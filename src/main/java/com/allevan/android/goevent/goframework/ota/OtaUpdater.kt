@@ -14,6 +14,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
+import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
 /**
@@ -117,11 +118,11 @@ open class OtaUpdater(context: Context, checkUrl: String, fetchUrl: String, key:
         return true
     }
 
-    /** Unpacks the zip into the folder; an entry that would leave it fails the whole. */
+    /** Unpacks the zip into the folder; a file with no entry, or an entry that would leave it, fails the whole. */
     private fun unpack(zip: File, dir: File): Boolean {
         val base = dir.canonicalFile
         ZipInputStream(zip.inputStream().buffered()).use { input ->
-            var entry = input.nextEntry
+            var entry: ZipEntry? = input.nextEntry ?: return false
             while (entry != null) {
                 val target = File(base, entry.name).canonicalFile
                 if (!target.path.startsWith(base.path + File.separator)) {
