@@ -16,7 +16,9 @@
 // form field "data", the changes [{"id":..,"type":..,"action":"add"|"remove"}], is applied to the favourites kept in
 // <root>/<...>/favorites/kept; both answer them, [{"id":..,"type":..}], with the header Gc-Reference-Date (seconds).
 // The segmentation SDK's POST /v2.0/events?debug= answers each event of the batch as stored (code 201, a new id and the
-// time); its other calls (config, script, lookalike models, errors, metrics, identify) are the files given and bodies kept.
+// time); POST /v2.0/identify answers the user of its aliases (the user that one of them was identified with before,
+// kept under <root>/_identify, else the user_id sent) and PUT /v2.0/users/<id>/properties answers that user id; its other
+// calls (config, script, lookalike models, errors, metrics) are the files given and bodies kept.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -106,6 +109,15 @@ public class StubServer {
         }
         if (body != null && path.equals("v2.0/events")) {
             respond(exchange, path, 200, storedEvents(Files.readString(body)));
+            return;
+        }
+        if (body != null && path.equals("v2.0/identify")) {
+            respond(exchange, path, 200, "{\"user_id\":\"" + identify(base.resolve("_identify"), Files.readString(body)) + "\"}");
+            return;
+        }
+        Matcher properties = Pattern.compile("v2\\.0/users/([^/]+)/properties").matcher(path);
+        if (body != null && !Files.isRegularFile(file) && properties.matches()) {
+            respond(exchange, path, 200, "{\"user_id\":\"" + properties.group(1) + "\"}");
             return;
         }
         if (path.startsWith("showclix/client-2022/") && showclix(base.resolve("_showclix"), exchange, path, body)) {
@@ -208,6 +220,30 @@ public class StubServer {
             }
         }
         return answer.append("]").toString();
+    }
+
+    /**
+     * The user of the identify request's aliases: the one that an alias was identified with before, else the user id
+     * sent. Each alias is kept as <aliases>/<tag:identity> holding its user.
+     */
+    private static String identify(Path aliases, String request) throws IOException {
+        Files.createDirectories(aliases);
+        String sent = param(request, "user_id");
+        String user = sent;
+        Matcher objects = OBJECT.matcher(request);
+        Set<Path> files = new LinkedHashSet<>();
+        while (objects.find()) {
+            Path alias = aliases.resolve(URLEncoder.encode(param(objects.group(), "tag") + ":" + param(objects.group(), "identity"),
+                    StandardCharsets.UTF_8));
+            if (user.equals(sent) && Files.isRegularFile(alias)) {
+                user = Files.readString(alias);
+            }
+            files.add(alias);
+        }
+        for (Path alias : files) {
+            Files.writeString(alias, user);
+        }
+        return user;
     }
 
     /** The file of this name (an e-mail in lower case, or a token) in the folder, or null for no name or a path. */

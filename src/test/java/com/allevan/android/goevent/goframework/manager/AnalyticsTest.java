@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,31 @@ public class AnalyticsTest {
             Welredor restarted = sdk(context, server);
             waitFor(() -> received(root, "v2.0/errors").contains("no segment for Favorite"));
             restarted.close();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anIdentityGivenOnANewInstallBringsBackItsUser() throws Exception {
+        Path root = served.getRoot().toPath();
+        HttpServer server = serve(root, "function process_events(events) {}\n");
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            Welredor welredor = sdk(context, server);
+            String user = welredor.currentUserId();
+            welredor.setIdentity("fan@example.org");
+            waitFor(() -> received(root, "v2.0/identify").contains("fan@example.org"));
+            welredor.close();
+
+            // A new install has a user of its own until the server identifies the same identity.
+            context.getSharedPreferences(PROJECT.toString(), Context.MODE_PRIVATE).edit().clear().commit();
+            context.deleteDatabase(PROJECT + ".db");
+            Welredor reinstalled = sdk(context, server);
+            assertNotEquals(user, reinstalled.currentUserId());
+            reinstalled.setIdentity("fan@example.org");
+            waitFor(() -> user.equals(reinstalled.currentUserId()));
+            reinstalled.close();
         } finally {
             server.stop(0);
         }
