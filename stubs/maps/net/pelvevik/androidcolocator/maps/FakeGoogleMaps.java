@@ -1,3 +1,7 @@
+// Stand-in for Google's map renderer, which comes with the Play services app that Robolectric lacks: delegates for the
+// served play-services-maps classes that keep the markers and the camera moves. A run calls install() before the app
+// starts and sets Factory as the activity's fragment factory before the map feature opens; the layout's map fragment
+// then hands out a real GoogleMap on these delegates, and markers, shownTitles() and cameraUpdates tell what it shows.
 package net.pelvevik.androidcolocator.maps;
 
 import android.os.Handler;
