@@ -29,14 +29,10 @@ import android.provider.Settings;
 
 import com.google.android.gms.location.LocationResult;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -68,17 +64,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
-import okio.ByteString;
-
 /**
- * Runs the proximity service against a websocket server started here on 127.0.0.1 (TLS, as the
+ * Runs the proximity service against the positioning server stand-in on 127.0.0.1 (TLS, as the
  * service always uses wss), reached through CoLocator.start's server address.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,36 +80,12 @@ public class CoLocatorTest {
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
-    private final BlockingQueue<ClientMessage> received = new LinkedBlockingQueue<>();
-    private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
-    private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
-    private ServerMessage settings = ServerMessage.getDefaultInstance();
-    private ServerMessage reply;
+    private final PositioningServer server = new PositioningServer();
     private ServiceController<CoLocatorService> serviceController;
-
-    /** One certificate for all tests: the TLS provider keeps the default trust store it first loads. */
-    private static HeldCertificate certificate;
 
     @Before
     public void setUp() throws Exception {
-        if (certificate == null) {
-            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-            // The service's TLS context uses the default trust store
-            KeyStore trustStore = KeyStore.getInstance("PKCS12");
-            trustStore.load(null, null);
-            trustStore.setCertificateEntry("server", certificate.certificate());
-            File trustFile = File.createTempFile("colocator", ".p12");
-            trustFile.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(trustFile)) {
-                trustStore.store(out, "secret".toCharArray());
-            }
-            System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        }
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-        server.start(0);
+        server.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         // A device's active network has a type name, Robolectric's default one has none
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -136,35 +99,7 @@ public class CoLocatorTest {
         if (serviceController != null && serviceController.get().locator != null) {
             serviceController.get().locator.disconnect();
         }
-        for (WebSocket socket : sockets) {
-            socket.close(1001, null);
-        }
         server.shutdown();
-    }
-
-    /** The server side: sends the settings on open, records client messages, answers location requests. */
-    private void acceptConnection() {
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket webSocket, Response response) {
-                webSocket.send(ByteString.of(settings.toByteArray()));
-                opened.add(webSocket);
-                sockets.add(webSocket);
-            }
-
-            @Override
-            public void onMessage(WebSocket webSocket, ByteString bytes) {
-                try {
-                    ClientMessage message = ClientMessage.parseFrom(bytes.toByteArray());
-                    received.add(message);
-                    if (message.hasLocationRequest() && reply != null) {
-                        webSocket.send(ByteString.of(reply.toByteArray()));
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }));
     }
 
     private ServerConnector startColocator() {
@@ -199,7 +134,7 @@ public class CoLocatorTest {
     private ClientMessage receive(Predicate<ClientMessage> wanted) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ClientMessage message = received.poll(250, TimeUnit.MILLISECONDS);
+            ClientMessage message = server.received.poll(250, TimeUnit.MILLISECONDS);
             if (message != null && wanted.test(message)) {
                 return message;
             }
@@ -215,7 +150,7 @@ public class CoLocatorTest {
 
     @Test
     public void appliesServerSettingsAndSendsObservationsInBatches() throws Exception {
-        settings = ServerMessage.newBuilder()
+        server.settings = ServerMessage.newBuilder()
                 .setGlobalSettings(GlobalSettings.newBuilder().setRadioSilence(1000))
                 .setAndroidSettings(AndroidSettings.newBuilder()
                         .setGeoSettings(AndroidGeoSettings.newBuilder()
@@ -226,7 +161,7 @@ public class CoLocatorTest {
                 .build();
         BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(bluetooth).setEnabled(true);
-        acceptConnection();
+        server.acceptConnection();
         ServerConnector locator = startColocator();
         waitFor(() -> locator.batchIntervalMs == 1000 && locator.wifiScanner.settings != null && locator.wifiWorker.enabled
                 && !shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
@@ -267,9 +202,9 @@ public class CoLocatorTest {
 
     @Test
     public void answersASingleLocationRequest() throws Exception {
-        reply = ServerMessage.newBuilder().addLocationResponses(ClientLocationResponse.newBuilder()
+        server.reply = ServerMessage.newBuilder().addLocationResponses(ClientLocationResponse.newBuilder()
                 .setLatitude(59.9).setLongitude(10.7).setFloor(2).setTimestamp(1000)).build();
-        acceptConnection();
+        server.acceptConnection();
         startColocator();
         BlockingQueue<LocationResponse> answers = new LinkedBlockingQueue<>();
         CoLocator.instance().requestLocation(new LocationCallback() {
@@ -294,9 +229,9 @@ public class CoLocatorTest {
 
     @Test
     public void keepsMessagesInTheDatabaseWhileOfflineAndSendsThemOnReconnect() throws Exception {
-        acceptConnection();
+        server.acceptConnection();
         ServerConnector locator = startColocator();
-        opened.take().close(1001, "server restart");
+        server.opened.take().close(1001, "server restart");
         waitFor(() -> !locator.connected);
 
         CoLocator.instance().sendUserLocation(59.92, 10.76, 5, System.currentTimeMillis());
@@ -308,7 +243,7 @@ public class CoLocatorTest {
         });
 
         // The reconnect is due one second after the drop
-        acceptConnection();
+        server.acceptConnection();
         ClientMessage batch = receive(m -> m.getUserInputLocationMessageCount() > 0);
         assertEquals(59.92, batch.getUserInputLocationMessage(0).getLatitude(), 1e-9);
         assertEquals(2, server.getRequestCount());
