@@ -1,5 +1,6 @@
 package net.pelvevik.androidcolocator.metrics
 
+import com.allevan.android.goevent.modules.base.discover.DiscoverFragment
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -268,6 +269,12 @@ class ViewMetric(
         @JvmStatic
         fun buildEvent(adId: String, link: String, screenName: String?): ViewMetric =
             ViewMetric(Type.Ads, "ad_click", params("item_id" to adId, "destination" to link, "screen_name" to screenName))
+    }
+
+    object ContentEventBuilder {
+        @JvmStatic
+        fun buildEvent(link: String, contentType: DiscoverFragment.DiscoverCategory): ViewMetric =
+            ViewMetric(Type.Event, "content_click", params("destination" to link, "content_type" to contentType.getName()))
     }
 
     object Ordering {

@@ -30,6 +30,17 @@ public class ActivityLauncher {
     private static final String EXTRA_PRESENT_AS_MODAL = "com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL";
     private static final String EXTRA_BLUR_BACKGROUND = "com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND";
 
+    private static String currentScreenName;
+
+    /** The name of the screen last shown (its screen view's screen_name), or null before the first. */
+    public static String currentScreenName() {
+        return currentScreenName;
+    }
+
+    public static void setCurrentScreenName(String screenName) {
+        currentScreenName = screenName;
+    }
+
     /** A screen and its arguments. */
     public static class NavigationTarget {
         public Class<? extends Fragment> targetClass;

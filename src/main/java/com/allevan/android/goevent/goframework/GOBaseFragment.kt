@@ -167,6 +167,7 @@ abstract class GOBaseFragment : androidx.fragment.app.DialogFragment(), ViewMetr
         val context = context
         if (context != null && sendScreenViewAtStartup) {
             GOAnalyticsManager.from(context).track(viewMetric)
+            ActivityLauncher.setCurrentScreenName(viewMetric.params["screen_name"])
         }
 
         activity?.invalidateOptionsMenu()

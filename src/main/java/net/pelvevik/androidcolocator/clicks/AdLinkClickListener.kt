@@ -2,7 +2,7 @@ package net.pelvevik.androidcolocator.clicks
 
 import android.view.View
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 import net.pelvevik.androidcolocator.navigation.ActivityLauncher
 
 class AdLinkClickListener(override val link: String, private val adId: Int): LinkClickListener(link) {
@@ -12,7 +12,7 @@ class AdLinkClickListener(override val link: String, private val adId: Int): Lin
         super.onClick(view)
         view?.run {
             context?.let { ctx ->
-                GOAnalyticsManager.from(ctx).logEvent(
+                GOAnalyticsManager.from(ctx).track(
                     ViewMetric.AdEventBuilder.buildEvent(
                         adId.toString(),
                         link,

@@ -3,7 +3,7 @@ package net.pelvevik.androidcolocator.clicks
 import android.view.View
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment
-import net.pelvevik.androidcolocator.analytics.ViewMetric
+import net.pelvevik.androidcolocator.metrics.ViewMetric
 
 class ContentLinkClickListener(override val link: String, val contentType: DiscoverFragment.DiscoverCategory): LinkClickListener(link) {
 
@@ -12,7 +12,7 @@ class ContentLinkClickListener(override val link: String, val contentType: Disco
         super.onClick(view)
         view?.run {
             context?.let { ctx ->
-                GOAnalyticsManager.from(ctx).logEvent(
+                GOAnalyticsManager.from(ctx).track(
                     ViewMetric.ContentEventBuilder.buildEvent(
                         link,
                         contentType
