@@ -9,10 +9,12 @@ import com.allevan.android.goevent.root.mobile.MainMobileActivity
 import com.allevan.android.summerfest.R
 import com.sun.net.httpserver.HttpServer
 import com.telrenia.module.eventpass.pass.PassFragment
+import com.telrenia.module.ptbadges.PTBadgesFragment
 import net.pelvevik.androidcolocator.common.InternalLinkRouter
 import net.pelvevik.androidcolocator.common.PreferenceKeys
 import net.pelvevik.androidcolocator.database.DatabaseManager
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
+import net.pelvevik.androidcolocator.testing.TestViews.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,6 +101,22 @@ class PTRoutesTest {
             val host = controller.get().supportFragmentManager.fragments.single { it.javaClass.name == "com.telrenia.PTGOFragment" }
             waitUntil { host.childFragmentManager.findFragmentById(R.id.ptfragment) != null }
             assertTrue(host.childFragmentManager.findFragmentById(R.id.ptfragment) is PassFragment)
+        }
+    }
+
+    @Test
+    fun aBadgeLinkShowsThePlatformsBadge() {
+        val badges = served.root.toPath().resolve("api/badges")
+        Files.createDirectories(badges)
+        Files.writeString(badges.resolve("early-bird"),
+            "{\"name\": \"Early bird\", \"description\": \"In before the gates opened\", \"image\": \"#FFC000\"}")
+        val intent = InternalLinkRouter.resolveInternalLink(app, "internal://ptroute/ptthuzibadge/early-bird")
+        Robolectric.buildActivity(GOOneFragmentActivity::class.java, intent).setup().use { controller ->
+            val host = controller.get().supportFragmentManager.fragments.single { it.javaClass.name == "com.telrenia.PTGOFragment" }
+            val shown = { host.childFragmentManager.findFragmentById(R.id.ptfragment) }
+            waitUntil { shown()?.view?.let { texts(it).contains("Early bird") } == true }
+            assertTrue(shown() is PTBadgesFragment)
+            assertEquals(listOf("Early bird", "In before the gates opened"), texts(shown()!!.requireView()))
         }
     }
 

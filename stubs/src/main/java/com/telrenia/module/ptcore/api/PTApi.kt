@@ -1,5 +1,5 @@
 // Stand-in for the events-platform SDK's PTApi (the SDK is not served): reads the platform's JSON documents
-// (tags, pass, modules, surveys) from baseUrl and posts to it; a test may override get().
+// (tags, pass, modules, surveys, badges) from baseUrl and posts to it; a test may override get().
 package com.telrenia.module.ptcore.api
 
 import com.google.gson.Gson
