@@ -5,7 +5,7 @@ import net.pelvevik.androidcolocator.context.ClientContextProviderImpl
 
 /**
  * Tracks the events of one page: the page's title, url and referrer, when given, go to the client
- * context, and its properties go with each event.
+ * context, and its properties go with each event. Once closed, it tracks no more events.
  */
 class PageTracker internal constructor(
     private val eventTracker: EventTracker,
@@ -21,7 +21,14 @@ class PageTracker internal constructor(
         customReferrer?.let { clientContextProvider.setReferrer(it) }
     }
 
+    private var closed = false
+
     fun track(eventName: String, properties: EventProperties = EventProperties()) {
+        if (closed) return
         eventTracker.track(eventName, eventProperties?.plus(properties) ?: properties)
+    }
+
+    fun close() {
+        closed = true
     }
 }

@@ -7,7 +7,7 @@ object CoreInstanceFactory : Function0<SdkCore> {
     /**
      * Returns the shared SdkCore singleton, calling configure(5) on it again on every invoke.
      */
-    override fun invoke(): SdkCore = SdkCore.INSTANCE.also {
+    override fun invoke(): SdkCore = SdkCore.also {
         it.configure(5)
     }
 }

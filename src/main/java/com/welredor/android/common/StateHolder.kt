@@ -1,0 +1,6 @@
+package com.welredor.android.common
+
+/**
+ * Holds the state of one caller; StateHolderFactory gives each caller a new one.
+ */
+class StateHolder
