@@ -78,6 +78,9 @@ class ServiceConnector(context: Context) {
         null
     }
 
+    /** The answer to a GET of the API path with these parameters; throws DeezerError when it fails. */
+    fun executeRequest(path: String, params: Bundle?): String? = deezerConnect.requestSync(DeezerRequest(path, params, "GET"))
+
     companion object {
         private var instance: ServiceConnector? = null
 

@@ -1,8 +1,12 @@
 package com.allevan.android.goevent.modules.base.audio.streamingservice.deezer
 
+import android.net.Uri
+import org.json.JSONObject
+
 /**
  * Kinds of Deezer links: a live is a radio (deezer.com/radio/...), an artist live is an artist's
- * radio (deezer.com/artist/27/radio); any other Deezer link is a playlist.
+ * radio (deezer.com/artist/27/radio); any other Deezer link is a playlist. Also where a link's
+ * cover is found in the API.
  */
 object DeezerUtils {
 
@@ -21,4 +25,26 @@ object DeezerUtils {
     /** An artist's top tracks: deezer.com/artist/27/top_track. */
     @JvmStatic
     fun isArtistTopTracksUrl(url: String?): Boolean = url != null && url.contains("/artist/") && url.contains("/top_track")
+
+    /** Links of several tracks: a playlist, an album or an artist's top tracks. */
+    @JvmStatic
+    fun isMultiItemUrl(url: String?): Boolean = isPlaylistUrl(url) || isAlbumUrl(url) || isArtistTopTracksUrl(url)
+
+    /**
+     * The API path of a link's cover, its kind and id: playlist/908622995 for
+     * deezer.com/fr/playlist/908622995. A link without them throws.
+     */
+    @JvmStatic
+    fun getDeezerCoverRequestFromUrl(url: String?): String {
+        val segments = Uri.parse(url).pathSegments
+        val kind = segments.indexOfFirst { it in COVER_KINDS }
+        return segments[kind] + "/" + segments[kind + 1]
+    }
+
+    /** The cover's address in the API's answer: an album's cover, else the picture; empty when it has none. */
+    @JvmStatic
+    fun computeJSONForAlbumArt(url: String?, json: JSONObject): String =
+        json.optString(if (isAlbumUrl(url)) "cover_big" else "picture_big")
+
+    private val COVER_KINDS = setOf("playlist", "album", "artist", "radio")
 }
