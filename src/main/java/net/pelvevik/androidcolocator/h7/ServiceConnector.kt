@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 class ServiceConnector(context: Context) {
 
-    private val deezerConnect = DeezerConnect(context, "YOUR_DEEZER_APP_ID")
+    val deezerConnect = DeezerConnect(context, "YOUR_DEEZER_APP_ID")
 
     /** The signed-in user's Deezer profile (id, firstname, lastname, email, status). */
     private val profile = PreferenceStore(PreferenceKeys.deezerKey(), context)

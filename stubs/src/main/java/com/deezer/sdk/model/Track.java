@@ -4,7 +4,7 @@ package com.deezer.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Track implements Parcelable {
+public class Track implements Parcelable, PlayableEntity {
 
     private final long id;
 

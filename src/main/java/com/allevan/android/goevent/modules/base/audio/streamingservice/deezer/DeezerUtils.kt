@@ -1,12 +1,15 @@
 package com.allevan.android.goevent.modules.base.audio.streamingservice.deezer
 
 import android.net.Uri
+import android.util.Log
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem
+import com.deezer.sdk.model.Track
 import org.json.JSONObject
 
 /**
  * Kinds of Deezer links: a live is a radio (deezer.com/radio/...), an artist live is an artist's
  * radio (deezer.com/artist/27/radio); any other Deezer link is a playlist. Also where a link's
- * cover is found in the API.
+ * cover is found in the API, and the radio player's ids and log.
  */
 object DeezerUtils {
 
@@ -45,6 +48,16 @@ object DeezerUtils {
     @JvmStatic
     fun computeJSONForAlbumArt(url: String?, json: JSONObject): String =
         json.optString(if (isAlbumUrl(url)) "cover_big" else "picture_big")
+
+    /** The radio id at the end of an item's source id: 31061 for deezer.com/radio/31061. */
+    @JvmStatic
+    fun toRadioId(sourceId: String?): Long = sourceId.orEmpty().takeLastWhile { it.isDigit() }.toLong()
+
+    /** Logs a track the radio plays for the item. */
+    @JvmStatic
+    fun logTrackPlay(track: Track, item: GOAudioTrackItem?) {
+        Log.i("Deezer", "track " + track.id + " of item " + item?.id)
+    }
 
     private val COVER_KINDS = setOf("playlist", "album", "artist", "radio")
 }

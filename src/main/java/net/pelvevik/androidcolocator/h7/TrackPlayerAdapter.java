@@ -76,6 +76,6 @@ public class TrackPlayerAdapter extends DeezerPlayerBase<TrackPlayer>
     protected void playItem(TrackPlayer player, GOAudioTrackItem item)
     {
         // Uses the item's track id, unlike the radio adapter which uses the source id.
-        player.playTrack(item.getTrackId());
+        player.playTrack(item.getId());
     }
 }

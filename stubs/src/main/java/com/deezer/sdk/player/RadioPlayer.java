@@ -1,0 +1,19 @@
+// Stand-in for the Deezer Android SDK (not served by Maven): plays radios; see PlayerWrapper.
+package com.deezer.sdk.player;
+
+import android.app.Application;
+
+import com.deezer.sdk.network.connect.DeezerConnect;
+import com.deezer.sdk.network.request.event.DeezerError;
+import com.deezer.sdk.player.networkcheck.WifiAndMobileNetworkStateChecker;
+
+public class RadioPlayer extends PlayerWrapper {
+
+    public RadioPlayer(Application app, DeezerConnect connect, WifiAndMobileNetworkStateChecker checker)
+            throws DeezerError {
+        super(app, connect, checker);
+    }
+
+    public void playRadio(long radioId) {
+    }
+}
