@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.Dependency
-import com.allevan.android.goevent.modules.base.audio.AuthListener
+import com.allevan.android.goevent.modules.base.audio.AudioCallback
 import com.allevan.android.summerfest.R
 
 import net.pelvevik.androidcolocator.onboardingpage.OnboardingHelper
@@ -19,7 +19,7 @@ import net.pelvevik.androidcolocator.onboarding.BaseOnboardingFragment
 import net.pelvevik.androidcolocator.binding.OnboardingBinding2
 import net.pelvevik.androidcolocator.metrics.ViewMetric
 
-class OnboardingFragment : BaseOnboardingFragment(), AuthListener {
+class OnboardingFragment : BaseOnboardingFragment(), AudioCallback {
 
   override val section: ViewMetric.AudioProvider.OnboardingSection = ViewMetric.AudioProvider.OnboardingSection.DEEZER
 
@@ -31,12 +31,11 @@ class OnboardingFragment : BaseOnboardingFragment(), AuthListener {
     super.onPositiveAction()
 
     // Asks only for the "manage_library" scope, with this fragment receiving the auth callback.
-    ServiceConnector.getInstance(context).subscribe(lifecycleActivity, this, arrayOf("manage_library"))
+    ServiceConnector.getInstance(requireContext()).subscribe(activity, this, arrayOf("manage_library"))
   }
 
-  override fun getViewMetric(): ViewMetric {
-    return ViewMetric.AudioProvider.forScreen(this::class.java.simpleName)
-  }
+  override val viewMetric: ViewMetric
+    get() = ViewMetric.AudioProvider.fromName(this::class.java.simpleName)
 
   override fun onComplete(args: Bundle) {
     // Only a completed authorization moves onboarding forward; errors and cancels leave the page
@@ -59,10 +58,10 @@ class OnboardingFragment : BaseOnboardingFragment(), AuthListener {
     context?.let { context ->
       content = OnboardingHelper(context)
 
-      binding.onboardingPageContent = content
-      bindButtons(binding.onboardingPositiveButton, binding.onboardingNegativeButton)
-      bindInfoButton(binding.onboardingInfoButton, binding.onboardingInfoTextview)
-      applyDialogLayout(binding.onboardingConstraintlayout, binding.onboardingScrollview)
+      binding.setOnboardingPage(content)
+      bindButtons(binding.primaryButton, binding.secondaryButton)
+      bindInfoButton(binding.tertiaryButton, binding.privacyText)
+      applyDialogLayout(binding.rootLayout, binding.scrollView)
     }
 
     return binding.root
