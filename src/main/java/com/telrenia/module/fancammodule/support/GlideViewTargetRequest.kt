@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 class GlideViewTargetRequest<T>(private val target: FutureTarget<T>): IRequest<T> {
 
-    override fun get(loadCallback: (image: T) -> Unit, errorCallback: ((e: Exception) -> Unit?)?) {
+    override fun get(loadCallback: (image: T) -> Unit, errorCallback: ((e: Exception) -> Unit)?) {
 
         GlobalScope.launch {
 
@@ -36,7 +36,7 @@ class GlideViewTargetRequest<T>(private val target: FutureTarget<T>): IRequest<T
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun get(): T? {
+    override fun get(): T {
         return target.get()
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Bridges a Glide listener to IRequest: results arrive through onResourceReady or onLoadFailed and
  * are kept so later calls to get still see them.
  */
-class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
+class GlideListenerRequest<T : Any>: IRequest<T>, RequestListener<T> {
 
     private var value: T? = null
     private var loadCallback: ((T) -> Unit)? = null
@@ -30,7 +30,7 @@ class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
      */
     override fun get(
         loadCallback: (image: T) -> Unit,
-        errorCallback: ((e: Exception) -> Unit?)?
+        errorCallback: ((e: Exception) -> Unit)?
     ) {
         this.loadCallback = loadCallback
         this.errorCallback = errorCallback
@@ -43,10 +43,10 @@ class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
     /**
      * Get awaiting for result
      */
-    override fun get(): T? {
+    override fun get(): T {
 
         if (value != null) {
-            return value
+            return value as T
         }
 
         lock.withLock {
@@ -55,7 +55,7 @@ class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
             // remembered, so the wait can then last indefinitely.
             ready.await()
 
-            if(value != null) return value
+            if(value != null) return value as T
 
             if(error != null) throw RuntimeException("PTImage loading failed", error)
 
@@ -71,15 +71,14 @@ class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
      * Kotlin coroutine load
      */
     override suspend fun getAsync(): T {
-        // The blocking wait runs on the IO dispatcher so the calling thread is not held; the cast
-        // fails if get returns null.
+        // The blocking wait runs on the IO dispatcher so the calling thread is not held.
         return withContext(Dispatchers.IO){ get() as T }
     }
 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<T>?,
+        target: Target<T>,
         isFirstResource: Boolean
     ): Boolean {
 
@@ -98,9 +97,9 @@ class GlideListenerRequest<T>: IRequest<T>, RequestListener<T> {
 
     override fun onResourceReady(
         resource: T,
-        model: Any?,
+        model: Any,
         target: Target<T>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
 
