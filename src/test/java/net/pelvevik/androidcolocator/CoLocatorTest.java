@@ -143,6 +143,22 @@ public class CoLocatorTest {
         return null;
     }
 
+    /** Gives a user location while offline: it is kept in the database and reaches the server after the reconnect. */
+    private void keepsAUserLocationWhileOfflineAndSendsItOnReconnect() throws InterruptedException {
+        CoLocator.instance().sendUserLocation(59.92, 10.76, 5, System.currentTimeMillis());
+        SQLiteDatabase database = app.openOrCreateDatabase("coloDatabase", Context.MODE_PRIVATE, null);
+        waitFor(() -> {
+            try (Cursor cursor = database.rawQuery("SELECT count(*) FROM SingleMessageStore", null)) {
+                return cursor.moveToFirst() && cursor.getInt(0) == 1;
+            }
+        });
+
+        // The reconnect is due one second after the drop
+        server.acceptConnection();
+        ClientMessage batch = receive(m -> m.getUserInputLocationMessageCount() > 0);
+        assertEquals(59.92, batch.getUserInputLocationMessage(0).getLatitude(), 1e-9);
+    }
+
     @Test(expected = SecurityException.class)
     public void startWithoutPermissionsThrowsSecurityException() {
         CoLocator.start(app, "key", "127.0.0.1:" + server.getPort() + "/socket");
@@ -234,18 +250,30 @@ public class CoLocatorTest {
         server.opened.take().close(1001, "server restart");
         waitFor(() -> !locator.connected);
 
-        CoLocator.instance().sendUserLocation(59.92, 10.76, 5, System.currentTimeMillis());
-        SQLiteDatabase database = app.openOrCreateDatabase("coloDatabase", Context.MODE_PRIVATE, null);
-        waitFor(() -> {
-            try (Cursor cursor = database.rawQuery("SELECT count(*) FROM SingleMessageStore", null)) {
-                return cursor.moveToFirst() && cursor.getInt(0) == 1;
-            }
-        });
-
-        // The reconnect is due one second after the drop
-        server.acceptConnection();
-        ClientMessage batch = receive(m -> m.getUserInputLocationMessageCount() > 0);
-        assertEquals(59.92, batch.getUserInputLocationMessage(0).getLatitude(), 1e-9);
+        keepsAUserLocationWhileOfflineAndSendsItOnReconnect();
         assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void aWifiScanResultOlderThanTenSecondsDoesNotStopKeepingMessagesWhileOffline() throws Exception {
+        server.settings = ServerMessage.newBuilder()
+                .setGlobalSettings(GlobalSettings.newBuilder().setRadioSilence(1500))
+                .setAndroidSettings(AndroidSettings.newBuilder()
+                        .setWifiSettings(AndroidWifiSettings.newBuilder().setEnabled(true).setInterval(30000)))
+                .build();
+        server.acceptConnection();
+        ServerConnector locator = startColocator();
+        waitFor(() -> locator.wifiWorker.enabled);
+        server.opened.take().close(1001, "server restart");
+        waitFor(() -> !locator.connected);
+
+        ScanResult scan = ShadowScanResult.newInstance("festival", "aa:bb:cc:dd:ee:ff", "", -60, 2412);
+        scan.timestamp = (SystemClock.elapsedRealtime() - 10000) * 1000;
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(scan));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        keepsAUserLocationWhileOfflineAndSendsItOnReconnect();
     }
 }

@@ -138,7 +138,7 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
 
                 message = builder.build();
             }
-            // A message is sent for every result, with no payload when the result is too old
+            // A message is sent only for a result that is not too old
 
             android.os.Message m = android.os.Message.obtain(
                     hub.messageHandler,
@@ -146,7 +146,7 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
                     message);
 
             Handler msgHandler = hub.messageHandler;
-            if (msgHandler != null && m != null) {
+            if (msgHandler != null && message != null) {
                 // dispatchMessage handles the message at once on the calling thread; it is not
                 // queued.
                 msgHandler.dispatchMessage(m);
