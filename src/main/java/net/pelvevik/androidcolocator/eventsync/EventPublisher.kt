@@ -20,6 +20,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.eventmodel.CachedEvent
@@ -106,6 +107,8 @@ internal class EventPublisher(
         )
             .distinctUntilChanged()
             .debounce { RetryDelay.computeRetryDelay(it) }
+            // Off the timer's thread: disposing a zero timer can interrupt the work that it started
+            .observeOn(Schedulers.io())
             .filter { PositiveCountFilter.hasPositiveCount(it) } // Check that the count is greater than zero before continuing
             .switchMapCompletable { (_, config) ->
                 // Pull from the DB the list of events that haven't been published yet
