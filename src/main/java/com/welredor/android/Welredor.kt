@@ -447,9 +447,10 @@ class Welredor(
     internal val clientContextProvider by lazy(NONE) { ClientContextProviderImpl(userAgentProvider) }
 
     /**
-     * A new random UUID becomes the user id whenever none is stored.
+     * A new random UUID becomes the user id whenever none is stored. Made once under a lock: the
+     * caller's thread and initialisation reach it at the same time.
      */
-    private val userIdStorage by lazy(NONE) {
+    private val userIdStorage by lazy {
         UserIdProvider(
             repository,
             logger
