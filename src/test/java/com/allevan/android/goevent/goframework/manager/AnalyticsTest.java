@@ -181,7 +181,16 @@ public class AnalyticsTest {
             Welredor welredor = sdk(context, server);
             String user = welredor.currentUserId();
             welredor.setIdentity("fan@example.org");
-            waitFor(() -> received(root, "v2.0/identify").contains("fan@example.org"));
+            // Closed once the SDK has taken the server's answer, so that no late write reaches the new install
+            WelredorDb db = Room.databaseBuilder(context, WelredorDb.class, PROJECT + ".db").allowMainThreadQueries().build();
+            waitFor(() -> {
+                try {
+                    return db.aliasDao().aliases().blockingFirst().stream().anyMatch(alias -> user.equals(alias.getWelredorId()));
+                } catch (SQLiteDatabaseLockedException locked) {
+                    return false;
+                }
+            });
+            db.close();
             welredor.close();
 
             // A new install has a user of its own until the server identifies the same identity.
