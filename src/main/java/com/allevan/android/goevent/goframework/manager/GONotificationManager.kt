@@ -123,6 +123,7 @@ class GONotificationManager private constructor(private val context: Context) : 
      * Writing to memory and to prefs under the same id means a later save of the same notification
      * replaces the old one; apply() writes to disk asynchronously.
      */
+    @Synchronized
     private fun saveNotification(notification: NotificationItem) {
         notificationsById[notification.id] = notification
         if (notification.isDisplayable && !displayableNotifications.contains(notification)) {
