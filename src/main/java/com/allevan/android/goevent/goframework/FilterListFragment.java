@@ -257,7 +257,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         if (dataProvider == null) {
             dataProvider = createDataProvider(context, listener);
             // A tag restored from saved state is applied to a new provider before its first load.
-            if (selectedTag != null) {
+            if (selectedTag != null && dataProvider != null) {
                 dataProvider.setSelectedItem(selectedTag);
             }
             // A null provider still reports, with null results. The callback must therefore accept
@@ -416,7 +416,7 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         // there are more than two tags.
         if (!restored) {
             filters = new ArrayList<>();
-            List tags = results.getItems();
+            List tags = results != null ? results.getItems() : null;
             if (tags != null && tags.size() > 2) {
                 FilterList filter = new FilterList(results.getTagName(getContext()), ConfigManager.getInstance(getContext()).getString(51302), tags);
                 if (selectedTag != null) {
