@@ -65,6 +65,8 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
           // A project change switches to that project's preference file before reloading all
           // favorite sets.
           preferences = PreferenceStore(PreferenceKeys.favoritesKey(), appContext)
+          friendsFavorites.clear()
+          showObjects.clear()
           loadFavorites()
         }
       }
@@ -358,12 +360,8 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
             }
 
             val lock = SyncLock.from(manager.appContext)
-            // The lock is taken only when isHeld() reports true before this point, and unlock is
-            // paired with that same flag, so a lock not seen as held here is neither taken nor
-            // released.
-            val held = lock.isHeld()
-
-            if (held) lock.lock()
+            // The lock is taken for the write and the in-memory update, and released afterwards.
+            lock.lock()
 
             editor.apply()
 
@@ -394,7 +392,7 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
               manager.events = events
             }
 
-            if (held) lock.unlock()
+            lock.unlock()
 
             manager.dispatchFavoritesChanged(plannedFavoritesUp)
           }
