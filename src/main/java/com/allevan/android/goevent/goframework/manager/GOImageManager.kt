@@ -194,10 +194,10 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
                 // A failed remote load shows the default image, prefixed by getCachedDrawable, in
                 // its place.
                 loadInto(context, remoteUrl, view, getCachedDrawable(fallbackName))
-            } else if (cacheFiles?.containsKey(fallbackName) == true) {
-                cacheFiles?.get(fallbackName)?.let { loadInto(context, File(it), view) }
+            } else if (cacheFiles?.containsKey(withProjectPrefix(fallbackName)) == true) {
+                cacheFiles?.get(withProjectPrefix(fallbackName))?.let { loadInto(context, File(it), view) }
             } else {
-                loadInto(context, ResourceLocator.get(context).find(fallbackName), view)
+                loadInto(context, ResourceLocator.get(context).find(withProjectPrefix(fallbackName)), view)
             }
         } else {
             // The local path is passed to Glide as a "file:" URL string rather than a File.
@@ -388,7 +388,7 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
             BitmapFactory.decodeFile(localPath, decodeOptions)
         } else {
             val resId = appContext.resources.getIdentifier(prefixedName, "drawable", appContext.packageName)
-            if (resId != 0) BitmapFactory.decodeResource(appContext.resources, resId) else bitmap
+            if (resId != 0) BitmapFactory.decodeResource(appContext.resources, resId) else null
         }
 
         // Only successful decodes are cached, so a missing image is looked up again on every call.
