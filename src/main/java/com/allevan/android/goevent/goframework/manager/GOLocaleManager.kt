@@ -82,7 +82,13 @@ class GOLocaleManager private constructor(context: Context) : CacheFlushable {
         locale = Locale(languageCodes!![selectedLanguageIndex])
         // Sets the JVM default so later Locale.getDefault() calls return the chosen language
         // rather than the device one.
-        Locale.setDefault(locale)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val displayLocale = Locale.getDefault(Locale.Category.DISPLAY)
+            Locale.setDefault(locale)
+            Locale.setDefault(Locale.Category.DISPLAY, displayLocale)
+        } else {
+            Locale.setDefault(locale)
+        }
         DatabaseManager.getInstance(context).reset()
         (context as GoeventApplication).onLanguageChanged()
         MessagingHelper.cancelAlarms(context)
