@@ -280,7 +280,9 @@ class GONotificationManager private constructor(private val context: Context) : 
                     goAnalyticsManager.track(ViewMetric.Notification.event(notification?.id, notification?.provider))
                     return
                 }
-                currentActivity?.startActivity(targetIntent)
+                if (targetIntent != null) {
+                    currentActivity?.startActivity(targetIntent)
+                }
 
                 val goAnalyticsManager = GOAnalyticsManager.from(context)
                 goAnalyticsManager.track(ViewMetric.Notification.event(notification?.id, notification?.provider))
