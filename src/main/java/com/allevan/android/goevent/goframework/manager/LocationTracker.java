@@ -131,7 +131,7 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
             // pass.
             if (lastLocation != null) {
                 notifyListeners(1027, lastLocation);
-            } else if (!hasValidLastLocationProvider) {
+            } else if (hasValidLastLocationProvider) {
                 notifyListeners(1026, null);
             } else if (anyProviderEnabled) {
                 notifyListeners(1026, null);
@@ -372,19 +372,11 @@ public class LocationTracker implements GOManager, CacheFlushable, LocationListe
     }
 
     /**
-     * Runs the permission flow through startListeningWithPermission; the check here asks nothing
-     * again, and addIfAbsent keeps the listener from being added twice.
+     * Runs the permission flow through startListeningWithPermission, and addIfAbsent keeps the
+     * listener from being added twice.
      */
     public void startListening(final LocationCallback2 listener) {
         startListeningWithPermission(listener, true);
-
-        PermissionManager.getInstance(activityRef.get())
-                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, false, new PermissionManager.SimplePermissionCallback(PermissionManager.PermissionType.LOCATION) {
-                    @Override
-                    public void onRequestPermissions() {
-                        requestUpdates(listener);
-                    }
-                });
     }
 
     public void startListeningWithPermission(final LocationCallback2 listener, boolean checkPermissionInEvent) {
