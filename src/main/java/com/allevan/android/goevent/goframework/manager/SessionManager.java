@@ -61,6 +61,7 @@ public class SessionManager implements GOManager {
     private final String sessionId = UUID.randomUUID().toString();
     private boolean favoritesUpdated;
     private boolean syncing;
+    private int sentChanges;
 
     private SessionManager(Context context) {
         this.context = context;
@@ -328,19 +329,33 @@ public class SessionManager implements GOManager {
 
     /** The favourite changes not yet sent, as JSON, or null when there are none. */
     public synchronized String favoritesData() {
-        return isSyncDue() ? favoriteChanges().toString() : null;
+        JSONArray changes = favoriteChanges();
+        sentChanges = changes.length();
+        return changes.length() > 0 ? changes.toString() : null;
     }
 
     /** Keeps the server's favourites and their reference time; the changes sent are done. */
     public synchronized void saveFavorites(String favorites, long referenceTime) {
-        preferences.edit()
+        JSONArray changes = favoriteChanges();
+        JSONArray unsent = new JSONArray();
+        for (int i = sentChanges; i < changes.length(); i++) {
+            unsent.put(changes.opt(i));
+        }
+        sentChanges = 0;
+        SharedPreferences.Editor prefsEditor = preferences.edit()
                 .putString(KEY_FAVORITES, favorites)
-                .putLong(KEY_FAVORITES_TIME, referenceTime)
-                .remove(KEY_FAVORITE_CHANGES)
-                .apply();
+                .putLong(KEY_FAVORITES_TIME, referenceTime);
+        if (unsent.length() > 0) {
+            prefsEditor.putString(KEY_FAVORITE_CHANGES, unsent.toString());
+        } else {
+            prefsEditor.remove(KEY_FAVORITE_CHANGES);
+        }
+        prefsEditor.apply();
         favoritesUpdated = true;
         notifyListeners();
-        new Handler(Looper.getMainLooper()).post(() -> applyFavorites(favorites));
+        if (unsent.length() == 0) {
+            new Handler(Looper.getMainLooper()).post(() -> applyFavorites(favorites));
+        }
     }
 
     /** The account's favourites ([{"id":..,"type":..}]) become the device's, replacing the others. */
