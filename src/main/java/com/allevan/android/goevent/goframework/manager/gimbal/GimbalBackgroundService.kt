@@ -43,7 +43,7 @@ internal class GimbalBackgroundService : Service() {
         PlaceManager.getInstance().removeListener(visitListener)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
         // Set only on a start command, not in onCreate, so running means startService has reached
