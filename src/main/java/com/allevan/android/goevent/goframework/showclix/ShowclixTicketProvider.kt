@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import java.io.IOException
 
 class ShowclixTicketProvider private constructor(private val context: Context) : TicketProvider {
 
@@ -62,7 +63,12 @@ class ShowclixTicketProvider private constructor(private val context: Context) :
 
         getScope().launch {
             val client = OkHttpClient()
-            val response = client.newCall(request).execute()
+            val response = try {
+                client.newCall(request).execute()
+            } catch (e: IOException) {
+                completion(emptyList())
+                return@launch
+            }
 
             if (response.isSuccessful) {
                 val json = response.body?.string()
