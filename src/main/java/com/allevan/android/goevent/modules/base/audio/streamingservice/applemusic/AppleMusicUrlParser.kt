@@ -79,7 +79,7 @@ internal class AppleMusicUrlParser {
         return when {
             ContentType.ALBUM.pattern().containsMatchIn(url)
                     || ContentType.TRACK.pattern().containsMatchIn(url) ->
-                "[0-9]+".toRegex().findAll(url).first().value
+                "[0-9]+".toRegex().findAll(url).last().value
 
             ContentType.PLAYLIST.pattern().containsMatchIn(url) ->
                 ".*/([^/?]+).*".toRegex().replace(url, "$1")
