@@ -51,7 +51,8 @@ object DeezerUtils {
 
     /** The radio id at the end of an item's source id: 31061 for deezer.com/radio/31061. */
     @JvmStatic
-    fun toRadioId(sourceId: String?): Long = sourceId.orEmpty().takeLastWhile { it.isDigit() }.toLong()
+    fun toRadioId(sourceId: String?): Long =
+        sourceId.orEmpty().substringBefore('?').substringBefore('#').trimEnd('/').takeLastWhile { it.isDigit() }.toLong()
 
     /** Logs a track the radio plays for the item. */
     @JvmStatic
