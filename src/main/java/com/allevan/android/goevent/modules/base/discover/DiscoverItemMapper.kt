@@ -21,7 +21,7 @@ object DiscoverItemMapper {
 
                 when {
                     // Empty or missing columns, and columns made only of empty parts, are dropped.
-                    parts == null -> null
+                    parts == null || parts.isEmpty() -> null
                     parts.size > 1 -> parts[1]
                     else -> parts[0]
                 }
