@@ -100,9 +100,22 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
         filter.addCategory("com.allevan.android.goevent.goframework.audio.deezer.category.DEEZER_STATUS")
 
         // If the fragment is not attached, nothing is registered and status changes are not seen.
-        activity?.registerReceiver(statusReceiver, filter)
+        val host = activity
+        host?.registerReceiver(statusReceiver, filter)
+        receiverContext = host
 
         return view
+    }
+
+    /**
+     * The context the status receiver was registered on, or null when nothing is registered.
+     */
+    private var receiverContext: Context? = null
+
+    override fun onDestroyView() {
+        receiverContext?.unregisterReceiver(statusReceiver)
+        receiverContext = null
+        super.onDestroyView()
     }
 
     protected open inner class DeezerFormWebClient : FormWebClient() {
