@@ -72,13 +72,16 @@ class ProjectSelectionFragment :
     }
 
     /**
-     * Only the close receiver is unregistered here; the reload receiver stays registered.
+     * Both the close receiver and the reload receiver are unregistered here.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         if (context != null) {
             changeOnboardingLogo(requireContext(), View.VISIBLE)
 
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(
+                projectReloadReceiver
+            )
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(
                 projectSelectionCloseReceiver
             )
