@@ -62,6 +62,9 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
      * Nothing is added when there is no total.
      */
     private fun addTipItem() {
+        if (::tipItem.isInitialized) {
+            order.items().remove(tipItem)
+        }
         val total = getTipTotal()
 
         total?.let {
