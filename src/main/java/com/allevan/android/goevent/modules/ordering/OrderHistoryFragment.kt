@@ -167,13 +167,12 @@ class OrderHistoryFragment : OrderingBaseFragment() {
 				ongoingOrderList[0].status != null &&
 				ongoingOrderList[0].status == Order.Status.ACTIVE.value
 			) {
-				// These take orders.first(), the unsorted list, whereas the check above used the
-				// sorted head; the two match only when the stored order is already newest first.
-				val activeOrder = orders.first()
+				// These take the sorted head, the same order the check above used.
+				val activeOrder = ongoingOrderList[0]
 				// The active order is removed so it is not listed a second time below the active
 				// card.
 				ongoingOrderList.removeAt(0)
-				layout.setProduct(ActiveOrderViewData(orders.first()))
+				layout.setProduct(ActiveOrderViewData(activeOrder))
 				layout.rootLayout.setOnClickListener { onActiveOrderClick(activeOrder) }
 			} else {
 				// If there are no active orders, hide the active order UI
