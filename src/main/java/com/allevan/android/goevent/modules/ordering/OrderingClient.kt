@@ -49,7 +49,8 @@ class OrderingClient(private val context: Context) {
     }
 
     /**
-     * Sends the order with the payment token; a refused or failed call gives null.
+     * Sends the order with the payment token; a failed call, or a refusal without an error type,
+     * gives null.
      */
     fun submitOrder(order: Order, token: String?, callback: (TransactionResponse?) -> Unit) {
         val json = Gson().toJson(mapOf("order" to order, "token" to token))
@@ -66,6 +67,7 @@ class OrderingClient(private val context: Context) {
                 val body = response.use { it.body?.string() }
                 val transaction = try {
                     body?.let { Gson().fromJson(it, TransactionResponse::class.java) }
+                        ?.takeIf { response.isSuccessful || it.errorType != null }
                 } catch (e: RuntimeException) {
                     null
                 }
