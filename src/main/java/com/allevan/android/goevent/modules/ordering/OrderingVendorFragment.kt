@@ -115,6 +115,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
         when (state) {
             LoadState.LOADED -> {
                 statefulView.visibility = View.GONE
+                recyclerView?.visibility = View.VISIBLE
                 shimmerViewContainer.stopShimmer()
                 shimmerViewContainer.visibility = View.GONE
             }
@@ -129,7 +130,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
                 // with the previous state.
                 statefulView.setState(668)
                 statefulView.visibility = View.VISIBLE
-                // The list is hidden only on error; the loaded state never makes it visible again.
+                // The list is hidden on error; the loaded state makes it visible again.
                 recyclerView?.visibility = View.GONE
             }
         }
