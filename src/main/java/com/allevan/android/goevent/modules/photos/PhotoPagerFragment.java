@@ -129,13 +129,13 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 		// If the pager is already on the target page, no onPageSelected will fire, so the overlay
 		// text is filled in here. Otherwise setCurrentItem fires the listener, which fills it in.
 		if (viewPager.getCurrentItem() == currentPosition) {
-			data.moveToPosition(currentPosition);
-
-			titleView.setText(data.getString(4));
-			subtitleView.setText(data.getString(6));
-			subtitle2View.setText(DateFormatter.format(getContext(),
-					DateFormatter.Format.EEEdMMMM,
-					DatabaseQueries.parseDate(data.getString(5))));
+			if (data.moveToPosition(currentPosition)) {
+				titleView.setText(data.getString(4));
+				subtitleView.setText(data.getString(6));
+				subtitle2View.setText(DateFormatter.format(getContext(),
+						DateFormatter.Format.EEEdMMMM,
+						DatabaseQueries.parseDate(data.getString(5))));
+			}
 		} else {
 			data.moveToPosition(currentPosition);
 
@@ -279,6 +279,9 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 			SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
 				@Override
 				public void onLoadFailed(Drawable errorDrawable) {
+					if (holder.target != this) {
+						return;
+					}
 					holder.stateView.setState(668); // error
 					holder.stateView.getEmptyErrorView().getTitleView().setTextColor(Color.WHITE);
 					holder.stateView.getEmptyErrorView().getSubtitleView().setTextColor(Color.WHITE);
@@ -292,6 +295,9 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 				@Override
 				public void onResourceReady(Bitmap resource,
 						Transition<? super Bitmap> transition) {
+					if (holder.target != this) {
+						return;
+					}
 					holder.stateView.setState(666); // content
 					holder.photoView.setVisibility(View.VISIBLE);
 					holder.photoView.setImageBitmap(resource);
@@ -301,6 +307,8 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 					}
 				}
 			};
+
+			holder.target = bitmapTarget;
 
 			if (context != null) {
 				// The full image_url (column 3) is loaded, not the thumbnail.
@@ -397,6 +405,8 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 		public ImageView photoView;
 
 		public StatefulView stateView;
+
+		public SimpleTarget<Bitmap> target;
 
 	}
 
