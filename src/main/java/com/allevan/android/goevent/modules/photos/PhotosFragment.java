@@ -236,9 +236,8 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 		if (cursor != null && cursor.getCount() != 0) {
 			Bundle args = new Bundle();
 			args.putString("com.allevan.android.goevent.extra.ALBUM_GOEVENT_ID", goeventId);
-			// This is the adapter cursor's current position, which is not necessarily the clicked
-			// position argument.
-			args.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", adapter.getCursor().getPosition());
+			// The clicked grid position is the row index used by the pager.
+			args.putInt("com.allevan.android.goevent.extra.EXTRA_PHOTO_POSITION", position);
 			args.putInt("com.allevan.android.goevent.extra.EXTRA_ALBUM_ID", albumId);
 
 			Intent intent = ActivityLauncher.intentFor(getActivity(), PhotoPagerFragment.class, args);
