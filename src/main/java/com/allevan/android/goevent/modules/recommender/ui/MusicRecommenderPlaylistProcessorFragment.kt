@@ -44,6 +44,8 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
 
     private var processedCount = 0
 
+    private var processingStarted = false
+
     private var playlistAction = 0
 
     private var processedTracks: ArrayList<Track>? = null
@@ -235,7 +237,8 @@ class MusicRecommenderPlaylistProcessorFragment : GOBaseFragment(), net.pelvevik
         progressText.setTextColor(progressTextColor)
 
         // Processing starts only when artist names were passed in.
-        artistNames?.let { names ->
+        artistNames?.takeIf { !processingStarted }?.let { names ->
+            processingStarted = true
             launch {
                 processPlaylist(names)
             }
