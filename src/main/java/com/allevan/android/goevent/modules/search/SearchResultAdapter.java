@@ -154,10 +154,10 @@ public class SearchResultAdapter extends BaseAdapter {
             String distanceString = locationTracker.describeDistanceFromLast(item.getPosition(), activity);
 
             // An empty distance string hides the whole accessory, the same as an item with no
-            // position. Note that it is never made visible again in this method, even if a
-            // recycled row later has a distance.
+            // position. A non-empty distance makes it visible again, so a recycled row shows it.
             if (distanceString.length() != 0) {
                 distanceTimeTextView.setText(distanceString);
+                rightAccessoryView.setVisibility(View.VISIBLE);
             } else {
                 rightAccessoryView.setVisibility(View.GONE);
             }
