@@ -363,7 +363,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
                             long id) {
         Cursor data = adapter.getCursor();
 
-        if (data != null) {
+        if (data != null && data.moveToPosition(position - listView.getHeaderViewsCount())) {
             int objectType = CursorUtils.getInt(data, "ObjectType");
             int key = CursorUtils.getInt(data, "ObjectId");
 
@@ -676,9 +676,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
         public FavoritesAdapter(Context context, Cursor c, String idColumn) {
             super(context, c, idColumn, ListItemSize.SizeOption.Small);
-            showDateColumn = c
+            showDateColumn = c == null ? -1 : c
                     .getColumnIndexOrThrow("ShowDateStart");
-            timeStartColumn = c
+            timeStartColumn = c == null ? -1 : c
                     .getColumnIndexOrThrow("TimeStart");
         }
 
@@ -700,9 +700,9 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         protected void bindLines(Context context, Cursor cursor, View accessoryView) {
             DetailItemView v = (DetailItemView) accessoryView;
             Date hour = DatabaseQueries.parseTime(cursor
-                    .getString(timeStartColumn));
+                    .getString(timeStartColumn >= 0 ? timeStartColumn : cursor.getColumnIndexOrThrow("TimeStart")));
             Date showdate = DatabaseQueries.parseDate(cursor
-                    .getString(showDateColumn));
+                    .getString(showDateColumn >= 0 ? showDateColumn : cursor.getColumnIndexOrThrow("ShowDateStart")));
 
             String date = showdate != null ? DateFormatter.format(context, DateFormatter.Format.dMMM, showdate) : "";
             String time = hour != null ? DateFormatter.format(context, DateFormatter.Format.HHmm, hour) : "";
