@@ -525,8 +525,8 @@ public class MainMobileActivity
             }
 
             // Stays true after this method returns, so back-stack callbacks from the pops below,
-            // and later ones, skip their currentFragment update until onLeftMenuButtonClick clears
-            // the flag.
+            // and later ones, skip their currentFragment update until onLeftMenuButtonClick or
+            // onBackPressed clears the flag.
             navigationInProgress = true;
             for (int count = getSupportFragmentManager().getBackStackEntryCount();
                  count > 0;
@@ -1185,6 +1185,7 @@ public class MainMobileActivity
     public void onBackPressed() {
         GOBaseFragment fragment = (GOBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment == null || !fragment.onBackPressed()) {
+            navigationInProgress = false;
             super.onBackPressed();
         }
     }
@@ -1698,7 +1699,8 @@ public class MainMobileActivity
     @Override
     public Fragment replaceSegmentedFragment(Class<? extends GOBaseFragment> cls, Bundle bundle) {
         try {
-            // This local variable shadows the currentFragment field, which is never updated here.
+            // This local variable shadows the currentFragment field, which is updated through
+            // this.currentFragment below.
             GOBaseFragment currentFragment = (GOBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
             if (currentFragment != null) {
                 currentFragment.onFragmentInactive();
@@ -1712,6 +1714,8 @@ public class MainMobileActivity
                 if (fragment.getClass().getName().equals(cls.getName())) {
                     frgMngrTransaction.replace(R.id.fragment, fragment, cls.getName());
                     frgMngrTransaction.commit();
+                    this.currentFragment = new WeakReference<>(fragment);
+                    updatePlayerVisibility(cls);
                     return fragment;
                 }
             }
@@ -1726,6 +1730,8 @@ public class MainMobileActivity
             }
             frgMngrTransaction.replace(R.id.fragment, newFragment, cls.getName());
             frgMngrTransaction.commit();
+            this.currentFragment = new WeakReference<>(newFragment);
+            updatePlayerVisibility(cls);
             return newFragment;
         } catch (Exception e) {
             return null;
