@@ -99,11 +99,14 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
         // Listener callbacks may arrive off the main thread, and adapter and view changes must run
         // on the UI thread. The update is skipped once the fragment has no activity.
         activity?.runOnUiThread {
-            // An empty list is ignored, so the adapter keeps its old items and the empty state is
-            // not shown when every notification is removed.
+            // An empty list clears the adapter, so the empty state is shown when every
+            // notification is removed.
             if (!notifications.isEmpty()) {
                 adapter?.clear()
                 adapter?.addAll(notifications)
+                updateState()
+            } else {
+                adapter?.clear()
                 updateState()
             }
         }
@@ -222,6 +225,7 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
                 notifyDataSetChanged()
             }
             listView?.adapter = adapter
+            updateState()
         }
         }
     }
