@@ -39,8 +39,8 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
 
     private var job = Job()
     /**
-     * LinkedHashSet keeps listeners in the order they were added and ignores duplicates. Entries
-     * are never removed.
+     * LinkedHashSet keeps listeners in the order they were added and ignores duplicates. A
+     * listener stays until removeListener is called with it.
      */
     private val listeners: MutableSet<WeezeventListener> = LinkedHashSet()
     private val callbacks: ArrayList<SessionListener> = ArrayList()
@@ -418,6 +418,10 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
         listener?.let {
             listeners.add(it)
         }
+    }
+
+    fun removeListener(listener: WeezeventListener) {
+        listeners.remove(listener)
     }
 
     /**

@@ -59,6 +59,7 @@ class RightMenuFragment : Fragment(),
     private var isRightMenu = false
 
     private var metricsComponent: MetricsComponent? = null
+    private var registeredListener: WeezeventListener? = null
 
 
     //---------------------------------------------------------------------------------------------
@@ -123,6 +124,7 @@ class RightMenuFragment : Fragment(),
         // balance and state updates never reach this fragment.
         context?.let {
             Weezevent.getInstance(it).addListener(weezeventListener)
+            registeredListener = weezeventListener
         }
     }
 
@@ -324,6 +326,10 @@ class RightMenuFragment : Fragment(),
                 LocalBroadcastManager.getInstance(currentContext).unregisterReceiver(accountView.favoritesCountReceiver)
             }
             LocalBroadcastManager.getInstance(currentContext).unregisterReceiver(otaReceiver)
+            registeredListener?.let { listener ->
+                Weezevent.getInstance(currentContext).removeListener(listener)
+            }
+            registeredListener = null
         }
     }
 
