@@ -56,18 +56,19 @@ class MenuBar(private val activity: AppCompatActivity,
 
     /**
      * Sets the layout params first, so they also apply to a view added on this call. If the view
-     * is already a child of rootLayout, the child carrying childId is removed. Otherwise
-     * indexOfChild returned -1, and addView with index -1 appends the view as the last child.
+     * is already a child of rootLayout, it stays. Otherwise the child carrying childId is removed,
+     * and addView with index -1 appends the view as the last child.
      */
     private fun toggleChildView(view: View, childId: Int, params: RelativeLayout.LayoutParams) {
 
         view.layoutParams = params
 
         var childIndex = rootLayout.indexOfChild(view)
-        if (childIndex != -1) {
+        if (childIndex == -1) {
             val viewId = indexOfChildId(childId)
-            rootLayout.removeViewAt(viewId)
-        } else {
+            if (viewId != -1) {
+                rootLayout.removeViewAt(viewId)
+            }
             rootLayout.addView(view, childIndex)
         }
 
@@ -385,7 +386,7 @@ class MenuBar(private val activity: AppCompatActivity,
      */
     fun resetViews() {
 
-        getCenterView().visibility = View.INVISIBLE
+        centerViewLayout.getChildAt(0)?.visibility = View.INVISIBLE
 
         if (rightButtonView != defaultRightButton && defaultRightButton != null) {
             setRightButtonView(defaultRightButton)
