@@ -139,7 +139,7 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
 
         val fragmentFactories = listOf<PTConfigFragmentFactory>(
             EventPassFragmentFactory(createTemplateFetcher(eventpassTemplateId)),
-            ScannerFragmentFactory(createTemplateFetcher(scanToWinTemplateId)),
+            ScannerFragmentFactory(createTemplateFetcher(eventpassTemplateId)),
             PTBadgesFactory(),
             ScanToWinFragmentFactory(scanToWinTemplateId?.let { createTemplateFetcher(it) }),
             CheckinFragmentFactory(true, checkinTemplateId?.let { createTemplateFetcher(it)}),
