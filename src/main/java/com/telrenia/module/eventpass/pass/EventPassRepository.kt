@@ -110,6 +110,10 @@ internal class EventPassRepository(
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                            withContext(Dispatchers.Main) {
+                                frameData.value = DataWrapper(areaBmp)
+                                positionedData.value = DataWrapper(RuntimeException("Failed to get code pos"))
+                            }
                         }
                     }
                 } else {
