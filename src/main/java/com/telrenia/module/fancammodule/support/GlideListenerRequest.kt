@@ -21,6 +21,7 @@ class GlideListenerRequest<T : Any>: IRequest<T>, RequestListener<T> {
     private var loadCallback: ((T) -> Unit)? = null
     private var errorCallback: ((Exception) -> Unit?)? = null
     private var error: Exception? = null
+    private var finished: Boolean = false
 
     private val lock: ReentrantLock = ReentrantLock()
     private val ready: Condition = lock.newCondition()
@@ -51,9 +52,9 @@ class GlideListenerRequest<T : Any>: IRequest<T>, RequestListener<T> {
 
         lock.withLock {
 
-            // Blocks until a listener signals; a signal sent before this thread waits is not
-            // remembered, so the wait can then last indefinitely.
-            ready.await()
+            // Blocks until a listener has reported a result; a result reported earlier is
+            // remembered, so no wait happens then.
+            while (!finished) ready.await()
 
             if(value != null) return value as T
 
@@ -84,7 +85,7 @@ class GlideListenerRequest<T : Any>: IRequest<T>, RequestListener<T> {
 
         error = e
 
-        lock.withLock { ready.signalAll() }
+        lock.withLock { finished = true; ready.signalAll() }
 
         // The error callback only runs when Glide supplies an exception; a null failure still
         // wakes waiters.
@@ -108,7 +109,7 @@ class GlideListenerRequest<T : Any>: IRequest<T>, RequestListener<T> {
         loadCallback?.invoke(resource)
         value = resource
 
-        lock.withLock { ready.signalAll() }
+        lock.withLock { finished = true; ready.signalAll() }
 
         return false
 
