@@ -17,13 +17,18 @@ class GlideViewTargetRequest<T>(private val target: FutureTarget<T>): IRequest<T
 
         GlobalScope.launch {
 
-            // Blocking get on a background coroutine; an exception thrown here does not reach
+            // Blocking get on a background coroutine; an exception thrown here is passed to
             // errorCallback.
-            val resource: T = target.get()
+            val resource: T = try {
+                target.get()
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { errorCallback?.let { it(e) } }
+                return@launch
+            }
 
             withContext(Dispatchers.Main){
 
-                // Only failures raised by loadCallback itself are routed to errorCallback.
+                // Failures raised by loadCallback itself are also routed to errorCallback.
                 try{
                     loadCallback(resource)
                 }catch (e: Exception){
