@@ -120,10 +120,10 @@ class FormFragment : PTBaseFragment() {
         return inflater.inflate(R.layout.fragment_form, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         runBlocking {
-            // Hands over whatever form the view still holds when the fragment is destroyed;
+            // Hands over whatever form the view still holds when the fragment's view is destroyed;
             // nothing happens if the view is already gone.
             view?.findViewById<PTFormView>(R.id.formView)?.form?.let {
                 formSource?.save(it)
