@@ -70,9 +70,9 @@ abstract class PTConfigFragmentFactory(path: String,
     override fun getFragment(deeplink: Uri): PTBaseFragment {
         val params = deeplink.queryParameterNames
         val moduleId = deeplink.getQueryParameter("platformModuleId")
-        // Required even when a global event ID exists; getSingleParam throws here if the deeplink
-        // lacks it.
-        val eventId = getSingleParam(deeplink, "platformEventId")
+        // Taken from the deeplink when present; otherwise the global event ID is used.
+        val eventId = deeplink.getQueryParameter("platformEventId")?.let { getSingleParam(deeplink, "platformEventId") }
+                ?: PTCore.core.getEventId()!!
         // The last path segment is taken as the module config ID.
         val configId = deeplink.lastPathSegment!!
 
