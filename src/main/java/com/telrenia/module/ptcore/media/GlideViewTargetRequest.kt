@@ -17,10 +17,15 @@ internal class GlideViewTargetRequest<T>(private val viewTarget: FutureTarget<T>
         // on the main thread.
         GlobalScope.launch {
             @Suppress("BlockingMethodInNonBlockingContext")
-            val result = viewTarget.get()
+            val result = try {
+                viewTarget.get()
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { errorListener?.invoke(e) }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
-                // Only exceptions thrown by the listener reach errorListener; a failure from
-                // viewTarget.get() escapes the coroutine instead.
+                // Exceptions thrown by the listener also reach errorListener, as does a failure
+                // from viewTarget.get() above.
                 try {
                     listener.invoke(result)
                 } catch (e: Exception) {
