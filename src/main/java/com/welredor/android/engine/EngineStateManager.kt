@@ -82,7 +82,11 @@ internal class EngineStateManager(
         waitForIdentify()
             .andThen(
                 Observable.merge(
-                    createEngine().toObservable(),
+                    createEngine().toObservable().flatMap { engine ->
+                        Observable.just(engine)
+                            .concatWith(Observable.never<Engine>())
+                            .doFinally { Completable.fromAction(engine::close).subscribeOn(engine.scheduler).subscribe() }
+                    },
                     thirdPartyDataProcessor.process().toObservable<Engine>()
                 )
             )
@@ -270,16 +274,12 @@ internal class EngineStateManager(
     }
 
     /**
-     * Single.using disposes the engine with Engine::close when the resulting Single is disposed or
-     * finishes. This follows RxJava's eager dispose behaviour. Rhino binds its context to one
-     * thread, so close runs on the engine's scheduler.
+     * start keeps the engine open while its stream runs and closes it with Engine::close when
+     * that stream ends or is disposed. Rhino binds its context to one thread, so close runs on
+     * the engine's scheduler.
      */
     private fun createEngine(): Single<Engine> =
-        Single.using<Engine, Engine>(
-            { EngineFactory.create(moshi, errorLogger, logger, engineCreator) },
-            { Single.just(it) },
-            { engine -> Completable.fromAction(engine::close).subscribeOn(engine.scheduler).subscribe() }
-        )
+        Single.fromCallable { EngineFactory.create(moshi, errorLogger, logger, engineCreator) }
 
     /**
      * Seeded with the startup triple and then skipping one item, so the engine gets updateData
