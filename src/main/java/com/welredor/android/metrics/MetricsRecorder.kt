@@ -115,7 +115,7 @@ internal class MetricsRecorder(
         val runtime = Runtime.getRuntime()
         val usedBytes: Long = runtime.totalMemory() - runtime.freeMemory()
         trackMetric(Metric.heapMemoryBytesUsed(usedBytes))
-        trackMetric(Metric.heapMemoryLimitFraction(usedBytes / runtime.totalMemory().toDouble()))
+        trackMetric(Metric.heapMemoryLimitFraction(usedBytes / runtime.maxMemory().toDouble()))
     }
 
     fun metricsPipeline(): Completable {
