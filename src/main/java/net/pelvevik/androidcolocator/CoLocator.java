@@ -159,13 +159,14 @@ public class CoLocator {
     }
 
     /**
-     * Every sample is stored, even when it is also pushed now, and the whole list is pushed again
-     * on each connect.
+     * Samples are stored only while disconnected, and the stored samples are pushed once on the
+     * next connect.
      */
     public void sendUserLocation(double latitude, double longitude, double altitude, long timestamp) {
-        locations.add(new LocationSample(latitude, longitude, altitude, timestamp));
         if (connected) {
             mService.pushLocation(latitude, longitude, altitude, timestamp);
+        } else {
+            locations.add(new LocationSample(latitude, longitude, altitude, timestamp));
         }
     }
 
@@ -291,6 +292,7 @@ public class CoLocator {
                 for (LocationSample l : locations) {
                     mService.pushLocation(l.latitude, l.longitude, l.altitude, l.timestamp);
                 }
+                locations.clear();
             }
         }
 
