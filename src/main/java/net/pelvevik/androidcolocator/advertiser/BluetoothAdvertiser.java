@@ -118,7 +118,7 @@ public class BluetoothAdvertiser implements Handler.Callback, ConnectionListener
             ClientMessagingProtocol.AndroidBeaconSettings newSettings = (ClientMessagingProtocol.AndroidBeaconSettings) msg.obj;
             // Identical settings leave the running advertisements untouched, so resending the same
             // settings does not restart their cycles.
-            if (newSettings.equals(settings)) {
+            if (newSettings.equals(settings) && !activeAdvertisements.isEmpty()) {
                 Logger.log(LogLevel.VERBOSE, ConfigKeys.BT_ADVERTISER_TAG.value, "Bluetooth Advertiser found identical settings");
             } else {
                 Logger.log(LogLevel.VERBOSE, ConfigKeys.BT_ADVERTISER_TAG.value, "Bluetooth Advertiser found different settings");
@@ -238,16 +238,16 @@ public class BluetoothAdvertiser implements Handler.Callback, ConnectionListener
 
         long waitTime;
         // Synced: ON ends at startTime + k*(on+off) + on; OFF ends at the next full-period
-        // boundary. Example with on 2000, off 8000: after ON, timeToNextPeriod(startTime, 2000)
-        // measures modulo 2000, not 10000.
-        if (state.startTime != null) {
-            long usePeriod = state.onPeriod;
-            if (!on) usePeriod += state.offPeriod;
-            waitTime = BeaconUtils.timeToNextPeriod(state.startTime, usePeriod, context);
+        // boundary. Example with on 2000, off 8000: after ON, the wait is measured modulo 10000
+        // from startTime + 2000.
+        if (state.advertisement.hasStartTime()) {
+            long usePeriod = state.onPeriod + state.offPeriod;
+            long phaseStart = on ? state.startTime + state.onPeriod : state.startTime;
+            waitTime = BeaconUtils.timeToNextPeriod(phaseStart, usePeriod, context);
         } else {
-            // Unsynced advertisements wait offPeriod after both ON and OFF, so the on phase also
-            // lasts offPeriod and onPeriod is not used.
-            waitTime = state.offPeriod;
+            // Unsynced advertisements stay on for onPeriod and off for offPeriod, counted from
+            // each trigger.
+            waitTime = on ? state.onPeriod : state.offPeriod;
         }
         postTrigger(waitTime, identifier, !on);
     }
