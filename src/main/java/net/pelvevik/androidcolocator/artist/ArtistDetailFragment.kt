@@ -208,7 +208,7 @@ class ArtistDetailFragment : GOBaseFragment() {
 
         context?.let {
             GOAnalyticsManager.from(it).track(
-                ViewMetric.MetricBuilder.detailView(artist?.id.toString(), artist?.title as String, null)
+                ViewMetric.MetricBuilder.detailView(artist?.id.toString(), artist?.title.toString(), null)
             )
         }
 
