@@ -44,10 +44,13 @@ Camera2ConfigProvider implements CaptureConfig.OptionUnpacker {
 
         Camera2ImplConfig.Builder aeAwbBuilder = new Camera2ImplConfig.Builder();
 
-		// Each option token is a CaptureRequest.Key. It is copied with its value and its priority.
+		// Each option whose token is a CaptureRequest.Key is copied with its value and its priority.
 		for (Config.Option<?> option : camera2Config.listOptions()) {
 			@SuppressWarnings("unchecked")
 					Config.Option<Object> objectOpt = (Config.Option<Object>) option;
+            if (!(objectOpt.getToken() instanceof CaptureRequest.Key)) {
+                continue;
+            }
             @SuppressWarnings("unchecked")
 					CaptureRequest.Key<Object> key = (CaptureRequest.Key<Object>) objectOpt.getToken();
             aeAwbBuilder.setCaptureRequestOptionWithPriority(key, camera2Config.retrieveOption(objectOpt), camera2Config.getOptionPriority(objectOpt));
