@@ -89,6 +89,9 @@ class CaptureRequestFactory {
         for (Config.Option<?> option : fromConfig.listOptions()) {
             // A key the builder rejects with IllegalArgumentException is skipped. The request is
             // built without it.
+            if (!(option.getToken() instanceof CaptureRequest.Key)) {
+                continue;
+            }
             CaptureRequest.Key<Object> key = (CaptureRequest.Key) option.getToken();
             try {
                 builder.set(key, fromConfig.retrieveOption(option));
