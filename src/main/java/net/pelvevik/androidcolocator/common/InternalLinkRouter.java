@@ -69,9 +69,9 @@ public class InternalLinkRouter {
                     return !TextUtils.isEmpty(ConfigManager.getInstance(context).getContent(Integer.parseInt(matcher.group(2)), 5, context));
                 } else if ("feature".equals(contentType)) { //$NON-NLS-1$
                     String feature = matcher.group(2);
-                    // For a feature, only the first path segment is compared, except for "url" and
-                    // "html", where the whole path is compared; "html/101" must match exactly,
-                    // while "artists/F:9" is reduced to "artists".
+                    // For a feature, the whole path and its first path segment are compared, except
+                    // for "url" and "html", where only the whole path is compared; "html/101" must
+                    // match exactly, while "artists/F:9" also matches as "artists".
                     feature = feature.split("/")[0];  //$NON-NLS-1$
                     if (feature.equalsIgnoreCase("url") || feature.equalsIgnoreCase("html")) { //$NON-NLS-1$ //$NON-NLS-2$
                         feature = matcher.group(2);
@@ -80,7 +80,7 @@ public class InternalLinkRouter {
                     // falls through the loop and the method returns false.
                     final String[] explicitFeatureValuesSplit = TextUtils.split("artists,shows,artists/F:100001,discover,html/101,html/1657,venues/R:100005,html/1663,maps,html/1658,network,venues/F:100002|E:100003,html/1664,html/1660,html/1659,infos,html/1661,html/1662", ",");
                     for (String feat : explicitFeatureValuesSplit) {
-                        if (feat.equals(feature)) {
+                        if (feat.equals(feature) || feat.equals(matcher.group(2))) {
                             return true;
                         }
                     }
@@ -310,9 +310,6 @@ public class InternalLinkRouter {
                 cursor.close();
             }
         }
-        // The shared database is closed once the cursor is done, and only when the query did not
-        // throw.
-        db.close();
         return hasDetailView;
     }
 
