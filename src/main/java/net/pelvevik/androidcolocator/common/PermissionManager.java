@@ -132,7 +132,7 @@ public class PermissionManager {
             pendingRequests = new ArrayList<>();
         }
         request.permission = permission;
-        // The public entry points all pass 0, so after this a CAMERA request has code 0 as well.
+        // The public entry points pass the request's own code, so a CAMERA request keeps code 2.
         request.permissionCode = permissionCode;
         if (!pendingRequests.contains(request)) {
             pendingRequests.add(request);
@@ -272,7 +272,7 @@ public class PermissionManager {
      * @param request PermissionRequest that can be used to handle requests responses
      */
     public void requestPermission(String permission, PermissionRequest request) {
-        requestPermissionsInternal(new String[] {permission}, 0, request, false, false);
+        requestPermissionsInternal(new String[] {permission}, request.permissionCode, request, false, false);
     }
 
     /**
@@ -283,7 +283,7 @@ public class PermissionManager {
      */
     public void requestPermissionWithExplanation(String permission, PermissionRequest request, Boolean isRetained, Boolean doNotShowMoreExplanations) {
         // isRetained is accepted but not used; false is always passed on.
-        requestPermissionsInternal(new String[] {permission}, 0, request, false, doNotShowMoreExplanations);
+        requestPermissionsInternal(new String[] {permission}, request.permissionCode, request, false, doNotShowMoreExplanations);
     }
 
     /**
@@ -292,7 +292,7 @@ public class PermissionManager {
      * @param request PermissionRequest that can be used to handle requests responses
      */
     public void requestPermissions(String[] permissions, PermissionRequest request) {
-        requestPermissionsInternal(permissions, 0, request, false, false);
+        requestPermissionsInternal(permissions, request.permissionCode, request, false, false);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PermissionManager {
      * @param doNotShowMoreExplanations do not display explanation message before requesting
      */
     public void requestPermissionsWithOptions(String[] permissions, PermissionRequest request, Boolean isRetained, Boolean doNotShowMoreExplanations) {
-        requestPermissionsInternal(permissions, 0, request, isRetained, doNotShowMoreExplanations);
+        requestPermissionsInternal(permissions, request.permissionCode, request, isRetained, doNotShowMoreExplanations);
     }
 
     /**
@@ -312,8 +312,9 @@ public class PermissionManager {
      * @param request PermissionRequest that can be used to handle requests responses
      */
     public void addPermissionCallback(String permission, PermissionRequest request) {
-        // Registers under code 0, so any later result with code 0 also reaches this callback.
-        addPendingRequest(permission, 0, request);
+        // Registers under the request's own code, so any later result with that code also
+        // reaches this callback.
+        addPendingRequest(permission, request.permissionCode, request);
     }
 
     /**
