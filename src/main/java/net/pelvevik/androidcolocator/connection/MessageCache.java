@@ -134,10 +134,13 @@ public class MessageCache {
         }
 
         // Create a local copy of the pending buffers to prevent incoming messages being lost
-        Message[] pendingMessagesArray = new Message[pendingMessages.size()];
-        Message[] messages = pendingMessages.toArray(pendingMessagesArray);
-        // Messages added after this clear stay in the list for the next flush.
-        pendingMessages.clear();
+        Message[] messages;
+        synchronized (pendingMessages) {
+            Message[] pendingMessagesArray = new Message[pendingMessages.size()];
+            messages = pendingMessages.toArray(pendingMessagesArray);
+            // Messages added after this clear stay in the list for the next flush.
+            pendingMessages.clear();
+        }
 
         int len = messages.length;
         // Covers only full chunks of 400; for example, 900 messages gives chunks at 0 and 400, and
@@ -629,10 +632,12 @@ public class MessageCache {
 
 
     /**
-     * Not synchronized; pendingMessages is also read and cleared by flush on the timer thread.
+     * Adds under the pendingMessages lock, since flush also reads and clears it on the timer thread.
      */
     public void addMessage(Message inMessage) {
-        pendingMessages.add(inMessage);
+        synchronized (pendingMessages) {
+            pendingMessages.add(inMessage);
+        }
 
         if (new Date().getTime() - lastFlushTime >= flushThreshold) {
             if (batchTimer != null) {
