@@ -51,7 +51,11 @@ public class Reconnector {
         handler = new Handler();
         alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         receiver = new ReconnectReceiver();
-        context.registerReceiver(receiver, new IntentFilter(ACTION_RECONNECT.action));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, new IntentFilter(ACTION_RECONNECT.action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(ACTION_RECONNECT.action));
+        }
     }
 
     /**
