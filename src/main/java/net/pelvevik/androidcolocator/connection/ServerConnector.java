@@ -494,9 +494,8 @@ public class ServerConnector extends HandlerThread {
                 Logger.log(LogLevel.INFO, ConfigKeys.CONN_TAG.value, "Send Message Binary");
 
                 Logger.log(LogLevel.VERBOSE, ConfigKeys.SOCKET_TAG.value, "Added sent messages in " +"delete queue");
-                // Only ids gathered by sendBatch are deleted here, so a sendImmediately call that
-                // succeeds first deletes whatever ids the previous batch left in the list. The
-                // list is cleared after every successful write.
+                // Only ids gathered by sendBatch are deleted here. The list is cleared after
+                // every write, whether it succeeds or fails.
                 messageCache.deleteRows(sentMessageIds, false);
                 sentMessageIds.clear();
 
@@ -507,6 +506,7 @@ public class ServerConnector extends HandlerThread {
                 // The socket must have been closed for some reason
                 connected = false;
                 messageCache.unlockBatch();
+                sentMessageIds.clear();
                 Logger.log(LogLevel.ERROR, ConfigKeys.CONN_TAG.value,
                         "ERROR - Socket closed during method", ex);
 
