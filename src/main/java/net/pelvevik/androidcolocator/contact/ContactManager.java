@@ -169,6 +169,7 @@ public class ContactManager implements Handler.Callback, ConnectionListener {
         // Removes every pending timer and message, including the off/on cycle posts that
         // stopContactTracing just added.
         handler.removeCallbacksAndMessages(null);
+        clockOffsetScheduled = false;
     }
 
     public void destroy() {
@@ -181,13 +182,13 @@ public class ContactManager implements Handler.Callback, ConnectionListener {
         // The flag blocks a second start while one is active; it is set before the callback
         // confirms the start, and onStartFailure clears it again.
         if (!advertising) {
-            if (settings.hasContactAdvertiser()) {
+            if (settings.hasContactAdvertiser() && !serviceUuid.isEmpty()) {
                 final ClientMessagingProtocol.ContactAdvertiser contactAdvertiser = settings.getContactAdvertiser();
 
                 AdvertiseSettings advertiseSettings = ContactUtils.buildAdvertiseSettings(settings);
 
                 // serviceUuid must already be a full UUID string. A 4-character ID is expanded in
-                // handleMessage; an empty or short value makes fromString throw.
+                // handleMessage; an empty value skips advertising and a short value makes fromString throw.
                 ParcelUuid pUuid = new ParcelUuid(java.util.UUID.fromString(serviceUuid));
                 byte[] advDataBytes = eid.getBytes();
 
@@ -229,7 +230,7 @@ public class ContactManager implements Handler.Callback, ConnectionListener {
 
     public final void startScanning() {
         if (!scanning) {
-            if (settings.hasContactScanner()) {
+            if (settings.hasContactScanner() && !serviceUuid.isEmpty()) {
                 final ClientMessagingProtocol.ContactScanner contactScanner = settings.getContactScanner();
 
                 List<ScanFilter> filters = new ArrayList<>();
