@@ -63,7 +63,7 @@ public class DatabaseManager {
 
 	/**
 	 * Overwrites targetPath with the bundled asset for the language index, e.g. index 2 reads
-	 * "schedule_2.sqlite". IO errors are swallowed, leaving a partial or missing file.
+	 * "schedule_2.sqlite". An IO error deletes the target file and throws IllegalStateException.
 	 */
 	private void copyAssetDatabase(String targetPath, int languageIndex) {
 		InputStream myInput = null;
@@ -82,6 +82,8 @@ public class DatabaseManager {
 			}
 
 		} catch (IOException e) {
+			new File(targetPath).delete();
+			throw new IllegalStateException("Could not copy bundled database to " + targetPath, e);
 		} finally {
 			try {
 				if (myOutput != null) {
@@ -171,7 +173,7 @@ public class DatabaseManager {
 	 * A cached handle is reused only if open and writable; otherwise a new one is opened and
 	 * replaces it.
 	 */
-	public SQLiteDatabase getDatabase() {
+	public synchronized SQLiteDatabase getDatabase() {
 		if (database != null && database.isOpen() && !database.isReadOnly()) {
 			return database;
 		}
@@ -225,7 +227,7 @@ public class DatabaseManager {
 	/**
 	 * Drops the cached handle without closing it, then reopens through getDatabase.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		database = null;
 		getDatabase();
 	}
