@@ -228,11 +228,11 @@ class EventDetailFragment : GOBaseFragment() {
 
         // Analytics
         context?.let {
-            // The cast throws if the event or its title is null, for example when the id was
-            // missing.
+            // With no loaded event or title, for example when the id was missing, the title is
+            // sent as the string "null".
             GOAnalyticsManager.from(it).track(ViewMetric.forEventView(
                     "${event?.id}",
-                    event?.title as String,
+                    event?.title.toString(),
                     null))
         }
 
