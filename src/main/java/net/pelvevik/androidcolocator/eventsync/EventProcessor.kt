@@ -17,6 +17,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.Observables
 import net.pelvevik.androidcolocator.dao2.EventDao
 import net.pelvevik.androidcolocator.eventmodel.CachedEvent
+import java.util.concurrent.atomic.AtomicBoolean
 
 internal class EventProcessor(
     private val scheduler: SegmentSource,
@@ -55,11 +56,22 @@ internal class EventProcessor(
                 .toObservable(),
             scheduler.getUserIdObservable()
         )
-            .switchMap(
+            .switchMap { value ->
+                val emitted = AtomicBoolean(false)
                 SegmentLookup(
                     stream = stream
                 )
-            )
+                    .apply(value)
+                    .doOnNext { emitted.set(true) }
+                    .doOnDispose {
+                        // A lookup cancelled before it gave its result releases its ids, so a later batch picks them up again
+                        if (!emitted.get()) {
+                            synchronized(seen) {
+                                seen.removeAll(value.first.map { e -> e.id })
+                            }
+                        }
+                    }
+            }
             .doOnNext(ProcessedEventsConsumer(this, engine, source, seen))
             .ignoreElements()
     }
