@@ -90,7 +90,7 @@ internal class EventSyncManager(
                 val unprocessed = userEvents.unprocessed
 
                 // For a changed user the engine is rebuilt from the full event history, and the
-                // unprocessed events are persisted only after that state has been published.
+                // fetched events are persisted only after that state has been published.
                 if (userIdentified) {
                     // update user state with the cached events
                     userIdStateManager.processEvents(session.userId, cached.asSequence())
@@ -122,7 +122,7 @@ internal class EventSyncManager(
 
                     // maxCached comes from eventsCacheSizeLimit and bounds how many events the DAO
                     // keeps.
-                    eventDao.insertWithStrategy(maxCached, *unprocessed.toTypedArray())
+                    eventDao.insertWithStrategy(maxCached, *(if (userEvents.persistCachedEvents) cached else unprocessed).toTypedArray())
                     // The latest fetched time is null when nothing was fetched, so the next fetch
                     // for this user sends no start date.
                     fetchTimes.setLatestEventTime(session.userId, userEvents.latestFetchedEventTime)
@@ -131,6 +131,8 @@ internal class EventSyncManager(
                     // For the same user only the newly fetched events are applied, since the
                     // processed ones are already part of the engine state.
                     userIdStateManager.processEvents(session.userId, unprocessed.asSequence())
+                    eventDao.insertWithStrategy(maxCached, *unprocessed.toTypedArray())
+                    userEvents.latestFetchedEventTime?.let { fetchTimes.setLatestEventTime(session.userId, it) }
                     // update the engine with the new session
                     updatePublisher.updateSession(session.userId, session.sessionId)
                 }
