@@ -45,8 +45,8 @@ class SegmentEventProcessor(
 
         // Set difference on (number, id) pairs, so a segment whose id changes under the same
         // number gives both an exit and an entry.
-        val newEntries = (newSegments - currentValidSegments).map { "SegmentEntry" to it.first }
-        val newExits = (currentValidSegments - newSegments).map { "SegmentExit" to it.first }
+        val newEntries = (newSegments - currentValidSegments).map { "SegmentEntry" to it }
+        val newExits = (currentValidSegments - newSegments).map { "SegmentExit" to it }
 
         logger.log("SegmentEventProcessor::mapToEventEntities - " +
                 "current segments: ${currentValidSegments.map { it.first }}")
@@ -64,7 +64,7 @@ class SegmentEventProcessor(
         return sequenceOf(newExits.asSequence(), newEntries.asSequence())
             .flatMap {
                 it.map { (k, v) ->
-                    val queryState = states[v.toString()].toOption()
+                    val queryState = states[v.first.toString()].toOption()
                     CachedEvent(
                         userId = null,
                         name = k,
@@ -72,13 +72,13 @@ class SegmentEventProcessor(
                         visitId = null,
                         sessionId = clientInfo.sessionId,
                         segments = previousSegmentNumbers,
-                        properties = queryState.map { state ->
+                        properties = queryState.map { _ ->
                             mapOf(
-                                "segment_number" to v,
-                                "segment_id" to state.id,
+                                "segment_number" to v.first,
+                                "segment_id" to v.second,
                                 "client" to clientInfo.client
                             )
-                        }.getOrElse { mapOf("segment_number" to v, "client" to clientInfo.client) },
+                        }.getOrElse { mapOf("segment_number" to v.first, "client" to clientInfo.client) },
                         welredorId = "UNPUBLISHED"
                     )
                 }
