@@ -32,6 +32,7 @@ class SessionManager(
         // timestamp.
         if (sessionId.isNotEmpty()) {
             lastActivityTimestamp = clock()
+            sharedPreferences["lastActivityTimestamp"] = lastActivityTimestamp.toString()
             // Re-emitting restarts the timeout chain below with the new timestamp.
             activitySubject.onNext(true)
         }
