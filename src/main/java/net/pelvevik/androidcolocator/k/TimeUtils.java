@@ -59,9 +59,9 @@ public class TimeUtils {
                     Thread.sleep(backOffMillis);
                 } catch (InterruptedException ie) {
                     Logger.log(ERROR, TIMER.toString(), "TrueTimeA thread sleep failed", ie);
-                    // Restores the interrupt flag. The loop keeps going, so later sleeps throw at
-                    // once.
+                    // Restores the interrupt flag and stops retrying.
                     Thread.currentThread().interrupt();
+                    return;
                 }
                 Logger.log(INFO, TIMER.toString(), "TrueTimeA init failed, retrying with back off: " + backOffMillis);
                 backOffMillis = (long) Math.min(30 * 1000.0, 1.2 * backOffMillis);
