@@ -38,7 +38,7 @@ class LookalikeRepository(
                         if (error is HttpException && error.code().isClientError()) {
                             Single.just(defaultValue)
                         } else {
-                            Single.error(error)
+                            getFromCache()
                         }
                     }}
                 .startWith(defaultValue)
