@@ -63,7 +63,12 @@ public class ActivityLauncher {
         }
         String[] parts = feature.split("/", 2);
         if ("html".equals(parts[0]) && parts.length == 2) {
-            int id = Integer.parseInt(parts[1]);
+            int id;
+            try {
+                id = Integer.parseInt(parts[1]);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             String content = ConfigManager.getInstance(context).getContent(id, 4, context);
             if (TextUtils.isEmpty(content)) {
                 return null;
