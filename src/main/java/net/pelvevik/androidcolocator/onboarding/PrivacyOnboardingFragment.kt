@@ -92,7 +92,7 @@ class PrivacyOnboardingFragment : BaseOnboardingFragment() {
             val transaction = fragmentManager.beginTransaction()
 
             val privacyPoilicyFragment = privacyFragment
-            if (privacyPoilicyFragment != null && transaction != null) {
+            if (privacyPoilicyFragment != null && transaction != null && fragmentManager.findFragmentById(it.id) == null) {
                 transaction.add(it.id, privacyPoilicyFragment)
                 transaction.commit()
             }
