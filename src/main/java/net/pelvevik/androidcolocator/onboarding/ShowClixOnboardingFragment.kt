@@ -74,10 +74,10 @@ class ShowClixOnboardingFragment : BaseOnboardingFragment() {
             )
         }
 
-        // The transaction is committed only when an activity is attached; otherwise authFragment
-        // is never added, and the button actions still go to it.
-        activity?.supportFragmentManager?.beginTransaction()?.let {
-            it.add(R.id.fragment_container, authFragment)
+        // Added to this step's own child fragment manager, so it goes away with the step; replace
+        // drops an earlier EmailFragment left in the container.
+        childFragmentManager.beginTransaction().let {
+            it.replace(R.id.fragment_container, authFragment)
             it.commit()
         }
 
