@@ -46,7 +46,7 @@ class PdfViewerFragment : GOBaseFragment() {
         this.view?.findViewById<StatefulView>(R.id.stateView)?.state = 669
         viewModel?.loadPdf(context, url, {
           // The success callback receives the page files and builds the pager from them.
-          this.view?.findViewById<RecyclerView>(R.id.pages)!!.adapter = PdfPageAdapter(it)
+          this.view?.findViewById<RecyclerView>(R.id.pages)?.adapter = PdfPageAdapter(it)
           // Snapping makes each fling settle on a single page.
           PagerSnapHelper().attachToRecyclerView(this.view?.findViewById(R.id.pages))
         }) {
