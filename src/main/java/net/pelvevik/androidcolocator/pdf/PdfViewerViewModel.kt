@@ -12,7 +12,6 @@ import com.allevan.android.goevent.goframework.evidon.GOCrashTracker
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
-import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -48,7 +47,7 @@ class PdfViewerViewModel: ViewModel() {
                     renderPages(file)
                 }
 
-                contentDir?.listFiles()?.let {
+                contentDir?.listFiles()?.sortedArray()?.let {
                     // viewModelScope runs on the main dispatcher, so the callback is switched off
                     // the IO thread.
                     viewModelScope.launch { onSuccess(it) }
@@ -81,7 +80,7 @@ class PdfViewerViewModel: ViewModel() {
                     canvas.drawColor(Color.WHITE)
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                     page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    val outputFile = File(contentDir, UUID.randomUUID().toString())
+                    val outputFile = File(contentDir, "%010d".format(i))
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(outputFile))
                 }
