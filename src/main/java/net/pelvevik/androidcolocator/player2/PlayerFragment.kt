@@ -124,13 +124,14 @@ class PlayerFragment : BaseAudioFragment(), AudioCallback {
         createProvider()
 
         val root: View? = provider?.createView(inflater, container, savedInstanceState)
-        // A new detector is built for every touch event, so it carries no gesture state between
-        // events; onDown returning true keeps the event stream coming so a fling can be seen.
+        // One detector is kept for the view, so it carries gesture state between events; onDown
+        // returning true keeps the event stream coming so a fling can be seen.
+        val flingDetector = GestureDetector(
+                activity,
+                FlingDismissListener()
+        )
         root?.setOnTouchListener { _, event ->
-            GestureDetector(
-                    activity,
-                    FlingDismissListener()
-            ).onTouchEvent(event)
+            flingDetector.onTouchEvent(event)
         }
 
         val listView = provider?.listView()
