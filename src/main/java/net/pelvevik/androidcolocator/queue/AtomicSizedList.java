@@ -1,5 +1,6 @@
 package net.pelvevik.androidcolocator.queue;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -7,6 +8,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /**
  * The element count lives in the AtomicInteger itself, so size() and isEmpty() read the counter
@@ -87,7 +89,7 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
 
     @Override
     public Iterator<T> iterator() {
-        return items.iterator();
+        return counted(items.listIterator());
     }
 
     @Override
@@ -97,7 +99,7 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
 
     @Override
     public ListIterator<T> listIterator() {
-        return items.listIterator();
+        return counted(items.listIterator());
     }
 
     @Override
@@ -110,6 +112,13 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
     @Override
     public boolean removeAll(Collection<?> collection) {
         boolean b = items.removeAll(collection);
+        lazySet(items.size());
+        return b;
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super T> filter) {
+        boolean b = items.removeIf(filter);
         lazySet(items.size());
         return b;
     }
@@ -134,7 +143,14 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
 
     @Override
     public List<T> subList(int i, int i1) {
-        return items.subList(i, i1);
+        final List<T> view = items.subList(i, i1);
+        return new AbstractList<T>() {
+            @Override public T get(int index) { return view.get(index); }
+            @Override public int size() { return view.size(); }
+            @Override public T set(int index, T t) { return view.set(index, t); }
+            @Override public void add(int index, T t) { view.add(index, t); lazySet(items.size()); }
+            @Override public T remove(int index) { T t = view.remove(index); lazySet(items.size()); return t; }
+        };
     }
 
     @Override
@@ -149,7 +165,7 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
 
     @Override
     public ListIterator<T> listIterator(int i) {
-        return items.listIterator(i);
+        return counted(items.listIterator(i));
     }
 
     @Override
@@ -175,6 +191,20 @@ public final class AtomicSizedList<T> extends AtomicInteger implements List<T>, 
         T t = items.remove(index);
         lazySet(items.size());
         return t;
+    }
+
+    private ListIterator<T> counted(final ListIterator<T> it) {
+        return new ListIterator<T>() {
+            @Override public boolean hasNext() { return it.hasNext(); }
+            @Override public T next() { return it.next(); }
+            @Override public boolean hasPrevious() { return it.hasPrevious(); }
+            @Override public T previous() { return it.previous(); }
+            @Override public int nextIndex() { return it.nextIndex(); }
+            @Override public int previousIndex() { return it.previousIndex(); }
+            @Override public void remove() { it.remove(); lazySet(items.size()); }
+            @Override public void set(T t) { it.set(t); }
+            @Override public void add(T t) { it.add(t); lazySet(items.size()); }
+        };
     }
 
 }
