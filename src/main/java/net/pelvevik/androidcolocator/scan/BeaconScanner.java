@@ -143,7 +143,9 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
         // With no message handler, nothing is queued or dispatched.
         if (observer.hub.messageHandler != null) {
             if (observer.isFilterActive()) {
-                observer.pendingEddystone.offer(eddystoneMessage);
+                if (result.getScanRecord().getServiceData(BeaconScanHelper.eddystoneUuid) != null) {
+                    observer.pendingEddystone.offer(eddystoneMessage);
+                }
             } else {
                 if (result.getScanRecord().getServiceData(BeaconScanHelper.eddystoneUuid) != null) {
                     observer.hub.messageHandler.dispatchMessage(
@@ -428,6 +430,10 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
 
     public static void onOffTimeElapsed(BeaconScanner scanner) {
         scanner.startScan2();
+        // stop cancelled the flush along with the scan, so it is posted again with the restart.
+        if (scanner.isFilterActive()) {
+            scanner.scheduleFlush();
+        }
     }
 
     public final void stopAndScheduleRestart() {
@@ -463,7 +469,6 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
      */
     public final void scheduleFlush() {
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
