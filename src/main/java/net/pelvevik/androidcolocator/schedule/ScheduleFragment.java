@@ -224,8 +224,10 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     private void refreshAdapters() {
         // Refresh timeline if it is active.
         if (this.showTimeline && this.timelineView != null && this.timelineAdapter != null) {
-            // this.adapter is not null-checked in this branch, unlike the list branch below.
-            this.adapter.notifyDataSetChanged();
+            // this.adapter may be null here, as in the list branch below.
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
             this.timelineView.setAdapter(this.timelineAdapter);
             this.timelineView.getAdapter().notifyDataSetChanged();
             ((TimelineAdapter) this.timelineView.getAdapter()).refreshItems();
