@@ -518,6 +518,8 @@ public class ScheduleShowsFragment
   @Override
   public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
   {
+    if (this.datePositions == null)
+      return;
     // Finds the date whose first show row is the first visible row, or -1.
     int i = this.datePositions.indexOf(Integer.valueOf(paramInt1));
     int j = 0;
