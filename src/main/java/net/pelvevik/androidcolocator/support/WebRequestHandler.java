@@ -41,7 +41,10 @@ public class WebRequestHandler {
     @SuppressLint("NewApi")
     private boolean handleCommand(String commandType, HashMap<String, String> params){
 
-        // A null commandType throws NullPointerException in this string switch.
+        // A null commandType is not a command and is not processed.
+        if(commandType == null){
+            return false;
+        }
         switch(commandType){
         case "getDeviceInfo":
             if(listener != null){
