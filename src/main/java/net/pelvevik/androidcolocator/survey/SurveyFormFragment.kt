@@ -129,7 +129,7 @@ class SurveyFormFragment : PTBaseFragment(), FormHost {
 
         // The observer is registered before loading starts, so the first Data or Error posted by
         // loadSurveyForm is delivered to it.
-        vm.getSurveyResults().observe(this, Observer { result ->
+        vm.getSurveyResults().observe(viewLifecycleOwner, Observer { result ->
             verbose("Survey result: $result")
 
             // Loading needs no handling; the form container keeps its current content until Data
