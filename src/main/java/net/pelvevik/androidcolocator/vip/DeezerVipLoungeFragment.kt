@@ -46,8 +46,8 @@ class DeezerVipLoungeFragment : VipWebFragment() {
                 Locale.US,
                 "\n                    javascript:(function() {\n                            document.getElementById('DeezerID').value='%s';\n                            document.getElementById('name').value='%s';\n                            document.getElementById('prenom').value='%s';\n                            document.getElementById('mail').value='%s';\n                        })();\n                ",
                 escapeJs(deezerPreference.getString("id", "")),
-                escapeJs(deezerPreference.getString("firstname", "")),
                 escapeJs(deezerPreference.getString("lastname", "")),
+                escapeJs(deezerPreference.getString("firstname", "")),
                 escapeJs(deezerPreference.getString("email", ""))
             )
         }
@@ -96,6 +96,7 @@ class DeezerVipLoungeFragment : VipWebFragment() {
                 val timeString: String = DateFormatter.format(context!!, DateFormatter.Format.HHmm, startTime)
                 shows.add(arrayOf(showID.toString(), title, dateString, timeString))
             }
+            cursor.close()
         }
         return shows
     }
