@@ -92,13 +92,18 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
     }
 
     private fun completeLogin(callback: SessionCallback?) {
-        // swapSessionIdForToken runs in the background, so notifyLoginState below checks the token
-        // before the swap can finish. On a first login this reports NO_ACCESS_TOKEN even if the
-        // swap later succeeds.
+        // swapSessionIdForToken runs in the background, so notifyLoginState waits for the swap to
+        // finish before it checks the token.
         if (sessionId != null) {
-            swapSessionIdForToken(callback)
+            launchSafely {
+                swapSessionIdForToken(callback).join()
+                withContext(Dispatchers.Main) {
+                    notifyLoginState(callback)
+                }
+            }
+        } else {
+            notifyLoginState(callback)
         }
-        notifyLoginState(callback)
 
         context.get()?.let {
             GOAnalyticsManager.from(it).track(
@@ -133,7 +138,7 @@ class Weezevent(private val context: WeakReference<Context>) : CoroutineScope {
     private fun refreshSession(callback: SessionCallback?): Job = launchSafely {
         accessToken?.let {
             val body = mapOf("token" to it)
-            postRequest(RequestType.LOGIN, body)?.let {
+            (postRequest(RequestType.LOGIN, body) ?: JSONObject()).let {
                 var sessionId: String? = null
                 try {
                     sessionId = it.getString("sessionid")
