@@ -443,8 +443,9 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
 
     public void loadData() {
         // A result task still running blocks a new query, so only one load runs at a time.
-        if (null == loadTask) {
-            getActivity().getSupportLoaderManager().restartLoader(LOADER_WHATSON_ALL, null, this);
+        FragmentActivity activity = getActivity();
+        if (null == loadTask && null != activity) {
+            activity.getSupportLoaderManager().restartLoader(LOADER_WHATSON_ALL, null, this);
         }
     }
 
