@@ -63,11 +63,15 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
     public long rttInterval = 5000;
 
     /**
-     * Each flag is set when a cycle starts and is cleared only by its cycle task after the
-     * interval. This limits starts to one per interval.
+     * Each flag is set when a cycle starts and is cleared by its cycle task after the
+     * interval, or for RTT also when the RTT cycle is cleared. This limits starts to one per
+     * interval.
      */
     public boolean scanPending = false;
     public boolean rttPending = false;
+
+    private final Object scanToken = new Object();
+    private final Object rttToken = new Object();
 
     /**
      * Ranging results are delivered on this single thread, not on the handler thread.
@@ -166,6 +170,7 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
         if (handler != null) {
             try {
                 handler.removeMessages(AdvertiserMessage.WIFI_TRIGGER.code);
+                handler.removeCallbacksAndMessages(scanToken);
             } catch (Exception e) {
                 Logger.log(VERBOSE, WIFI_TAG.value, "Failed to clear cycle messages");
             }
@@ -177,6 +182,8 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
         if (handler != null) {
             try {
                 handler.removeMessages(AdvertiserMessage.WIFI_RTT_TRIGGER.code);
+                handler.removeCallbacksAndMessages(rttToken);
+                rttPending = false;
             } catch (Exception e) {
                 Logger.log(VERBOSE, WIFI_TAG.value, "Failed to clear RTT cycle messages");
             }
@@ -186,6 +193,8 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
     public void destroy() {
         Logger.log(INFO, WIFI_TAG.value, "Wifi Observer Destroy Called");
         stop();
+        context.unregisterReceiver(this);
+        hub.connectionListeners.remove(this);
 
         if (handler != null) {
             if (handler.getLooper() != null) {
@@ -225,14 +234,14 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
                 rangingRequestBuilder.addAccessPoints(rttResults);
                 RangingRequest request = rangingRequestBuilder.build();
 
-                // Without coarse location permission, ranging is skipped and nothing is logged;
+                // Without fine location permission, ranging is skipped and nothing is logged;
                 // the cycle still continues.
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     rttManager.startRanging(request, executor, new WifiRangingResultCallback(uniqueResults, hub.messageHandler, context));
                 }
             }
             // The next cycle is posted whenever RTT is enabled, even when no request was made.
-            handler.postDelayed(new RttCycleTask(this), rttInterval);
+            handler.postAtTime(new RttCycleTask(this), rttToken, SystemClock.uptimeMillis() + rttInterval);
         }
     }
 
@@ -250,7 +259,7 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
         // The next cycle is posted whenever scanning is enabled, even if the scan was skipped or
         // failed.
         if (enabled) {
-            handler.postDelayed(new ScanCycleTask(this), scanInterval);
+            handler.postAtTime(new ScanCycleTask(this), scanToken, SystemClock.uptimeMillis() + scanInterval);
         }
     }
 
@@ -307,6 +316,7 @@ public class WifiWorker extends BroadcastReceiver implements ConnectionListener,
             // Clearing enabled stops startScan() from posting further cycles.
             stop();
             enabled = false;
+            rttEnabled = false;
         }
 
         // Every message, unknown codes included, is reported as handled.
