@@ -169,12 +169,13 @@ public class WifiFixStrategy implements CycleListener, FixStrategy {
             return true;
         }
 
-        // Reached only after a match. lastCheckTime is moved to now only if neither it nor the
-        // cache has changed in over 8 minutes.
+        // Reached only after a match. If neither lastCheckTime nor the cache has changed in over
+        // 8 minutes, lastCheckTime is moved to now and true is returned, so a fresh fix is taken.
         long lastUpdated = Math.max(lastCheckTime, hotspotCache.lastUpdateTime);
 
         if (clock.now() - lastUpdated > MINUTES.toMillis(8)) {
             lastCheckTime = clock.now();
+            return true;
         }
 
         return false;
