@@ -93,7 +93,7 @@ open class VipWebFragment : WebContentFragment() {
             // Links with the internal scheme, matched case-insensitively, are routed to an
             // activity and kept out of the WebView.
             if (context != null && url?.startsWith("internal://", true) == true) {
-                activity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, url))
+                InternalLinkRouter.resolveInternalLink(context!!, url)?.let { activity?.startActivity(it) }
                 return true
             }
             return super.shouldOverrideUrlLoading(view, url)
@@ -104,7 +104,7 @@ open class VipWebFragment : WebContentFragment() {
             // through to the default handling.
             val urlStr = request?.url.toString()
             if (context != null && urlStr.startsWith("internal://", true)) {
-                activity?.startActivity(InternalLinkRouter.resolveInternalLink(context!!, urlStr))
+                InternalLinkRouter.resolveInternalLink(context!!, urlStr)?.let { activity?.startActivity(it) }
                 return true
             }
             return super.shouldOverrideUrlLoading(view, request)
