@@ -117,8 +117,13 @@ class HybridMediaLoader(val context: Context) : PTMediaLoader {
             // getAsync is awaited off the main thread, then showing the image switches to Main
             // because views must be touched there.
             GlobalScope.launch(Dispatchers.IO) {
-                val i = load(it, PTMediaTarget.MatchView(target.imgView))
-                    .asDrawable().getAsync()
+                val i = try {
+                    load(it, PTMediaTarget.MatchView(target.imgView))
+                        .asDrawable().getAsync()
+                } catch (e: Exception) {
+                    // A failed load shows no image.
+                    return@launch
+                }
 
                 GlobalScope.launch(Dispatchers.Main) {
                     target.showImage(i)
