@@ -29,6 +29,10 @@ class ConfigProviderImpl(
                 logger.log("Fetched configuration: $it")
                 cache.store(CACHE_KEY, it)
             }
+            // A failed fetch leaves the stored configuration; the shared stream does not end in
+            // the error.
+            .toMaybe()
+            .onErrorComplete()
             .toObservable()
     )
         .distinctUntilChanged()
