@@ -31,13 +31,13 @@ class PassFragment : PTBaseFragment() {
         // applyLayout rely on it being initialised by the time they run.
         viewModel = getConfiguredViewModel(PassViewModel::class.java, null)
 
-        viewModel.backgroundData.observe(this, wrap { background: Drawable ->
+        viewModel.backgroundData.observe(viewLifecycleOwner, wrap { background: Drawable ->
             view?.findViewById<LinearLayout>(R.id.layout)!!.background = background
         })
 
         // A delivered bitmap ends the loading state started in applyConfiguration, then both the
         // activity and any matching fragments get onLoaded().
-        viewModel.bitmapData.observe(this, wrap { bitmap: Bitmap ->
+        viewModel.bitmapData.observe(viewLifecycleOwner, wrap { bitmap: Bitmap ->
             view?.findViewById<PTPassView>(R.id.eventpassView)!!.setBackground(bitmap)
 
             setLoading(false)
@@ -50,7 +50,7 @@ class PassFragment : PTBaseFragment() {
             }
         })
 
-        viewModel.barcodeData.observe(this, wrap { barcode: PositionedBitmap ->
+        viewModel.barcodeData.observe(viewLifecycleOwner, wrap { barcode: PositionedBitmap ->
             view?.findViewById<PTPassView>(R.id.eventpassView)!!.setBarcode(barcode)
         })
     }

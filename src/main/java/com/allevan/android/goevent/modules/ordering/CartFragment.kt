@@ -204,7 +204,7 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
 
         // Null updates leave order unchanged. Non-null ones are bound with tip 0 and then rebound
         // by updateCart with the current tipAmount.
-        orderingState.order.observe(this, Observer { updatedOrder ->
+        orderingState.order.observe(viewLifecycleOwner, Observer { updatedOrder ->
             updatedOrder?.let {
                 order = it
                 cartData.setTip(TipModel(updatedOrder.items(), 0.0f))

@@ -57,7 +57,7 @@ abstract class OrderingSubFragment : OrderingBaseFragment() {
         // Renders the current order right away. The observer below handles later changes.
         updateFooter(orderingState.order.value)
 
-        orderingState.order.observe(this@OrderingSubFragment, Observer<Order?> { updatedOrder ->
+        orderingState.order.observe(viewLifecycleOwner, Observer<Order?> { updatedOrder ->
             updateFooter(updatedOrder)
         })
     }
