@@ -133,7 +133,12 @@ public class WifiScanner implements Handler.Callback, ConnectionListener {
 			// request instead of registering the receiver twice.
 			stopLocationUpdates();
 			IntentFilter filter = new IntentFilter(BroadcastAction.GEO.action);
-			context.registerReceiver(locationReceiver, filter);
+			// Not exported, so only the app's own location updates reach it, as in Reconnector.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(locationReceiver, filter);
+			}
 			Logger.log(INFO, GPS_TAG.value, "Geo Observer starting Location Updates");
 			locationClient.requestLocationUpdates(createLocationRequest(), pendingIntent)
 					.addOnCompleteListener(new OnCompleteListener<Void>() {
