@@ -29,7 +29,9 @@ import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.summerfest.R;
 import com.sun.net.httpserver.HttpServer;
 
+import com.allevan.android.goevent.modules.ordering.model.Money;
 import com.allevan.android.goevent.modules.ordering.model.Order;
+import com.allevan.android.goevent.modules.ordering.model.OrderItem;
 
 import net.pelvevik.androidcolocator.binding.OrderBaseBinding;
 import net.pelvevik.androidcolocator.binding.ToggleBinding;
@@ -58,6 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
@@ -376,6 +379,47 @@ public class OrderingTest {
             assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OrderDetailFragment);
             texts = texts(shown(activity).getView(), new ArrayList<>());
             assertTrue(texts.toString(), texts.contains("Lemonade") && texts.contains("$6.60"));
+        }
+    }
+
+    @Test
+    public void aPaymentRetriedFromTheFailureViewChargesTheTipOnce() throws Exception {
+        try (ActivityController<MainMobileActivity> controller = start()) {
+            MainMobileActivity activity = controller.get();
+            openCart(activity);
+            pay(activity);
+            // The failure view's hint goes back to the same cart to pay again.
+            ((ToggleBinding) DataBindingUtil.getBinding(shown(activity).getView())).hintView.performClick();
+            idle();
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof CartFragment);
+
+            PaymentActivity.setPaid(true);
+            pay(activity);
+            waitFor(() -> shown(activity) instanceof OrderingConfirmationFragment);
+            tap(activity.getWindow().getDecorView(), "My orders");
+            List<String> texts = texts(shown(activity).getView(), new ArrayList<>());
+            assertTrue(texts.toString(), texts.contains("2 x Lemonade, 1 x Tip") && texts.contains("$6.60"));
+        }
+    }
+
+    @Test
+    public void theActiveCardOfTheHistoryShowsAndOpensTheNewestOrder() throws Exception {
+        try (ActivityController<MainMobileActivity> controller = start()) {
+            MainMobileActivity activity = controller.get();
+            // Each order is added to the end of the history, as a placed order is.
+            new Order("o1", "v1", new ArrayList<>(List.of(new OrderItem("i1", "Taco", new HashMap<>(), 1, new Money(4.5)))),
+                    0f, "1", "completed", 1000L).persist(activity);
+            new Order("o2", "v1", new ArrayList<>(List.of(new OrderItem("i2", "Lemonade", new HashMap<>(), 2, new Money(3.0)))),
+                    0f, "2", "active", 2000L).persist(activity);
+            View root = openOrdering(activity);
+            withText(root, "Orders").performClick();
+            idle();
+            List<String> texts = texts(root, new ArrayList<>());
+            assertTrue(texts.toString(), texts.contains("2 x Lemonade") && !texts.contains("1 x Taco"));
+
+            tap(root, "2 x Lemonade");
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OrderDetailFragment);
+            assertTrue(texts(shown(activity).getView(), new ArrayList<>()).contains("Lemonade"));
         }
     }
 }
