@@ -25,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionManagerTest {
 
-    // One test: the session is a process-wide singleton holding the application it was made with,
-    // so the one an earlier test's application made is dropped first.
+    // The session is a process-wide singleton holding the application it was made with, so each
+    // test first drops the one an earlier test's application made.
     @Test
     public void showclixSessionFavouriteChangesAndAccountSync() throws Exception {
         Field instance = SessionManager.class.getDeclaredField("instance");
@@ -75,5 +75,25 @@ public class SessionManagerTest {
         assertFalse(session.hasPendingSync());
         // GOAccountService sends it back as gc_user_id from the goevent preferences.
         assertEquals("4411", new PreferenceStore("goevent", context).getString("gc_user_id", ""));
+    }
+
+    @Test
+    public void aFavouriteChangedDuringASyncIsSentWithTheNextSync() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+
+        session.recordFavorite(12, 4, true);
+        assertEquals(1, new JSONArray(session.favoritesData()).length());
+        // The user adds a favourite while the server's answer is on its way.
+        session.recordFavorite(9, 2, true);
+        session.saveFavorites("[{\"id\":12}]", 1700000000000L);
+
+        assertTrue(session.isSyncDue());
+        JSONArray next = new JSONArray(session.favoritesData());
+        assertEquals(1, next.length());
+        assertEquals(9, next.getJSONObject(0).getInt("id"));
+        assertEquals("add", next.getJSONObject(0).getString("action"));
     }
 }
