@@ -1,5 +1,6 @@
 package net.pelvevik.androidcolocator.artist;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static net.pelvevik.androidcolocator.testing.TestViews.collectTexts;
@@ -11,10 +12,12 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.allevan.android.summerfest.R;
 
+import net.pelvevik.androidcolocator.common.InternalLinkRouter;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
@@ -60,6 +63,20 @@ public class ArtistDetailTest {
             List<String> texts = new ArrayList<>();
             collectTexts(shown.getView(), texts);
             assertTrue(texts.toString(), texts.contains("The Lanterns"));
+        }
+    }
+
+    @Test
+    public void aLinkToAnArtistWithNoRowOpensAnEmptyScreen() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        DatabaseManager.getInstance(app).getDatabase().execSQL("DELETE FROM Artists WHERE _id = ?", new Object[]{987654});
+
+        Intent intent = InternalLinkRouter.resolveInternalLink(app, "internal://artist/987654");
+        try (ActivityController<GOOneFragmentActivity> controller = Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertTrue(String.valueOf(shown), shown instanceof ArtistDetailFragment);
+            assertNotNull(shown.getView());
         }
     }
 }
