@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The Deezer VIP lounge: its welcome page opens the form, and a finished form shows the completed page. */
 @RunWith(RobolectricTestRunner.class)
 public class VipLoungeTest {
@@ -80,6 +83,32 @@ public class VipLoungeTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(FormType.DeezerVipLounge.getIsFormValidated(app));
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("See you in the lounge"));
+        }
+    }
+
+    @Test
+    public void theFormGetsTheDeezerFirstNameAsPrenomAndTheLastNameAsName() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        PreferenceStore deezer = new PreferenceStore(PreferenceKeys.deezerKey(), app);
+        deezer.putString("firstname", "Ada");
+        deezer.putString("lastname", "Lovelace");
+
+        Intent form = ActivityLauncher.intentFor(app, DeezerVipLoungeFragment.class);
+        try (ActivityController<GOOneFragmentActivity> controller = Robolectric.buildActivity(GOOneFragmentActivity.class, form).setup()) {
+            GOOneFragmentActivity activity = controller.get();
+            WebView formPage = activity.findViewById(R.id.web_view);
+            // A page that keeps every script the form runs on it once loaded.
+            List<String> scripts = new ArrayList<>();
+            WebView page = new WebView(activity) {
+                @Override
+                public void loadUrl(String url) {
+                    scripts.add(url);
+                }
+            };
+            shadowOf(formPage).getWebViewClient().onPageFinished(page, shadowOf(formPage).getLastLoadedUrl());
+            String run = String.join("\n", scripts);
+            assertTrue(run, run.contains("getElementById('prenom').value='Ada';"));
+            assertTrue(run, run.contains("getElementById('name').value='Lovelace';"));
         }
     }
 }
