@@ -545,7 +545,7 @@ class Welredor(
         )
         val eventDao = database.eventDao()
 
-        val eventProcessor = SegmentEventProcessor(
+        val segmentEventProcessor = SegmentEventProcessor(
             eventDao,
             sessionIdProvider,
             clientContextProvider,
@@ -579,7 +579,7 @@ class Welredor(
             configProvider,
             lookalikeProvider,
             thirdPartyDataProcessor,
-            eventProcessor,
+            segmentEventProcessor,
             networkConnectivityProvider,
             networkErrorHandler,
             metricTracker,
@@ -587,7 +587,7 @@ class Welredor(
             logger
         ) { System.currentTimeMillis() }
 
-        val segmentEventProcessor = EventProcessor(
+        val eventProcessor = EventProcessor(
             sessionIdProvider,
             metricTracker,
             eventDao,
@@ -601,8 +601,8 @@ class Welredor(
             scriptProvider,
             configProvider,
             eventSyncManager,
-            segmentEventProcessor,
             eventProcessor,
+            segmentEventProcessor,
             lookalikeProvider,
             thirdPartyDataProcessor,
             thirdPartyDataEventProcessor,
