@@ -508,24 +508,24 @@ class Welredor(
      * restart.
      */
     private val currentSegmentsRepositoryAdapter by lazy(NONE) {
-        val listAdapter = Types.newParameterizedType(
+        val listType = Types.newParameterizedType(
             List::class.java,
             Integer::class.java
         )
-        repositoryAdapterFactory.adapter<List<Int>>(listAdapter)
+        repositoryAdapterFactory.adapter<List<Int>>(listType)
     }
 
     private val currentReactionsRepositoryAdapter by lazy(NONE) {
-        val listAdapter = Types.newParameterizedType(
+        val listType = Types.newParameterizedType(
             List::class.java,
             Integer::class.java
         )
-        val mapAdapter = Types.newParameterizedType(
+        val mapType = Types.newParameterizedType(
             Map::class.java,
             String::class.java,
-            listAdapter
+            listType
         )
-        repositoryAdapterFactory.adapter<Map<String, List<Int>>>(mapAdapter)
+        repositoryAdapterFactory.adapter<Map<String, List<Int>>>(mapType)
     }
 
     /**
@@ -834,7 +834,7 @@ class Welredor(
 
         val identifyApi = retrofit.create(IdentifyApi::class.java)
 
-        val identityManager =
+        val aliasIdentityPublisher =
             AliasIdentityPublisher(
                 identifyApi,
                 aliasProviders,
@@ -845,7 +845,7 @@ class Welredor(
                 logger
             )
 
-        val aliasPropertiesManager =
+        val aliasPropertiesPublisher =
             AliasPropertiesPublisher(
                 identifyApi,
                 requestErrorAdapter,
@@ -883,8 +883,8 @@ class Welredor(
                             eventTrackerImpl.tracking(),
                             eventPublisher.syncEvents(),
                             userIdUpdater.observeUserIds(),
-                            identityManager.publishUnsentAliases(),
-                            aliasPropertiesManager.publishStaleProperties(),
+                            aliasIdentityPublisher.publishUnsentAliases(),
+                            aliasPropertiesPublisher.publishStaleProperties(),
                             reportAndCompleteIfError(
                                 errorPublisher.publishWhenConnected(),
                                 "Stop ErrorPublisher in main reactive loop"
