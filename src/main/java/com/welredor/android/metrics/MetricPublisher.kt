@@ -28,8 +28,8 @@ import retrofit2.HttpException
 class MetricPublisher(
     private val api: MetricApi,
     private val dao: BaseMetricDao,
-    private val logger: NetworkErrorHandler,
-    private val scheduler: Logger,
+    private val networkErrorHandler: NetworkErrorHandler,
+    private val logger: Logger,
     private val configProvider: ConfigProvider,
     private val includeAttributes: Boolean
 ) {
@@ -83,7 +83,7 @@ class MetricPublisher(
          */
         override fun apply(items: List<Metric>): Completable =
             Flowable.fromIterable(items.chunked(configuration.metricBatchSizeLimit))
-                .logOnNext(scheduler, "Attempting to publish metrics")
+                .logOnNext(logger, "Attempting to publish metrics")
                 .flatMapCompletable(TrackMetricsMapper())
 
         inner class TrackMetricsMapper : Function<List<Metric>, Completable> {
@@ -95,7 +95,7 @@ class MetricPublisher(
                 )
                     .doOnError(HttpErrorHandler(items))
                     .doOnComplete(ChunkSuccessAction(items))
-                    .compose(logger.reportCompletableErrors(ErrorMessage))
+                    .compose(networkErrorHandler.reportCompletableErrors(ErrorMessage))
                     .onErrorResumeNext(ErrorToCompletable)
 
             inner class HttpErrorHandler(private val items: List<Metric>) : Consumer<Throwable> {
