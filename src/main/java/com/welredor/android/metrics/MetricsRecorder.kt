@@ -29,9 +29,9 @@ internal class MetricsRecorder(
     private val chanceCache: RepositoryAdapter<Pair<String, Int>>,
     private val eventDao: EventDao,
     private val metricStore: BaseMetricDao,
-    private val segmentProvider: ClientInfo,
-    private val logger: ErrorLogger,
-    private val preferences: Logger,
+    private val clientInfo: ClientInfo,
+    private val errorLogger: ErrorLogger,
+    private val logger: Logger,
     private val metricsState: MetricsState,
     private val defaultChance: () -> Int,
     private val clock: () -> Date
@@ -70,10 +70,10 @@ internal class MetricsRecorder(
                 // Only a sample is stored: a chance of 30 is kept when configuration.metricChance
                 // is 30 or more, and only while the store holds fewer than maxMetricCount rows.
                 if (chance <= configuration.metricChance && metricStore.countMetrics() < configuration.maxMetricCount) {
-                    metricStore.addMetric(totalSegments, totalEvents, segmentProvider.sessionId, metric.name, metric.value, metric.labels, clock())
+                    metricStore.addMetric(totalSegments, totalEvents, clientInfo.sessionId, metric.name, metric.value, metric.labels, clock())
                 }
             } catch (t: Throwable) {
-                logger.reportError("Cannot persist metric", t)
+                errorLogger.reportError("Cannot persist metric", t)
             }
         }.subscribeOn(Schedulers.io())
     }
