@@ -24,8 +24,8 @@ import org.mozilla.javascript.ScriptableObject
 
 internal class RhinoEngine(
     moshi: Moshi,
-    private val logger: ErrorLogger,
-    private val commonLogger: Logger,
+    private val errorLogger: ErrorLogger,
+    private val logger: Logger,
     private val eventListener: EngineEventTracker?
 ) : Engine {
     private var jsEngine: JsEngine? = null
@@ -145,12 +145,12 @@ internal class RhinoEngine(
             Context.javaToJS(object : EngineCallbackInterface {
 
                 override fun errors(errors: String) {
-                    logger.reportError(errors)
+                    errorLogger.reportError(errors)
                 }
 
                 @Throws(IOException::class)
                 override fun state_change(updatedQueries: String) {
-                    commonLogger.log("JAVASCRIPT: SDK.state_change($updatedQueries)")
+                    logger.log("JAVASCRIPT: SDK.state_change($updatedQueries)")
                     eventListener?.onEvent(
                         name = "state_change",
                         properties = mapOf(
@@ -171,7 +171,7 @@ internal class RhinoEngine(
     }
 
     private fun JsEngine.evaluate(code: String): Any {
-        commonLogger.log("JAVASCRIPT: $code")
+        logger.log("JAVASCRIPT: $code")
         try {
             return context.evaluateString(scope, code, "<script>", 1, null)
         } catch (throwable: Throwable) {
@@ -272,7 +272,7 @@ internal class RhinoEngine(
                 this.segmentsByUser = segmentsByUser
                 this.lookalikeData = lookalikeData
                 this.segments = segments
-                commonLogger.log("JAVASCRIPT: updateData(userId = $userId, segments = $segments")
+                logger.log("JAVASCRIPT: updateData(userId = $userId, segments = $segments")
                 val engine = jsEngine ?: throw IllegalStateException("Engine not initialized")
                 engine.serializeEnvironment(buildEnvironment(segmentsByUser, lookalikeData, segments))
             }
@@ -282,7 +282,7 @@ internal class RhinoEngine(
     @Synchronized
     override fun updateSession(userId: String, sessionId: String) {
         if (isCurrentUser(userId)) {
-            commonLogger.log("JAVASCRIPT: updateSession")
+            logger.log("JAVASCRIPT: updateSession")
             val engine = jsEngine ?: throw IllegalStateException("Engine not initialized")
             engine.serializeEnvironment(
                 Environment(sessionId)
@@ -300,7 +300,7 @@ internal class RhinoEngine(
         lookalikeData: LookalikeData,
         maxStorage: Int
     ) {
-        commonLogger.log("JAVASCRIPT: updateUser(userId = $userId, sessionId = $sessionId, segments = $lruSegments)")
+        logger.log("JAVASCRIPT: updateUser(userId = $userId, sessionId = $sessionId, segments = $lruSegments)")
         val engine = jsEngine ?: throw IllegalStateException("Engine not initialized")
         // Switching user keeps the current script but starts from empty query states with no
         // pending events.
@@ -316,7 +316,7 @@ internal class RhinoEngine(
             lookalikeData = lookalikeData,
             maxStorage = maxStorage
         )
-        commonLogger.log("JAVASCRIPT: updateUser($sessionId) end")
+        logger.log("JAVASCRIPT: updateUser($sessionId) end")
     }
 
     @Synchronized
@@ -332,7 +332,7 @@ internal class RhinoEngine(
         lookalikeData: LookalikeData,
         maxStorage: Int
     ) {
-        commonLogger.log(
+        logger.log(
             "JAVASCRIPT: updateScript(userId = $userId, sessionId = $sessionId, cachedEvents = ${cachedEvents.size}, unprocessedEvents = ${unprocessedEvents.size}, maxCachedEvents = $maxStorage)"
         )
         // jsEngine is replaced only after the script and user state load without throwing, so a
@@ -361,12 +361,12 @@ internal class RhinoEngine(
             maxStorage = maxStorage
         )
         jsEngine = newJsEngine
-        commonLogger.log("JAVASCRIPT: updateScript($sessionId) end")
+        logger.log("JAVASCRIPT: updateScript($sessionId) end")
     }
 
     @Synchronized
     override fun processEvents(events: List<Event>) {
-        commonLogger.log("JAVASCRIPT: processEvents(${events.size})")
+        logger.log("JAVASCRIPT: processEvents(${events.size})")
         val engine = jsEngine ?: throw IllegalStateException("Engine not initialized")
         engine.sendEventList(events)
     }
