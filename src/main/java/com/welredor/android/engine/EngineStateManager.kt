@@ -70,7 +70,7 @@ internal class EngineStateManager(
     private val metrics: MetricTracker,
     private val errorLogger: ErrorLogger,
     private val logger: Logger,
-    private val engineCreator: EngineEventTracker?
+    private val engineEventTracker: EngineEventTracker?
 ) : QueryStateProvider {
     private val queryStatesObservable: Observable<Pair<String, Map<String, QueryState>>> = queryStatesSubject.hide()
 
@@ -279,7 +279,7 @@ internal class EngineStateManager(
      * the engine's scheduler.
      */
     private fun createEngine(): Single<Engine> =
-        Single.fromCallable { EngineFactory.create(moshi, errorLogger, logger, engineCreator) }
+        Single.fromCallable { EngineFactory.create(moshi, errorLogger, logger, engineEventTracker) }
 
     /**
      * Seeded with the startup triple and then skipping one item, so the engine gets updateData
@@ -289,16 +289,16 @@ internal class EngineStateManager(
     private fun createEngineUpdates(
         engine: Engine,
         scheduler: Engine,
-        data: Map<String, List<String>>,
-        dt: LookalikeData,
-        tpd: Pair<String, Set<String>>
+        initialThirdPartyData: Map<String, List<String>>,
+        initialLookalikeData: LookalikeData,
+        initialSegments: Pair<String, Set<String>>
     ): Completable =
         Observables.combineLatest(
             thirdPartyDataProcessor.observeThirdPartyData(),
             lookalikeProvider.observeLookalikeData(),
             segmentEventProcessor.getSegmentStates()
         )
-            .startWith(Triple(data, dt, tpd))
+            .startWith(Triple(initialThirdPartyData, initialLookalikeData, initialSegments))
             .distinctUntilChanged()
             .skip(1)
             .observeOn(scheduler.scheduler)
