@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.room.Room
 import com.welredor.android.common.LoggerImpl
@@ -1096,7 +1097,7 @@ class Welredor(
      * Developer mode enables extra logging.
      */
     fun setDeveloperMode(enable: Boolean) {
-        logger.setLogLevel(if (enable) 4 else 5)
+        logger.setLogLevel(if (enable) Log.INFO else Log.WARN)
     }
 
     /**
