@@ -67,7 +67,7 @@ class IdentityManager(
                         when {
                             // Equal properties mean nothing changed, so no write is made.
                             match.t.properties == properties -> Completable.complete()
-                            else -> countAliases(tag, properties).ignoreElement()
+                            else -> updateAliasProperties(tag, properties).ignoreElement()
                         }
                     }
                 }
@@ -105,10 +105,9 @@ class IdentityManager(
     }
 
     /**
-     * Despite the name, this writes the new properties for the tag and returns the DAO's update
-     * result.
+     * Returns the DAO's update result.
      */
-    private fun countAliases(tag: String, properties: Map<String, Any>): Single<Int> {
+    private fun updateAliasProperties(tag: String, properties: Map<String, Any>): Single<Int> {
         return Single.fromCallable {
             aliasDao.update(tag, properties)
         }
