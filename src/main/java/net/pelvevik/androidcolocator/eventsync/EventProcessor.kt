@@ -20,7 +20,7 @@ import net.pelvevik.androidcolocator.eventmodel.CachedEvent
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class EventProcessor(
-    private val scheduler: SegmentSource,
+    private val segmentSource: SegmentSource,
     private val metrics: MetricTracker,
     private val dao: EventDao,
     private val logger: Logger,
@@ -54,7 +54,7 @@ internal class EventProcessor(
                 .filter(NonEmptyListFilter)
                 .logOnNext(logger, "Attempting to process events")
                 .toObservable(),
-            scheduler.getUserIdObservable()
+            segmentSource.getUserIdObservable()
         )
             .switchMap { value ->
                 val emitted = AtomicBoolean(false)
