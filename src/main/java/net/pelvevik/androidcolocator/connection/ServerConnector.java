@@ -58,7 +58,7 @@ public class ServerConnector extends HandlerThread {
     public Reconnector reconnectTimer;
     public Handler messageHandler;
     public BeaconScanner beaconScanner;
-    public BluetoothAdvertiser stepCounter;
+    public BluetoothAdvertiser bluetoothAdvertiser;
     public LocationProvider locationProvider;
     public WifiScanner wifiScanner;
     public ContactManager contactTracer;
@@ -227,8 +227,8 @@ public class ServerConnector extends HandlerThread {
                 beaconScanner.destroy();
             if (wifiWorker != null)
                 wifiWorker.destroy();
-            if (stepCounter != null)
-                stepCounter.destroy();
+            if (bluetoothAdvertiser != null)
+                bluetoothAdvertiser.destroy();
             if (locationProvider != null)
                 locationProvider.destroy();
             // The contact tracer is only created from Lollipop onward, so the same version check
@@ -249,7 +249,7 @@ public class ServerConnector extends HandlerThread {
             wifiScanner = null;
             beaconScanner = null;
             wifiWorker = null;
-            stepCounter = null;
+            bluetoothAdvertiser = null;
             locationProvider = null;
             contactTracer = null;
             serviceBridge = null;
@@ -403,7 +403,7 @@ public class ServerConnector extends HandlerThread {
 
         wifiScanner = new WifiScanner(context, this);
         locationProvider = new LocationProvider(context, this);
-        stepCounter = new BluetoothAdvertiser(context, this);
+        bluetoothAdvertiser = new BluetoothAdvertiser(context, this);
         beaconScanner = new BeaconScanner(context, this);
         wifiWorker = new WifiWorker(context, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
