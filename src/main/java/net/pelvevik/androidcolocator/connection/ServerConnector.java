@@ -703,13 +703,12 @@ public class ServerConnector extends HandlerThread {
         }
     }
 
-    public void sendUserLocation(double latitude, double longitude, double diameter, long timestamp) {
+    public void sendUserLocation(double latitude, double longitude, double altitude, long timestamp) {
         ClientMessagingProtocol.UserInputLocationMessage.Builder uilmb =
                 ClientMessagingProtocol.UserInputLocationMessage.newBuilder();
         uilmb.setLatitude(latitude);
         uilmb.setLongitude(longitude);
-        // The diameter value is stored in the altitude field of the message.
-        uilmb.setAltitude(diameter);
+        uilmb.setAltitude(altitude);
         uilmb.setTimestamp(timestamp);
 
         ClientMessagingProtocol.UserInputLocationMessage uilm = uilmb.build();

@@ -243,11 +243,11 @@ public class CoLocatorService extends Service {
      *
      * @param latitude  of the device
      * @param longitude of the device
-     * @param accuracy  of the device location
+     * @param altitude  of the device location
      * @param timeStamp timestamp of the location
      */
-    public void pushLocation(double latitude, double longitude, double accuracy, long timeStamp) {
-        if (locator != null) locator.sendUserLocation(latitude, longitude, accuracy, timeStamp);
+    public void pushLocation(double latitude, double longitude, double altitude, long timeStamp) {
+        if (locator != null) locator.sendUserLocation(latitude, longitude, altitude, timeStamp);
     }
 
     /**
