@@ -174,11 +174,11 @@ public class CoLocatorService extends Service {
             }
             locator.backupTimerActive = true;
             // A new Timer, with its own thread, is created on every call. The task runs once after
-            // destroyDelay milliseconds.
+            // backupTimeoutMs milliseconds.
             locator.backupTimer = new Timer();
-            DestroyTimerTask task = (DestroyTimerTask) (locator.backupTask = new DestroyTimerTask(locator));
-            locator.backupTimer.schedule(task, locator.backupTimeoutMs);
-            // destroyScheduled is set only after the task has been scheduled.
+            locator.backupTask = new DestroyTimerTask(locator);
+            locator.backupTimer.schedule(locator.backupTask, locator.backupTimeoutMs);
+            // backupTimerScheduled is set only after the task has been scheduled.
             locator.backupTimerScheduled = true;
             locator.shutdown();
         }
@@ -263,11 +263,11 @@ public class CoLocatorService extends Service {
     /**
      * Helper that runs {@link #startLocating()} on the given Service.
      *
-     * @param _this the Service
+     * @param service the Service
      */
-    public static void kickStart(CoLocatorService _this) {
+    public static void kickStart(CoLocatorService service) {
         // Static form so the executor task in onDestroy can run startLocating on this instance.
-        _this.startLocating();
+        service.startLocating();
     }
 
 }
