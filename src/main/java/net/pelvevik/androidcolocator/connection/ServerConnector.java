@@ -667,7 +667,7 @@ public class ServerConnector extends HandlerThread {
             // Scanning restarts only if the scanner settings allow it. Switching off always stops
             // scanning.
             if(BeaconScanHelper.validateSettings(beaconScanner.beaconSettings))
-                beaconScanner.startScan2();
+                beaconScanner.startScan();
         } else {
             beaconScanner.stop();
         }

@@ -317,7 +317,7 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
             // The beacon settings can only ever change on a bt settings message, so set them here.
             beaconSettings = (ClientMessagingProtocol.AndroidBeaconSettings) message.obj;
             stop();
-            startScan2();
+            startScan();
             if (isFilterActive()) {
                 scheduleFlush();
             }
@@ -365,7 +365,7 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
      * If the settings fail validation, the adapter is off or setup throws, no timeout is posted.
      * The on/off cycle then halts until the next settings message.
      */
-    public final void startScan2() {
+    public final void startScan() {
         try {
             if (!BeaconScanHelper.validateSettings(beaconSettings)) {
                 return;
@@ -429,7 +429,7 @@ public class BeaconScanner implements Handler.Callback, ConnectionListener {
     }
 
     public static void onOffTimeElapsed(BeaconScanner scanner) {
-        scanner.startScan2();
+        scanner.startScan();
         // stop cancelled the flush along with the scan, so it is posted again with the restart.
         if (scanner.isFilterActive()) {
             scanner.scheduleFlush();

@@ -55,7 +55,7 @@ public class BluetoothScanCallback extends ScanCallback {
 
     @Override
     public void onScanFailed(int errorCode) {
-        // Only logged and never retried here. The timeout posted by startScan2 still stops the
+        // Only logged and never retried here. The timeout posted by startScan still stops the
         // scan and schedules a restart.
         log(LogLevel.WARN, ConfigKeys.BT_OBSERVER_TAG.value,
                 "Bluetooth scan callback failed. Error Code: " + errorCode);
