@@ -194,9 +194,9 @@ public class MessageCache {
     public synchronized Map<Integer, Message> nextBatch() {
         Map<Integer, Message> nextBatch = new HashMap<>();
 
-        boolean locked;
+        boolean acquired;
         if (batchLocked) {
-            locked = false;
+            acquired = false;
 
             // Only one backup timer is armed at a time, however many calls are refused.
             if (!backupScheduled) {
@@ -207,11 +207,11 @@ public class MessageCache {
             }
 
         } else {
-            locked = true;
+            acquired = true;
             batchLocked = true;
         }
 
-        if (!locked) {
+        if (!acquired) {
             return nextBatch;
         }
 
