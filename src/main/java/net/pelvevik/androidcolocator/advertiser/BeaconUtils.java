@@ -136,10 +136,10 @@ public class BeaconUtils {
     }
 
     // Milliseconds until the next period boundary, counted from the given start time.
-    public static long timeToNextPeriod(long now, long period, Context context) {
+    public static long timeToNextPeriod(long startTime, long period, Context context) {
         // Requires period > 0 or it divides by zero; result is in 1..period, so a boundary reached
         // exactly gives a full period, not 0. Example: start 1000, period 500, now 2200 → 300.
-        return period - (TimeUtils.getTrueTime(context) - now) % period;
+        return period - (TimeUtils.getTrueTime(context) - startTime) % period;
     }
 
     public static Beacon createBeacon(ClientMessagingProtocol.BeaconAdvertisement adv, Context context)
