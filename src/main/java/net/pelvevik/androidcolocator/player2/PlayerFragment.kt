@@ -288,11 +288,11 @@ class PlayerFragment : BaseAudioFragment(), AudioCallback {
         val hasActiveTracklist = tracks != null && !(tracks!!.isEmpty()) || !hasActiveIntent()
 
         if (hasActiveTracklist) {
-            val playQueueIndex = event.sourceType()
+            val eventSourceType = event.sourceType()
 
             // Events for other sources show this player as stopped instead of taking on their
             // status.
-            if (playQueueIndex == sourceType) {
+            if (eventSourceType == sourceType) {
                 when (event.status()) {
                     0 -> {
                         provider?.showBuffering()
@@ -337,9 +337,9 @@ class PlayerFragment : BaseAudioFragment(), AudioCallback {
         val hasActiveTracklist = tracks != null && !(tracks!!.isEmpty()) || !hasActiveIntent()
 
         if (hasActiveTracklist) {
-            val playQueueIndex = event.sourceType()
+            val eventSourceType = event.sourceType()
 
-            if (playQueueIndex == sourceType) {
+            if (eventSourceType == sourceType) {
                 audioController().currentTrack()?.let {
                     val progress = event.extras().getInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", 0)
 
@@ -408,13 +408,13 @@ class PlayerFragment : BaseAudioFragment(), AudioCallback {
         // Unchecked cast as in onCreate; a missing or non-AudioType value throws.
         var streamType = arguments?.getSerializable("com.allevan.android.goevent.args.AUDIO_TYPE") as AudioType
 
-        val provider = LinkResolver.toServiceKind(streamType)
+        val serviceKind = LinkResolver.toServiceKind(streamType)
         val activity = activity
 
         // With no activity or no resolved kind, provider stays null and every provider?. call does
         // nothing.
-        if (activity != null && provider != null) {
-            this.provider = when (provider) {
+        if (activity != null && serviceKind != null) {
+            this.provider = when (serviceKind) {
                 LinkResolver.ServiceKind.Direct -> {
                     DirectAudioProvider(activity, audioController())
                 }
