@@ -252,13 +252,11 @@ class PlayerFragment : BaseAudioFragment(), AudioCallback {
 
                     // The status is the one read before playTracks, so the UI first shows the
                     // state from before the restart.
-                    val command = Bundle.EMPTY
-                    val state = PlayerState(playerStatus, "", trackType, command)
+                    val state = PlayerState(playerStatus, "", trackType, Bundle.EMPTY)
                     onPlayerStateChanged(state)
                     refreshPlayerState(state)
 
-                    var trackToShow = audioController().currentIndex()
-                    listView?.setSelection(trackToShow)
+                    listView?.setSelection(audioController().currentIndex())
                 }
             }
         }
