@@ -61,8 +61,7 @@ public class BluetoothAdvertiser implements Handler.Callback, ConnectionListener
         // offPeriod; otherwise it advertises continuously from now.
         if (adv.hasOnPeriod() && adv.getOnPeriod() != 0 && adv.hasOffPeriod() && adv.getOffPeriod() != 0) {
 
-            long off = adv.getOffPeriod();
-            postTrigger(off, identifier, true);
+            postTrigger(adv.getOffPeriod(), identifier, true);
         } else {
 
             // Assumes the identifier was registered beforehand; an unknown identifier throws
