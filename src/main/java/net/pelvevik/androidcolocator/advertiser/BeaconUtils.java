@@ -145,7 +145,7 @@ public class BeaconUtils {
     public static Beacon createBeacon(ClientMessagingProtocol.BeaconAdvertisement adv, Context context)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        Beacon beacon = (adv.hasIdentifier() ?
+        return (adv.hasIdentifier() ?
                 new Beacon.Builder()
                         .setId1(adv.getIdentifier().getUUID())
                         .setId2(adv.getIdentifier().hasMajor() ? "" + adv.getIdentifier().getMajor() : "0")
@@ -158,7 +158,6 @@ public class BeaconUtils {
                         .setManufacturer(0x004c)
                         .setTxPower(getTxPower(adv)))
                 .build();
-        return beacon;
     }
 
     /**
