@@ -166,14 +166,14 @@ public class SettingsHandler {
 
                     if (notificationInfo.iconResId != -1 && notificationInfo.notificationText != null && notificationInfo.channelId != null) {
                         ActivityManager manager = (ActivityManager) notificationInfo.context.getSystemService(Context.ACTIVITY_SERVICE);
-                        boolean storedServiceState = false;
+                        boolean runningInForeground = false;
                         if (manager != null) {
                             // The current foreground state is read from the running
                             // CoLocatorService. If the service is not found or the manager is
                             // null, it counts as not in the foreground.
                             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                                 if ("net.pelvevik.androidcolocator.service.CoLocatorService".equals(service.service.getClassName())) {
-                                    storedServiceState = service.foreground;
+                                    runningInForeground = service.foreground;
                                     break;
                                 }
                             }
@@ -185,7 +185,7 @@ public class SettingsHandler {
                             requestedForeground = serverMessage.getAndroidSettings().getForegroundService();
                         // startForeground and stopForeground are only called when the requested
                         // state differs from the running one.
-                        if (storedServiceState != requestedForeground) {
+                        if (runningInForeground != requestedForeground) {
                             if (requestedForeground) {
                                 NotificationCompat.Builder mBuilder =
                                         new NotificationCompat.Builder(notificationInfo.context, notificationInfo.channelId);
