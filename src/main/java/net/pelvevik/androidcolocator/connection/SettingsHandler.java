@@ -113,10 +113,8 @@ public class SettingsHandler {
 
                     coordinator.deviceId = receivedId;
 
-                    Context context = appContext;
-                    String message = "Device Id persisted: " + receivedId.toString();
-                    Logger.log(LogLevel.INFO, ConfigKeys.CONN_TAG.value, message);
-                    SharedPreferences idPreferences = context.getSharedPreferences(ConfigKeys.PREFERENCE_FILE.value, Context.MODE_PRIVATE);
+                    Logger.log(LogLevel.INFO, ConfigKeys.CONN_TAG.value, "Device Id persisted: " + receivedId.toString());
+                    SharedPreferences idPreferences = appContext.getSharedPreferences(ConfigKeys.PREFERENCE_FILE.value, Context.MODE_PRIVATE);
                     SharedPreferences.Editor idEditor = idPreferences.edit();
                     idEditor.putString(ConfigKeys.COLOCATOR_ID.value, receivedId.toString());
                     idEditor.apply();
