@@ -238,12 +238,10 @@ public class ContactManager implements Handler.Callback, ConnectionListener {
                         .setServiceUuid(new ParcelUuid(java.util.UUID.fromString(serviceUuid)))
                         .build();
                 filters.add(scanFilter);
-                // The local ScanSettings hides the settings field, so this.settings is needed to
-                // reach the protocol message.
-                ScanSettings settings = ContactUtils.buildScanSettings(this.settings);
+                ScanSettings scanSettings = ContactUtils.buildScanSettings(settings);
 
                 if (scanner != null) {
-                    scanner.startScan(filters, settings, scanCallback);
+                    scanner.startScan(filters, scanSettings, scanCallback);
                     scanning = true;
 
                     // Same duty cycle as advertising: scan for the duration, then ScanTimer sends
