@@ -42,18 +42,18 @@ class OpenCvRectDetector : RectDetector {
     override fun detect(bitmap: Bitmap): Rect? {
 
         val mRgba = Mat()
-        val mRgb = Mat()
+        val mHsvRaw = Mat()
         val mHsvFilter = Mat()
         val contours = mutableListOf<MatOfPoint>()
 
         Utils.bitmapToMat(bitmap, mRgba)
 
-        Imgproc.cvtColor(mRgba, mRgb, Imgproc.COLOR_RGB2HSV)
-        val mHsv = mRgb.clone()
-        Imgproc.medianBlur(mRgb, mHsv, 45)
+        Imgproc.cvtColor(mRgba, mHsvRaw, Imgproc.COLOR_RGB2HSV)
+        val mHsvBlurred = mHsvRaw.clone()
+        Imgproc.medianBlur(mHsvRaw, mHsvBlurred, 45)
 
         // Mask the pixels that lie within the given bounds
-        Core.inRange(mHsv, Scalar(0.0, 0.0, 235.0), Scalar(180.0, 25.0, 255.0), mHsvFilter)
+        Core.inRange(mHsvBlurred, Scalar(0.0, 0.0, 235.0), Scalar(180.0, 25.0, 255.0), mHsvFilter)
 
         // The input is a copy, so the source and destination are different Mats.
         Imgproc.Canny(mHsvFilter.clone(), mHsvFilter, 10.0, 20.0, 3, true)
@@ -64,7 +64,7 @@ class OpenCvRectDetector : RectDetector {
         verbose("Found ${contours.size} countours")
 
         // These counters only feed the final log line.
-        var countours4Vcount = 0
+        var quadCount = 0
         var rectsCount = 0
 
         // forEachIndexed is inline, so the return below exits detect with the first match in
@@ -85,7 +85,7 @@ class OpenCvRectDetector : RectDetector {
                 )
             ) {
 
-                countours4Vcount++
+                quadCount++
 
                 verbose("Countour $index has 4 vertices")
 
@@ -135,7 +135,7 @@ class OpenCvRectDetector : RectDetector {
             }
         }
 
-        verbose("Found nothing in ${contours.size} countours, where $countours4Vcount are 4v, where $rectsCount are rects")
+        verbose("Found nothing in ${contours.size} countours, where $quadCount are 4v, where $rectsCount are rects")
         return null
     }
 }
