@@ -79,17 +79,17 @@ abstract class BaseOnboardingFragment : GOBaseFragment(), OnboardingHost {
         // Blank strings still yield an empty TextView with no params, colour or span, so they
         // occupy a slot in the container.
         if (!string.isBlank()) {
-            val d = this.resources.displayMetrics.density
+            val density = this.resources.displayMetrics.density
             // Dimensions arrive in dp; at density 2.0 an indent of 12 becomes 24 px and spacing of
             // 8 becomes a 16 px bottom margin.
-            val isize = (lead * d).toInt()
-            val isize2 = (spacing * d).toInt()
+            val indentPx = (lead * density).toInt()
+            val spacingPx = (spacing * density).toInt()
 
             val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            params.setMargins(0, 0, 0, isize2)
+            params.setMargins(0, 0, 0, spacingPx)
             textView.layoutParams = params
             textView.gravity = Gravity.START
             textView.setTextColor(ThemeManager.getInstance(textView.context).getColor("onboarding_main_color"))
@@ -98,7 +98,7 @@ abstract class BaseOnboardingFragment : GOBaseFragment(), OnboardingHost {
             textView.textSize = textView.resources.getDimension(R.dimen.text_small) / textView.resources.displayMetrics.density
             // Span covers only the first character, so the chevron is drawn once per paragraph;
             // this throws on an empty string, which the blank check above prevents.
-            string.setSpan(ChevronLeadingMarginSpan(isize), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            string.setSpan(ChevronLeadingMarginSpan(indentPx), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             textView.text = string
         }
         return textView
