@@ -251,8 +251,8 @@ public class UrlConnectionRequester
 			java.util.Iterator<NameValuePair> i = params.iterator();
 		            while(i.hasNext())
 		            {
-		            	NameValuePair car = i.next();
-		            	logUrl = logUrl + car.getName() + "=" + car.getValue() + "&"; 
+		            	NameValuePair pair = i.next();
+		            	logUrl = logUrl + pair.getName() + "=" + pair.getValue() + "&"; 
 		            }
 		}
 		// Drops the trailing "&", or the "?" when there are no parameters. The logged values are
