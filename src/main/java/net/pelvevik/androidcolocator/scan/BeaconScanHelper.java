@@ -189,11 +189,11 @@ public final class BeaconScanHelper {
             // Check the manufacturer data type, the Apple company id and the iBeacon type and
             // length bytes that follow the AD length byte
             while (startByte + 6 < scanRecord.length) {
-                if (((int) scanRecord[startByte + 1] == (byte) 0xFF &&
-                        (int) scanRecord[startByte + 2] == (byte) 0x4C &&
-                        (int) scanRecord[startByte + 3] == (byte) 0x00 &&
-                        (int) scanRecord[startByte + 4] == (byte) 0x02 &&
-                        (int) scanRecord[startByte + 5] == (byte) 0x15)) {
+                if ((scanRecord[startByte + 1] == (byte) 0xFF &&
+                        scanRecord[startByte + 2] == (byte) 0x4C &&
+                        scanRecord[startByte + 3] == (byte) 0x00 &&
+                        scanRecord[startByte + 4] == (byte) 0x02 &&
+                        scanRecord[startByte + 5] == (byte) 0x15)) {
                     // The starting position of the iBeacon data is 6 bytes after the found starting byte
                     startByte = startByte + 6;
                     patternFound = true;
