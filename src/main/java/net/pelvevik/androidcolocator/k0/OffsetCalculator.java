@@ -68,12 +68,12 @@ final class OffsetCalculator {
      * Puts the scaled view's top-left at the origin: half the scaled size minus half the own size.
      * For 600 wide at 2x: 600 - 300 = 300. Zero size gives no offset.
      */
-    static Offset alignStartOffset(View parent, Pair<Float, Float> scaleXY, int targetRotation) {
-        if (parent.getWidth() == 0 || parent.getHeight() == 0) return new Offset(0f, 0f);
+    static Offset alignStartOffset(View view, Pair<Float, Float> scaleXY, int targetRotation) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return new Offset(0f, 0f);
 
-        int childScaledWidth = (int) ((float) parent.getWidth() * scaleXY.first);
-        int childScaledHeight = (int) ((float) parent.getHeight() * scaleXY.second);
-        int rotation = (int) RotationUtil.getRotationDegrees(parent, targetRotation);
+        int childScaledWidth = (int) ((float) view.getWidth() * scaleXY.first);
+        int childScaledHeight = (int) ((float) view.getHeight() * scaleXY.second);
+        int rotation = (int) RotationUtil.getRotationDegrees(view, targetRotation);
 
         int x;
         int y;
@@ -85,9 +85,9 @@ final class OffsetCalculator {
             y = childScaledWidth / 2;
         }
 
-        int centerX = parent.getWidth() / 2;
-        int centerY = parent.getHeight() / 2;
+        int centerX = view.getWidth() / 2;
+        int centerY = view.getHeight() / 2;
 
-        return new Offset((float) mirrorForRtl(parent, x - centerX), (float) (y - centerY));
+        return new Offset((float) mirrorForRtl(view, x - centerX), (float) (y - centerY));
     }
 }

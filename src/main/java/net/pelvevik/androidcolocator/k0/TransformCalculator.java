@@ -34,8 +34,6 @@ final class TransformCalculator {
         switch (scaleType) {
             case FILL_START:
             case FIT_START:
-                // The child is passed as alignStartOffset's only view, so that method's parent
-                // parameter is the child here.
                 return OffsetCalculator.alignStartOffset(child, scaleXY, targetRotation);
             case FILL_CENTER:
             case FIT_CENTER:
