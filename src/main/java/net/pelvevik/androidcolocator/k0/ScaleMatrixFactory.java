@@ -51,6 +51,6 @@ final class ScaleMatrixFactory {
     }
 
     private interface ScaleCombiner {
-        float combine(float f, float f2);
+        float combine(float scaleX, float scaleY);
     }
 }
