@@ -24,7 +24,7 @@ final class OffsetCalculator {
             int translationX = mirrorForRtl(child, x - centerX);
             int translationY = y - centerY;
 
-            return new Offset((float) translationX, (float) translationY);
+            return new Offset(translationX, translationY);
         }
     }
 
@@ -38,8 +38,8 @@ final class OffsetCalculator {
 
         int x = parent.getWidth();
         int y = parent.getHeight();
-        int childScaledWidth = (int) ((float) child.getWidth() * scaleXY.first);
-        int childScaledHeight = (int) ((float) child.getHeight() * scaleXY.second);
+        int childScaledWidth = (int) (child.getWidth() * scaleXY.first);
+        int childScaledHeight = (int) (child.getHeight() * scaleXY.second);
         int rotation = (int) RotationUtil.getRotationDegrees(child, targetRotation);
 
         // Sideways rotation swaps which scaled extent meets which parent edge.
@@ -54,7 +54,7 @@ final class OffsetCalculator {
         int centerX = child.getWidth() / 2;
         int centerY = child.getHeight() / 2;
 
-        return new Offset((float) mirrorForRtl(child, x - centerX), (float) (y - centerY));
+        return new Offset(mirrorForRtl(child, x - centerX), y - centerY);
     }
 
     /**
@@ -71,8 +71,8 @@ final class OffsetCalculator {
     static Offset alignStartOffset(View view, Pair<Float, Float> scaleXY, int targetRotation) {
         if (view.getWidth() == 0 || view.getHeight() == 0) return new Offset(0f, 0f);
 
-        int childScaledWidth = (int) ((float) view.getWidth() * scaleXY.first);
-        int childScaledHeight = (int) ((float) view.getHeight() * scaleXY.second);
+        int childScaledWidth = (int) (view.getWidth() * scaleXY.first);
+        int childScaledHeight = (int) (view.getHeight() * scaleXY.second);
         int rotation = (int) RotationUtil.getRotationDegrees(view, targetRotation);
 
         int x;
@@ -88,6 +88,6 @@ final class OffsetCalculator {
         int centerX = view.getWidth() / 2;
         int centerY = view.getHeight() / 2;
 
-        return new Offset((float) mirrorForRtl(view, x - centerX), (float) (y - centerY));
+        return new Offset(mirrorForRtl(view, x - centerX), y - centerY);
     }
 }
