@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.listener.ConnectionListener;
 import net.pelvevik.androidcolocator.k.ConfigKeys;
 
@@ -116,7 +117,7 @@ public class Reconnector {
             }
         }
         // The delay grows with every attempt, up to one hour
-        retryDelay = (int)Math.min(retryDelay * 1.2f, 60 * 60 * 1000);
+        retryDelay = (int)Math.min(retryDelay * 1.2f, TimeConstants.ONE_HOUR_MILLIS);
     }
 
     /**
@@ -178,7 +179,7 @@ public class Reconnector {
             }
 
             //Stop all requests from observers
-            if (!cleared && (System.currentTimeMillis() - reconnectStartTime > 86400000)) {
+            if (!cleared && (System.currentTimeMillis() - reconnectStartTime > TimeConstants.ONE_DAY_MILLIS)) {
                 for (ConnectionListener connectionListener : controller.connectionListeners) {
                     connectionListener.stop();
                 }
