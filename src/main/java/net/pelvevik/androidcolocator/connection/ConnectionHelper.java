@@ -26,6 +26,7 @@ import javax.net.ssl.SSLContext;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
+import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.k.ConfigKeys;
 import net.pelvevik.androidcolocator.k.TimeUtils;
 import net.pelvevik.androidcolocator.messaging.ClientMessagingProtocol;
@@ -73,12 +74,12 @@ public class ConnectionHelper {
     public static ClientMessagingProtocol.ClientMessage.Builder addDeviceStatus(ClientMessagingProtocol.ClientMessage.Builder
                                                                                  clientMessageBuilder, ConnectorSettings connectorSettings, Context context) {
         long currentTime = TimeUtils.getTrueTime(context);
-        if (currentTime - lastCheckTime < 30 * 1000) {
+        if (currentTime - lastCheckTime < 30 * TimeConstants.ONE_SECOND_MILLIS) {
             return clientMessageBuilder;
         }
 
         long batteryCheckTime = TimeUtils.getTrueTime(context);
-        if (batteryCheckTime - lastBatteryCheckTime >= 5 * 60 * 1000) {
+        if (batteryCheckTime - lastBatteryCheckTime >= 5 * TimeConstants.ONE_MINUTE_MILLIS) {
             // A null receiver returns the sticky battery intent without registering anything.
             Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryStatus != null) {
