@@ -10,6 +10,7 @@ import com.instacart.library.truetime.TrueTime;
 
 import java.io.IOException;
 
+import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.connection.Logger;
 
 public class TimeUtils {
@@ -22,7 +23,7 @@ public class TimeUtils {
     public static long getTrueTime(Context context) {
         if (TrueTime.isInitialized()) {
             long currentTime = TrueTime.now().getTime();
-            long resyncIntervalMillis = 15 * 60 * 1000;
+            long resyncIntervalMillis = 15 * TimeConstants.ONE_MINUTE_MILLIS;
             if (lastSyncMillis + resyncIntervalMillis < currentTime) {
                 // Set before syncing, so a failed resync isn't tried again until the next
                 // 15-minute window.
