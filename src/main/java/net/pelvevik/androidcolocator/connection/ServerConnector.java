@@ -31,6 +31,7 @@ import java.util.UUID;
 import net.pelvevik.androidcolocator.CoLocator;
 import net.pelvevik.androidcolocator.LocationCallback;
 import com.neovisionaries.ws.client.WebSocket;
+import net.pelvevik.androidcolocator.common.TimeConstants;
 import net.pelvevik.androidcolocator.k.AdvertiserMessage;
 import net.pelvevik.androidcolocator.k.BroadcastAction;
 import net.pelvevik.androidcolocator.k.ConfigKeys;
@@ -95,7 +96,7 @@ public class ServerConnector extends HandlerThread {
     public final Intent statsIntent = new Intent(BroadcastAction.BROADCAST_ACTION_STATS.action);
     public LocationCallback locationCallback;
     //Default to a 2 minute send time
-    public Long batchIntervalMs = 120000L;
+    public Long batchIntervalMs = 2 * TimeConstants.ONE_MINUTE_MILLIS;
     public ClientLocationRequest locationRequest;
     public boolean surveyMode = false;
 
