@@ -31,13 +31,13 @@ public class TagFilterBase extends CursorLoader2 implements TagLoader.Listener, 
     protected final transient LoadListener listener;
 
 	/**
-	 * This overload loads synchronously when sync is false and has no listener, so the items are
+	 * This overload has no listener and loads synchronously when async is false, so the items are
 	 * ready once the constructor returns.
 	 */
-	public TagFilterBase(Context ctx, int[] tagsId, int entityId, boolean sync)
+	public TagFilterBase(Context ctx, int[] tagsId, int entityId, boolean async)
 	{
 		// The same array is used as both the include and the exclude list.
-		this(ctx, null, tagsId, tagsId, entityId, -1, sync);
+		this(ctx, null, tagsId, tagsId, entityId, -1, async);
 	}
 
     public TagFilterBase(Context ctx, LoadListener listener, int[] tagsId, int entityId, int lookupTag)

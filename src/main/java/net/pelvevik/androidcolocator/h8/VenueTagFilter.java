@@ -43,10 +43,10 @@ public class VenueTagFilter extends CursorLoader2 implements TagLoader.Listener
 	}
 
 	/**
-	 * Only stores fields; tagIds and excludeTagIds may be null here, and sync and venueId are not
+	 * Only stores fields; tagIds and excludeTagIds may be null here, and async and venueId are not
 	 * used.
 	 */
-	public VenueTagFilter(Context ctx, LoadListener listener, int[] tagsId, int[] exclude, int entityId, int lookupTag, boolean sync, int venueId)
+	public VenueTagFilter(Context ctx, LoadListener listener, int[] tagsId, int[] exclude, int entityId, int lookupTag, boolean async, int venueId)
 	{
 		this.tagIds = tagsId;
 		this.excludeTagIds = exclude;
