@@ -13,29 +13,26 @@ public class AudioItem extends ContentItem {
 
     private int id;
     private String photoSuffix;
-    // rank is the row id, position the object type (0 event, 2 artist, 4 venue)
-    private int rank;
-    private int position;
+    private int rowId;
+    private int objectType;
     private String title;
     // the line under the title: the subtitle, or "time - venue" during the festival
-    private String url;
-    private boolean downloaded;
-    // the show's on-air state (ContentTypes.FestivalState value)
-    private int duration;
-    private Date releaseDate;
-    private Date updateDate;
-    private Date startTime;
-    private Date endTime;
+    private String subtitle;
+    private boolean headliner;
+    private int festivalState;
+    private Date startDate;
+    private Date start;
+    private Date endDate;
+    private Date end;
     // the playable link and its player
-    private String summary;
+    private String link;
     private AudioType audio;
     private int sizeBytes;
-    // the tag value of the row
-    private int sequence;
+    private int tagValue;
 
     @Override
     public int getType() {
-        return downloaded ? 3 : 1;
+        return headliner ? 3 : 1;
     }
 
     @Override
@@ -56,20 +53,20 @@ public class AudioItem extends ContentItem {
         this.photoSuffix = photoSuffix;
     }
 
-    public int getRank() {
-        return rank;
+    public int getRowId() {
+        return rowId;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getObjectType() {
+        return objectType;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setObjectType(int objectType) {
+        this.objectType = objectType;
     }
 
     public String getTitle() {
@@ -80,68 +77,68 @@ public class AudioItem extends ContentItem {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSubtitle() {
+        return subtitle;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public boolean getDownloaded() {
-        return downloaded;
+    public boolean getHeadliner() {
+        return headliner;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setHeadliner(boolean headliner) {
+        this.headliner = headliner;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getFestivalState() {
+        return festivalState;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setFestivalState(int festivalState) {
+        this.festivalState = festivalState;
     }
 
-    public Date getReleaseDate() {
-        return releaseDate;
+    public Date getStartDate() {
+        return startDate;
     }
 
-    public void setReleaseDate(Date releaseDate) {
-        this.releaseDate = releaseDate;
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
-    public Date getUpdateDate() {
-        return updateDate;
+    public Date getStart() {
+        return start;
     }
 
-    public void setUpdateDate(Date updateDate) {
-        this.updateDate = updateDate;
+    public void setStart(Date start) {
+        this.start = start;
     }
 
-    public Date getStartTime() {
-        return startTime;
+    public Date getEndDate() {
+        return endDate;
     }
 
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
     }
 
-    public Date getEndTime() {
-        return endTime;
+    public Date getEnd() {
+        return end;
     }
 
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
+    public void setEnd(Date end) {
+        this.end = end;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getLink() {
+        return link;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public AudioType getAudio() {
@@ -160,11 +157,11 @@ public class AudioItem extends ContentItem {
         this.sizeBytes = sizeBytes;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getTagValue() {
+        return tagValue;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setTagValue(int tagValue) {
+        this.tagValue = tagValue;
     }
 }

@@ -108,7 +108,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
-        intent.putExtra(Intent.EXTRA_TEXT, item.getSummary());
+        intent.putExtra(Intent.EXTRA_TEXT, item.getLink());
         return intent;
     }
 
@@ -180,13 +180,13 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindTile(View view, final AudioItem item, final int position) {
         ImageView image = view.findViewById(R.id.discover_image);
-        GOImageManager.getInstance(context).loadDiscoverImage(image, item.getPosition(), item.getId(), item.getPhotoSuffix());
+        GOImageManager.getInstance(context).loadDiscoverImage(image, item.getObjectType(), item.getId(), item.getPhotoSuffix());
         ((TextView) view.findViewById(R.id.discover_title)).setText(item.getTitle());
         TextView subtitle = view.findViewById(R.id.discover_subtitle);
-        subtitle.setText(item.getUrl());
-        subtitle.setVisibility(TextUtils.isEmpty(item.getUrl()) ? View.GONE : View.VISIBLE);
+        subtitle.setText(item.getSubtitle());
+        subtitle.setVisibility(TextUtils.isEmpty(item.getSubtitle()) ? View.GONE : View.VISIBLE);
         view.setActivated(playbackState == ContentTypes.FestivalState.During
-                && item.getDuration() == ContentTypes.FestivalState.During.value);
+                && item.getFestivalState() == ContentTypes.FestivalState.During.value);
         view.setOnClickListener(v -> {
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(item);

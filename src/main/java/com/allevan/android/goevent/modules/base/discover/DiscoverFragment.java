@@ -335,16 +335,16 @@ public class DiscoverFragment extends AudioBaseFragment implements
         if (audioItem.getAudio().isRadio())
         {
             Bundle metaData = new Bundle();
-            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getSummary());
+            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getLink());
             metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", audioItem.getAudio());
-            GOAudioTrackItem audioTrack = new GOAudioTrackItem(audioItem.getAudio(), audioItem.getSummary());
-            audioTrack.setTitle(audioItem.getSummary());
+            GOAudioTrackItem audioTrack = new GOAudioTrackItem(audioItem.getAudio(), audioItem.getLink());
+            audioTrack.setTitle(audioItem.getLink());
             playerManager.playTrack(audioTrack, metaData);
         }
-        else if (LinkResolver.detectStreamingService(audioItem.getSummary()) == LinkResolver.LinkType.SPOTIFY)
+        else if (LinkResolver.detectStreamingService(audioItem.getLink()) == LinkResolver.LinkType.SPOTIFY)
         {
             Bundle metaData = new Bundle();
-            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getSummary());
+            metaData.putString("com.allevan.android.goevent.args.AUDIO_URL", audioItem.getLink());
             metaData.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", AudioType.AudioTypeSpotify);
             Intent intent = ActivityLauncher.intentFor(getActivity(), GOBlurModalActivity.class, PlayerFragment.class, metaData);
             intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
@@ -368,11 +368,11 @@ public class DiscoverFragment extends AudioBaseFragment implements
     public void onItemClick(AudioItem audioItem)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", audioItem.getPosition());
+        bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", audioItem.getObjectType());
         bundle.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", audioItem.getId());
 
         // Items whose type maps to no fragment class ignore the click.
-        Class newFragmentClazz = ActivityTypeRegistry.forType(audioItem.getPosition());
+        Class newFragmentClazz = ActivityTypeRegistry.forType(audioItem.getObjectType());
         if (newFragmentClazz != null) {
             replaceFragment(this, newFragmentClazz, bundle);
         }

@@ -23,15 +23,15 @@ object DiscoverItemFactory {
         val item = AudioItem()
 
         item.setTitle(row.getString("Title"))
-        item.setUrl(row.getString("Subtitle"))
+        item.setSubtitle(row.getString("Subtitle"))
         item.setId(row.getInt("ObjectId"))
-        item.setRank(row.getInt("Id"))
-        item.setPosition(row.getInt("ObjectType"))
+        item.setRowId(row.getInt("Id"))
+        item.setObjectType(row.getInt("ObjectType"))
         item.setPhotoSuffix(row.getString("PhotoSuffix"))
-        item.setDownloaded(!row.isNull("SortOrder"))
-        item.setSequence(TagValueReader().readTagValue(context, row))
+        item.setHeadliner(!row.isNull("SortOrder"))
+        item.setTagValue(TagValueReader().readTagValue(context, row))
         // Every item is stamped with the 'after' state value regardless of the current app state.
-        item.setDuration(ContentTypes.FestivalState.After.value)
+        item.setFestivalState(ContentTypes.FestivalState.After.value)
 
         return item
     }

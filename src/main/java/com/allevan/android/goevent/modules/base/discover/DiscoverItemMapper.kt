@@ -39,41 +39,41 @@ object DiscoverItemMapper {
 
     private fun buildItem(item: TypedMap, context: Context, eventState: FestivalState) = AudioItem().apply {
         setId(item.getInt("ObjectId"))
-        setRank(item.getInt("Id"))
-        setPosition(item.getInt("ObjectType"))
+        setRowId(item.getInt("Id"))
+        setObjectType(item.getInt("ObjectType"))
         setPhotoSuffix(item.getString("PhotoSuffix"))
         setTitle(item.getString("Title"))
         // The flag only records whether SortOrder is set, not its value.
-        setDownloaded(!item.isNull("SortOrder"))
+        setHeadliner(!item.isNull("SortOrder"))
 
         when (eventState) {
             FestivalState.During -> {
-                setUrl("${item.getTimestamp("TimeStart").let { DateFormatter.format(context, DateFormatter.Format.HHmm, it) }} - ${item.getString("VenueTitle")}")
+                setSubtitle("${item.getTimestamp("TimeStart").let { DateFormatter.format(context, DateFormatter.Format.HHmm, it) }} - ${item.getString("VenueTitle")}")
                 val artistName = item.getString("VenueTitle")
-                setDuration(item.getInt("OnAir"))
-                setReleaseDate(item.getDate("DateStart"))
+                setFestivalState(item.getInt("OnAir"))
+                setStartDate(item.getDate("DateStart"))
                 val startTimeFormat = DateFormatter.format(context, DateFormatter.Format.HHmm, item.getTimestamp("TimeStart"))
-                releaseDate?.also { date ->
-                    setUpdateDate(item.getTimestamp("TimeStart")?.let { timeStart -> ShowDateManager.getInstance(context).combineDateTime(date, timeStart) })
+                startDate?.also { date ->
+                    setStart(item.getTimestamp("TimeStart")?.let { timeStart -> ShowDateManager.getInstance(context).combineDateTime(date, timeStart) })
                     // With no end date the item ends on its start date.
-                    setStartTime(item.getDate("DateEnd") ?: date)
+                    setEndDate(item.getDate("DateEnd") ?: date)
                 }
                 val endDateFormat = DateFormatter.format(context, DateFormatter.Format.HHmm, item.getTimestamp("TimeEnd"))
-                startTime?.also { startDate ->
-                    setEndTime(item.getTimestamp("TimeEnd")?.let { timeEnd -> ShowDateManager.getInstance(context).combineDateTime(startDate, timeEnd) } ?: updateDate)
+                endDate?.also { date ->
+                    setEnd(item.getTimestamp("TimeEnd")?.let { timeEnd -> ShowDateManager.getInstance(context).combineDateTime(date, timeEnd) } ?: start)
                 }
             }
             else -> {
                 // Outside the event every item is marked After, so isDuring is false for it.
-                duration = FestivalState.After.value
-                sequence = TagValueReader().readTagValue(context, item)
+                festivalState = FestivalState.After.value
+                tagValue = TagValueReader().readTagValue(context, item)
             }
 
         }
 
-        // Only the first link with a known audio type is used; items without one keep no summary.
+        // Only the first link with a known audio type is used; items without one keep no link.
         extractUrls(item).firstOrNull { LinkFactory.audioTypeOf(it) != null }?.also {
-            setSummary(it)
+            setLink(it)
             setAudio(LinkFactory.audioTypeOf(it))
         }
         sizeBytes = 0

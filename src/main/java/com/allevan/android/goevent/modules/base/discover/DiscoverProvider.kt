@@ -55,12 +55,12 @@ open class DiscoverProvider(
 	private fun isEndDateNotPassed(item: AudioItem): Boolean {
 		val date = Date()
 		// True when the start time is now or later, and only during the event.
-		return (item.updateDate?.after(date) == true || item.updateDate == date)
+		return (item.start?.after(date) == true || item.start == date)
 			&& eventState == FestivalState.During
 	}
 
 	private fun isDuring(item: AudioItem): Boolean {
-		return item.duration == FestivalState.During.value
+		return item.festivalState == FestivalState.During.value
 	}
 
 	private fun refreshState() {
@@ -70,8 +70,8 @@ open class DiscoverProvider(
 	}
 
 	private fun shouldAddDateHeader(item: AudioItem, previous: AudioItem?): Boolean {
-		// A header starts each new release date, and always before the first item.
-		return eventState == FestivalState.During && (previous?.releaseDate != item.releaseDate || previous == null)
+		// A header starts each new start date, and always before the first item.
+		return eventState == FestivalState.During && (previous?.startDate != item.startDate || previous == null)
 	}
 
 	private fun shouldAddAdHeader(item: AudioItem, previous: AudioItem?): Boolean {
@@ -82,14 +82,14 @@ open class DiscoverProvider(
 	private fun isAdDueDuringEvent(item: AudioItem, isLast: Boolean): Boolean {
 		val date = Date()
 		// Due after the last item once it has ended, or at the exact end instant.
-		return (item.endTime?.before(date) == true && isLast || item.endTime == date)
+		return (item.end?.before(date) == true && isLast || item.end == date)
 			&& eventState == FestivalState.During
 	}
 
 	private fun isAdDueAfterEvent(item: AudioItem, isLast: Boolean): Boolean {
 		val date = Date()
-		return item.endTime != null
-			&& (item.updateDate?.before(date) == true && item.endTime?.after(date) == true && isLast || item.updateDate == date)
+		return item.end != null
+			&& (item.start?.before(date) == true && item.end?.after(date) == true && isLast || item.start == date)
 			&& eventState == FestivalState.During
 	}
 
@@ -177,7 +177,7 @@ open class DiscoverProvider(
 				index++
 			}
 			if (shouldAddDateHeader(item, previous)) {
-				item.releaseDate?.also { dest.add(createDateHeader(Int.MAX_VALUE - index, it)) }
+				item.startDate?.also { dest.add(createDateHeader(Int.MAX_VALUE - index, it)) }
 				index++
 			}
 

@@ -32,7 +32,7 @@ public class DiscoverItemFactoryTest {
         AudioItem item = DiscoverItemFactory.createItem(row("1"), RuntimeEnvironment.getApplication());
         assertEquals(3, item.getType());
         assertEquals(12, item.getId());
-        assertEquals(4, item.getPosition());
+        assertEquals(4, item.getObjectType());
         assertEquals("Main Stage", item.getTitle());
         assertEquals("abc", item.getPhotoSuffix());
         assertEquals(1, DiscoverItemFactory.createItem(row(null), RuntimeEnvironment.getApplication()).getType());
