@@ -364,7 +364,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         // Only timeline mode ends the first load here; in list mode showData does it.
         if (!this.showTimeline) return;
         this.initialLoading = false;
-        showListMode();
+        showTimelineMode();
     }
 
     @Override // TimelineEventView.OnEventClickListener
@@ -444,9 +444,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         if (this.timelineView == null) return;
         this.showTimeline = timeline;
         if (timeline) {
-            // In spite of its name, showListMode lays out the timeline mode: it hides the list and
-            // shows the timeline.
-            showListMode();
+            showTimelineMode();
         } else {
             updateViewState(getView(), isListEmpty(), isTagFormatterMissing());
         }
@@ -455,7 +453,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
         this.datePicker.setLeftButtonContentDescription(this.showTimeline);
     }
 
-    protected void showListMode() {
+    protected void showTimelineMode() {
         if (this.initialLoading) {
             if (this.timelineView != null) {
                 this.timelineView.setVisibility(View.GONE);

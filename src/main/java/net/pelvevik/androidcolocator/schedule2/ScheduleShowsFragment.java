@@ -398,9 +398,9 @@ public class ScheduleShowsFragment
   }
 
   @Override
-  protected void showListMode()
+  protected void showTimelineMode()
   {
-    super.showListMode();
+    super.showTimelineMode();
     updateFilterBar();
   }
 
