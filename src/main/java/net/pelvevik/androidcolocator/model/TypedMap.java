@@ -15,17 +15,14 @@ public class TypedMap extends HashMap<String,String> implements PreferenceKeys.I
     private HashMap<String, Date> cachedDates;
     private HashMap<String, Date> cachedTimestamps;
 
-    private int count;
-    private int limit;
+    private int tagItemId;
+    private int objectType;
     private String title;
 
-    /**
-     * The limit is also returned by getId, so it serves as this map's id.
-     */
-    public TypedMap(int limit) {
+    public TypedMap(int objectType) {
         super();
 
-        this.limit = limit;
+        this.objectType = objectType;
 
         cachedTimes = new HashMap<>();
         cachedDates = new HashMap<>();
@@ -34,31 +31,31 @@ public class TypedMap extends HashMap<String,String> implements PreferenceKeys.I
 
     @Override
     public int getId() {
-        return limit;
+        return objectType;
     }
 
-    public Date getDate(String product) {
-        String productString = get(product);
+    public Date getDate(String column) {
+        String value = get(column);
         // Parsed results, including null ones, are cached per key and never refreshed; a later put
         // for the same key keeps returning the old Date until the map is recreated.
-        if(!cachedDates.containsKey(product)) {
-            cachedDates.put(product, DatabaseQueries.parseDate(productString));
+        if(!cachedDates.containsKey(column)) {
+            cachedDates.put(column, DatabaseQueries.parseDate(value));
         }
-        return cachedDates.get(product);
+        return cachedDates.get(column);
     }
 
-    public Date getTime(String product) {
-        String productString = get(product);
-        if(!cachedTimes.containsKey(product)) {
-            cachedTimes.put(product, DatabaseQueries.parseTime(productString));
+    public Date getTime(String column) {
+        String value = get(column);
+        if(!cachedTimes.containsKey(column)) {
+            cachedTimes.put(column, DatabaseQueries.parseTime(value));
         }
-        return cachedTimes.get(product);
+        return cachedTimes.get(column);
     }
 
-    public double getDouble(String product) {
+    public double getDouble(String column) {
         // A missing key or unparsable text yields 0, so 0 cannot be told apart from absent; isNull
         // checks for a missing value.
-        try { return Double.valueOf(get(product)); } catch (NumberFormatException | NullPointerException e) {}
+        try { return Double.valueOf(get(column)); } catch (NumberFormatException | NullPointerException e) {}
         return 0;
     }
 
@@ -66,40 +63,40 @@ public class TypedMap extends HashMap<String,String> implements PreferenceKeys.I
         return title;
     }
 
-    public int  getInt(String product) {
+    public int  getInt(String column) {
         // Same fallback as getDouble: a missing key or text like "1.5" returns 0.
-        try { return Integer.valueOf(get(product)); } catch (NumberFormatException | NullPointerException e) {}
+        try { return Integer.valueOf(get(column)); } catch (NumberFormatException | NullPointerException e) {}
         return 0;
     }
 
-    public String getString(String product) {
-        return get(product);
+    public String getString(String column) {
+        return get(column);
     }
 
-    public int getCount() {
-        return count;
+    public int getTagItemId() {
+        return tagItemId;
     }
 
-    public Date getTimestamp(String product) {
-        String productString = get(product);
+    public Date getTimestamp(String column) {
+        String value = get(column);
         // Timestamps get their own cache so one key can be read as a date, a time and a timestamp
         // without clashing.
-        if(!cachedTimestamps.containsKey(product)) {
-            cachedTimestamps.put(product, DatabaseQueries.parseTimestamp(productString));
+        if(!cachedTimestamps.containsKey(column)) {
+            cachedTimestamps.put(column, DatabaseQueries.parseTimestamp(value));
         }
-        return cachedTimestamps.get(product);
+        return cachedTimestamps.get(column);
     }
 
-    public boolean isNull(String product) {
-        String productString = get(product);
-        return productString == null;
+    public boolean isNull(String column) {
+        String value = get(column);
+        return value == null;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTagItemId(int tagItemId) {
+        this.tagItemId = tagItemId;
     }
 }

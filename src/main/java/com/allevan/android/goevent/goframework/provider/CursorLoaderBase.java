@@ -197,7 +197,7 @@ public abstract class CursorLoaderBase implements LoaderManager.LoaderCallbacks<
 		}
 		
 		if(this.tagFormatter != null) {
-			item.setCount(this.tagFormatter.getCursorItemId(this.context, cursor));
+			item.setTagItemId(this.tagFormatter.getCursorItemId(this.context, cursor));
 		}
 
 		if (this.sortOrder != null) {
