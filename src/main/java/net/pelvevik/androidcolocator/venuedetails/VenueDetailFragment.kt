@@ -48,7 +48,7 @@ class VenueDetailFragment : GOBaseFragment() {
      * returns null.
      */
     private val invalidId = -1
-    private var eventId: Int = 0
+    private var venueId: Int = 0
     private var venue: Venue? = null
     private var hideLocateOnMap: Boolean = false
 
@@ -95,11 +95,10 @@ class VenueDetailFragment : GOBaseFragment() {
     }
 
     /**
-     * The parameter named eventId is used as the Venues._id to look up; returns null when no row
-     * matches or the cursor is null.
+     * Returns null when no row matches or the cursor is null.
      */
-    private fun loadVenue(context: Context, eventId: Int): Venue? {
-        val query = String.format(Locale.US, "SELECT Venues._id             AS Id, Venues.title            AS Title, Venues.subtitle        AS Subtitle, Venues.photo_credit    AS PhotoCredit, Venues.photo_credit2    AS PhotoCredit2, Venues.photo_suffix   AS PhotoSuffix, Venues.photo_suffix2  AS PhotoSuffix2, Venues.gps_latitude    AS Latitude, Venues.gps_longitude   AS Longitude, Venues.title            AS VenueTitle, Venues.subtitle        AS VenueSubtitle, Venues.description        AS Description, Venues.link1            AS Link1, Venues.link2            AS Link2, Venues.link3            AS Link3, Venues.link4            AS Link4, Venues.link5            AS Link5, Venues.link6            AS Link6, Venues.generic1       AS Generic1, Venues.generic2       AS Generic2, Venues.generic3       AS Generic3, Venues.generic4       AS Generic4, Venues.generic5       AS Generic5, Venues.generic6       AS Generic6, Venues.tags         AS Tags, Venues.pin_image     AS PinImage, Venues.pin_color     AS PinColor, Venues.is_rateable   AS Rateable, 4                   AS TagType FROM Venues WHERE Venues._id = %1\$d", eventId)
+    private fun loadVenue(context: Context, venueId: Int): Venue? {
+        val query = String.format(Locale.US, "SELECT Venues._id             AS Id, Venues.title            AS Title, Venues.subtitle        AS Subtitle, Venues.photo_credit    AS PhotoCredit, Venues.photo_credit2    AS PhotoCredit2, Venues.photo_suffix   AS PhotoSuffix, Venues.photo_suffix2  AS PhotoSuffix2, Venues.gps_latitude    AS Latitude, Venues.gps_longitude   AS Longitude, Venues.title            AS VenueTitle, Venues.subtitle        AS VenueSubtitle, Venues.description        AS Description, Venues.link1            AS Link1, Venues.link2            AS Link2, Venues.link3            AS Link3, Venues.link4            AS Link4, Venues.link5            AS Link5, Venues.link6            AS Link6, Venues.generic1       AS Generic1, Venues.generic2       AS Generic2, Venues.generic3       AS Generic3, Venues.generic4       AS Generic4, Venues.generic5       AS Generic5, Venues.generic6       AS Generic6, Venues.tags         AS Tags, Venues.pin_image     AS PinImage, Venues.pin_color     AS PinColor, Venues.is_rateable   AS Rateable, 4                   AS TagType FROM Venues WHERE Venues._id = %1\$d", venueId)
 
         val cursor = DatabaseQueries.query(DatabaseManager.getInstance(context).database, query)
 
@@ -201,14 +200,14 @@ class VenueDetailFragment : GOBaseFragment() {
         super.onCreate(savedInstanceState)
 
         // Falls back to invalidId when there are no arguments or the key is absent.
-        eventId = arguments?.getInt("com.allevan.android.goevent.extra.GOEVENT_ID", invalidId) ?: invalidId
+        venueId = arguments?.getInt("com.allevan.android.goevent.extra.GOEVENT_ID", invalidId) ?: invalidId
 
         // Fetch the venue details from the database
 
         activity?.let{
             // Loaded here, before onCreateView, because the binding, the map check and the
             // analytics event all read venue.
-            venue = loadVenue(it, eventId)
+            venue = loadVenue(it, venueId)
         }
 
         hideLocateOnMap = arguments?.getBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", false) ?: false
@@ -228,7 +227,7 @@ class VenueDetailFragment : GOBaseFragment() {
         dataBinding.setListener(intentListener)
 
         activity?.let{activity ->
-            dataBinding.setItems(loadShows(activity, eventId))
+            dataBinding.setItems(loadShows(activity, venueId))
 
             // The locate button shows only when the caller did not hide it and a map intent can be
             // built for this venue.
