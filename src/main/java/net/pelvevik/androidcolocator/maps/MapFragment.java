@@ -330,19 +330,15 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         savedMarker = null;
     }
 
-    /**
-     * venueIndex serves both as the key into mapInfo.getVenues() and as the venue id compared
-     * against focusedVenue.
-     */
-    private void addVenueMarker(int venueIndex, Cursor cursor) {
-        MapVenue venue = (MapVenue) mapInfo.getVenues().get(venueIndex);
+    private void addVenueMarker(int venueId, Cursor cursor) {
+        MapVenue venue = (MapVenue) mapInfo.getVenues().get(venueId);
         LatLng venuePosition = new LatLng(venue.getLatitude(), venue.getLongitude());
 
         // boundsBuilder must be non-null here; onLoadFinished creates it before adding any venue.
         boundsBuilder.include(venuePosition);
 
         MapModels currentMarker = MapModels.create(googleMap, venuePosition);
-        currentMarker.setVenueId(venueIndex);
+        currentMarker.setVenueId(venueId);
         currentMarker.setTitle(CursorUtils.getString(cursor, "Title"));
 
         String subtitle = CursorUtils.getString(cursor, "Subtitle");
@@ -371,7 +367,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         // these two keys have to match.
         visibleVenueMarkers.put(currentMarker.getMapKey(), currentMarker);
 
-        if (focusedVenue != null && focusedVenue.getVenueId() == venueIndex) {
+        if (focusedVenue != null && focusedVenue.getVenueId() == venueId) {
             focusedMarker = currentMarker;
         }
 
@@ -1073,7 +1069,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                         // outside the tiled area, which triggers the move back to the map centre
                         // below.
                         Tile tile = baseTileProvider.getTile((int) tileXY.x, (int) tileXY.y, (int) position.zoom);
-                        CameraPosition position2 = null;
+                        CameraPosition correctedPosition = null;
 
                         Boolean zoomingBack = false;
 
@@ -1081,7 +1077,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                             zoomingBack = true;
                             // The zoom captured on first focus is used as the fallback level
                             // whenever the user zooms out past the map's minimum zoom.
-                            position2 = new CameraPosition.Builder().target(position.target).zoom(zoom).build();
+                            correctedPosition = new CameraPosition.Builder().target(position.target).zoom(zoom).build();
                         }
 
                         // outside the tiled area: move back to the map centre
@@ -1092,15 +1088,15 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                             cameraAnimating = true;
 
                             if (!zoomingBack)
-                                position2 = new CameraPosition.Builder().target(new LatLng(mapInfo.getLatitude(), mapInfo.getLongitude())).zoom(position.zoom).build();
+                                correctedPosition = new CameraPosition.Builder().target(new LatLng(mapInfo.getLatitude(), mapInfo.getLongitude())).zoom(position.zoom).build();
                             else
-                                position2 = new CameraPosition.Builder().target(new LatLng(mapInfo.getLatitude(), mapInfo.getLongitude())).zoom(zoom).build();
+                                correctedPosition = new CameraPosition.Builder().target(new LatLng(mapInfo.getLatitude(), mapInfo.getLongitude())).zoom(zoom).build();
                         }
 
-                        // position2 stays null when the zoom is within range and the target is on
+                        // correctedPosition stays null when the zoom is within range and the target is on
                         // a tile, so no correction is made.
-                        if (position2 != null)
-                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position2), cameraCallback);
+                        if (correctedPosition != null)
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(correctedPosition), cameraCallback);
                     }
                 }
         }
