@@ -178,8 +178,8 @@ class ArtistDetailFragment : GOBaseFragment() {
         binding.setItemActions(artistListener)
 
         activity?.run {
-            binding.setExtras(loadArtistEvents(this, artistId))
-            binding.setRelatedItems(loadArtistShows(this, artistId))
+            binding.setExtras(loadOwnShows(this, artistId))
+            binding.setRelatedItems(loadPerformedEvents(this, artistId))
             binding.setOptionItems(loadFavorites(this, artistId))
         }
 
@@ -237,7 +237,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         return result
     }
 
-    private fun loadArtistEvents(context: Context, id: Int): List<Show> {
+    private fun loadOwnShows(context: Context, id: Int): List<Show> {
         val req = String.format(
             Locale.US,
             "SELECT DISTINCT Shows._id            AS ShowId, Venues.title         AS VenueTitle, Shows.livestream_url AS LivestreamUrl, Shows.price          AS ShowPrice, Shows.link_ticket    AS ShowLinkTicket, Shows.ref_date       AS RefDate, Shows.date_start     AS ShowDateStart, Shows.time_start     AS ShowTimeStart, Shows.date_end       AS ShowDateEnd, Shows.time_end       AS ShowTimeEnd, Venues.subtitle      AS VenueSubtitle, Venues.gps_latitude  AS Latitude, Venues.gps_longitude AS Longitude, Venues._id           AS VenueId, Venues.pin_image     AS PinImage, Venues.pin_color     AS PinColor, Venues.is_rateable   AS Rateable, Shows.tags           AS Tags FROM Shows, Venues, Artists WHERE Shows.object_type = %2\$d AND Shows.object_id = %1\$d AND Artists._id = Shows.object_id AND Shows.venue_id = Venues._id AND Venues.title IS NOT NULL AND Shows.date_start IS NOT NULL ORDER BY Shows.sort_order, Shows.date_start, Shows.time_start",
@@ -277,7 +277,7 @@ class ArtistDetailFragment : GOBaseFragment() {
 
     }
 
-    private fun loadArtistShows(context: Context, id: Int): List<Show> {
+    private fun loadPerformedEvents(context: Context, id: Int): List<Show> {
         val req = String.format(
             Locale.US,
             "SELECT DISTINCT Shows._id            AS ShowId, Shows.object_id       AS Id, Shows.ref_date AS ShowDateStart, Shows.time_start     AS ShowTimeStart, Shows.date_end       AS ShowDateEnd, Shows.time_end       AS ShowTimeEnd, Shows.object_id      AS ObjectId, Shows.object_type    AS ObjectType, Events.title          AS Title, Venues.title          AS VenueTitle, Venues.pin_image     AS PinImage, Venues.pin_color     AS PinColor, Venues.is_rateable   AS Rateable, Events.photo_suffix   AS PhotoSuffix, Shows.tags         AS Tags, 1                          AS TagType, CASE WHEN LOWER(Events.title) LIKE 'the %%' THEN REPLACE(LOWER(Events.title), 'the ', '') ELSE LOWER(Events.title) END AS TitleOrder FROM Performances, Shows, Events, Venues WHERE Performances.artist_id = %1\$d AND Performances.show_id = Shows._id AND Shows.object_id = Events._id AND Shows.venue_id = Venues._id ORDER BY Shows.date_start, Shows.time_start, TitleOrder COLLATE LOCALIZED ASC",
