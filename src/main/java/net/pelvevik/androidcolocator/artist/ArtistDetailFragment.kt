@@ -184,7 +184,7 @@ class ArtistDetailFragment : GOBaseFragment() {
         }
 
 
-        binding.setShowFavorite(hasLinks(artist))
+        binding.setShowFavorite(hasSubtitleDetails(artist))
         binding.setShowShare(ContentTypes.ContentType.ArtistEvent == AppConfig.contentType)
 
         val description = binding.item?.description
@@ -352,22 +352,22 @@ class ArtistDetailFragment : GOBaseFragment() {
      * Returns true as soon as subtitle, style or country has visible text. Strings that are null,
      * empty or only whitespace count as absent.
      */
-    private fun hasLinks(artist: Artist2?): Boolean {
+    private fun hasSubtitleDetails(artist: Artist2?): Boolean {
         artist?.run {
-            val data1 = this.subtitle
-            data1?.run {
+            val subtitle = this.subtitle
+            subtitle?.run {
                 if (this.isNotBlank())
                     return true
             }
 
-            val data2 = this.style
-            data2?.run {
+            val style = this.style
+            style?.run {
                 if (this.isNotBlank())
                     return true
             }
 
-            val data3 = this.country
-            data3?.run {
+            val country = this.country
+            country?.run {
                 if (this.isNotBlank())
                     return true
             }
