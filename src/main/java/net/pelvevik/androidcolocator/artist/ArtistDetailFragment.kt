@@ -305,19 +305,19 @@ class ArtistDetailFragment : GOBaseFragment() {
     }
 
     private fun setupRecyclers(binding: ArtistDetailsBinding) {
-        setupRecycler(binding.tagsList, TagAdapter(), 1)
+        setupRecycler(binding.tagsList, TagAdapter(), LinearLayoutManager.VERTICAL)
         // The adapter is kept in a field so that navigationListener can push favorite changes into
         // it later.
         showsAdapter = ShowAdapter(showListener = navigationListener, favoriteListener = intentListener, title = artist?.title)
-        setupRecycler(binding.extrasList, showsAdapter, 1)
+        setupRecycler(binding.extrasList, showsAdapter, LinearLayoutManager.VERTICAL)
         // The cover link row only gets an adapter when partners are enabled. Otherwise it is left
         // with a layout manager and no adapter.
         if (PartnerType.isEnabled()) {
-            setupRecycler(binding.coverLinksList, LinkItemViewAdapter(listener = showListener), 0)
+            setupRecycler(binding.coverLinksList, LinkItemViewAdapter(listener = showListener), LinearLayoutManager.HORIZONTAL)
         }
-        setupRecycler(binding.relatedList, ShowAdapter(layoutId = R.layout.details_artist_events_item, showListener = navigationListener), 1)
-        setupRecycler(binding.listenLinksList, LinkItemAdapter(listener = showListener), 1)
-        setupRecycler(binding.linksList, LinkItemAdapter(listener = linkListener), 1)
+        setupRecycler(binding.relatedList, ShowAdapter(layoutId = R.layout.details_artist_events_item, showListener = navigationListener), LinearLayoutManager.VERTICAL)
+        setupRecycler(binding.listenLinksList, LinkItemAdapter(listener = showListener), LinearLayoutManager.VERTICAL)
+        setupRecycler(binding.linksList, LinkItemAdapter(listener = linkListener), LinearLayoutManager.VERTICAL)
 
         setupFriendsList(binding.optionsList)
 
@@ -333,15 +333,14 @@ class ArtistDetailFragment : GOBaseFragment() {
     }
 
     /**
-     * dir is passed to LinearLayoutManager as its orientation: 1 is vertical and 0 is horizontal.
      * A null adapter leaves the recycler's adapter untouched.
      */
-    private fun setupRecycler(recycler: RecyclerView, adapter: BaseItemAdapter<*>?, dir: Int) {
+    private fun setupRecycler(recycler: RecyclerView, adapter: BaseItemAdapter<*>?, orientation: Int) {
         adapter?.run {
             recycler.adapter = adapter
         }
 
-        recycler.layoutManager = LinearLayoutManager(context, dir, false)
+        recycler.layoutManager = LinearLayoutManager(context, orientation, false)
         recycler.setHasFixedSize(false)
         // Nested scrolling is turned off so these lists scroll together with the enclosing detail
         // view instead of on their own.
