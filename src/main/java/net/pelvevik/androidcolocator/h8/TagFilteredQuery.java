@@ -11,9 +11,9 @@ import net.pelvevik.androidcolocator.f8.TagIdParser;
  */
 public class TagFilteredQuery extends TagFilterBase implements TagFilter
 {
-    public TagFilteredQuery(Context ctx, LoadListener listener, int[] tagsId, int objectsLookup, int lookupTag)
+    public TagFilteredQuery(Context ctx, LoadListener listener, int[] tagsId, int entityId, int lookupTag)
     {
-        super(ctx, listener, tagsId, objectsLookup, lookupTag);
+        super(ctx, listener, tagsId, entityId, lookupTag);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class TagFilteredQuery extends TagFilterBase implements TagFilter
         return query.replaceAll("##TAG_FILTER##", whereClause.toString());
     }
 
-    public TagFilteredQuery(Context ctx, LoadListener listener, int[] showTagsId, int[] tagsId, int objectsLookup, int lookupTag)
+    public TagFilteredQuery(Context ctx, LoadListener listener, int[] tagsId, int[] excludeTagsId, int entityId, int lookupTag)
     {
-        super(ctx, listener, showTagsId, tagsId, objectsLookup, lookupTag);
+        super(ctx, listener, tagsId, excludeTagsId, entityId, lookupTag);
     }
 }

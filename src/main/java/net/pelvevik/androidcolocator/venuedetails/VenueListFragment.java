@@ -80,7 +80,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 	}
 
 	@Override
-	protected CursorLoader2 createDataProvider(Context context, CursorLoader2.LoadListener tagFormatScanner) {
+	protected CursorLoader2 createDataProvider(Context context, CursorLoader2.LoadListener listener) {
 
 		CursorLoader2 dataProvider;
 
@@ -89,13 +89,13 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 		// Restricted tag IDs take precedence; exclude IDs come next, paired with the filter IDs,
 		// which may be absent; filter IDs alone come last.
 		if (arguments != null && arguments.containsKey("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS")) {
-			dataProvider = new RestrictedTagCursorLoader(context, tagFormatScanner, arguments.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4, 51301);
+			dataProvider = new RestrictedTagCursorLoader(context, listener, arguments.getIntArray("com.allevan.android.goevent.goframework.args.RESTRICTED_TAG_IDS"), 4, 51301);
 		} else if (arguments != null && arguments.containsKey("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS")) {
-			dataProvider = new TagFilterBase(context, tagFormatScanner, arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), arguments.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51301);
+			dataProvider = new TagFilterBase(context, listener, arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS"), arguments.getIntArray("com.allevan.android.goevent.goframework.args.EXCLUDE_TAG_IDS"), 4, 51301);
 		} else if (arguments != null && arguments.containsKey("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS")) {
-			dataProvider = new TagFilterBase(context, tagFormatScanner, (arguments != null ? arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null), 4, 51301);
+			dataProvider = new TagFilterBase(context, listener, (arguments != null ? arguments.getIntArray("com.allevan.android.goevent.goframework.args.FILTER_TAG_IDS") : null), 4, 51301);
 		} else {
-			dataProvider = new TagFilterBase(context, tagFormatScanner, null, 4, 51301);
+			dataProvider = new TagFilterBase(context, listener, null, 4, 51301);
 		}
 
 		return dataProvider;
