@@ -36,7 +36,7 @@ public abstract class CursorLoader2 implements FilterResult, Serializable {
     protected abstract int getEntityId();
 
     /** The query of the tag ids to offer, read by TagManager.loadTags. */
-    public String buildVenueTagQuery() {
+    public String buildTagQuery() {
         String table = TagIdParser.tableName(getEntityId(), TagIdParser.TableType.TagAssociationTable);
         StringBuilder include = new StringBuilder();
         appendTagFilter(include);

@@ -26,7 +26,7 @@ public class TagLoader extends AsyncTask<Void, Void, ArrayList<TagManager.Tag>> 
 
     @Override
     protected ArrayList<TagManager.Tag> doInBackground(Void... params) {
-        ArrayList<TagManager.Tag> result = TagManager.getInstance(context).loadTags(context, provider.getEntityId(), provider.buildVenueTagQuery());
+        ArrayList<TagManager.Tag> result = TagManager.getInstance(context).loadTags(context, provider.getEntityId(), provider.buildTagQuery());
         if (result.size() > 0) {
             // Entry for "no selection"
             result.add(0, null);

@@ -43,7 +43,7 @@ public class VenueFilter extends CursorLoader2 {
 
         items = new ArrayList<>();
         if (advanced) {
-            items = TagManager.getInstance(ctx).loadTags(ctx, VENUE, buildVenueTagQuery());
+            items = TagManager.getInstance(ctx).loadTags(ctx, VENUE, buildTagQuery());
         }
         if (listener != null) {
             listener.onLoaded(this);
@@ -111,12 +111,12 @@ public class VenueFilter extends CursorLoader2 {
 
     /** The tag query, kept to the map's venues. */
     @Override
-    public String buildVenueTagQuery() {
+    public String buildTagQuery() {
         StringBuilder venues = new StringBuilder();
         for (int venueId : venueIds) {
             venues.append(venues.length() > 0 ? "," : "").append(venueId);
         }
-        String query = super.buildVenueTagQuery();
+        String query = super.buildTagQuery();
         String join = query.contains(" WHERE ") ? " AND " : " WHERE ";
         return query + join + "VenuesTags.object_id IN (" + venues + ")";
     }

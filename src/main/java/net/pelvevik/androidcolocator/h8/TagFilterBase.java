@@ -67,7 +67,7 @@ public class TagFilterBase extends CursorLoader2 implements TagLoader.Listener, 
 		else
 		{
 			TagManager tm = TagManager.getInstance(ctx);
-			ArrayList<TagManager.Tag> result = tm.loadTags(ctx, entityId, buildVenueTagQuery());
+			ArrayList<TagManager.Tag> result = tm.loadTags(ctx, entityId, buildTagQuery());
 			if (result != null && result.size() > 0)
 			{
 				// Fake tag for "no selection"

@@ -33,7 +33,7 @@ public class VenueTagFilter extends CursorLoader2 implements TagLoader.Listener
 	public VenueTagFilter(Context ctx, LoadListener listener, int objectEntityId, int lookupTag, int venueId)
 	{
 		// The delegated constructor does not start loading or set venueId, so venueId is assigned
-		// before TagLoader runs and calls buildVenueTagQuery.
+		// before TagLoader runs and calls buildTagQuery.
 		this(ctx, listener, null, null, objectEntityId, lookupTag, true, venueId);
 		// Must be set before the loader starts; otherwise the query would use -1.
 		this.venueId = venueId;
@@ -145,7 +145,7 @@ public class VenueTagFilter extends CursorLoader2 implements TagLoader.Listener
 	}
 
 	@Override
-	public String buildVenueTagQuery()
+	public String buildTagQuery()
 	{
 		// Locale.US keeps the id in ASCII digits whatever the device locale.
 		return String.format(Locale.US, "SELECT DISTINCT tag_id FROM ShowsTags WHERE object_id in (SELECT _id FROM Shows WHERE (venue_id = %d))", venueId);
