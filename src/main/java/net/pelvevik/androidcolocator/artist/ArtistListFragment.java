@@ -88,7 +88,7 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 	}
 	
 	@Override
-	public void onFavoritesChanged(boolean isAFavorite) {
+	public void onFavoritesChanged(boolean plannedFavoritesMore) {
 		// Favorite changes may arrive off the main thread, so the refresh is posted, and skipped
 		// once the fragment is detached or has no adapter.
 		handler.post(new Runnable() {
@@ -209,8 +209,8 @@ public class ArtistListFragment extends FilterListFragment implements AdapterVie
 		
 		
 		@Override
-		public void bindView(Context context, View view, int position, int index) {
-			super.bindView(context, view, position, index);
+		public void bindView(Context context, View view, int position, int viewType) {
+			super.bindView(context, view, position, viewType);
 
 			if (view instanceof FavoriteListItem) {
 				Object row = getItem(position);

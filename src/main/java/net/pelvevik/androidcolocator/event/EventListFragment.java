@@ -153,7 +153,7 @@ public class EventListFragment extends FilterListFragment implements AdapterView
     }
 
     @Override
-    public void onFavoritesChanged(boolean favoritesChanged) {
+    public void onFavoritesChanged(boolean plannedFavoritesMore) {
         // Posted to the UI handler because the favorites callback may arrive off the main thread;
         // the activity and adapter are checked again when the runnable runs, since either may be
         // gone by then.

@@ -895,8 +895,8 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     @Override
-    public void onLocationUpdate(int locationRequestCode, Location location) {
-        if (locationRequestCode == 1027) {
+    public void onLocationUpdate(int state, Location location) {
+        if (state == 1027) {
             lastLocation = location;
             if (!locationCentered && focusedVenue != null && googleMap != null) {
                 zoomToFitIfClose(location.getLatitude(), location.getLongitude(),

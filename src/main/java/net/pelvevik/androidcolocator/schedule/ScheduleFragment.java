@@ -92,7 +92,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
     }
 
     @Override
-    public void onFavoritesChanged(boolean objectTypeChange) {
+    public void onFavoritesChanged(boolean plannedFavoritesMore) {
         // Posted instead of run directly, so the refresh happens on the main thread after the
         // favourite change has been delivered.
         this.refreshHandler.post(() -> ScheduleFragment.this.refreshAdapters());

@@ -92,7 +92,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
 
     override fun getSortOrders(context: Context): Array<GOSortOrderView.SortOrder>? = null
 
-    override fun onFavoritesChanged(changed: Boolean) {
+    override fun onFavoritesChanged(plannedFavoritesMore: Boolean) {
         // Favourite changes can arrive off the main thread, so the refresh is posted to the UI
         // handler. If the adapter is already gone, nothing happens.
         uiHandler.post {
@@ -131,8 +131,8 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
         }
     }
 
-    override fun onActionClick(i: View, ordinal: Int) {
-        if (ordinal == R.id.action_bar_locate) {
+    override fun onActionClick(clickedView: View, itemId: Int) {
+        if (itemId == R.id.action_bar_locate) {
             locateIntent?.let { startActivity(it) }
         }
     }
@@ -256,7 +256,7 @@ internal class ShowListFragment : FilterListFragment(), AdapterView.OnItemClickL
         dataLoader = null
     }
 
-    override fun onItemClick(arg0: AdapterView<*>, v: View, position: Int, id: Long) {
+    override fun onItemClick(parent: AdapterView<*>, v: View, position: Int, id: Long) {
         val adapter = adapter
         // Rows the adapter reports as disabled (for example headers or ads) ignore clicks.
         if (adapter == null || !adapter.isEnabled(position)) return

@@ -326,8 +326,8 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 		}
 
 		@Override
-		public void bindView(Context context, View sourceView, int position, int layouId) {
-			super.bindView(context, sourceView, position, layouId);
+		public void bindView(Context context, View sourceView, int position, int viewType) {
+			super.bindView(context, sourceView, position, viewType);
 
 			Object dataModel = getItem(position);
 			ConfigManager2 cm = ConfigManager2.getInstance(context);
