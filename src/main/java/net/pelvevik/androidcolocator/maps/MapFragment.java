@@ -331,7 +331,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     }
 
     private void addVenueMarker(int venueId, Cursor cursor) {
-        MapVenue venue = (MapVenue) mapInfo.getVenues().get(venueId);
+        MapVenue venue = mapInfo.getVenues().get(venueId);
         LatLng venuePosition = new LatLng(venue.getLatitude(), venue.getLongitude());
 
         // boundsBuilder must be non-null here; onLoadFinished creates it before adding any venue.
@@ -479,7 +479,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
             // Slides the footer below the view while the map's bottom padding shrinks in step,
             // both over 300 ms.
             ObjectAnimator o1 = ObjectAnimator.ofFloat(footer, "y", new float[]{
-                    (float) (getView().getHeight() + footer.getHeight())});
+                    getView().getHeight() + footer.getHeight()});
             o1.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -549,12 +549,12 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
     private void showFooter() {
         if (footer.getVisibility() == View.INVISIBLE) {
             ObjectAnimator o1 = ObjectAnimator.ofFloat(footer, "y",
-                    new float[]{(float) (getView().getHeight() - footer.getHeight())});
+                    new float[]{getView().getHeight() - footer.getHeight()});
             o1.setDuration(300);
 
             // The footer starts just below the view, then slides up while the map padding grows to
             // the footer's height.
-            footer.setY((float) getView().getHeight());
+            footer.setY(getView().getHeight());
             footer.setVisibility(View.VISIBLE);
 
             ValueAnimator animator = ValueAnimator.ofInt(0, footer.getHeight());
@@ -1144,24 +1144,24 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         View rootView = inflater.inflate(R.layout.map_layout, parent, false);
         locationManager = LocationTracker.getInstance(getActivity());
 
-        statefulView = (StatefulView) rootView.findViewById(R.id.stateful_view);
+        statefulView = rootView.findViewById(R.id.stateful_view);
 
         venueInfo = (MapModels.VenueInfo) getArguments().getSerializable("com.allevan.android.goevent.fragment.ARGS_VENUE_INFOS");
         int mapId = getArguments().getInt(
                 "com.allevan.android.goevent.fragment.ARGS_MAP_ID", -1);
 
         if (mapId != -1) {
-            mapInfo = (MapInfo) MapManager.getInstance(getContext()).getMapInfos().get(mapId);
+            mapInfo = MapManager.getInstance(getContext()).getMapInfos().get(mapId);
             if (mapInfo == null) {
                 String message = "Map with id " + mapId + " doesn't exist";
             } else {
-                focusedVenue = (MapVenue) mapInfo.getVenues().get(
+                focusedVenue = mapInfo.getVenues().get(
                         getArguments().getInt(
                                 "com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID", -1));
             }
         }
 
-        mapContainer = (FrameLayout) rootView.findViewById(R.id.mapview);
+        mapContainer = rootView.findViewById(R.id.mapview);
 
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // The nested map state is saved under mapStateData in onSaveInstanceState and handed back
@@ -1169,7 +1169,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         Bundle mapViewSavedInstanceState = savedInstanceState != null ? savedInstanceState.getBundle("mapStateData") : null;
         mapFragment.onCreate(mapViewSavedInstanceState);
 
-        footer = (FrameLayout) rootView.findViewById(R.id.map_footer);
+        footer = rootView.findViewById(R.id.map_footer);
 
         // swallow touches while the footer is not clickable
         footer.setOnTouchListener(new View.OnTouchListener() {
@@ -1181,7 +1181,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
             }
         });
 
-        footerClickableIcon = (ImageView) rootView.findViewById(R.id.map_footer_is_clickable);
+        footerClickableIcon = rootView.findViewById(R.id.map_footer_is_clickable);
         Drawable clickableIcon = new ThemedIconDrawable(getContext(), "maps_clickable_icon",
                 "list_cell_text_pressed", "list_cell_text");
         footerClickableIcon.setImageDrawable(clickableIcon);
@@ -1193,13 +1193,13 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         LayoutInflater inflater2 = LayoutInflater.from(getContext());
         rightFooterView = (LinearLayout) inflater2.inflate(R.layout.map_right_footer_view, null);
 
-        TextView distanceTime = (TextView) rightFooterView
+        TextView distanceTime = rightFooterView
                 .findViewById(R.id.map_footer_right_distance_time_text);
         distanceTime.setTextColor(ThemeManager.getInstance(getContext()).getColorWithPressed(
                 "list_cell_text",
                 "list_cell_text_pressed"));
 
-        ImageView distanceIcon = (ImageView) rightFooterView
+        ImageView distanceIcon = rightFooterView
                 .findViewById(
                         R.id.map_footer_right_footer_view_image);
         Drawable distanceIconDrawable = new ThemedIconDrawable(getContext(),
@@ -1386,7 +1386,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
 
         if (googleMap.isMyLocationEnabled() &&
                 googleMap.getMyLocation() != null) {
-            TextView distanceTime = (TextView) rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
+            TextView distanceTime = rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
             rightFooterView.setVisibility(View.VISIBLE);
             String distanceString = LocationTracker.getInstance(getContext()).describeDistance(googleMap.getMyLocation(), marker.getPosition(), getActivity());
             // An empty distance string hides the distance view instead of showing a blank label.

@@ -105,29 +105,29 @@ public class WhatsOnFragment extends GOBaseFragment implements GCPopup.PopupList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.whatson_popup, container, false);
 
-        emptyLayout = (ViewGroup) result.findViewById(R.id.layout_empty);
+        emptyLayout = result.findViewById(R.id.layout_empty);
 
-        TextView textNextShowIs = (TextView) emptyLayout.findViewById(R.id.text_next_show_is);
+        TextView textNextShowIs = emptyLayout.findViewById(R.id.text_next_show_is);
         textNextShowIs.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
         textNextShowIs.setText(ConfigManager.getInstance(getActivity()).getString(50202));
 
-        TextView tvWhoIsPlaying = (TextView) result.findViewById(R.id.text_who_is_playing);
+        TextView tvWhoIsPlaying = result.findViewById(R.id.text_who_is_playing);
         tvWhoIsPlaying.setTextColor(
                 ThemeManager.getInstance(getContext()).getColorWithPressed("list_cell_text", "list_cell_text")
         );
         tvWhoIsPlaying.setText(ConfigManager.getInstance(getActivity()).getString(50200));
 
-        nextShowTime = (TextView) emptyLayout.findViewById(R.id.text_next_show_time);
+        nextShowTime = emptyLayout.findViewById(R.id.text_next_show_time);
         nextShowTime.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
 
         contentLayout = result.findViewById(R.id.layout_content);
 
-        list = (ListView) result.findViewById(R.id.list);
+        list = result.findViewById(R.id.list);
         list.setOnItemClickListener(this);
 
-        progressBar = (ProgressBar) result.findViewById(R.id.progress_bar);
+        progressBar = result.findViewById(R.id.progress_bar);
 
-        eventOverText = (TextView) result.findViewById(R.id.event_is_over);
+        eventOverText = result.findViewById(R.id.event_is_over);
         eventOverText.setTextColor(ThemeManager.getInstance(getContext()).getColor("text_hint"));
         eventOverText.setText(ConfigManager.getInstance(getActivity()).getString(50206));
 
