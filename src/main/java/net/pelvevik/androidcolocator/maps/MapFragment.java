@@ -289,8 +289,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         LatLng se = GeoMath.offset(point, radius, 90.0);
         LatLng sw = GeoMath.offset(point, radius, 180.0);
         LatLng nw = GeoMath.offset(point, radius, 270.0);
-        LatLngBounds result = new LatLngBounds.Builder().include(ne).include(se).include(sw).include(nw).build();
-        return result;
+        return new LatLngBounds.Builder().include(ne).include(se).include(sw).include(nw).build();
     }
 
     private void updateMenuBar() {
@@ -355,9 +354,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         currentMarker.setPhotoSuffix(CursorUtils.getString(cursor, "PhotoSuffix"));
         currentMarker.setDetailViewType(CursorUtils.getInt(cursor, "DetailViewType"));
         currentMarker.setLandmark(CursorUtils.getInt(cursor, "Landmark") == 1);
-        VenueFilter venuesFilter = venueFilter;
-        TagManager.Tag tagItem = venuesFilter.getTagItem(getContext(), cursor);
-        currentMarker.setTagItem(tagItem);
+        currentMarker.setTagItem(venueFilter.getTagItem(getContext(), cursor));
         currentMarker.setPinImage(CursorUtils.getString(cursor, "PinImage"));
         currentMarker.setPinColor(CursorUtils.getString(cursor, "PinColor"));
         currentMarker.setRateable(CursorUtils.getBoolean(cursor, "Rateable"));
