@@ -204,8 +204,6 @@ public class InternalLinkRouter {
                 } else if ("rateapp".equals(contentType)) { //$NON-NLS-1$
                     String rateUrl = AppInfo.INSTANCE.rateUrl(context);
                     Uri marketURI = Uri.parse(rateUrl);
-                    // Share starts its own chooser and leaves intent null, so the caller starts no
-                    // second activity.
                     intent = new Intent(Intent.ACTION_VIEW, marketURI);
                 } else if ("shareapp".equals(contentType)) { //$NON-NLS-1$
                     Bundle bundle = new Bundle();
@@ -224,6 +222,8 @@ public class InternalLinkRouter {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
+                    // Share starts its own chooser and leaves intent null, so the caller starts no
+                    // second activity.
                     try {
                         context.startActivity(Intent.createChooser(shareIntent, config.getString(114)));
                     } catch (ActivityNotFoundException e) {
