@@ -85,8 +85,8 @@ class PreloadTask(
 
     // A fresh base result clears the stored success flag; without that flag the preload runs again
     @SuppressLint("ApplySharedPref")
-    override fun isComplete(): Boolean = super.isComplete().also { complete ->
-        if(complete) {
+    override fun hasWork(): Boolean = super.hasWork().also { hasWork ->
+        if(hasWork) {
             // commit() writes synchronously so the flag is gone before doWork can run again.
             preloadPrefs.edit()
                 .remove("PT_PRELOAD_SUCCESSFUL")

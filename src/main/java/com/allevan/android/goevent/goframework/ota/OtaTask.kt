@@ -5,7 +5,7 @@ import android.util.Log
 import net.pelvevik.androidcolocator.preferences.PreferenceStore
 
 /**
- * One task of the content update, run by an OtaJob. The task runs when isComplete() says that its
+ * One task of the content update, run by an OtaJob. The task runs when hasWork() says that its
  * check found work; the version it ran for is kept under its name once it is DONE.
  */
 abstract class OtaTask(
@@ -26,7 +26,7 @@ abstract class OtaTask(
     abstract fun doWork(): OtaJob.Result
 
     /** Whether the task has work: it never finished for its current version. */
-    open fun isComplete(): Boolean =
+    open fun hasWork(): Boolean =
             preferences.getInt(taskName, GOUpdateService.NO_DATABASE_VERSION) != version
 
     /** The result of a task that the job was stopped before. */
@@ -35,7 +35,7 @@ abstract class OtaTask(
     /** Runs the task when it has work; null when it had none. */
     fun run(): OtaJob.Result? {
         return try {
-            if (!isComplete()) {
+            if (!hasWork()) {
                 return null
             }
             val result = doWork()

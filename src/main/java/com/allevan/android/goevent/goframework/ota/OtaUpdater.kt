@@ -44,13 +44,13 @@ open class OtaUpdater(context: Context, checkUrl: String, fetchUrl: String, key:
             preferences.getInt(taskName, GOUpdateService.ASSET_DATABASE_VERSION)
 
     /** Asks checkUrl for the version; there is work when it is newer than the installed one. */
-    override fun isComplete(): Boolean {
+    override fun hasWork(): Boolean {
         remoteVersion = fetchVersion()
-        val complete = remoteVersion != GOUpdateService.NO_DATABASE_VERSION && remoteVersion > getInstalledVersion()
-        if (!complete) {
+        val hasWork = remoteVersion != GOUpdateService.NO_DATABASE_VERSION && remoteVersion > getInstalledVersion()
+        if (!hasWork) {
             onFetchSkipped()
         }
-        return complete
+        return hasWork
     }
 
     /** Called when the check finds nothing newer (or no answer), so nothing is fetched. */
