@@ -10,6 +10,6 @@ import net.pelvevik.androidcolocator.orderviewdata.ReceiptViewData
 class ReceiptClickListener(private val fragment: Fragment) {
 
     fun onReceiptClick(receipt: ReceiptViewData) {
-        (fragment.activity as MainMobileActivity).colocator.showOrder(receipt.order)
+        (fragment.activity as MainMobileActivity).orderingNavigator.showOrder(receipt.order)
     }
 }

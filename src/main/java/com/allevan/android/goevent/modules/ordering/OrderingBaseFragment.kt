@@ -23,6 +23,6 @@ abstract class OrderingBaseFragment : GOBaseFragment() {
         // Stays null when the fragment has no context.
         context?.let { basketPersistence = Ordering.BasketPersistence.from(it) }
         // The cast throws unless the host activity is MainMobileActivity.
-        navigator = (activity as MainMobileActivity).colocator
+        navigator = (activity as MainMobileActivity).orderingNavigator
     }
 }

@@ -172,7 +172,7 @@ public class MainMobileActivity
 
     private SharedPreferences preferences;
     private ArrayList<GOBaseFragment> segmentedFragments;
-    public OrderingNavigator colocator;
+    public OrderingNavigator orderingNavigator;
 
     private boolean navigationInProgress = false;
     private int selectedFeaturePosition = 0;
@@ -1215,7 +1215,7 @@ public class MainMobileActivity
         LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         localBroadcaster.registerReceiver(deezerReceiver, new IntentFilter("deezer_broadcast"));
         preferences = new PreferenceStore("goevent", getApplicationContext());
-        colocator = new OrderingNavigator(this);
+        orderingNavigator = new OrderingNavigator(this);
 
         localBroadcaster.registerReceiver(otaReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.OTA"));
         localBroadcaster.registerReceiver(projectReloadReceiver, new IntentFilter("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD"));
@@ -1357,7 +1357,7 @@ public class MainMobileActivity
         super.onDestroy();
         // The receivers registered in onCreate are released here. The ones from onStart are
         // released in onStop.
-        colocator = null;
+        orderingNavigator = null;
         mainState.host = null;
         LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         localBroadcaster.unregisterReceiver(deezerReceiver);
