@@ -270,8 +270,8 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
 
     fun getPrefixedName(imageName: String): String = withProjectPrefix(imageName)
 
-    fun getBitmap(photoType: ImageType, elementId: Int, recordIndex: Int, photoFileName: String?, number: PhotoSlot, fallbackName: String?): Bitmap? {
-        val fileName = buildFileName(photoType, elementId, recordIndex, number, photoFileName)
+    fun getBitmap(photoType: ImageType, elementId: Int, recordIndex: Int, photoFileName: String?, slot: PhotoSlot, fallbackName: String?): Bitmap? {
+        val fileName = buildFileName(photoType, elementId, recordIndex, slot, photoFileName)
         val localPath = diskFiles?.get(fileName)
         return if (localPath == null) {
             val resId = ResourceLocator.get(appContext).find(fileName)
@@ -396,7 +396,7 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
         return bitmap
     }
 
-    fun createTintedImage(name: String, pressedDrawable: String?, overlayDrawable: String?): ThemedIconDrawable? = createTintedImageWithOverlay(name, pressedDrawable, overlayDrawable, null)
+    fun createTintedImage(name: String, pressedDrawable: String?, unpressedDrawable: String?): ThemedIconDrawable? = createTintedImageWithOverlay(name, pressedDrawable, unpressedDrawable, null)
     fun createTintedImageWithOverlay(name: String, pressedDrawable: String?, unpressedDrawable: String?, overlayDrawable: String?): ThemedIconDrawable? =
         createTintedImageWithMode(name, pressedDrawable, unpressedDrawable, overlayDrawable, PorterDuff.Mode.SRC_ATOP)
 
@@ -438,10 +438,10 @@ class GOImageManager private constructor(context: Context) : CacheFlushable {
 
     fun createLeftMenuImage(name: String): ThemedIconDrawable? = createTintedImage(name, "leftmenu_item_autocolor_pressed", null)
 
-    fun buildFileName(photoType: ImageType, elementId: Int, recordIndex: Int, number: PhotoSlot, photoFileName: String?): String {
+    fun buildFileName(photoType: ImageType, elementId: Int, recordIndex: Int, slot: PhotoSlot, photoFileName: String?): String {
         // For example, THUMBNAIL, recordIndex 3, PHOTO_2 and "abc" give "th_<singular
         // name>_3_2_abc". PHOTO_1 adds no suffix, and a null photoFileName is formatted as "null".
-        return String.format(Locale.US, "%s_%s_%d%s_%s", photoType.prefix, PreferenceKeys.singularName(elementId), recordIndex, number.suffix, photoFileName)
+        return String.format(Locale.US, "%s_%s_%d%s_%s", photoType.prefix, PreferenceKeys.singularName(elementId), recordIndex, slot.suffix, photoFileName)
     }
 
     fun encodeImageToBase64(imageName: String): String? {
