@@ -65,7 +65,7 @@ public class PTGOFactory(private val appContext: Context) {
 
 	public fun createFragment(pathType: PathType?, params: List<String>): PTBaseFragment? {
 		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
-		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val surveyTemplateUrl = ConfigManager.getInstance(appContext).getString(813806)
 		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		val deeplinkHandler = PTCore.core.deeplinkHandler()
@@ -82,7 +82,7 @@ public class PTGOFactory(private val appContext: Context) {
 				PathType.EVENTPASS -> eventPassFragment(hub, createTemplateFetcher(eventPassUrl) , false)
 				PathType.SCANNER -> eventPassFragment(hub, createTemplateFetcher(eventPassUrl) , true)
 				PathType.SURVEY -> {
-					surveyFragment(hub, params[0], params[1], createTemplateFetcher(reserveUrl))
+					surveyFragment(hub, params[0], params[1], createTemplateFetcher(surveyTemplateUrl))
 				}
 				PathType.WEBVIEW -> {
 					webViewFragment(hub, params[0],emptyArray(),  MultiProjectManager.gomanagerProject)
@@ -203,7 +203,7 @@ public class PTGOFactory(private val appContext: Context) {
 		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
 		val checkInUrl = ConfigManager.getInstance(appContext).getString(813804)
 		val s2wUrl = ConfigManager.getInstance(appContext).getString(813805)
-		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val surveyTemplateUrl = ConfigManager.getInstance(appContext).getString(813806)
 		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		return try {
@@ -225,7 +225,7 @@ public class PTGOFactory(private val appContext: Context) {
 				ModuleType.SURVEY -> PTSurveyPreload(
 					configId,
 					requireQueryParam("platformModuleId", deeplink),
-					createTemplateFetcher(reserveUrl)
+					createTemplateFetcher(surveyTemplateUrl)
 				)
 				ModuleType.FANCAM -> PTFanCamPreload(
 					PTOverlayProvider(fancamOverlays),
@@ -243,7 +243,7 @@ public class PTGOFactory(private val appContext: Context) {
 
 	public fun createPreloadForPath(pathType: PathType?, params: List<String>): PTPreload? {
 		val eventPassUrl = ConfigManager.getInstance(appContext).getString(813801)
-		val reserveUrl = ConfigManager.getInstance(appContext).getString(813806)
+		val surveyTemplateUrl = ConfigManager.getInstance(appContext).getString(813806)
 		val fanCamUrl = ConfigManager.getInstance(appContext).getString(813807)
 
 		// A failure to index params here is caught and gives null, as in createFragment.
@@ -257,7 +257,7 @@ public class PTGOFactory(private val appContext: Context) {
 				PathType.EVENTPASS -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
 				PathType.SCANNER -> PTEventPassPreload(createTemplateFetcher(eventPassUrl))
 				PathType.SURVEY -> {
-					PTSurveyPreload(params[0], params[1], createTemplateFetcher(reserveUrl))
+					PTSurveyPreload(params[0], params[1], createTemplateFetcher(surveyTemplateUrl))
 				}
 				PathType.WEBVIEW -> null
 				PathType.SCAN-> {
