@@ -60,22 +60,22 @@ class PTCustomHybridMediaLoader(private val context: Context): PTMediaLoader {
 
         error?.let { builder = builder.error(it.res) }
 
-        var tarR: FutureTarget<T>? = null
+        var futureTarget: FutureTarget<T>? = null
         // View targets have no future, so their outcome is observed through this listener instead.
-        val intR = GlideListenerRequest<T>()
+        val listenerReq = GlideListenerRequest<T>()
 
         when(target){
-            is PTMediaTarget.Into -> builder.listener(intR).into(target.view)
-            is PTMediaTarget.IntoMediaView -> builder.listener(intR).into(MediaViewTarget(target.view))
-            is PTMediaTarget.MatchView -> builder.listener(intR).into(BasicViewTarget<T>(target.view)).waitForLayout()
-            is PTMediaTarget.MatchSize -> tarR = builder.submit(target.w, target.h)
-            is PTMediaTarget.MatchDimens -> tarR = builder.submit(dimenToPixels(target.wDimen), dimenToPixels(target.hDimen))
-            is PTMediaTarget.ORIGINAL -> tarR = builder.submit()
+            is PTMediaTarget.Into -> builder.listener(listenerReq).into(target.view)
+            is PTMediaTarget.IntoMediaView -> builder.listener(listenerReq).into(MediaViewTarget(target.view))
+            is PTMediaTarget.MatchView -> builder.listener(listenerReq).into(BasicViewTarget<T>(target.view)).waitForLayout()
+            is PTMediaTarget.MatchSize -> futureTarget = builder.submit(target.w, target.h)
+            is PTMediaTarget.MatchDimens -> futureTarget = builder.submit(dimenToPixels(target.wDimen), dimenToPixels(target.hDimen))
+            is PTMediaTarget.ORIGINAL -> futureTarget = builder.submit()
         }
 
         // Sized or original targets return the future wrapper; view targets return the listener
         // handle.
-        return tarR?.let{ GlideViewTargetRequest(it) } ?: intR
+        return futureTarget?.let{ GlideViewTargetRequest(it) } ?: listenerReq
 
     }
 
