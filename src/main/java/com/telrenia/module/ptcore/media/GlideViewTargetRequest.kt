@@ -6,26 +6,26 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.bumptech.glide.request.FutureTarget
 
-internal class GlideViewTargetRequest<T>(private val viewTarget: FutureTarget<T>) : IRequest<T> {
+internal class GlideViewTargetRequest<T>(private val futureTarget: FutureTarget<T>) : IRequest<T> {
 
     override fun get(): T {
-        return viewTarget.get()
+        return futureTarget.get()
     }
 
     override fun get(listener: (result: T) -> Unit, errorListener: ((exception: Exception) -> Unit)?) {
-        // viewTarget.get() blocks, so it runs in a background coroutine and only the listener runs
+        // futureTarget.get() blocks, so it runs in a background coroutine and only the listener runs
         // on the main thread.
         GlobalScope.launch {
             @Suppress("BlockingMethodInNonBlockingContext")
             val result = try {
-                viewTarget.get()
+                futureTarget.get()
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { errorListener?.invoke(e) }
                 return@launch
             }
             withContext(Dispatchers.Main) {
                 // Exceptions thrown by the listener also reach errorListener, as does a failure
-                // from viewTarget.get() above.
+                // from futureTarget.get() above.
                 try {
                     listener.invoke(result)
                 } catch (e: Exception) {
@@ -37,7 +37,7 @@ internal class GlideViewTargetRequest<T>(private val viewTarget: FutureTarget<T>
 
     override suspend fun getAsync(): T {
         return withContext(Dispatchers.IO) {
-            viewTarget.get()
+            futureTarget.get()
         }
     }
 }

@@ -70,11 +70,11 @@ class HybridMediaLoader(val context: Context) : PTMediaLoader {
             // ORIGINAL submits with no size, so the resource is decoded at its full size.
             PTMediaTarget.ORIGINAL -> futureTarget = imageReqBuilder.submit()
             is PTMediaTarget.MatchView -> {
-                val t = BasicViewTarget<T>(target.view)
-                imageReqBuilder.listener(listenerReq).into(t)
+                val viewTarget = BasicViewTarget<T>(target.view)
+                imageReqBuilder.listener(listenerReq).into(viewTarget)
                 // The request is started before the view is laid out; the target waits for layout
                 // to learn the size.
-                t.waitForLayout()
+                viewTarget.waitForLayout()
             }
         }
 
@@ -117,7 +117,7 @@ class HybridMediaLoader(val context: Context) : PTMediaLoader {
             // getAsync is awaited off the main thread, then showing the image switches to Main
             // because views must be touched there.
             GlobalScope.launch(Dispatchers.IO) {
-                val i = try {
+                val drawable = try {
                     load(it, PTMediaTarget.MatchView(target.imgView))
                         .asDrawable().getAsync()
                 } catch (e: Exception) {
@@ -126,7 +126,7 @@ class HybridMediaLoader(val context: Context) : PTMediaLoader {
                 }
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    target.showImage(i)
+                    target.showImage(drawable)
                 }
             }
         }
