@@ -79,12 +79,12 @@ class PTCheckInFragment: PTBaseFragment() {
                     it.title?.let { txt -> txt.applyTo(view.findViewById<TextView>(R.id.title)) }
                     it.subtitle?.let { txt -> txt.applyTo(view.findViewById<TextView>(R.id.subtitle)) }
 
-                    handler.removeCallbacks(ActionRunnable(reloadAction))
+                    handler.removeCallbacks(ActionRunnable(closeAction))
 
                     // For example, a dur of 5000 closes the check-in 5 seconds after the content
                     // is applied; 0 or less never schedules it.
                     if (dur > 0) {
-                        handler.postDelayed(ActionRunnable(reloadAction), dur)
+                        handler.postDelayed(ActionRunnable(closeAction), dur)
                     }
                 }
         )
@@ -97,7 +97,7 @@ class PTCheckInFragment: PTBaseFragment() {
     private val handler = Handler()
 
     // Closes the check-in on the hosting activity and fragments once the display duration has passed.
-    val reloadAction: ()->Unit = {
+    val closeAction: ()->Unit = {
         activity?.let {
             if (it is CheckInHost) {
                 it.finish()
