@@ -91,14 +91,14 @@ class PTPhotoReviewActivity : PTBaseActivity() {
         viewModel.photo = requireNotNull(intent.getParcelableExtra<PTPhoto>("photo"))
 
         //region Setup toolbar
-        val navButtonColor = resources.getDrawable(R.drawable.ic_arrow_back_24px)
+        val navIcon = resources.getDrawable(R.drawable.ic_arrow_back_24px)
         // The back arrow is tinted with SRC_ATOP so the drawable keeps its shape but takes the
         // colour.
-        navButtonColor.setColorFilter(
+        navIcon.setColorFilter(
                 resources.getColor(R.color.quantum_black_100),
                 PorterDuff.Mode.SRC_ATOP)
         findViewById<Toolbar>(R.id.toolbar).apply {
-            navigationIcon = navButtonColor
+            navigationIcon = navIcon
             setNavigationOnClickListener { finish() }
         }
         //endregion
