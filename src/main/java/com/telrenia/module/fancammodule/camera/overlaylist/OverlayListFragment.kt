@@ -112,16 +112,16 @@ class OverlayListFragment : PTBaseFragment() {
                                 onItemClick = { overlay ->
 
                                     // The hosting activity gets the selection first, then its fragments; otherwise the camera is opened.
-                                    val parentLis = activity is OverlaySelectionListener
+                                    val handledByActivity = activity is OverlaySelectionListener
                                             && (activity as OverlaySelectionListener).onOverlaySelected(overlay)
-                                    val childFragmentLis = !parentLis && (activity?.supportFragmentManager?.fragments
+                                    val handledByFragment = !handledByActivity && (activity?.supportFragmentManager?.fragments
                                             ?.let { fragments ->
                                                 checkFragmentsFlow({ lis: OverlaySelectionListener ->
                                                     lis.onOverlaySelected(overlay)
                                                 }, fragments, OverlaySelectionListener::class.java)
                                             } ?: false)
 
-                                    if (!parentLis && !childFragmentLis) {
+                                    if (!handledByActivity && !handledByFragment) {
                                         // Reached only when neither the activity nor any fragment
                                         // reported the selection as consumed; the camera opens
                                         // with that overlay preselected.
