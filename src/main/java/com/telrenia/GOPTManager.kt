@@ -75,18 +75,18 @@ class GOPTManager private constructor(context: Context) : CacheFlushable {
 
         val map = HashMap<String, PTDeeplinkMapping>()
         // Base for the config keys: 813 * 1000 = 813000.
-        val kPrim = this.stringKeyPrefix * 1000
+        val keyBase = this.stringKeyPrefix * 1000
 
         try {
             // Key 813099 holds a comma-separated list of codes. Each code n is read from key
             // 813000 + n, so "10" reads 813010.
-            val hosts = config.getString(kPrim + 99).split(',')
+            val hosts = config.getString(keyBase + 99).split(',')
 
             hosts.forEach {
                 try {
                     // A code that is not an integer throws NumberFormatException. It is logged and
                     // only that code is skipped.
-                    val mapping = config.getString(kPrim + it.toInt())
+                    val mapping = config.getString(keyBase + it.toInt())
                     // Empty mappings are skipped
                     if (mapping.isNotBlank()) {
                         // The code string, not the computed key, becomes the map key.
