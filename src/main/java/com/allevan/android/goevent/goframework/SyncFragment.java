@@ -83,13 +83,13 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
 
     private void onStatusUpdate(int resultCode, Bundle extras) {
         int flags = receiverHolder.flags;
-        boolean hasStartedLoading = false, hasStartedCreating = false, hasStartedSyncing = false;
+        boolean hasStartedLoading = false, hasStartedCreating = false, hasStartedNewItems = false;
         // Each result code sets its own flag and ends every other active phase with a false
         // callback. 51966 marks new items, 48879 loading, and 57005 created.
         switch (resultCode) {
             case 51966:
                 if ((flags & SyncFragment.FLAG_NEW_ITEMS) == 0) {
-                    hasStartedSyncing = true;
+                    hasStartedNewItems = true;
                 }
                 flags |= SyncFragment.FLAG_NEW_ITEMS;
                 break;
@@ -130,7 +130,7 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
         }
         // A code matching none of the three phases still reports loading as started, once the
         // other phases have been ended.
-        if (!hasStartedLoading && !hasStartedCreating && !hasStartedSyncing) {
+        if (!hasStartedLoading && !hasStartedCreating && !hasStartedNewItems) {
             onLoadingChanged(true, extras);
         }
         if (hasStartedLoading) {
@@ -141,7 +141,7 @@ public abstract class SyncFragment extends GOBaseFragment implements GCDetachabl
             this.syncStarted = false;
             onCreatedChanged(true, extras);
         }
-        if (hasStartedSyncing) {
+        if (hasStartedNewItems) {
             this.syncStarted = false;
             onNewItemsChanged(true, extras);
         }
