@@ -902,9 +902,9 @@ public class MainMobileActivity
             button.setOnClickListener(streamingLinkClickListener);
         }
 
-        Button button2 = (Button) findViewById(R.id.streaming_popup_close_button);
-        button2.setText("X");
-        button2.setOnClickListener(streamingCloseClickListener);
+        Button closeButton = (Button) findViewById(R.id.streaming_popup_close_button);
+        closeButton.setText("X");
+        closeButton.setOnClickListener(streamingCloseClickListener);
 
         streamingPopup.setVisibility(View.INVISIBLE);
     }
@@ -1399,11 +1399,11 @@ public class MainMobileActivity
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int v) {
+    public void onDrawerStateChanged(int newState) {
     }
 
 
@@ -1531,9 +1531,9 @@ public class MainMobileActivity
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
-        PermissionManager.getInstance(this).onRequestPermissionsResult(requestCode, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
