@@ -743,26 +743,24 @@ public class MainMobileActivity
      */
     private void updatePlayerVisibility(Class clazz) {
         Boolean playerEnabled = Boolean.valueOf(ConfigManager.getInstance(this).getString(502101));
-        Class[] hiddenClasses = NO_PLAYER_FRAGMENTS;
-        int length = hiddenClasses.length;
+        int length = NO_PLAYER_FRAGMENTS.length;
         int i = 0;
         while (true) {
             if (i >= length) {
                 break;
-            } else if (clazz == hiddenClasses[i]) {
+            } else if (clazz == NO_PLAYER_FRAGMENTS[i]) {
                 playerEnabled = Boolean.valueOf(false);
                 break;
             } else {
                 i++;
             }
         }
-        boolean showPlayer = playerEnabled;
         if (audioService.getCurrentItem() != null || PartnerType.isSpotify() || hasMusicUrl()) {
 
             // 0 is View.VISIBLE and 8 is View.GONE. The bottom margin follows visibility so that
             // content is not hidden under the player.
-            bottomPlayer.setVisibility(showPlayer == true ? 0 : 8);
-            ((FrameLayout.LayoutParams) fragmentContainer.getLayoutParams()).bottomMargin = showPlayer == true ? bottomPlayerHeight : 0;
+            bottomPlayer.setVisibility(playerEnabled ? 0 : 8);
+            ((FrameLayout.LayoutParams) fragmentContainer.getLayoutParams()).bottomMargin = playerEnabled ? bottomPlayerHeight : 0;
         }
 
     }
@@ -1293,8 +1291,7 @@ public class MainMobileActivity
                     // initial fragment.
                     String[] splitCode = selectedFeature.split("/");
                     if ("url".equalsIgnoreCase(splitCode[0])) {
-                        Context appContext = getApplicationContext();
-                        navigationTarget = UrlIntentFactory.createWebPageTarget(appContext, splitCode[1], true);
+                        navigationTarget = UrlIntentFactory.createWebPageTarget(getApplicationContext(), splitCode[1], true);
                     }
                 }
                 if (navigationTarget != null) {
@@ -1442,7 +1439,6 @@ public class MainMobileActivity
             if (navigationTarget == null) {
                 Intent intent = ActivityLauncher.fallbackIntent(this, feature);
                 if (intent == null) {
-                    String message = "Unknown feature: " + feature;
                     return;
                 } else if (intent.hasExtra("com.allevan.android.goevent.extra.REQUEST_CODE")) {
                     startActivityForResult(intent, intent.getIntExtra("com.allevan.android.goevent.extra.REQUEST_CODE", 0));
@@ -1485,10 +1481,9 @@ public class MainMobileActivity
     @Override
     public void onLeftMenuWidthComputed(int width) {
         if (width < getResources().getDimensionPixelSize(R.dimen.left_menu_full_width_threshold)) {
-            View view = leftDrawer;
             ViewGroup.LayoutParams layoutParams = leftDrawer.getLayoutParams();
             layoutParams.width = width;
-            view.setLayoutParams(layoutParams);
+            leftDrawer.setLayoutParams(layoutParams);
         }
     }
 
@@ -1550,7 +1545,6 @@ public class MainMobileActivity
         }
 
         Boolean isProgrammedOnboardingDone = preferences.getBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
-        int currentStateCode = mainState.stateCode;
 
         if (isProgrammedOnboardingDone) {
             showLowBatteryDialog(this);
