@@ -47,7 +47,7 @@ public interface RootCallbacks {
         static final int STATE_WAITING_ONBOARDING = 3;
         static final int STATE_DONE = 4;
         /** The device language is being selected: nothing runs until the activity starts again. */
-        static final int STATE_SELECT_LANGUAGE = 7;
+        public static final int STATE_SELECT_LANGUAGE = 7;
 
         static final long SPLASH_DURATION_MS = 1500;
         static final long INTERSTITIAL_DURATION_MS = 3000;

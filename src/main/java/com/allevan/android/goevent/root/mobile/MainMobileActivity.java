@@ -497,8 +497,7 @@ public class MainMobileActivity
     }
 
     private void onRightMenuButtonClick(View view) {
-        // 8388613 is Gravity.END, the right drawer.
-        toggleDrawer(8388613);
+        toggleDrawer(Gravity.END);
         streamingPopup.setVisibility(View.INVISIBLE);
     }
 
@@ -610,14 +609,14 @@ public class MainMobileActivity
     }
 
     private void updateWhatsOnButton() {
-        // getVisibility() != 0 means "not VISIBLE". If the button is null here, the setVisibility
-        // call below still dereferences it unless createWhatsOnFragment has created it.
-        if (isDuringFestival() && (menuBar.getWhatsOnButton() == null || menuBar.getWhatsOnButton().getVisibility() != 0)) {
+        // If the button is null here, the setVisibility call below still dereferences it unless
+        // createWhatsOnFragment has created it.
+        if (isDuringFestival() && (menuBar.getWhatsOnButton() == null || menuBar.getWhatsOnButton().getVisibility() != View.VISIBLE)) {
             if (whatsOnFragment == null) {
                 whatsOnFragment = createWhatsOnFragment();
             }
             menuBar.getWhatsOnButton().setVisibility(View.VISIBLE);
-        } else if (!isDuringFestival() && menuBar.getWhatsOnButton() != null && menuBar.getWhatsOnButton().getVisibility() == 0) {
+        } else if (!isDuringFestival() && menuBar.getWhatsOnButton() != null && menuBar.getWhatsOnButton().getVisibility() == View.VISIBLE) {
             if (popupManager.isShowing(R.id.popup_whatson)) {
                 popupManager.dismiss();
                 streamingPopup.setVisibility(View.INVISIBLE);
@@ -757,9 +756,8 @@ public class MainMobileActivity
         }
         if (audioService.getCurrentItem() != null || PartnerType.isSpotify() || hasMusicUrl()) {
 
-            // 0 is View.VISIBLE and 8 is View.GONE. The bottom margin follows visibility so that
-            // content is not hidden under the player.
-            bottomPlayer.setVisibility(playerEnabled ? 0 : 8);
+            // The bottom margin follows visibility so that content is not hidden under the player.
+            bottomPlayer.setVisibility(playerEnabled ? View.VISIBLE : View.GONE);
             ((FrameLayout.LayoutParams) fragmentContainer.getLayoutParams()).bottomMargin = playerEnabled ? bottomPlayerHeight : 0;
         }
 
@@ -770,8 +768,7 @@ public class MainMobileActivity
         // and pops one entry. Clearing navigationInProgress first lets onBackStackChanged update
         // currentFragment for that pop.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            // 8388611 is Gravity.START, the left drawer.
-            toggleDrawer(8388611);
+            toggleDrawer(Gravity.START);
 
             leftMenuFragment.onFragmentActive();
         } else {
@@ -1235,13 +1232,12 @@ public class MainMobileActivity
         mainState.host = this;
         mainState.restoreState(savedInstanceState);
 
-        // State code 7 selects the device language and marks the state not ready.
         if (AppHelper.isScreengrabTest()) {
-            mainState.stateCode = 7;
+            mainState.stateCode = RootCallbacks.MainState.STATE_SELECT_LANGUAGE;
             GOLocaleManager.GOLocaleManagerCompanion.obtain(this).selectDeviceLanguage();
         }
 
-        mainState.ready = mainState.stateCode != 7;
+        mainState.ready = mainState.stateCode != RootCallbacks.MainState.STATE_SELECT_LANGUAGE;
 
         Drawable leftMenuBackgroundDrawable = GOImageManager.getInstance(this).getDrawable("leftmenu_background");
         if (leftMenuBackgroundDrawable != null) {
@@ -1338,7 +1334,7 @@ public class MainMobileActivity
         // limited to API 29 and above, where a separate background location permission exists.
         if (firstOnboardingAlreadyDone && !backgroundLocationHelper.hasBackgroundLocationPermission() && backgroundLocationHelper.hasLocationPermission()) {
             if (!backgroundLocationHelper.shouldOpenSettings()) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     backgroundLocationHelper.requestBackgroundLocationPermission();
                 }
             } else {
@@ -1749,7 +1745,7 @@ public class MainMobileActivity
     }
 
     public void showRightMenu() {
-        drawerLayout.openDrawer(8388613);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     @Override
