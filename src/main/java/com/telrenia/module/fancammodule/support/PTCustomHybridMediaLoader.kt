@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.telrenia.module.ptcore.media.BasicViewTarget
 import com.telrenia.module.ptcore.media.GlideListenerRequest
 import com.telrenia.module.ptcore.media.GlideViewTargetRequest
@@ -105,8 +106,8 @@ class PTCustomHybridMediaLoader(private val context: Context): PTMediaLoader {
             is PTMediaTarget.MatchView -> Pair(target.view.width, target.view.height)
             is PTMediaTarget.MatchSize -> Pair(target.w, target.h)
             is PTMediaTarget.MatchDimens -> Pair(dimenToPixels(target.wDimen), dimenToPixels(target.hDimen))
-            // Int.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, asking for the full-size resource.
-            PTMediaTarget.ORIGINAL -> Pair(Int.MIN_VALUE, Int.MIN_VALUE)
+            // SIZE_ORIGINAL asks for the full-size resource.
+            PTMediaTarget.ORIGINAL -> Pair(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
         }
 
         // View sizes read here are zero when the view has not been laid out yet.
