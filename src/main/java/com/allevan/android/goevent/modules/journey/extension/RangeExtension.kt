@@ -1,10 +1,11 @@
 package com.allevan.android.goevent.modules.journey.extension
 
 import java.util.Date
+import net.pelvevik.androidcolocator.common.TimeConstants
 
 fun ClosedRange<Date>.getInterval(): Int {
     // Whole minutes between start and end, truncated: a range of 90 seconds gives 1.
-    return ((this.endInclusive.time - this.start.time) / (1000 * 60)).toInt()
+    return ((this.endInclusive.time - this.start.time) / TimeConstants.ONE_MINUTE_MILLIS).toInt()
 }
 
 /**
