@@ -236,7 +236,7 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
             textView.text = ConfigManager.getInstance(textView.context).getString(250039)
             // The single-argument setTextAppearance exists only from API 23. Older devices need
             // the Context overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 textView.setTextAppearance(R.style.FontTextReading_Bold)
             } else {
                 textView.setTextAppearance(textView.context, R.style.FontTextReading_Bold)

@@ -350,7 +350,7 @@ class OrderingItemDetailFragment : OrderingBaseFragment() {
                     text = vendor.name
                     // API 23 added the context-free setTextAppearance; older devices need the
                     // deprecated overload.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setTextAppearance(R.style.FontTextReading_Bold)
                     } else {
                         @Suppress("DEPRECATION")

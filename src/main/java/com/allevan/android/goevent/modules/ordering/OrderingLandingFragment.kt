@@ -74,7 +74,7 @@ class OrderingLandingFragment : ContainerFragment() {
 
                 // The single-argument setTextAppearance exists only from API 23; older devices
                 // need the overload that takes a context.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setTextAppearance(R.style.FontTextReading_Bold)
                 } else {
                     setTextAppearance(
