@@ -450,7 +450,7 @@ public class MainMobileActivity
      * Are we currently during the festival?
      */
     private boolean isDuringFestival() {
-        // Checks the festival state through ConfigManager2.getStateFor(-1, 0). Both
+        // Checks the festival state through ConfigManager2.getState(). Both
         // isDuringFestival and the What's On button logic depend on this.
         return ConfigManager2.getInstance(this).getState() == ContentTypes.FestivalState.During;
     }
@@ -672,8 +672,8 @@ public class MainMobileActivity
         if (Boolean.parseBoolean(ConfigManager.getInstance(this).getString(600108))) {
             boolean colocatorState = Boolean.parseBoolean(ConfigManager.getInstance(this).getString(600109));
             if (preferences.getBoolean(PreferenceKeys.journeyIsEnabledKey(), colocatorState)) {
-                // After an OTA, monitoring is reset. Otherwise it is started only if the x()
-                // preference is not set.
+                // After an OTA, monitoring is reset. Otherwise it is started only if the
+                // PreferenceKeys.colocatorDisableKey() preference is not set.
                 if (afterOta) {
                     FanJourneyManager.Companion.from(this).resetMonitoringAfterOTA(this);
                 } else if (!preferences.getBoolean(PreferenceKeys.colocatorDisableKey(), false)) {
@@ -842,8 +842,9 @@ public class MainMobileActivity
                         null));
             }
 
-            // Camera uses && rather than ||, and this block never sets the i() "saved" flag. So
-            // camera changes are tracked only if that flag was set somewhere else.
+            // Camera uses && rather than ||, and this block never sets the
+            // PreferenceKeys.photoPermissionIsSetKey() flag. So camera changes are tracked only if
+            // that flag was set somewhere else.
             if (isCameraEnabledManufacturer != isCameraEnabledLastSaved && isCameraStateSetLastSaved) {
                 preferences.edit().putBoolean(PreferenceKeys.photoPermissionKey(), isCameraEnabledManufacturer).apply();
 
@@ -906,7 +907,7 @@ public class MainMobileActivity
 
     /**
      * Creates the What's On button if it is missing, reuses the existing popup and refreshes it
-     * with h(), then binds a new fragment to that popup.
+     * with setButtonText(), then binds a new fragment to that popup.
      */
     private WhatsOnFragment createWhatsOnFragment() {
         if (menuBar.getWhatsOnButton() == null) {
@@ -1627,8 +1628,9 @@ public class MainMobileActivity
         if (canShowPopups()) {
             menuBar.animateFavoriteStar();
 
-            // The first-favorite prompt runs once, guarded by preference s(). It fires when
-            // favorites exist with a change time set, or when there are none.
+            // The first-favorite prompt runs once, guarded by
+            // PreferenceKeys.favoriteReminderAnimationPerformedKey(). It fires when favorites exist
+            // with a change time set, or when there are none.
             boolean hasFavoriteInFavoriteManager = FavoritesSettings.Companion.from(this).hasFavorites() && FavoritesSettings.Companion.from(this).getLastChangedTime() > 0;
             boolean noFavoriteDuringOnBoarding = !FavoritesSettings.Companion.from(this).hasFavorites();
             if (hasFavoriteInFavoriteManager || noFavoriteDuringOnBoarding) {
