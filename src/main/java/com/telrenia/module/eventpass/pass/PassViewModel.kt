@@ -39,7 +39,7 @@ class PassViewModel : PTBaseViewModel<PTEventPassTemplate>() {
         get() = repository.getPositionedLiveData()
 
     /**
-     * Order matters: the code spec is fetched first because loadBarcode needs it; the background
+     * Order matters: the code spec is fetched first because loadFrame needs it; the background
      * loads before the barcode, and each suspends in turn, so one failure skips the later steps.
      */
     suspend fun load(backgroundSpec: ImgSpec, barcodeSpec: ImgSpec) {

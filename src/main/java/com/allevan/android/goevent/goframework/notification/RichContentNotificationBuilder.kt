@@ -59,8 +59,7 @@ internal class RichContentNotificationBuilder(payload: PushPayload) :
                 .url(buildRichContentUrl(GOLocaleManager.obtain(context).languageIndex, payload.id))
                 .build()
 
-            // With no network the listener is never called, neither onNotificationBuilt nor
-            // onError.
+            // With no network the listener is never called, neither onBuilt nor onError.
             if (NetworkHelper.isNetworkAvailable(context)) {
                 // The SupervisorJob keeps one failed fetch from cancelling other coroutines in the
                 // same scope.

@@ -12,8 +12,8 @@ class AppleMusicWidget(private val activity: FragmentActivity,
     val widgetKey = "apple_music_player_widget"
 
     /**
-     * Both overrides return the constructor arguments, so these getters give the same activity and
-     * manager that were passed to DirectPlayer.
+     * getActivity() and getManager() return the constructor arguments, as passed to
+     * DirectAudioProvider.
      */
     override fun getActivity(): FragmentActivity {
         return activity
