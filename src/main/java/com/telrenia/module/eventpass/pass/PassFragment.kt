@@ -37,7 +37,7 @@ class PassFragment : PTBaseFragment() {
 
         // A delivered bitmap ends the loading state started in applyConfiguration, then both the
         // activity and any matching fragments get onLoaded().
-        viewModel.bitmapData.observe(viewLifecycleOwner, wrap { bitmap: Bitmap ->
+        viewModel.frameData.observe(viewLifecycleOwner, wrap { bitmap: Bitmap ->
             view?.findViewById<PTPassView>(R.id.eventpassView)!!.setBackground(bitmap)
 
             setLoading(false)
@@ -94,7 +94,7 @@ class PassFragment : PTBaseFragment() {
             }
         }
 
-        // The spinner stays visible until bitmapData delivers or an error arrives through wrap.
+        // The spinner stays visible until frameData delivers or an error arrives through wrap.
         setLoading(true)
 
         view?.findViewById<PTPassView>(R.id.eventpassView)!!.run {

@@ -32,7 +32,7 @@ class PassViewModel : PTBaseViewModel<PTEventPassTemplate>() {
     val backgroundData: LiveData<DataWrapper<Drawable>>
         get() = repository.getBackgroundLiveData()
 
-    val bitmapData: LiveData<DataWrapper<Bitmap>>
+    val frameData: LiveData<DataWrapper<Bitmap>>
         get() = repository.getFrameLiveData()
 
     val barcodeData: LiveData<DataWrapper<PositionedBitmap>>
