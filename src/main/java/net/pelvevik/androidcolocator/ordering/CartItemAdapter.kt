@@ -64,9 +64,9 @@ internal class CartItemAdapter(
     }
 
     /**
-     * The second parameter is the view type, not a position. Every row uses the same cell layout.
+     * Every row uses the same cell layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): CartItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CartItemViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding =
             DataBindingUtil.inflate<ViewDataBinding>(

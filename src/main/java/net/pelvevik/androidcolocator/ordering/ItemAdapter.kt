@@ -48,9 +48,9 @@ internal class ItemAdapter(
     }
 
     /**
-     * The parameter is the view type. Only the item cell layout is ever inflated.
+     * Only the item cell layout is ever inflated.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): BindingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding =
             DataBindingUtil.inflate<ViewDataBinding>(

@@ -47,10 +47,10 @@ internal class OrderHistoryAdapter(
     }
 
     /**
-     * The parameter is the view type. All rows inflate the same history cell, and attachToParent
-     * is false because the RecyclerView adds the view itself.
+     * All rows inflate the same history cell, and attachToParent is false because the RecyclerView
+     * adds the view itself.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): BindingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding =
             DataBindingUtil.inflate<ViewDataBinding>(

@@ -48,7 +48,7 @@ internal class OrderHistoryDetailAdapter(private var items: List<OrderItemViewDa
         })
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): HistoryDetailViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryDetailViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding =
             DataBindingUtil.inflate<ViewDataBinding>(

@@ -48,10 +48,9 @@ internal class VendorAdapter(
     }
 
     /**
-     * The parameter is the view type, not a row position. All rows inflate the vendor cell
-     * unattached.
+     * All rows inflate the vendor cell unattached.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): BindingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding =
             DataBindingUtil.inflate<ViewDataBinding>(
