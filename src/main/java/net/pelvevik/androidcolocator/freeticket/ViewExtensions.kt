@@ -9,13 +9,13 @@ import android.widget.ImageView
 import com.allevan.android.goevent.gcframework.widget.StatefulView
 
 /**
- * Only two state values are set here: 669 while loading, 667 otherwise.
+ * Only two states are set here: loading while loading, empty otherwise.
  */
 fun StatefulView.setLoadingState(isLoading: Boolean) {
     if (isLoading)
-        state = 669
+        state = StatefulView.STATE_LOADING
     else
-        state = 667
+        state = StatefulView.STATE_EMPTY
 }
 
 fun StatefulView.setLoadingText(loadingText: String) {

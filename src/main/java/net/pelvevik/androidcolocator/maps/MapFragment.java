@@ -697,7 +697,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                 }
             }
 
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setEmptyTitle(ConfigManager.getInstance(getContext()).getString(50715));
             statefulView.setImageResources("design_general_empty");
             // The empty state is shown when a map has neither tiles nor a Google base map.

@@ -43,7 +43,7 @@ class PdfViewerFragment : GOBaseFragment() {
 
       // Without a "url" argument no load starts and the state view keeps its initial state.
       arguments?.getString("url")?.let { url ->
-        this.view?.findViewById<StatefulView>(R.id.stateView)?.state = 669
+        this.view?.findViewById<StatefulView>(R.id.stateView)?.state = StatefulView.STATE_LOADING
         viewModel?.loadPdf(context, url, {
           // The success callback receives the page files and builds the pager from them.
           this.view?.findViewById<RecyclerView>(R.id.pages)?.adapter = PdfPageAdapter(it)
@@ -51,7 +51,7 @@ class PdfViewerFragment : GOBaseFragment() {
           PagerSnapHelper().attachToRecyclerView(this.view?.findViewById(R.id.pages))
         }) {
           // The failure callback only switches the state view; no pages are shown.
-          this.view?.findViewById<StatefulView>(R.id.stateView)?.state = 666
+          this.view?.findViewById<StatefulView>(R.id.stateView)?.state = StatefulView.STATE_CONTENT
         }
       }
     }

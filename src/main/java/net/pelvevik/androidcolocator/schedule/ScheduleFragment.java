@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.FilterListFragment;
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
@@ -134,7 +135,7 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             if (this.datePicker != null) {
                 this.datePicker.setVisibility(View.GONE);
             }
-            this.stateView.setState(669);
+            this.stateView.setState(StatefulView.STATE_LOADING);
             this.stateView.setVisibility(View.VISIBLE);
         } else {
             this.stateView.setVisibility(View.GONE);
@@ -460,14 +461,13 @@ public abstract class ScheduleFragment extends FilterListFragment implements GOD
             }
             this.listView.setVisibility(View.GONE);
             this.sortView.setVisibility(View.GONE);
-            this.stateView.setState(669);
+            this.stateView.setState(StatefulView.STATE_LOADING);
             this.stateView.setVisibility(View.VISIBLE);
         } else {
             this.sortView.setVisibility(View.GONE);
             this.listView.setVisibility(View.GONE);
             if (isTimelineEmpty()) {
-                // State 667 is the empty state; 669, used above, is the loading state.
-                this.stateView.setState(667);
+                this.stateView.setState(StatefulView.STATE_EMPTY);
                 this.stateView.setVisibility(View.VISIBLE);
                 this.timelineView.setVisibility(View.GONE);
             } else {

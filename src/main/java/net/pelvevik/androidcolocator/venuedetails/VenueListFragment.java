@@ -209,7 +209,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 				StatefulView statefulView = containerView.findViewById(R.id.stateful_view);
 				contentView.setVisibility(View.GONE);
 				statefulView.setVisibility(View.VISIBLE);
-				statefulView.setState(669);
+				statefulView.setState(StatefulView.STATE_LOADING);
 			}
 			break;
 			case 1027: {
@@ -222,7 +222,7 @@ public class VenueListFragment extends FilterListFragment implements AdapterView
 				contentView.setVisibility(View.GONE);
 				statefulView.setVisibility(View.VISIBLE);
 				statefulView.setErrorTitle(ConfigManager.getInstance(containerView.getContext()).getString(50703));
-				statefulView.setState(668);
+				statefulView.setState(StatefulView.STATE_ERROR);
 			}
 			break;
 		}

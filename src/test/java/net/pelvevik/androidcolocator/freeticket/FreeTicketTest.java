@@ -48,7 +48,7 @@ public class FreeTicketTest {
             Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
             assertTrue(String.valueOf(shown), shown instanceof FreeTicketFragment);
             StatefulView state = shown.getView().findViewById(R.id.stateful_view);
-            assertEquals(667, state.getState());
+            assertEquals(StatefulView.STATE_EMPTY, state.getState());
             assertEquals("Loading your ticket", String.valueOf(state.getLoadingText()));
         } finally {
             DatabaseManager.getInstance(app).getDatabase().execSQL("DELETE FROM TEXTS WHERE foreign_id = ?", new Object[]{110});

@@ -72,7 +72,7 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
         super.onCreatedChanged(started, extras);
         if (started && getActivity() != null) {
             // A created status that did not come from onActivityCreated counts as a failed
-            // creation. The following empty result then shows the error state, 668.
+            // creation. The following empty result then shows the error state.
             if (!extras.getBoolean("com.allevan.android.goevent.activity.fragment.ON_ACTIVITY_CREATED")) {
                 loadState = LoadState.ERROR;
             }
@@ -98,9 +98,9 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
         final ListView listView = getListView();
         if (stateView != null && listView != null) {
             if (data == null || data.getCount() == 0) {
-                // For an empty result, NONE maps to the empty state, 667, and the other states
-                // show their own code.
-                stateView.setState(loadState.equals(LoadState.NONE) ? 667 : loadState.getCode());
+                // For an empty result, NONE maps to the empty state, and the other states show
+                // their own.
+                stateView.setState(loadState.equals(LoadState.NONE) ? StatefulView.STATE_EMPTY : loadState.getCode());
                 listView.setVisibility(View.GONE);
             } else {
                 if (LoadState.ERROR.equals(loadState)) {
@@ -113,7 +113,7 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
                     }
                 }
                 loadState = LoadState.NONE;
-                stateView.setState(666);
+                stateView.setState(StatefulView.STATE_CONTENT);
                 listView.setVisibility(View.VISIBLE);
             }
         }
@@ -183,9 +183,9 @@ public abstract class CursorListFragment extends GOSwipeRefreshFragment implemen
     }
 
     private enum LoadState {
-        NONE(666),
-        LOADING(669),
-        ERROR(668);
+        NONE(StatefulView.STATE_CONTENT),
+        LOADING(StatefulView.STATE_LOADING),
+        ERROR(StatefulView.STATE_ERROR);
 
         private int code;
 

@@ -225,13 +225,13 @@ public abstract class FilterListFragment extends GOBaseFragment implements Adapt
         // While initialLoading is true, the loading state wins whatever noContent says. It is
         // cleared only by updateContent.
         if (initialLoading) {
-            stateView.setState(669);
+            stateView.setState(StatefulView.STATE_LOADING);
             stateView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             sortView.setVisibility(View.GONE);
         } else {
             if (noContent) {
-                stateView.setState(667);
+                stateView.setState(StatefulView.STATE_EMPTY);
                 stateView.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.top_bar_view).setVisibility(removeTopBar ? View.GONE : View.VISIBLE);
                 listView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public final class ContentLoader {
             WebView webView = root.findViewById(R.id.web_view);
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             webView.setVisibility(View.VISIBLE);
-            ((StatefulView) root.findViewById(R.id.stateful_view)).setState(666);
+            ((StatefulView) root.findViewById(R.id.stateful_view)).setState(StatefulView.STATE_CONTENT);
         });
     }
 }

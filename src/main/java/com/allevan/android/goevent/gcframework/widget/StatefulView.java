@@ -14,16 +14,16 @@ import android.widget.TextView;
 import com.allevan.android.goevent.goframework.manager.ThemeManager;
 
 /**
- * Stands in for a screen's content while it has none to show: state 666 shows nothing (the
- * content is there), 667 the empty message, 668 the error message, 669 a spinner with the loading
- * text. Images are drawable names; a null name shows no image.
+ * Stands in for a screen's content while it has none to show: STATE_CONTENT shows nothing (the
+ * content is there), STATE_EMPTY the empty message, STATE_ERROR the error message, STATE_LOADING
+ * a spinner with the loading text. Images are drawable names; a null name shows no image.
  */
 public class StatefulView extends FrameLayout {
 
-    private static final int STATE_CONTENT = 666;
-    private static final int STATE_EMPTY = 667;
-    private static final int STATE_ERROR = 668;
-    private static final int STATE_LOADING = 669;
+    public static final int STATE_CONTENT = 666;
+    public static final int STATE_EMPTY = 667;
+    public static final int STATE_ERROR = 668;
+    public static final int STATE_LOADING = 669;
 
     /** A spinner above a line of text. */
     public static class ProgressLabel extends LinearLayout {

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.allevan.android.goevent.gcframework.widget.StatefulView
 import com.allevan.android.goevent.goframework.manager.ConfigManager
 import com.allevan.android.goevent.goframework.manager.GOAnalyticsManager
 import com.allevan.android.goevent.goframework.manager.ThemeManager
@@ -199,7 +200,7 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
         updateToolbar()
 
         // Kept hidden until a successful payment result shows it.
-        cartData.stateView.setState(666)
+        cartData.stateView.setState(StatefulView.STATE_CONTENT)
         cartData.stateView.isVisible = false
 
         // Null updates leave order unchanged. Non-null ones are bound with tip 0 and then rebound
@@ -321,7 +322,7 @@ class CartFragment : OrderingBaseFragment(), SwipeActionCallback.SwipeListener {
                     // On success the list and buttons are replaced by the loading state. Payment
                     // is submitted only when a token came back.
                     if (result.isSuccessful) {
-                        cartData.stateView.setState(669)
+                        cartData.stateView.setState(StatefulView.STATE_LOADING)
                         cartData.stateView.setLoadingText(ConfigManager.getInstance(context).getString(250069))
                         cartData.stateView.isVisible = true
                         cartData.recyclerView.isVisible = false

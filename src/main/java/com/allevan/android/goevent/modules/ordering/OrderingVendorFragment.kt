@@ -128,7 +128,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
                 shimmerViewContainer.visibility = View.GONE
                 // The error view gets its state set before it is made visible, so it never shows
                 // with the previous state.
-                statefulView.setState(668)
+                statefulView.setState(StatefulView.STATE_ERROR)
                 statefulView.visibility = View.VISIBLE
                 // The list is hidden on error; the loaded state makes it visible again.
                 recyclerView?.visibility = View.GONE

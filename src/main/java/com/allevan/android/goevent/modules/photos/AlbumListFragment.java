@@ -82,7 +82,7 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 		if (created && stateView != null && listView != null) {
 			loading = false;
 			listView.setVisibility(View.GONE);
-			stateView.setState(668); // error
+			stateView.setState(StatefulView.STATE_ERROR);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 		// The loading state is shown only while no reload is pending, so a refresh doesn't hide a
 		// list that already has content.
 		if (!this.loading && loading && stateView != null && listView != null) {
-			stateView.setState(669); // loading
+			stateView.setState(StatefulView.STATE_LOADING);
 			listView.setVisibility(View.GONE);
 		}
 	}
@@ -102,10 +102,10 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 		if (stateView != null && listView != null) {
 			// Both a null cursor and an empty cursor show the empty state.
 			if (data == null || data.getCount() == 0) {
-				stateView.setState(667); // empty
+				stateView.setState(StatefulView.STATE_EMPTY);
 				listView.setVisibility(View.GONE);
 			} else {
-				stateView.setState(666); // content
+				stateView.setState(StatefulView.STATE_CONTENT);
 				listView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -156,7 +156,7 @@ public class AlbumListFragment extends GOSwipeRefreshFragment implements
 		stateView.setErrorSubtitle(cManager.getString(50702));
 		stateView.setEmptyTitle(cManager.getString(50705));
 		stateView.setImageResources("design_general_empty");
-		stateView.setState(669); // loading
+		stateView.setState(StatefulView.STATE_LOADING);
 
 		// With a retained instance, onCreateView can run again for the same fragment. The flag
 		// stops a second sync from starting.

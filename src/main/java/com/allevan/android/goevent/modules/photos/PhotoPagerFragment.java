@@ -264,7 +264,7 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 
 			// Pages are recycled, so each bind first resets the page to loading and hides the
 			// previous photo.
-			holder.stateView.setState(669); // loading
+			holder.stateView.setState(StatefulView.STATE_LOADING);
 			// White text shows up against the pager's background, which is assumed to be dark.
 			holder.stateView.getProgressLabel().getTextView().setTextColor(Color.WHITE);
 			holder.photoView.setVisibility(View.INVISIBLE);
@@ -282,7 +282,7 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 					if (holder.target != this) {
 						return;
 					}
-					holder.stateView.setState(668); // error
+					holder.stateView.setState(StatefulView.STATE_ERROR);
 					holder.stateView.getEmptyErrorView().getTitleView().setTextColor(Color.WHITE);
 					holder.stateView.getEmptyErrorView().getSubtitleView().setTextColor(Color.WHITE);
 					holder.photoView.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class PhotoPagerFragment extends GOBaseFragment implements
 					if (holder.target != this) {
 						return;
 					}
-					holder.stateView.setState(666); // content
+					holder.stateView.setState(StatefulView.STATE_CONTENT);
 					holder.photoView.setVisibility(View.VISIBLE);
 					holder.photoView.setImageBitmap(resource);
 

@@ -109,7 +109,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 			// Clearing the flag lets a later loading signal show the progress state again.
 			loading = false;
 			gridView.setVisibility(View.GONE);
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 
 		// When loading starts before any items arrived, force progress state
 		if (!loading && isLoading && statefulView != null && gridView != null) {
-			statefulView.setState(669);
+			statefulView.setState(StatefulView.STATE_LOADING);
 			gridView.setVisibility(View.GONE);
 		}
 	}
@@ -150,10 +150,10 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 		// still handed to the adapter.
 		if (statefulView != null && gridView != null) {
 			if (data == null || data.getCount() == 0) {
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				gridView.setVisibility(View.GONE);
 			} else {
-				statefulView.setState(666);
+				statefulView.setState(StatefulView.STATE_CONTENT);
 				gridView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -182,7 +182,7 @@ public class PhotosFragment extends GOSwipeRefreshFragment implements GCDetachab
 		statefulView.setEmptyTitle(config.getString(50705));
 		statefulView.setImageResources("design_general_empty");
 		// Starts in the progress state until the loader or sync reports otherwise.
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 
 		if (isPhotoSharingEnabled()) {
 			GCToolbar gcToolbar = new GCToolbar(getActivity(), this);

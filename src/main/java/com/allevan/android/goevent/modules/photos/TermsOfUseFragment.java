@@ -52,7 +52,7 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 
 		StatefulView stateFulView = (StatefulView) root.findViewById(R.id.stateful_view);
 		stateFulView.setLoadingText(ConfigManager.getInstance(getContext()).getString(110));
-		stateFulView.setState(669);
+		stateFulView.setState(StatefulView.STATE_LOADING);
 
 		Button validateButton = (Button) root.findViewById(R.id.button_validate);
 		validateButton.setTextColor(ThemeManager.getInstance(getContext()).getButtonTextColor());
@@ -100,7 +100,7 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 		public void onPageFinished(WebView view, String url) {
 			// Page callbacks can arrive after the view is destroyed.
 			if (getView() != null) {
-				((StatefulView) getView().findViewById(R.id.stateful_view)).setState(666);
+				((StatefulView) getView().findViewById(R.id.stateful_view)).setState(StatefulView.STATE_CONTENT);
 				getView().findViewById(R.id.web_view).setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.web_view).requestFocus();
 			}
@@ -109,7 +109,7 @@ public class TermsOfUseFragment extends GOBaseFragment implements WebContentUtil
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (getView() != null) {
-				((StatefulView) getView().findViewById(R.id.stateful_view)).setState(668);
+				((StatefulView) getView().findViewById(R.id.stateful_view)).setState(StatefulView.STATE_ERROR);
 				getView().findViewById(R.id.web_view).setVisibility(View.GONE);
 				((WebView) getView().findViewById(R.id.web_view)).setWebViewClient(null);
 			}

@@ -84,7 +84,7 @@ public class QuickResponseFragment extends WebContentFragment {
         webView.setWebViewClient(new WebContentFragment.WebContentClient());
 
         statefulView.setLoadingText(ConfigManager.getInstance(getContext()).getString(110));
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         Button button = (Button) root.findViewById(R.id.btn_qrcode_scan);
         button.setCompoundDrawablesWithIntrinsicBounds(

@@ -122,7 +122,7 @@ public class RssListFragment extends CursorListFragment
         statefulView.setErrorSubtitle(configManager.getText(50702));
         statefulView.setEmptyTitle(configManager.getText(102900));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         return v;
     }

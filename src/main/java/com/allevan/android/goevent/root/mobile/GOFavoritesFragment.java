@@ -465,7 +465,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
 
                 // The empty state shows when the cursor has no rows; a null cursor shows the other
                 // state below.
-                message.setState(667);
+                message.setState(StatefulView.STATE_EMPTY);
                 message.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
 
@@ -481,7 +481,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
             // -1 so that no scroll happens.
             position = comparator.findPosition();
         } else {
-            message.setState(668);
+            message.setState(StatefulView.STATE_ERROR);
             message.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }

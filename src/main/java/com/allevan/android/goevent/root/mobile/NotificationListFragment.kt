@@ -44,12 +44,12 @@ class NotificationListFragment : RightMenuFragment2(), GONotificationManager.Not
         context?.let {
             with(GONotificationManager.from(it)) {
                 val isOptedIn = isNotificationsEnabled()
-                // State 667 pairs with the "empty" texts and image bound in bindContent, and 668
-                // with the "error" ones that link to settings.
+                // The empty state pairs with the "empty" texts and image bound in bindContent, and
+                // the error state with the "error" ones that link to settings.
                 if (isOptedIn) {
-                    statefulView.state = 667
+                    statefulView.state = StatefulView.STATE_EMPTY
                 } else if (!isOptedIn) {
-                    statefulView.state = 668
+                    statefulView.state = StatefulView.STATE_ERROR
                 }
                 // A null adapter counts as empty, so the stateful view shows until an adapter
                 // holding at least one item is attached.

@@ -76,15 +76,15 @@ public class PopupAndStateViewsTest {
         view.setErrorTitle("No network");
         view.setImageResources(null);
 
-        view.setState(669);
+        view.setState(StatefulView.STATE_LOADING);
         assertEquals(View.VISIBLE, view.getProgressLabel().getVisibility());
         assertEquals("Loading", view.getProgressLabel().getTextView().getText().toString());
         assertEquals(View.GONE, view.getEmptyErrorView().getVisibility());
-        view.setState(668);
+        view.setState(StatefulView.STATE_ERROR);
         assertEquals("No network", view.getEmptyErrorView().getTitleView().getText().toString());
-        view.setState(667);
+        view.setState(StatefulView.STATE_EMPTY);
         assertEquals("Nothing here", view.getEmptyErrorView().getTitleView().getText().toString());
-        view.setState(666);
+        view.setState(StatefulView.STATE_CONTENT);
         assertEquals(View.GONE, view.getProgressLabel().getVisibility());
         assertEquals(View.GONE, view.getEmptyErrorView().getVisibility());
     }

@@ -302,7 +302,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
             {
                 statefulView.setVisibility(View.VISIBLE);
                 // empty state
-                statefulView.setState(667);
+                statefulView.setState(StatefulView.STATE_EMPTY);
                 recyclerView.setVisibility(View.GONE);
             }
             // Retry scheduling runs after both a non-empty and an empty result, so the data keeps
@@ -318,7 +318,7 @@ public class DiscoverFragment extends AudioBaseFragment implements
         {
             statefulView.setVisibility(View.VISIBLE);
             // error state
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
             recyclerView.setVisibility(View.GONE);
             retryLoad();
         }

@@ -298,7 +298,7 @@ public class RecommenderResultsFragment extends GOBaseFragment
         if (args != null
                 && args.containsKey("com.allevan.android.goevent.extra.IS_ERROR")
                 && args.getBoolean("com.allevan.android.goevent.extra.IS_ERROR")) {
-            statefulView.setState(668);
+            statefulView.setState(StatefulView.STATE_ERROR);
 
             titleView.setVisibility(View.GONE);
         } else if (args != null && args.containsKey("com.allevan.android.goevent.result.RECOMMENDATIONS")) {
