@@ -129,18 +129,19 @@ public class AnalyticsTest {
                     new Pair<>("type", "create"), new Pair<>("artistName", "The Lanterns")));
 
             waitFor(() -> welredor.getCurrentSegments().equals(Collections.singletonList(7)));
-            // Synced events keep the server's id (a UUID here).
             WelredorDb db = Room.databaseBuilder(context, WelredorDb.class, PROJECT + ".db").allowMainThreadQueries().build();
-            List<String> synced = List.of("Favorite 36", "SegmentEntry 36");
-            waitFor(() -> stored(db, welredor.currentUserId()).containsAll(synced));
-            String sent = received(root, "v2.0/events");
-            assertTrue(sent, sent.contains("\"SegmentEntry\"") && sent.contains("\"artistName\":\"The Lanterns\""));
+            waitFor(() -> stored(db, welredor.currentUserId()).stream().map(event -> event.split(" ")[0])
+                    .collect(Collectors.toList()).containsAll(List.of("Favorite", "SegmentEntry")));
             welredor.close();
 
             Welredor restarted = sdk(context, server);
             assertEquals(Collections.singletonList(7), restarted.getCurrentSegments());
+            // Synced events keep the server's id (a UUID here). The publisher starts on a change in the count of
+            // unpublished events, so an event that became unpublished as another was published goes at this start.
+            waitFor(() -> stored(db, restarted.currentUserId()).containsAll(List.of("Favorite 36", "SegmentEntry 36")));
+            String sent = received(root, "v2.0/events");
+            assertTrue(sent, sent.contains("\"SegmentEntry\"") && sent.contains("\"artistName\":\"The Lanterns\""));
             restarted.close();
-            waitFor(() -> stored(db, welredor.currentUserId()).containsAll(synced));
             db.close();
         } finally {
             server.stop(0);
