@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 import net.pelvevik.androidcolocator.config.ConfigProvider
 import net.pelvevik.androidcolocator.errorreporting.ErrorLogger
@@ -39,7 +40,9 @@ internal class ThirdPartyDataManager (
         )
             .firstOrError()
             .flatMap { (userAndSession, maxEvents) ->
-                segmentsSubject
+                // The latest segments published so far; with none yet, or another user's, the
+                // default empty list is used at once.
+                Observable.fromIterable(listOfNotNull(segmentsSubject.value))
                     .filter { it.first == userAndSession.userId }
                     .map { it.second }
                     .first(listOf())

@@ -47,6 +47,18 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThirdPartyDataTest {
 
+    private static final ClientInfo client = new ClientInfo() {
+        @Override
+        public String getSessionId() {
+            return null;
+        }
+
+        @Override
+        public Map<String, Object> getClient() {
+            return Collections.singletonMap("platform", "android");
+        }
+    };
+
     @Test
     public void aliasOfAThirdPartyTagFetchesItsSegmentsAndStoresThemAsAnEvent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -63,17 +75,6 @@ public class ThirdPartyDataTest {
                 moshi.adapter(RequestError.class), logger, (m, e) -> { }, 10);
         SdkConfiguration config = new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.singletonList("email"),
                 100, 100, 60, 100, 1000, true, Collections.emptyList());
-        ClientInfo client = new ClientInfo() {
-            @Override
-            public String getSessionId() {
-                return null;
-            }
-
-            @Override
-            public Map<String, Object> getClient() {
-                return Collections.singletonMap("platform", "android");
-            }
-        };
         db.aliasDao().insert(new AliasEntity("email", "fan@example.org", Collections.emptyMap(), "UNPUBLISHED", false));
         ThirdPartyDataRepositoryImpl source = new ThirdPartyDataRepositoryImpl(api,
                 () -> Observable.just(new UserIdAndSessionId("user-1", "session-1")),
@@ -103,5 +104,20 @@ public class ThirdPartyDataTest {
         processing.dispose();
         db.close();
         server.shutdown();
+    }
+
+    @Test
+    public void dataWrittenBeforeTheUserHasSegmentsIsStillStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        WelredorDb db = Room.inMemoryDatabaseBuilder(context, WelredorDb.class).allowMainThreadQueries().build();
+        SdkConfiguration config = new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.singletonList("email"),
+                100, 100, 60, 100, 1000, true, Collections.emptyList());
+        ThirdPartyDataManager manager = new ThirdPartyDataManager(db.eventDao(),
+                () -> Observable.just(new UserIdAndSessionId("user-1", "session-1")), client,
+                () -> Observable.just(config), (m, e) -> { });
+        // No engine has handed over segments yet.
+        manager.write(Collections.singletonMap("dmp", Collections.singletonList("sports")));
+        assertEquals(1, (int) db.eventDao().countEvents().filter(count -> count == 1).timeout(10, TimeUnit.SECONDS).blockingFirst());
+        db.close();
     }
 }
