@@ -81,9 +81,15 @@ class EmailViewModel(private val magicLinkProvider: MagicLinkProvider) :
     dispatch(EmailViewAction.StartLoading)
     viewModelScope.launch(Dispatchers.IO)
     {
-      // No result is checked, so the check-email screen is shown however this call ends.
-      magicLinkProvider.service.sendMagicLink(email, origin)
-      dispatch(EmailViewAction.ShowCheckEmail)
+      // The check-email screen follows only a sent link; a refused or failed send is an error.
+      if (magicLinkProvider.service.sendMagicLink(email, origin))
+      {
+        dispatch(EmailViewAction.ShowCheckEmail)
+      }
+      else
+      {
+        dispatch(EmailViewAction.ShowError)
+      }
     }  }
   //endregion
 

@@ -242,6 +242,15 @@ public class OnboardingFlowTest {
             input.setText(EMAIL);
             positive.performClick();
             await(() -> onboarding.findViewById(R.id.emailInputLayout).getVisibility() == View.GONE);
+            // While the server refuses to mail the link, the step shows an error, not the check-email screen.
+            Path member = root.resolve("_showclix/members/" + EMAIL);
+            Files.delete(member);
+            positive.performClick();
+            Dialog previous = error;
+            await(() -> ShadowDialog.getLatestDialog() != previous);
+            error = ShadowDialog.getLatestDialog();
+            error.dismiss();
+            Files.writeString(member, "{}");
             positive.performClick();
             Path mail = root.resolve("_showclix/mail/" + EMAIL);
             await(() -> Files.isDirectory(mail));

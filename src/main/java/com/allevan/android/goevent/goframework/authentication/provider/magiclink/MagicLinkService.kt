@@ -56,10 +56,9 @@ class MagicLinkService {
     fun checkEmailAndCreate(email: String): AccountInfo? =
         post("/create", JSONObject().put("email", email))?.let { Gson().fromJson(it, AccountInfo::class.java) }
 
-    /** Asks the server to e-mail the link that signs in to the account of this e-mail. */
-    fun sendMagicLink(email: String, origin: ShowClixMagicLinkEndpoint.MagicLinkOrigin) {
-        post("/send", JSONObject().put("email", email).put("origin", origin.name))
-    }
+    /** Asks the server to e-mail the sign-in link of this e-mail's account; false when it refuses or can't be asked. */
+    fun sendMagicLink(email: String, origin: ShowClixMagicLinkEndpoint.MagicLinkOrigin): Boolean =
+        post("/send", JSONObject().put("email", email).put("origin", origin.name)) != null
 
     private fun post(path: String, body: JSONObject): String? {
         val request = Request.Builder()
