@@ -58,9 +58,13 @@ public class DatabaseQueries {
         return parse(value, TIME_FORMAT);
     }
 
-    /** A 'YYYY-MM-DD HH:MM:SS' text; null when empty or unreadable. */
+    /**
+     * A 'YYYY-MM-DD HH:MM:SS' text, or a time column's 'HH:MM:SS' read as by parseTime; null when
+     * empty or unreadable.
+     */
     public static Date parseTimestamp(String value) {
-        return parse(value, DATE_TIME_FORMAT);
+        Date timestamp = parse(value, DATE_TIME_FORMAT);
+        return timestamp != null ? timestamp : parseTime(value);
     }
 
     private static Date parse(String value, String format) {

@@ -115,11 +115,17 @@ public class DiscoverFragment extends AudioBaseFragment implements
     {
         super.onResume();
         // firstVisiblePosition is negative when no item was fully visible at the last pause, for
-        // example when the list was empty or in error, so a fresh load is requested; otherwise the
-        // pending retry cycle resumes the loading.
+        // example when the list was empty or in error, so a fresh load is requested; otherwise,
+        // during the event, the loader run dropped in onPause is posted again with the listener
+        // that onStop removed.
         if (firstVisiblePosition < 0)
         {
             scheduleRefresh();
+        }
+        else if (loader.getEventState() == ContentTypes.FestivalState.During)
+        {
+            loader.setListener(this);
+            handler.postDelayed(loader, RETRY_DELAY_MS);
         }
     }
 

@@ -153,9 +153,9 @@ class DiscoverQueryBuilder(private val context: Context) {
                     "AND Venues._id = ShowsExtended.venue_id " +
                     "AND ShowsExtended.object_discoverable = 1 " +
                     "ORDER BY OnAir, ShowsExtended.date_start, ShowsExtended.time_start, TitleOrder COLLATE LOCALIZED ASC",
-            FestivalState.Before.value,
-            FestivalState.During.value,
             FestivalState.After.value,
+            FestivalState.During.value,
+            FestivalState.Before.value,
             DatabaseQueries.formatDateTime(Date()))
     }
 
