@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -108,6 +110,14 @@ public class MusicRecommenderTest {
             }
             assertNotNull(fetch);
             assertEquals(List.of("7"), fetch.getStringArrayListExtra("com.allevan.android.goevent.extra.FAVORITES"));
+
+            // The festival's artists pass by in the compared rows, the even ones
+            TextView firstCompared = (TextView) ((ViewGroup) activity.findViewById(R.id.names_animated_view)).getChildAt(0);
+            for (int i = 0; i < 50 && firstCompared.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            assertTrue(firstCompared.getText().length() > 0);
 
             // The service runs as its host runs it, and its answer replaces the screen with the results
             Robolectric.buildService(MusicRecommenderService.class, fetch).create().startCommand(0, 1);

@@ -213,12 +213,12 @@ public class NamesAnimatedView extends LinearLayout {
     }
     
     public void setComparedNames(List<String> names) {
-        layoutNames(1, names);
+        layoutNames(0, names);
         comparedAnimStarted = true;
     }
     
     public void setSourceNames(List<String> names) {
-        layoutNames(0, names);
+        layoutNames(1, names);
         sourceAnimStarted = true;
     }
 }
