@@ -85,13 +85,24 @@ class SearchFilterCursor(cursor: Cursor, query: String) : CursorWrapper(cursor) 
 
     override fun moveToPosition(position: Int): Boolean
     {
+        // Outside the matches the underlying cursor goes before its first or past its last row.
         val moved = if (position < matchCount && position >= 0)
             super.moveToPosition(matchedPositions[position])
         else
-            super.moveToPosition(position)
+            super.moveToPosition(if (position < 0) -1 else super.getCount())
 
-        if (moved)
-            currentPosition = position
+        currentPosition = if (moved) position else if (position < 0) -1 else matchCount
         return moved
     }
+
+    // The relative moves go through moveToPosition, so they step over the matches only.
+    override fun move(offset: Int) = moveToPosition(currentPosition + offset)
+
+    override fun moveToFirst() = moveToPosition(0)
+
+    override fun moveToLast() = moveToPosition(matchCount - 1)
+
+    override fun moveToNext() = moveToPosition(currentPosition + 1)
+
+    override fun moveToPrevious() = moveToPosition(currentPosition - 1)
 }

@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.root.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static net.pelvevik.androidcolocator.testing.TestViews.findByTag;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.allevan.android.goevent.modules.search.SearchActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 import com.allevan.android.summerfest.R;
 
+import net.pelvevik.androidcolocator.adapter.CursorListAdapter;
 import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.common.InternalLinkRouter;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
@@ -205,6 +208,9 @@ public class ContentScreensTest {
         prepare();
         seed("INSERT INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", 7, "The Lanterns", "Folk");
         seed("INSERT INTO Artists (_id, title, subtitle) VALUES (?, ?, ?)", 8, "Aurora Brass", "Jazz");
+        // The word is only in a link of its description, which the shown text doesn't have.
+        seed("INSERT INTO Artists (_id, title, subtitle, description) VALUES (?, ?, ?, ?)", 9, "Night Owls", "Indie",
+                "<a href=\"https://lantern.example.org\">Tour dates</a>");
         try (ActivityController<MainMobileActivity> controller = start(null)) {
             ListView list = shown(controller.get()).getView().findViewById(android.R.id.list);
             SearchDialog.appData = null;
@@ -218,7 +224,12 @@ public class ContentScreensTest {
                 idle(2);
                 ListView found = results.get().findViewById(android.R.id.list);
                 List<String> texts = rowTexts(found);
-                assertTrue(texts.toString(), texts.contains("The Lanterns") && !texts.contains("Aurora Brass"));
+                assertTrue(texts.toString(), texts.contains("The Lanterns") && !texts.contains("Aurora Brass") && !texts.contains("Night Owls"));
+                // The results' cursor walks the found rows alone.
+                Cursor cursor = ((CursorListAdapter) found.getAdapter()).getCursor();
+                assertTrue(cursor.moveToFirst());
+                assertEquals("The Lanterns", cursor.getString(cursor.getColumnIndexOrThrow("Title")));
+                assertFalse(cursor.moveToNext());
             }
         }
     }
