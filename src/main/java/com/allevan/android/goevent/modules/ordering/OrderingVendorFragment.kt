@@ -162,7 +162,9 @@ class OrderingVendorFragment : OrderingSubFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreateView(inflater, container, savedInstanceState)
+        // The base class's view, with the cart footer, is the fragment's view; the vendor list
+        // goes into its container through setContentView.
+        val view = super.onCreateView(inflater, container, savedInstanceState)
 
         dataBinding = DataBindingUtil.inflate(
             inflater, R.layout.ordering_vendor_view, null, false
@@ -224,7 +226,7 @@ class OrderingVendorFragment : OrderingSubFragment() {
             NetworkHelper.registerNetworkCallback(it, networkCallback)
         }
 
-        return dataBinding.root
+        return view
     }
 
     /**

@@ -255,6 +255,19 @@ public class OrderingTest {
         }
     }
 
+    @Test
+    public void theVendorListShowsTheCartOnceTheBasketHasAnItem() throws Exception {
+        try (ActivityController<MainMobileActivity> controller = start()) {
+            MainMobileActivity activity = controller.get();
+            openItem(activity, "Taco Truck", "Lemonade").findViewById(R.id.add_to_order_layout).performClick();
+            idle();
+            activity.onBackPressed();
+            idle();
+            assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof OrderingLandingFragment);
+            assertEquals(View.VISIBLE, shown(activity).getView().findViewById(R.id.view_cart_layout).getVisibility());
+        }
+    }
+
     private static Order basket() {
         return Ordering.OrderingState.INSTANCE.getOrder().getValue();
     }
