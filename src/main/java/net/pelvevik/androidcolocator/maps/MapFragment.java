@@ -738,15 +738,13 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
         if (mapInfo != null) {
             int selectedTagId = getArguments()
                     .getInt("com.allevan.android.goevent.fragment.ARGS_SELECTED_TAG_ID", -1);
-            // With a preselected tag the loader is not started here; it starts later when
-            // applyFilter or restoreSavedSelection calls initLoader.
+            // A preselected tag is set on the filter before the loader starts, so the first
+            // load is already filtered.
             if (selectedTagId != -1) {
                 venueFilter.setSelectedItem(TagManager.getInstance(getContext())
                         .getTag(4, selectedTagId));
-            } else {
-                getLoaderManager().initLoader(768,
-                        null, this);
             }
+            getLoaderManager().initLoader(768, null, this);
         }
 
         String filterText = null;
@@ -812,8 +810,7 @@ public class MapFragment extends GOBaseFragment implements GoogleMap.OnMarkerCli
                     }
                 } while (cursor.moveToNext());
 
-                // The cursor is closed only when it had rows; an empty cursor is left open.
-                cursor.close();
+                // The cursor stays open: the loader owns it and hands it again on a redelivery.
             }
 
             if (mapInfo != null) {

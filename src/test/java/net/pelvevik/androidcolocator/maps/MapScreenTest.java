@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.goframework.GOBaseFragment;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.modules.search.SearchActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
@@ -27,6 +28,7 @@ import com.allevan.android.summerfest.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import net.pelvevik.androidcolocator.artist.ArtistListFragment;
 import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
 import net.pelvevik.androidcolocator.preferences.PreferenceStore;
@@ -147,6 +149,23 @@ public class MapScreenTest {
             assertEquals(ShowListFragment.class.getName(), opened.getStringExtra(GOOneFragmentActivity.EXTRA_FRAGMENT));
             Bundle args = opened.getBundleExtra(GOOneFragmentActivity.EXTRA_ARGS);
             assertEquals(1, args.getInt(ShowListFragment.Companion.getVenueIdKey()));
+        }
+    }
+
+    @Test
+    public void theVenuesAreOnTheMapAgainAfterAnotherScreen() throws Exception {
+        try (ActivityController<MainMobileActivity> controller = start()) {
+            MainMobileActivity activity = controller.get();
+            activity.pushFragment((GOBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment),
+                    ArtistListFragment.class, null, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int before = FakeGoogleMaps.markers.size();
+            activity.onBackPressed();
+            // the map made again gets the venues of the loader's last load
+            waitUntil(() -> FakeGoogleMaps.markers.size() >= before + 2);
+            List<String> titles = new ArrayList<>();
+            FakeGoogleMaps.markers.subList(before, FakeGoogleMaps.markers.size()).forEach(marker -> titles.add(marker.getTitle()));
+            assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Main Stage", "Beer Garden")));
         }
     }
 
