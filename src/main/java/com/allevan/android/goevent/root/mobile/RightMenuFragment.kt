@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.util.SparseArray
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -369,7 +370,7 @@ class RightMenuFragment : Fragment(),
             setId(idx)
             setOnClickListener(View.OnClickListener { view -> onTabClicked(view) })
             gravity = Gravity.CENTER
-            setTextSize(resources.getDimensionPixelSize(R.dimen.text_small_alt).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.text_small_alt).toFloat())
         }
 
         tabViews.put(idx, tab)

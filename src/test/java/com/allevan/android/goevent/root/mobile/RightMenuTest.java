@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -203,6 +204,7 @@ public class RightMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theAccountViewAndTheSettingsOpenFromTheRightMenu() throws Exception {
         app.resetApplication();
         ReminderManager.getInstance(app).setReminderTime(30);
@@ -217,6 +219,9 @@ public class RightMenuTest {
             ViewGroup topBar = activity.findViewById(R.id.top_bar_layout);
             assertTrue(String.valueOf(topBar.getChildAt(0)), topBar.getChildAt(0) instanceof FacebookAccountView);
             assertTrue(topBar.getChildAt(0).isShown());
+            // The tabs' text has the size of its dimension, on this screen of density 2 too.
+            TextView favouritesTab = (TextView) ((ViewGroup) activity.findViewById(R.id.tabbar)).getChildAt(0);
+            assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.text_small_alt), favouritesTab.getTextSize(), 0.5f);
 
             // The settings button opens the settings, whose switch turns the reminders off.
             activity.findViewById(R.id.settings).performClick();
