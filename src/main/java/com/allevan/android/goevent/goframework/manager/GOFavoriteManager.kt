@@ -178,6 +178,10 @@ private constructor(context: Context, private val flags: Int = 15) : CacheFlusha
     userAddedListeners.add(listener)
   }
 
+  fun removeUserAddedListener(listener: UserAddedListener) {
+    userAddedListeners.remove(listener)
+  }
+
   fun edit(): Editor = Editor(this)
 
   fun getArtists() = artists

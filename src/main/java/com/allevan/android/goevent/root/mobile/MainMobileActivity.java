@@ -1359,6 +1359,7 @@ public class MainMobileActivity
         localBroadcaster.unregisterReceiver(projectReloadReceiver);
         localBroadcaster.unregisterReceiver(projectChangedReceiver);
         MapManager.getInstance(this).unregisterListener(this);
+        GOFavoriteManager.getInstance(this).removeUserAddedListener(this);
     }
 
     @Override
