@@ -237,6 +237,9 @@ public class MainMobileActivity
                 DatabaseManager.getInstance(context).reset();
                 ((GoeventApplication) context).resetApplication();
             } else {
+                // No position counts as selected, so the reloaded project's feature is opened
+                // even when position 0 was the last one.
+                selectedFeaturePosition = -1;
                 onLeftMenuFeatureSelected(FeatureResolver.from(context).resolve(new Date()), 0);
             }
 

@@ -1,6 +1,8 @@
 package com.allevan.android.goevent.modules.multiproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +20,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.allevan.android.goevent.goframework.GOBlurModalActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+import com.allevan.android.summerfest.R;
 
 import net.pelvevik.androidcolocator.binding.SingleTextBinding;
 import net.pelvevik.androidcolocator.common.InternalLinkRouter;
+import net.pelvevik.androidcolocator.common.PreferenceKeys;
 import net.pelvevik.androidcolocator.database.DatabaseManager;
+import net.pelvevik.androidcolocator.preferences.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A project link opens the project loader, which shows its loading text; asked for the project
- * that is already open (this build has one), it closes the project selection and itself.
+ * that is already open (this build has one), it closes the project selection and itself. A
+ * reload reopens the start feature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectLoaderTest {
@@ -65,6 +73,26 @@ public class ProjectLoaderTest {
             assertEquals("Loading the festival", binding.textView.getText().toString());
             assertEquals(List.of("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_SELECTION_CLOSE"), heard);
             assertTrue(controller.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void aReloadBeforeTheOnboardingOpensTheStartFeatureOfTheReloadedProject() {
+        GoeventApplication app = (GoeventApplication) RuntimeEnvironment.getApplication();
+        new PreferenceStore("goevent", app).putBoolean(PreferenceKeys.onboardingIsFinishedKey(), false);
+        app.resetApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(app, MainMobileActivity.class);
+        try (ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, launcher).setup()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Fragment before = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertNotNull(before);
+
+            // The project loader's broadcast, once the chosen project is in place
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.allevan.android.goevent.gcframework.action.ACTION_PROJECT_RELOAD"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Fragment after = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+            assertEquals(before.getClass(), after.getClass());
+            assertNotSame(before, after);
         }
     }
 }
