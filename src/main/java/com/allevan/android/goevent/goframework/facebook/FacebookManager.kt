@@ -37,7 +37,7 @@ object FacebookManager {
 
     private const val ONBOARDING_SHOWN_KEY = "facebook_onboarding_shown"
 
-    // Listeners are held weakly: screens add themselves and go away without removing themselves.
+    // Listeners are held weakly: a screen that goes away without removing itself is not kept.
     private val listeners: MutableSet<UserListener> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
     private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
     private var resultReceiver: ResultReceiver? = null
@@ -71,6 +71,11 @@ object FacebookManager {
     @JvmStatic
     fun addUserListener(activity: Activity, listener: UserListener) {
         listeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeUserListener(listener: UserListener) {
+        listeners.remove(listener)
     }
 
     /** Told the result of the next login. */

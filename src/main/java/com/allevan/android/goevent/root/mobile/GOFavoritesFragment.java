@@ -356,6 +356,7 @@ public class GOFavoritesFragment extends RightMenuPageFragment implements
         getActivity().getLoaderManager().destroyLoader(loaderId);
         GOFavoriteManager.getInstance(getContext()).removeChangeListener(this);
         SessionManager.getInstance(getContext()).removeListener(this);
+        FacebookManager.removeUserListener(this);
     }
 
     @Override
