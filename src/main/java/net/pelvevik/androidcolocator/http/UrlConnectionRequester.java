@@ -285,9 +285,9 @@ public class UrlConnectionRequester
 	      // returns.
 	      if (this.connection != null)
 	        this.connection.disconnect();
+	      // Cleared after a failed request too, so the next call is tried.
+	      this.busy = false;
 	      }
-	  // the busy flag is only cleared after a successful request
-	  this.busy = false;
 	  return response;
   }
 
