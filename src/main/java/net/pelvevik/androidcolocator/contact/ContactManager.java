@@ -313,8 +313,9 @@ public class ContactManager implements Handler.Callback, ConnectionListener {
                 // Get and initialise the EID
                 updateEid();
                 // A full stop and start is needed because the UUID, EID and timing can all change.
-                // The stop calls also post new cycle timers from the new settings.
-                stopContactTracing();
+                // stop() also drops the pending cycle timers, the old settings' ones too, so only
+                // the cycle that start() begins runs.
+                stop();
                 start();
             }
         } else if (msg.what == AdvertiserMessage.CONTACT_ADVERTISER_ON.code) {
