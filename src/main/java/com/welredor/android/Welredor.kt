@@ -94,7 +94,6 @@ import java.io.Closeable
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.random.Random
 
 /**
@@ -376,13 +375,13 @@ class Welredor(
         }
     }
 
-    private val retrofit by lazy(NONE) {
+    private val retrofit by lazy {
         createRetrofitBuilder(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
     }
 
-    private val cdnRetrofit by lazy(NONE) {
+    private val cdnRetrofit by lazy {
         createRetrofitBuilder(cdnBaseUrl)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
@@ -402,14 +401,14 @@ class Welredor(
     /**
      * The database file is named "<projectId>.db", so each project gets its own database.
      */
-    private val database: WelredorDb by lazy(NONE) {
+    private val database: WelredorDb by lazy {
         buildDatabase(
             context,
             projectId
         )
     }
 
-    private val aliasStorage by lazy(NONE) {
+    private val aliasStorage by lazy {
         IdentityManager(
             database.aliasDao(),
             errorReporter,
@@ -417,7 +416,7 @@ class Welredor(
         )
     }
 
-    private val repositoryAdapterFactory by lazy(NONE) {
+    private val repositoryAdapterFactory by lazy {
         RepositoryAdapterFactory(
             repository,
             moshi,
@@ -425,7 +424,7 @@ class Welredor(
         )
     }
 
-    private val networkErrorHandler by lazy(NONE) {
+    private val networkErrorHandler by lazy {
         NetworkErrorHandlerImpl(
             networkConnectivityProvider,
             moshi.adapter(RequestError::class.java),
@@ -435,7 +434,7 @@ class Welredor(
         )
     }
 
-    private val configProvider by lazy(NONE) {
+    private val configProvider by lazy {
         ConfigProviderImpl(
             projectId,
             cdnRetrofit.create(ConfigApi::class.java),
@@ -445,7 +444,7 @@ class Welredor(
         )
     }
 
-    internal val clientContextProvider by lazy(NONE) { ClientContextProviderImpl(userAgentProvider) }
+    internal val clientContextProvider by lazy { ClientContextProviderImpl(userAgentProvider) }
 
     /**
      * A new random UUID becomes the user id whenever none is stored. Made once under a lock: the
@@ -458,11 +457,11 @@ class Welredor(
         ) { UUID.randomUUID().toString() }
     }
 
-    private val customAliasesProvider by lazy(NONE) {
+    private val customAliasesProvider by lazy {
         CustomAliasProvider(aliasStorage)
     }
 
-    private val sessionIdProvider by lazy(NONE) {
+    private val sessionIdProvider by lazy {
         SessionManager(
             repository,
             userIdStorage,
@@ -473,12 +472,12 @@ class Welredor(
         )
     }
 
-    private val moshi by lazy(NONE) { MoshiFactory() }
+    private val moshi by lazy { MoshiFactory() }
 
     /**
      * The 1 MiB disk cache (1048576 bytes) lives in the app's cache directory.
      */
-    private val okHttpClient by lazy(NONE) {
+    private val okHttpClient by lazy {
         val builder = OkHttpClient.Builder()
             .cache(Cache(context.cacheDir, CACHE_SIZE_IN_BYTES))
             .addInterceptor { chain ->
@@ -508,7 +507,7 @@ class Welredor(
      * Reads and writes the segment list persisted under KEY_CACHED_SEGMENTS, so segments survive a
      * restart.
      */
-    private val currentSegmentsRepositoryAdapter by lazy(NONE) {
+    private val currentSegmentsRepositoryAdapter by lazy {
         val listType = Types.newParameterizedType(
             List::class.java,
             Integer::class.java
@@ -516,7 +515,7 @@ class Welredor(
         repositoryAdapterFactory.adapter<List<Int>>(listType)
     }
 
-    private val currentReactionsRepositoryAdapter by lazy(NONE) {
+    private val currentReactionsRepositoryAdapter by lazy {
         val listType = Types.newParameterizedType(
             List::class.java,
             Integer::class.java
@@ -533,7 +532,7 @@ class Welredor(
      * Assembles the engine and everything it depends on. Building it pulls in the database, the
      * Retrofit clients and the config provider.
      */
-    private val engine by lazy(NONE) {
+    private val engine by lazy {
         val queryStatesMapType = Types.newParameterizedType(
             Map::class.java,
             String::class.java,
@@ -621,7 +620,7 @@ class Welredor(
         )
     }
 
-    private val scriptProvider by lazy(NONE) {
+    private val scriptProvider by lazy {
         // Uses its own Retrofit instance with the scalars converter, because the script is fetched
         // as a raw string rather than JSON.
         ScriptProviderImpl(
@@ -636,7 +635,7 @@ class Welredor(
         )
     }
 
-    private val thirdPartyProvider by lazy(NONE) {
+    private val thirdPartyProvider by lazy {
         val type = Types.newParameterizedType(
             Pair::class.java,
             Types.newParameterizedType(
@@ -663,7 +662,7 @@ class Welredor(
         )
     }
 
-    private val thirdPartyDataEventProcessor by lazy(NONE) {
+    private val thirdPartyDataEventProcessor by lazy {
         ThirdPartyDataManager(
             database.eventDao(),
             sessionIdProvider,
@@ -673,11 +672,11 @@ class Welredor(
         )
     }
 
-    private val tpdUsageDao by lazy(NONE) {
+    private val tpdUsageDao by lazy {
         database.thirdPartyDataDao()
     }
 
-    private val tpdUsagePublisher by lazy(NONE) {
+    private val tpdUsagePublisher by lazy {
         ThirdPartyUsagePublisher(
             retrofit.create(ThirdPartyDataApi::class.java),
             tpdUsageDao,
@@ -690,7 +689,7 @@ class Welredor(
     /**
      * The recorder watches the same query-state stream the engine publishes into.
      */
-    private val tpdUsageRecorder by lazy(NONE) {
+    private val tpdUsageRecorder by lazy {
         TpdUsageTracker(
             queryStatesSubject,
             configProvider,
@@ -700,7 +699,7 @@ class Welredor(
         ) { Date() }
     }
 
-    private val thirdPartyDataProcessor by lazy(NONE) {
+    private val thirdPartyDataProcessor by lazy {
         ThirdPartyDataRepository(
             configProvider,
             thirdPartyProvider,
@@ -710,7 +709,7 @@ class Welredor(
         )
     }
 
-    private val lookalikeProvider by lazy(NONE) {
+    private val lookalikeProvider by lazy {
         LookalikeRepository(
             projectId,
             cdnRetrofit.create(LookalikeDataApi::class.java),
@@ -720,7 +719,7 @@ class Welredor(
         )
     }
 
-    internal val metricTracker by lazy(NONE) {
+    internal val metricTracker by lazy {
         // Wrapped in an anonymous ConfigProvider, which exposes only configuration() to the
         // tracker.
         val configurationProvider = object : ConfigProvider {
@@ -748,7 +747,7 @@ class Welredor(
         ) { Date() }
     }
 
-    private val metricPublisher by lazy(NONE) {
+    private val metricPublisher by lazy {
         MetricPublisher(
             retrofit.create(MetricApi::class.java),
             database.metricDao(),
@@ -759,13 +758,13 @@ class Welredor(
         )
     }
 
-    private val geoInformationProvider: GeoIspSource by lazy(NONE) {
+    private val geoInformationProvider: GeoIspSource by lazy {
         GeoIspCache(retrofit.create(EventApi::class.java))
     }
 
-    private val userAgentProvider by lazy(NONE) { UserAgentProviderImpl() }
+    private val userAgentProvider by lazy { UserAgentProviderImpl() }
 
-    private val errorDao by lazy(NONE) {
+    private val errorDao by lazy {
         database.errorDao()
     }
 
@@ -773,7 +772,7 @@ class Welredor(
      * Uses wrapper objects for config and script, so the reporter only reaches those providers
      * when it calls them.
      */
-    private val errorReporter: ErrorLogger by lazy(NONE) {
+    private val errorReporter: ErrorLogger by lazy {
         ErrorReportSender(
             object : ConfigProvider {
                 override fun configuration(): Observable<SdkConfiguration> =
@@ -801,14 +800,14 @@ class Welredor(
         ) { System.currentTimeMillis() }
     }
 
-    private val networkConnectivityProvider: NetworkConnectivityProvider by lazy(NONE) {
+    private val networkConnectivityProvider: NetworkConnectivityProvider by lazy {
         NetworkConnectivityProviderImpl(
             context,
             errorReporter
         )
     }
 
-    private val logger by lazy(NONE) { LoggerImpl() }
+    private val logger by lazy { LoggerImpl() }
 
     private fun initialize() {
         // Disposables are only disposed by close, so this stops an instance from restarting after
@@ -978,7 +977,7 @@ class Welredor(
         aliasProviders.forEach { it.register(service) }
     }
 
-    private val aliasProviderService by lazy(NONE) {
+    private val aliasProviderService by lazy {
         AliasProviderService(
             aliasStorage,
             errorReporter
@@ -989,7 +988,7 @@ class Welredor(
      * A single tracker shared by this instance. eventTracker() wraps this instance and does not
      * create a new tracker.
      */
-    internal val eventTrackerImpl by lazy(NONE) {
+    internal val eventTrackerImpl by lazy {
         EventTrackerImpl(
             sessionIdProvider,
             geoInformationProvider,
@@ -1132,7 +1131,7 @@ class Welredor(
     /**
      * Uses the engine's query-state observable and keeps only the map half of each pair.
      */
-    private val triggersProviderImpl by lazy(NONE) {
+    private val triggersProviderImpl by lazy {
         TriggersProviderImpl(
             engine.queryStatesObservable().map { it.second },
             configProvider,
