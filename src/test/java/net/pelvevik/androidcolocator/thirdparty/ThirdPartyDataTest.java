@@ -47,6 +47,9 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThirdPartyDataTest {
 
+    private static final SdkConfiguration config = new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600,
+            Collections.singletonList("email"), 100, 100, 60, 100, 1000, true, Collections.emptyList());
+
     private static final ClientInfo client = new ClientInfo() {
         @Override
         public String getSessionId() {
@@ -73,8 +76,6 @@ public class ThirdPartyDataTest {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ThirdPartyDataApi.class);
         NetworkErrorHandlerImpl errors = new NetworkErrorHandlerImpl(new NetworkConnectivityProviderImpl(context, (m, e) -> { }),
                 moshi.adapter(RequestError.class), logger, (m, e) -> { }, 10);
-        SdkConfiguration config = new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.singletonList("email"),
-                100, 100, 60, 100, 1000, true, Collections.emptyList());
         db.aliasDao().insert(new AliasEntity("email", "fan@example.org", Collections.emptyMap(), "UNPUBLISHED", false));
         ThirdPartyDataRepositoryImpl source = new ThirdPartyDataRepositoryImpl(api,
                 () -> Observable.just(new UserIdAndSessionId("user-1", "session-1")),
@@ -110,8 +111,6 @@ public class ThirdPartyDataTest {
     public void dataWrittenBeforeTheUserHasSegmentsIsStillStored() {
         Context context = RuntimeEnvironment.getApplication();
         WelredorDb db = Room.inMemoryDatabaseBuilder(context, WelredorDb.class).allowMainThreadQueries().build();
-        SdkConfiguration config = new SdkConfiguration(100, 10, 3600, 5, 10, 1800, 3600, Collections.singletonList("email"),
-                100, 100, 60, 100, 1000, true, Collections.emptyList());
         ThirdPartyDataManager manager = new ThirdPartyDataManager(db.eventDao(),
                 () -> Observable.just(new UserIdAndSessionId("user-1", "session-1")), client,
                 () -> Observable.just(config), (m, e) -> { });
